@@ -1,0 +1,6 @@
+package com.evrovan.tm.commonlib.log.client;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.evrovan.upd.x1.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evrovan.upd.x1.account.AppConfig;
+import com.evrovan.upd.x1.bean.BindTimoConfirmBean;
+
+public class BindPromptActivity$MyReceiver extends BroadcastReceiver {
+	
+	final BindPromptActivity activity;
+	
+    public BindPromptActivity$MyReceiver(BindPromptActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        if (intent.getAction().equals("com.evrovan.x1.tcp.action.BIND"))
+        {
+            AppConfig.bindConfirmBean = (BindTimoConfirmBean)intent.getSerializableExtra("bindconfirm");
+            activity.requestBindConfirm();
+        }
+    }
+}

@@ -1,0 +1,617 @@
+package com.evrovan.upd.x1.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.AssociatorBean;
+import com.evrovan.upd.x1.bean.BaseResponse;
+import com.evrovan.upd.x1.bean.BindStatusBean;
+import com.evrovan.upd.x1.bean.BindStatusResp;
+import com.evrovan.upd.x1.bean.ChatMsgBean;
+import com.evrovan.upd.x1.bean.DeviceBean;
+import com.evrovan.upd.x1.bean.DeviceBean.FirmWareVersion;
+import com.evrovan.upd.x1.bean.FirmwareListResp;
+import com.evrovan.upd.x1.bean.RemoveOrApplyRequestBean;
+import com.evrovan.upd.x1.bean.UserInfo;
+import com.evrovan.upd.x1.common.ApiUrls;
+import com.evrovan.upd.x1.common.AppConfig;
+import com.evrovan.upd.x1.database.DatabaseHelper;
+import com.evrovan.upd.x1.http.HttpClient;
+import com.evrovan.upd.x1.http.RequestParams;
+import com.evrovan.upd.x1.http.ResponseHandler;
+import com.evrovan.upd.x1.utils.AccountUtils;
+import com.evrovan.upd.x1.utils.Analytics;
+import com.evrovan.upd.x1.utils.AppSettings;
+import com.evrovan.upd.x1.utils.AvatarLoader;
+import com.evrovan.upd.x1.utils.ConnectionMonitor;
+import com.evrovan.upd.x1.utils.DeviceManager;
+import com.evrovan.upd.x1.utils.DeviceUiHelper;
+import com.evrovan.upd.x1.utils.FirmwareVersionCache;
+import com.evrovan.upd.x1.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class MoreOperateActivity extends BaseActivity implements
+        View.OnClickListener {
+	final String TAG = MoreOperateActivity.class.getSimpleName();
+
+	private MyReceiver receiver;
+	private ImageView setPointView;
+	private ImageView feedbackNewView;
+	
+	/** 用户界面 */
+	private ImageView headView;
+	private TextView nameView;
+	private TextView roleView;
+	private RelativeLayout myselfLayout;
+	
+	private RelativeLayout familyLayout;
+	private RelativeLayout collectionLayout;
+
+	private ImageView alarmIcon;
+	private ImageView familyIcon;
+	private ImageView collectionIcon;
+	private ImageView msgIcon;
+
+	private TextView alarmText;
+	private TextView chatText;
+	private TextView familyText;
+	private TextView collectionText;
+	private TextView msgText;
+	
+	private LinearLayout memberContainer;
+	
+	static AppSettings settings = AppSettings.getInstance();
+	private static HttpClient httpClient = new HttpClient();
+	private DatabaseHelper dbHelper;
+	Handler handler;
+	BindStatusBean mainBindStatus = new BindStatusBean();
+	BindStatusBean subBindStatus = new BindStatusBean();
+	private TextView applyNumsView;
+	private TextView familyBadge;
+	private TextView collectionBadge;
+
+	/** key 为 user_id, value 为固件更新标记 */
+	HashMap<String, ImageView> memberIconMap = new HashMap<String, ImageView>();
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.moreoperate);
+		setTitleLeftButton(R.drawable.btn_left, this);
+		setTitleText("管理");
+		
+		initData();
+		initViews();
+		registerReceivers();
+	}
+
+	private void initData() {
+		handler = new Handler();
+		dbHelper = DatabaseHelper.getInstance(this);
+	}
+	
+	private void initViews() {
+		headView = (ImageView) findViewById(R.id.iv_head);
+		nameView = (TextView) findViewById(R.id.tv_name);
+		roleView = (TextView) findViewById(R.id.tv_role);
+		
+		familyLayout = (RelativeLayout) findViewById(R.id.familylayout);
+		familyLayout.setOnClickListener(this);
+		applyNumsView = (TextView) findViewById(R.id.applynums);
+		collectionLayout = (RelativeLayout) findViewById(R.id.collectionlayout);
+		setPointView = (ImageView) findViewById(R.id.iv_set_point);
+		setPointView.setVisibility(View.GONE);
+		feedbackNewView = (ImageView) findViewById(R.id.iv_feedback_new);
+		
+		alarmIcon = (ImageView) findViewById(R.id.iv_alarm);
+		familyIcon = (ImageView) findViewById(R.id.iv_family);
+		collectionIcon = (ImageView) findViewById(R.id.iv_collection);
+		
+		alarmText = (TextView) findViewById(R.id.tv_alarm);
+		familyText = (TextView) findViewById(R.id.tv_family);
+		collectionText = (TextView) findViewById(R.id.tv_collection);
+	}
+	
+	private void registerReceivers() {
+		receiver = new MyReceiver(this);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.evrovan.x1.tcp.action.GROUP");
+		filter.addAction("com.evrovan.x1.tcp.action.SHUTDOWN");
+		filter.addAction("com.evrovan.x1.tcp.action.NOTICE");
+		filter.addAction("com.evrovan.x1.tcp.action.LOW_BATTERY");
+		registerReceiver(receiver, filter);
+		
+		IntentFilter filter2 = new IntentFilter();
+		filter2.addAction("com.evrovan.x1.tcp.action.FEEDBACK");
+		filter2.setPriority(1);
+		registerReceiver(receiver, filter2);
+	}
+	
+	private void setFeedbackVisible(boolean visible) {
+		feedbackNewView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (AppConfig.state.isBind == 0
+				&& (AppConfig.state.members == null || AppConfig.state.members.size() == 0)) {
+			setMenuEnabled(false);
+		} else {
+			setMenuEnabled(true);
+		}
+		
+		settings.setSetPointPending(false);
+		
+		mainBindStatus = FirmwareVersionCache.getMainStatus(settings.getUserId());
+		subBindStatus = FirmwareVersionCache.getSubStatus(settings.getUserId());
+		
+		familyBadge.setBackgroundResource(settings.isFamilyBadgeRead() ? R.color.transparent: R.drawable.qqnew);
+		collectionBadge.setBackgroundResource(settings.getCollectionBadgeState() >=0 ? R.drawable.qqnew: R.color.transparent);
+		refreshApplyCount();
+		refreshMemberList();
+		refreshSetPoint();
+		refreshUserInfo();
+		
+		requestFamilyInfo();
+		requestBindStatus();
+		requestNotifyStatus();
+
+		if (settings.getCollectionBadgeState() ==0) {
+			settings.setCollectionBadgeState(1);
+		}
+		
+		setFeedbackVisible(settings.isFeedbackNew());
+	}
+	
+	private void setMenuEnabled(boolean enabled) {
+		familyLayout.setClickable(enabled);
+		myselfLayout.setClickable(enabled);
+		collectionLayout.setClickable(enabled);
+		
+		if (enabled) {
+			alarmIcon.setImageResource(R.drawable.accompany_remainder_icon);
+			familyIcon.setImageResource(R.drawable.familymanageicon);
+			collectionIcon.setImageResource(R.drawable.ic_love);
+			msgIcon.setImageResource(R.drawable.ic_msg);
+			
+			alarmText.setTextColor(Color.BLACK);
+			chatText.setTextColor(Color.BLACK);
+			familyText.setTextColor(Color.BLACK);
+			collectionText.setTextColor(Color.BLACK);
+			msgText.setTextColor(Color.BLACK);
+		} else {
+			alarmIcon.setImageResource(R.drawable.accompany_remainder_icon_unable);
+			familyIcon.setImageResource(R.drawable.familymanageicon_unable);
+			collectionIcon.setImageResource(R.drawable.ic_love_unable);
+			msgIcon.setImageResource(R.drawable.ic_msg_unable);
+			
+			alarmText.setTextColor(Color.GRAY);
+			chatText.setTextColor(Color.GRAY);
+			familyText.setTextColor(Color.GRAY);
+			collectionText.setTextColor(Color.GRAY);
+			msgText.setTextColor(Color.GRAY);
+		}
+	}
+	
+	final void refreshApplyCount() {
+		int count = dbHelper.getApplyList(settings.getUserId(), settings.getFamilyId()).size();
+		if (count > 0) {
+			applyNumsView.setText(count + "");
+			applyNumsView.setVisibility(View.VISIBLE);
+		} else {
+			applyNumsView.setVisibility(View.INVISIBLE);
+		}
+	}
+	
+	private void refreshUserInfo() {
+		ImageLoader.getInstance().displayImage(DeviceManager.getAvatarUrl(settings.getUserId()), headView);
+		nameView.setText(DeviceManager.getNickname(settings.getUserId()));
+		roleView.setText(DeviceManager.getRoleName(settings.getUserId()));
+	}
+	/*
+	 * 用户详情
+	 */
+	public void requestFamilyInfo() {
+		RequestParams params = new RequestParams();
+		params.put("token", getPrefString(
+				"token", ""));
+
+		httpClient.post(ApiUrls.USER_INFO_URL, params,
+				new ResponseHandler<UserInfo>(MoreOperateActivity.this, ApiUrls.USER_INFO_URL, true) {
+
+					@Override
+					protected void onApiSuccess(UserInfo response) {
+						super.onApiSuccess(response);
+						for (UserInfo.Member member:response.members) {
+							if (member.user_id.equals(settings.getUserId())) {
+								String photo = member.photo;
+								DatabaseHelper dbHelper = DatabaseHelper.getInstance(MoreOperateActivity.this);
+								if (Utils.isEmpty(photo)) {
+									dbHelper.updatePhotoByUserId("", member.user_id, member.family_id);
+								} else {
+									dbHelper.updatePhotoByUserId(photo, member.user_id, member.family_id);
+								}
+								break;
+							}
+						}
+					}
+				});
+	}
+	
+	private void requestBindStatus() {
+		mainBindStatus = new BindStatusBean();
+		RequestParams params = new RequestParams();
+		params.put("token", settings.getToken());
+		httpClient.post(ApiUrls.BIND_STATUS_URL, params,
+				new ResponseHandler<BindStatusResp>(MoreOperateActivity.this,
+			ApiUrls.BIND_STATUS_URL, true) {
+
+			@Override
+			protected void onApiSuccess(BindStatusResp response) {
+				super.onApiSuccess(response);
+
+				if (response.info != null && response.info.size() > 0) {
+					switch (response.info.get(0).getType()) {
+					case BindStatusBean.TYPE_MAIN:
+						mainBindStatus = response.info.get(0);
+						break;
+					case BindStatusBean.TYPE_SUB:
+						subBindStatus = response.info.get(0);
+						break;
+					}
+					if (response.info.size() > 1) {
+						switch (response.info.get(1).getType()) {
+						case BindStatusBean.TYPE_MAIN:
+							mainBindStatus = response.info.get(1);
+							break;
+						case BindStatusBean.TYPE_SUB:
+							subBindStatus = response.info.get(1);
+							break;
+						}
+					}
+				}
+				refreshSetPoint();
+			}
+		});
+	}
+	
+	private void requestNotifyStatus() {
+		RequestParams params = new RequestParams();
+		params.put("token", settings.getToken());
+		httpClient.post(ApiUrls.NOTIFY_STATUS_URL, params,
+				new ResponseHandler<BaseResponse>(MoreOperateActivity.this, ApiUrls.NOTIFY_STATUS_URL, true) {
+
+					@Override
+					protected void onApiSuccess(BaseResponse response) {
+						super.onApiSuccess(response);
+						settings.setMainOn(response.beMainOn == 1);
+					}
+				});
+	}
+	
+	/** 
+	 * 会员列表
+	 */
+	@SuppressLint("InflateParams")
+	public void refreshMemberList() {
+		memberIconMap.clear();
+		memberContainer.removeAllViews();
+		
+		if (AppConfig.state.members != null && AppConfig.state.members.size() > 0) {
+			for (int i=0; i<AppConfig.state.members.size();i++) {
+				UserInfo.Member member = AppConfig.state.members.get(i);
+				if (member.binded == "1" || "1".equals(member.binded)) {
+					View view = LayoutInflater.from(this).inflate(
+							R.layout.timobindlistitem, null);
+					ImageView timoItemIcon = (ImageView) view
+							.findViewById(R.id.timoitemicon);
+					TextView itemTitle = (TextView) view
+							.findViewById(R.id.itemtitle);
+					TextView powerOrOnline = (TextView) view
+							.findViewById(R.id.poweroronline);
+					TextView servDateDesc = (TextView) view
+							.findViewById(R.id.servdatedesc);
+					TextView servDate = (TextView) view
+							.findViewById(R.id.servdate);
+					ImageView powerView = (ImageView) view
+							.findViewById(R.id.powerview);
+					ImageView iv = (ImageView) view.findViewById(R.id.iv_firmware_new);
+					memberIconMap.put(member.user_id, iv);
+					if (!Utils.isEmpty(member.photo)) { // 加载头像
+						AvatarLoader.loadAvatar(member.photo, timoItemIcon, member.role_type);
+					}
+					DeviceBean device = null;
+					for (int j = 0; j < AppConfig.state.deviceBeans.size(); j++) {
+						device = AppConfig.state.deviceBeans.get(j);
+						if (member.user_id.equals(device.getUser_id())) {
+							if (device.getOnline() == 0) {
+								powerOrOnline.setText("(未连网)");
+								powerView.setVisibility(View.GONE);
+								powerOrOnline.setVisibility(View.VISIBLE);
+								powerOrOnline.setTextColor(getResources()
+										.getColor(R.color._f2496c));
+							} else {
+								powerView.setVisibility(View.VISIBLE);
+								DeviceUiHelper.setPowerIcon(device.getPower(), powerView);
+								powerOrOnline.setVisibility(View.GONE);
+							}
+
+							if (device.expired == -1) {
+								servDateDesc.setVisibility(View.GONE);
+							}else {
+								servDateDesc.setVisibility(View.VISIBLE);
+							}
+							DeviceUiHelper.setServiceDate(device, servDate);
+							break;
+						}
+						device = null;
+					}
+					
+					if (!settings.isAvatarCached(member.user_id)) {
+						AvatarLoader.showFirmwareBadge(iv, member, device);
+					}
+					
+					String memberTitle = member.name;
+					int memberTitleCount = memberTitle.length();
+					if (memberTitleCount > 9) {
+						memberTitle = memberTitle.substring(0, 8) + "...";
+					}
+					itemTitle.setText(memberTitle+"的糖猫");
+					view.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							Intent intent = new Intent();
+							intent.setClass(MoreOperateActivity.this,
+									TimoActivity.class);
+							intent.putExtra("data", member);
+							startActivity(intent);
+						}
+					});
+					memberContainer.addView(view);
+				}
+			}
+		}
+	}
+	
+	final void refreshSetPoint() {
+		if (!settings.isOfflineMode()) {
+			boolean connected = ConnectionMonitor.getInstance().isConnected();
+			if (mainBindStatus != null) {
+					if (mainBindStatus.getBinded() == 1) {
+						if (mainBindStatus.getConnected() == 1 || mainBindStatus.getConnected() == 2) {
+							setViewVisible(connected || (!settings.isMainPending() && settings.isMainStandby()) 
+									|| (!settings.isSubStandby() && settings.isSubPending()), setPointView);
+						}else if (mainBindStatus.getConnected() == 0){
+							settings.setMainReconnect(true);
+						}
+					}else {
+						setViewVisible(connected || !settings.isSetPointPending() || !settings.isSetPointEnabled(), setPointView);
+					}
+			}else {
+				setViewVisible(connected || !settings.isSetPointPending() || !settings.isSetPointEnabled(), setPointView);
+			}
+			if (subBindStatus != null) {
+					if (subBindStatus.getBinded() == 1) {
+						if (subBindStatus.getConnected() == 1) {
+							setViewVisible(connected || (!settings.isMainPending() && settings.isMainStandby()) 
+									|| (!settings.isSubStandby()), setPointView);
+						}else if(subBindStatus.getConnected() == 0){
+							settings.setSubReconnect(true);
+						}
+					}
+			}else {
+				setViewVisible(connected || !settings.isSetPointPending() || !settings.isSetPointEnabled() || !settings.isMainPending(), setPointView);
+			}
+		} else {
+			setViewVisible(false, setPointView);
+		}
+	}
+	private void setViewVisible(boolean isNew, ImageView view) {
+		view.setVisibility(isNew ? View.VISIBLE: View.INVISIBLE);
+	}
+	/*
+	 * 固件更新
+	 */
+	public void requestFirmwareStamps(final ArrayList<DeviceBean> deviceBeans){
+		HashMap<String, ArrayList<FirmWareVersion>> firmwareCache = FirmwareVersionCache.loadFirmwareVersions(this, getPrefString("token", ""));
+		RequestParams params = new RequestParams();
+		params.put("token", AppSettings.getInstance().getToken());
+		long timeStamp;
+		for(int i=0;i<deviceBeans.size();i++){
+			timeStamp = 0;
+			if (firmwareCache != null && firmwareCache.containsKey(deviceBeans.get(i).getUser_id())) {
+				ArrayList<FirmWareVersion> list = firmwareCache.get(deviceBeans.get(i).getUser_id());
+				if (list != null && list.size()>0) {
+					timeStamp = firmwareCache.get(deviceBeans.get(i).getUser_id()).get(0).firmwareLastStamp;
+				}
+			}
+			params.put(deviceBeans.get(i).user_id, timeStamp+"");
+		}
+		
+		httpClient.post(ApiUrls.FIRMWARE_STAMPS_URL, params,
+				new ResponseHandler<FirmwareListResp>(MoreOperateActivity.this, ApiUrls.FIRMWARE_STAMPS_URL, true) {
+
+					@Override
+					protected void onApiSuccess(final FirmwareListResp response) {
+						super.onApiSuccess(response);
+						for (int i=0;i<response.info.size();i++) {
+							for (int j=0;j<deviceBeans.size();j++) {
+								if (response.info.get(i).getMember().getUser_id().equals(deviceBeans.get(j).user_id)) {
+									DeviceUiHelper.setFirmWareVersion(deviceBeans.get(j), response.info.get(i).getFirmwareVersion());
+								}
+							}
+						}
+					}
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.activity_base_title_left_iv:
+			finishWithSave();
+			break;
+		case R.id.activity_base_title_right_iv:{
+			settings.setSettingsOpened(true);
+			openActivity(SetActivity.class);
+		}
+			
+			break;
+		case R.id.familylayout:
+			Analytics.logEvent("setting", "settingfamily");
+			openActivity(FamilyManagerActivity.class);
+			break;
+		case R.id.rl_myself: {
+			Intent intent = new Intent();
+			intent.putExtra("member", DeviceManager.getMember(settings.getUserId()));
+			intent.setClass(this, MyDataActivity.class);
+			startActivityForResult(intent, 1);
+		}
+			break;
+		case R.id.collectionlayout:
+			Analytics.logEvent("setting", "settingfavorite");
+			openActivity(MyCollectionDatasActivity.class);
+			break;
+		case R.id.feedbacklayout:
+			Analytics.logEvent("setting", "settingfeedback");
+			openActivity(FeedBackActivity.class);
+			break;
+		case R.id.questionlayout: {
+			Analytics.logEvent("setting", "settingqalist");
+			Intent intent = new Intent(this, HowDownAppActivity.class);
+			intent.putExtra("url", "http://help.example/web/faqnew/question.html");
+			intent.putExtra("title", "常见问题列表");
+			startActivity(intent);
+		}
+			break;
+		case R.id.setlayout:
+			settings.setSettingsOpened(true);
+			openActivity(SetActivity.class);
+			break;
+		}
+	}
+
+	private void openActivity(Class<?> clazz) {
+		Intent intent = new Intent();
+		intent.setClass(MoreOperateActivity.this, clazz);
+		startActivity(intent);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finishWithSave();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	private void finishWithSave() {
+		settings.setExitPending(true);
+		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		switch (requestCode) {
+		case 1:
+			if (resultCode == Activity.RESULT_OK) {
+				refreshUserInfo();
+			}
+			break;
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+	
+	Runnable refreshTask = new Runnable() {
+		@Override
+		public void run() {
+			refreshApplyCount();
+		}
+	};
+
+	public static class MyReceiver extends BroadcastReceiver {
+		final MoreOperateActivity activity;
+		public MyReceiver(MoreOperateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			String data;
+			if (action.equals("com.evrovan.x1.tcp.action.SHUTDOWN")) {
+				data = intent.getStringExtra("DATA");
+				JSONObject object;
+				try {
+					object = new JSONObject(data);
+					if (object.has("user_id")) {
+						activity.refreshMemberList();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+			if (action.equals("com.evrovan.x1.tcp.action.GROUP")) {
+				ChatMsgBean b = new ChatMsgBean();
+				b = (ChatMsgBean) intent.getSerializableExtra("groupnotice");
+				if ("userUnbind".equals(b.getNotice_type())) {
+					AccountUtils.clearAccount(activity);
+					activity.requestFamilyInfo();
+				}
+			}
+			if (action.equals("com.evrovan.x1.tcp.action.NOTICE")) {
+				RemoveOrApplyRequestBean b = (RemoveOrApplyRequestBean) intent
+						.getSerializableExtra("removeorapply");
+
+				if (b != null && "applyBind".equals(b.getNotice_type())) {
+					activity.handler.post(activity.refreshTask);
+				}
+
+				AssociatorBean bean = (AssociatorBean) intent.getSerializableExtra("associator");
+				if (bean != null) {
+					activity.memberIconMap.get(bean.getFrom_user_id()).setVisibility(View.VISIBLE);
+				}
+			}
+			if (action.equals("com.evrovan.x1.tcp.action.LOW_BATTERY")) {
+				ChatMsgBean msg = (ChatMsgBean) intent.getSerializableExtra("com.evrovan.x1.tcp.action.LOW_BATTERY");
+				if (msg != null) {
+					activity.memberIconMap.get(msg.getUserid()).setVisibility(View.VISIBLE);
+				}
+			}
+			if (action.equals("com.evrovan.x1.tcp.action.FEEDBACK")) {
+				MoreOperateActivity.settings.setFeedbackPending(true);
+				activity.setFeedbackVisible(true);
+			}
+		}
+	}
+}

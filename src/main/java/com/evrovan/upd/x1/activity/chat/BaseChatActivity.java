@@ -1,0 +1,596 @@
+package com.evrovan.upd.x1.activity.chat;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import com.evrovan.passportsdk.ILoginManager;
+import com.evrovan.passportsdk.LoginManagerFactory;
+import com.evrovan.passportsdk.entity.UserEntity;
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.DialogActivity;
+import com.evrovan.upd.x1.activity.MainActivity;
+import com.evrovan.upd.x1.app.AppManager;
+import com.evrovan.upd.x1.tcp.TCPService;
+import com.evrovan.upd.x1.utils.HttpUtils;
+import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.utils.StringUtils;
+import com.evrovan.upd.x1.utils.TracLog;
+import com.evrovan.upd.x1.utils.Utils;
+import com.evrovan.upd.x1.views.GifView;
+
+public class BaseChatActivity extends FragmentActivity {
+
+	private final String TAG = BaseChatActivity.class.getSimpleName();
+
+	public LocalVariable lv;
+	// 顶部标题栏
+	public RelativeLayout activity_base_title;
+	public TextView mTitleTv;
+	private ImageView titleIv;
+
+	private WindowManager mWm;
+	private LayoutParams mLayoutParams;
+	public RelativeLayout mLoading;
+
+	// 左侧按钮
+	public FrameLayout mTitleLeft;
+	public ImageView mTitleLeftIv;
+	public TextView mTitleLeftTv;
+
+	// 右侧按钮
+	public FrameLayout mTitleRight;
+	public ImageView mTitleRightIv;
+	public GifView mTitleRightGv;
+	private ImageView mLocaltionLoadingBar;
+	public TextView mTitleRightTv;
+
+	private SharedPreferences sharedata;
+	private SharedPreferences.Editor editdata;
+	private ILoginManager mLoginManager;
+	/**
+	 * Static fields, so the last activity created sets the values for all instances.
+	 */
+	public static int screenWidth;
+	public static int screenHeight;
+	public DisplayMetrics dm;
+	public static int statusBarHeight;
+
+	/** 登录工厂类 */
+	private LoginManagerFactory mLoginFactory;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		overridePendingTransition(R.anim.left_in, R.anim.left_out);
+		lv = LocalVariable.getInstance();
+		initViews();
+		sharedata = getSharedPreferences("com.evrovan.upd.x1",
+				BaseChatActivity.this.MODE_PRIVATE);
+		editdata = getSharedPreferences("com.evrovan.upd.x1",
+				BaseChatActivity.this.MODE_PRIVATE).edit();
+
+		AppManager.getAppManager().addActivity(this);
+
+		dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+
+		mLoginFactory = LoginManagerFactory.getInstance(this);
+		checkTcpService();
+		if (Build.VERSION.SDK_INT >= 23) {
+			// The light status bar flag exists only from API 23.
+			BaseChatActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		}
+	}
+
+	/**
+	 * Starts the TCP service only after the policy is confirmed and a non-blank token exists. It
+	 * is skipped when the service reports it is already initialised.
+	 */
+	private void checkTcpService() {
+		if (LocalVariable.getInstance().getPolicyConfirm()) {
+			if (!TCPService.isInit
+					&& (StringUtils.isNotBlank(lv.getToken()))) {
+				TCPService.getInstance().onCreate();
+			}
+		}
+	}
+
+	/**
+	 * Returns the status bar height in pixels, or 0 when neither source yields a value.
+	 */
+	private int getStatusBarHeight(Activity activity) {
+		Rect frame = new Rect();
+		activity.getWindow().getDecorView()
+				.getWindowVisibleDisplayFrame(frame);
+		int statusHeight = frame.top;
+		if (statusHeight == 0) {
+			try {
+				// frame.top is still 0 while the window is not laid out yet, and this runs from
+				// onCreate. In that case the height is read from the platform's internal dimen by
+				// reflection. Any failure is logged and 0 is returned.
+				Class<?> c = Class.forName("com.android.internal.R$dimen");
+				Object o = c.newInstance();
+				Field field = c.getField("status_bar_height");
+				int x = Integer.parseInt(field.get(o).toString());
+				statusHeight = activity.getResources().getDimensionPixelSize(x);
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InstantiationException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (NoSuchFieldException e) {
+				e.printStackTrace();
+			}
+		}
+		return statusHeight;
+	}
+
+	private void initViews() {
+		activity_base_title = (RelativeLayout) this
+				.findViewById(R.id.activity_base_title);
+
+		mWm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		// A full-screen translucent application window used to overlay mLoading.
+		mLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT, LayoutParams.TYPE_APPLICATION,
+				LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, PixelFormat.TRANSLUCENT);
+		statusBarHeight=getStatusBarHeight(this);
+	}
+
+	public void setTitleVisibility(int visibility) {
+		activity_base_title.setVisibility(visibility);
+		titleIv.setVisibility(visibility);
+	}
+	
+	public void setTitleBar(int visibility){
+		activity_base_title.setVisibility(visibility);
+	}
+
+	public void setTitleLeftTv(String left, OnClickListener listener) {
+		mTitleLeft.setVisibility(View.VISIBLE);
+		mTitleLeftTv.setText(left);
+		mTitleLeftTv.setOnClickListener(listener);
+	}
+
+	public void setTitleLeftIv(int left, OnClickListener listener) {
+		mTitleLeft.setVisibility(View.VISIBLE);
+		mTitleLeftIv.setImageResource(left);
+		mTitleLeftIv.setOnClickListener(listener);
+	}
+
+	public void setTitleLeftIv() {
+		mTitleLeft.setVisibility(View.INVISIBLE);
+	}
+
+	public void setTitleRightTv(String right, OnClickListener listener) {
+		mTitleRight.setVisibility(View.VISIBLE);
+		// INVISIBLE rather than GONE keeps the icon's space in the layout.
+		mTitleRightIv.setVisibility(View.INVISIBLE);
+		mTitleRightTv.setVisibility(View.VISIBLE);
+		mTitleRightTv.setText(right);
+		mTitleRightTv.setTextColor(Color.WHITE);
+		mTitleRightTv.setTextSize(18);
+		mTitleRightTv.setOnClickListener(listener);
+	}
+
+	public void setTitleRightTv(int right, OnClickListener listener) {
+		mTitleRight.setVisibility(View.VISIBLE);
+		mTitleRightIv.setVisibility(View.INVISIBLE);
+		mTitleRightTv.setVisibility(View.VISIBLE);
+		mTitleRightTv.setText(right);
+		mTitleRightTv.setTextColor(Color.WHITE);
+		mTitleRightTv.setTextSize(18);
+		mTitleRightTv.setOnClickListener(listener);
+	}
+
+	public void setTitleRightTvClickable(boolean flag)
+	{
+		if(flag)
+			mTitleRightTv.setTextColor(Color.WHITE);
+		else mTitleRightTv.setTextColor(getResources().getColorStateList(R.color._999999));
+		mTitleRightTv.setClickable(flag);
+	}
+	
+	public void setTitleRightIv(int right, OnClickListener listener) {
+		mTitleRightIv.setClickable(true);
+		mTitleRight.setVisibility(View.VISIBLE);
+		// Text takes priority over the icon. If the text is visible, only the container is shown
+		// and the icon is left unchanged. Hide the text first to show an icon.
+		if (mTitleRightTv.getVisibility() == View.VISIBLE) {
+			return;
+		}
+		mTitleRightIv.setVisibility(View.VISIBLE);
+		mTitleRightIv.setImageResource(right);
+		mTitleRightIv.setOnClickListener(listener);
+	}
+
+	public void setTitleRightIvVisibility(int visibility) {
+		mTitleRightIv.setVisibility(visibility);
+	}
+
+	public void setTitleRightTvVisibility(int visibility) {
+		mTitleRightTv.setVisibility(visibility);
+	}
+
+	public void setTitleRightGvVisibility(int visibility) {
+		mTitleRightGv.setVisibility(visibility);
+	}
+
+	public GifView getTitleRightGv() {
+		return mTitleRightGv;
+	}
+
+	public void setTitleRightLoading() {
+		mTitleRightIv.setVisibility(View.INVISIBLE);
+		mLocaltionLoadingBar.setVisibility(View.VISIBLE);
+		// The cast requires the image to hold an AnimationDrawable.
+		AnimationDrawable anim = (AnimationDrawable) mLocaltionLoadingBar
+				.getDrawable();
+		anim.start();
+	}
+
+	public void setTitleRightLoadingVisibility(int visibility) {
+		// Only INVISIBLE is acted on. VISIBLE and GONE are ignored, so the bar and its animation
+		// stay as they are.
+		if (visibility == View.INVISIBLE) {
+			mLocaltionLoadingBar.setVisibility(visibility);
+			AnimationDrawable cameraAnim = ((AnimationDrawable) mLocaltionLoadingBar
+					.getDrawable());
+			if (cameraAnim.isRunning()) {
+				cameraAnim.stop();
+			}
+		}
+	}
+
+	public void setTitleTv(int mid) {
+		mTitleTv.setText(mid);
+	}
+
+	public void setTitleTv(String mid) {
+		mTitleTv.setText(mid);
+	}
+
+	public void setTitleTvandIv(int mid, int drawright) {
+		mTitleTv.setText(mid);
+		Drawable drawableRight = getResources().getDrawable(drawright);
+		// setCompoundDrawables draws nothing for a drawable without bounds, so bounds are set to
+		// its minimum size first.
+		drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(),
+				drawableRight.getMinimumHeight());
+		mTitleTv.setCompoundDrawables(null, null, drawableRight, null);
+		mTitleTv.setCompoundDrawablePadding(10);
+	}
+
+	public TextView getTitleLeftTv() {
+		return mTitleLeftTv;
+	}
+
+	public ImageView getTitleLeftIv() {
+		return mTitleLeftIv;
+	}
+
+	public TextView getTitleRightTv() {
+		return mTitleRightTv;
+	}
+
+	public ImageView getTitleRightIv() {
+		return mTitleRightIv;
+	}
+
+	public synchronized void showLoading() {
+		// The parent check makes repeated calls harmless. Adding an attached view again, or
+		// removing a detached one, would throw.
+		if (mLoading.getParent() == null) {
+			mWm.addView(mLoading, mLayoutParams);
+		}
+	}
+
+	public synchronized void hideLoading() {
+		if (mLoading.getParent() != null) {
+			mWm.removeView(mLoading);
+		}
+	}
+
+	protected String getLocalString(String key, String defValue) {
+		return sharedata.getString(key, defValue);
+	}
+
+	protected int getLocalInt(String key, int defValue) {
+		return sharedata.getInt(key, defValue);
+	}
+
+	protected boolean getLocalBoolean(String key, boolean defValue) {
+		return sharedata.getBoolean(key, defValue);
+	}
+
+	protected float getLocalFloat(String key, float defValue) {
+		return sharedata.getFloat(key, defValue);
+	}
+
+	protected boolean setLocalString(String key, String value) {
+		editdata.putString(key, value);
+		// commit() writes synchronously and returns false if the write failed. The editor is
+		// shared by all setters.
+		return editdata.commit();
+	}
+
+	protected boolean setLocalInt(String key, int value) {
+		editdata.putInt(key, value);
+		return editdata.commit();
+	}
+
+	protected boolean setLocalBoolean(String key, boolean value) {
+		editdata.putBoolean(key, value);
+		return editdata.commit();
+	}
+
+	protected boolean setLocalFloat(String key, float value) {
+		editdata.putFloat(key, value);
+		return editdata.commit();
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void finish() {
+		super.finish();
+		// Must follow super.finish() so the exit animation replaces the default one. It mirrors
+		// the left_in/left_out pair set in onCreate.
+		overridePendingTransition(R.anim.right_in, R.anim.right_out);
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Only finger-up events hide the keyboard, and only once canTouch is set.
+		if(event.getAction()==MotionEvent.ACTION_UP && canTouch)
+			 Utils.hideorviewSoftinput(this.getCurrentFocus(), event, this);
+		return super.onTouchEvent(event);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		
+	}
+	
+	/**
+	 * Cleared in onPause and set again 500 ms after each onResume by a background thread. Taps in
+	 * that window do not hide the soft keyboard.
+	 */
+	private boolean canTouch=false;
+	@Override
+	protected void onResume() {
+		// 延迟500ms后才允许触摸收起软键盘
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				canTouch=true;
+			}
+		}).start();
+		
+		Utils.delNotificatios(this);
+		// Both branches share this Intent. If both conditions hold, two dialogs start, and the
+		// second still carries the logintype extra from the first.
+		Intent i = new Intent();
+		// Only the stored value 402 triggers this dialog. Any other value, including the default
+		// 0, is ignored.
+		if (getLocalInt("forcelogoutnum", 0) == 402) {
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.putExtra("msg", getLocalString("forcelogoutmsg", ""));
+			i.putExtra("forcelogout", true);
+			i.putExtra("remove", false);
+			i.putExtra("logintype",
+					getLocalString("providerType", ""));
+			i.setClass(this, DialogActivity.class);
+			startActivity(i);
+		}
+		if (getLocalBoolean("forceremove", false)) {
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.putExtra("msg", getLocalString("forceremovemsg", ""));
+			i.putExtra("remove", true);
+			i.putExtra("forcelogout", false);
+			i.setClass(this, DialogActivity.class);
+			startActivity(i);
+		}
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		canTouch=false;
+		super.onPause();
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops this activity from AppManager's list however it was closed.
+		AppManager.getAppManager().finishActivity(this);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Back is always consumed here, so the default back handling never runs. The activity
+			// is closed through AppManager instead.
+			AppManager.getAppManager().finishActivity(this);
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	public void exit(Context context) {
+		this.popDialog(context, R.string.quitlogin);
+	}
+
+	@SuppressLint("InflateParams")
+	public boolean popDialog(final Context context, int body) {
+		final AlertDialog dlg = new AlertDialog.Builder(context).create();
+		// show() comes first so the dialog window exists. Its default content is then replaced by
+		// the inflated layout.
+		dlg.show();
+		Window window = dlg.getWindow();
+		View view = LayoutInflater.from(context).inflate(
+				R.layout.handledialog, null);
+
+		TextView tv_content = (TextView) view.findViewById(com.vivo.push.R.id.content);
+		tv_content.setText(body);
+
+		TextView tv_exit = null;
+		TextView tv_cancel = null;
+
+		window.setContentView(view);
+		tv_exit = (TextView) window.findViewById(R.id.tv_exit);
+		tv_exit.setText(getString(R.string.tv_exit));
+		tv_exit.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				TracLog.opClick("setting", "settinglogout");
+				// The server logout request goes out before local state is cleared.
+				logOut();
+				logoutInfo();
+				dlg.dismiss();
+			}
+		});
+
+		tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
+		tv_cancel.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View arg0) {
+				dlg.cancel();
+			}
+		});
+
+		// Returns at once, before the user has chosen anything.
+		return Constants.sureflag;
+	}
+
+	/**
+	 * 请求退出登陆
+	 */
+	public void logOut() {
+
+		HttpUtils.logout();
+
+	}
+
+	private void logoutInfo() {
+		Utils.delNotificatios(this);
+		// Credentials are cleared before MainActivity is started again.
+		setLocalString("token", "");
+		setLocalString("userid", "");
+		setLocalString("familyid", "");
+
+		// 退出第三方登录
+		logOutQQorWeibo();
+		// 断开tcp长连接
+		tcpDisconnect();
+
+		AppManager.getAppManager().AppExitEset(MainActivity.class);
+		Intent intent = new Intent(this, MainActivity.class);
+		startActivity(intent);
+	}
+
+	private void tcpDisconnect() {
+		Message msgdis;
+		// The handler is null when the service never started. In that case no disconnect message
+		// is sent.
+		if (TCPService.mServiceHandler != null) {
+			msgdis = TCPService.mServiceHandler.obtainMessage();
+			msgdis.what = 100;
+			TCPService.mServiceHandler.sendMessage(msgdis);
+		}
+	}
+
+	public void logOutQQorWeibo() {
+		UserEntity mUserEntity = new UserEntity();
+		mUserEntity.setClientId("YOUR_CLIENT_ID");
+		mUserEntity.setClientSecret("YOUR_CLIENT_SECRET");
+		LoginManagerFactory.ProviderType providerType = null;
+		// An empty or unrecognised provider type skips third-party logout.
+		if (getLocalString("providerType", "").equals(
+				"QQ")) {
+			providerType = LoginManagerFactory.ProviderType.QQ;
+			} else if (getLocalString("providerType", "").equals(
+				"WEIBO")) {
+				providerType = LoginManagerFactory.ProviderType.WEIBO;
+			}
+
+		if (providerType != null) {
+			mLoginManager = mLoginFactory.createLoginManager(this, mUserEntity,
+					providerType);
+			mLoginManager.logout();
+
+		}
+	}
+	@SuppressLint("InflateParams")
+	public static void alert(Context context, int size) {
+		final AlertDialog dlg = new AlertDialog.Builder(context).create();
+		dlg.show();
+		Window window = dlg.getWindow();
+		View view = LayoutInflater.from(context).inflate(
+				R.layout.knowdialog, null);
+		TextView tv_content = (TextView) view.findViewById(com.vivo.push.R.id.content);
+		tv_content.setText(size);
+		window.setContentView(view);
+		TextView tv_know = (TextView) window.findViewById(R.id.btn_know);
+		tv_know.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View arg0) {
+				dlg.dismiss();
+			}
+		});
+	}
+	public void setCanTouch(boolean canTouch) {
+		this.canTouch = canTouch;
+	}
+}

@@ -1,0 +1,10 @@
+package com.evrovan.upd.x1.bean;
+
+import java.util.List;
+
+/**
+ * statuses has no initializer and is null until assigned.
+ */
+public class GameBeanList extends TmBaseBean {
+    public List<GameBean> statuses;
+}

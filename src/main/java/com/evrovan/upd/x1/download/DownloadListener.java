@@ -1,0 +1,11 @@
+package com.evrovan.upd.x1.download;
+
+/**
+ * DownloadTempFileThread calls onSuccess with the finished Task as its only argument.
+ */
+public interface DownloadListener {
+
+    public void onSuccess(Object... objects);
+
+    public void onFailure(Object... objects);
+}

@@ -1,0 +1,334 @@
+package com.evrovan.upd.x1.jvideocall;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.juphoon.cloud.JCCallItem;
+import com.evrovan.upd.x1.jvideocall.bean.MyCallItem;
+import com.evrovan.upd.x1.utils.LogUtil;
+import com.evrovan.upd.x1.utils.StringUtils;
+import com.evrovan.upd.x1.utils.TimestampUtils;
+import com.evrovan.upd.x1.videocall.base.CallDirection;
+
+import java.util.List;
+
+/**
+ * Description: JCCallUtils contains everything useful for JCCall
+ */
+
+public class JCCallUtils {
+    public static final String TAG = "JCCallUtils";
+    private static String suggestReason;
+
+    /**
+     * Returns the first non-null item flagged active, or null when none is. An empty list also
+     * gives null.
+     */
+    public static JCCallItem getActiveCall() {
+        List<JCCallItem> list2 = JCManager.INSTANCE.get().getCallItems();
+        for (JCCallItem item : list2) {
+            if (item != null && item.getActive()) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * True only when the call list is completely empty, whatever the states of its items.
+     */
+    public static boolean isIdle() {
+        List<JCCallItem> list2 = JCManager.INSTANCE.get().getCallItems();
+        return list2.size() == 0;
+    }
+
+    /**
+     * Same direction 0, state 1 match as getIncomingCall, but the item must also not be active.
+     */
+    public static JCCallItem getNeedAnswerNotActiveCall() {
+        List<JCCallItem> list2 = JCManager.INSTANCE.get().getCallItems();
+        for (JCCallItem item : list2) {
+            if (!item.getActive() && (item.getDirection() == 0) && item.getState() == 1) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public static JCCallItem getIncomingCall() {
+        List<JCCallItem> list2 = JCManager.INSTANCE.get().getCallItems();
+        for (JCCallItem item : list2) {
+            if (item.getDirection() == 0 && item.getState() == 1) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public static boolean isTalking() {
+        boolean isTalking = false;
+        List<JCCallItem> list = JCManager.INSTANCE.get().getCallItems();
+        // True if any item has state 3; an empty list gives false.
+        for (JCCallItem item : list) {
+            if (item.getState() == 3) {
+                isTalking = true;
+            }
+        }
+        LogUtil.d(TAG + "_JVIDEO", "isTalking:" + isTalking);
+        return isTalking;
+    }
+
+    public static String genCallInfo(MyCallItem callItem) {
+        if (callItem.getDirection() == CallDirection.InvalideType.getValue()) {
+            return "状态异常";
+        }
+        int callDirection = callItem.getDirection();
+        JCCallItem item = callItem.getTheCallItem();
+        // A null reason is treated as 0, which matches no reason branch below.
+        int reason = 0;
+        if (callItem.getReason() != null) {
+            reason = callItem.getReason();
+        }
+        String res;
+        res = item != null ? ExtensionKt.detail(item) : null;
+        LogUtil.d(TAG + "_JVIDEO", "getCallInfo - callDirection:" + callDirection + ",state:" + callItem.getState() + ",reason:" + callItem.getReason() + ",item:" + res);
+
+        // With no underlying call item, the text depends only on direction and reason, never on
+        // state.
+        if (item == null) {
+            if (callDirection == 0) {
+                return "对方取消呼叫";        //其次为对方取消,比如视频界面时对方中途挂断
+            } else {
+                if (reason == 3) {
+                    return "呼叫超时";
+                } else {
+                    return "取消呼叫";    //自己取消呼叫
+                }
+            }
+        }
+        switch (callItem.getState()) {
+            case 0:
+                return "呼叫中";
+            case 1:
+                return "振铃中";
+            case 2:
+                return "连接中";
+            // A state 3 call that is neither holding nor held falls through and reads as ended.
+            case 3:
+                if (item.getHold()) {
+                    return "挂起";
+                } else if (item.getHeld()) {
+                    return "被挂起";
+                }
+                // falls through
+            case 4:
+                return "通话结束";
+            case 5:
+                if (reason == 6) {
+                    return "取消呼叫";
+                } else {
+                    return "通话结束";
+                }
+            case 6:
+                return "对方拒接";
+            case 7:
+                if (reason == 9) {
+                    return "挂断通话";  //挂断通话，也要展示在通话记录中
+                } else if (reason == 3) {
+                    return "呼叫超时";      //呼叫过程中超时断开
+                } else {
+                    return "对方取消";
+                }
+            default:
+                return "异常";
+        }
+    }
+
+    public static void setCallEndSuggestReason(String suggestReason) {
+        JCCallUtils.suggestReason = suggestReason;
+        LogUtil.d(TAG + "_JVIDEO", "setCallEndSuggestReason:" + JCCallUtils.suggestReason);
+    }
+
+    public static String getCallEndToastInfo(MyCallItem callItem) {
+
+        // A pending suggested reason wins over everything. It is cleared on use, so it shows at
+        // most once.
+        if (!StringUtils.isBlank(suggestReason)) {
+            String reason = JCCallUtils.suggestReason;
+            setCallEndSuggestReason("");
+            LogUtil.d(TAG + "_JVIDEO", "getCallEndToastInfo just use suggestReason:" + reason);
+            return reason;
+        }
+
+        if (callItem.getDirection() == CallDirection.InvalideType.getValue()) {
+            return "状态异常";
+        }
+        int callDirection = callItem.getDirection();
+        JCCallItem item = callItem.getTheCallItem();
+        int reason = 0;
+        if (callItem.getReason() != null) {
+            reason = callItem.getReason();
+        }
+        String res = null;
+        res = item != null ? ExtensionKt.detail(item) : null;
+        LogUtil.d(TAG + "_JVIDEO", "getCallEndToastInfo - callDirection:" + callDirection + ",state:" + callItem.getState() + ",reason:" + callItem.getReason() + ",item:" + res);
+
+        // Unlike genCallInfo, a null item with direction other than 0 and a reason outside 3, 13
+        // and 15 continues into the state switch.
+        if (item == null) {
+            if (callDirection == 0) {
+                return "对方取消呼叫";        //其次为对方取消,比如视频界面时对方中途挂断
+            } else {
+                if (reason == 3) {
+                    return "呼叫超时";
+                } else if (reason == 13) {
+                    return "对方不在线,请稍后再试";
+                } else if (reason == 15) {
+                    return "被踢下线";
+                }
+            }
+        }
+
+        // Only states 4 to 7 have end texts here; states 0 to 3 and any other value give the
+        // fallback.
+        switch (callItem.getState()) {
+            case 4:
+                return "通话结束";    //正常接通后挂断
+            case 5:
+                if (reason == 6) {
+                    return "取消呼叫";    //自己取消呼叫
+                } else if (reason == 3) {
+                    return "呼叫超时";
+                } else if (reason == 12) {
+                    return "网络异常";
+                } else if (reason == 15) {
+                    return "被踢下线";
+                }
+                // falls through
+            case 6:
+                // State 5 reasons not matched above land here too, so they show as not logged in
+                // or refused.
+                if (reason == 1) {
+                    return "未登录";        //未登录
+                } else {
+                    return "对方拒接";
+                }
+            case 7:
+                if (reason == 9) {
+                    return "挂断通话";  //挂断通话，也要展示在通话记录中
+                } else if (reason == 3) {
+                    return "呼叫超时";      //呼叫过程中超时断开
+                } else {
+                    return "对方取消";
+                }
+            default:
+                return "异常";
+        }
+    }
+
+    public static String genNetStatus(JCCallItem item) {
+        // Quality text is given only for state 3. Any other state, or a level outside -3 to 2,
+        // yields an empty string.
+        if (item.getState() != 3) {
+            return "";
+        }
+        switch (item.getNetStatus()) {
+            case -3:
+                return "无网络";
+            case -2:
+                return "很差";
+            case -1:
+                return "差";
+            case 0:
+                return "一般";
+            case 1:
+                return "好";
+            case 2:
+                return "非常好";
+            default:
+                return "";
+        }
+    }
+
+    public static boolean isBlueToothHeadSetPlugin() {
+        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+        // Checks only the headset profile, so a device connected just for A2DP reads as not
+        // connected.
+        boolean blueToothConnected = (mAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET) == BluetoothHeadset.STATE_CONNECTED);
+        LogUtil.d(TAG + "_JVIDEO", "isBlueToothPlugin:" + blueToothConnected);
+        return blueToothConnected;
+    }
+
+    public static void checkHeadSet(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        LogUtil.d(TAG + "_JVIDEO", "checkHeadSet isSpeakerphoneOn:" + audioManager.isSpeakerphoneOn() + ",isBluetoothA2dpOn:" + audioManager.isBluetoothScoOn());
+        // Priority is wired headset, then Bluetooth headset, then speaker.
+        if (isWireHeadPlugIn(context)) {
+            change2WireHeadSet(context);
+        } else if (isBlueToothHeadSetPlugin()) {
+            changeToBlueToothHeadset(context);
+        } else {
+            changeToSpeaker(context);
+        }
+
+    }
+
+    public static Boolean isWireHeadPlugIn(Context context) {
+        AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        boolean isWireHeadsetOn = mAudioManager.isWiredHeadsetOn();
+        LogUtil.d(TAG + "_JVIDEO", "isWireHeadPlugIn:" + isWireHeadsetOn);
+        return isWireHeadsetOn;
+    }
+
+    public static void changeToSpeaker(Context context) {
+        LogUtil.d(TAG + "_JVIDEO", "change2Speaker - blueToothConnected:" + JCCallUtils.isBlueToothHeadSetPlugin());
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // Communication mode is kept while a Bluetooth headset is connected, otherwise normal
+        // mode. SCO is then shut off before the speaker is enabled.
+        audioManager.setMode(JCCallUtils.isBlueToothHeadSetPlugin() ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);//蓝牙连接时启用。
+        audioManager.stopBluetoothSco();
+        audioManager.setBluetoothScoOn(false);
+        audioManager.setSpeakerphoneOn(true);
+    }
+
+    public static void changeToBlueToothHeadset(Context context) {
+        LogUtil.d(TAG + "_JVIDEO", "change2BlueToothHeadset");
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);//启用
+        audioManager.startBluetoothSco();
+        audioManager.setBluetoothScoOn(true);
+        audioManager.setSpeakerphoneOn(false);
+    }
+
+    public static void change2WireHeadSet(Context context) {
+        LogUtil.d(TAG + "_JVIDEO", "change2WireHeadSet");
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.stopBluetoothSco();
+        audioManager.setBluetoothScoOn(false);
+        audioManager.setSpeakerphoneOn(false);
+    }
+
+    public static boolean isOfflineCallOverDued(long timeStamp) {
+        // Expired once more than 60000 ms (60 s) have passed on the adjusted clock; exactly 60000
+        // ms is still valid.
+        return TimestampUtils.getAdjustTimeStamp() - timeStamp > 60000L;
+    }
+
+    public static boolean canUseJVideoCallSDK(int videoCallFlags) {
+        // Flags form a bit mask where value 2 selects this SDK and value 1 the other. For example,
+        // flags 3 allow both.
+        return (videoCallFlags & 2) > 0;
+    }
+
+    public static boolean canUseTecentVideoCallSDK(int videoCallFlags) {
+        return (videoCallFlags & 1) > 0;
+    }
+
+    public static boolean canVideoCall(int videoCallFlags) {
+        // Mask 3 covers both SDK bits, so flags 1, 2 or 3 allow a call and 0 does not.
+        return (videoCallFlags & 3) > 0;
+    }
+}

@@ -1,0 +1,6 @@
+package com.evrovan.upd.x1.util;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.evrovan.upd.x1.videocall.base;
+
+import java.io.Serializable;
+
+public class BaseTcpBean implements Serializable
+{
+	//统计用字段
+	public String localSession;
+	public long logStamp;
+	/**
+	 * Every TCP bean inherits these statistics fields; device is Android unless a caller
+	 * overwrites it.
+	 */
+	public String device = "Android";
+	private static final long serialVersionUID = -1;
+}

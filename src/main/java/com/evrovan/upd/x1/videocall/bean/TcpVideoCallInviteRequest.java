@@ -1,0 +1,135 @@
+package com.evrovan.upd.x1.videocall.bean;
+
+import com.evrovan.upd.x1.utils.JsonUtils;
+import com.evrovan.upd.x1.utils.LogUtil;
+import com.evrovan.upd.x1.videocall.base.BaseSeriableBean;
+import com.evrovan.upd.x1.videocall.base.BaseTcpBean;
+import com.evrovan.upd.x1.videocall.manger.TraceManager;
+import com.evrovan.upd.x1.videocall.manger.VideoCallManager;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 多人呼叫请求
+ */
+
+public class TcpVideoCallInviteRequest extends BaseTcpBean {
+    private static final String TAG = "TcpVideoCallInviteRequest";
+    public String type = "invite";
+    public InviteInfo data = new InviteInfo();
+
+    /**
+     * Public but transient, so it is not part of the bean's serialized state.
+     */
+    public transient TcpSendMessage sendMessage;
+
+    /**
+     * toIds must be non-null and non-empty, because initTcpMessage traces the first id. The
+     * session always comes from VideoCallManager.
+     */
+    public static TcpVideoCallInviteRequest create(long fromUserId, List<Long> toIds, String roomId, long stamp) {
+        TcpVideoCallInviteRequest call = new TcpVideoCallInviteRequest();
+        InviteInfo inviteInfo = new InviteInfo();
+        inviteInfo.setFrom_user_id(fromUserId);
+        inviteInfo.setTo_ids(toIds);
+        inviteInfo.setStamp(stamp);
+        inviteInfo.setRoom_id(roomId);
+        call.data = inviteInfo;
+        call.localSession = VideoCallManager.getInstance().getSessionId();
+
+        // Must come after data and localSession are set, since the frame text is fixed here.
+        call.initTcpMessage();
+        return call;
+    }
+
+    public String toJsonStr() {
+        JSONObject object = new JSONObject();
+        // The bean goes under "data" as a JSON string, so the reader parses it twice.
+        String dataStr = JsonUtils.toJson(this);
+        try {
+            object.put("sub_type", 28);
+            object.put("data", dataStr);
+        } catch (Exception e) {
+
+        } finally {
+
+        }
+        return object.toString();
+    }
+
+    public JSONObject toJson() {
+        JSONObject object = new JSONObject();
+        String dataStr = JsonUtils.toJson(this);
+        try {
+            object.put("sub_type", 28);
+            object.put("data", dataStr);
+        } catch (Exception e) {
+
+        } finally {
+
+        }
+        return object;
+    }
+
+    public void initTcpMessage() {
+        sendMessage = new TcpSendMessage(123, toJsonStr().getBytes(Charset.forName("utf-8")), "requestvideocallinvite", toJsonStr());
+        LogUtil.d(TAG + "_Video_Call", "send video call invite request:" + toJsonStr());
+        // Traces only the first recipient. Unlike the other request traces, it passes no session.
+        TraceBean videoCallTcpTrace = TraceBean.createSendCallTcpBean(type, String.valueOf(data.getTo_ids().get(0)));
+        TraceManager.getInstance().sendPing(videoCallTcpTrace);
+    }
+
+    public TcpSendMessage getSendMessage() {
+        return sendMessage;
+    }
+
+    public static class InviteInfo extends BaseSeriableBean {
+        private long from_user_id;
+        private String room_id;
+        /**
+         * Starts empty, but create replaces it with toIds, so a null argument leaves it null.
+         */
+        private List<Long> to_ids = new ArrayList<>();
+        private long stamp;
+
+        public long getFrom_user_id() {
+            return from_user_id;
+        }
+
+        public void setFrom_user_id(long from_user_id) {
+            this.from_user_id = from_user_id;
+        }
+
+        public List<Long> getTo_ids() {
+            return to_ids;
+        }
+
+        public void setTo_ids(List<Long> toIds) {
+            this.to_ids = toIds;
+        }
+
+        public long getStamp() {
+            return stamp;
+        }
+
+        public void setStamp(long stamp) {
+            this.stamp = stamp;
+        }
+
+        public String getRoom_id() {
+            return room_id;
+        }
+
+        public void setRoom_id(String room_id) {
+            this.room_id = room_id;
+        }
+    }
+
+    public void setSendMessage(TcpSendMessage sendMessage) {
+        this.sendMessage = sendMessage;
+    }
+}

@@ -1,0 +1,35 @@
+package com.tencent.ilivesdk.engines;
+
+import io.a.d_2;
+import io.a.e_2;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.util.Map;
+
+/**
+ * Emits the response of a single POST request, then completes.
+ */
+class PostSubscriber implements e_2<byte[]> {
+
+    final HttpEngine engine;
+    final byte[] data;
+
+    final String urlStr;
+    final Map header;
+    final Proxy proxy;
+
+    PostSubscriber(HttpEngine engine, byte[] data, String urlStr, Map header, Proxy proxy) {
+        this.engine = engine;
+        this.data = data;
+        this.urlStr = urlStr;
+        this.header = header;
+        this.proxy = proxy;
+    }
+
+    @Override
+    public void subscribe(d_2<byte[]> e) throws IOException {
+        e.a(engine.post(data, urlStr, header, proxy));
+        e.d_();
+    }
+}
