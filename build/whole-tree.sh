@@ -18,8 +18,10 @@ javac -J-Xmx3g -Xmaxerrs 100000 -nowarn -encoding UTF-8 --release 17 -d "$B/whol
 cp "$B/whole-tree-javac.log" "$B/whole-tree.log"
 if [ "${KOTLIN:-1}" != 0 ]; then
   mvn -B -Pwhole-tree -Dbuild.dir="$B" compile > "$B/whole-tree-mvn.log" 2>&1
-  grep -E '^\[ERROR\] (file://)?/.*\.kt' "$B/whole-tree-mvn.log" >> "$B/whole-tree.log"
+  # Kotlin 1.7 writes "FILE.kt: (LINE, COL) message": written as FILE.kt:LINE:COL: message for gapcount
+  grep -E '^\[ERROR\] /.*\.kt: \(' "$B/whole-tree-mvn.log" |
+    sed -E 's#^\[ERROR\] (/[^:]+\.kt): \(([0-9]+), ([0-9]+)\) #[ERROR] \1:\2:\3: #' >> "$B/whole-tree.log"
 fi
 echo "javac errors: $(grep -c ': error:' "$B/whole-tree-javac.log")"
-[ "${KOTLIN:-1}" != 0 ] && echo "kotlin errors: $(grep -cE '^\[ERROR\] (file://)?/.*\.kt' "$B/whole-tree-mvn.log")"
+[ "${KOTLIN:-1}" != 0 ] && echo "kotlin errors: $(grep -cE '^\[ERROR\] /.*\.kt: \(' "$B/whole-tree-mvn.log")"
 echo "log: $B/whole-tree.log"
