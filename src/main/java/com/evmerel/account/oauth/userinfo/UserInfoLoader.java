@@ -37,7 +37,7 @@ public class UserInfoLoader {
             @Override
             public void run() {
                 HttpConnect hc = new HttpConnect(context, null, null);
-                Map<String, String> bodymap = new HashMap<String, String>();
+                HashMap<String, String> bodymap = new HashMap<String, String>();
                 try {
                     bodymap.put("access_token", URLEncoder.encode(access_token, "utf-8"));
                     bodymap.put("client_id", URLEncoder.encode(client_id, "utf-8"));
@@ -119,7 +119,6 @@ public class UserInfoLoader {
             });
         }
 
-        @Override
         public void respond(HttpConnect hc, Object caller, int responcode, Bitmap content) {
 
         }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -134,6 +136,10 @@ public class BabyDataActivityOld extends BaseActivity implements View.OnClickLis
 		setupView();
 		checkCameraPermission();
 		TracLog.opIn("family");
+	}
+
+	private void checkCameraPermission() {
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE);
 	}
 
 	/**

@@ -689,7 +689,7 @@ public class FamilyManagerActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.newmemberlayout:
                 Intent intent = new Intent();
-                intent.setClass(FamilyManagerActivity.this, AddMemberActivity.class);
+                intent.setClass(FamilyManagerActivity.this, InviteOtherMemberActivity.class);
                 startActivity(intent);
                 break;
             case R.id.rl_dad:

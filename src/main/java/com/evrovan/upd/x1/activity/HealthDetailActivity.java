@@ -36,8 +36,8 @@ import com.evrovan.upd.x1.utils.UserInfoUtils;
 import com.evrovan.upd.x1.utils.Utils;
 import com.evrovan.upd.x1.views.BarChart;
 import com.evrovan.upd.x1.views.SelectableRoundedImageView;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -28,8 +28,8 @@ import com.evrovan.upd.x1.utils.ShareUtils;
 import com.evrovan.upd.x1.utils.StatisticsUtils;
 import com.evrovan.upd.x1.utils.UserInfoUtils;
 import com.evrovan.upd.x1.views.SelectableRoundedImageView;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.app.ActivityStack;
+import com.evrovan.upd.x1.app.AppManager;
 import com.evrovan.upd.x1.utils.AppSettings;
 
 public class JoinFamilyActivity extends BaseActivity implements View.OnClickListener {
@@ -19,8 +19,8 @@ public class JoinFamilyActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.joinfamily);
-        setTitleLeftButton(R.drawable.btn_left, this);
-        setTitleText("绑定糖猫");
+        setTitleLeftIv(R.drawable.btn_left, this);
+        setTitleTv("绑定糖猫");
         initViews();
     }
 
@@ -35,7 +35,7 @@ public class JoinFamilyActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         if (!AppSettings.getInstance().hasBoundDevice()) {
-            ActivityStack.getInstance().finishAllExcept(JoinFamilyActivity.class);
+            AppManager.getAppManager().AppExitEset(JoinFamilyActivity.class);
         }
     }
 
@@ -72,7 +72,7 @@ public class JoinFamilyActivity extends BaseActivity implements View.OnClickList
         if (AppSettings.getInstance().hasBoundDevice()) {
             this.finish();
         } else {
-            showExitDialog(this);
+            exit(this);
         }
     }
 }

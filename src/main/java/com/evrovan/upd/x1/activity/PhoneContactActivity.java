@@ -18,7 +18,7 @@ import com.evrovan.upd.x1.widget.sortlistview.ClearEditText;
 import com.evrovan.upd.x1.widget.sortlistview.SideBar;
 import com.evrovan.upd.x1.widget.sortlistview.CharacterParser;
 import com.evrovan.upd.x1.widget.sortlistview.PinyinComparator;
-import com.evrovan.upd.x1.adapter.ContactAdapter;
+import com.evrovan.upd.x1.adapter.PhoneContactAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +32,7 @@ import java.util.List;
 public class PhoneContactActivity extends BaseActivity implements
 		View.OnClickListener {
 	private SideBar sideBar;
-	ContactAdapter adapter;
+	PhoneContactAdapter adapter;
 	private TextView dialogText;
 	private PinyinComparator pinyinComparator;
 	private CharacterParser characterParser;

@@ -36,8 +36,8 @@ public class StartBindTimoActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.startbindtimo);
-        setLeftButton(R.drawable.btn_left, this);
-        setTitleText("绑定糖猫");
+        setTitleLeftIv(R.drawable.btn_left, this);
+        setTitleTv("绑定糖猫");
 
         initHandler();    //初始化Handler
 

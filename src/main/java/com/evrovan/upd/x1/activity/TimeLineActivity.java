@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.social.FeedItemBean;
-import com.evrovan.upd.x1.dataManager.FeedDataManager;
+import com.evrovan.upd.x1.dataManager.TimeLineDataManager;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
 
     private void loadFeeds() {
         // The feed list is read once in onCreate; nothing here reloads it on resume.
-        feedItems = FeedDataManager.getFeedList();
+        feedItems = TimeLineDataManager.readTimeLineData();
     }
 
     private void setupListeners() {

@@ -26,7 +26,7 @@ import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.adapter.TrackListAdapter;
 import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.bean.TrackBean;
-import com.evrovan.upd.x1.dataManager.DailyStoryDataManager;
+import com.evrovan.upd.x1.dataManager.StoryHttpManager;
 import com.evrovan.upd.x1.fragment.StoryTabFragment;
 import com.evrovan.upd.x1.music.MusicPlayHelper;
 import com.evrovan.upd.x1.music.MusicService;
@@ -330,7 +330,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
     final void loadTracks() {
         TrackListCallback receiver = new TrackListCallback(this);
         // The request uses page, pageSize, cursor and sortOrder as they are at call time.
-        DailyStoryDataManager.getAlbumTracks(this, album.id, page, pageSize, cursor, sortOrder, receiver);
+        StoryHttpManager.getMediaTracks(this, album.id, page, pageSize, cursor, sortOrder, receiver);
     }
 
     /**

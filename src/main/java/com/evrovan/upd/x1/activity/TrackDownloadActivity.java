@@ -19,7 +19,7 @@ import com.evrovan.upd.x1.adapter.DownloadTrackAdapter;
 import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.bean.TrackBean;
 import com.evrovan.upd.x1.controller.MusicPlayerController;
-import com.evrovan.upd.x1.dataManager.DailyStoryDataManager;
+import com.evrovan.upd.x1.dataManager.StoryHttpManager;
 import com.evrovan.upd.x1.music.MusicService;
 import com.evrovan.upd.x1.utils.LogUtils;
 import com.evrovan.upd.x1.widget.waterfall.PullLoadListView;
@@ -141,7 +141,7 @@ public class TrackDownloadActivity extends BaseActivity implements View.OnClickL
         TrackListCallback handler = new TrackListCallback(this);
         // Requests up to pageSize (100) tracks from the current page and cursor in the given sort
         // order. The result is delivered to TrackListCallback.
-        DailyStoryDataManager.getAlbumTracks(this, album.id, page, pageSize, cursor, sort, handler);
+        StoryHttpManager.getMediaTracks(this, album.id, page, pageSize, cursor, sort, handler);
     }
 
     private void bindMusicService() {
@@ -212,7 +212,7 @@ public class TrackDownloadActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         loadTracks();
     }
 

@@ -77,10 +77,10 @@ public class TrackLocalDeleteActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        trackLv = (PullLoadListView)findViewById(R.id.track_list);
-        downloadTv= (TextView)findViewById(R.id.dialog_btn_right);
+        trackLv = (PullLoadListView)findViewById(R.id.lv_track);
+        downloadTv= (TextView)findViewById(R.id.download_tv);
         allSelect = (ImageView)findViewById(R.id.all_select);
-        allSelectLay = (LinearLayout)findViewById(R.id.check_box_lay);
+        allSelectLay = (LinearLayout)findViewById(R.id.top_all_select_lay);
     }
 
     private void setupView() {
@@ -281,7 +281,7 @@ public class TrackLocalDeleteActivity extends BaseActivity implements View.OnCli
             case R.id.activity_base_title_left_iv:
                 finish();
                 break;
-            case R.id.dialog_btn_right:
+            case R.id.download_tv:
                 if(selectList.size()>0){
                     CommonDialog.CallBack callBack = new CommonDialog.CallBack() {
                         @Override
@@ -314,7 +314,7 @@ public class TrackLocalDeleteActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.all_select:
-            case R.id.check_box_lay:
+            case R.id.top_all_select_lay:
                 if(trackList!=null){
                     // When everything is selected, a tap clears the selection. Otherwise the
                     // selection is replaced by every track, so a partial selection becomes full

@@ -65,7 +65,7 @@ public class FenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ViewHolder(View itemView) {
             super(itemView);
             iconIv = (ImageView) itemView.findViewById(R.id.iv_icon);
-            nameTv = (TextView) itemView.findViewById(com.evrovan.teemo.pushlibrary.R.id.tv_name);
+            nameTv = (TextView) itemView.findViewById(R.id.tv_name);
             vSwitch = (SwitchCompat) itemView.findViewById(R.id.vSwitch);
             snapshotIv = (ImageView) itemView.findViewById(R.id.iv_snapshot);
             setBtn = (Button) itemView.findViewById(R.id.btn_set);

@@ -68,7 +68,7 @@ public class CloudAlbumHttpManager extends BaseHttpManager {
         List<Long> select = new ArrayList<>();
         //参数
         for (ImageItem item : canDelete) {
-            select.add(item.imageId);
+            select.add(Long.valueOf(item.imageId));
         }
         HashMap<String, String> mapData = new HashMap<>();
         mapData.put("token", lv.getToken());

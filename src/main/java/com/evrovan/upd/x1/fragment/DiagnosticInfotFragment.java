@@ -212,7 +212,7 @@ public class DiagnosticInfotFragment extends BasePageFragment implements View.On
                 @Override
                 public void run() {
                     super.run();
-                    List<String> list = LogUploadRepository.getInstance().makeUpLog(path);
+                    String list = LogUploadRepository.getInstance().makeUpLog(path);
                     // The zip is named after the title. A null result skips sharing, but the
                     // spinner is still stopped below.
                     File shareFile = ZipUtils.zip(list, "" + title);

@@ -53,7 +53,6 @@ import com.evrovan.upd.x1.fragment.story.StoryVoiceRecordEditNameFragment;
 import com.evrovan.upd.x1.fragment.story.StoryVoiceRecordFragment;
 import com.evrovan.upd.x1.fragment.story.StoryVoiceRecordPreviewFragment;
 import com.evrovan.upd.x1.fragment.wifiset.TimoSetSaveTrfcAddOrEditFragment;
-import com.evrovan.upd.x1.fragment.wifiset.TimoSetSaveTrfcSaveListFgment;
 import com.evrovan.upd.x1.fragment.wifiset.TimoSetSaveTrfcWifiSearchFgment;
 
 /**

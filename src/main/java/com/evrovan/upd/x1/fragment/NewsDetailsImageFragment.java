@@ -20,8 +20,8 @@ import com.evrovan.upd.x1.dataManager.NewsDataManager;
 import com.evrovan.upd.x1.utils.ContentUtils;
 import com.evrovan.upd.x1.utils.InputUtils;
 import com.evrovan.upd.x1.utils.Utils;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 

@@ -26,8 +26,8 @@ import com.evrovan.upd.x1.utils.InputUtils;
 import com.evrovan.upd.x1.utils.NewsHistoryManager;
 import com.evrovan.upd.x1.utils.StatusBarUtils;
 import com.evrovan.upd.x1.utils.Utils;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;

@@ -1553,7 +1553,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                                         @Override
                                         public void onSuccess(String message) {
                                             LogUtil.e(TAG, "onSuccess===" + message);
-                                            File file = new File(path);
+                                            File file = new File(compressPath);
                                             int size = 0;
                                             try {
                                                 FileInputStream fis = new FileInputStream(file);
@@ -1563,7 +1563,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                                                 e.printStackTrace();
                                             }
                                             ArrayList<String> pathList = new ArrayList<String>();
-                                            pathList.add(path);
+                                            pathList.add(compressPath);
                                             PublishActivity.toActivity(getActivity(), pathList, 3);
                                         }
 

@@ -50,14 +50,14 @@ public class SosMsgControlFragment extends BasePageFragment implements View.OnCl
     private void bindViews() {
         // Views are looked up through the hosting activity rather than the inflated view, so this
         // runs only after the fragment view is in the activity, from onActivityCreated.
-        upBackgroundView = (ImageView) activity.findViewById(R.id.iv_upbg);
-        nameView = (TextView) activity.findViewById(R.id.tv_name);
-        sceneLayout = (RelativeLayout) activity.findViewById(R.id.rl_scene);
-        gameCountLayout = (RelativeLayout) activity.findViewById(R.id.rl_game_count);
-        changeLayout = (LinearLayout) activity.findViewById(R.id.ll_change);
-        detailView = (TextView) activity.findViewById(R.id.tv_detail);
-        switchView = (ImageView) activity.findViewById(R.id.iv_switch);
-        countView = (TextView) activity.findViewById(R.id.tv_count);
+        upBackgroundView = (ImageView) caller.findViewById(R.id.iv_upbg);
+        nameView = (TextView) caller.findViewById(R.id.tv_name);
+        sceneLayout = (RelativeLayout) caller.findViewById(R.id.rl_scene);
+        gameCountLayout = (RelativeLayout) caller.findViewById(R.id.rl_game_count);
+        changeLayout = (LinearLayout) caller.findViewById(R.id.ll_change);
+        detailView = (TextView) caller.findViewById(R.id.tv_detail);
+        switchView = (ImageView) caller.findViewById(R.id.iv_switch);
+        countView = (TextView) caller.findViewById(R.id.tv_count);
     }
 
     private void readArguments() {
@@ -69,8 +69,8 @@ public class SosMsgControlFragment extends BasePageFragment implements View.OnCl
     }
 
     private void setupViews() {
-        activity.setTitleLeftIv(R.drawable.btn_left, this);
-        activity.setTitleTv(TimoConfigInfoBean.SOSControl.title);
+        caller.setTitleLeftIv(R.drawable.btn_left, this);
+        caller.setTitleTv(TimoConfigInfoBean.SOSControl.title);
         changeLayout.setVisibility(View.GONE);
         gameCountLayout.setVisibility(View.GONE);
         upBackgroundView.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class SosMsgControlFragment extends BasePageFragment implements View.OnCl
                 toggleSwitch();
                 break;
             case R.id.activity_base_title_left_iv:
-                activity.finish();
+                caller.finish();
                 break;
         }
     }

@@ -44,9 +44,9 @@ public class TimoSetSaveTrfcSaveListFgment extends BasePageFragment implements V
     }
 
     private void initList() {
-        activity.setTitleTv("");
-        listView = (ListView) activity.findViewById(R.id.listview);
-        adapter = new ChoiceListAdapter(activity, choiceLabels);
+        caller.setTitleTv("");
+        listView = (ListView) caller.findViewById(R.id.listview);
+        adapter = new ChoiceListAdapter(caller, choiceLabels);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ChoiceItemClickListener(this));
     }
@@ -55,17 +55,17 @@ public class TimoSetSaveTrfcSaveListFgment extends BasePageFragment implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_base_title_left_iv:
-                this.onBack();
+                this.back();
                 break;
         }
     }
 
     @Override
-    public void onBack() {
+    public void back() {
         Intent data = new Intent();
         data.putExtra("choicePoi", selectedIndex);
-        activity.setResult(Activity.RESULT_OK, data);
-        activity.finish();
+        caller.setResult(Activity.RESULT_OK, data);
+        caller.finish();
     }
 
     public class ChoiceListAdapter extends BaseAdapter {

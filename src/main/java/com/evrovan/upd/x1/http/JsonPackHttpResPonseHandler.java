@@ -22,17 +22,20 @@ import com.evrovan.upd.x1.utils.SaveOrReadUtil;
 import com.evrovan.upd.x1.utils.StringUtils;
 import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.utils.Utils;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonPackHttpResPonseHandler {
+public class JsonPackHttpResPonseHandler extends JsonHttpResponseHandler {
     private static LocalVariable lv;
     private final String TAG = JsonPackHttpResPonseHandler.class.getSimpleName();
     private static DatabaseOperator database;
@@ -40,6 +43,57 @@ public class JsonPackHttpResPonseHandler {
     static {
         database = DatabaseOperator.getInstance();
         lv = LocalVariable.getInstance();
+    }
+
+    private String saveFileName;
+    private boolean isUseCache;
+
+    /**
+     * isUseCache时把成功返回的json按saveFileName存下，getCache取回
+     */
+    public JsonPackHttpResPonseHandler(Context context, String saveFileName, boolean isUseCache) {
+        this.saveFileName = saveFileName;
+        this.isUseCache = isUseCache;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        if (isUseCache && response != null) {
+            lv.saveStrSP(saveFileName, response.toString());
+        }
+        super.onSuccess(statusCode, headers, response);
+    }
+
+    public String getCache() {
+        return lv.getStrSP(saveFileName);
+    }
+
+    /**
+     * 返回json中data的各项
+     */
+    public HashMap<String, String> parseData(JSONObject json) throws JSONException {
+        HashMap<String, String> result = new HashMap<String, String>();
+        if (json.has("data")) {
+            JSONObject data = json.getJSONObject("data");
+            Iterator<String> keys = data.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                result.put(key, data.getString(key));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * code为200时解析data中的用户信息并存下，否则返回null
+     */
+    public UserInfo parseUserInfoData(JSONObject json, Context context) throws JSONException {
+        if (json.getInt("code") != 200 || !json.has("data")) {
+            return null;
+        }
+        UserInfo userInfo = new Gson().fromJson(json.getJSONObject("data").toString(), UserInfo.class);
+        parseUserInfoData(userInfo);
+        return userInfo;
     }
 
     public static void parseUserInfoData(UserInfo response) {

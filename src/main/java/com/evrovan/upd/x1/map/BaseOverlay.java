@@ -25,7 +25,7 @@ public abstract class BaseOverlay {
     /**
      * Icon width and height
      */
-    protected static int iconWidth, iconHeight;
+    protected static int w, h;
     /**
      * Static, so every new overlay's constructor resets it to 1 dp for all instances, replacing
      * the initial 50.
@@ -42,7 +42,7 @@ public abstract class BaseOverlay {
     protected View headview;
     protected StringBuilder overlayContent = new StringBuilder();
     //The annotation view displays the latitude and longitude
-    protected double[] location;
+    protected double[] loa;
     /**
      * Bound to the main looper whichever thread builds the overlay, so posted work always runs on
      * the UI thread.
@@ -63,10 +63,10 @@ public abstract class BaseOverlay {
         // replace it with their own measured size.
         this.height = this.width = dm.widthPixels - 30;
         // Static: each construction overwrites these shared icon sizes.
-        iconWidth = Utils.dip2px(mContext, 60);
-        iconHeight = Utils.dip2px(mContext, 150);
+        w = Utils.dip2px(mContext, 60);
+        h = Utils.dip2px(mContext, 150);
         OFFSET_Y = Utils.dip2px(mContext, 1);
-        location = new double[2];
+        loa = new double[2];
         enable = true;
     }
 

@@ -102,20 +102,20 @@ public class GroupOverlay extends BaseOverlay {
      * needed because the array is reused.
      */
     private void computeCenter(List<PositionBean> positionBeanList) {
-        this.location[0] = this.location[1] = 0;
+        this.loa[0] = this.loa[1] = 0;
         for (PositionBean up : positionBeanList) {
             double[] latlon = up.getRealLocation();
-            this.location[0] += latlon[0];
-            this.location[1] += latlon[1];
+            this.loa[0] += latlon[0];
+            this.loa[1] += latlon[1];
         }
-        this.location[0] = this.location[0] / positionBeanList.size();
-        this.location[1] = this.location[1] / positionBeanList.size();
+        this.loa[0] = this.loa[0] / positionBeanList.size();
+        this.loa[1] = this.loa[1] / positionBeanList.size();
         // Rebuilt each time, because setVisibility logs this text.
         overlayContent.delete(0, overlayContent.length());
         for (PositionBean up : positionBeanList) {
             overlayContent.append("name:").append(up.getUsername()).append(", id:").append(up.getUser_id()).append(" | ");
         }
-        overlayContent.append("[").append(this.location[0]).append(",").append(this.location[1]).append("]");
+        overlayContent.append("[").append(this.loa[0]).append(",").append(this.loa[1]).append("]");
         Logu.d(overlayContent.toString());
     }
 
@@ -123,7 +123,7 @@ public class GroupOverlay extends BaseOverlay {
         Logu.d();
         // annov stays non-null after removal, so the following setupView only moves it and does
         // not add it back to the map.
-        if (CoordinateTransformUtil.outOfChina(location[0], location[1])) {
+        if (CoordinateTransformUtil.outOfChina(loa[0], loa[1])) {
             mMapView.removeAnnotationView(annov);
         }
         setupView();
@@ -131,13 +131,13 @@ public class GroupOverlay extends BaseOverlay {
     }
 
     private void setupView() {
-        Logu.d("[" + location[0] + "," + location[1] + "] " + this);
+        Logu.d("[" + loa[0] + "," + loa[1] + "] " + this);
         if (annov == null) {
             annov = X1AnnotationView.getAnnotationView(mMapView, mContext);
-            annov.show(headview, width, height, location[0], location[1]);
+            annov.show(headview, width, height, loa[0], loa[1]);
             mMapView.addAnnotationView(annov);
         } else {
-            annov.movePop(location[0], location[1], false);
+            annov.movePop(loa[0], loa[1], false);
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.evrovan.tm.commonlib.log.client.Logu;
 import com.evrovan.upd.x1.Constant.Constants;
@@ -1416,7 +1416,7 @@ public class LocationMapController implements LocationBottomView.AngleListener, 
                             .asBitmap()
                             .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                             .load(url)
-                            .into(new CustomTarget<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     // The first bitmap stored for a user is kept, and later loads

@@ -53,7 +53,7 @@ public class MapLocation {
         this.lon = lngLat[0];
         this.lat = lngLat[1];
         this.createTime = loc.getCreateTime();
-        this.speed = loc.getCreateTime();
+        this.speed = loc.getSpeed();
         this.bearing = loc.getBearing();
         this.type = loc.getType();
         this.accuracy = loc.getAccuracy();

@@ -79,7 +79,6 @@ public class ParentRoleOverlay extends BaseOverlay {
         showOnMap();
     }
 
-    @Override
     public void showOnMap() {
         // The shared buffer is cleared first, so its text always describes the latest state.
         overlayContent.delete(0, overlayContent.length());
@@ -102,7 +101,7 @@ public class ParentRoleOverlay extends BaseOverlay {
 
         // The local user's own marker never shows an accuracy range. Other markers show their
         // range only while enabled.
-        if (positionBean.getUser_id().equals(lv.getLocalUserId())) {
+        if (positionBean.getUser_id().equals(localVariables.getLocalUserId())) {
             annov.showAccuracy(false);
         } else {
             if (enable) {

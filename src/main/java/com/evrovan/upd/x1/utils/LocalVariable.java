@@ -17,7 +17,6 @@ import com.evrovan.upd.x1.bean.FaceTimeTcpBean;
 import com.evrovan.upd.x1.bean.HabitSetBean;
 import com.evrovan.upd.x1.bean.HeadlineBean;
 import com.evrovan.upd.x1.bean.HealthParentBean;
-import com.evrovan.upd.x1.bean.InstallAppBean;
 import com.evrovan.upd.x1.bean.NewsCloumnListBean;
 import com.evrovan.upd.x1.bean.NewsColumnBean;
 import com.evrovan.upd.x1.bean.NewsColumnItemBean;
@@ -216,15 +215,15 @@ public final class LocalVariable {
     /**
      * Returns null when nothing or only blank text is stored.
      */
-    public List<InstallAppBean> getInstallApps(String userid) {
+    public List<AppStore> getInstallApps(String userid) {
         String strBindUser = getStrSP("installapps_" + userid);
         if (StringUtils.isBlank(strBindUser)) {
             return null;
         }
         Gson gson = new Gson();
-        java.lang.reflect.Type type = new TypeToken<List<InstallAppBean>>() {
+        java.lang.reflect.Type type = new TypeToken<List<AppStore>>() {
         }.getType();
-        List<InstallAppBean> rslt = gson.fromJson(strBindUser, type);
+        List<AppStore> rslt = gson.fromJson(strBindUser, type);
         return rslt;
     }
 

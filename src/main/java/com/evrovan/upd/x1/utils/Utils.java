@@ -318,6 +318,20 @@ public class Utils {
         }
     }
 
+    /**
+     * A play length in seconds as "mm:ss".
+     */
+    public static String formatLength(int seconds) {
+        return FormatHelperUtil.formatDuration(seconds * 1000);
+    }
+
+    /**
+     * A file length in bytes as "1.5M" and the like.
+     */
+    public static String formatLength(long bytes) {
+        return FormatHelperUtil.formatSize(bytes);
+    }
+
     public static boolean isMobileNO(String nodeCode) {
         if (StringUtils.isBlank(nodeCode) || nodeCode.length() < 11 || nodeCode.length() >= 15) {
             return false;

@@ -305,7 +305,7 @@ class HealthInfoActivity : BaseActivity() {
             return
         }
 
-        val listener = object : HttpListener() {
+        val listener = object : HttpListener {
             // objects[0] must be a MedicalReportNewBean, otherwise the cast throws.
             override fun onSuccess(vararg objects: Any?) {
                 bean = objects[0] as MedicalReportNewBean
@@ -355,7 +355,7 @@ class HealthInfoActivity : BaseActivity() {
             return
         }
 
-        val listener = object : HttpListener() {
+        val listener = object : HttpListener {
             // The server returns the full report, which replaces bean and redraws every field,
             // including the pickers and switches.
             override fun onSuccess(vararg objects: Any?) {
@@ -387,7 +387,7 @@ class HealthInfoActivity : BaseActivity() {
 
     // switchValue is 1 for on and 0 for off.
     private fun timoConfigSetStep(switchValue: Int) {
-        OtherFunctionHttpManager.TimoConfigSet("step_switch", switchValue, userId, 0, object : HttpListener() {
+        OtherFunctionHttpManager.TimoConfigSet("step_switch", switchValue, userId, 0, object : HttpListener {
             override fun onSuccess(vararg objects: Any) {
                 Logu.d(" set step_switch success!, isOpen? " + switchValue)
             }
@@ -403,7 +403,7 @@ class HealthInfoActivity : BaseActivity() {
     }
 
     private fun timoConfigSetDuration(switchValue: Int) {
-        OtherFunctionHttpManager.TimoConfigSet("duration_out_switch", switchValue, userId, 0, object : HttpListener() {
+        OtherFunctionHttpManager.TimoConfigSet("duration_out_switch", switchValue, userId, 0, object : HttpListener {
             override fun onSuccess(vararg objects: Any) {
                 Logu.d(" set duration_out_switch success!, isOpen? " + switchValue)
             }

@@ -232,7 +232,7 @@ class BlockSmsFragment : BasePageFragment(), View.OnClickListener {
                 // A failure whose first argument is 2136 opens the firmware-low dialog for this
                 // member. This applies in both test and real mode.
                 if (args.size > 0 && args[0] as Int == 2136) {
-                    FirmwareLowDialogManager.newInstance(activity).execute(FamilyUtils.getMember(user_id), FirmwareLowDialogManager.Type.filter_strange_message)
+                    FirmwareLowDialogManager.newInstance(activity).execute(getString(R.string.tv_firmware_toolow_to_use_the_funtion))
                 }
                 if (isTest == 0) {
                     rl!!.visibility = View.GONE

@@ -270,7 +270,7 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
             if (currentMusic + 1 < musicList.size) {
                 currentMusic++
                 trackBean = musicList[currentMusic]
-                getVoiceUrl(choiceVoiceItem?.getVoice_id()!!, choiceVoiceItem!!)
+                getVoiceUrl(choiceVoiceItem?.voice_id!!, choiceVoiceItem!!)
                 refreshView()
             }
         } else {
@@ -521,7 +521,7 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
         // On success, a one-track list is built from the fetched track and its album. play is set
         // to 1 so onServiceConnected starts it; the service is bound only here. On failure, every
         // control stays disabled.
-        StoryHttpManager.getStoryInfo(mContext, trackId, object : HttpListener {
+        StoryHttpManager.getStoryInfo(mContext, trackId.toLong(), object : HttpListener {
             override fun onSuccess(vararg objects: Any) {
                 trackBean = objects[0] as TrackBean
                 albumBean = trackBean.album
@@ -552,7 +552,7 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
             override fun onSuccess(vararg objects: Any?) {
                 val storyUrl = objects[0] as String
                 if (!TextUtils.isEmpty(storyUrl)) {
-                    voicesItem.setStory_url(storyUrl)
+                    voicesItem.story_url = storyUrl
                     musicList.get(currentMusic).setPlay_url_64(storyUrl)
                     playMagic(voicesItem)
                 }
@@ -610,8 +610,8 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
         override fun onSuccess(vararg objects: Any) {
             val task = objects[0] as DownloadTempFileThread.Task
             for (item in voiceList) {
-                if (item.getVoice_id() == task.voiceId) {
-                    item.setStory_url(task.path)
+                if (item.voice_id == task.voiceId) {
+                    item.story_url = task.path
                 }
             }
             musicList.get(currentMusic).setPlay_url_64(task.path)
@@ -761,12 +761,12 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
             if (voiceList != null && voiceList.size > 0) {
                 for (item: VoicesItem in voiceList) {
                     val icon = LayoutInflater.from(mContext).inflate(R.layout.story_magic_voice_header_item, null)
-                    if (!TextUtils.isEmpty(item.getPhoto())) {
-                        com.evrovan.upd.x1.imageprocess.ImageLoader.loadCircler(mActivity, icon.findViewById<ImageView>(R.id.sv_magic_voice_icon), item.getPhoto())
+                    if (!TextUtils.isEmpty(item.photo)) {
+                        com.evrovan.upd.x1.imageprocess.ImageLoader.loadCircler(mActivity, icon.findViewById<ImageView>(R.id.sv_magic_voice_icon), item.photo)
                     }
-                    icon.findViewById<TextView>(R.id.tv_magic_voice_name).text = item.getName()
+                    icon.findViewById<TextView>(R.id.tv_magic_voice_name).text = item.name
                     view!!.findViewById<LinearLayout>(R.id.ll_magic_header).addView(icon)
-                    item.getVoice_id()?.let {
+                    item.voice_id?.let {
                         magicViews.put(it, icon)
                     }
                     // Each icon closes over its own item, so a click always selects the voice it
@@ -781,19 +781,19 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
                             refreshMagicIcon()
                             icon.findViewById<TextView>(R.id.tv_magic_voice_name).textSize = 14F
                             icon.findViewById<TextView>(R.id.tv_magic_voice_name).setTextColor(Color.parseColor("#07385A"))
-                            val voiceId = item.getVoice_id()!!
+                            val voiceId = item.voice_id!!
                             choiceVoiceItem = item
                             // A story_url starting with "http" goes through playMagic, a URL
                             // containing "TangMao" is played directly from 0, and an empty one is
                             // fetched first. Any other non-empty value does nothing.
-                            if (!TextUtils.isEmpty(item.getStory_url())) {
-                                if (item.getStory_url()!!.startsWith("http")) {
-                                    musicList.get(currentMusic).setPlay_url_64(item.getStory_url())
+                            if (!TextUtils.isEmpty(item.story_url)) {
+                                if (item.story_url!!.startsWith("http")) {
+                                    musicList.get(currentMusic).setPlay_url_64(item.story_url)
                                     playMagic(item)
-                                } else if (item.getStory_url()!!.contains("TangMao")) {
+                                } else if (item.story_url!!.contains("TangMao")) {
                                     view!!.findViewById<ProgressBar>(R.id.view_loading).visibility = View.VISIBLE
                                     view!!.findViewById<ImageView>(R.id.iv_start).setEnabled(false)
-                                    musicList.get(currentMusic).setPlay_url_64(item.getStory_url())
+                                    musicList.get(currentMusic).setPlay_url_64(item.story_url)
                                     MusicUtils.playMagicMusic(mContext, currentMusic, 0, musicBinder, musicList, albumBean, false)
                                 }
                             } else {
@@ -813,7 +813,7 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
             /**
              * voiceChangeInfo有值，语音数达到最大值，录音按钮消失
              */
-            if (voiceList == null || voiceList.size != BaseActivity.lv.getVoiceChangeInfo().getMax_voice_number()) {
+            if (voiceList == null || voiceList.size != BaseActivity.lv.getVoiceChangeInfo().max_voice_number) {
                 val made = LayoutInflater.from(mContext).inflate(R.layout.story_magic_voice_header_made, null)
                 made.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -852,7 +852,7 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
                     val view = magicViews.get(Id)
                     view?.findViewById<TextView>(R.id.tv_magic_voice_name)?.setTextColor(Color.parseColor("#4A90E2"))
                     view?.findViewById<TextView>(R.id.tv_magic_voice_name)?.textSize = 12F
-                    if (choiceVoiceItem != null && Id == choiceVoiceItem?.getVoice_id()) {
+                    if (choiceVoiceItem != null && Id == choiceVoiceItem?.voice_id) {
                         view?.findViewById<TextView>(R.id.tv_magic_voice_name)?.textSize = 14F
                         view?.findViewById<TextView>(R.id.tv_magic_voice_name)?.setTextColor(Color.parseColor("#07385A"))
                     }
@@ -878,7 +878,7 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
         if (choiceVoiceItem != null) {
             view!!.findViewById<ProgressBar>(R.id.view_loading).visibility = View.VISIBLE
             musicBinder?.setChoiceVoiceItem(choiceVoiceItem)
-            getVoiceUrl(choiceVoiceItem?.getVoice_id()!!, choiceVoiceItem!!)
+            getVoiceUrl(choiceVoiceItem?.voice_id!!, choiceVoiceItem!!)
         } else {
             if (musicList != null && musicList.size > currentMusic) {
                 if (musicBinder?.isPlaying()!!) {

@@ -161,7 +161,7 @@ class StoryPastListFragment: BasePageFragment(), View.OnClickListener, PullLoadL
     private var type = REFRESH
 
     private fun getEveryStory() {
-        val listener = object : HttpListener() {
+        val listener = object : HttpListener {
             override fun onSuccess(vararg objs: Any) {
                 if (objs[1] != null) {
                     today = objs[1] as TrackBean
@@ -238,7 +238,7 @@ class StoryPastListFragment: BasePageFragment(), View.OnClickListener, PullLoadL
         }
         // Drops the trailing separator, so ids 101 and 102 give "101,102".
         ids.deleteCharAt(ids.length - 1)
-        val listener = object : HttpListener() {
+        val listener = object : HttpListener {
             override fun onSuccess(vararg objs: Any) {
                 try {
                     // Server data replaces the locally cached schedules from setSubscribeData; a

@@ -665,7 +665,7 @@ class StoryTrackFragment : BasePageFragment(), View.OnClickListener {
 
 
     private fun getEveryStory() {
-        var httpListener = object : HttpListener() {
+        var httpListener = object : HttpListener {
             override fun onSuccess(vararg result: Any) {
                 // The layout of result is: [0] total count, [1] today's track or null, [2] past
                 // tracks. Albums at [4] are read only when more than four items arrive; otherwise
@@ -712,7 +712,7 @@ class StoryTrackFragment : BasePageFragment(), View.OnClickListener {
     }
 
     private fun delTrain(){
-        var delListener = object : HttpListener() {
+        var delListener = object : HttpListener {
             override fun onSuccess(vararg result: Any) {
                 EasyPageManager.voicechangerpreview.showMyPage(activity)
             }

@@ -108,7 +108,7 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
 
 
     private fun getVoiceListFromHttp() {
-        StoryHttpManager.getVoiceChangeInfo(context, object : HttpListener() {
+        StoryHttpManager.getVoiceChangeInfo(context, object : HttpListener {
             override fun onSuccess(vararg objects: Any?) {
                 try {
                     // The response objects are not read. The list is reloaded from
@@ -128,7 +128,7 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
     }
 
     private fun getStoryInfo() {
-        StoryHttpManager.getStoryInfo(context, trackId, object : HttpListener() {
+        StoryHttpManager.getStoryInfo(context, trackId, object : HttpListener {
             override fun onSuccess(vararg objects: Any?) {
                 todayTrackBean = objects[0] as TrackBean
             }
@@ -212,7 +212,7 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
     }
 
     private fun getVoiceUrl(voiceId: Long, voicesItem: VoicesItem) {
-        StoryHttpManager.getMagicStoryVoice(context, todayTrackBean!!.id, voiceId, object : HttpListener() {
+        StoryHttpManager.getMagicStoryVoice(context, todayTrackBean!!.id, voiceId, object : HttpListener {
             override fun onSuccess(vararg objects: Any?) {
                 val url = objects[0] as String
                 if (!TextUtils.isEmpty(url)) {
@@ -271,7 +271,7 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
     // Checks whether the lateinit property is set by reading it and catching the exception thrown
     // when it is still unset.
     private fun isTodayTrackBeanInitialized(): Boolean { return try { todayTrackBean; true } catch (e: UninitializedPropertyAccessException) { false } }
-    private val downloadListener = object : DownloadListener() {
+    private val downloadListener = object : DownloadListener {
         // Matches the finished task to list items by voice_id, stores the local path, rebinds the
         // list and hands each match to playVoice. Only the current voice is played.
         override fun onSuccess(vararg objects: Any?) {
@@ -456,7 +456,7 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
 
 
     fun delItem(item: VoicesItem) {
-        StoryHttpManager.delVoiceItem(context, item.voice_id!!, object : HttpListener() {
+        StoryHttpManager.delVoiceItem(context, item.voice_id!!, object : HttpListener {
             override fun onSuccess(vararg objects: Any?) {
                 // Playback stops only when the deleted voice is the one that is current.
                 if (currentVoice.voice_id == item.voice_id && mMediaPlayer != null) {
@@ -474,7 +474,7 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
                     rv_list.hide()
                     ll_story_voice_empty.show()
                 }
-                voiceChangeInfo.setVoices(voiceList)
+                voiceChangeInfo.voices = voiceList
                 // A failure while serialising or saving is only printed, so the list on screen
                 // stays updated even then.
                 try {

@@ -63,11 +63,11 @@ class StoryVoiceRecordEditNameFragment : BasePageFragment(), View.OnClickListene
             text.setText(userRole)
             val button = requireView().findViewById<Button>(R.id.btn_voice_change_edit)
             button.isEnabled = true
-            show(requireView().findViewById(R.id.iv_voice_change_name_clear))
+            (requireView().findViewById<View>(R.id.iv_voice_change_name_clear)).show()
         } else {
             val button = requireView().findViewById<Button>(R.id.btn_voice_change_edit)
             button.isEnabled = false
-            hide(requireView().findViewById(R.id.iv_voice_change_name_clear))
+            (requireView().findViewById<View>(R.id.iv_voice_change_name_clear)).hide()
         }
         text.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -83,9 +83,9 @@ class StoryVoiceRecordEditNameFragment : BasePageFragment(), View.OnClickListene
                 // disables submit, but the clear icon stays visible because the text is not empty.
                 requireView().findViewById<Button>(R.id.btn_voice_change_edit).isEnabled = s.length <= 10 && s.length != 0
                 if (s.length != 0) {
-                    show(requireView().findViewById<ImageView>(R.id.iv_voice_change_name_clear))
+                    (requireView().findViewById<ImageView>(R.id.iv_voice_change_name_clear)).show()
                 } else {
-                    hide(requireView().findViewById<ImageView>(R.id.iv_voice_change_name_clear))
+                    (requireView().findViewById<ImageView>(R.id.iv_voice_change_name_clear)).hide()
                 }
             }
         })
@@ -110,7 +110,7 @@ class StoryVoiceRecordEditNameFragment : BasePageFragment(), View.OnClickListene
                 // setText("") also fires afterTextChanged, which applies the same disabled state.
                 requireView().findViewById<EditText>(R.id.et_voice_change_edit).setText("")
                 requireView().findViewById<Button>(R.id.btn_voice_change_edit).isEnabled = false
-                hide(requireView().findViewById(R.id.iv_voice_change_name_clear))
+                (requireView().findViewById<View>(R.id.iv_voice_change_name_clear)).hide()
             }
             R.id.activity_base_title_left_iv -> caller.finish()
         }

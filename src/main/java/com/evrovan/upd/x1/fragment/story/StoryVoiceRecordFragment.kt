@@ -47,7 +47,7 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
 
     private val TAG = StoryVoiceRecordFragment::class.java.simpleName
     var mAdapter: ViewPagerAdapter? = null
-    private val audioRecordManager: PcmAudioRecordManager
+    private val audioRecordManager: PcmAudioRecordManager = PcmAudioRecordManager.getInstance()
     var trainingList: ArrayList<TrainingItem> = ArrayList()
 
     var trainingText: TrainingText? = null
@@ -92,16 +92,12 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
         fun onRuning(vararg objects: Any)
     }
 
-    init {
-        audioRecordManager = PcmAudioRecordManager.getInstance()
-    }
-
     /**
      * 倒计时--录音
      */
     private val countDownTimer = object : CountDownTimer((1000 + 2000).toLong(), 1000) {
         override fun onTick(millisUntilFinished: Long) {
-            gone(view!!.findViewById<TextView>(R.id.tv_record_error))
+            (view!!.findViewById<TextView>(R.id.tv_record_error)).gone()
             // The value is truncated to whole seconds and then raised by one. The first tick
             // arrives just under 3000 ms (for example 2998, giving 2), so the display reads 3,
             // then 2, then 1 before onFinish.
@@ -116,13 +112,13 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
         override fun onFinish() {
             audioRecordManager.voiceChangeStart()
             val relativeLayout = view!!.findViewById<RelativeLayout>(R.id.rl_voice_record_countdown)
-            gone(relativeLayout)
+            relativeLayout.gone()
             startRecord = true
             val imageView = view!!.findViewById<ImageView>(R.id.gif_record)
-            show(imageView)
+            imageView.show()
 
             val tv_record_error = view!!.findViewById<TextView>(R.id.tv_record_error)
-            gone(tv_record_error)
+            tv_record_error.gone()
 
             val tv_voice_record_content = mRootView.findViewById<EditText>(R.id.tv_voice_record_content)
             tv_voice_record_content.setTextColor(Color.parseColor("#000000"))
@@ -161,7 +157,7 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
                 mRootView.findViewById<EditText>(R.id.tv_voice_record_content)!!.setTextColor(Color.parseColor("#FF0000"))
             }
             if (!TextUtils.isEmpty(tempStr)) {
-                mRootView.findViewById<EditText>(R.id.tv_voice_record_content)!!.text = Html.fromHtml(tempStr)
+                mRootView.findViewById<EditText>(R.id.tv_voice_record_content)!!.setText(Html.fromHtml(tempStr))
             }
             // An empty message keeps whatever error text tv_record_error already holds.
             refreshFailView("")
@@ -177,7 +173,7 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
         LogUtil.e(TAG, testStr)
         try {
             val textView = mRootView.findViewById<TextView>(R.id.tv_record_error)
-            show(textView)
+            textView.show()
             if (!TextUtils.isEmpty(testStr)) {
                 val tv_record_error = mRootView.findViewById<TextView>(R.id.tv_record_error)
                 tv_record_error.setText(testStr)
@@ -189,9 +185,9 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
             // moving on. Only the success broadcast enables it.
             voiceRecordNext.isEnabled = false
             val rl_voice_record_dealing = mRootView.findViewById<RelativeLayout>(R.id.rl_voice_record_dealing)
-            gone(rl_voice_record_dealing)
+            rl_voice_record_dealing.gone()
             val gif_record = mRootView.findViewById<ImageView>(R.id.gif_record)
-            gone(gif_record)
+            gif_record.gone()
 
             audioRecordManager.stopRecord()
 
@@ -357,20 +353,20 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
                 try {
                     //成功回来的状态
                     val voiceRecordDealing = mRootView.findViewById<RelativeLayout>(R.id.rl_voice_record_dealing)
-                    gone(voiceRecordDealing)
+                    voiceRecordDealing.gone()
                     val voiceRecordPlay = mRootView.findViewById<TextView>(R.id.tv_voice_record_audition)
                     voiceRecordPlay.isEnabled = true
                     val voiceRecordNext = mRootView.findViewById<TextView>(R.id.tv_voice_record_next)
                     voiceRecordNext.isEnabled = true
                     val rlSuccess = mRootView.findViewById<RelativeLayout>(R.id.rl_voice_record_success)
-                    show(rlSuccess)
+                    rlSuccess.show()
                     val tvSuccess = mRootView.findViewById<TextView>(R.id.tv_voice_record_success)
                     tvSuccess.setText("成功录制" + currentNum + "段啦")
                     // After 2 s the banner hides. When the count reaches text_num, the last
                     // segment is done and the user moves to the naming page.
                     mRootView.findViewById<TextView>(R.id.tv_voice_record_success).postDelayed({
                         val rlSuccess = mRootView.findViewById<RelativeLayout>(R.id.rl_voice_record_success)
-                        gone(rlSuccess)
+                        rlSuccess.gone()
                         if (currentNum == trainingText?.text_num) {
                             val bundle = Bundle()
                             bundle.putSerializable("VoiceChangeBean", voiceChangeBean)
@@ -418,7 +414,7 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
         // The same timer instance is restarted and the countdown overlay shown again. This happens
         // both for a re-record and for the next segment.
         val recordCountDown = view!!.findViewById<RelativeLayout>(R.id.rl_voice_record_countdown)
-        show(recordCountDown)
+        recordCountDown.show()
         val tvVoiceRecordContent = view!!.findViewById<EditText>(R.id.tv_voice_record_content)
         tvVoiceRecordContent.setText(currentTrain?.content)
         val startXY = view!!.findViewById<TextView>(R.id.tv_voice_record_num_start)
@@ -445,7 +441,7 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
                     startRecord = false
                     audioRecordManager.stopRecord()
                     val imageView = view!!.findViewById<ImageView>(R.id.gif_record)
-                    hide(imageView)
+                    imageView.hide()
 
                     // 更新为录音
                     val drawableRecord = mContext.resources.getDrawable(R.drawable.selector_btn_story_record)
@@ -454,7 +450,7 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
                     val recordStart = view!!.findViewById<TextView>(R.id.tv_voice_record_start)
                     recordStart.setText("点击重录")
                     val voiceRecordDealing = view!!.findViewById<RelativeLayout>(R.id.rl_voice_record_dealing)
-                    show(voiceRecordDealing)
+                    voiceRecordDealing.show()
 
                 } else {
                     // Not recording: the same segment is recorded again after a fresh countdown.

@@ -38,6 +38,7 @@ import com.evrovan.upd.x1.http.EasyHttpListener;
 import com.evrovan.upd.x1.receiver.TcpCommonReceiver;
 import com.evrovan.upd.x1.utils.JsonUtils;
 import com.evrovan.upd.x1.utils.Utils;
+import com.evrovan.upd.x1.fragment.TimoSetSaveTrfcSaveListFgment;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -421,7 +422,7 @@ public class TimoSetSaveTrfcAddOrEditFragment extends BasePageFragment implement
                 choicePoi = data.getIntExtra("choicePoi", 0);
 
                 bean.setAnthMode(safeStr[choicePoi]);
-                tv_safestr.setText(TimoSetSaveTrfcSaveListFgment.safeStr[choicePoi]);
+                tv_safestr.setText(TimoSetSaveTrfcSaveListFgment.choiceLabels[choicePoi]);
                 // Any mode other than OPEN shows the password row. OPEN hides it and clears the
                 // password so none is sent.
                 if (choicePoi != 0) {

@@ -192,7 +192,7 @@ public class HttpPresenter {
 
     public void passportLogin(Map<String, String> params, Observer<PassportLoginBean> observer) {
         validateMap(params);
-        Observable<PassportLoginBean> mObservable = apiService.passportLogin(params);
+        Observable<HttpData<PassportLoginBean>> mObservable = apiService.passportLogin(params);
         ApiServieModule.addSubscribeMain(mObservable, observer);
     }
 
@@ -211,7 +211,7 @@ public class HttpPresenter {
         // the request still goes out.
         params.put("token", LocalVariable.getInstance().getToken());
         validateMap(params);
-        Observable<UserInfo> mObservable = apiService.getUserInfo(params);
+        Observable<HttpData<UserInfo>> mObservable = apiService.getUserInfo(params);
         ApiServieModule.addSubscribeMain(mObservable, observer);
     }
 
@@ -239,19 +239,19 @@ public class HttpPresenter {
 
     public void registerMobile(Map<String, String> params, Observer<UserBean> observer) {
         validateMap(params);
-        Observable<UserBean> observable = apiService.registerMobile(params);
+        Observable<HttpData<UserBean>> observable = apiService.registerMobile(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
     public void loginMobile(Map<String, String> params, Observer<UserBean> observer) {
         validateMap(params);
-        Observable<UserBean> observable = apiService.loginMobile(params);
+        Observable<HttpData<UserBean>> observable = apiService.loginMobile(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
     public void checkPhoneExist(Map<String, String> params, Observer<PhoneExistBean> observer) {
         validateMap(params);
-        Observable<PhoneExistBean> observable = apiService.checkPhoneExist(params);
+        Observable<HttpData<PhoneExistBean>> observable = apiService.checkPhoneExist(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -263,7 +263,7 @@ public class HttpPresenter {
 
     public void getParentRoles(Map<String, String> params, Observer<RoleDataBean> observer) {
         validateMap(params);
-        Observable<RoleDataBean> observable = apiService.getParentRoles(params);
+        Observable<HttpData<RoleDataBean>> observable = apiService.getParentRoles(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -279,7 +279,7 @@ public class HttpPresenter {
         // sent.
         params.put("token", LocalVariable.getInstance().getToken());
         validateMap(params);
-        Observable<DeviceStateBean> observable = apiService.getDeviceState(params);
+        Observable<HttpData<DeviceStateBean>> observable = apiService.getDeviceState(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -295,7 +295,7 @@ public class HttpPresenter {
         // Without the filename piece the bytes go out as a plain field with no file name.
         fileParts.put("file\"; filename=\"" + file.getName(), image);
         validateMap(params);
-        Observable<String> observable = apiService.uploadHead(params, fileParts);
+        Observable<HttpData<String>> observable = apiService.uploadHead(params, fileParts);
         // Adapts the subscriber callbacks to HttpListener. The listener sees a parsed HeadPicBean
         // on success and a bare onFailure otherwise.
         ApiServieModule.addSubscribeMain(observable, new SubscriberListener<String>() {
@@ -337,7 +337,7 @@ public class HttpPresenter {
 
     public void bindRequest(Map<String, String> params, Observer<BindRequestBean> observer) {
         validateMap(params);
-        Observable<BindRequestBean> observable = apiService.bindRequest(params);
+        Observable<HttpData<BindRequestBean>> observable = apiService.bindRequest(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -365,7 +365,7 @@ public class HttpPresenter {
      */
     public void applyBindRequest(Map<String, String> params, Observer<ApplyRequestBean> observer) {
         validateMap(params);
-        Observable<ApplyRequestBean> observable = apiService.applyBindRequest(params);
+        Observable<HttpData<ApplyRequestBean>> observable = apiService.applyBindRequest(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -389,13 +389,13 @@ public class HttpPresenter {
      */
     public void qqBindRequest(Map<String, String> params, Observer<BindStatusBean> observer) {
         validateMap(params);
-        Observable<BindStatusBean> observable = apiService.qqBindRequest(params);
+        Observable<HttpData<BindStatusBean>> observable = apiService.qqBindRequest(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
     public void qqBindInfo(Map<String, String> params, Observer<BindStatusBean> observer) {
         validateMap(params);
-        Observable<BindStatusBean> observable = apiService.qqBindInfo(params);
+        Observable<HttpData<BindStatusBean>> observable = apiService.qqBindInfo(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -419,7 +419,7 @@ public class HttpPresenter {
      */
     public void phoneBindInfo(Map<String, String> params, Observer<BindStatusBean> observer) {
         validateMap(params);
-        Observable<BindStatusBean> observable = apiService.phoneBindInfo(params);
+        Observable<HttpData<BindStatusBean>> observable = apiService.phoneBindInfo(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -462,7 +462,7 @@ public class HttpPresenter {
      */
     public void getTeemoSync(Map<String, String> params, Observer<GeoBeanList> observer) {
         validateMap(params);
-        Observable<GeoBeanList> observable = apiService.getTeemoSync(params);
+        Observable<HttpData<GeoBeanList>> observable = apiService.getTeemoSync(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -471,7 +471,7 @@ public class HttpPresenter {
      */
     public void getSingleTeemoSync(Map<String, String> params, Observer<GeoBeanList> observer) {
         validateMap(params);
-        Observable<GeoBeanList> observable = apiService.getSingleTeemoSync(params);
+        Observable<HttpData<GeoBeanList>> observable = apiService.getSingleTeemoSync(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -498,7 +498,7 @@ public class HttpPresenter {
      */
     public void getConfigInfo(Map<String, String> params, Observer<ConfigInfoBean> observer) {
         validateMap(params);
-        Observable<ConfigInfoBean> observable = apiService.getConfigInfo(params);
+        Observable<HttpData<ConfigInfoBean>> observable = apiService.getConfigInfo(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -524,7 +524,7 @@ public class HttpPresenter {
      */
     public void gameStatus(Map<String, String> params, Observer<GameBeanList> observer) {
         validateMap(params);
-        Observable<GameBeanList> observable = apiService.gameStatus(params);
+        Observable<HttpData<GameBeanList>> observable = apiService.gameStatus(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -551,13 +551,13 @@ public class HttpPresenter {
     public void getScene(Map<String, String> params, Observer<SceneBean> observer) {
 
         validateMap(params);
-        Observable<SceneBean> observable = apiService.getScene(params);
+        Observable<HttpData<SceneBean>> observable = apiService.getScene(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
     public void getShortcutPhrase(Map<String, String> params, Observer<ShortcutPhrase> observer) {
         validateMap(params);
-        Observable<ShortcutPhrase> observable = apiService.getShortcutPhrase(params);
+        Observable<HttpData<ShortcutPhrase>> observable = apiService.getShortcutPhrase(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -614,7 +614,7 @@ public class HttpPresenter {
     public void getGeoConfig(Map<String, String> params, Observer<PositionModeBean> observer) {
 
         validateMap(params);
-        Observable<PositionModeBean> observable = apiService.getGeoConfig(params);
+        Observable<HttpData<PositionModeBean>> observable = apiService.getGeoConfig(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -641,7 +641,7 @@ public class HttpPresenter {
 
     public void sosInfo(Map<String, String> params, Observer<SOSInfo> observer) {
         validateMap(params);
-        Observable<SOSInfo> observable = apiService.sosInfo(params);
+        Observable<HttpData<SOSInfo>> observable = apiService.sosInfo(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -652,7 +652,7 @@ public class HttpPresenter {
 
     public void getAlarmInfo(Map<String, String> params, Observer<AlarmInfoBeans> observer) {
         validateMap(params);
-        Observable<AlarmInfoBeans> observable = apiService.getAlarmInfo(params);
+        Observable<HttpData<AlarmInfoBeans>> observable = apiService.getAlarmInfo(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -667,7 +667,7 @@ public class HttpPresenter {
      */
     public void getAlarmRingList(Map<String, String> params, Observer<AlarmRingInfos> observer) {
         validateMap(params);
-        Observable<AlarmRingInfos> observable = apiService.getAlarmRingList(params);
+        Observable<HttpData<AlarmRingInfos>> observable = apiService.getAlarmRingList(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -745,14 +745,14 @@ public class HttpPresenter {
 
     public void getInviteCode(Map<String, String> params, Observer<InviteInfoBean> observer) {
         validateMap(params);
-        Observable<InviteInfoBean> observable = apiService.getInviteCode(params);
+        Observable<HttpData<InviteInfoBean>> observable = apiService.getInviteCode(params);
         ApiServieModule.addSubscribeMain(observable, observer);
 
     }
 
     public void inviteCodeValidate(Map<String, String> params, Observer<InviteCodeValidateBean> observer) {
         validateMap(params);
-        Observable<InviteCodeValidateBean> observable = apiService.inviteCodeValidate(params);
+        Observable<HttpData<InviteCodeValidateBean>> observable = apiService.inviteCodeValidate(params);
         ApiServieModule.addSubscribeMain(observable, observer);
 
     }
@@ -782,7 +782,7 @@ public class HttpPresenter {
 
     public void getFeedList(Map<String, String> params, Observer<FeedListBean> observer) {
         validateMap(params);
-        Observable<FeedListBean> observable = apiService.getFeedList(params);
+        Observable<HttpData<FeedListBean>> observable = apiService.getFeedList(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -792,7 +792,7 @@ public class HttpPresenter {
 
     public void postTimeline(Map<String, String> params, Observer<FeedAddResultBean> observer) {
         validateMap(params);
-        Observable<FeedAddResultBean> observable = apiService.postTimeline(params);
+        Observable<HttpData<FeedAddResultBean>> observable = apiService.postTimeline(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -802,7 +802,7 @@ public class HttpPresenter {
      */
     public void getFeedItem(Map<String, String> params, Observer<FeedItemBean> observer) {
         validateMap(params);
-        Observable<FeedItemBean> observable = apiService.getFeedItem(params);
+        Observable<HttpData<FeedItemBean>> observable = apiService.getFeedItem(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -818,7 +818,7 @@ public class HttpPresenter {
 
     public void commentReply(Map<String, String> params, Observer<CommentListBean> observer) {
         validateMap(params);
-        Observable<CommentListBean> observable = apiService.commentReply(params);
+        Observable<HttpData<CommentListBean>> observable = apiService.commentReply(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -850,7 +850,7 @@ public class HttpPresenter {
 
     public void getLoadingInfo(Map<String, String> params, Observer<LoadImgBean> observer) {
         validateMap(params);
-        Observable<LoadImgBean> observable = apiService.getLoadingInfo(params);
+        Observable<HttpData<LoadImgBean>> observable = apiService.getLoadingInfo(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -983,20 +983,20 @@ public class HttpPresenter {
 
     public void getScheduleTask(Map<String, String> params, Observer<ScheduleStoryDataBean> observer) {
         validateMap(params);
-        Observable<ScheduleStoryDataBean> observable = apiService.getScheduleTask(params);
+        Observable<HttpData<ScheduleStoryDataBean>> observable = apiService.getScheduleTask(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
 
     public void getContactInfo(Map<String, String> params, Observer<ContactDataBean> observer) {
         validateMap(params);
-        Observable<ContactDataBean> observable = apiService.getContactInfos(params);
+        Observable<HttpData<ContactDataBean>> observable = apiService.getContactInfos(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
     public void addContactItem(Map<String, String> params, Observer<ContactAddResultBean> observer) {
         validateMap(params);
-        Observable<ContactAddResultBean> observable = apiService.addContactItem(params);
+        Observable<HttpData<ContactAddResultBean>> observable = apiService.addContactItem(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1023,7 +1023,7 @@ public class HttpPresenter {
      */
     public void getFriends(Map<String, String> params, Observer<FriendShipBean> observer) {
         validateMap(params);
-        Observable<FriendShipBean> observable = apiService.getFriends(params);
+        Observable<HttpData<FriendShipBean>> observable = apiService.getFriends(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1041,7 +1041,7 @@ public class HttpPresenter {
      */
     public void searchFriend(Map<String, String> params, Observer<FriendMatchBean> observer) {
         validateMap(params);
-        Observable<FriendMatchBean> observable = apiService.searchFriend(params);
+        Observable<HttpData<FriendMatchBean>> observable = apiService.searchFriend(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1059,7 +1059,7 @@ public class HttpPresenter {
      */
     public void getFriendApplyInfo(Map<String, String> params, Observer<FriendApplyBean> observer) {
         validateMap(params);
-        Observable<FriendApplyBean> observable = apiService.getFriendApplyInfo(params);
+        Observable<HttpData<FriendApplyBean>> observable = apiService.getFriendApplyInfo(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1095,7 +1095,7 @@ public class HttpPresenter {
      */
     public void getFriendPrivacy(Map<String, String> params, Observer<TimoSetPrivacyStatusBean> observer) {
         validateMap(params);
-        Observable<TimoSetPrivacyStatusBean> observable = apiService.getFriendPrivacy(params);
+        Observable<HttpData<TimoSetPrivacyStatusBean>> observable = apiService.getFriendPrivacy(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1104,7 +1104,7 @@ public class HttpPresenter {
      */
     public void getFriendById(Map<String, String> params, Observer<TMFriendBean> observer) {
         validateMap(params);
-        Observable<TMFriendBean> observable = apiService.getFriendById(params);
+        Observable<HttpData<TMFriendBean>> observable = apiService.getFriendById(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1113,7 +1113,7 @@ public class HttpPresenter {
      */
     public void getTimoWifiInfo(Map<String, String> params, Observer<TimoSetSaveTrfcWifiInfoBean> observer) {
         validateMap(params);
-        Observable<TimoSetSaveTrfcWifiInfoBean> observable = apiService.getTimoWifiInfo(params);
+        Observable<HttpData<TimoSetSaveTrfcWifiInfoBean>> observable = apiService.getTimoWifiInfo(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1144,7 +1144,7 @@ public class HttpPresenter {
      */
     public void dynamicList(Map<String, String> params, Observer<DynamicListBean> observer) {
         validateMap(params);
-        Observable<DynamicListBean> observable = apiService.dynamicList(params);
+        Observable<HttpData<DynamicListBean>> observable = apiService.dynamicList(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1153,7 +1153,7 @@ public class HttpPresenter {
      */
     public void dynamicDel(Map<String, String> params, Observer<Object> observer) {
         validateMap(params);
-        Observable<Object> observable = apiService.dynamicDel(params);
+        Observable<HttpData<Object>> observable = apiService.dynamicDel(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1162,7 +1162,7 @@ public class HttpPresenter {
      */
     public void badyLocation(Map<String, String> params, Observer<HomePosition> observer) {
         validateMap(params);
-        Observable<HomePosition> observable = apiService.badyLocation(params);
+        Observable<HttpData<HomePosition>> observable = apiService.badyLocation(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1171,7 +1171,7 @@ public class HttpPresenter {
      */
     public void watchSettingsSet(Map<String, String> params, Observer<Object> observer) {
         validateMap(params);
-        Observable<Object> observable = apiService.watchSettingsSet(params);
+        Observable<HttpData<Object>> observable = apiService.watchSettingsSet(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1180,7 +1180,7 @@ public class HttpPresenter {
      */
     public void socialGetSwitchs(Map<String, String> params, Observer<WatchSettingBean> observer) {
         validateMap(params);
-        Observable<WatchSettingBean> observable = apiService.socialGetSwitchs(params);
+        Observable<HttpData<WatchSettingBean>> observable = apiService.socialGetSwitchs(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1189,7 +1189,7 @@ public class HttpPresenter {
      */
     public void bill(Map<String, String> params, Observer<BillBean> observer) {
         validateMap(params);
-        Observable<BillBean> observable = apiService.bill(params);
+        Observable<HttpData<BillBean>> observable = apiService.bill(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1198,7 +1198,7 @@ public class HttpPresenter {
      */
     public void cloudImageList(Map<String, String> params, Observer<JsonObject> observer) {
         validateMap(params);
-        Observable<JsonObject> observable = apiService.cloudImageList(params);
+        Observable<HttpData<JsonObject>> observable = apiService.cloudImageList(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1207,7 +1207,7 @@ public class HttpPresenter {
      */
     public void cloudImageDelete(Map<String, String> params, Observer<CloudalbumDeleteBean> observer) {
         validateMap(params);
-        Observable<CloudalbumDeleteBean> observable = apiService.cloudImageDelete(params);
+        Observable<HttpData<CloudalbumDeleteBean>> observable = apiService.cloudImageDelete(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1216,7 +1216,7 @@ public class HttpPresenter {
      */
     public void cloudImageSet(Map<String, String> params, Observer<Object> observer) {
         validateMap(params);
-        Observable<Object> observable = apiService.cloudImageSet(params);
+        Observable<HttpData<Object>> observable = apiService.cloudImageSet(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1225,7 +1225,7 @@ public class HttpPresenter {
      */
     public void customizedgroupControl(Map<String, String> params, Observer<GroupChatControlBean> observer) {
         validateMap(params);
-        Observable<GroupChatControlBean> observable = apiService.customizedgroupControl(params);
+        Observable<HttpData<GroupChatControlBean>> observable = apiService.customizedgroupControl(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1234,7 +1234,7 @@ public class HttpPresenter {
      */
     public void featureSupport(Map<String, String> params, Observer<TimoFeatureSupportBean> observer) {
         validateMap(params);
-        Observable<TimoFeatureSupportBean> observable = apiService.featureSupport(params);
+        Observable<HttpData<TimoFeatureSupportBean>> observable = apiService.featureSupport(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1243,7 +1243,7 @@ public class HttpPresenter {
      */
     public void newsColumn(Map<String, String> params, Observer<NewsCloumnListBean> observer) {
         validateMap(params);
-        Observable<NewsCloumnListBean> observable = apiService.newsColumn(params);
+        Observable<HttpData<NewsCloumnListBean>> observable = apiService.newsColumn(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1253,7 +1253,7 @@ public class HttpPresenter {
 
     public void storyNewsList(Map<String, String> params, Observer<StoryNewsListBean> observer) {
         validateMap(params);
-        Observable<StoryNewsListBean> observable = apiService.storyNewsList(params);
+        Observable<HttpData<StoryNewsListBean>> observable = apiService.storyNewsList(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1262,7 +1262,7 @@ public class HttpPresenter {
      * */
     public void headlineInfo(Map<String, String> params, Observer<HeadInfoBean> observer) {
         validateMap(params);
-        Observable<HeadInfoBean> observable = apiService.headlineInfo(params);
+        Observable<HttpData<HeadInfoBean>> observable = apiService.headlineInfo(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1271,7 +1271,7 @@ public class HttpPresenter {
      * */
     public void headlineTop(Map<String, String> params, Observer<HeadLinesBean> observer) {
         validateMap(params);
-        Observable<HeadLinesBean> observable = apiService.headlineTop(params);
+        Observable<HttpData<HeadLinesBean>> observable = apiService.headlineTop(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1286,7 +1286,7 @@ public class HttpPresenter {
 
     public void awakenVoiceCoin(Map<String, String> params, Observer<Object> observer) {
         validateMap(params);
-        Observable<Object> observable = apiService.awakenVoiceCoin(params);
+        Observable<HttpData<Object>> observable = apiService.awakenVoiceCoin(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1295,7 +1295,7 @@ public class HttpPresenter {
      */
     public void eshopLogin(Map<String, String> params, Observer<EShopLoginBean> observer) {
         validateMap(params);
-        Observable<EShopLoginBean> observable = apiService.eshopLogin(params);
+        Observable<HttpData<EShopLoginBean>> observable = apiService.eshopLogin(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1304,7 +1304,7 @@ public class HttpPresenter {
      */
     public void eshopTags(Map<String, String> params, Observer<EShopGoodTagsBean> observer) {
         validateMap(params);
-        Observable<EShopGoodTagsBean> observable = apiService.eshopTags(params);
+        Observable<HttpData<EShopGoodTagsBean>> observable = apiService.eshopTags(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1313,7 +1313,7 @@ public class HttpPresenter {
      */
     public void eshopOnsales(Map<String, String> params, Observer<EShopGoodsBean> observer) {
         validateMap(params);
-        Observable<EShopGoodsBean> observable = apiService.eshopOnsales(params);
+        Observable<HttpData<EShopGoodsBean>> observable = apiService.eshopOnsales(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1322,7 +1322,7 @@ public class HttpPresenter {
      */
     public void eshopDetail(Map<String, String> params, Observer<EShopGoodDetialBean> observer) {
         validateMap(params);
-        Observable<EShopGoodDetialBean> observable = apiService.eshopDetail(params);
+        Observable<HttpData<EShopGoodDetialBean>> observable = apiService.eshopDetail(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1331,7 +1331,7 @@ public class HttpPresenter {
      */
     public void eshopComments(Map<String, String> params, Observer<EShopComment> observer) {
         validateMap(params);
-        Observable<EShopComment> observable = apiService.eshopComments(params);
+        Observable<HttpData<EShopComment>> observable = apiService.eshopComments(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1340,7 +1340,7 @@ public class HttpPresenter {
      */
     public void eshopIninventory(Map<String, String> params, Observer<EShopGoodsBean> observer) {
         validateMap(params);
-        Observable<EShopGoodsBean> observable = apiService.eshopIninventory(params);
+        Observable<HttpData<EShopGoodsBean>> observable = apiService.eshopIninventory(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1349,7 +1349,7 @@ public class HttpPresenter {
      */
     public void eshopConfig(Map<String, String> params, Observer<EShopConfigBean> observer) {
         validateMap(params);
-        Observable<EShopConfigBean> observable = apiService.eshopConfig(params);
+        Observable<HttpData<EShopConfigBean>> observable = apiService.eshopConfig(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1411,7 +1411,7 @@ public class HttpPresenter {
      * */
     public void newsPushInfo(Map<String, String> params, Observer<PushInfoBean> observer) {
         validateMap(params);
-        Observable<PushInfoBean> observable = apiService.newsPushInfo(params);
+        Observable<HttpData<PushInfoBean>> observable = apiService.newsPushInfo(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1429,7 +1429,7 @@ public class HttpPresenter {
      * */
     public void newsAdlist(Map<String, String> params, Observer<NewsAdlistBean> observer) {
         validateMap(params);
-        Observable<NewsAdlistBean> observable = apiService.newsAdlist(params);
+        Observable<Response<HttpData<NewsAdlistBean>>> observable = apiService.newsAdlist(params);
         // This is the only request in this class routed through addSubscribeMain2; every other one
         // uses addSubscribeMain or toSubscribeMain.
         ApiServieModule.addSubscribeMain2(observable, observer);
@@ -1458,7 +1458,7 @@ public class HttpPresenter {
      * */
     public void habitStatus(Map<String, String> params, Observer<HabitHistoryBean> observer) {
         validateMap(params);
-        Observable<HabitHistoryBean> observable = apiService.habitStatus(params);
+        Observable<HttpData<HabitHistoryBean>> observable = apiService.habitStatus(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1467,7 +1467,7 @@ public class HttpPresenter {
      * */
     public void habitget(Map<String, String> params, Observer<HabitSetBean> observer) {
         validateMap(params);
-        Observable<HabitSetBean> observable = apiService.habitget(params);
+        Observable<HttpData<HabitSetBean>> observable = apiService.habitget(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1476,7 +1476,7 @@ public class HttpPresenter {
      * */
     public void habitset(Map<String, String> params, Observer<Object> observer) {
         validateMap(params);
-        Observable<Object> observable = apiService.habitset(params);
+        Observable<HttpData<Object>> observable = apiService.habitset(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1485,7 +1485,7 @@ public class HttpPresenter {
      * */
     public void timeSync(Map<String, String> params, Observer<TimeSyncBean> observer) {
         validateMap(params);
-        Observable<TimeSyncBean> observable = apiService.timeSync(params);
+        Observable<HttpData<TimeSyncBean>> observable = apiService.timeSync(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1495,7 +1495,7 @@ public class HttpPresenter {
      * */
     public void logStatusQuery(Map<String, String> params, Observer<LogPattern> observer) {
         validateMap(params); // 效验Map里的空值
-        Observable<LogPattern> observable = apiService.logStatusQuery(params); // 获取连接
+        Observable<HttpData<LogPattern>> observable = apiService.logStatusQuery(params); // 获取连接
         ApiServieModule.addSubscribeMain(observable, observer);// 提交网络请求
     }
 
@@ -1513,7 +1513,7 @@ public class HttpPresenter {
      * */
     public void logStatusUpdate(Map<String, String> params, Observer<Object> observer) {
         validateMap(params); // 效验Map里的空值
-        Observable<Object> observable = apiService.logStatusUpdate(params); // 获取连接
+        Observable<HttpData<Object>> observable = apiService.logStatusUpdate(params); // 获取连接
         ApiServieModule.addSubscribeMain(observable, observer);// 提交网络请求
     }
 
@@ -1535,7 +1535,7 @@ public class HttpPresenter {
      */
     public void getTrack(Map<String, String> params, Observer<BabyTrace> observer) {
         validateMap(params);
-        Observable<BabyTrace> observable = apiService.getTrack(params);
+        Observable<HttpData<BabyTrace>> observable = apiService.getTrack(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1556,7 +1556,7 @@ public class HttpPresenter {
      * */
     public void instructionSend(Map<String, String> params, Observer<Object> observer) {
         validateMap(params);
-        Observable<Object> observable = apiService.instructionSend(params);
+        Observable<HttpData<Object>> observable = apiService.instructionSend(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1565,7 +1565,7 @@ public class HttpPresenter {
      * */
     public void dubbing(Map<String, String> params, Observer<InterestingDubbingBean> observer) {
         validateMap(params);
-        Observable<InterestingDubbingBean> observable = apiService.dubbing(params);
+        Observable<HttpData<InterestingDubbingBean>> observable = apiService.dubbing(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1574,7 +1574,7 @@ public class HttpPresenter {
      */
     public void appGet(Map<String, String> params, Observer<InstallAppsBean> observer) {
         validateMap(params);
-        Observable<InstallAppsBean> observable = apiService.appGet(params);
+        Observable<HttpData<InstallAppsBean>> observable = apiService.appGet(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1583,7 +1583,7 @@ public class HttpPresenter {
      */
     public void appSet(Map<String, String> params, Observer<Object> observer) {
         validateMap(params);
-        Observable<Object> observable = apiService.appSet(params);
+        Observable<HttpData<Object>> observable = apiService.appSet(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -1593,7 +1593,7 @@ public class HttpPresenter {
      */
     public void sogouLogout(Map<String, String> params, Observer<SogouLogoutBean> observer) {
         validateMap(params);
-        Observable<SogouLogoutBean> observable = apiService.sogouLogout(params);
+        Observable<HttpData<SogouLogoutBean>> observable = apiService.sogouLogout(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -2144,7 +2144,7 @@ public class HttpPresenter {
      */
     public void getHealthProfile(Map<String, String> params, Observer<SportHealthProfileBean> observer) {
         validateMap(params);
-        Observable<SportHealthProfileBean> observable = apiService.getHealthProfile(params);
+        Observable<HttpData<SportHealthProfileBean>> observable = apiService.getHealthProfile(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -2153,7 +2153,7 @@ public class HttpPresenter {
      */
     public void updateSportHealthAgreement(Map<String, String> params, Observer<SportHealthProfileBean> observer) {
         validateMap(params);
-        Observable<SportHealthProfileBean> observable = apiService.updateSportHealthAgreement(params);
+        Observable<HttpData<SportHealthProfileBean>> observable = apiService.updateSportHealthAgreement(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -2171,7 +2171,7 @@ public class HttpPresenter {
      */
     public void getSportStepData(Map<String, String> params, Observer<StepCountDataBean> observer) {
         validateMap(params);
-        Observable<StepCountDataBean> observable = apiService.getSportStepData(params);
+        Observable<HttpData<StepCountDataBean>> observable = apiService.getSportStepData(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -2180,7 +2180,7 @@ public class HttpPresenter {
      */
     public void getOutDoorData(Map<String, String> params, Observer<OutdoorDataBean> observer) {
         validateMap(params);
-        Observable<OutdoorDataBean> observable = apiService.getOutdoorData(params);
+        Observable<HttpData<OutdoorDataBean>> observable = apiService.getOutdoorData(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 
@@ -2189,7 +2189,7 @@ public class HttpPresenter {
      */
     public void getWearData(Map<String, String> params, Observer<WearDataBean> observer) {
         validateMap(params);
-        Observable<WearDataBean> observable = apiService.getWearData(params);
+        Observable<HttpData<WearDataBean>> observable = apiService.getWearData(params);
         ApiServieModule.addSubscribeMain(observable, observer);
     }
 

@@ -225,7 +225,7 @@ abstract class SportBaseActivity : TimoActivity(), View.OnClickListener, SwipeRe
 
     open fun layoutRangeCount(layout_chart: View) {
         layout_chart.findViewById<TextView>(R.id.label_count_of_range_unit).text = getStepUnit()
-        layout_chart.findViewById<HistogramChart>(R.id.chart_histogram)
+        layout_chart.findViewById<HistogramChart>(R.id.chart_count_of_range)
                 .setNormalColor(getHistogramChartNormalColor())
     }
 
@@ -266,6 +266,7 @@ abstract class SportBaseActivity : TimoActivity(), View.OnClickListener, SwipeRe
                 card_reach_count.findViewById<TextView>(R.id.tv_label_reach_count).text =
                         resources.getString(R.string.label_range_reach_count, tabViewArr[dateTab.ordinal].text)
             }
+            else -> {}
         }
 
         getData(dateTab)
@@ -419,6 +420,7 @@ abstract class SportBaseActivity : TimoActivity(), View.OnClickListener, SwipeRe
             // below.
             DateTab.MONTH -> calendar.add(Calendar.MONTH, offset)
             DateTab.YEAR -> calendar.add(Calendar.YEAR, offset)
+            else -> {}
         }
 
         // Stores the moved date. refreshView then reloads data and recomputes the arrows for it.
@@ -529,6 +531,7 @@ abstract class SportBaseActivity : TimoActivity(), View.OnClickListener, SwipeRe
                     }
                 }
 
+                else -> {}
             }
         }
 
@@ -561,6 +564,7 @@ abstract class SportBaseActivity : TimoActivity(), View.OnClickListener, SwipeRe
                         maxValue = step.min_day
                     else if (maxValue % step.step_day > 0) maxValue = (maxValue / step.step_day + 1) * step.step_day
                 }
+                else -> {}
             }
         }
         return maxValue

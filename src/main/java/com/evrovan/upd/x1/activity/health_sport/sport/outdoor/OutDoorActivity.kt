@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.evrovan.tm.commonlib.log.client.Logu
-import com.evrovan.upd.x1.getDurationMin
+import com.evrovan.upd.x1.durationMin
 import com.evrovan.upd.x1.hide
 import com.evrovan.upd.x1.show
 import com.evrovan.upd.x1.R
@@ -68,7 +68,7 @@ class OutDoorActivity : SportBaseActivity() {
         findViewById<View>(R.id.view_top_bg).setBackgroundColor(resources.getColor(R.color.color_0099FB))
         findViewById<View>(R.id.view_bg_scroll_top).setBackgroundResource(R.drawable.shape_blue_top_bg)
 
-        val list = getTabViewArr().map {
+        val list = tabViewArr.map {
             it.setTextColor(resources.getColorStateList(R.color.selector_text_sport_tab_blue))
         }
 
@@ -101,7 +101,7 @@ class OutDoorActivity : SportBaseActivity() {
         when (DateTab.fromValue(it.date_type)) {
             DateTab.DAY -> {
                 // Target is shown with integer division by 60, so 3650 shows as 60.
-                currentCount = it.total.getDurationMin()
+                currentCount = it.total.durationMin
                 findViewById<NumberAnimTextView>(R.id.tv_day_count).setNumberString(currentCount.toString())
                 findViewById<TextView>(R.id.tv_day_goal).text = getString(R.string.tip_outdoor_target_goal, (it.target / 60))
                 // Float math avoids integer truncation and caps the ring at 100: total 1800 and
@@ -119,14 +119,14 @@ class OutDoorActivity : SportBaseActivity() {
                 // onClickShare still sends them.
                 it.history?.let { history ->
                     currentCount = history.map { sport ->
-                        sport.duration_out.getDurationMin()
+                        sport.duration_out.durationMin
                     }.sum()
                     findViewById<NumberAnimTextView>(R.id.tv_count_of_range).setNumberString(currentCount.toString())
                     findViewById<HistogramChart>(R.id.chart_count_of_range).setData(
                             constructChartData(
                                     it.date_type,
                                     history.map { sport ->
-                                        sport.duration_out.getDurationMin()
+                                        sport.duration_out.durationMin
                                     }.toIntArray(),
                                     it.curPos,
                                     it.target / 60,
@@ -142,7 +142,7 @@ class OutDoorActivity : SportBaseActivity() {
 
         // The calendar from getDateStart is moved to the response's start before calcDateRange is
         // called.
-        getDateStart().apply {
+        dateStart.apply {
             timeInMillis = it.date_start
         }
 
@@ -217,7 +217,7 @@ class OutDoorActivity : SportBaseActivity() {
     }
 
     override fun yAxisValueRangeOfDay(): AxisRangeStep {
-        return AxisRangeStep(max = 120, min = 40, maxStart = 3800, stepValue = 400)
+        return AxisRangeStep(120, 40, 3800, 400)
     }
 
     private val progressDrawableArray = arrayOf(
@@ -251,8 +251,8 @@ class OutDoorActivity : SportBaseActivity() {
                 0,
                 city,
                 reachCount,
-                tab = shareTab,
-                shareSource = SportShareActivity.ShareSource.OUTDOOR
+                source = shareTab,
+                type = SportShareActivity.ShareSource.OUTDOOR
         ))
     }
 

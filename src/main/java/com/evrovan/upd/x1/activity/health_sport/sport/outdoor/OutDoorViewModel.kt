@@ -11,7 +11,7 @@ import com.evrovan.upd.x1.repository.OutdoorRepository
 
 class OutDoorViewModel : ViewModel() {
 
-    private val repository = OutdoorRepository.getInstance()
+    private val repository = OutdoorRepository.instance
 
     private val outDoorDataInput = MutableLiveData<RequestBean>()
 

@@ -25,7 +25,7 @@ import com.evrovan.upd.x1.bean.sport.BaseSportBean
 import com.evrovan.upd.x1.imageprocess.ImageLoader
 import com.evrovan.upd.x1.utils.FamilyUtils
 import com.evrovan.upd.x1.utils.JsonUtils
-import com.evrovan.upd.x1.getDurationMin
+import com.evrovan.upd.x1.durationMin
 import com.evrovan.upd.x1.hide
 import com.evrovan.upd.x1.show
 import kotlinx.android.synthetic.main.activity_rank.*
@@ -100,7 +100,7 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
     private fun initView() {
         (layout_header.findViewById(R.id.tv_title) as TextView).text = rankBean.title
         (layout_header.findViewById(R.id.mllBack) as LinearLayout).setOnClickListener(this)
-        hide(layout_header.findViewById(R.id.iv_head_teemo) as ImageView)
+        (layout_header.findViewById<View>(R.id.iv_head_teemo) as ImageView).hide()
         mllShare.setOnClickListener(this)
         // These defaults apply to STEP and to any type without its own branch.
         var tagColor = resources.getColor(R.color.color_00C861)
@@ -114,7 +114,7 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
                 tagColor = resources.getColor(R.color.color_F2496C)
                 topBgRes = R.drawable.teemo_wear_rank_bg
                 // WEAR rankings get no share button, so onClickShare is never reached for WEAR.
-                hide(mllShare)
+                mllShare.hide()
             }
             else -> {
             }
@@ -138,22 +138,22 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
             RankType.WEAR -> {
                 // The result of getDurationMin is split into hours and minutes, so 135 gives 2 and
                 // 15.
-                val hour = getDurationMin(rankBean.current) / 60
-                val min = getDurationMin(rankBean.current) % 60
+                val hour = rankBean.current.durationMin / 60
+                val min = rankBean.current.durationMin % 60
                 // Under one hour, the minutes go in the first field and the unit switches to 分钟,
                 // while the second field stays hidden.
                 if (hour > 0) {
                     tv_user_data.text = hour.toString()
                     tv_user_data_2.text = min.toString()
-                    show(tv_user_data_2)
-                    show(tv_data_unit_2)
+                    tv_user_data_2.show()
+                    tv_data_unit_2.show()
                 } else {
                     tv_user_data.text = min.toString()
                     tv_data_unit.text = "分钟"
                 }
             }
             RankType.OUTDOOR -> {
-                tv_user_data.text = getDurationMin(rankBean.current).toString()
+                tv_user_data.text = rankBean.current.durationMin.toString()
                 tv_data_unit.text = type.value
             }
             else -> {
@@ -166,9 +166,9 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
         if (rankBean.rank in 1..100) {
             // This block runs only for ranks 1 to 100. Zero or a larger rank leaves the label and
             // value as the layout sets them.
-            show(tv_user_rank_label)
+            tv_user_rank_label.show()
             tv_user_rank_value.text = "${rankBean.rank}"
-            show(tv_user_rank_value)
+            tv_user_rank_value.show()
         }
 
         // 前三的奖杯
@@ -182,7 +182,7 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
                 for (index in 0 until cards[i].childCount) {
                     val childIt = cards[i].getChildAt(index)
                     if (index != 0) {
-                        hide(childIt)
+                        childIt.hide()
                     }
                 }
             } else {
@@ -193,20 +193,20 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
                     RankType.WEAR -> {
                         val tvHour: TextView = layTimeAndUnit.getChildAt(0) as TextView
                         // For WEAR, 90 shows as "1" in the value box and "30分钟" in child 4.
-                        tvHour.text = (getDurationMin(orderBean.current) / 60).toString()
-                        show(layTimeAndUnit.getChildAt(1))
-                        (cards[i].getChildAt(4) as TextView).text = "${getDurationMin(orderBean.current) % 60}分钟"
+                        tvHour.text = (orderBean.current.durationMin / 60).toString()
+                        layTimeAndUnit.getChildAt(1).show()
+                        (cards[i].getChildAt(4) as TextView).text = "${orderBean.current.durationMin % 60}分钟"
                     }
                     RankType.OUTDOOR -> {
                         val tvData: TextView = layTimeAndUnit.getChildAt(0) as TextView
-                        tvData.text = getDurationMin(orderBean.current).toString()
-                        hide(layTimeAndUnit.getChildAt(1))
+                        tvData.text = orderBean.current.durationMin.toString()
+                        layTimeAndUnit.getChildAt(1).hide()
                         (cards[i].getChildAt(4) as TextView).text = type.value
                     }
                     else -> {
                         val tvData: TextView = layTimeAndUnit.getChildAt(0) as TextView
                         tvData.text = orderBean.current.toString()
-                        hide(layTimeAndUnit.getChildAt(1))
+                        layTimeAndUnit.getChildAt(1).hide()
                         (cards[i].getChildAt(4) as TextView).text = type.value
                     }
                 }
@@ -246,8 +246,8 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
                 (itemView.findViewById(R.id.tv_rank_other_name) as TextView).text = getOrderBean.name
                 when (type) {
                     RankType.WEAR -> {
-                        val hour = getDurationMin(getOrderBean.current) / 60
-                        val min = getDurationMin(getOrderBean.current) % 60
+                        val hour = getOrderBean.current.durationMin / 60
+                        val min = getOrderBean.current.durationMin % 60
                         val tvData = itemView.findViewById(R.id.tv_rank_other_data) as TextView
                         if (hour > 0) {
                             // A value of 135 shows "2小时15分钟", while 45 shows "45分钟".
@@ -258,7 +258,7 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
                     }
                     RankType.OUTDOOR -> {
                         val tvData = itemView.findViewById(R.id.tv_rank_other_data) as TextView
-                        tvData.text = "${getDurationMin(getOrderBean.current)}${type.value}"
+                        tvData.text = "${getOrderBean.current.durationMin}${type.value}"
                     }
                     else -> {
                         val tvData = itemView.findViewById(R.id.tv_rank_other_data) as TextView
@@ -296,7 +296,7 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
             (view_space.layoutParams as ConstraintLayout.LayoutParams).height = height
         }
         // The update time is shown only after the spacer has been sized.
-        show(tv_update_time)
+        tv_update_time.show()
         // 移除listener
         layout_container.viewTreeObserver.removeGlobalOnLayoutListener(this)
         // Removing the listener keeps this to a single pass, and requestLayout applies the new
@@ -308,7 +308,7 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
         val date = DateUtil.formatDate(rankBean.stamp, "YYYY.MM.dd")
         val value = rankBean.current
         // Only OUTDOOR values are converted to minutes. Other types are passed through unchanged.
-        val current = if (type == RankType.OUTDOOR) getDurationMin(value) else value
+        val current = if (type == RankType.OUTDOOR) value.durationMin else value
         // Every type except STEP shares as OUTDOOR.
         val source = when (type) {
             RankType.STEP -> SportShareActivity.ShareSource.STEP

@@ -65,13 +65,13 @@ class StepCountActivity : SportBaseActivity() {
         // initialised; reading a lateinit property first throws.
         viewModel = ViewModelProviders.of(this).get(StepCountViewModel::class.java)
         super.onCreate(savedInstanceState)
-        viewModel.getStepCountData().observe(this, observer)
+        viewModel.stepCountData.observe(this, observer)
     }
 
     override fun getData(tab: DateTab) {
         viewModel.getStepCount(
             RequestBean(
-                userId_2,
+                userId,
                 tab.value,
                 DateUtil.getStamp(day, month, year)
             )
@@ -213,8 +213,8 @@ class StepCountActivity : SportBaseActivity() {
                                 bean.date_type,
                                 map { it.step }.toIntArray(),
                                 bean.curPos,
-                                yAxisValue = beans_target,
-                                showStepMax = 6
+                                target = beans_target,
+                                rangeCount = 6
                             )
                         )
                         findViewById<TypefaceTextView>(R.id.tv_reach_count_value).text = bean.reach.reach.toString()
@@ -314,16 +314,16 @@ class StepCountActivity : SportBaseActivity() {
         }
         SportShareActivity.startActivity(
             this, SportShareActivity.ShareData(
-                FamilyUtils.getUserName(userId_2),
+                FamilyUtils.getUserName(userId),
                 currentCount, "步",
                 findViewById<TypefaceTextView>(R.id.tv_date).text.toString(),
                 0,
                 percent = percent?.toInt()?.toString() ?: "",
                 reachCount = reachCount,
-                kmStr = kmStr,
-                calStr = calStr,
-                shareDateTab = shareDateTab,
-                shareSource = SportShareActivity.ShareSource.STEP
+                km = kmStr,
+                cal = calStr,
+                source = shareDateTab,
+                type = SportShareActivity.ShareSource.STEP
             )
         )
     }

@@ -10,7 +10,7 @@ import com.evrovan.upd.x1.bean.sport.StepCountDataBean
 import com.evrovan.upd.x1.repository.StepCountRepository
 
 class StepCountViewModel : ViewModel() {
-    private val repository = StepCountRepository.getInstance()
+    private val repository = StepCountRepository.instance
 
     val stepCountData: LiveData<StepCountDataBean>
     private val stepCountDataInput = MutableLiveData<RequestBean>()

@@ -18,8 +18,8 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.evrovan.tm.commonlib.log.client.Logu
 import com.evrovan.upd.x1.R
-import com.evrovan.upd.x1.getDurationHour
-import com.evrovan.upd.x1.getDurationMin
+import com.evrovan.upd.x1.durationHour
+import com.evrovan.upd.x1.durationMin
 import com.evrovan.upd.x1.hide
 import com.evrovan.upd.x1.show
 import com.evrovan.upd.x1.activity.health_sport.sport.AxisRangeStep
@@ -123,7 +123,7 @@ class WearActivity : SportBaseActivity() {
             when (DateTab.fromValue(it.date_type)) {
                 DateTab.DAY -> {
                     //佩戴时长
-                    val wearDuration = getDurationMin(it.total)
+                    val wearDuration = it.total.durationMin
                     stepCountCircleView?.apply {
                         setWearDuration(stepCountCircleView!!.findViewById<ConstraintLayout>(R.id.layout_wear_duration), wearDuration)
                     }
@@ -152,7 +152,7 @@ class WearActivity : SportBaseActivity() {
                 else -> {
                     it.history?.let { history ->
                         //佩戴时长
-                        val wearDuration = history.map { getDurationMin(it.wear) }.sum()
+                        val wearDuration = history.map { it.wear.durationMin }.sum()
                         stepCountRangeView?.apply {
                             setWearDuration(stepCountRangeView!!.findViewById<ConstraintLayout>(R.id.layout_wear_duration), wearDuration)
                         }
@@ -160,7 +160,7 @@ class WearActivity : SportBaseActivity() {
                         val wearChart = findViewById<HistogramChart>(R.id.chart_count_of_range)
                         wearChart.setData(constructChartData(
                                 it.date_type,
-                                history.map { getDurationHour(it.wear) }.toIntArray(),
+                                history.map { it.wear.durationHour }.toIntArray(),
                                 it.curPos,
                                 it.target / 3600,
                                 5
@@ -191,7 +191,7 @@ class WearActivity : SportBaseActivity() {
     }
 
     override fun layoutRangeCount(view: View) {
-        view.findViewById<HistogramChart>(R.id.chart_count_of_range).setFullColor(histogramChatFullColor)
+        view.findViewById<HistogramChart>(R.id.chart_count_of_range).setFullColor(getHistogramChatFullColor())
         view.findViewById<View>(R.id.layout_day_count).show()
         view.findViewById<View>(R.id.layout_range_count).hide(false)
         wearTargetCard.hide(false)
@@ -226,7 +226,7 @@ class WearActivity : SportBaseActivity() {
     override fun getData(tab: DateTab) {
         viewModel.getWearData(
                 RequestBean(
-                        userId_2,
+                        userId,
                         tab.value,
                         DateUtil.getStamp(day, month, year)
                 )
@@ -279,13 +279,13 @@ class WearActivity : SportBaseActivity() {
                     findViewById<TypefaceTextView>(R.id.tv_wear_target_value).text = target
                     //更新佩戴目标
                     viewModel.updateWearTarget(
-                            userId_2,
+                            userId,
                             target
                     )
                     // target is a string such as "8.0", parsed back to hours for the goal text.
                     findViewById<TextView>(R.id.tv_day_goal).text = getString(R.string.tip_wear_target_goal, target.toFloat())
                 }
-            })
+            }) as OptionsPickerView<PickerBean>
         }
     }
 }

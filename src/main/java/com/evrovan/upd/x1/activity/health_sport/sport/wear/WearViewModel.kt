@@ -16,7 +16,7 @@ import com.evrovan.upd.x1.http.utils.subscribers.SubscriberListener
 import com.evrovan.upd.x1.repository.WearRepository
 
 class WearViewModel : ViewModel() {
-    private val repository = WearRepository.getInstance()
+    private val repository = WearRepository.instance
 
     private val wearDataInput = MutableLiveData<RequestBean>()
     /**

@@ -1,0 +1,109 @@
+package com.evrovan.upd.x1;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.evrovan.upd.x1.app.AppManager;
+import com.evrovan.upd.x1.utils.LocalVariable;
+
+/**
+ * Root of the app's screens: keeps the shared LocalVariable and the screen size, registers the
+ * screen with AppManager, reads and writes the app's preferences and shows a loading indicator.
+ */
+public class TimoActivity extends AppCompatActivity {
+
+    public static LocalVariable lv;
+    /**
+     * Static, so the last screen created sets the size for all.
+     */
+    public static int screenWidth;
+    public static int screenHeight;
+    public DisplayMetrics dm;
+
+    private SharedPreferences sharedata;
+    private SharedPreferences.Editor editdata;
+    private View mLoading;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        lv = LocalVariable.getInstance();
+        sharedata = getSharedPreferences("com.evrovan.upd.x1", MODE_PRIVATE);
+        editdata = sharedata.edit();
+        AppManager.getAppManager().addActivity(this);
+
+        dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        setStatusBarParams();
+    }
+
+    /**
+     * The status bar: dark icons on the light bar (API 23 and up).
+     */
+    protected void setStatusBarParams() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppManager.getAppManager().finishActivity(this);
+    }
+
+    public synchronized void showLoading() {
+        if (mLoading == null) {
+            mLoading = new ProgressBar(this);
+            mLoading.setClickable(true);
+        }
+        if (mLoading.getParent() == null) {
+            ((ViewGroup) findViewById(android.R.id.content)).addView(mLoading,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+    }
+
+    public synchronized void hideLoading() {
+        if (mLoading != null && mLoading.getParent() != null) {
+            ((ViewGroup) mLoading.getParent()).removeView(mLoading);
+        }
+    }
+
+    public String getLocalString(String key, String defValue) {
+        return sharedata.getString(key, defValue);
+    }
+
+    public int getLocalInt(String key, int defValue) {
+        return sharedata.getInt(key, defValue);
+    }
+
+    public boolean getLocalBoolean(String key, boolean defValue) {
+        return sharedata.getBoolean(key, defValue);
+    }
+
+    public boolean setLocalString(String key, String value) {
+        editdata.putString(key, value);
+        return editdata.commit();
+    }
+
+    public boolean setLocalInt(String key, int value) {
+        editdata.putInt(key, value);
+        return editdata.commit();
+    }
+
+    public boolean setLocalBoolean(String key, boolean value) {
+        editdata.putBoolean(key, value);
+        return editdata.commit();
+    }
+}

@@ -1,0 +1,65 @@
+package com.evrovan.upd.x1.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.app.IFrag;
+import com.evrovan.upd.x1.fragment.EasyPageManager;
+
+/**
+ * Hosts the page fragment that EasyPageManager names in the Intent ("BUNDLE_KEY_NAME"), with the
+ * arguments it sent ("BUNDLE_KEY_ARGS"), under the title bar. Back keys go to the fragment first.
+ */
+public class BasePageFragActivity extends BaseActivity {
+
+    private Fragment fragment;
+    private View syncView;
+    private final Runnable hideSyncView = new Runnable() {
+        @Override
+        public void run() {
+            showOrHideSyncView(false);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_base_page_frag);
+        syncView = findViewById(R.id.sync_view);
+        EasyPageManager page = EasyPageManager.getPageByName(getIntent().getStringExtra("BUNDLE_KEY_NAME"));
+        fragment = getSupportFragmentManager().findFragmentById(R.id.containertabcontent);
+        if (fragment == null) {
+            try {
+                fragment = (Fragment) page.getClazz().newInstance();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            fragment.setArguments(getIntent().getBundleExtra("BUNDLE_KEY_ARGS"));
+            getSupportFragmentManager().beginTransaction().add(R.id.containertabcontent, fragment).commit();
+        }
+    }
+
+    /**
+     * Shows the "syncing to the watch" cover until showOrHideSyncView(false), or at most timeout ms.
+     */
+    public void showSyncView(long timeout) {
+        showOrHideSyncView(true);
+        syncView.postDelayed(hideSyncView, timeout);
+    }
+
+    public void showOrHideSyncView(boolean show) {
+        syncView.removeCallbacks(hideSyncView);
+        syncView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (fragment instanceof IFrag && ((IFrag) fragment).onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,4 @@
+package com.evrovan.upd.x1.bean;
+
+public class InviteInfoBean {
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the QQ SDK's error (com.tencent.tauth.UiError).
+ */
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+
+    public int getCode() {
+        return errorCode;
+    }
+
+    @Override
+    public String toString() {
+        return "code: " + errorCode + ", msg: " + errorMessage + ", detail: " + errorDetail;
+    }
+}
