@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -45,6 +46,24 @@ public class TimoActivity extends AppCompatActivity {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         setStatusBarParams();
+    }
+
+    /**
+     * Called once, after the first layout pass of this screen's views (when they have their sizes).
+     */
+    public interface OnGlobalLayoutListener {
+        void onGlobalLayout();
+    }
+
+    public void baseAddOnGlobalLayoutListener(final OnGlobalLayoutListener listener) {
+        final View root = getWindow().getDecorView();
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                listener.onGlobalLayout();
+            }
+        });
     }
 
     /**

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.config.ApiConstants;
+import com.evrovan.upd.x1.Constant.URLs;
 import com.evrovan.upd.x1.dataManager.UserDataManager;
-import com.evrovan.upd.x1.http.HttpClient2;
+import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.RequestParams;
 import com.evrovan.upd.x1.utils.InputUtils;
-import com.evrovan.upd.x1.utils.NetworkUtils;
+import com.evrovan.upd.x1.utils.NetUtils;
 import com.evrovan.upd.x1.utils.Utils;
 import com.evrovan.upd.x1.views.TextViewWithClean;
 
@@ -37,7 +37,7 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
     /**
      * Static, so every instance of this activity shares one client.
      */
-    private static HttpClient2 requester = new HttpResponseHandler();
+    private static AsyncHttpClient requester = new AsyncHttpClient();
 
     /** 手机号输入框 */
     private TextViewWithClean phoneInput;
@@ -109,23 +109,24 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
         errorView = (TextView) findViewById(R.id.page_input_phone_number_error_tv);
 
         phoneInput = (TextViewWithClean) findViewById(R.id.page_input_phone_number_et);
-        phoneInput.setIconRes(R.drawable.add_contact_icon);
+        phoneInput.setHeaderViewImageResource(R.drawable.add_contact_icon);
         phoneInput.setBackgroundResource(R.drawable.fillet_sidebar_bg);
-        phoneInput.setTextWatcher(InputUtils.createTextWatcher(phoneInput.getEditText(),
+        phoneInput.addTextChangedListener(InputUtils.createTextWatcher(phoneInput.getEditText(),
                 new EditText[] { phoneInput.getEditText() }, new Button[] {}, errorView,
                 11, 10));
 
         verifyCodeInput = (TextViewWithClean) findViewById(R.id.page_input_verifycode_et);
-        verifyCodeInput.setIconRes(R.drawable.initial_codesign);
+        verifyCodeInput.setHeaderViewImageResource(R.drawable.initial_codesign);
         verifyCodeInput.setBackgroundResource(R.drawable.fillet_sidebar_bg);
-        verifyCodeInput.setTextWatcher(InputUtils.createTextWatcher(
+        verifyCodeInput.addTextChangedListener(InputUtils.createTextWatcher(
                 verifyCodeInput.getEditText(), new EditText[] { verifyCodeInput.getEditText() },
                 new TextView[] { submitButton }, errorView, 6));
         // The clean control is turned off only for the verify-code field; the phone field keeps
         // it.
-        verifyCodeInput.setCleanEnabled(false);
+        verifyCodeInput.setShowCleanView(false);
         phoneInput.requestFocus();
         retrieveCodeButton = (Button) findViewById(R.id.page_input_verifycode_retrieve_btn);
+        retrieveCodeButton.setOnClickListener(this);
     }
 
     private void initTitle() {
@@ -150,7 +151,7 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // The keyboard is hidden on every press, before normal dispatch, so the touched view
             // still receives the event.
-            Utils.hideKeyboard(getCurrentFocus(), ev, this);
+            Utils.hideSoftInput(getCurrentFocus(), this);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -183,7 +184,7 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
     private void requestVerifyCode() {
         // The network check comes before showLoading, so being offline never leaves the progress
         // bar showing.
-        if(!NetworkUtils.isNetworkAvailable()){
+        if(!NetUtils.isNetworkAvailable()){
             Toast.makeText(this, "网络异常！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -193,7 +194,7 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
                 if (phoneEditable != null) {
                     // The field is updated so that later steps see the number that was checked.
                     phone = phoneEditable.toString();
-                    if (Utils.isPhoneNumber(phone)) {
+                    if (Utils.isMobileNO(phone)) {
                         sendVerifyCode(phone);
                     } else {
                         // On an invalid number the bar is hidden here. On a valid one it stays
@@ -216,7 +217,7 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
      */
     private void submitForm() {
         // 无网络，无需做其它处理
-        if(!NetworkUtils.isNetworkAvailable()){
+        if(!NetUtils.isNetworkAvailable()){
             Toast.makeText(this, "网络异常！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -228,7 +229,7 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
         Editable phoneEditable = phoneInput.getEditText().getEditableText();
         if (phoneEditable != null) {
             phone = phoneEditable.toString();
-            if (!Utils.isPhoneNumber(phone)) {
+            if (!Utils.isMobileNO(phone)) {
                 hideLoading();
                 errorView.setText(R.string.error_phone);
                 errorView.setVisibility(View.VISIBLE);
@@ -294,12 +295,12 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
         phone = phoneInput.getEditText().getEditableText().toString();
         if (Utils.isEmpty(phone)) {
             Toast.makeText(BindPhoneBabyActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
-        } else if (!Utils.isPhoneNumber(phone)) {
+        } else if (!Utils.isMobileNO(phone)) {
             Toast.makeText(BindPhoneBabyActivity.this, "请正确输入手机号", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams();
             // Appending "" turns the version value into the string that params.put takes.
-            params.put("app_version", Utils.getAppVersion(this) + "");
+            params.put("app_version", Utils.getVersionCode(this) + "");
             params.put("birthday", birthday);
             params.put("gender", gender);
             params.put("name", nickname);
@@ -310,8 +311,8 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
             // The token defaults to an empty string when none is stored locally.
             params.put("token", getLocalString("token", ""));
             params.put("user_id", userId);
-                requester.post(this, ApiConstants.BABY_INFO_URL, params,
-                        new BabyInfoCallback(this, this, ApiConstants.BABY_INFO_URL, true));
+                requester.post(this, URLs.BABY_PROFILE_UPDATE, params,
+                        new BabyInfoCallback(this, this, URLs.BABY_PROFILE_UPDATE, true));
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.fragment.DownLoadFragment;
+import com.evrovan.upd.x1.fragment.story.DownLoadFragment;
 
 public class DownloadActivity extends BaseActivity implements View.OnClickListener {
 

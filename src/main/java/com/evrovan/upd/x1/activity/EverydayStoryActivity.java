@@ -30,10 +30,11 @@ import com.evrovan.upd.x1.bean.TrackBean;
 import com.evrovan.upd.x1.bean.UserInfo.Member;
 import com.evrovan.upd.x1.dataManager.DailyStoryDataManager;
 import com.evrovan.upd.x1.dataManager.UserDataManager;
-import com.evrovan.upd.x1.dialog.SendStoryDialog;
-import com.evrovan.upd.x1.music.MusicPlayHelper;
+import com.evrovan.upd.x1.base.utils.DensityUtil;
+import com.evrovan.upd.x1.dialog.StorySendDialog;
 import com.evrovan.upd.x1.music.MusicService;
-import com.evrovan.upd.x1.utils.DensityUtils;
+import com.evrovan.upd.x1.music.MusicUtils;
+import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.utils.StatisticsUtils;
 import com.evrovan.upd.x1.utils.UserInfoUtils;
 import com.evrovan.upd.x1.utils.Utils;
@@ -108,7 +109,7 @@ public class EverydayStoryActivity extends BaseActivity implements View.OnClickL
     }
 
     private void addLayoutObserver(View targetView) {
-        boolean haveGuided = ScheduleStore.isGuideThirtyOneShown();
+        boolean haveGuided = LocalVariable.getInstance().getShowGuide31();
         if (!haveGuided) {
             ViewTreeObserver vto = targetView.getViewTreeObserver();
             vto.addOnGlobalLayoutListener(new ViewLayoutListener(this, targetView));
@@ -297,7 +298,7 @@ public class EverydayStoryActivity extends BaseActivity implements View.OnClickL
         } else {
             //初始化可显示的订阅时间
             for (Member watch : watches) {
-                List<ScheduleStoryBean> watchSubscribes = ScheduleStore.getSchedules(watch.user_id);
+                List<ScheduleStoryBean> watchSubscribes = LocalVariable.getInstance().getScheduleEveryday(watch.user_id);
                 if (watchSubscribes != null) {
                     for (ScheduleStoryBean scheduleStoryBean : watchSubscribes) {
                         // Only type 2 schedules are collected, the same type requested as "[2]" in
@@ -334,7 +335,7 @@ public class EverydayStoryActivity extends BaseActivity implements View.OnClickL
     final void updatePlayButton() {
         if (musicBinder != null &&
                 musicBinder.isPlaying() &&
-                musicBinder.getCurrentTrackId() == currentTrack.id) {
+                musicBinder.getCurrentMusicId() == currentTrack.id) {
             playButton.setImageResource(R.drawable.btn_ic_stop2);
         } else {
             playButton.setImageResource(R.drawable.btn_ic_play2);
@@ -463,7 +464,7 @@ public class EverydayStoryActivity extends BaseActivity implements View.OnClickL
             case R.id.today_send_iv:
                 // Sending needs a today track.
                 if (currentTrack != null) {
-                    SendStoryDialog.show(this, currentTrack, sendLayout);
+                    StorySendDialog.sendToTimoDialog(this, currentTrack);
                 }
                 break;
         }
@@ -526,40 +527,40 @@ public class EverydayStoryActivity extends BaseActivity implements View.OnClickL
         // stopped and today's track starts alone. If today's track is playing, it pauses. When
         // nothing is playing, today's track either starts or resumes.
         if (musicBinder.isPlaying()) {
-            if (currentTrack.getId() != musicBinder.getCurrentTrackId()) {
-                musicBinder.stop();
+            if (currentTrack.getId() != musicBinder.getCurrentMusicId()) {
+                musicBinder.stopPlay();
                 ArrayList<TrackBean> tmpTracks = new ArrayList<>();
                 tmpTracks.add(currentTrack);
-                MusicPlayHelper.play(this, 0, 0, musicBinder, tmpTracks, currentTrack.album, false);
+                MusicUtils.playMusic(this, 0, 0, musicBinder, tmpTracks, currentTrack.album, false);
             } else {
-                musicBinder.pause();
+                musicBinder.pausePlay();
                 playButton.setImageResource(R.drawable.btn_video_play);
             }
         } else {
-            if (currentTrack.getId() != musicBinder.getCurrentTrackId()) {
+            if (currentTrack.getId() != musicBinder.getCurrentMusicId()) {
                 ArrayList<TrackBean> tmpTracks = new ArrayList<>();
                 tmpTracks.add(currentTrack);
-                MusicPlayHelper.play(this, 0, 0, musicBinder, tmpTracks, currentTrack.album, false);
+                MusicUtils.playMusic(this, 0, 0, musicBinder, tmpTracks, currentTrack.album, false);
             } else {
-                musicBinder.resume();
+                musicBinder.autoStart();
             }
         }
     }
 
     public void showGuide(int from, View... views) {
         if (from == 1) {
-            ScheduleStore.setGuideOneShown(true);
+            LocalVariable.getInstance().saveShowGuide1(true);
         } else if (from == 2) {
-            ScheduleStore.setGuideTwoShown(true);
+            LocalVariable.getInstance().saveShowGuide2(true);
         } else if (from == 3) {
-            ScheduleStore.setGuideThreeShown(true);
+            LocalVariable.getInstance().saveShowGuide3(true);
         } else if (from == 31) {
-            ScheduleStore.setGuideThirtyOneShown(true);
+            LocalVariable.getInstance().saveShowGuide31(true);
         }
         // Must be set before positions are built, since buildPosition picks its vertical offset
         // from loadMode.
         loadMode = from;
-        guideView.show(from, buildGuidePositions(views));
+        guideView.setArrayPoint(from, buildGuidePositions(views));
     }
 
     private JSONArray buildGuidePositions(View... views) {
@@ -583,11 +584,11 @@ public class EverydayStoryActivity extends BaseActivity implements View.OnClickL
         try {
             position.put("x", locations[0] + view.getWidth() / 2);
             if (loadMode == 1) {
-                position.put("y", locations[1] + view.getHeight() / 2 - DensityUtils.dip2px(40.0F));
+                position.put("y", locations[1] + view.getHeight() / 2 - DensityUtil.dip2px(40.0F));
             } else if (loadMode == 2) {
-                position.put("y", locations[1] + view.getHeight() / 2 - DensityUtils.dip2px(25.0F));
+                position.put("y", locations[1] + view.getHeight() / 2 - DensityUtil.dip2px(25.0F));
             } else {
-                position.put("y", locations[1] + view.getHeight() / 2 - DensityUtils.dip2px(25.0F));
+                position.put("y", locations[1] + view.getHeight() / 2 - DensityUtil.dip2px(25.0F));
             }
         } catch (JSONException e) {
             e.printStackTrace();

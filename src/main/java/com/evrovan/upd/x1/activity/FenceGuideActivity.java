@@ -6,13 +6,13 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.utils.AppConfig;
+import com.evrovan.upd.x1.utils.LocalVariable;
 
 /**
  * Guide screen offering to set a school or home fence, then handing off to EditFenceActivity.
  */
 public class FenceGuideActivity extends BaseActivity implements View.OnClickListener {
-    private AppConfig fenceManager;
+    private LocalVariable fenceManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,14 +28,14 @@ public class FenceGuideActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initFenceManager() {
-        fenceManager = AppConfig.getInstance();
+        fenceManager = LocalVariable.getInstance();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The config state is reset to -1 every time this screen returns to the foreground.
-        fenceManager.setState(-1);
+        // The fence first-view flag is reset to -1 every time this screen returns to the foreground.
+        fenceManager.setFenceFirstView(-1);
     }
 
     @Override

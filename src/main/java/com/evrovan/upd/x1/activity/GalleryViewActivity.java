@@ -254,7 +254,7 @@ public class GalleryViewActivity extends BaseActivity implements View.OnClickLis
 	 * holds the selected paths only for sources 1 and 2 and is empty otherwise.
 	 */
 	private void chooseFinish(boolean isChoose) {
-		ArrayList<String> list = new ArrayList<String>();
+		ArrayList<ImageItem> list = new ArrayList<ImageItem>();
 		/** 相机相册多选的时候 */
 		if (imageFrom == 1 || imageFrom == 2) {
 			list = pagerAdapter.getSelectPaths();

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.app.AppManager;
-import com.evrovan.upd.x1.utils.AppSettings;
+import com.evrovan.upd.x1.Constant.Constants;
 
 public class JoinFamilyActivity extends BaseActivity implements View.OnClickListener {
 
@@ -34,7 +34,7 @@ public class JoinFamilyActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        if (!AppSettings.getInstance().hasBoundDevice()) {
+        if (Constants.aui.isBind != 1) {
             AppManager.getAppManager().AppExitEset(JoinFamilyActivity.class);
         }
     }
@@ -69,7 +69,7 @@ public class JoinFamilyActivity extends BaseActivity implements View.OnClickList
     }
 
     private void checkBindAndExit() {
-        if (AppSettings.getInstance().hasBoundDevice()) {
+        if (Constants.aui.isBind == 1) {
             this.finish();
         } else {
             exit(this);

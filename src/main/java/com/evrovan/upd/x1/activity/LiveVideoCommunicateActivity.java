@@ -30,8 +30,8 @@ import com.evrovan.upd.x1.tcp.TCPService;
 import com.evrovan.upd.x1.utils.AppLogger;
 import com.evrovan.upd.x1.utils.CallStatus;
 import com.evrovan.upd.x1.utils.CallStatusHolder;
-import com.evrovan.upd.x1.utils.DensityUtils;
-import com.evrovan.upd.x1.utils.TimeUtils;
+import com.evrovan.upd.x1.base.utils.DensityUtil;
+import com.evrovan.upd.x1.utils.FormatHelperUtil;
 import com.evrovan.upd.x1.utils.Utils;
 import com.evrovan.upd.x1.views.SelectableRoundedImageView;
 import com.tencent.callsdk.ILVBCallMemberListener;
@@ -94,8 +94,8 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
     ILVCallOption callOption;
     /* Handler 与广播接收器 */
     private UiHandler uiHandler = new UiHandler(this); //主页面 Handler
-    private MyReceiver localReceiver = new MyReceiver();
-    private SystemReceiver systemReceiver = new SystemReceiver(); //系统相关广播
+    private MyReceiver localReceiver = new MyReceiver(this);
+    private SystemReceiver systemReceiver = new SystemReceiver(this); //系统相关广播
     CallStateListener callStateListener = new CallStateListener(this);
     // 离线来电的时间戳
     private long offlineCallStamp = 0;
@@ -510,13 +510,13 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
             callInfoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             callInfoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             callInfoParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            callInfoParams.setMargins(0, DensityUtils.dip2px(29.0F), 0, 0);
+            callInfoParams.setMargins(0, DensityUtil.dip2px(29.0F), 0, 0);
             callInfoLayout.setLayoutParams(callInfoParams);
 
             RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nameParams.addRule(RelativeLayout.ALIGN_TOP, R.id.siv_avatarImage);
             nameParams.addRule(RelativeLayout.RIGHT_OF, R.id.siv_avatarImage);
-            nameParams.setMargins(DensityUtils.dip2px(10.0F), DensityUtils.dip2px(25.0F), 0, 0);
+            nameParams.setMargins(DensityUtil.dip2px(10.0F), DensityUtil.dip2px(25.0F), 0, 0);
             nameText.setLayoutParams(nameParams);
             nameText.setTextColor(Color.parseColor("#ffffff"));
             nameText.setTextSize(15.0F);
@@ -524,7 +524,7 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
             RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             statusParams.addRule(RelativeLayout.BELOW, R.id.tv_name);
             statusParams.addRule(RelativeLayout.RIGHT_OF, R.id.siv_avatarImage);
-            statusParams.setMargins(DensityUtils.dip2px(10.0F), DensityUtils.dip2px(15.0F), 0, 0);
+            statusParams.setMargins(DensityUtil.dip2px(10.0F), DensityUtil.dip2px(15.0F), 0, 0);
             statusText.setLayoutParams(statusParams);
             statusText.setTextColor(Color.parseColor("#ffffff"));
             statusText.setTextSize(12.0F);
@@ -534,9 +534,9 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
             callInfoParams.setMargins(0, 330, 0, 0);
             callInfoLayout.setLayoutParams(callInfoParams);
 
-            RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(110.0F), DensityUtils.dip2px(110.0F));
+            RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(110.0F), DensityUtil.dip2px(110.0F));
             avatarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            avatarParams.setMargins(DensityUtils.dip2px(10.0F), 0, 0, 0);
+            avatarParams.setMargins(DensityUtil.dip2px(10.0F), 0, 0, 0);
             avatarImage.setLayoutParams(avatarParams);
 
             RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -909,13 +909,13 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
         }
 
         if (dateObj != null) {
-            byte[] msg = Utils.packMessage(123, dateObj);
+            byte[] msg = Utils.createJSONPacket(123, dateObj);
 
-            Message msgInfo = TCPService.handler.obtainMessage();
+            Message msgInfo = TCPService.mServiceHandler.obtainMessage();
             msgInfo.what = 1; // 发送套接字
             msgInfo.arg1 = 123; // 协议类型
             msgInfo.obj = msg;
-            TCPService.handler.sendMessage(msgInfo); // 发送socket msg
+            TCPService.mServiceHandler.sendMessage(msgInfo); // 发送socket msg
         }
 
     }
@@ -1076,7 +1076,7 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
             durationInMilliSecond = 0;
         }
 
-        String timeStr = (callStartTime == 0) ? "00:00" : TimeUtils.formatDuration(durationInMilliSecond);
+        String timeStr = (callStartTime == 0) ? "00:00" : FormatHelperUtil.formatDuration((int) durationInMilliSecond);
 
         runOnUiThread(new UpdateTimerRunnable(this, timeStr));
 

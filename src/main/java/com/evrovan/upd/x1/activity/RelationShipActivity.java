@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.constants.ApiConstants;
-import com.evrovan.upd.x1.http.HttpClient2;
+import com.evrovan.upd.x1.Constant.URLs;
+import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.RequestParams;
-import com.evrovan.upd.x1.utils.AppConfig;
+import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.utils.Utils;
 
 /**
@@ -52,7 +52,7 @@ public class RelationShipActivity extends BaseActivity implements View.OnClickLi
     /**
      * Static, so every instance of this screen shares one client.
      */
-    private static HttpClient2 requestManager = new RelationHttpClient();
+    private static AsyncHttpClient requestManager = new AsyncHttpClient();
 
     private String code = null;
 
@@ -147,14 +147,14 @@ public class RelationShipActivity extends BaseActivity implements View.OnClickLi
      * example 1700000000000.
      */
     private void submitRelation() {
-        AppConfig userManager = AppConfig.getInstance();
+        LocalVariable userManager = LocalVariable.getInstance();
         RequestParams params = new RequestParams();
-        params.put("app_version", "" + Utils.getAppVersion(this));
+        params.put("app_version", "" + Utils.getVersionCode(this));
         params.put("code", code);
         params.put("role_name", roleName);
         params.put("stamp", String.valueOf(System.currentTimeMillis()));
         params.put("token", userManager.getToken());
-        requestManager.sendRequest(this, ApiConstants.RELATION_APPLY, params, new RelationApplyCallback(this, this, ApiConstants.RELATION_APPLY, true));
+        requestManager.post(this, URLs.SEND_APPLY_REQUEST, params, new RelationApplyCallback(this, this, URLs.SEND_APPLY_REQUEST, true));
     }
 
     /** 单击按钮时，为按钮中的图片设置选中状态 */

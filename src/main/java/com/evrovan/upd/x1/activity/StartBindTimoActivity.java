@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.utils.Analytics;
+import com.evrovan.upd.x1.utils.StatisticsUtils;
+import com.evrovan.upd.x1.utils.TracLog;
 
 /**
  * Screen shown before binding: it plays the hand animation and leads either to the FAQ page or to
@@ -96,7 +97,7 @@ public class StartBindTimoActivity extends BaseActivity implements View.OnClickL
 
         // This runs on every resume, so coming back from the FAQ or scanning screen records
         // "prepare" again.
-        Analytics.recordEvent("prepare");
+        TracLog.opIn("prepare");
     }
 
     @Override
@@ -108,7 +109,7 @@ public class StartBindTimoActivity extends BaseActivity implements View.OnClickL
                 break;
             //查看常见问题
             case R.id.ques:
-                Analytics.recordEvent("question", "qrcode");
+                StatisticsUtils.onEvent("question", "qrcode");
                 Intent intentq = new Intent(StartBindTimoActivity.this, HowDownAppActivity.class);
 
                 // HowDownAppActivity reads the page address and title from the "url" and "title"

@@ -17,13 +17,12 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.adapter.StoryFragmentPagerAdapter;
 import com.evrovan.upd.x1.dataManager.DailyStoryDataManager;
-import com.evrovan.upd.x1.fragment.DownLoadFragment;
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.fragment.story.DownLoadFragment;
 import com.evrovan.upd.x1.fragment.StoryFragment;
 import com.evrovan.upd.x1.music.MusicService;
-import com.evrovan.upd.x1.player.MusicPlayerController;
 import com.evrovan.upd.x1.utils.LogUtils;
-import com.evrovan.upd.x1.utils.NetworkUtils;
-import com.evrovan.upd.x1.utils.UserInfoUtils;
+import com.evrovan.upd.x1.utils.NetUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
 
         // musicPlayer stays null until the service connects.
         if (musicPlayer != null) {
-            musicPlayer.syncState();
+            musicPlayer.notifyActivity();
             updateTitleRight();
         }
     }
@@ -105,9 +104,9 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
      * icon, and no music hides both. Callers must ensure musicPlayer is not null.
      */
     final void updateTitleRight() {
-        if (musicPlayer.hasMusic()) {
+        if (musicPlayer.getIfPlayed()) {
             if (musicPlayer.isPlaying()) {
-                getTitleRightGv().start(R.drawable.btn_broadcast_g);
+                getTitleRightGv().play(R.drawable.btn_broadcast_g);
                 setTitleRightGvVisibility(View.VISIBLE);
                 setTitleRightIv(R.drawable.ic_playcircle, this);
                 setTitleRightIvVisibility(View.VISIBLE);
@@ -145,17 +144,17 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
                         "com.evrovan.upd.x1.music.UPDATE_DURATION", 0);
                 // The duration is in milliseconds and is logged in whole seconds, for example
                 // 185000 becomes 185.
-                LogUtils.log("StoryActivity", "Receive duration : "
+                LogUtils.d("StoryActivity", "Receive duration : "
                         + musicDuration / 1000);
             } else if ("com.evrovan.upd.x1.music.STOP_LAST_MUSIC".equals(action)) {
-                if (musicPlayer.getTrackList() != null) {
+                if (musicPlayer.getMusicList() != null) {
                     // Acts only when the current index is the last track in the list. It then
                     // refreshes the title, stops playback and resets progress to 0.
-                    if (currentMusicIndex == musicPlayer.getTrackList().size() - 1) {
+                    if (currentMusicIndex == musicPlayer.getMusicList().size() - 1) {
                         LogUtils.d("StoryActivity",
                                 "ACTION_STOP_LAST_MUSIC");
                         updateTitleRight();
-                        musicPlayer.stop();
+                        musicPlayer.stopPlay();
                         musicProgress = 0;
                     }
                 }
@@ -197,7 +196,8 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
         //下载
         Bundle downloadBundle = new Bundle();
         downloadBundle.putInt("Type", 259);
-        downloadFragment = DownLoadFragment.newInstance(downloadBundle);
+        downloadFragment = new DownLoadFragment();
+        downloadFragment.setArguments(downloadBundle);
         if (musicPlayer != null) {
             downloadFragment.setMusicBinder(musicPlayer);
         }
@@ -218,7 +218,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
         exclusiveLayout = (LinearLayout) findViewById(R.id.layout_exlusive);
         // Hiding the exclusive tab does not remove its page, which stays at position 1 in the
         // pager.
-        if (UserInfoUtils.hasExclusiveAlbum()) {
+        if (Constants.aui.isBind == 1) {
             exclusiveLayout.setVisibility(View.VISIBLE);
         } else {
             exclusiveLayout.setVisibility(View.GONE);
@@ -248,8 +248,8 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
 
         viewPager.addOnPageChangeListener(new StoryPageChangeListener(this));
 
-        if (NetworkUtils.isMobileNetwork()) {
-            MusicPlayerController.getInstance().onMobileNetwork();
+        if (NetUtils.getNetworkType() == 2) {
+            MusicService.promptFlag = false;
         }
     }
 
@@ -338,10 +338,10 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
     private void openStoryDetail() {
         Intent intent = new Intent(this, StoryDetailActivity.class);
         intent.putExtra("Play", 0);
-        intent.putExtra("TrackList", (Serializable) musicPlayer.getTrackList());
-        intent.putExtra("AlbumBean", musicPlayer.getAlbum());
+        intent.putExtra("TrackList", (Serializable) musicPlayer.getMusicList());
+        intent.putExtra("AlbumBean", musicPlayer.getAlbumBean());
         intent.putExtra("com.evrovan.upd.x1.activity.StoryDetailActivity.CURRENT_MUSIC", musicPlayer.getCurrentMusic());
-        intent.putExtra("com.evrovan.upd.x1.activity.StoryDetailActivity.CURRENT_POSITION", musicPlayer.getCurrentPosition());
+        intent.putExtra("com.evrovan.upd.x1.activity.StoryDetailActivity.CURRENT_POSITION", musicPlayer.getCurrentProcess());
         startActivity(intent);
     }
 }

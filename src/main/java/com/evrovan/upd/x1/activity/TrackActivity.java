@@ -27,9 +27,9 @@ import com.evrovan.upd.x1.adapter.TrackListAdapter;
 import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.bean.TrackBean;
 import com.evrovan.upd.x1.dataManager.StoryHttpManager;
-import com.evrovan.upd.x1.fragment.StoryTabFragment;
-import com.evrovan.upd.x1.music.MusicPlayHelper;
+import com.evrovan.upd.x1.fragment.story.StoryTabFragment;
 import com.evrovan.upd.x1.music.MusicService;
+import com.evrovan.upd.x1.music.MusicUtils;
 import com.evrovan.upd.x1.utils.LogUtils;
 import com.evrovan.upd.x1.utils.StatisticsUtils;
 import com.evrovan.upd.x1.utils.StatusBarUtils;
@@ -128,7 +128,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
         // 设置数据
         albumTitleView.setText(album.title);
         introView.setText(album.intro);
-        imageLoader.displayImage(album.cover_url_middle, albumIconView, StoryTabFragment.displayOptions);
+        imageLoader.displayImage(album.cover_url_middle, albumIconView, StoryTabFragment.imageOptions);
 
         // loadImageSync blocks, so the background image is fetched off the UI thread. Only the
         // final display is posted back with runOnUiThread.
@@ -375,7 +375,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
                 // Play-all starts at track 0, position 0. If the play state is still 0 afterwards,
                 // playback is started explicitly.
                 if (trackList != null && trackList.size() > 0) {
-                    MusicPlayHelper.play(this, 0, 0, musicBinder, trackList, album, true);
+                    MusicUtils.playMusic(this, 0, 0, musicBinder, trackList, album, true);
 
                     if (musicBinder.getPlayState() == 0) {
                         musicBinder.startPlay();
@@ -455,7 +455,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            imageLoader.displayImage(album.bg_image_m_url, coverView, StoryTabFragment.displayOptions);
+                            imageLoader.displayImage(album.bg_image_m_url, coverView, StoryTabFragment.imageOptions);
                         }
                     });
                 }

@@ -22,8 +22,8 @@ import com.evrovan.upd.x1.adapter.LocalTrackAdapter;
 import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.bean.TrackBean;
 import com.evrovan.upd.x1.controller.MusicPlayerController;
-import com.evrovan.upd.x1.music.MusicPlayHelper;
 import com.evrovan.upd.x1.music.MusicService;
+import com.evrovan.upd.x1.music.MusicUtils;
 import com.evrovan.upd.x1.utils.LogUtils;
 import com.evrovan.upd.x1.utils.Utils;
 import com.evrovan.upd.x1.views.GifView;
@@ -270,7 +270,7 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_playall:
                 if (tracks != null && tracks.size() > 0) {
-                    MusicPlayHelper.playTrackList(this, 0, 0, musicService, tracks, album, true);
+                    MusicUtils.playMusic(this, 0, 0, musicService, tracks, album, true);
                     // Playback starts from track 0 at position 0. If the service still reports
                     // play state 0 afterwards, play() is called explicitly.
                     if (musicService.getPlayState() == 0) {

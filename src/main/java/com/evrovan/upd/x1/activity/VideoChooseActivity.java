@@ -78,7 +78,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setFold(List<ImageBucket> list) {
-        PhotoFoldFragment fragment = PhotoFoldFragment.newInstance(list, true);
+        PhotoFoldFragment fragment = (PhotoFoldFragment) PhotoFoldFragment.newInstance(list, true);
         getSupportFragmentManager().beginTransaction().replace(R.id.photo_container, fragment, FOLD_TAG).commit();
     }
 

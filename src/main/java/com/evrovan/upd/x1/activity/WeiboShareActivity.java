@@ -109,7 +109,7 @@ public class WeiboShareActivity  extends Activity implements IWeiboHandler.Respo
     @Override
     public void onResponse(BaseResponse baseResponse) {
         // This is set for every response code, including unknown ones, before the switch runs.
-        Constants.shareType = 100;
+        Constants.shareType = null;
         switch (baseResponse.errCode) {
             case 0: // 成功
                 // Only success sets this flag, and nothing in this class clears it.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.bean.TrackBean;
-import com.evrovan.upd.x1.dialog.SendStoryDialog;
+import com.evrovan.upd.x1.dialog.StorySendDialog;
 import com.evrovan.upd.x1.music.MusicService;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class TrackListAdapter extends BaseAdapter {
                 if (track.album == null) {
                     track.album = album;
                 }
-                SendStoryDialog.show((Activity) context, track, sendLayout);
+                StorySendDialog.sendToTimoDialog(context, track);
             }
         });
         return convertView;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 故事专辑
@@ -22,6 +23,7 @@ public class AlbumBean implements Serializable {
     public int tracks_count;
     public int album_type;
     public String[] tags;
+    public List<TrackBean> tracks;
 
     public long getId() {
         return id;

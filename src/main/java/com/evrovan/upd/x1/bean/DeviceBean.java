@@ -60,6 +60,7 @@ public class DeviceBean implements Serializable {
 	public int wifi_status;
 	public int charging;
 	public String udid;
+	public String mac;
 	public int gps_switcher;
 	public int expired;
 	public String version;

@@ -8,12 +8,26 @@ import java.io.Serializable;
 public class GameBean implements Serializable {
 
     private String userid;
+    private String username;
     private String usericon;
+    private int online;
     private String gameName;
     private String stamp;
 
     public String getUserid() {
         return userid;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setUsericon(String usericon) {
+        this.usericon = usericon;
+    }
+
+    public void setOnline(int online) {
+        this.online = online;
     }
 
     public String getUsericon() {

@@ -411,4 +411,12 @@ public class PositionBean implements Serializable {
 		Logu.d(sb.toString());
 		return new double[]{longtititude, latitude};
 	}
+
+	public String getLongitudeOriginal() {
+		return longitudeOriginal;
+	}
+
+	public String getLatitudeOriginal() {
+		return latitudeOriginal;
+	}
 }

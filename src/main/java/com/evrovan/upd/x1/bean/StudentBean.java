@@ -1,9 +1,11 @@
 package com.evrovan.upd.x1.bean;
 
+import java.io.Serializable;
+
 /**
  * 宝贝的学籍信息
  */
-public class StudentBean {
+public class StudentBean implements Serializable {
 
     private String name;
     private String identityCard;

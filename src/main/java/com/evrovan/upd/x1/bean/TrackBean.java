@@ -22,6 +22,7 @@ public class TrackBean implements Serializable {
     public int duration;
     public long created_at;
     public long pat;
+    public int track_type;
     public String src;
     public AlbumBean album;
     private int playProgress;

@@ -556,7 +556,7 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
                 // The retriever is released after the single pass, so each strip build needs a new
                 // one.
                 mmr.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

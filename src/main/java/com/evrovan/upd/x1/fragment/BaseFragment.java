@@ -54,6 +54,15 @@ public class BaseFragment extends Fragment {
         permissionUtils = PermissionUtils.getInstance(mContext);
     }
 
+    // the root view, which must exist (the support library's Fragment does not have this method)
+    public final View requireView() {
+        View root = getView();
+        if (root == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView()");
+        }
+        return root;
+    }
+
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // caller stays null when the host is not a BaseActivity.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.adapter.StoryAlbumAdapter;
+import com.evrovan.upd.x1.adapter.story.StoryAlbumAdapter;
 import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.utils.LogUtils;
 import com.evrovan.upd.x1.views.GridViewWithHeaderAndFooter;

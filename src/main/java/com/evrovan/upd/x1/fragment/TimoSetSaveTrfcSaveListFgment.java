@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.utils.InputUtils;
+import com.evrovan.upd.x1.utils.ViewUtils;
 
 public class TimoSetSaveTrfcSaveListFgment extends BasePageFragment implements View.OnClickListener {
     private ListView listView;
@@ -97,7 +97,7 @@ public class TimoSetSaveTrfcSaveListFgment extends BasePageFragment implements V
         public View getView(int position, View convertView, ViewGroup parent) {
             ChoiceViewHolder holder;
             if (convertView == null) {
-                convertView = (View) InputUtils.inflate(context, R.layout.babyname_item);
+                convertView = (View) ViewUtils.inflateView(context, R.layout.babyname_item);
 
                 holder = new ChoiceViewHolder();
                 holder.nameText = (TextView) convertView.findViewById(R.id.names);

@@ -281,7 +281,11 @@ public class VideoAlbumHelper {
     } catch (Exception e) {
       LogUtil.e("TAG", "MediaMetadataRetriever exception " + e);
     } finally {
-      retr.release();
+      try {
+        retr.release();
+      } catch (java.io.IOException e) {
+        LogUtil.e("TAG", "MediaMetadataRetriever release exception " + e);
+      }
     }
     return totalTime;
   }

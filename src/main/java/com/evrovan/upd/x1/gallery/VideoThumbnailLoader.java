@@ -175,7 +175,7 @@ public class VideoThumbnailLoader {
     } finally {
       try {
         retriever.release();
-      } catch (RuntimeException ex) {
+      } catch (Exception ex) {
         ex.printStackTrace();
       }
     }

@@ -1,14 +1,10 @@
 package com.evrovan.upd.x1.http;
 
 /**
- * android-async-http的同步客户端：回调在发请求的线程里执行
+ * The library's synchronous client: a request runs on the calling thread and its handler is
+ * called before post returns. onRequestFailed gives the text a failed request stands for.
  */
-public class SyncHttpClient extends com.loopj.android.http.SyncHttpClient {
+public abstract class SyncHttpClient extends com.loopj.android.http.SyncHttpClient {
 
-    /**
-     * 请求失败时可给出代替的返回内容，默认没有
-     */
-    public String onRequestFailed(Throwable error, String rawJsonResp) {
-        return null;
-    }
+    public abstract String onRequestFailed(Throwable error, String rawJsonResp);
 }

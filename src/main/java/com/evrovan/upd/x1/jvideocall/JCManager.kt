@@ -108,33 +108,33 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
                 }
             }
         }
-        addSubscription(compositeSubscription, CustomObserver<TcpJVideoCallInRequest>().toObserver(TcpJVideoCallInRequest::class.java, object : ISubscriberListener<TcpJVideoCallInRequest> {
+        compositeSubscription.addSubscription(CustomObserver<TcpJVideoCallInRequest>().toObserver(TcpJVideoCallInRequest::class.java, object : ISubscriberListener<TcpJVideoCallInRequest> {
             override fun doNext(tcpCallInRequest: TcpJVideoCallInRequest) {
                 LogUtil.d(JVOIDEO_TAG, "收到 apply")
                 dealWithJVideoCallInRequest(tcpCallInRequest)
             }
         }))
-        addSubscription(compositeSubscription, CustomObserver<TcpJVideoCallOutResponse>().toObserver(TcpJVideoCallOutResponse::class.java, object : ISubscriberListener<TcpJVideoCallOutResponse> {
+        compositeSubscription.addSubscription(CustomObserver<TcpJVideoCallOutResponse>().toObserver(TcpJVideoCallOutResponse::class.java, object : ISubscriberListener<TcpJVideoCallOutResponse> {
             override fun doNext(it: TcpJVideoCallOutResponse) {
                 LogUtil.d(JVOIDEO_TAG, "收到 apply_resp")
                 dealWithJVideoCallOutResponse(it)
             }
         }))
-        addSubscription(compositeSubscription, CustomObserver<TcpJVideoOnlineInRequest>().toObserver(TcpJVideoOnlineInRequest::class.java, object : ISubscriberListener<TcpJVideoOnlineInRequest> {
+        compositeSubscription.addSubscription(CustomObserver<TcpJVideoOnlineInRequest>().toObserver(TcpJVideoOnlineInRequest::class.java, object : ISubscriberListener<TcpJVideoOnlineInRequest> {
             override fun doNext(it: TcpJVideoOnlineInRequest) {
                 LogUtil.d(JVOIDEO_TAG, "收到 online")
                 // The peer's online message cancels the 60 s offline hangup.
                 this@JCManager.handler.removeMessages(MSG_TCP_ONLINE_TIMEOUT)
             }
         }))
-        addSubscription(compositeSubscription, CustomObserver<TcpJVideoReadyInRequest>().toObserver(TcpJVideoReadyInRequest::class.java, object : ISubscriberListener<TcpJVideoReadyInRequest> {
+        compositeSubscription.addSubscription(CustomObserver<TcpJVideoReadyInRequest>().toObserver(TcpJVideoReadyInRequest::class.java, object : ISubscriberListener<TcpJVideoReadyInRequest> {
             override fun doNext(it: TcpJVideoReadyInRequest) {
                 LogUtil.d(JVOIDEO_TAG, "收到 ready, 对方 sdk 已经准备好")
                 dealWithSdkReadyInRequest(it)
             }
         }))
 
-        addSubscription(compositeSubscription, CustomObserver<TcpConvert2AudioRequest>().toObserver(TcpConvert2AudioRequest::class.java, object : ISubscriberListener<TcpConvert2AudioRequest> {
+        compositeSubscription.addSubscription(CustomObserver<TcpConvert2AudioRequest>().toObserver(TcpConvert2AudioRequest::class.java, object : ISubscriberListener<TcpConvert2AudioRequest> {
             override fun doNext(it: TcpConvert2AudioRequest) {
                 var fromUserId = it.data.from_user_id
                 LogUtil.d(JVideoCallPresenter.TAG + JVOIDEO_TAG, "收到转语音的请求 covert2AudioRequest from=${fromUserId}")
@@ -148,7 +148,7 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
                 }
             }
         }))
-        addSubscription(compositeSubscription, CustomObserver<TcpJVideoHungupEndCall>().toObserver(TcpJVideoHungupEndCall::class.java, object : ISubscriberListener<TcpJVideoHungupEndCall> {
+        compositeSubscription.addSubscription(CustomObserver<TcpJVideoHungupEndCall>().toObserver(TcpJVideoHungupEndCall::class.java, object : ISubscriberListener<TcpJVideoHungupEndCall> {
             override fun doNext(it: TcpJVideoHungupEndCall) {
                 LogUtil.d(JVideoCallPresenter.TAG + JVOIDEO_TAG, "收到 hungupEndCall, some body hungup mycall,userId ${it.data.from_user_id},currentId:${get().currentCallItem.userId}")
                 dealWithHangupTcp(it)
@@ -156,7 +156,7 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
 
         }))
 
-        addSubscription(compositeSubscription, CustomObserver<TimoUnBind>().toObserver(TimoUnBind::class.java, object : ISubscriberListener<TimoUnBind> {
+        compositeSubscription.addSubscription(CustomObserver<TimoUnBind>().toObserver(TimoUnBind::class.java, object : ISubscriberListener<TimoUnBind> {
             override fun doNext(boolean: TimoUnBind) {
                 dealWithUnbind(boolean)
             }
@@ -486,7 +486,7 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
      */
     override fun onCallItemAdd(item: JCCallItem) {
         item.let {
-            LogUtil.i("$TAG${JVOIDEO_TAG}", "onCallItemAdd ${detail(it)}")
+            LogUtil.i("$TAG${JVOIDEO_TAG}", "onCallItemAdd ${it.detail()}")
             if (it.direction == JCCallItem.DIRECTION_OUT) {
                 TraceManager.getInstance().sendPing(TraceBean.createJMakeCallBean(item.serverCallId, sessionId, "onCallItemAdd"))
             } else {
@@ -508,7 +508,7 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
             doSendHungupEndCall(item.userId, sessionId)
         } else {
             currentCallItem.theCallItem = item
-            currentCallItem.video = item.video
+            currentCallItem.isVideo = item.video
             if (currentCallItem.direction == JCCallItem.DIRECTION_IN) {
                 handler.removeMessages(MSG_CALL_IN_TIMEOUT)
                 handler.removeMessages(MSG_JUMP_VIDEOCALL)
@@ -528,7 +528,7 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
      *
      */
     override fun onCallItemRemove(item: JCCallItem, reason: Int, description: String?) {
-        LogUtil.i("$TAG${JVOIDEO_TAG}", "onCallItemRemove curUserId=${currentCallItem.theCallItem?.userId}, ${detail(item)} , reason:${reason}-${ReasonName(reason)}, description:${description}")
+        LogUtil.i("$TAG${JVOIDEO_TAG}", "onCallItemRemove curUserId=${currentCallItem.theCallItem?.userId}, ${item.detail()} , reason:${reason}-${ReasonName(reason)}, description:${description}")
 
         // A pending jump means the incoming call was removed within JUMP_DELAY (500 ms) of
         // onCallItemAdd. Clearing and returning here keeps VideoCallActivity from opening for a
@@ -556,7 +556,7 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
      *
      */
     override fun onCallItemUpdate(item: JCCallItem) {
-        LogUtil.i("$TAG${JVOIDEO_TAG}", "onCallItemUpdate state=${currentCallItem.state}, ${detail(item)} ")
+        LogUtil.i("$TAG${JVOIDEO_TAG}", "onCallItemUpdate state=${currentCallItem.state}, ${item.detail()} ")
         if (item.state == 3) {  //如果通话建立
             handler.removeMessages(MSG_CALL_TIMEOUT)
             handler.removeMessages(MSG_MAKECALL_NOT_BYHAND)

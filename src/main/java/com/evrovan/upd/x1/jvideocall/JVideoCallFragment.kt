@@ -153,7 +153,7 @@ class JVideoCallFragment : BaseVideoCallFragment(), JVideoCallContact.View {
         registerBroadCastReceiver()
 
         // This flag is set here, and onDestroy resets the shared state through clearInfo.
-        JCManager.get().isVideoCallActivityShow = true
+        JCManager.get().videoCallActivityShow = true
 
         // Keeps the screen on while the call screen exists. onDestroy clears the same flag.
         activity?.window?.setFlags(
@@ -178,7 +178,7 @@ class JVideoCallFragment : BaseVideoCallFragment(), JVideoCallContact.View {
         // An incoming call with no call in progress has nothing to answer, so the host activity is
         // finished. The rest of onCreate has already run by then.
         if (currentCallDirection != null && currentCallDirection == CallDirection.CallIn.value) {
-            if (!JCManager.get().isInCallProcess) {
+            if (!JCManager.get().isInCallProcess()) {
                 activity?.finish()
             }
         }
@@ -619,7 +619,7 @@ class JVideoCallFragment : BaseVideoCallFragment(), JVideoCallContact.View {
 
             LogUtil.d(
                 TAG + "_JVIDEO",
-                "updateUI:" + state + "-" + StateName(this, state) + ", direction=$direction, isVideo=${myCallItem.isVideo}"
+                "updateUI:" + state + "-" + StateName(state) + ", direction=$direction, isVideo=${myCallItem.isVideo}"
             )
             when (state) {
                 0, 1, 2 -> {

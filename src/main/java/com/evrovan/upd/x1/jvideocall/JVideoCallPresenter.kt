@@ -33,8 +33,11 @@ class JVideoCallPresenter(@get:JvmName("getView_2") val view: JVideoCallContact.
     /**
      * 记录通话状态
      */
-    override var callState: Int = 0
+    var callState: Int = 0
+        @JvmName("getCallState_2") get
         private set
+
+    override fun getCallState(): Int = callState
 
     /**
      * 获取当前通话的方向：去电或者来电
@@ -182,7 +185,7 @@ class JVideoCallPresenter(@get:JvmName("getView_2") val view: JVideoCallContact.
                 val theCallItem = JCCallUtils.getActiveCall()
                 if (theCallItem != null) {
                     jCalling.enableUploadVideoStream(theCallItem)
-                    JCManager.get().currentCallItem.setVideo(false)
+                    JCManager.get().currentCallItem.isVideo = false
                 }
                 covert2Voicing = false
 

@@ -6,9 +6,17 @@ import com.evrovan.upd.x1.bean.FeedBackBean;
 import com.evrovan.upd.x1.tcp.TCPService;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +47,61 @@ public class UploadUtil {
         buff.append("?");
         buff.append(Utils.signatureURL("",params,""));
         return buff.toString();
+    }
+
+    /**
+     * Posts the file as multipart form data (part "file") to the url signed with token and type;
+     * the server's JSON reply, or null when the file is missing or the upload failed.
+     */
+    public static JSONObject uploadFile(File file, String url, String token, String type) {
+        if (file == null || !file.exists()) {
+            return null;
+        }
+        String boundary = UUID.randomUUID().toString();
+        HttpURLConnection conn = null;
+        try {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("token", token);
+            params.put("type", type);
+            params.put("stamp", String.valueOf(System.currentTimeMillis()));
+            conn = (HttpURLConnection) new URL(addKey(url, params)).openConnection();
+            conn.setConnectTimeout(TIME_OUT);
+            conn.setReadTimeout(TIME_OUT_4_UPLOADFILE);
+            conn.setDoOutput(true);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Charset", CHARSET);
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            OutputStream out = new DataOutputStream(conn.getOutputStream());
+            out.write(("--" + boundary + "\r\n"
+                    + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes(CHARSET));
+            InputStream in = new FileInputStream(file);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            in.close();
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(CHARSET));
+            out.flush();
+            out.close();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                LogUtil.e(TAG, "uploadFile response " + conn.getResponseCode());
+                return null;
+            }
+            InputStream response = conn.getInputStream();
+            String body = new String(input2byte(response), CHARSET);
+            response.close();
+            return new JSONObject(body);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "uploadFile " + e);
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 
     public static final byte[] input2byte(InputStream inStream) throws IOException {

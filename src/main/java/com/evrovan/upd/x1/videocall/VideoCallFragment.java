@@ -32,7 +32,7 @@ import com.evrovan.upd.x1.videocall.bean.TraceBean;
 import com.evrovan.upd.x1.videocall.customview.MyAvRootView;
 import com.evrovan.upd.x1.videocall.manger.TraceManager;
 import com.evrovan.upd.x1.videocall.manger.VideoCallManager;
-import com.evrovan.upd.x1.videocall.utils.DensityUtils;
+import com.evrovan.upd.x1.base.utils.DensityUtil;
 import com.evrovan.upd.x1.videocall.utils.VideoCallUtils;
 import com.evrovan.upd.x1.videocall.utils.ViewUtils;
 import com.evrovan.upd.x1.views.SelectableRoundedImageView;
@@ -266,11 +266,11 @@ public class VideoCallFragment extends BaseVideoCallFragment implements VideoCal
         float subHeight = (float) (subWidth * 16.0 / 9.0);
         LogUtil.d(TAG + "_Video_Call","SubVideo-subWidth:"+subWidth+",subHeight:"+subHeight);
 
-        avRootView.setSubWidth(DensityUtils.dip2px(subWidth));
-        avRootView.setSubHeight(DensityUtils.dip2px(subHeight));
+        avRootView.setSubWidth(DensityUtil.dip2px(subWidth));
+        avRootView.setSubHeight(DensityUtil.dip2px(subHeight));
         //设置小窗口的起始位置偏移
-        avRootView.setSubMarginY(DensityUtils.dip2px(30));
-        avRootView.setSubMarginX(DensityUtils.dip2px(10));
+        avRootView.setSubMarginY(DensityUtil.dip2px(30));
+        avRootView.setSubMarginX(DensityUtil.dip2px(10));
 
         avRootView.setAutoOrientation(false);
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 商城头图
  */
-public class ShoppingHeaderItem implements Serializable {
+public class ShoppingHeaderItem implements Serializable, Comparable<ShoppingHeaderItem> {
 
     private int id;
     private int idx;
@@ -31,6 +31,14 @@ public class ShoppingHeaderItem implements Serializable {
 
     public String getUrl() {
         return url;
+    }
+
+    /**
+     * 头图按 idx 从小到大排列
+     */
+    @Override
+    public int compareTo(ShoppingHeaderItem o) {
+        return Integer.compare(idx, o.idx);
     }
 
     /**

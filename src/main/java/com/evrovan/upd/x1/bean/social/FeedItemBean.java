@@ -236,6 +236,7 @@ public class FeedItemBean implements Serializable {
 
     public static class Config implements Serializable {
         public String url;
+        public int top;
     }
 
     public static class Tags implements Serializable {

@@ -355,4 +355,12 @@ class InterestingDubbingFragment : BasePageFragment(), View.OnClickListener {
 
 
     }
+
+    /**
+     * Tab of the dubbing pager: its name and the shade under the selected one.
+     */
+    class ViewHolder(view: View) {
+        val tvTabName: TextView = view.findViewById(R.id.tv_tab_name)
+        val tvTabShade: View = view.findViewById(R.id.tv_tab_shade)
+    }
 }

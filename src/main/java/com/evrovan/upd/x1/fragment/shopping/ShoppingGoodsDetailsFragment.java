@@ -348,7 +348,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
             cartNum = lv.getIntSP(CartNumTag);
         }
 
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("tabname", tabName);
         params.put("itemid", item_id + "");
         TracLog.opClick("shopingdetail", "shoppingitemin", params);
@@ -792,7 +792,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
                     intent.putExtra("url", YouzanClientActivity.TRADECART_URL);
                     getActivity().startActivity(intent);
 
-                    Map<String, String> params = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     params.put("itemid", detailItems.getItem_id() + "");
                     TracLog.opClick("shopingdetail", "shopingcart", params);
                 }
@@ -803,7 +803,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
                 if (detailItems == null) {
                     ToastUtil.showShort("未获取到商品信息");
                 } else {
-                    Map<String, String> params = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     params.put("itemid", detailItems.getItem_id() + "");
                     Bundle comment = new Bundle();
                     comment.putInt("item_id", detailItems.getItem_id());
@@ -817,7 +817,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
                     ToastUtil.showShort("未获取到商品信息");
                 } else {
 
-                    Map<String, String> params = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     params.put("itemid", detailItems.getItem_id() + "");
                     TracLog.opClick("shopingdetail", "customerservices", params);
 
@@ -834,7 +834,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
                 } else {
                     showBuyDialog();
 
-                    Map<String, String> params = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     params.put("itemid", detailItems.getItem_id() + "");
                     TracLog.opClick("shopingdetail", "specifications", params);
                 }
@@ -864,7 +864,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
                         }
                     }
 
-                    Map<String, String> params = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     params.put("itemid", detailItems.getItem_id() + "");
                     TracLog.opClick("shopingdetail", "addshopingcart", params);
                 }
@@ -895,7 +895,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
                         }
                     }
 
-                    Map<String, String> params = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     params.put("itemid", detailItems.getItem_id() + "");
                     TracLog.opClick("shopingdetail", "buynow", params);
                 }
@@ -1222,7 +1222,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
         if (detailItems.getSkusPropertyList() != null && detailItems.getSkusPropertyList().size() > 0 && detailItems.getListHashMap() != null && detailItems.getListHashMap().size() > 0) {
             int currentPos = 0;
             for (Map.Entry<String, List<ShoppingGoodsDetailItem.SkusProperty>> entry : detailItems.getListHashMap().entrySet()) {
-                final List<String> strings = new ArrayList<>();
+                final ArrayList<String> strings = new ArrayList<>();
                 final String key = entry.getKey();
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.spec_item, null);
                 TextView tv_title = (TextView) view.findViewById(R.id.tv_sepc_title);
@@ -1467,7 +1467,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
 
                 ShareActivity.startActivity(getActivity(), detailItems.getTitle(), detailItems.getTitle(), detailItems.getShare_url(), Constants.shareType);
 
-                Map<String, String> params = new HashMap<String, String>();
+                HashMap<String, String> params = new HashMap<String, String>();
                 params.put("shareto", type);
                 params.put("itemid", detailItems.getItem_id() + "");
                 TracLog.opClick("shopingdetail", "share", params);
@@ -1483,7 +1483,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
 
         // The exit event is logged with the same keys as the entry event in initData. The item id
         // may have been updated from the response.
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("tabname", tabName);
         params.put("itemid", item_id + "");
         TracLog.opClick("shopingdetail", "shoppingitemout", params);

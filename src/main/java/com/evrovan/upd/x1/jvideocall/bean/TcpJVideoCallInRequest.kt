@@ -29,7 +29,7 @@ class TcpJVideoCallInRequest : BaseTcpBean() {
         // type may be null when the payload has no type field; it is passed on unchanged.
         val bean =
             TraceBean.createJReceiveCallInBean(type, this)
-        TraceManager.instance.sendPing(bean)
+        TraceManager.getInstance().sendPing(bean)
     }
 
     /**

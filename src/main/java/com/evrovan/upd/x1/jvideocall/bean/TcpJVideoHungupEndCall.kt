@@ -69,7 +69,7 @@ class TcpJVideoHungupEndCall : BaseTcpBean() {
         val bs: ByteArray = Utils.createJSONPacket(123, toJson())
         sendMessage = TcpSendMessage(123, bs, "hungup_endcall", toJsonStr())
         // JVideo 挂断打点
-        TraceManager.instance.sendPing(
+        TraceManager.getInstance().sendPing(
             TraceBean.createJHungUpBean(reason, localSession)
         )
     }

@@ -19,7 +19,7 @@ class TcpJVideoOnlineInRequest : BaseTcpBean() {
         // Shares the call-in trace builder with TcpJVideoCallInRequest; type may be null.
         val bean =
             TraceBean.createJReceiveCallInBean(type, this)
-        TraceManager.instance.sendPing(bean)
+        TraceManager.getInstance().sendPing(bean)
     }
 
     /**

@@ -20,7 +20,7 @@ class TcpJVideoReadyInRequest : BaseTcpBean() {
         // Shares the call-in trace builder with TcpJVideoCallInRequest; type may be null.
         val bean =
             TraceBean.createJReceiveCallInBean(type, this)
-        TraceManager.instance.sendPing(bean)
+        TraceManager.getInstance().sendPing(bean)
     }
 
     /**

@@ -79,7 +79,7 @@ object JVideoCallTcpSender {
                 reason, TimestampUtils.getAdjustTimeStamp())
         // If create returns null, the hang-up is not sent and nothing is logged.
         if (hungupCall != null) {
-            sendTcp(hungupCall.sendMessage!!)
+            sendTcp(hungupCall.getSendMessage()!!)
         }
     }
 

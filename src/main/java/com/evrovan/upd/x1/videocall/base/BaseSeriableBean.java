@@ -9,4 +9,10 @@ public class BaseSeriableBean implements Serializable
 	 * subclasses do not inherit it and need their own.
 	 */
 	private static final long serialVersionUID = -1;
+
+	/**
+	 * Resets the bean's counters; beans that keep counters override it.
+	 */
+	public void cleanData() {
+	}
 }

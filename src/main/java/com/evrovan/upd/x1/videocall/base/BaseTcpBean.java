@@ -13,4 +13,10 @@ public class BaseTcpBean implements Serializable
 	 */
 	public String device = "Android";
 	private static final long serialVersionUID = -1;
+
+	/**
+	 * Resets the statistics fields; beans that keep counters override it.
+	 */
+	public void cleanData() {
+	}
 }

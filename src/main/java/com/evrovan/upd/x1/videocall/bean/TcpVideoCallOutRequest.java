@@ -42,7 +42,6 @@ public class TcpVideoCallOutRequest extends BaseTcpBean {
         return request;
     }
 
-    @Override
     public String toJsonStr() {
         JSONObject json = new JSONObject();
         // The whole bean is serialized first and then nested as a string value under "data", not
@@ -60,7 +59,6 @@ public class TcpVideoCallOutRequest extends BaseTcpBean {
         return json.toString();
     }
 
-    @Override
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         String jsonStr = JsonUtils.toJson(this);
@@ -74,7 +72,6 @@ public class TcpVideoCallOutRequest extends BaseTcpBean {
         return json;
     }
 
-    @Override
     public void initTcpMessage() {
         JSONObject json = toJson();
         byte[] packet = Utils.createJSONPacket(123, json);

@@ -22,7 +22,6 @@ public class TcpVideoCallOutResponse extends BaseTcpBean {
     public transient TcpSendMessage sendMessage;
     public String type = "apply_resp";
 
-    @Override
     public String toJsonStr() {
         JSONObject json = new JSONObject();
         // Same envelope as the outgoing request: the serialized bean becomes a string under
@@ -38,7 +37,6 @@ public class TcpVideoCallOutResponse extends BaseTcpBean {
         return json.toString();
     }
 
-    @Override
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         String jsonStr = JsonUtils.toJson(this);
@@ -52,7 +50,6 @@ public class TcpVideoCallOutResponse extends BaseTcpBean {
         return json;
     }
 
-    @Override
     public void initTcpMessage() {
         // The payload is the UTF-8 bytes of the envelope string. Later field changes reach
         // sendMessage only through another initTcpMessage call.

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.util.DisplayMetrics;
 
 import com.evrovan.upd.x1.app.AppContext;
+import com.evrovan.upd.x1.base.utils.DensityUtil;
 import com.evrovan.upd.x1.utils.LogUtil;
 import com.evrovan.upd.x1.videocall.bean.NewIncomingCall;
 
@@ -284,8 +285,8 @@ public class VideoCallUtils {
         // Subtracts two top margins and three gaps, then divides by four so four sub-video boxes
         // fit. For example, if dip2px returns 36 and 15 and heightPixels is 1920, then 1920 − 72 −
         // 45 = 1803, and 1803 / 4 = 450 after integer division.
-        int totalHeight = dm.heightPixels - DensityUtils.dip2px(subVideoMarginTop)
-                * 2 - DensityUtils.dip2px(subVideoDistance) * 3;
+        int totalHeight = dm.heightPixels - DensityUtil.dip2px(subVideoMarginTop)
+                * 2 - DensityUtil.dip2px(subVideoDistance) * 3;
         return totalHeight / 4;
     }
 
@@ -294,8 +295,8 @@ public class VideoCallUtils {
         DisplayMetrics dm = getScreenSize(AppContext.getContext());
         // Same layout as the landscape case, but based on widthPixels: two subVideoMarginTop
         // margins and three subVideoDistance gaps are removed before dividing by four.
-        int totalWidth = dm.widthPixels - DensityUtils.dip2px(subVideoMarginTop)
-                * 2 - DensityUtils.dip2px(subVideoDistance) * 3;
+        int totalWidth = dm.widthPixels - DensityUtil.dip2px(subVideoMarginTop)
+                * 2 - DensityUtil.dip2px(subVideoDistance) * 3;
         return totalWidth / 4;
     }
 

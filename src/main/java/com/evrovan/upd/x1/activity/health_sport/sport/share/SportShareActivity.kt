@@ -39,7 +39,7 @@ import com.evrovan.upd.x1.utils.ScreenShot
 import com.evrovan.upd.x1.utils.ShareUtil
 import com.evrovan.upd.x1.utils.ToastUtil
 import com.evrovan.upd.x1.utils.ViewUtils
-import com.evrovan.upd.x1.videocall.utils.DensityUtils
+import com.evrovan.upd.x1.base.utils.DensityUtil
 import com.evrovan.upd.x1.videocall.utils.FileUtils
 
 import java.io.File
@@ -265,7 +265,7 @@ class SportShareActivity : TimoActivity(), View.OnClickListener {
 
     private fun showSharePop() {
         val view = View.inflate(this, R.layout.poplayout_share, null)
-        val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(260f), true);
+        val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(260f), true);
         // PopupWindow needs a non-null background before touches outside it dismiss it.
         popupWindow.setBackgroundDrawable(BitmapDrawable())
         popupWindow.isOutsideTouchable = true
