@@ -51,8 +51,7 @@ public class TimoActivity extends AppCompatActivity {
     /**
      * Called once, after the first layout pass of this screen's views (when they have their sizes).
      */
-    public interface OnGlobalLayoutListener {
-        void onGlobalLayout();
+    public interface OnGlobalLayoutListener extends ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     public void baseAddOnGlobalLayoutListener(final OnGlobalLayoutListener listener) {

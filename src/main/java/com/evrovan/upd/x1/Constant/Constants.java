@@ -84,6 +84,7 @@ public class Constants {
     public static boolean homeloop;
     public static boolean installFirst;
     public static boolean tmbinded;
+    public static boolean isBinding;
     public static boolean sureflag;
     public static boolean shareFlag;
     public static boolean notifySetPush = true;

@@ -430,6 +430,17 @@ public class BaseActivity extends TimoActivity {
         Utils.logOutQQorWeibo(this);
     }
 
+    /**
+     * Calls the listener's accept at once when the permission is held, otherwise asks for it.
+     */
+    public void checkPermission(String permission, PermissionUtils.PermissionListener listener) {
+        if (!permissionUtils.hasPermission(permission)) {
+            permissionUtils.requestPermissions(this, listener, permission);
+        } else if (listener != null) {
+            listener.accept();
+        }
+    }
+
     public static void alert(Context context, int size) {
         final AlertDialog dlg = new AlertDialog.Builder(context).create();
         dlg.show();

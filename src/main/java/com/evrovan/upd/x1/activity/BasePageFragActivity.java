@@ -55,6 +55,15 @@ public class BasePageFragActivity extends BaseActivity {
         syncView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The android:onClick of the page's layouts lands here and goes on to the page.
+     */
+    public void onClick(View v) {
+        if (fragment instanceof IFrag) {
+            ((IFrag) fragment).onClick(v);
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (fragment instanceof IFrag && ((IFrag) fragment).onKeyDown(keyCode, event)) {

@@ -18,9 +18,9 @@ import com.evrovan.upd.x1.Constant.URLs;
 import com.evrovan.upd.x1.dataManager.UserDataManager;
 import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.RequestParams;
-import com.evrovan.upd.x1.utils.InputUtils;
 import com.evrovan.upd.x1.utils.NetUtils;
 import com.evrovan.upd.x1.utils.Utils;
+import com.evrovan.upd.x1.utils.ViewUtils;
 import com.evrovan.upd.x1.views.TextViewWithClean;
 
 import org.json.JSONException;
@@ -111,14 +111,14 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
         phoneInput = (TextViewWithClean) findViewById(R.id.page_input_phone_number_et);
         phoneInput.setHeaderViewImageResource(R.drawable.add_contact_icon);
         phoneInput.setBackgroundResource(R.drawable.fillet_sidebar_bg);
-        phoneInput.addTextChangedListener(InputUtils.createTextWatcher(phoneInput.getEditText(),
+        phoneInput.addTextChangedListener(ViewUtils.getNewEditTextListener(phoneInput.getEditText(),
                 new EditText[] { phoneInput.getEditText() }, new Button[] {}, errorView,
                 11, 10));
 
         verifyCodeInput = (TextViewWithClean) findViewById(R.id.page_input_verifycode_et);
         verifyCodeInput.setHeaderViewImageResource(R.drawable.initial_codesign);
         verifyCodeInput.setBackgroundResource(R.drawable.fillet_sidebar_bg);
-        verifyCodeInput.addTextChangedListener(InputUtils.createTextWatcher(
+        verifyCodeInput.addTextChangedListener(ViewUtils.getNewEditTextListener(
                 verifyCodeInput.getEditText(), new EditText[] { verifyCodeInput.getEditText() },
                 new TextView[] { submitButton }, errorView, 6));
         // The clean control is turned off only for the verify-code field; the phone field keeps

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evrovan.upd.x1.account.AppConfig;
+import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.bean.BindTimoConfirmBean;
 
 public class BindPromptActivity$MyReceiver extends BroadcastReceiver {
@@ -21,7 +21,7 @@ public class BindPromptActivity$MyReceiver extends BroadcastReceiver {
     {
         if (intent.getAction().equals("com.evrovan.x1.tcp.action.BIND"))
         {
-            AppConfig.bindConfirmBean = (BindTimoConfirmBean)intent.getSerializableExtra("bindconfirm");
+            Constants.btcb = (BindTimoConfirmBean)intent.getSerializableExtra("bindconfirm");
             activity.requestBindConfirm();
         }
     }

@@ -17,16 +17,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.account.ApiUrls;
-import com.evrovan.upd.x1.account.AppConfig;
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.Constant.URLs;
 import com.evrovan.upd.x1.bean.BindTimoConfirmBean;
 import com.evrovan.upd.x1.bean.UserInfo;
-import com.evrovan.upd.x1.bean.UserInfo$Member;
-import com.evrovan.upd.x1.http.HttpClient;
+import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.RequestParams;
-import com.evrovan.upd.x1.utils.Analytics;
-import com.evrovan.upd.x1.utils.DeviceManager;
-import com.evrovan.upd.x1.utils.Logger;
+import com.evrovan.upd.x1.utils.FamilyUtils;
+import com.evrovan.upd.x1.utils.LogUtil;
+import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.widget.FrameAnimationTimer;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
     int countdownSeconds = 60;
     TextView countdownText;
     Handler handler = new Handler();
-    private static HttpClient requestSender = new HttpClient();
+    private static AsyncHttpClient requestSender = new AsyncHttpClient();
     private Animation handAnimation;
     private BindPromptActivity$MyReceiver bindReceiver;
     private int productVersion = 1;
@@ -57,8 +56,8 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bindprompt);
-        setTitleLeftButton(R.drawable.btn_left, this);
-        setTitleText("绑定糖猫");
+        setTitleLeftIv(R.drawable.btn_left, this);
+        setTitleTv("绑定糖猫");
 
         readProductVersion();
 
@@ -71,7 +70,7 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
         Intent intent = getIntent();
         if (intent != null) {
             productVersion = intent.getIntExtra("product_version", 0);
-            Logger.d(logTag, "product_version =====" + productVersion);
+            LogUtil.d(logTag, "product_version =====" + productVersion);
         }
         new BindPromptThread(this).start();
     }
@@ -120,14 +119,14 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart("waitbind");
+        TracLog.opIn("waitbind");
     }
 
     final void requestBindConfirm() {
         RequestParams params = new RequestParams();
-        String token = getPreference("token", "");
+        String token = getLocalString("token", "");
         params.put("token", token);
-        requestSender.send(ApiUrls.bindConfirmUrl, params, new BindConfirmCallback(this, this, ApiUrls.bindConfirmUrl, true));
+        requestSender.post(URLs.USER_INFO_GET, params, new BindConfirmCallback(this, this, URLs.USER_INFO_GET, true));
     }
 
     public void sendHandlerMessage(int msgId) {
@@ -139,9 +138,9 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
     final void jumpToNextStep() {
         Intent intent = new Intent();
         intent.putExtra("product_version", productVersion);
-        if (AppConfig.bindConfirmBean != null) {
-            if (AppConfig.bindConfirmBean.getType().equals("finished")) {
-                UserInfo$Member member = DeviceManager.getMemberById(AppConfig.bindConfirmBean.getBinded_user_id());
+        if (Constants.btcb != null) {
+            if (Constants.btcb.getType().equals("finished")) {
+                UserInfo.Member member = FamilyUtils.getMember(Constants.btcb.getBinded_user_id());
                 if (member != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("member", member);
@@ -152,8 +151,8 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
                     intent.setClass(this, SetBabyDataActivity.class);
                     startActivity(intent);
                 }
-            } else if (AppConfig.bindConfirmBean.getType().equals("continue")) {
-                ArrayList<UserInfo$Member> unBindList = DeviceManager.getUnbindMembers();
+            } else if (Constants.btcb.getType().equals("continue")) {
+                ArrayList<UserInfo.Member> unBindList = FamilyUtils.findUnbindBaby();
                 // 如果未被绑定宝贝列表不为0
                 if (unBindList.size() > 0) {
                     intent.putExtra("unbindbabys", unBindList);
@@ -171,8 +170,8 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_base_title_left_iv:
-                AppConfig.bindConfirmBean = new BindTimoConfirmBean();
-                AppConfig.isBinding = false;
+                Constants.btcb = new BindTimoConfirmBean();
+                Constants.isBinding = false;
                 active = false;
                 finish();
                 break;
@@ -189,8 +188,8 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppConfig.bindConfirmBean = new BindTimoConfirmBean();
-            AppConfig.isBinding = false;
+            Constants.btcb = new BindTimoConfirmBean();
+            Constants.isBinding = false;
             active = false;
             finish();
             result = true;
@@ -202,8 +201,8 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        Logger.d(logTag, "onPause");
-        Analytics.onPageEnd("waitbind");
+        LogUtil.d(logTag, "onPause");
+        TracLog.opOut("waitbind");
         active = false;
         handAnimation.cancel();
     }

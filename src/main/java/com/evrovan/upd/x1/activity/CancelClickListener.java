@@ -1,16 +1,18 @@
 package com.evrovan.upd.x1.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
 /**
- * Cancel of RelationShipActivity's custom role dialog: closes it and keeps the earlier choice.
+ * Cancel of a confirmation dialog (RelationShipActivity's custom role, MyDataActivity's quit):
+ * closes it and changes nothing.
  */
 public class CancelClickListener implements View.OnClickListener {
-    private final RelationShipActivity activity;
+    private final Activity activity;
     private final Dialog dialog;
 
-    public CancelClickListener(RelationShipActivity activity, Dialog dialog) {
+    public CancelClickListener(Activity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

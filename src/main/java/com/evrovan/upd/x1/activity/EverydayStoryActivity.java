@@ -280,7 +280,7 @@ public class EverydayStoryActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void loadSubscribedSchedules() {
+    void loadSubscribedSchedules() {
         ArrayList<Member> watches = UserInfoUtils.getMembers();
         // Keeps only members whose device has stoyscheme 1. Removing through the iterator avoids
         // ConcurrentModificationException.

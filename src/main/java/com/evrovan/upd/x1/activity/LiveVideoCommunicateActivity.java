@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.manager.CallSessionManager;
 import com.evrovan.upd.x1.tcp.TCPService;
+import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.utils.AppLogger;
 import com.evrovan.upd.x1.utils.CallStatus;
 import com.evrovan.upd.x1.utils.CallStatusHolder;
@@ -272,7 +273,7 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
             // 单人
             callId = ILVCallManager.getInstance().makeCall(callMembers.get(0), callOption, new CallCallback(this));
         }
-        Log.d("ILVCallManager", "localUser:" + UserSession.getUserId() + " make call to :" + callMembers.get(0) + ",callId:" + callId);
+        Log.d("ILVCallManager", "localUser:" + Constants.aui.userId + " make call to :" + callMembers.get(0) + ",callId:" + callId);
         ILVCallManager.getInstance().addCallListener(this);
         ILiveLoginManager.getInstance().setUserStatusListener(new UserStatusCallback(this));
 
@@ -892,7 +893,7 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
             JSONArray toIds = new JSONArray();
             toIds.put(callMemberId);
             JSONObject dataObjInternal = new JSONObject();
-            dataObjInternal.put("from_user_id", UserSession.getUserId());
+            dataObjInternal.put("from_user_id", Constants.aui.userId);
             dataObjInternal.put("to_ids", toIds);
             dataObjInternal.put("call_id", callId);
 

@@ -29,21 +29,20 @@ import com.evrovan.upd.x1.bean.DeviceBean.FirmWareVersion;
 import com.evrovan.upd.x1.bean.FirmwareListResp;
 import com.evrovan.upd.x1.bean.RemoveOrApplyRequestBean;
 import com.evrovan.upd.x1.bean.UserInfo;
-import com.evrovan.upd.x1.common.ApiUrls;
-import com.evrovan.upd.x1.common.AppConfig;
-import com.evrovan.upd.x1.database.DatabaseHelper;
-import com.evrovan.upd.x1.http.HttpClient;
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.Constant.URLs;
+import com.evrovan.upd.x1.database.DatabaseOperator;
+import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.RequestParams;
 import com.evrovan.upd.x1.http.ResponseHandler;
-import com.evrovan.upd.x1.utils.AccountUtils;
-import com.evrovan.upd.x1.utils.Analytics;
-import com.evrovan.upd.x1.utils.AppSettings;
-import com.evrovan.upd.x1.utils.AvatarLoader;
-import com.evrovan.upd.x1.utils.ConnectionMonitor;
-import com.evrovan.upd.x1.utils.DeviceManager;
-import com.evrovan.upd.x1.utils.DeviceUiHelper;
-import com.evrovan.upd.x1.utils.FirmwareVersionCache;
+import com.evrovan.upd.x1.tcp.TCPService;
+import com.evrovan.upd.x1.utils.FamilyUtils;
+import com.evrovan.upd.x1.utils.HttpUtils;
+import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.utils.SaveOrReadUtil;
+import com.evrovan.upd.x1.utils.StatisticsUtils;
 import com.evrovan.upd.x1.utils.Utils;
+import com.evrovan.upd.x1.utils.ViewUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +62,7 @@ public class MoreOperateActivity extends BaseActivity implements
 	private ImageView headView;
 	private TextView nameView;
 	private TextView roleView;
-	private RelativeLayout myselfLayout;
+	private View myselfLayout;
 	
 	private RelativeLayout familyLayout;
 	private RelativeLayout collectionLayout;
@@ -81,9 +80,9 @@ public class MoreOperateActivity extends BaseActivity implements
 	
 	private LinearLayout memberContainer;
 	
-	static AppSettings settings = AppSettings.getInstance();
-	private static HttpClient httpClient = new HttpClient();
-	private DatabaseHelper dbHelper;
+	static LocalVariable settings = LocalVariable.getInstance();
+	private static AsyncHttpClient httpClient = new AsyncHttpClient();
+	private DatabaseOperator dbHelper;
 	Handler handler;
 	BindStatusBean mainBindStatus = new BindStatusBean();
 	BindStatusBean subBindStatus = new BindStatusBean();
@@ -98,8 +97,8 @@ public class MoreOperateActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moreoperate);
-		setTitleLeftButton(R.drawable.btn_left, this);
-		setTitleText("管理");
+		setTitleLeftIv(R.drawable.btn_left, this);
+		setTitleTv("管理");
 		
 		initData();
 		initViews();
@@ -108,7 +107,7 @@ public class MoreOperateActivity extends BaseActivity implements
 
 	private void initData() {
 		handler = new Handler();
-		dbHelper = DatabaseHelper.getInstance(this);
+		dbHelper = DatabaseOperator.getInstance();
 	}
 	
 	private void initViews() {
@@ -131,6 +130,19 @@ public class MoreOperateActivity extends BaseActivity implements
 		alarmText = (TextView) findViewById(R.id.tv_alarm);
 		familyText = (TextView) findViewById(R.id.tv_family);
 		collectionText = (TextView) findViewById(R.id.tv_collection);
+
+		myselfLayout = findViewById(R.id.rl_myself);
+		myselfLayout.setOnClickListener(this);
+		collectionLayout.setOnClickListener(this);
+		findViewById(R.id.feedbacklayout).setOnClickListener(this);
+		findViewById(R.id.questionlayout).setOnClickListener(this);
+		findViewById(R.id.setlayout).setOnClickListener(this);
+		msgIcon = (ImageView) findViewById(R.id.iv_msg);
+		chatText = (TextView) findViewById(R.id.tv_chat);
+		msgText = (TextView) findViewById(R.id.tv_msg);
+		familyBadge = (TextView) findViewById(R.id.tv_family_badge);
+		collectionBadge = (TextView) findViewById(R.id.tv_collection_badge);
+		memberContainer = (LinearLayout) findViewById(R.id.ll_members);
 	}
 	
 	private void registerReceivers() {
@@ -155,20 +167,21 @@ public class MoreOperateActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AppConfig.state.isBind == 0
-				&& (AppConfig.state.members == null || AppConfig.state.members.size() == 0)) {
+		if (Constants.aui.isBind == 0
+				&& (Constants.aui.members == null || Constants.aui.members.size() == 0)) {
 			setMenuEnabled(false);
 		} else {
 			setMenuEnabled(true);
 		}
 		
-		settings.setSetPointPending(false);
+		settings.saveBoolSP("SetPointPending", false);
 		
-		mainBindStatus = FirmwareVersionCache.getMainStatus(settings.getUserId());
-		subBindStatus = FirmwareVersionCache.getSubStatus(settings.getUserId());
+		// No copy of the QQ binding states is kept: they are known once requestBindStatus answers.
+		mainBindStatus = null;
+		subBindStatus = null;
 		
-		familyBadge.setBackgroundResource(settings.isFamilyBadgeRead() ? R.color.transparent: R.drawable.qqnew);
-		collectionBadge.setBackgroundResource(settings.getCollectionBadgeState() >=0 ? R.drawable.qqnew: R.color.transparent);
+		familyBadge.setBackgroundResource(settings.getBoolSP("FamilyBadgeRead") ? R.color.transparent: R.drawable.qqnew);
+		collectionBadge.setBackgroundResource(settings.getIntSP("CollectionBadgeState") >=0 ? R.drawable.qqnew: R.color.transparent);
 		refreshApplyCount();
 		refreshMemberList();
 		refreshSetPoint();
@@ -178,11 +191,11 @@ public class MoreOperateActivity extends BaseActivity implements
 		requestBindStatus();
 		requestNotifyStatus();
 
-		if (settings.getCollectionBadgeState() ==0) {
-			settings.setCollectionBadgeState(1);
+		if (settings.getIntSP("CollectionBadgeState") ==0) {
+			settings.saveIntSP("CollectionBadgeState", 1);
 		}
 		
-		setFeedbackVisible(settings.isFeedbackNew());
+		setFeedbackVisible(settings.hasNewFeedback());
 	}
 	
 	private void setMenuEnabled(boolean enabled) {
@@ -216,7 +229,7 @@ public class MoreOperateActivity extends BaseActivity implements
 	}
 	
 	final void refreshApplyCount() {
-		int count = dbHelper.getApplyList(settings.getUserId(), settings.getFamilyId()).size();
+		int count = dbHelper.queryApplys(settings.getLocalUserId(), settings.getLocalFamilyId()).size();
 		if (count > 0) {
 			applyNumsView.setText(count + "");
 			applyNumsView.setVisibility(View.VISIBLE);
@@ -226,32 +239,33 @@ public class MoreOperateActivity extends BaseActivity implements
 	}
 	
 	private void refreshUserInfo() {
-		ImageLoader.getInstance().displayImage(DeviceManager.getAvatarUrl(settings.getUserId()), headView);
-		nameView.setText(DeviceManager.getNickname(settings.getUserId()));
-		roleView.setText(DeviceManager.getRoleName(settings.getUserId()));
+		ImageLoader.getInstance().displayImage(FamilyUtils.getUserIcon(settings.getLocalUserId()), headView);
+		nameView.setText(FamilyUtils.getUserName(settings.getLocalUserId()));
+		roleView.setText(Constants.aui.roleName);
 	}
 	/*
 	 * 用户详情
 	 */
 	public void requestFamilyInfo() {
 		RequestParams params = new RequestParams();
-		params.put("token", getPrefString(
+		params.put("token", getLocalString(
 				"token", ""));
 
-		httpClient.post(ApiUrls.USER_INFO_URL, params,
-				new ResponseHandler<UserInfo>(MoreOperateActivity.this, ApiUrls.USER_INFO_URL, true) {
+		httpClient.post(URLs.USER_INFO_GET, params,
+				new ResponseHandler<UserInfo>(MoreOperateActivity.this, URLs.USER_INFO_GET, true) {
 
 					@Override
 					protected void onApiSuccess(UserInfo response) {
 						super.onApiSuccess(response);
-						for (UserInfo.Member member:response.members) {
-							if (member.user_id.equals(settings.getUserId())) {
+						for (UserInfo.Family family : response.families)
+						for (UserInfo.Member member:family.members) {
+							if (member.user_id.equals(settings.getLocalUserId())) {
 								String photo = member.photo;
-								DatabaseHelper dbHelper = DatabaseHelper.getInstance(MoreOperateActivity.this);
+								DatabaseOperator dbHelper = DatabaseOperator.getInstance();
 								if (Utils.isEmpty(photo)) {
-									dbHelper.updatePhotoByUserId("", member.user_id, member.family_id);
+									dbHelper.updatePhotoByUserId("", member.user_id, family.id);
 								} else {
-									dbHelper.updatePhotoByUserId(photo, member.user_id, member.family_id);
+									dbHelper.updatePhotoByUserId(photo, member.user_id, family.id);
 								}
 								break;
 							}
@@ -264,9 +278,9 @@ public class MoreOperateActivity extends BaseActivity implements
 		mainBindStatus = new BindStatusBean();
 		RequestParams params = new RequestParams();
 		params.put("token", settings.getToken());
-		httpClient.post(ApiUrls.BIND_STATUS_URL, params,
+		httpClient.post(URLs.QQ_BIND_STATUS, params,
 				new ResponseHandler<BindStatusResp>(MoreOperateActivity.this,
-			ApiUrls.BIND_STATUS_URL, true) {
+			URLs.QQ_BIND_STATUS, true) {
 
 			@Override
 			protected void onApiSuccess(BindStatusResp response) {
@@ -300,13 +314,13 @@ public class MoreOperateActivity extends BaseActivity implements
 	private void requestNotifyStatus() {
 		RequestParams params = new RequestParams();
 		params.put("token", settings.getToken());
-		httpClient.post(ApiUrls.NOTIFY_STATUS_URL, params,
-				new ResponseHandler<BaseResponse>(MoreOperateActivity.this, ApiUrls.NOTIFY_STATUS_URL, true) {
+		httpClient.post(URLs.TIMO_NEWS_PUSH_INFO, params,
+				new ResponseHandler<BaseResponse>(MoreOperateActivity.this, URLs.TIMO_NEWS_PUSH_INFO, true) {
 
 					@Override
 					protected void onApiSuccess(BaseResponse response) {
 						super.onApiSuccess(response);
-						settings.setMainOn(response.beMainOn == 1);
+						settings.saveBoolSP("MainOn", response.beMainOn == 1);
 					}
 				});
 	}
@@ -319,9 +333,9 @@ public class MoreOperateActivity extends BaseActivity implements
 		memberIconMap.clear();
 		memberContainer.removeAllViews();
 		
-		if (AppConfig.state.members != null && AppConfig.state.members.size() > 0) {
-			for (int i=0; i<AppConfig.state.members.size();i++) {
-				UserInfo.Member member = AppConfig.state.members.get(i);
+		if (Constants.aui.members != null && Constants.aui.members.size() > 0) {
+			for (int i=0; i<Constants.aui.members.size();i++) {
+				UserInfo.Member member = Constants.aui.members.get(i);
 				if (member.binded == "1" || "1".equals(member.binded)) {
 					View view = LayoutInflater.from(this).inflate(
 							R.layout.timobindlistitem, null);
@@ -340,13 +354,13 @@ public class MoreOperateActivity extends BaseActivity implements
 					ImageView iv = (ImageView) view.findViewById(R.id.iv_firmware_new);
 					memberIconMap.put(member.user_id, iv);
 					if (!Utils.isEmpty(member.photo)) { // 加载头像
-						AvatarLoader.loadAvatar(member.photo, timoItemIcon, member.role_type);
+						ImageLoader.getInstance().displayImage(FamilyUtils.getUserIconFromJSONStr(member.photo), timoItemIcon);
 					}
 					DeviceBean device = null;
-					for (int j = 0; j < AppConfig.state.deviceBeans.size(); j++) {
-						device = AppConfig.state.deviceBeans.get(j);
-						if (member.user_id.equals(device.getUser_id())) {
-							if (device.getOnline() == 0) {
+					for (int j = 0; j < Constants.aui.deviceBeans.size(); j++) {
+						device = Constants.aui.deviceBeans.get(j);
+						if (member.user_id.equals(device.user_id)) {
+							if (device.online == 0) {
 								powerOrOnline.setText("(未连网)");
 								powerView.setVisibility(View.GONE);
 								powerOrOnline.setVisibility(View.VISIBLE);
@@ -354,7 +368,7 @@ public class MoreOperateActivity extends BaseActivity implements
 										.getColor(R.color._f2496c));
 							} else {
 								powerView.setVisibility(View.VISIBLE);
-								DeviceUiHelper.setPowerIcon(device.getPower(), powerView);
+								ViewUtils.setBattery(device.status_power, device.status_power_percent, powerView, powerOrOnline);
 								powerOrOnline.setVisibility(View.GONE);
 							}
 
@@ -363,14 +377,14 @@ public class MoreOperateActivity extends BaseActivity implements
 							}else {
 								servDateDesc.setVisibility(View.VISIBLE);
 							}
-							DeviceUiHelper.setServiceDate(device, servDate);
+							ViewUtils.setServDate(device, servDate);
 							break;
 						}
 						device = null;
 					}
 					
-					if (!settings.isAvatarCached(member.user_id)) {
-						AvatarLoader.showFirmwareBadge(iv, member, device);
+					if (!settings.getBoolSP("AvatarCached" + member.user_id)) {
+						iv.setVisibility(settings.getBoolSP(member.user_id + Constants.firmwareEndStr) ? View.VISIBLE : View.GONE);
 					}
 					
 					String memberTitle = member.name;
@@ -385,8 +399,8 @@ public class MoreOperateActivity extends BaseActivity implements
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(MoreOperateActivity.this,
-									TimoActivity.class);
-							intent.putExtra("data", member);
+									TimoDataActivity.class);
+							intent.putExtra("member", member);
 							startActivity(intent);
 						}
 					});
@@ -397,33 +411,33 @@ public class MoreOperateActivity extends BaseActivity implements
 	}
 	
 	final void refreshSetPoint() {
-		if (!settings.isOfflineMode()) {
-			boolean connected = ConnectionMonitor.getInstance().isConnected();
+		if (!settings.getBoolSP("OfflineMode")) {
+			boolean connected = TCPService.isTcpConnected();
 			if (mainBindStatus != null) {
 					if (mainBindStatus.getBinded() == 1) {
 						if (mainBindStatus.getConnected() == 1 || mainBindStatus.getConnected() == 2) {
-							setViewVisible(connected || (!settings.isMainPending() && settings.isMainStandby()) 
-									|| (!settings.isSubStandby() && settings.isSubPending()), setPointView);
+							setViewVisible(connected || (!settings.getBoolSP("MainPending") && settings.getBoolSP("MainStandby")) 
+									|| (!settings.getBoolSP("SubStandby") && settings.getBoolSP("SubPending")), setPointView);
 						}else if (mainBindStatus.getConnected() == 0){
-							settings.setMainReconnect(true);
+							settings.saveBoolSP("MainReconnect", true);
 						}
 					}else {
-						setViewVisible(connected || !settings.isSetPointPending() || !settings.isSetPointEnabled(), setPointView);
+						setViewVisible(connected || !settings.getBoolSP("SetPointPending") || !settings.getBoolSP("SetPointEnabled"), setPointView);
 					}
 			}else {
-				setViewVisible(connected || !settings.isSetPointPending() || !settings.isSetPointEnabled(), setPointView);
+				setViewVisible(connected || !settings.getBoolSP("SetPointPending") || !settings.getBoolSP("SetPointEnabled"), setPointView);
 			}
 			if (subBindStatus != null) {
 					if (subBindStatus.getBinded() == 1) {
 						if (subBindStatus.getConnected() == 1) {
-							setViewVisible(connected || (!settings.isMainPending() && settings.isMainStandby()) 
-									|| (!settings.isSubStandby()), setPointView);
+							setViewVisible(connected || (!settings.getBoolSP("MainPending") && settings.getBoolSP("MainStandby")) 
+									|| (!settings.getBoolSP("SubStandby")), setPointView);
 						}else if(subBindStatus.getConnected() == 0){
-							settings.setSubReconnect(true);
+							settings.saveBoolSP("SubReconnect", true);
 						}
 					}
 			}else {
-				setViewVisible(connected || !settings.isSetPointPending() || !settings.isSetPointEnabled() || !settings.isMainPending(), setPointView);
+				setViewVisible(connected || !settings.getBoolSP("SetPointPending") || !settings.getBoolSP("SetPointEnabled") || !settings.getBoolSP("MainPending"), setPointView);
 			}
 		} else {
 			setViewVisible(false, setPointView);
@@ -436,23 +450,23 @@ public class MoreOperateActivity extends BaseActivity implements
 	 * 固件更新
 	 */
 	public void requestFirmwareStamps(final ArrayList<DeviceBean> deviceBeans){
-		HashMap<String, ArrayList<FirmWareVersion>> firmwareCache = FirmwareVersionCache.loadFirmwareVersions(this, getPrefString("token", ""));
+		HashMap<String, ArrayList<FirmWareVersion>> firmwareCache = SaveOrReadUtil.readFirmWareVersionData(this, getLocalString("token", ""));
 		RequestParams params = new RequestParams();
-		params.put("token", AppSettings.getInstance().getToken());
+		params.put("token", LocalVariable.getInstance().getToken());
 		long timeStamp;
 		for(int i=0;i<deviceBeans.size();i++){
 			timeStamp = 0;
-			if (firmwareCache != null && firmwareCache.containsKey(deviceBeans.get(i).getUser_id())) {
-				ArrayList<FirmWareVersion> list = firmwareCache.get(deviceBeans.get(i).getUser_id());
+			if (firmwareCache != null && firmwareCache.containsKey(deviceBeans.get(i).user_id)) {
+				ArrayList<FirmWareVersion> list = firmwareCache.get(deviceBeans.get(i).user_id);
 				if (list != null && list.size()>0) {
-					timeStamp = firmwareCache.get(deviceBeans.get(i).getUser_id()).get(0).firmwareLastStamp;
+					timeStamp = firmwareCache.get(deviceBeans.get(i).user_id).get(0).firmwareLastStamp;
 				}
 			}
 			params.put(deviceBeans.get(i).user_id, timeStamp+"");
 		}
 		
-		httpClient.post(ApiUrls.FIRMWARE_STAMPS_URL, params,
-				new ResponseHandler<FirmwareListResp>(MoreOperateActivity.this, ApiUrls.FIRMWARE_STAMPS_URL, true) {
+		httpClient.post(URLs.FIRMWARE_VERSION, params,
+				new ResponseHandler<FirmwareListResp>(MoreOperateActivity.this, URLs.FIRMWARE_VERSION, true) {
 
 					@Override
 					protected void onApiSuccess(final FirmwareListResp response) {
@@ -460,7 +474,7 @@ public class MoreOperateActivity extends BaseActivity implements
 						for (int i=0;i<response.info.size();i++) {
 							for (int j=0;j<deviceBeans.size();j++) {
 								if (response.info.get(i).getMember().getUser_id().equals(deviceBeans.get(j).user_id)) {
-									DeviceUiHelper.setFirmWareVersion(deviceBeans.get(j), response.info.get(i).getFirmwareVersion());
+									deviceBeans.get(j).fwVersions = response.info.get(i).getFirmwareVersion();
 								}
 							}
 						}
@@ -475,32 +489,32 @@ public class MoreOperateActivity extends BaseActivity implements
 			finishWithSave();
 			break;
 		case R.id.activity_base_title_right_iv:{
-			settings.setSettingsOpened(true);
+			settings.saveBoolSP("SettingsOpened", true);
 			openActivity(SetActivity.class);
 		}
 			
 			break;
 		case R.id.familylayout:
-			Analytics.logEvent("setting", "settingfamily");
+			StatisticsUtils.onEvent("setting", "settingfamily");
 			openActivity(FamilyManagerActivity.class);
 			break;
 		case R.id.rl_myself: {
 			Intent intent = new Intent();
-			intent.putExtra("member", DeviceManager.getMember(settings.getUserId()));
+			intent.putExtra("member", FamilyUtils.getMember(settings.getLocalUserId()));
 			intent.setClass(this, MyDataActivity.class);
 			startActivityForResult(intent, 1);
 		}
 			break;
 		case R.id.collectionlayout:
-			Analytics.logEvent("setting", "settingfavorite");
+			StatisticsUtils.onEvent("setting", "settingfavorite");
 			openActivity(MyCollectionDatasActivity.class);
 			break;
 		case R.id.feedbacklayout:
-			Analytics.logEvent("setting", "settingfeedback");
+			StatisticsUtils.onEvent("setting", "settingfeedback");
 			openActivity(FeedBackActivity.class);
 			break;
 		case R.id.questionlayout: {
-			Analytics.logEvent("setting", "settingqalist");
+			StatisticsUtils.onEvent("setting", "settingqalist");
 			Intent intent = new Intent(this, HowDownAppActivity.class);
 			intent.putExtra("url", "http://help.example/web/faqnew/question.html");
 			intent.putExtra("title", "常见问题列表");
@@ -508,7 +522,7 @@ public class MoreOperateActivity extends BaseActivity implements
 		}
 			break;
 		case R.id.setlayout:
-			settings.setSettingsOpened(true);
+			settings.saveBoolSP("SettingsOpened", true);
 			openActivity(SetActivity.class);
 			break;
 		}
@@ -529,7 +543,7 @@ public class MoreOperateActivity extends BaseActivity implements
 	}
 	
 	private void finishWithSave() {
-		settings.setExitPending(true);
+		settings.saveBoolSP("ExitPending", true);
 		finish();
 	}
 
@@ -585,7 +599,7 @@ public class MoreOperateActivity extends BaseActivity implements
 				ChatMsgBean b = new ChatMsgBean();
 				b = (ChatMsgBean) intent.getSerializableExtra("groupnotice");
 				if ("userUnbind".equals(b.getNotice_type())) {
-					AccountUtils.clearAccount(activity);
+					HttpUtils.getUserInfo(activity);
 					activity.requestFamilyInfo();
 				}
 			}
@@ -609,7 +623,7 @@ public class MoreOperateActivity extends BaseActivity implements
 				}
 			}
 			if (action.equals("com.evrovan.x1.tcp.action.FEEDBACK")) {
-				MoreOperateActivity.settings.setFeedbackPending(true);
+				MoreOperateActivity.settings.setNewFeedback(true);
 				activity.setFeedbackVisible(true);
 			}
 		}

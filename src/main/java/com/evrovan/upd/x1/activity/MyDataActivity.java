@@ -28,17 +28,17 @@ import com.evrovan.upd.x1.bean.RoleBean;
 import com.evrovan.upd.x1.bean.UserInfo.Member;
 import com.evrovan.upd.x1.utils.Utils;
 import com.evrovan.upd.x1.views.SelectableRoundedImageView;
-import com.evrovan.upd.x1.config.AppConfig;
-import com.evrovan.upd.x1.config.ApiUrls;
-import com.evrovan.upd.x1.database.DatabaseHelper;
-import com.evrovan.upd.x1.http.HttpClient2;
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.Constant.URLs;
+import com.evrovan.upd.x1.database.DatabaseOperator;
+import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.RequestParams;
 import com.evrovan.upd.x1.cropimage.CropImageUtils;
-import com.evrovan.upd.x1.utils.AccountUtils;
-import com.evrovan.upd.x1.utils.Analytics;
-import com.evrovan.upd.x1.utils.AppSettings;
-import com.evrovan.upd.x1.utils.AvatarLoader;
-import com.evrovan.upd.x1.utils.DeviceManager;
+import com.evrovan.upd.x1.utils.FamilyUtils;
+import com.evrovan.upd.x1.utils.HttpUtils;
+import com.evrovan.upd.x1.utils.ImageUtil;
+import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.utils.TracLog;
 
 import java.io.File;
 
@@ -62,7 +62,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 	private TextView manageText;
 	private ImageView chooseImage;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private static HttpClient2 httpClient;
+	private static AsyncHttpClient httpClient;
 	private Member member = new Member();
 	String avatarUrl;
 	String photo;
@@ -70,7 +70,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 	private String nickname;
 	private String phoneNumber;
 
-	DatabaseHelper database;
+	DatabaseOperator database;
 
 	ProgressBar uploadProgress;
 
@@ -84,7 +84,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 
 	static {
 		// One client is shared by every instance and is created once, when the class loads.
-		httpClient = new MyDataHttpClient();
+		httpClient = new AsyncHttpClient();
 	}
 
 	// 供同包的辅助类调用
@@ -96,24 +96,24 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mydata);
-		setTitleLeftIcon(R.drawable.btn_left, this);
-		setTitleRightIcon(R.drawable.selector_btn_delete, this);
-		setTitleText("我的资料");
+		setTitleLeftIv(R.drawable.btn_left, this);
+		setTitleRightIv(R.drawable.selector_btn_delete, this);
+		setTitleTv("我的资料");
 		loadMemberFromIntent();
 		bindViews();
 		refreshViews();
-		Analytics.onPageStart("family");
+		TracLog.opIn("family");
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Analytics.onPageEnd("family");
+		TracLog.opOut("family");
 	}
 
 	private void loadMemberFromIntent() {
-		database = DatabaseHelper.getInstance(this);
+		database = DatabaseOperator.getInstance();
 		Intent intent = getIntent();
 		if (intent != null) {
 			// The extra replaces the default member. If it is absent, member becomes null, every
@@ -142,7 +142,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				}
 				roleName = member.role_name;
 				// The phone number is read from app settings, not from the member.
-				phoneNumber = AppSettings.getInstance().getPhoneNumber();
+				phoneNumber = LocalVariable.getInstance().getLocalPhone();
 			}
 		}
 	}
@@ -156,6 +156,11 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		phoneEdit = (EditText) findViewById(R.id.et_phone);
 		manageText = (TextView) findViewById(R.id.tv_manage);
 		chooseImage = (ImageView) findViewById(R.id.iv_choose);
+		headPic.setOnClickListener(this);
+		uploadButton.setOnClickListener(this);
+		nicknameEdit.setOnClickListener(this);
+		relationNameEdit.setOnClickListener(this);
+		phoneEdit.setOnClickListener(this);
 	}
 
 	private void refreshViews() {
@@ -177,7 +182,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		uploadButton.setVisibility(View.VISIBLE);
 		// A switch state of "1" shows the on image at alpha 125 of 255, which is about half
 		// opaque. Any other value shows the off image.
-		if (userPrefs.getSwitchState(userPrefs.getCurrentUserId()).equals("1")) {
+		if (LocalVariable.getInstance().getStrSP("switch_state" + LocalVariable.getInstance().getLocalUserId(), "").equals("1")) {
 			chooseImage.setImageResource(R.drawable.on);
 			chooseImage.setAlpha(125);
 		} else {
@@ -299,7 +304,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 			// notify and return RESULT_OK, and the flag is cleared first.
 			if (nicknameChanged) {
 				nicknameChanged = false;
-				AccountUtils.notifyUserInfoChanged(MyDataActivity.this);
+				HttpUtils.getUserInfo(MyDataActivity.this);
 				setResult(RESULT_OK);
 			}
 			finish();
@@ -308,13 +313,13 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 			// More than one member asks for confirmation. One member with a bound device only
 			// shows a tip, and one member unbound asks for confirmation. A count of zero, or any
 			// other isBind value, shows nothing.
-			if (DeviceManager.getFamilyMemberCount() > 1) {// 不只一个亲友
+			if (FamilyUtils.getParents() > 1) {// 不只一个亲友
 				showHandleDialog(this, R.string.quitfamilynotonly, 1);
-			} else if (DeviceManager.getFamilyMemberCount() == 1) {
+			} else if (FamilyUtils.getParents() == 1) {
 				// 只有一个亲友
-				if (AppConfig.deviceInfo.isBind == 1) {
-					showTipDialog(MyDataActivity.this, R.string.quitfamilytonly);
-				} else if (AppConfig.deviceInfo.isBind == 0) {// 未绑定
+				if (Constants.aui.isBind == 1) {
+					alert(MyDataActivity.this, R.string.quitfamilytonly);
+				} else if (Constants.aui.isBind == 0) {// 未绑定
 					showHandleDialog(this, R.string.quitfamilynoteemo, 1);
 				}
 			}
@@ -355,7 +360,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 			roleName = relationNameEdit.getText().toString();
 
 			RequestParams params = new RequestParams();
-			params.put("app_version", "" + Utils.getAppVersion(this));
+			params.put("app_version", "" + Utils.getVersionCode(this));
 			params.put("name", nickname);
 			if (!Utils.isEmpty(photo)) {
 				params.put("photo", photo);
@@ -364,10 +369,10 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				params.put("role_name", roleName);
 			}
 			params.put("stamp", String.valueOf(System.currentTimeMillis()));
-			params.put("token", getPrefString("token", ""));
-			httpClient.sendRequest(this,
-					ApiUrls.UPDATE_MEMBER_URL, params,
-					new ProfileUpdateCallback(this, this, ApiUrls.UPDATE_MEMBER_URL, true));
+			params.put("token", getLocalString("token", ""));
+			httpClient.post(this,
+					URLs.USER_PROFILE_UPDATE, params,
+					new ProfileUpdateCallback(this, this, URLs.USER_PROFILE_UPDATE, true));
 
 		}
 	}
@@ -408,13 +413,13 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 	 */
 	public void quitFamily() {
 		RequestParams params = new RequestParams();
-		params.put("app_version", "" + Utils.getAppVersion(this));
-		params.put("family_id", getPrefString("familyid", ""));
+		params.put("app_version", "" + Utils.getVersionCode(this));
+		params.put("family_id", getLocalString("familyid", ""));
 		params.put("stamp", String.valueOf(System.currentTimeMillis()));
-		params.put("token", getPrefString("token", ""));
-		httpClient.sendRequest(this,
-				ApiUrls.QUIT_FAMILY_URL, params,
-				new QuitFamilyCallback(this, this, ApiUrls.QUIT_FAMILY_URL, true));
+		params.put("token", getLocalString("token", ""));
+		httpClient.post(this,
+				URLs.FAMILY_MEMBERS_QUIT, params,
+				new QuitFamilyCallback(this, this, URLs.FAMILY_MEMBERS_QUIT, true));
 	}
 
 	@Override
@@ -424,7 +429,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (nicknameChanged) {
 				nicknameChanged = false;
-				AccountUtils.notifyUserInfoChanged(MyDataActivity.this);
+				HttpUtils.getUserInfo(MyDataActivity.this);
 				setResult(RESULT_OK);
 			}
 			finish();
@@ -442,7 +447,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		// A null intent leaves the current avatar as it is.
 		if (data != null) {
 			Uri uri = (Uri) data.getParcelableExtra("data");
-			Bitmap photo = AvatarLoader.decodeUriAsBitmap(this, uri);
+			Bitmap photo = ImageUtil.Uri2Bitmap(this, uri);
 			headPic.setImageBitmap(photo);
 
 		}

@@ -58,8 +58,8 @@ public class PhoneContactActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		setTitleText("手机通讯录");
-		setTitleLeftIcon(R.drawable.btn_left, this);
+		setTitleTv("手机通讯录");
+		setTitleLeftIv(R.drawable.btn_left, this);
 
 		characterParser = CharacterParser.getInstance();
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.evrovan.upd.x1.utils.AppSettings;
-import com.evrovan.upd.x1.utils.Logger;
+import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.utils.LogUtil;
 
 public class PhoneRecordsActivity$MyReceiver extends BroadcastReceiver {
 		final PhoneRecordsActivity activity;
@@ -24,14 +24,14 @@ public class PhoneRecordsActivity$MyReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.debug(PhoneRecordsActivity.TAG, "intent.getstr ===" + intent.getAction());
+			LogUtil.d(PhoneRecordsActivity.TAG, "intent.getstr ===" + intent.getAction());
 			// 如果是拨打电话
 			if (intent.getAction().equals(
 					"android.intent.action.NEW_OUTGOING_CALL")) {
 				isRinging = false;
 				String phonenumber = intent
 						.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-				Logger.debug(PhoneRecordsActivity.TAG, "call OUT:" + phonenumber);
+				LogUtil.d(PhoneRecordsActivity.TAG, "call OUT:" + phonenumber);
 			} else {
 
 				// 如果是来电
@@ -45,12 +45,12 @@ public class PhoneRecordsActivity$MyReceiver extends BroadcastReceiver {
 					isRinging = true;
 					incomingNumber = intent
 							.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-					Logger.info(PhoneRecordsActivity.TAG, "RINGING :" + incomingNumber);
+					LogUtil.i(PhoneRecordsActivity.TAG, "RINGING :" + incomingNumber);
 					break;
 
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					if (isRinging) {
-						Logger.info(PhoneRecordsActivity.TAG, "incoming ACCEPT :" + incomingNumber);
+						LogUtil.i(PhoneRecordsActivity.TAG, "incoming ACCEPT :" + incomingNumber);
 
 					}
 					break;
@@ -58,7 +58,7 @@ public class PhoneRecordsActivity$MyReceiver extends BroadcastReceiver {
 				case TelephonyManager.CALL_STATE_IDLE:
 
 					if (isRinging) {
-						Logger.info(PhoneRecordsActivity.TAG, "incoming IDLE");
+						LogUtil.i(PhoneRecordsActivity.TAG, "incoming IDLE");
 
 					}
 					break;
@@ -69,15 +69,15 @@ public class PhoneRecordsActivity$MyReceiver extends BroadcastReceiver {
 			if(intent.getAction().equals("com.evrovan.x1.tcp.action.monitor")){//收到监听指令
 				activity.monitorActive=true;
 				activity.dismissPopup();
-				activity.showMonitorDialog(activity.devices.get(activity.selectedIndex).getPhone());
+				activity.showMonitorDialog(activity.devices.get(activity.selectedIndex).phone);
 			}
 			if(intent.getAction().equals("com.evrovan.x1.tcp.action.contactadd")){
 				String shortNum = intent
 						.getStringExtra("shortnum");
 				// The prompt is marked shown and the pending number is cleared, so onPostCreate
 				// will not offer the same number again.
-				AppSettings.getInstance().setShortNumberPromptShown(true);
-				AppSettings.getInstance().setPendingShortNumber("");
+				LocalVariable.getInstance().saveShortNumShow(true);
+				LocalVariable.getInstance().saveShortNum("");
 				PhoneRecordsActivity.access$4400(activity, shortNum);
 			}
 		}

@@ -31,7 +31,8 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.config.ApiUrls;
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.Constant.URLs;
 import com.evrovan.upd.x1.adapter.RecentAdapter;
 import com.evrovan.upd.x1.adapter.ViewPagerAdapter;
 import com.evrovan.upd.x1.bean.ContactBean;
@@ -39,17 +40,19 @@ import com.evrovan.upd.x1.bean.DeviceBean;
 import com.evrovan.upd.x1.bean.RecentBean;
 import com.evrovan.upd.x1.database.ContactDao;
 import com.evrovan.upd.x1.database.RecentDao;
-import com.evrovan.upd.x1.dialog.TipDialog;
-import com.evrovan.upd.x1.http.HttpClient;
+import com.evrovan.upd.x1.base.utils.DensityUtil;
+import com.evrovan.upd.x1.fragment.EasyPageManager;
+import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.RequestParams;
-import com.evrovan.upd.x1.utils.AccountUtils;
-import com.evrovan.upd.x1.utils.AppSettings;
-import com.evrovan.upd.x1.utils.Analytics;
 import com.evrovan.upd.x1.utils.CallTimeUtils;
-import com.evrovan.upd.x1.utils.DensityUtils;
-import com.evrovan.upd.x1.utils.DeviceManager;
-import com.evrovan.upd.x1.utils.Logger;
-import com.evrovan.upd.x1.utils.NetworkUtils;
+import com.evrovan.upd.x1.utils.FamilyManager;
+import com.evrovan.upd.x1.utils.FamilyUtils;
+import com.evrovan.upd.x1.utils.HttpUtils;
+import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.utils.LogUtil;
+import com.evrovan.upd.x1.utils.NetUtils;
+import com.evrovan.upd.x1.utils.StatisticsUtils;
+import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.utils.Utils;
 import com.evrovan.upd.x1.views.CustomListView;
 import com.evrovan.upd.x1.views.CustomViewPager;
@@ -62,7 +65,7 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 	static String TAG = PhoneRecordsActivity.class.getSimpleName();
 	private static int CALL_TYPE_NORMAL = 0;
 	static int CALL_TYPE_MONITOR = 1;
-	AppSettings settings;
+	LocalVariable settings;
 	Gson gson;
 	RecentDao recentDao;
 	private ContactDao contactDao;
@@ -113,10 +116,10 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		super.onPostCreate(savedInstanceState);
 		// A short number saved earlier is offered only once. The flag is set and the pending value
 		// is cleared before the dialog opens, so recreating the activity does not ask again.
-		String shortNum = AppSettings.getInstance().getPendingShortNumber();
-		if (!AppSettings.getInstance().isShortNumberPromptShown() && !TextUtils.isEmpty(shortNum)) {
-			AppSettings.getInstance().setShortNumberPromptShown(true);
-			AppSettings.getInstance().setPendingShortNumber("");
+		String shortNum = LocalVariable.getInstance().getShortNum();
+		if (!LocalVariable.getInstance().isShortNumShow() && !TextUtils.isEmpty(shortNum)) {
+			LocalVariable.getInstance().saveShortNumShow(true);
+			LocalVariable.getInstance().saveShortNum("");
 			showAddContactDialog(shortNum);
 		}
 	}
@@ -126,19 +129,19 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		recentsByUser = new HashMap<String, List<RecentBean>>();
 		recentDao = RecentDao.getInstance();
 		contactDao = ContactDao.getInstance();
-		httpClient = new HttpClient();
-		settings = AppSettings.getInstance();
+		httpClient = new AsyncHttpClient();
+		settings = LocalVariable.getInstance();
 		gson = new Gson();
-		// The fresh list from DeviceManager replaces this one, so this list is only emptied and
+		// A fresh copy of the stored device list replaces this one, so this list is only emptied and
 		// then dropped.
 		devices.clear();
-		devices = DeviceManager.getDevices();
+		devices = new ArrayList<DeviceBean>(Constants.aui.deviceBeans);
 		// A user picked elsewhere in CallTimeUtils takes priority. Otherwise the first device is
 		// used, so the device list must not be empty here.
 		if (!Utils.isEmpty(CallTimeUtils.selectedUserId)) {
 			currentUserId = CallTimeUtils.selectedUserId;
 		} else {
-			currentUserId = devices.get(0).getUser_id();
+			currentUserId = devices.get(0).user_id;
 		}
 		// If no device matches currentUserId, selectedIndex stays at 0.
 		for (int i = 0; i < devices.size(); i++) {
@@ -147,8 +150,8 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		for (int i = 0; i < devices.size(); i++) {
-			String userID = devices.get(i).getUser_id();
-			List<RecentBean> recent = recentDao.getRecents(userID);
+			String userID = devices.get(i).user_id;
+			List<RecentBean> recent = recentDao.getRecentByTimo(userID);
 			// Users with no stored recents get no map entry. Callers check for null rather than
 			// for an empty list.
 			if (recent != null && recent.size() > 0) {
@@ -216,6 +219,10 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		recordsList.addHeaderView(headerView);
 		promptIcon = (ImageView) findViewById(R.id.iv_prompt);
 		checkBillLayout = (RelativeLayout) findViewById(R.id.rl_checkbill);
+		callLayout.setOnClickListener(this);
+		autoCallLayout.setOnClickListener(this);
+		checkBillLayout.setOnClickListener(this);
+		headerView.findViewById(R.id.tv_cannot_phone).setOnClickListener(this);
 	}
 
 	/**
@@ -237,13 +244,13 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initUi() {
-		setTitleText(R.string.phone_title);
-		setLeftButton(R.drawable.btn_left, this);
-		setRightButton(R.drawable.btn_contacts, this);
+		setTitleTv(R.string.phone_title);
+		setTitleLeftIv(R.drawable.btn_left, this);
+		setTitleRightIv(R.drawable.btn_contacts, this);
 		recordsList.setAdapter(recentAdapter);
-		if (recentsByUser.get(devices.get(selectedIndex).getUser_id()) != null) {
-			recentAdapter.setData(recentsByUser.get(devices
-					.get(selectedIndex).getUser_id()), currentUserId);
+		if (recentsByUser.get(devices.get(selectedIndex).user_id) != null) {
+			recentAdapter.setList(recentsByUser.get(devices
+					.get(selectedIndex).user_id), currentUserId);
 		}
 		setupViewPager();
 		if(recentsByUser!=null&&recentsByUser.get(currentUserId)!=null){
@@ -259,19 +266,19 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageStart("contactmain");
+		TracLog.opIn("contactmain");
 		// Clicks are turned back on here because setListenStyle can leave the call area disabled.
 		callLayout.setClickable(true);
 		requestRecords(currentUserId);
 		requestUserInfo();
 		if (!Utils.isEmpty(CallTimeUtils.selectedUserId)) {
-			AccountUtils.updateSelectedUser(this, CallTimeUtils.selectedUserId);
+			FamilyManager.currentUserId = CallTimeUtils.selectedUserId;
 		}
-		AccountUtils.updateAccount(this);
+		HttpUtils.getUserInfo(this);
 		// Devices are reloaded on every resume so that account changes reach the pager. When no
 		// device is left, the screen closes.
 		devices.clear();
-		devices = DeviceManager.getDevices();
+		devices = new ArrayList<DeviceBean>(Constants.aui.deviceBeans);
 		if (viewPagerAdapter != null) {
 			viewPagerAdapter.notifyDataSetChanged();
 		}
@@ -322,7 +329,7 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 
 	private void setupViewPager() {
 		// Swiping is turned off, so the page only changes through calls to setCurrentItem.
-		viewPager.setPagingEnabled(false);
+		viewPager.setCanScroll(false);
 		if (selectedIndex < (devices.size() - 1)) {
 			viewPager.setCurrentItem(selectedIndex);
 		} else {
@@ -346,19 +353,19 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 			recordDesc.setText("本月已使用" + CallTimeUtils.getUsedMinutes(currentUserId) + "分钟,剩余"
 					+ CallTimeUtils.getRemainingMinutes(currentUserId) + "分钟");
 		}
-		recentAdapter.setData(recents, currentUserId);
+		recentAdapter.setList(recents, currentUserId);
 	}
 
 	private void requestRecords(String user_id) {
 		// When offline, no request is sent and only a toast appears. The callback gets user_id so
 		// the reply stays tied to the user it was made for.
-		if (NetworkUtils.isConnected()) {
+		if (NetUtils.isNetworkAvailable()) {
 			RequestParams params = new RequestParams();
 			params.put("token", settings.getToken());
 			params.put("user_id", user_id);
 
-			httpClient.request(ApiUrls.RECENT_CALLS, params,
-					new RecordsResponseCallback(this, this, ApiUrls.RECENT_CALLS, true,
+			httpClient.post(URLs.TIMOCONTACT_RECENT, params,
+					new RecordsResponseCallback(this, this, URLs.TIMOCONTACT_RECENT, true,
 							user_id));
 		} else {
 			Toast.makeText(PhoneRecordsActivity.this, "网络异常", Toast.LENGTH_SHORT)
@@ -377,15 +384,15 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			Logger.debug(TAG, "view time===" + System.currentTimeMillis());
+			LogUtil.d(TAG, "view time===" + System.currentTimeMillis());
 			// The flag is saved before anything shows, so the first-use prompt appears at most
 			// once even if it is never dismissed.
-			if (!settings.isFirstPromptShown()) {
-				settings.setFirstPromptShown(true);
+			if (!settings.getFirstViewPhoneCall()) {
+				settings.setFirstViewPhoneCall(true);
 				// needPrompt becomes true only when the account's own phone number is in the
 				// current user's contacts.
-				if (contactDao.containsNumber(currentUserId,
-						settings.getUserPhone())) {
+				if (contactDao.hasPhone(currentUserId,
+						settings.getLocalPhone())) {
 					needPrompt = true;
 				}
 				showFirstPromptIfNeeded();
@@ -413,19 +420,19 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		popupWindow.setOnDismissListener(new FirstPromptDismissListener(this));
 		popupWindow.update();
 		// The popup sits at the top of the screen, offset 8dp horizontally and 65dp down.
-		popupWindow.showAtLocation(rootview, Gravity.TOP, DensityUtils.dpToPx(8.0F), DensityUtils.dpToPx(65.0F));
+		popupWindow.showAtLocation(rootview, Gravity.TOP, DensityUtil.dip2px(8.0F), DensityUtil.dip2px(65.0F));
 
 	}
 
 	private void showAddContactDialog(final String shortNum) {
-		final ContactBean contact = contactDao.findContact(
-				currentUserId, settings.getUserPhone());
+		final ContactBean contact = contactDao.getContact(
+				currentUserId, settings.getLocalPhone());
 		// Without a matching contact for the account's phone, no dialog appears and the short
 		// number is dropped.
 		if (null != contact) {
 			// The cast requires getContacts to return an ArrayList. Any other List type throws
 			// ClassCastException.
-			ArrayList<ContactBean> list = (ArrayList<ContactBean>) contactDao.getContacts(currentUserId);
+			ArrayList<ContactBean> list = (ArrayList<ContactBean>) contactDao.getContactByTimo(currentUserId);
 			final AlertDialog dialog = new AlertDialog.Builder(this).create();
 			dialog.show();
 			Window window = dialog.getWindow();
@@ -481,7 +488,7 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("contactmain");
+		TracLog.opOut("contactmain");
 		// Leaving the screen cancels a pending first-use confirmation.
 		needPrompt = false;
 	}
@@ -489,11 +496,11 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 	private void requestUserInfo() {
 		RequestParams params = new RequestParams();
 		params.put("token", settings.getToken());
-		httpClient.request(ApiUrls.USER_INFO, params,
-				new UserInfoResponseCallback(this, this, ApiUrls.USER_INFO, false));
+		httpClient.post(URLs.USER_INFO_GET, params,
+				new UserInfoResponseCallback(this, this, URLs.USER_INFO_GET, false));
 	}
 
-	private HttpClient httpClient;
+	private AsyncHttpClient httpClient;
 	private RelativeLayout checkBillLayout;
 	private TextView contactName;
 	private ImageView contactIcon;
@@ -508,22 +515,21 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.activity_base_title_right_iv:
-			Analytics.onEvent("phone","phonecontactclick");
-			Intent intent = new Intent(this,
-					PhoneContactsListActivity.class);
-			intent.putExtra("user_id", currentUserId);
-			startActivity(intent);
+			StatisticsUtils.onEvent("phone","phonecontactclick");
+			Bundle bundle = new Bundle();
+			bundle.putString("user_id", currentUserId);
+			EasyPageManager.contactList.showMyPage(this, bundle);
 			break;
 		case R.id.calllayout:
-			Analytics.onEvent("phone","phonecallnormal");
+			StatisticsUtils.onEvent("phone","phonecallnormal");
 			handleCallType(CALL_TYPE_NORMAL);
 			break;
 		case R.id.rl_autocall:
-			Analytics.onEvent("phone","phonecallmonitor");
+			StatisticsUtils.onEvent("phone","phonecallmonitor");
 			handleCallType(CALL_TYPE_MONITOR);
 			break;
 		case R.id.tv_cannot_phone:
-			Analytics.onEvent("phone","phonefaqclick");
+			StatisticsUtils.onEvent("phone","phonefaqclick");
 			Intent intent1 = new Intent(this,
 					HowDownAppActivity.class);
 			intent1.putExtra("title", "常见问题列表");
@@ -544,7 +550,7 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 	 * before the request is sent.
 	 */
 	final void startMonitor() {
-		if (NetworkUtils.isConnected()) {
+		if (NetUtils.isNetworkAvailable()) {
 			setMonitorStyle(125, "#7f66b6ed", false);
 			requestMonitor();
 		} else {
@@ -575,8 +581,8 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		loc[1] = location[1];
 		// The popup is shifted 15dp left and 90dp up from the anchor's lower-left corner, so it
 		// sits above the anchor.
-		int xpos = -DensityUtils.dpToPx(15.0F);
-		int ypos = -DensityUtils.dpToPx(90.0F);
+		int xpos = -DensityUtil.dip2px(15.0F);
+		int ypos = -DensityUtil.dip2px(90.0F);
 		popupWindow.showAsDropDown(rootview, xpos, ypos);
 
 	}
@@ -590,8 +596,8 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		// The flag is reset before each request. Only the monitor broadcast in MyReceiver sets it
 		// back to true.
 		monitorActive = false;
-		httpClient.request(ApiUrls.MONITOR, params,
-				new MonitorResponseCallback(this, this, ApiUrls.MONITOR, true));
+		httpClient.post(URLs.PHONE_MONITOR_URL, params,
+				new MonitorResponseCallback(this, this, URLs.PHONE_MONITOR_URL, true));
 	}
 
 	final void setMonitorStyle(int alpha, String textColor, boolean clickable) {
@@ -604,8 +610,8 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		// If the account's phone is not among the contacts, the add-family-number dialog shows
 		// whatever was tapped. Otherwise a pending first-use prompt asks for confirmation first,
 		// and if there is none the action runs directly.
-		if (!contactDao.containsNumber(currentUserId,
-				settings.getUserPhone())) {
+		if (!contactDao.hasPhone(currentUserId,
+				settings.getLocalPhone())) {
 			showCallDialog(CALL_TYPE_MONITOR, calltype);
 		} else {
 			if (needPrompt) {
@@ -622,20 +628,20 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 
 	final void makeCall(int calltype) {
 		// Class time blocks only normal calls.
-		if (DeviceManager.isInClassTime(currentUserId) && calltype==CALL_TYPE_NORMAL) {
-			TipDialog.show(PhoneRecordsActivity.this, "现在是上课时间，宝贝的糖猫处于免打扰模式，该功能暂时不能用哦~~");
+		if (FamilyUtils.inClassMode(currentUserId) && calltype==CALL_TYPE_NORMAL) {
+			Toast.makeText(PhoneRecordsActivity.this, "现在是上课时间，宝贝的糖猫处于免打扰模式，该功能暂时不能用哦~~", Toast.LENGTH_LONG).show();
 		} else {
 			try {
 				// The start time is stored before the dialer opens. ACTION_CALL needs the
 				// CALL_PHONE permission, and any failure is logged and swallowed.
-				AppSettings.getInstance().setCallStartTime(System.currentTimeMillis());
+				LocalVariable.getInstance().saveLastCallTime(System.currentTimeMillis());
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
 				callIntent.setData(Uri.parse("tel:"
-						+ devices.get(selectedIndex).getPhone()));
+						+ devices.get(selectedIndex).phone));
 				startActivity(callIntent);
 
 			} catch (Exception e) {
-				Logger.error("SampleApp",
+				LogUtil.e("SampleApp",
 						"Failed to invoke call", e);
 			}
 		}
@@ -646,7 +652,7 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 			try {
 				popupWindow.dismiss();
 			} catch (IllegalArgumentException e) {
-				Logger.debug(TAG, "view not found");
+				LogUtil.d(TAG, "view not found");
 			}
 		}
 	}
@@ -655,8 +661,8 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("token", settings.getToken());
 		params.put("user_id", currentUserId);
-		httpClient.request(ApiUrls.CHECK_BILL, params,
-				new CheckBillResponseCallback(this, this, ApiUrls.CHECK_BILL, true));
+		httpClient.post(URLs.PHONE_CHECK_BILL, params,
+				new CheckBillResponseCallback(this, this, URLs.PHONE_CHECK_BILL, true));
 	}
 
 	@SuppressLint("InflateParams")

@@ -34,6 +34,7 @@ public class StorySetActivity extends BaseActivity implements View.OnClickListen
 
     private void initViews() {
         switchView = (ImageView) findViewById(R.id.iv_switch);
+        switchView.setOnClickListener(this);
     }
 
     private void setupViews() {

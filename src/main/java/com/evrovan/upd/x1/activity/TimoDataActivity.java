@@ -20,26 +20,27 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.account.ApiUrls;
-import com.evrovan.upd.x1.account.AppConfig;
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.Constant.URLs;
 import com.evrovan.upd.x1.bean.AutoSwitchBean;
 import com.evrovan.upd.x1.bean.BindTimoConfirmBean;
 import com.evrovan.upd.x1.bean.DeviceBean;
 import com.evrovan.upd.x1.bean.FirmwareVersionBean;
 import com.evrovan.upd.x1.bean.ScheduleStoryBean;
 import com.evrovan.upd.x1.bean.UserInfo;
-import com.evrovan.upd.x1.http.HttpClient;
-import com.evrovan.upd.x1.http.HttpClient2;
+import com.evrovan.upd.x1.dataManager.UserDataManager;
+import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.RequestParams;
-import com.evrovan.upd.x1.service.ScheduleService;
-import com.evrovan.upd.x1.utils.AccountUtils;
-import com.evrovan.upd.x1.utils.Analytics;
-import com.evrovan.upd.x1.utils.AppSettings;
-import com.evrovan.upd.x1.utils.AvatarLoader;
-import com.evrovan.upd.x1.utils.DeviceManager;
-import com.evrovan.upd.x1.utils.DeviceUiHelper;
-import com.evrovan.upd.x1.utils.FirmwareVersionCache;
+import com.evrovan.upd.x1.utils.FamilyUtils;
+import com.evrovan.upd.x1.utils.HttpUtils;
+import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.utils.SaveOrReadUtil;
+import com.evrovan.upd.x1.utils.StatisticsUtils;
+import com.evrovan.upd.x1.utils.ToastUtil;
+import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.utils.Utils;
+import com.evrovan.upd.x1.utils.ViewUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -57,8 +58,8 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
     /**
      * Static, so one client and one sender serve every instance of this screen.
      */
-    private static HttpClient httpClient = new HttpClient();
-    private static HttpClient2 asyncHttpSender = new TimoDataRequestSender();
+    private static AsyncHttpClient httpClient = new AsyncHttpClient();
+    private static AsyncHttpClient asyncHttpSender = new AsyncHttpClient();
 
     private ImageView avatarIcon;
     private TextView timoInfo;
@@ -131,7 +132,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
     private String deviceId;
 
     private TimoDataActivity$MyReceiver receiver;
-    AppSettings dataManager;
+    LocalVariable dataManager;
     AutoSwitchBean autoSwitch;
 
     List<ScheduleStoryBean> scheduleStories;
@@ -158,7 +159,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.timodata);
-        setTitleLeftButton(R.drawable.btn_left, this);
+        setTitleLeftIv(R.drawable.btn_left, this);
         // Intent data must be read before bindViews, which looks up the device by member.user_id.
         // Receivers come last because they touch views bound here.
         loadIntentData();
@@ -190,15 +191,15 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
         }
         volumeLabels = getResources().getStringArray(R.array.volumes);
         brightLabels = getResources().getStringArray(R.array.brights);
-        dataManager = AppSettings.getInstance();
-        autoSwitch = dataManager.getAutoSwitch(member.user_id);
+        dataManager = LocalVariable.getInstance();
+        autoSwitch = dataManager.getAutoShut(member.user_id);
         // Falls back to an empty bean so refreshAutoShut and refreshScheduleStatus can read
         // autoSwitch.open without a null check.
         if (autoSwitch == null) {
             autoSwitch = new AutoSwitchBean();
         }
         // May be null. openSchedule and refreshScheduleStatus both check for that.
-        scheduleStories = dataManager.getScheduleStories(member.user_id);
+        scheduleStories = dataManager.getScheduleEveryday(member.user_id);
     }
 
     public void bindViews() {
@@ -290,7 +291,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
         subText = (TextView) findViewById(R.id.tv_sub);
         // The story and news rows show only when the device record enables them. With no device
         // record, both stay hidden.
-        DeviceBean dev = DeviceManager.getDevice(member.user_id);
+        DeviceBean dev = FamilyUtils.getDeviceBean(member.user_id);
         if ((dev != null) && (dev.stoyscheme == 1)) {
             storyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -315,8 +316,8 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
         unboundText.setText(getString(R.string.unbind_str, this.displayName));
         // refreshDevice also returns early on an empty list. The auto-shut label is set either
         // way.
-        if (AppConfig.userInfo.deviceBeans != null
-                && AppConfig.userInfo.deviceBeans.size() > 0) {
+        if (Constants.aui.deviceBeans != null
+                && Constants.aui.deviceBeans.size() > 0) {
             refreshDevice();
         }
         refreshAutoShut();
@@ -356,18 +357,18 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
         loadSwitchState();
         super.onResume();
 
-        Analytics.onPageStart("device");
+        TracLog.opIn("device");
         // Re-read on every resume so name and photo changes made elsewhere show here. The name is
         // truncated the same way as in loadIntentData.
-        member = DeviceManager.getMember(member.user_id);
+        member = FamilyUtils.getMember(member.user_id);
         this.displayName = member.name;
         if (this.displayName.length() > 6) {
             this.displayName = this.displayName.substring(0, 5) + "...";
         }
-        setTitleText(this.displayName + "的糖猫");
+        setTitleTv(this.displayName + "的糖猫");
         // An empty photo leaves whatever avatar is already shown.
         if (!Utils.isEmpty(member.photo)) {
-            AvatarLoader.load(member.photo, avatarIcon, member.role_type);
+            ImageLoader.getInstance().displayImage(FamilyUtils.getUserIconFromJSONStr(member.photo), avatarIcon);
         }
         timoInfo.setText(this.displayName + "的个人资料");
         // Server status, preferences and schedules are requested on every resume. The cached
@@ -386,7 +387,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
         // Reset first because a non-null firmwareVersion makes refreshDevice show the red "新版本"
         // label. A cleared cache must clear that label too.
         firmwareVersion = null;
-        String firmWarePersist = AppSettings.getInstance().getFirmwareVersionJson(this.member.user_id);
+        String firmWarePersist = LocalVariable.getInstance().getFirmwareVersion(this.member.user_id);
         if (!Utils.isEmpty(firmWarePersist)) {
             firmwareVersion = new Gson().fromJson(firmWarePersist,
                     new FirmwareVersionTypeToken(this).getType());
@@ -396,21 +397,21 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
     }
 
     final void onUnbound() {
-        // The member is marked unbound ("0") in the shared AppConfig list before this screen
+        // The member is marked unbound ("0") in the shared Constants.aui list before this screen
         // closes.
         setResult(Activity.RESULT_OK);
-        AppConfig.bindTimoConfirm = new BindTimoConfirmBean();
-        if (AppConfig.userInfo.members != null
-                && AppConfig.userInfo.members.size() > 0) {
-            for (int n = 0; n < AppConfig.userInfo.members.size(); n++) {
+        Constants.btcb = new BindTimoConfirmBean();
+        if (Constants.aui.members != null
+                && Constants.aui.members.size() > 0) {
+            for (int n = 0; n < Constants.aui.members.size(); n++) {
                 UserInfo.Member member = new UserInfo.Member();
-                member = AppConfig.userInfo.members.get(n);
+                member = Constants.aui.members.get(n);
                 if (this.member.user_id.equals(member.user_id)) {
-                    AppConfig.userInfo.members.get(n).binded = "0";
+                    Constants.aui.members.get(n).binded = "0";
                 }
             }
         }
-        AccountUtils.onExit(this);
+        HttpUtils.getUserInfo(this);
         finish();
     }
 
@@ -448,9 +449,9 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
      */
     public void loadTimoData() {
         RequestParams httpParams = new RequestParams();
-        httpParams.put("token", this.getSetting("token", ""));
-        httpClient.request(ApiUrls.DEVICE_STATUS, httpParams,
-                new TimoDataCallback(this, this, ApiUrls.DEVICE_STATUS, true));
+        httpParams.put("token", this.getLocalString("token", ""));
+        httpClient.post(URLs.TIMO_STATUS, httpParams,
+                new TimoDataCallback(this, this, URLs.TIMO_STATUS, true));
     }
 
     /**
@@ -462,25 +463,25 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
         // Each device sends its last cached firmware stamp, keyed by its user_id, or 0 when
         // nothing is cached. Two devices give two parameters besides the token.
         HashMap<String, ArrayList<DeviceBean.FirmWareVersion>> lastStamps =
-                FirmwareVersionCache.getFirmwareVersions(this, this.getSetting("token", ""));
+                SaveOrReadUtil.readFirmWareVersionData(this, this.getLocalString("token", ""));
         RequestParams params = new RequestParams();
-        params.put("token", (AppSettings.getInstance().getToken()));
+        params.put("token", (LocalVariable.getInstance().getToken()));
         for (int i = 0; i < beans.size(); i++) {
             long stamp = 0;
             if ((lastStamps != null)
-                    && (lastStamps.containsKey(beans.get(i).getUser_id()))) {
+                    && (lastStamps.containsKey(beans.get(i).user_id))) {
                 ArrayList<DeviceBean.FirmWareVersion> fw = lastStamps.get(beans
-                        .get(i).getUser_id());
+                        .get(i).user_id);
                 if ((fw != null) && (fw.size() > 0)) {
                     // Only the first cached entry's stamp is used.
-                    stamp = lastStamps.get(beans.get(i).getUser_id()).get(0).firmwareLastStamp;
+                    stamp = lastStamps.get(beans.get(i).user_id).get(0).firmwareLastStamp;
                 }
             }
 
             params.put(beans.get(i).user_id, "" + stamp);
         }
-        httpClient.request(ApiUrls.FIRMWARE_STAMPS, params,
-                new FirmwareStampsCallback(this, this, ApiUrls.FIRMWARE_STAMPS, true));
+        httpClient.post(URLs.FIRMWARE_VERSION, params,
+                new FirmwareStampsCallback(this, this, URLs.FIRMWARE_VERSION, true));
     }
 
     /**
@@ -490,20 +491,20 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
         // Cleared first, so a member with no matching device record gives QrCodeActivity an empty
         // deviceId rather than an earlier one.
         deviceId = "";
-        if (AppConfig.userInfo.deviceBeans == null
-                || AppConfig.userInfo.deviceBeans.size() <= 0) {
+        if (Constants.aui.deviceBeans == null
+                || Constants.aui.deviceBeans.size() <= 0) {
             return;
         }
-        for (int i = 0; i < AppConfig.userInfo.deviceBeans.size(); i++) {
-            DeviceBean bean = AppConfig.userInfo.deviceBeans.get(i);
+        for (int i = 0; i < Constants.aui.deviceBeans.size(); i++) {
+            DeviceBean bean = Constants.aui.deviceBeans.get(i);
             // Only records for this member are drawn. If several match, the last one drawn wins.
-            if (!member.user_id.equals(bean.getUser_id())) {
+            if (!member.user_id.equals(bean.user_id)) {
                 continue;
             }
 
             // Online values other than 0 and 1 run neither branch, leaving the previous update
             // text and control states.
-            if (bean.getOnline() == 0) {
+            if (bean.online == 0) {
                 // 设备离线
                 updateTime.setText(R.string.offline);
                 volumeIcon.setImageResource(R.drawable.ic_sound_disable);
@@ -518,11 +519,11 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                 handsLayout.setClickable(false);
                 remoteShutdownText.setTextColor(Color.GRAY);
                 remoteShutdownLayout.setClickable(false);
-            } else if (bean.getOnline() == 1) {
+            } else if (bean.online == 1) {
                 // 设备在线
                 try {
                     // A stamp that fails to parse leaves the previous update text in place.
-                    updateTime.setText(Utils.formatStamp(bean.getUpdateStamp())
+                    updateTime.setText(Utils.viewChatColDate(bean.status_stamp)
                             + " 更新");
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -531,8 +532,8 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
             // 充电状态
             updateCharging(bean);
             // 电池状态
-            DeviceUiHelper.showPower(bean.getPower(), batteryIcon);
-            DeviceUiHelper.showValidDays(bean, vipDays);
+            ViewUtils.setBattery(bean.status_power, bean.status_power_percent, batteryIcon, new TextView(this));
+            ViewUtils.setServDate(bean, vipDays);
             /**
              * @case expired 为 -1 时隐藏VIP布局, 修改VipDesc的文字描述
              */
@@ -544,7 +545,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                 vipState = 1;
             }
             // 30 days or fewer shows the count in red. A value of -1 also falls under this check.
-            if (bean.getValidDays() <= 30) {
+            if (bean.valid_day <= 30) {
                 vipDays.setTextColor(Color.RED);
             } else {
                 vipDays.setTextColor(getResources().getColor(R.color.vip_days));
@@ -552,34 +553,34 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
             /**
              * @case validDays 到期日期小于等于30时显示红点
              */
-            if ((bean.validDays <= 30)
-                    && (bean.validDays != -1)
-                    && (AppSettings.getInstance().getVipRemindState(member.user_id) != Integer.MIN_VALUE)) {
+            if ((bean.valid_day <= 30)
+                    && (bean.valid_day != -1)
+                    && (LocalVariable.getInstance().getIntSP("VipRemindState" + member.user_id) != Integer.MIN_VALUE)) {
                 vipPointIcon.setVisibility(View.VISIBLE);
             } else {
                 vipPointIcon.setVisibility(View.GONE);
             }
             deviceId = bean.getDeviceId();
             timoId.setText(deviceId);
-            firmwareVersionText.setText("软件版本："+bean.getVersion());
+            firmwareVersionText.setText("软件版本："+bean.version);
             // Device levels are 1-based and the labels 0-based. For example, volume 3 with 5
             // labels gives index 2.
-            volumeIndex = clampIndex(bean.getVolume(), volumeLabels.length);
+            volumeIndex = clampIndex(bean.status_volume, volumeLabels.length);
 
-            volumeText.setText(volumeLabels[clampIndex(bean.getVolume(),
+            volumeText.setText(volumeLabels[clampIndex(bean.status_volume,
                     volumeLabels.length)]);
-            brightIndex = clampIndex(bean.getBright(),
+            brightIndex = clampIndex(bean.status_bright,
                     brightLabels.length);
-            brightText.setText(brightLabels[clampIndex(bean.getBright(),
+            brightText.setText(brightLabels[clampIndex(bean.status_bright,
                     brightLabels.length)]);
-            bindDate.setText("绑定于 " + bean.getBindDate());
-            hands = bean.getHands();
+            bindDate.setText("绑定于 " + bean.bind_date);
+            hands = bean.status_hand;
             if (hands == 2) {
                 handsButton.setText("右手");
             } else {
                 handsButton.setText("左手");
             }
-            geoMode = bean.getGeo_mode();
+            geoMode = bean.geo_mode;
             if (geoMode == 1) {
                 positionMode.setText(geoModeLabels[0]);
             } else if (geoMode == 2) {
@@ -590,13 +591,13 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
             // The firmware label is touched only when the cache has an entry for this user.
             // Otherwise the text from the layout stays.
             HashMap<String, ArrayList<DeviceBean.FirmWareVersion>> lastStamps =
-                    FirmwareVersionCache.getFirmwareVersions(this, this.getSetting(
+                    SaveOrReadUtil.readFirmWareVersionData(this, this.getLocalString(
                             "token", ""));
             if ((lastStamps != null)
-                    && (lastStamps.containsKey(bean.getUser_id()))) {
-                List<DeviceBean.FirmWareVersion> fw = FirmwareVersionCache
-                        .getFirmwareVersions(this, this.getSetting("token", ""))
-                        .get(bean.getUser_id());
+                    && (lastStamps.containsKey(bean.user_id))) {
+                List<DeviceBean.FirmWareVersion> fw = SaveOrReadUtil
+                        .readFirmWareVersionData(this, this.getLocalString("token", ""))
+                        .get(bean.user_id);
                 if ((fw != null) && (fw.size() > 0)) {
                     firmwareDetail.setText(fw.get(0).firmware_version);
                 }
@@ -611,10 +612,10 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                     firmwareDetail.setText("新版本" + time);
                     firmwareDetail.setTextColor(Color.parseColor("#e64a67"));
                 } else {
-                    if ((lastStamps.get(bean.getUser_id()) != null)
-                            && (lastStamps.get(bean.getUser_id()).size() > 0)) {
+                    if ((lastStamps.get(bean.user_id) != null)
+                            && (lastStamps.get(bean.user_id).size() > 0)) {
                         firmwareDetail
-                                .setText(lastStamps.get(bean.getUser_id())
+                                .setText(lastStamps.get(bean.user_id)
                                         .get(0).firmware_version);
                     }
                     firmwareDetail.setTextColor(Color.GRAY);
@@ -635,12 +636,12 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateCharging(DeviceBean bean) {
         // Charging values other than 0, 1 and 2 leave the icon as it was.
-        if (bean.getCharging() == 0) {
+        if (bean.charging == 0) {
             chargingIcon.setVisibility(View.GONE);
-        } else if (bean.getCharging() == 1) {
+        } else if (bean.charging == 1) {
             chargingIcon.setVisibility(View.VISIBLE);
             chargingIcon.setImageResource(R.drawable.charging1);
-        } else if (bean.getCharging() == 2) {
+        } else if (bean.charging == 2) {
             chargingIcon.setVisibility(View.VISIBLE);
             chargingIcon.setImageResource(R.drawable.charging2);
         }
@@ -667,7 +668,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
             // The title back button exits the same way as the back key: account exit hook,
             // RESULT_OK, then finish.
             case R.id.activity_base_title_left_iv:
-                AccountUtils.onExit(this);
+                HttpUtils.getUserInfo(this);
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
@@ -694,12 +695,12 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                     Map<String, String> params = new TreeMap<String, String>();
                     params.put("id", this.member.user_id);
                     params.put("stamp", "" + System.currentTimeMillis());
-                    params.put("token", this.getSetting("token", ""));
+                    params.put("token", this.getLocalString("token", ""));
                     params.put("v", "3");
                     String qs = "";
                     try {
-                        qs = Utils.buildSignedUrl(ApiUrls.BASE_URL
-                                + "/mall/info.do?", params, AppConfig.signKey);
+                        qs = Utils.signatureURL(URLs.DOMAIN_NAME
+                                + "/mall/info.do?", params, "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -709,17 +710,17 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                     mommyStoreIntent.setClass(this,
                             HowDownAppActivity.class);
                     this.startActivity(mommyStoreIntent);
-                    Analytics.onEvent("setting", "renewals");
+                    StatisticsUtils.onEvent("setting", "renewals");
                 } else if (vipState == 1) {
                     loadSceneState();
                 }
                 break;
             case R.id.layout_everyday_news:
-                Analytics.onEvent("device", "settingmorningnews");
+                StatisticsUtils.onEvent("device", "settingmorningnews");
                 openSchedule(1);
                 break;
             case R.id.layout_everyday_story:
-                Analytics.onEvent("device", "settingdailystory");
+                StatisticsUtils.onEvent("device", "settingdailystory");
                 openSchedule(2);
                 break;
             case R.id.volumelayout:
@@ -754,7 +755,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(intent, 1);
                 break;
             case R.id.lowinterlayout:
-                Analytics.onEvent("setting", "settingschema");
+                StatisticsUtils.onEvent("setting", "settingschema");
                 intent = new Intent();
                 intent.putExtra("userid", this.member.user_id);
                 // 场景已设置时把当前设置直接作为extras传过去
@@ -783,7 +784,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
             case R.id.remoteshutdownlayout:
                 // Shutdown needs at least one bound device. Dialog type 1 is the shutdown
                 // confirmation.
-                if (DeviceManager.getBindCount() > 0) {
+                if (FamilyUtils.getBindBabys() > 0) {
                     // 1: 远程关机
                     this.showDialog(
                             this,
@@ -791,7 +792,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                             R.string.shutdown,
                             1);
                 } else {
-                    showToast(this, R.string.nobindbaby);
+                    ToastUtil.showShort(R.string.nobindbaby);
                 }
                 break;
             case R.id.position_layout:
@@ -803,15 +804,15 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.unboundlayout:
                 // 2: 解除绑定
-                if (DeviceManager.getBindCount() > 1) {
+                if (FamilyUtils.getBindBabys() > 1) {
                     this.showDialog(this, "解除绑定" + this.member.name
                             + "的糖猫后，宝贝的糖猫将与所有家庭成员失去联系。确定要解除绑定吗？", 0,
                             2);
-                } else if (DeviceManager.getBindCount() == 1) {
+                } else if (FamilyUtils.getBindBabys() == 1) {
                     this.showDialog(this, null, R.string.onlyteemounbind,
                             2);
                 } else {
-                    showToast(this, R.string.nobindbaby);
+                    ToastUtil.showShort(R.string.nobindbaby);
                 }
                 break;
             default:
@@ -902,20 +903,20 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadSwitchState() {
         RequestParams params = new RequestParams();
-        params.put("token", this.getSetting("token", ""));
+        params.put("token", this.getLocalString("token", ""));
         params.put("user_id", this.member.user_id);
-        httpClient.request(ApiUrls.SWITCH_STATE, params,
-                new SwitchStateCallback(this, this, ApiUrls.SWITCH_STATE, true));
+        httpClient.post(URLs.SCENE_CONTROL_GET, params,
+                new SwitchStateCallback(this, this, URLs.SCENE_CONTROL_GET, true));
     }
 
     final void refreshBindStatus() {
         // Shown before the request goes out.
         this.progressBar.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.put("token", this.getSetting("token", ""));
+        params.put("token", this.getLocalString("token", ""));
         params.put("user_id", this.member.user_id);
-        httpClient.request(ApiUrls.BIND_STATUS, params,
-                new BindStatusCallback(this, this, ApiUrls.BIND_STATUS, true));
+        httpClient.post(URLs.SHUTDOWN, params,
+                new BindStatusCallback(this, this, URLs.SHUTDOWN, true));
     }
 
 
@@ -924,15 +925,15 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
      * milliseconds.
      */
     final void checkAppUpdate() {
-        final AppSettings dataManager = AppSettings
+        final LocalVariable dataManager = LocalVariable
                 .getInstance();
         RequestParams params = new RequestParams();
-        params.put("app_version", "" + Utils.getAppVersion(this));
+        params.put("app_version", "" + Utils.getVersionCode(this));
         params.put("stamp", String.valueOf(System.currentTimeMillis()));
         params.put("token", dataManager.getToken());
         params.put("user_id", this.member.user_id);
-        asyncHttpSender.send(this, ApiUrls.APP_UPDATE, params,
-                new AppUpdateCallback(this, this, ApiUrls.APP_UPDATE, true));
+        asyncHttpSender.post(this, URLs.FIRMWARE_UPDATE, params,
+                new AppUpdateCallback(this, this, URLs.FIRMWARE_UPDATE, true));
     }
 
     @Override
@@ -964,7 +965,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
         boolean result = false;
         // Same exit path as the title back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AccountUtils.onExit(this);
+            HttpUtils.getUserInfo(this);
             this.setResult(Activity.RESULT_OK);
             finish();
             result = true;
@@ -977,7 +978,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onPageEnd("device");
+        TracLog.opOut("device");
     }
 
     @Override
@@ -994,10 +995,10 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadPreferences() {
         RequestParams params = new RequestParams();
-        params.put("token", this.getSetting("token", ""));
+        params.put("token", this.getLocalString("token", ""));
         params.put("user_id", this.member.user_id);
-        httpClient.request(ApiUrls.DEVICE_PREFERENCES, params,
-                new PreferencesCallback(this, this, ApiUrls.DEVICE_PREFERENCES, true));
+        httpClient.post(URLs.GET_POI_MODE_URL, params,
+                new PreferencesCallback(this, this, URLs.GET_POI_MODE_URL, true));
     }
 
     final void refreshAutoShut() {
@@ -1013,10 +1014,10 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadSchedules() {
         RequestParams params = new RequestParams();
-        params.put("token", this.getSetting("token", ""));
+        params.put("token", this.getLocalString("token", ""));
         params.put("user_id", this.member.user_id);
         // Types 1 and 2 are the news and story schedules, matching openSchedule.
-        ScheduleService.getSchedules(member.user_id, "[1, 2]",
+        UserDataManager.requestSchedules(member.user_id, "[1, 2]",
                 new ScheduleCallback(this));
     }
 
@@ -1066,8 +1067,8 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.put("token", this.dataManager.getToken());
         params.put("user_id", this.member.user_id);
-        httpClient.request(ApiUrls.SCENE_STATE, params,
-                new SceneStateCallback(this, this, ApiUrls.SCENE_STATE, true));
+        httpClient.post(URLs.PHONE_CHECK_BILL, params,
+                new SceneStateCallback(this, this, URLs.PHONE_CHECK_BILL, true));
     }
 
     @SuppressLint("InflateParams")

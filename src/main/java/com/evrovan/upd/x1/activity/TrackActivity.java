@@ -227,7 +227,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
     final void updatePlayState() {
         // Playing shows the animated icon, paused with a playlist shows the static icon, and no
         // playlist hides both. setView stays INVISIBLE so it keeps its space.
-        if (musicBinder != null && musicBinder.hasPlayList()) {
+        if (musicBinder != null && musicBinder.getIfPlayed()) {
             if (musicBinder.isPlaying()) { // 正在播放
                 setView.setVisibility(View.INVISIBLE);
                 playingGifView.setVisibility(View.VISIBLE);
@@ -372,13 +372,13 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.tv_playall:
-                // Play-all starts at track 0, position 0. If the play state is still 0 afterwards,
-                // playback is started explicitly.
+                // Play-all starts at track 0, position 0. If nothing has played yet afterwards,
+                // track 0 is started explicitly.
                 if (trackList != null && trackList.size() > 0) {
                     MusicUtils.playMusic(this, 0, 0, musicBinder, trackList, album, true);
 
-                    if (musicBinder.getPlayState() == 0) {
-                        musicBinder.startPlay();
+                    if (!musicBinder.getIfPlayed()) {
+                        musicBinder.startPlay(0, 0, false);
                     }
                     trackAdapter.notifyDataSetChanged();
                 }
@@ -423,10 +423,10 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
     private void openStoryDetail() {
         Intent intent = new Intent(TrackActivity.this, StoryDetailActivity.class);
         intent.putExtra("Play", 0);
-        intent.putExtra("TrackList", (Serializable) musicBinder.getTrackList());
-        intent.putExtra("AlbumBean", musicBinder.getAlbum());
+        intent.putExtra("TrackList", (Serializable) musicBinder.getMusicList());
+        intent.putExtra("AlbumBean", musicBinder.getAlbumBean());
         intent.putExtra("com.evrovan.upd.x1.activity.StoryDetailActivity.CURRENT_MUSIC", musicBinder.getCurrentMusic());
-        intent.putExtra("com.evrovan.upd.x1.activity.StoryDetailActivity.CURRENT_POSITION", musicBinder.getCurrentPosition());
+        intent.putExtra("com.evrovan.upd.x1.activity.StoryDetailActivity.CURRENT_POSITION", musicBinder.getCurrentProcess());
         startActivity(intent);
     }
 
@@ -522,7 +522,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
                     if (currentMusicIndex == (trackList.size() - 1)) {
                         LogUtils.d("TrackActivity", "ACTION_STOP_LAST_MUSIC");
                         refreshPlayState();
-                        musicBinder.stop();
+                        musicBinder.stopPlay();
                         playProgress = 0;
                     }
                 }

@@ -286,7 +286,7 @@ public class TrackDownloadActivity extends BaseActivity implements View.OnClickL
                 if (currentMusicIndex == tracks.size() - 1) {
                     LogUtils.d("TrackActivity", "ACTION_STOP_LAST_MUSIC");
                     notifyAdapterChanged();
-                    musicService.reset();
+                    musicService.stopPlay();
                     progress = 0;
                 }
             }

@@ -24,6 +24,7 @@ import com.evrovan.upd.x1.bean.TrackBean;
 import com.evrovan.upd.x1.controller.MusicPlayerController;
 import com.evrovan.upd.x1.music.MusicService;
 import com.evrovan.upd.x1.music.MusicUtils;
+import com.evrovan.upd.x1.utils.FormatHelperUtil;
 import com.evrovan.upd.x1.utils.LogUtils;
 import com.evrovan.upd.x1.utils.Utils;
 import com.evrovan.upd.x1.views.GifView;
@@ -145,7 +146,7 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
         // syncState runs before updatePlayState, so the header reflects the service's state after
         // this screen was in the background. Both are skipped until the service is bound.
         if (musicService != null) {
-            musicService.syncState();
+            musicService.notifyActivity();
             updatePlayState();
         }
         LogUtils.d("TrackActivity", "onresume");
@@ -171,7 +172,7 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
         // There are three visual states. When playing, the animated icon runs and the play icon is
         // shown. When paused, the animation is stopped and hidden. With no current music, the play
         // icon is made invisible as well.
-        if (musicService.hasCurrentMusic()) {
+        if (musicService.getIfPlayed()) {
             if (musicService.isPlaying()) {
                 gifView.setVisibility(View.VISIBLE);
                 gifView.play(R.drawable.btn_broadcast_g);
@@ -205,7 +206,7 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
         total = tracks == null ? 0 : tracks.size();
         long size = 0;
         // The displayed size is the sum of play_size_32 over the local tracks. For example, tracks
-        // of 1000 and 500 give 1500, which is passed to Utils.formatSize.
+        // of 1000 and 500 give 1500, which is passed to FormatHelperUtil.formatSize.
         for (int i = 0; localTracks != null && i < localTracks.size(); i++) {
             size += localTracks.get(i).play_size_32;
         }
@@ -215,7 +216,7 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
             totalText.setText("共0首");
             deleteText.setVisibility(View.GONE);
         } else {
-            totalText.setText(getString(R.string.download_total, total, Utils.formatSize(size)));
+            totalText.setText(getString(R.string.download_total, total, FormatHelperUtil.formatSize(size)));
             deleteText.setVisibility(View.VISIBLE);
         }
         if (adapter != null) {
@@ -271,10 +272,10 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_playall:
                 if (tracks != null && tracks.size() > 0) {
                     MusicUtils.playMusic(this, 0, 0, musicService, tracks, album, true);
-                    // Playback starts from track 0 at position 0. If the service still reports
-                    // play state 0 afterwards, play() is called explicitly.
-                    if (musicService.getPlayState() == 0) {
-                        musicService.play();
+                    // Playback starts from track 0 at position 0. If the service reports nothing
+                    // played yet afterwards, track 0 is started explicitly.
+                    if (!musicService.getIfPlayed()) {
+                        musicService.startPlay(0, 0, false);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -300,10 +301,10 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
     private void openPlayingStory() {
         Intent intent = new Intent(this, StoryDetailActivity.class);
         intent.putExtra("Play", 0);
-        intent.putExtra("TrackList", (Serializable) musicService.getTrackList());
-        intent.putExtra("AlbumBean", musicService.getAlbum());
+        intent.putExtra("TrackList", (Serializable) musicService.getMusicList());
+        intent.putExtra("AlbumBean", musicService.getAlbumBean());
         intent.putExtra("com.evrovan.upd.x1.activity.StoryDetailActivity.CURRENT_MUSIC", musicService.getCurrentMusic());
-        intent.putExtra("com.evrovan.upd.x1.activity.StoryDetailActivity.CURRENT_POSITION", musicService.getCurrentPosition());
+        intent.putExtra("com.evrovan.upd.x1.activity.StoryDetailActivity.CURRENT_POSITION", musicService.getCurrentProcess());
         startActivity(intent);
     }
 
@@ -320,7 +321,7 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
                     // tracks stops the service and resets progress to 0; any other value is just
                     // stored and forwarded to the adapter.
                     if (i == progress && currentMusicIndex == tracks.size() - 1) {
-                        musicService.stop();
+                        musicService.stopPlay();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -340,7 +341,7 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
             } else if ("com.evrovan.upd.x1.music.UPDATE_DURATION".equals(action)) {
                 duration = intent.getIntExtra("com.evrovan.upd.x1.music.UPDATE_DURATION", 0);
                 // The division is integer division, so 183500 is logged as 183.
-                LogUtils.log("TrackActivity", "Receive duration : " + duration / 1000);
+                LogUtils.d("TrackActivity", "Receive duration : " + duration / 1000);
                 updatePlayState();
             } else if ("com.evrovan.upd.x1.music.pause.broadcast".equals(action)) {
                 if (adapter != null) {

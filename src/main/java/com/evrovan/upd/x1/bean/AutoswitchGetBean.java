@@ -5,15 +5,15 @@ package com.evrovan.upd.x1.bean;
  */
 public class AutoswitchGetBean {
 
-    private String on;
-    private String off;
+    private int on;
+    private int off;
     private int open;
 
-    public String getOn() {
+    public int getOn() {
         return on;
     }
 
-    public String getOff() {
+    public int getOff() {
         return off;
     }
 

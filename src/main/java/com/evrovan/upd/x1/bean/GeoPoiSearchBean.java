@@ -7,9 +7,9 @@ import java.util.List;
  */
 public class GeoPoiSearchBean {
 
-    private List<PoiTip> pois;
+    private List<Poi> pois;
 
-    public List<PoiTip> getPois() {
+    public List<Poi> getPois() {
         return pois;
     }
 }

@@ -682,6 +682,17 @@ public class DatabaseOperator {
     }
 
     /**
+     * Sets the stored photo (icon) of one member in one family. Returns false when no row
+     * matches.
+     */
+    public boolean updatePhotoByUserId(String photo, String userId, String familyId) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(ICON, photo);
+        return updateData(TABLE_POSITION, contentValues, USERID + "=? and " + FAMILYID + "=?",
+                new String[]{userId, familyId});
+    }
+
+    /**
      * Positions stored by the given account for one family, oldest servicestamp first. An empty
      * list comes back when the query returns no cursor.
      */

@@ -230,7 +230,7 @@ public class StorySendDialog {
                                 if (bean.id == localVariable.getTodayStory().id) {
 
                                     //【魔法语音】故事-今日故事发送 magictodaystorysend，参数trackid、babyid、voiceid
-                                    Map<String, String> map = new HashMap();
+                                    HashMap<String, String> map = new HashMap();
                                     map.put("trackid", "" + bean.id);
                                     map.put("babyid", "" + user_id);
                                     map.put("voiceid", "" + change_id);

@@ -880,6 +880,9 @@ public interface ApiService {
     @GET("story2/track.do")
     Observable<HttpData<TrackBean>> mediaInfo(@QueryMap Map<String, String> params);
 
+    @POST("media/set.do")
+    Observable<HttpData> mediaSet(@QueryMap Map<String, String> params);
+
     @POST("media/send.do")
     Observable<HttpData> mediaSend(@QueryMap Map<String, String> params);
 

@@ -472,7 +472,7 @@ public class PushHelper {
 
                 String signatureUrl = null;
                 // The TreeMap hands the parameters to signatureURL in key order: id, stamp, token.
-                SortedMap<String, Object> sortedMap = new TreeMap<>();
+                SortedMap<String, String> sortedMap = new TreeMap<>();
                 sortedMap.put("id", jsonObject.getString("user_id"));
                 sortedMap.put("stamp", "" + System.currentTimeMillis());
                 sortedMap.put("token", LocalVariable.getInstance().getToken());

@@ -32,6 +32,10 @@ import com.evrovan.upd.x1.activity.ShareActivity;
 import com.evrovan.upd.x1.app.AppContext;
 import com.evrovan.upd.x1.bean.social.FeedItemBean;
 import com.evrovan.upd.x1.manager.TaskManager;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 
 import java.io.File;
 import java.util.HashMap;
@@ -195,6 +199,46 @@ public final class ShareUtil {
                 ToastUtil.showShort(R.string.noinstalledweixin);
             }
         }
+    }
+
+    /**
+     * Weibo through its own share API (WeiboShareActivity): a web page with its title and description.
+     */
+    public void sendWebUrlToWB(Activity activity, IWeiboShareAPI api, String url, String title, String desc) {
+        TextObject text = new TextObject();
+        text.title = title;
+        text.description = desc;
+        text.actionUrl = url;
+        text.text = title + " " + url;
+        sendToWeibo(activity, api, text);
+    }
+
+    /**
+     * A text, with the captured picture (or the launcher icon) as its thumbnail; type is the
+     * ShareType's value.
+     */
+    public void shareBlog(Activity activity, IWeiboShareAPI api, int type, String content) {
+        Logu.d("shareBlog type=" + type);
+        TextObject text = new TextObject();
+        text.text = content;
+        text.setThumbImage(getThumbBitmap());
+        sendToWeibo(activity, api, text);
+    }
+
+    /**
+     * A feed: its text and its share page.
+     */
+    public void shareBlogMuti(Activity activity, IWeiboShareAPI api, int type, String content, FeedItemBean feedItemBean) {
+        shareBlog(activity, api, type, content + feedItemBean.share_url);
+    }
+
+    private void sendToWeibo(Activity activity, IWeiboShareAPI api, TextObject text) {
+        WeiboMultiMessage message = new WeiboMultiMessage();
+        message.textObject = text;
+        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = message;
+        api.sendRequest(activity, request);
     }
 
     private void shareUrl2WX(IShareManager manager, String transaction,String description,

@@ -53,6 +53,10 @@ public class UploadUtil {
      * Posts the file as multipart form data (part "file") to the url signed with token and type;
      * the server's JSON reply, or null when the file is missing or the upload failed.
      */
+    public static JSONObject uploadFile(String path, String url, String token, String type) {
+        return path == null ? null : uploadFile(new File(path), url, token, type);
+    }
+
     public static JSONObject uploadFile(File file, String url, String token, String type) {
         if (file == null || !file.exists()) {
             return null;

@@ -11,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The build end to end: a class of the app, a string from res/ through its R id, Android under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class StrokeTextViewTest {
 
     @Test

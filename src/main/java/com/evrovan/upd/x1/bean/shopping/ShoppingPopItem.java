@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 商城推送的弹窗
  */
-public class ShoppingPopItem implements Serializable {
+public class ShoppingPopItem implements Serializable, Comparable<ShoppingPopItem> {
 
     private int id;
     private int type;
@@ -41,5 +41,13 @@ public class ShoppingPopItem implements Serializable {
 
     public void setReceivertime(long receivertime) {
         this.receivertime = receivertime;
+    }
+
+    /**
+     * The one received first comes first.
+     */
+    @Override
+    public int compareTo(ShoppingPopItem o) {
+        return Long.compare(receivertime, o.receivertime);
     }
 }

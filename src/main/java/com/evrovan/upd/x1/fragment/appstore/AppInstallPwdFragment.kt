@@ -62,15 +62,15 @@ class AppInstallPwdFragment : BasePageFragment(), View.OnClickListener {
 
     private fun initView() {
         caller.setTitleTv(R.string.appstore_pwd_title)
-        view!!.findViewById<TextView>(R.id.tv_app_install).text = "当前密码：$pwdStr"
+        requireView().findViewById<TextView>(R.id.tv_app_install).text = "当前密码：$pwdStr"
         // A pwdSwitch of 1 shows the switch as on; any other value shows it as off.
         if (pwdSwitch == 1) {
-            view!!.findViewById<ImageView>(R.id.iv_app_install_switch).setImageResource(R.drawable.on)
+            requireView().findViewById<ImageView>(R.id.iv_app_install_switch).setImageResource(R.drawable.on)
         } else {
-            view!!.findViewById<ImageView>(R.id.iv_app_install_switch).setImageResource(R.drawable.off)
+            requireView().findViewById<ImageView>(R.id.iv_app_install_switch).setImageResource(R.drawable.off)
         }
 
-        view!!.findViewById<RelativeLayout>(R.id.rl_app_install).setOnClickListener( object : View.OnClickListener{
+        requireView().findViewById<RelativeLayout>(R.id.rl_app_install).setOnClickListener( object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 val bundle = Bundle()
                 bundle.putString("user_id", babyId)
@@ -81,7 +81,7 @@ class AppInstallPwdFragment : BasePageFragment(), View.OnClickListener {
             }
         })
 
-        view!!.findViewById<ImageView>(R.id.iv_app_install_switch).setOnClickListener(object : View.OnClickListener{
+        requireView().findViewById<ImageView>(R.id.iv_app_install_switch).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 // An offline watch (online == 0) gets a toast, and the switch and server config
                 // stay unchanged.
@@ -121,11 +121,11 @@ class AppInstallPwdFragment : BasePageFragment(), View.OnClickListener {
 
     private fun refreshView() {
         caller.showOrHideSyncView(false)
-        view!!.findViewById<TextView>(R.id.tv_app_install).text = "当前密码：$pwdStr"
+        requireView().findViewById<TextView>(R.id.tv_app_install).text = "当前密码：$pwdStr"
         if (pwdSwitch == 1) {
-            view!!.findViewById<ImageView>(R.id.iv_app_install_switch).setImageResource(R.drawable.on)
+            requireView().findViewById<ImageView>(R.id.iv_app_install_switch).setImageResource(R.drawable.on)
         } else {
-            view!!.findViewById<ImageView>(R.id.iv_app_install_switch).setImageResource(R.drawable.off)
+            requireView().findViewById<ImageView>(R.id.iv_app_install_switch).setImageResource(R.drawable.off)
         }
     }
 

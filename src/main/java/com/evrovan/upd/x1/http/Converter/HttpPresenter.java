@@ -975,6 +975,12 @@ public class HttpPresenter {
     }
 
 
+    public void mediaSet(Map<String, String> params, Observer<HttpData> observer) {
+        validateMap(params);
+        Observable<HttpData> observable = apiService.mediaSet(params);
+        ApiServieModule.toSubscribeMain(observable, observer);
+    }
+
     public void setScheduleTask(Map<String, String> params, Observer<HttpData> observer) {
         validateMap(params);
         Observable<HttpData> observable = apiService.setScheduleTask(params);

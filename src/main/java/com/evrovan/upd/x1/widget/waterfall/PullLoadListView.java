@@ -114,6 +114,14 @@ public class PullLoadListView extends ListView implements AbsListView.OnScrollLi
         scrollListener = listener;
     }
 
+    /**
+     * Pull mode as a bit set: 1 pull-to-refresh, 2 load-more, 0 neither.
+     */
+    public void setMode(int mode) {
+        setPullRefreshEnable((mode & 1) != 0);
+        setPullLoadEnable((mode & 2) != 0);
+    }
+
     public void setPullRefreshEnable(boolean enable) {
         refreshEnable = enable;
     }
