@@ -3,13 +3,14 @@
  * commands the watches. It is not rebuilt; this plain stand-in lets the app's own code run against
  * this machine (TeemoServerType.CUSTOMIZE with the host kept by utils/URLSP, ports from URLs.init).
  *
- * Start: java backend.StandInServer DATA [HOST]   (HOST defaults to 127.0.0.1)
- *    or: StandInServer.start(dataDir, host) from a Java program, and stop() when done.
+ * Start: java backend.StandInServer DATA KEYSTORE [HOST]   (HOST defaults to 127.0.0.1)
+ *    or: StandInServer.start(dataDir, host, keystore) from a Java program, and stop() when done.
+ *    KEYSTORE is the key the build makes (target/backend/server.p12, for 127.0.0.1 and localhost),
+ *    whose certificate the app pins (the assets ip.cer and cacerts1029 made with it).
  * Helper: java backend.StandInServer --encrypt|--decrypt KEY TEXT  prints NativeUtils.encrypt /
  *    decrypt (KEY 1 is Utils.encryptWatch/decryptWatch, used for "geo" fields), to write data files.
  *
- * HTTP on 58080 and HTTPS on 50443 (a self-signed certificate made at start with the JDK's keytool,
- * for HOST, 127.0.0.1 and localhost; written as PEM to DATA/server.cer, the key is never stored):
+ * HTTP on 58080 and HTTPS on 50443:
  *   the answer to a request for PATH is the file DATA/PATH as it is (repeated slashes count as one,
  *   the query is ignored), e.g. GET /user/info/get.do?token=... answers DATA/user/info/get.do.
  *   The app reads {"code":200,"message":"...","data":{...}} (http/entity/HttpData). A request with
@@ -53,7 +54,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.time.Instant;
@@ -78,7 +78,6 @@ public class StandInServer {
     private static final Pattern PUSH = Pattern.compile("(\\d+)\\D.*|(\\d+)");
 
     private final File data;
-    public final File certificate;
     private final HttpServer http;
     private final HttpsServer https;
     private final SSLServerSocket tcp;
@@ -94,21 +93,20 @@ public class StandInServer {
                     : new String(crypt(Base64.getMimeDecoder().decode(args[2]), key), StandardCharsets.UTF_8));
             return;
         }
-        if (args.length < 1) {
-            System.err.println("usage: java backend.StandInServer DATA [HOST]");
+        if (args.length < 2) {
+            System.err.println("usage: java backend.StandInServer DATA KEYSTORE [HOST]   (KEYSTORE: target/backend/server.p12)");
             System.exit(2);
         }
-        start(new File(args[0]), args.length > 1 ? args[1] : "127.0.0.1");
+        start(new File(args[0]), args.length > 2 ? args[2] : "127.0.0.1", new File(args[1]));
     }
 
-    public static StandInServer start(File dataDir, String host) throws Exception {
-        return new StandInServer(dataDir, host);
+    public static StandInServer start(File dataDir, String host, File keystore) throws Exception {
+        return new StandInServer(dataDir, host, keystore);
     }
 
-    private StandInServer(File dataDir, String host) throws Exception {
+    private StandInServer(File dataDir, String host, File keystore) throws Exception {
         data = dataDir;
-        certificate = new File(dataDir, "server.cer");
-        SSLContext ssl = selfSigned(host);
+        SSLContext ssl = tls(keystore);
         InetAddress address = InetAddress.getByName(host);
 
         http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
@@ -123,8 +121,7 @@ public class StandInServer {
         daemon(this::acceptLoop);
         daemon(this::pushLoop);
         System.out.println("stand-in server on " + host + ": http " + HTTP_PORT + ", https " + HTTPS_PORT
-                + ", tcp (TLS) " + TCP_PORT + "; answers from " + data + ", log " + new File(data, "requests.log")
-                + ", certificate " + certificate);
+                + ", tcp (TLS) " + TCP_PORT + "; answers from " + data + ", log " + new File(data, "requests.log"));
     }
 
     public void stop() {
@@ -138,36 +135,13 @@ public class StandInServer {
         pool.shutdownNow();
     }
 
-    /** Makes a key and self-signed certificate for the host with keytool, keeps them in memory only. */
-    private SSLContext selfSigned(String host) throws Exception {
-        Path dir = Files.createTempDirectory("backend-key");
-        File store = new File(dir.toFile(), "key.p12");
-        String kind = host.matches("[0-9.]+|.*:.*") ? "ip:" : "dns:";
-        String san = "ip:127.0.0.1,dns:localhost"
-                + (host.equals("127.0.0.1") || host.equals("localhost") ? "" : "," + kind + host);
+    /** The key and certificate the build made (the app pins that certificate: assets ip.cer, cacerts1029). */
+    private static SSLContext tls(File keystore) throws Exception {
         char[] pass = "standin".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
-        try {
-            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                    "-dname", "CN=" + host, "-ext", "san=" + san, "-keystore", store.getPath(),
-                    "-storetype", "PKCS12", "-storepass", "standin", "-keypass", "standin")
-                    .redirectErrorStream(true).start();
-            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (keytool.waitFor() != 0) {
-                throw new IOException("keytool failed: " + output);
-            }
-            try (InputStream in = new FileInputStream(store)) {
-                keys.load(in, pass);
-            }
-        } finally {
-            store.delete();
-            dir.toFile().delete();
+        try (InputStream in = new FileInputStream(keystore)) {
+            keys.load(in, pass);
         }
-        String pem = "-----BEGIN CERTIFICATE-----\n"
-                + Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(keys.getCertificate("backend").getEncoded())
-                + "\n-----END CERTIFICATE-----\n";
-        Files.write(certificate.toPath(), pem.getBytes(StandardCharsets.US_ASCII));
         KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         factory.init(keys, pass);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");

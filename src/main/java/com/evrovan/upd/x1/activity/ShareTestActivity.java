@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.api.MusicObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.VoiceObject;
@@ -22,9 +23,9 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.utils.Utility;
 import com.evrovan.upd.x1.R;
-import com.evrovan.upd.x1.account.AppConfig;
-import com.evrovan.upd.x1.utils.AvatarLoader;
-import com.evrovan.upd.x1.utils.Logger;
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.utils.ImageUtil;
+import com.evrovan.upd.x1.utils.LogUtil;
 import com.evrovan.upd.x1.utils.Utils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -71,8 +72,8 @@ public class ShareTestActivity extends BaseActivity implements View.OnClickListe
             StrictMode.setThreadPolicy(policy);
         }
 
-        setLeftButton(R.drawable.btn_left, this);
-        setTitleText("分享");
+        setTitleLeftIv(R.drawable.btn_left, this);
+        setTitleTv("分享");
 
         initViews();
         initWxApi();
@@ -135,21 +136,21 @@ public class ShareTestActivity extends BaseActivity implements View.OnClickListe
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = music;
             msg.title = "我家趣事一萝筐";
-            // AppConfig.userInfo must be non-null here; a null userName is concatenated as the
+            // Constants.aui must be non-null here; a null userName is concatenated as the
             // text "null".
-            msg.description = AppConfig.userInfo.userName + "的家庭语音分享";
+            msg.description = Constants.aui.userName + "的家庭语音分享";
             Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             //有头像时优先使用头像作为缩略图
-            if (!Utils.isEmpty(AppConfig.userInfo.userIcon)) {
+            if (!Utils.isEmpty(Constants.aui.userIcon)) {
                 // The thumbnail stays the launcher icon when userIcon is empty or the loaded
                 // bitmap is null.
-                Bitmap drawable = Utils.loadBitmap(AppConfig.userInfo.userIcon);
+                Bitmap drawable = ImageLoader.getInstance().loadImageSync(Constants.aui.userIcon);
 
                 if (drawable != null) {
                     thumb = drawable;
                 }
             }
-            msg.thumbData = AvatarLoader.toThumbData(thumb, true);
+            msg.thumbData = ImageUtil.bmpToByteArray(thumb, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The transaction is the type plus the current millis, e.g. "music1234567890123".
@@ -173,7 +174,7 @@ public class ShareTestActivity extends BaseActivity implements View.OnClickListe
         if (weiboApi.isWeiboAppSupportAPI()) {
             int supportApi = weiboApi.getWeiboAppSupportAPI();
 
-            Utils.logDebug("新浪微博 supportApi===" + supportApi);
+            LogUtil.d("新浪微博 supportApi===" + supportApi);
             // A voice object is sent only when flag is 1 and the supported level is at least
             // 10351; every other case sends music, whatever the flag.
             if (supportApi >= 10351) {
@@ -196,7 +197,7 @@ public class ShareTestActivity extends BaseActivity implements View.OnClickListe
     private TextObject buildTextObject() {
         TextObject textObject = new TextObject();
 
-        String text = "我正在听糖猫语音(分享自@" + AppConfig.userInfo.userName + voiceUrl + ")";
+        String text = "我正在听糖猫语音(分享自@" + Constants.aui.userName + voiceUrl + ")";
         textObject.text = text;
         return textObject;
     }
@@ -240,7 +241,7 @@ public class ShareTestActivity extends BaseActivity implements View.OnClickListe
         // value.
         object.identify = Utility.generateGUID();
         object.title = "我家趣事一萝筐";
-        object.description = AppConfig.userInfo.userName + "的家庭语音分享";
+        object.description = Constants.aui.userName + "的家庭语音分享";
 
         // The cast needs ic_launcher to load as a BitmapDrawable; any other drawable type throws
         // ClassCastException.
@@ -262,7 +263,7 @@ public class ShareTestActivity extends BaseActivity implements View.OnClickListe
         VoiceObject object = new VoiceObject();
         object.identify = Utility.generateGUID();
         object.title = "我家趣事一萝筐";
-        object.description = AppConfig.userInfo.userName + "的家庭语音分享";
+        object.description = Constants.aui.userName + "的家庭语音分享";
 
         Bitmap thumb = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
         object.setThumbImage(thumb);
@@ -293,7 +294,7 @@ public class ShareTestActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onResp(BaseResp resp) {
-        Logger.debug(TAG, "resp.errcode===" + resp.errCode + "\n resp.errstr===" + resp.errStr);
+        LogUtil.d(TAG, "resp.errcode===" + resp.errCode + "\n resp.errstr===" + resp.errStr);
         // Any code not listed below shows the literal text "default".
         String errorCode = "default";
         switch (resp.errCode) {

@@ -31,8 +31,8 @@ public class NewsPushControlFragment extends BasePageFragment implements View.On
     }
 
     private void initViews() {
-        switchView = (ImageView) activity.findViewById(R.id.iv_switch);
-        activity.setTitleTv("看看消息");
+        switchView = (ImageView) caller.findViewById(R.id.iv_switch);
+        caller.setTitleTv("看看消息");
     }
 
     private void initEvents() {
@@ -50,7 +50,7 @@ public class NewsPushControlFragment extends BasePageFragment implements View.On
                 toggleSwitch();
                 break;
             case R.id.activity_base_title_left_iv:
-                goBack();
+                back();
                 break;
             default:
                 break;
@@ -59,14 +59,14 @@ public class NewsPushControlFragment extends BasePageFragment implements View.On
 
     private void toggleSwitch() {
         // A stored 1 becomes 0; any other value becomes 1.
-        final int newValue = userSessionManager.getInt("key_news_push_control") == 1 ? 0 : 1;
+        final int newValue = lv.getIntSP1("key_news_push_control") == 1 ? 0 : 1;
         // Neither the stored value nor the image changes here. The new value goes to
         // PushControlCallback together with this fragment.
         FilterSettingsManager.setPushControl(newValue, new PushControlCallback(this, newValue));
     }
 
     final void updateSwitchImage() {
-        if (userSessionManager.getInt("key_news_push_control") == 1) {
+        if (lv.getIntSP1("key_news_push_control") == 1) {
             switchView.setImageResource(R.drawable.on);
         } else {
             switchView.setImageResource(R.drawable.off);

@@ -1,0 +1,308 @@
+package com.evrovan.upd.x1.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.Constant.TeemoServerType;
+import com.evrovan.tm.commonlib.log.service.LogService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.stream.Stream;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import backend.StandInServer;
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+/**
+ * The start: runs the app under Robolectric as a phone runs it. The Application from the manifest
+ * (app/AppContext), then the launcher (or the screen named by start.screen, with start.extras), then
+ * each screen it opens; after the start and after each step it prints the screen shown (its
+ * activity, its visible texts with their view ids, and any dialog on it) and saves a PNG of it.
+ * <p>
+ * System properties (mvn -Pstart test -D...):
+ * start.screen  an activity class (default: the launcher); start.extras  key=value,key=value
+ * start.steps   steps separated by ';': click:ID, type:ID=TEXT, back, wait:MS (default wait:4000)
+ * start.data    a data folder: the stand-in server (stubs/backend) answers from it on this machine,
+ *               and the app is set to reach it as its own developer setting does (server type
+ *               CUSTOMIZE, host start.host, default 127.0.0.1)
+ * start.out     where the PNGs go (default target/start)
+ * passport.userid, passport.token: the user and token the sign-in stand-in hands the app.
+ * <p>
+ * The host does what Android's system does and Robolectric leaves to it: it binds the app's log
+ * service when the app binds it, starts the activities the app starts (pausing and stopping the one
+ * below, resuming it on back), lets the main looper and the app's threads run while it waits, and
+ * uses Android's own host name check for HTTPS (the JDK's default refuses every name).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private static final String PACKAGE = "com.evrovan.upd.x1";
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private File out;
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        out = new File(System.getProperty("start.out", "target/start"));
+        out.mkdirs();
+        StandInServer server = null;
+        String data = System.getProperty("start.data");
+        String host = System.getProperty("start.host", "127.0.0.1");
+        if (data != null) {
+            File dir = new File(System.getProperty("build.dir", "target"), "start-data");
+            copy(new File(data), dir);
+            server = StandInServer.start(dir, host, new File(System.getProperty("build.dir", "target"), "backend/server.p12"));
+            useServer(host);
+        }
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+        bindLogService();
+        Application app = RuntimeEnvironment.getApplication();
+        logService.create();
+        try {
+            String screen = System.getProperty("start.screen");
+            Intent intent = screen == null
+                    ? app.getPackageManager().getLaunchIntentForPackage(PACKAGE)
+                    : new Intent().setComponent(new ComponentName(PACKAGE, screen));
+            for (String extra : System.getProperty("start.extras", "").split(",")) {
+                int eq = extra.indexOf('=');
+                if (eq > 0) {
+                    intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+                }
+            }
+            open(intent);
+            waitFor(2000);
+            show("start");
+            for (String step : System.getProperty("start.steps", "wait:4000").split(";")) {
+                step = step.trim();
+                if (!step.isEmpty()) {
+                    run(step);
+                    show(step);
+                }
+            }
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+        }
+    }
+
+    /** The developer setting the app keeps in utils/URLSP, as a previous run of the app left it. */
+    private void useServer(String host) throws IOException {
+        File prefs = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").toFile(),
+                "shared_prefs");
+        prefs.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(prefs, PACKAGE + ".url.xml"))) {
+            writer.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                    + "    <int name=\"server_type\" value=\"" + TeemoServerType.CUSTOMIZE.getValue() + "\" />\n"
+                    + "    <string name=\"url_customize\">" + host + "</string>\n</map>\n");
+        }
+    }
+
+    /** A bindService call for the log service reaches the app's LogService, as on a phone. */
+    private void bindLogService() {
+        Intent intent = new Intent("com.evrovan.tm.commonlib.log.LogService.action")
+                .setComponent(new ComponentName(PACKAGE, LogService.class.getName()));
+        LogService service = new LogService();
+        // before the Application exists (it binds in onCreate), so on the instrumentation itself
+        ShadowInstrumentation instrumentation = Shadows.shadowOf(
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        ReflectionHelpers.callInstanceMethod(instrumentation, "setComponentNameAndServiceForBindServiceForIntent",
+                ClassParameter.from(Intent.class, intent),
+                ClassParameter.from(ComponentName.class, intent.getComponent()),
+                ClassParameter.from(android.os.IBinder.class, service.onBind(intent)));
+        logService = ServiceController.of(service, intent);
+    }
+
+    private ServiceController<LogService> logService;
+
+    private void run(String step) throws Exception {
+        Activity top = top();
+        if (step.startsWith("wait:")) {
+            waitFor(Long.parseLong(step.substring(5)));
+        } else if (step.equals("back")) {
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            waitFor(500);
+        } else if (step.startsWith("click:")) {
+            find(step.substring(6)).performClick();
+            waitFor(1000);
+        } else if (step.startsWith("type:")) {
+            int eq = step.indexOf('=');
+            ((EditText) find(step.substring(5, eq))).setText(step.substring(eq + 1));
+            waitFor(200);
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    private View find(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", PACKAGE);
+        Dialog dialog = dialog();
+        View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        if (view == null) {
+            view = top().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalStateException("no view " + idName + " on " + top().getClass().getName());
+        }
+        return view;
+    }
+
+    /** Lets time pass: the main looper runs what falls due, the app's own threads run meanwhile. */
+    private void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            follow();
+            Thread.sleep(100);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Starts what the app started and drops what it finished, as the system's activity stack does. */
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(PACKAGE)) {
+                System.out.println("[start] leaves the app: " + next);
+                continue;
+            }
+            open(next);
+        }
+        while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().restart().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+            stack.peek().pause().stop();
+        } else if (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Prints the screen shown and saves it as a PNG. */
+    private void show(String after) throws IOException {
+        Activity activity = top();
+        StringBuilder text = new StringBuilder();
+        text.append("== after ").append(after).append(": ").append(activity.getClass().getName()).append('\n');
+        texts(activity.getWindow().getDecorView(), text, "  ");
+        save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName(), text);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            text.append("  dialog:\n");
+            texts(dialog.getWindow().getDecorView(), text, "    ");
+            save(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog", text);
+        }
+        System.out.print(text);
+    }
+
+    private static void texts(View view, StringBuilder text, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() > 0 ? name(view.getId()) : "(no id)";
+            text.append(indent).append(id).append(": ").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), text, indent);
+            }
+        }
+    }
+
+    private static String name(int id) {
+        try {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "#" + Integer.toHexString(id);
+        }
+    }
+
+    private void save(View view, String name, StringBuilder text) throws IOException {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File(out, String.format("%02d-%s.png", ++shot, name));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        text.append("  saved ").append(file).append('\n');
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        try (Stream<java.nio.file.Path> paths = Files.walk(from.toPath())) {
+            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths::iterator) {
+                java.nio.file.Path target = to.toPath().resolve(from.toPath().relativize(path));
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+}
