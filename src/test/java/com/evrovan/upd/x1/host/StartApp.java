@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrovan.upd.x1.Constant.TeemoServerType;
-import com.evrovan.tm.commonlib.log.service.LogService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -42,10 +34,8 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.stream.Stream;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import backend.StandInServer;
-import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * The start: runs the app under Robolectric as a phone runs it. The Application from the manifest
@@ -62,16 +52,14 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  * start.out     where the PNGs go (default target/start)
  * passport.userid, passport.token: the user and token the sign-in stand-in hands the app.
  * <p>
- * The host does what Android's system does and Robolectric leaves to it: it binds the app's log
- * service when the app binds it, starts the activities the app starts (pausing and stopping the one
- * below, resuming it on back), lets the main looper and the app's threads run while it waits, and
- * uses Android's own host name check for HTTPS (the JDK's default refuses every name).
+ * Besides what Host does as the app starts, it starts the activities the app starts (pausing and
+ * stopping the one below, resuming it on back) and lets the main looper and the app's threads run
+ * while it waits.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private static final String PACKAGE = "com.evrovan.upd.x1";
+    private static final String PACKAGE = Host.PACKAGE;
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private File out;
@@ -88,12 +76,9 @@ public class StartApp {
             File dir = new File(System.getProperty("build.dir", "target"), "start-data");
             copy(new File(data), dir);
             server = StandInServer.start(dir, host, new File(System.getProperty("build.dir", "target"), "backend/server.p12"));
-            useServer(host);
+            Host.useServer(host);
         }
-        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
-        bindLogService();
-        Application app = RuntimeEnvironment.getApplication();
-        logService.create();
+        Application app = Host.start();
         try {
             String screen = System.getProperty("start.screen");
             Intent intent = screen == null
@@ -121,35 +106,6 @@ public class StartApp {
             }
         }
     }
-
-    /** The developer setting the app keeps in utils/URLSP, as a previous run of the app left it. */
-    private void useServer(String host) throws IOException {
-        File prefs = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").toFile(),
-                "shared_prefs");
-        prefs.mkdirs();
-        try (FileWriter writer = new FileWriter(new File(prefs, PACKAGE + ".url.xml"))) {
-            writer.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-                    + "    <int name=\"server_type\" value=\"" + TeemoServerType.CUSTOMIZE.getValue() + "\" />\n"
-                    + "    <string name=\"url_customize\">" + host + "</string>\n</map>\n");
-        }
-    }
-
-    /** A bindService call for the log service reaches the app's LogService, as on a phone. */
-    private void bindLogService() {
-        Intent intent = new Intent("com.evrovan.tm.commonlib.log.LogService.action")
-                .setComponent(new ComponentName(PACKAGE, LogService.class.getName()));
-        LogService service = new LogService();
-        // before the Application exists (it binds in onCreate), so on the instrumentation itself
-        ShadowInstrumentation instrumentation = Shadows.shadowOf(
-                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
-        ReflectionHelpers.callInstanceMethod(instrumentation, "setComponentNameAndServiceForBindServiceForIntent",
-                ClassParameter.from(Intent.class, intent),
-                ClassParameter.from(ComponentName.class, intent.getComponent()),
-                ClassParameter.from(android.os.IBinder.class, service.onBind(intent)));
-        logService = ServiceController.of(service, intent);
-    }
-
-    private ServiceController<LogService> logService;
 
     private void run(String step) throws Exception {
         Activity top = top();

@@ -1,0 +1,69 @@
+package com.evrovan.upd.x1.host;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.evrovan.tm.commonlib.log.service.LogService;
+import com.evrovan.upd.x1.Constant.TeemoServerType;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+/**
+ * What Android's system does as the app starts and Robolectric leaves to its host (the application
+ * is created lazily, robolectric.properties): a bindService call for the app's log service reaches
+ * the app's LogService, and HTTPS uses Android's own host name check (the JDK's default refuses
+ * every name). Tests of the app and the start (StartApp) begin with start().
+ */
+public final class Host {
+    static final String PACKAGE = "com.evrovan.upd.x1";
+
+    private Host() {
+    }
+
+    /** Creates the app (AppContext.onCreate) with its log service bound, as a phone starts it. */
+    public static Application start() {
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+        Intent intent = new Intent("com.evrovan.tm.commonlib.log.LogService.action")
+                .setComponent(new ComponentName(PACKAGE, LogService.class.getName()));
+        LogService service = new LogService();
+        // before the Application exists (it binds in onCreate), so on the instrumentation itself
+        ReflectionHelpers.callInstanceMethod(Shadows.shadowOf(InstrumentationRegistry.getInstrumentation()),
+                "setComponentNameAndServiceForBindServiceForIntent",
+                ClassParameter.from(Intent.class, intent),
+                ClassParameter.from(ComponentName.class, intent.getComponent()),
+                ClassParameter.from(IBinder.class, service.onBind(intent)));
+        ServiceController<LogService> controller = ServiceController.of(service, intent);
+        Application app = RuntimeEnvironment.getApplication();
+        controller.create();
+        return app;
+    }
+
+    /** The developer setting the app keeps in utils/URLSP (server type CUSTOMIZE and its host), as a
+     * previous run left it; call before start(). */
+    public static void useServer(String host) throws IOException {
+        File prefs = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").toFile(),
+                "shared_prefs");
+        prefs.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(prefs, PACKAGE + ".url.xml"))) {
+            writer.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                    + "    <int name=\"server_type\" value=\"" + TeemoServerType.CUSTOMIZE.getValue() + "\" />\n"
+                    + "    <string name=\"url_customize\">" + host + "</string>\n</map>\n");
+        }
+    }
+}
