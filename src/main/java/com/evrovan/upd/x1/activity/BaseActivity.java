@@ -27,6 +27,7 @@ import com.evrovan.upd.x1.dialog.CommonDialog;
 import com.evrovan.upd.x1.manager.FirmwareLowDialogManager;
 import com.evrovan.upd.x1.push.PushService;
 import com.evrovan.upd.x1.tcp.TCPService;
+import com.evrovan.upd.x1.utils.StringUtils;
 import com.evrovan.upd.x1.utils.HttpUtils;
 import com.evrovan.upd.x1.utils.PermissionUtils;
 import com.evrovan.upd.x1.utils.Utils;
@@ -81,6 +82,16 @@ public class BaseActivity extends TimoActivity {
         mTitleRightGv = (GifView) findViewById(R.id.activity_base_title_right_gv);
         mTitleRightTv = (TextView) findViewById(R.id.activity_base_title_right_tv);
         mTitleRightLoading = (ImageView) findViewById(R.id.activity_base_title_right_loading);
+        checkTcpService();
+    }
+
+    /**
+     * Starts the TCP service once the policy is confirmed and a token exists, unless it runs already.
+     */
+    private void checkTcpService() {
+        if (lv.getPolicyConfirm() && !TCPService.isInit && StringUtils.isNotBlank(lv.getToken())) {
+            TCPService.getInstance().onCreate();
+        }
     }
 
     /**

@@ -83,6 +83,8 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 		  tv_content = (TextView)findViewById(R.id.content);
 		  okBtn = (TextView) findViewById(R.id.ok);
 		  cancelBtn = (TextView)findViewById(R.id.cancel);
+		  okBtn.setOnClickListener(this);
+		  cancelBtn.setOnClickListener(this);
 		}
 	  
 	  private void setupView() {

@@ -56,7 +56,7 @@ public class MoreOperateActivity extends BaseActivity implements
 
 	private MyReceiver receiver;
 	private ImageView setPointView;
-	private ImageView feedbackNewView;
+	private View feedbackNewView;
 	
 	/** 用户界面 */
 	private ImageView headView;
@@ -65,7 +65,7 @@ public class MoreOperateActivity extends BaseActivity implements
 	private View myselfLayout;
 	
 	private RelativeLayout familyLayout;
-	private RelativeLayout collectionLayout;
+	private View collectionLayout;
 
 	private ImageView alarmIcon;
 	private ImageView familyIcon;
@@ -118,10 +118,10 @@ public class MoreOperateActivity extends BaseActivity implements
 		familyLayout = (RelativeLayout) findViewById(R.id.familylayout);
 		familyLayout.setOnClickListener(this);
 		applyNumsView = (TextView) findViewById(R.id.applynums);
-		collectionLayout = (RelativeLayout) findViewById(R.id.collectionlayout);
+		collectionLayout = findViewById(R.id.collectionlayout);
 		setPointView = (ImageView) findViewById(R.id.iv_set_point);
 		setPointView.setVisibility(View.GONE);
-		feedbackNewView = (ImageView) findViewById(R.id.iv_feedback_new);
+		feedbackNewView = findViewById(R.id.iv_feedback_new);
 		
 		alarmIcon = (ImageView) findViewById(R.id.iv_alarm);
 		familyIcon = (ImageView) findViewById(R.id.iv_family);

@@ -120,7 +120,7 @@ public class ContactDao extends BaseDao {
     public void update(ContactBean bean, String timoId) {
         if (db != null && db.isOpen()) {
             try {
-                db.execSQL("update contact set _id=?,roleName=?,phone=?,idx=?,gender=?,name=?,contact_type=?,created_at=?,photo=?,role_type=?,portrait_url=?,portrait_id=?,shortnumf=?,shortnumf=?,timoId=? where _id = ?", bean.toUpdateArray(timoId));
+                db.execSQL("update contact set _id=?,roleName=?,phone=?,idx=?,gender=?,name=?,contact_type=?,created_at=?,photo=?,role_type=?,portrait_url=?,portrait_id=?,shortnumf=?,shortnums=?,timoId=? where _id = ?", bean.toUpdateArray(timoId));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -206,7 +206,7 @@ public class Utils {
      * 计算MD5值
      */
     public static String encodeMD5String(String text) {
-        return encode(text, "");
+        return encode(text, "MD5");
     }
 
     private static String encode(String text, String algorithm) {
@@ -272,7 +272,7 @@ public class Utils {
             parameters.put("device", "android");
         }
 
-        parameters.put("", (int) Constants.HttpVersion + "");
+        parameters.put("v", (int) Constants.HttpVersion + "");
         return NativeUtils.signUrl(rawUrl, parameters);
     }
 
@@ -530,7 +530,8 @@ public class Utils {
         }
 
         int length = jsonByte.length + 2;
-        byte[] lengthByte = new byte[]{};
+        byte[] lengthByte = new byte[]{(byte) (length >> 16 & 0xff), (byte) (length >> 8 & 0xff), (byte) (length & 0xff),
+                Constants.TCPVersion, (byte) type};
 
         return Utils.arraycat(lengthByte, jsonByte);
     }
@@ -564,7 +565,8 @@ public class Utils {
             sendPackByte = VerifyUtil.encryptTCP(sendPackByte);
         }
         int length = sendPackByte.length + 2;
-        lengthByte = new byte[]{};
+        lengthByte = new byte[]{(byte) (length >> 16 & 0xff), (byte) (length >> 8 & 0xff), (byte) (length & 0xff),
+                Constants.TCPVersion, (byte) type};
         return Utils.arraycat(lengthByte, sendPackByte);
     }
 

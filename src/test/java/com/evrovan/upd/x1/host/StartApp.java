@@ -69,13 +69,21 @@ public class StartApp {
     public void start() throws Exception {
         out = new File(System.getProperty("start.out", "target/start"));
         out.mkdirs();
-        StandInServer server = null;
+        Process server = null;
         String data = System.getProperty("start.data");
         String host = System.getProperty("start.host", "127.0.0.1");
         if (data != null) {
-            File dir = new File(System.getProperty("build.dir", "target"), "start-data");
+            // the backend runs beside the phone, in a process of its own on this machine
+            File build = new File(System.getProperty("build.dir", "target"));
+            File dir = new File(build, "start-data");
             copy(new File(data), dir);
-            server = StandInServer.start(dir, host, new File(System.getProperty("build.dir", "target"), "backend/server.p12"));
+            server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-cp", new File(build, "classes").getPath(), StandInServer.class.getName(),
+                    dir.getPath(), new File(build, "backend/server.p12").getPath(), host)
+                    .inheritIO().start();
+            for (int i = 0; i < 100 && !listening(host); i++) {
+                Thread.sleep(100);
+            }
             Host.useServer(host);
         }
         Application app = Host.start();
@@ -102,7 +110,7 @@ public class StartApp {
             }
         } finally {
             if (server != null) {
-                server.stop();
+                server.destroy();
             }
         }
     }
@@ -194,6 +202,14 @@ public class StartApp {
     private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static boolean listening(String host) {
+        try (java.net.Socket socket = new java.net.Socket(host, StandInServer.HTTP_PORT)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Prints the screen shown and saves it as a PNG. */
