@@ -5,8 +5,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.evrovan.tm.commonlib.log.service.LogService;
 import com.evrovan.upd.x1.Constant.TeemoServerType;
+import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -36,9 +38,15 @@ public final class Host {
     private Host() {
     }
 
-    /** Creates the app (AppContext.onCreate) with its log service bound, as a phone starts it. */
+    /**
+     * Creates the app (AppContext.onCreate) with its log service bound, as a phone starts it. Each
+     * start is a new process: the static state that a process would not keep (Glide's view tag,
+     * set once by AppContext; LocalVariable, which holds the previous start's preferences) is reset.
+     */
     public static Application start() {
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         Intent intent = new Intent("com.evrovan.tm.commonlib.log.LogService.action")
                 .setComponent(new ComponentName(PACKAGE, LogService.class.getName()));
         LogService service = new LogService();
@@ -50,6 +58,7 @@ public final class Host {
                 ClassParameter.from(IBinder.class, service.onBind(intent)));
         ServiceController<LogService> controller = ServiceController.of(service, intent);
         Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LocalVariable.class, "instance", ReflectionHelpers.callConstructor(LocalVariable.class));
         controller.create();
         return app;
     }
