@@ -54,6 +54,17 @@ public class BaseFragment extends Fragment {
         permissionUtils = PermissionUtils.getInstance(mContext);
     }
 
+    /**
+     * view is the page's root view: the pages that do not set it themselves in onCreateView read it.
+     */
+    @Override
+    public void onViewCreated(View root, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
+        if (view == null) {
+            view = root;
+        }
+    }
+
     // the root view, which must exist (the support library's Fragment does not have this method)
     public final View requireView() {
         View root = getView();

@@ -406,7 +406,7 @@ public class Utils {
                 data.put("user_id", Long.parseLong(localVariable.getLocalUserId()));
             }
             data.put("app_version", Utils.getVersionCode(context) + "");
-            data.put("", Utils.generateSig(udid, localVariable.getToken(), timestamp));
+            data.put("sig", Utils.generateSig(udid, localVariable.getToken(), timestamp));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -1716,8 +1716,8 @@ public class Utils {
         if (!requestParams.getMap().containsKey("device")) {
             requestParams.put("device", "android");
         }
-        requestParams.put("", (int) Constants.HttpVersion + "");
-        requestParams.put("", getSig(requestParams));
+        requestParams.put("v", (int) Constants.HttpVersion + "");
+        requestParams.put("sig", getSig(requestParams));
         return url + "?" + requestParams.getParamString();
     }
 

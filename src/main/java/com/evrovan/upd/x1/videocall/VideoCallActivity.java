@@ -66,7 +66,7 @@ public class VideoCallActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(context, VideoCallActivity.class);
         intent.putExtra(ARGUMENT_TYPE, type);
-        intent.putExtra(ARGUMENT_LOCAL_USERID, localUserId);
+        intent.putExtra(ARGUMENT_LOCAL_USERID, String.valueOf(localUserId));
         intent.putExtra(ARGUMENT_CALLTYPE, callType);
         intent.putExtra(ARGUMENT_USERNAME, userName);
         intent.putExtra(ARGUMET_USER_IMAGE, userImage);
@@ -83,7 +83,7 @@ public class VideoCallActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(context, VideoCallActivity.class);
         intent.putExtra(ARGUMENT_TYPE, type);
-        intent.putExtra(ARGUMENT_LOCAL_USERID, localUserId);
+        intent.putExtra(ARGUMENT_LOCAL_USERID, String.valueOf(localUserId));
         intent.putExtra(ARGUMENT_CALLTYPE, callType);
         intent.putExtra(ARGUMENT_USERNAME, userName);
         intent.putExtra(ARGUMET_USER_IMAGE, userImage);

@@ -206,9 +206,8 @@ public class VideoCallPresenter implements VideoCallContact.Presenter {
 
     public void initCallOut(Bundle bundle) {
         mLocalUserId = bundle.getString("LocalUserId");
-        // The outgoing key is "CallType", defaulting to video (2). The incoming path reads
-        // "callType", defaulting to 0.
-        mCallType = bundle.getInt("CallType", 2);
+        // Defaults to video (2); the incoming path defaults to 0.
+        mCallType = bundle.getInt("callType", 2);
         //被叫方的id
         callMembers = bundle.getStringArrayList("callMembers");
         String sessionId = VideoCallManager.getInstance().getSessionId();
