@@ -3,7 +3,7 @@ package com.evrovan.upd.x1.utils;
 import android.database.Cursor;
 
 /**
- * 按列名读取Cursor当前行的值
+ * 按列名读取Cursor当前行的值；表里没有的列读作null或0
  */
 public class CursorUtils {
 
@@ -14,18 +14,22 @@ public class CursorUtils {
     }
 
     public String getString(String column) {
-        return cursor.getString(cursor.getColumnIndex(column));
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? null : cursor.getString(index);
     }
 
     public int getInt(String column) {
-        return cursor.getInt(cursor.getColumnIndex(column));
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? 0 : cursor.getInt(index);
     }
 
     public long getLong(String column) {
-        return cursor.getLong(cursor.getColumnIndex(column));
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? 0 : cursor.getLong(index);
     }
 
     public double getDouble(String column) {
-        return cursor.getDouble(cursor.getColumnIndex(column));
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? 0 : cursor.getDouble(index);
     }
 }

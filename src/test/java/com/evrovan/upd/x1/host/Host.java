@@ -3,13 +3,20 @@ package com.evrovan.upd.x1.host;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.evrovan.tm.commonlib.log.service.LogService;
+import com.evrovan.upd.x1.bean.AllUserInfo;
+import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.Constant.TeemoServerType;
+import com.evrovan.upd.x1.activity.BasePageFragActivity;
+import com.tencent.map.geolocation.TencentLocationManager;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
@@ -35,6 +42,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 public final class Host {
     static final String PACKAGE = "com.evrovan.upd.x1";
 
+    private static String serverHost;
+
     private Host() {
     }
 
@@ -44,6 +53,16 @@ public final class Host {
      * set once by AppContext; LocalVariable, which holds the previous start's preferences) is reset.
      */
     public static Application start() {
+        if (serverHost == null) {
+            try {
+                useServer("127.0.0.1"); // what the app sends stays on this machine
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        serverHost = null;
+        Constants.aui = new AllUserInfo();
+        ReflectionHelpers.setStaticField(TencentLocationManager.class, "instance", null);
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
@@ -64,8 +83,9 @@ public final class Host {
     }
 
     /** The developer setting the app keeps in utils/URLSP (server type CUSTOMIZE and its host), as a
-     * previous run left it; call before start(). */
+     * previous run left it; before start() (which otherwise sets 127.0.0.1). */
     public static void useServer(String host) throws IOException {
+        serverHost = host;
         File prefs = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").toFile(),
                 "shared_prefs");
         prefs.mkdirs();
@@ -74,5 +94,14 @@ public final class Host {
                     + "    <int name=\"server_type\" value=\"" + TeemoServerType.CUSTOMIZE.getValue() + "\" />\n"
                     + "    <string name=\"url_customize\">" + host + "</string>\n</map>\n");
         }
+    }
+
+    /** Opens a page the way EasyPageManager does: BasePageFragActivity with the page's name and arguments. */
+    public static BasePageFragActivity openPage(String name, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasePageFragActivity.class)
+                .putExtra("BUNDLE_KEY_NAME", name).putExtra("BUNDLE_KEY_ARGS", args);
+        BasePageFragActivity activity = Robolectric.buildActivity(BasePageFragActivity.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }

@@ -1,0 +1,95 @@
+package com.evrovan.upd.x1.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.AllUserInfo;
+import com.evrovan.upd.x1.dataManager.BaseHttpManager;
+import com.evrovan.upd.x1.host.Host;
+import com.evrovan.upd.x1.utils.LocalVariable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import backend.StandInServer;
+
+/** The end of binding: the family the server now has, then home. The stand-in server needs the JDK's TLS. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class BindEndFamilyViewActivityTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void showsTheBoundFamilyThenLeadsHome() throws Exception {
+        File answer = new File(data.getRoot(), "user/info/get.do");
+        answer.getParentFile().mkdirs();
+        Files.write(answer.toPath(), ("{\"code\":200,\"data\":{\"permission\":\"1\",\"profile_completed\":1,\"timo_binded\":1,"
+                + "\"phone\":\"13800000000\",\"profile\":{\"user_id\":\"10001\",\"name\":\"Dad\",\"gender\":\"1\"},"
+                + "\"families\":[{\"id\":\"20001\",\"members\":["
+                + "{\"user_id\":\"10001\",\"name\":\"Dad\",\"gender\":\"1\",\"role_type\":2,\"role_name\":\"Father\"},"
+                + "{\"user_id\":\"30001\",\"name\":\"Xiaoming\",\"gender\":\"1\",\"role_type\":1,\"binded\":\"1\"}]}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        File keystore = new File(new File(System.getProperty("java.library.path")).getParentFile(), "backend/server.p12");
+        StandInServer server = StandInServer.start(data.getRoot(), "127.0.0.1", keystore);
+        try {
+            Host.useServer("127.0.0.1");
+            Host.start();
+            BaseHttpManager.lv = LocalVariable.getInstance();
+            Constants.aui = new AllUserInfo();
+            LocalVariable.getInstance().setToken("example-token");
+
+            BindEndFamilyViewActivity activity = Robolectric.buildActivity(BindEndFamilyViewActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BindEndFamilyViewActivity.class)).setup().get();
+            View end = activity.findViewById(R.id.endbtn);
+            for (int i = 0; i < 50 && !end.isEnabled(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertTrue(end.isEnabled());
+            assertTrue(shows(activity.findViewById(R.id.babylistlayout), "Xiaoming"));
+
+            // the layout's android:onClick="onClick" (the stand-in layout leaves it out)
+            activity.onClick(end);
+            assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        } finally {
+            server.stop();
+            Constants.aui = new AllUserInfo();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.evrovan.upd.x1.activity;
+
+import com.evrovan.upd.x1.host.Host;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.gallery.ImageItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryViewActivityTest {
+
+    /** One dot a picture, no delete icon for a single upload; "finished" hands back the page shown. */
+    @Test
+    public void showsDotsAndReturnsThePosition() {
+        Host.start();
+        List<ImageItem> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ImageItem item = new ImageItem();
+            item.imagePath = "/sdcard/p" + i + ".jpg";
+            item.thumbnailPath = item.imagePath;
+            items.add(item);
+        }
+        GalleryViewActivity.setPaths(items);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryViewActivity.class)
+                .putExtra("ImageFrom", 2).putExtra("CurrentPosition", 1)
+                .putStringArrayListExtra("SelectItems", new ArrayList<String>());
+        GalleryViewActivity activity = Robolectric.buildActivity(GalleryViewActivity.class, intent).setup().get();
+        assertEquals(3, ((LinearLayout) activity.findViewById(R.id.indicator)).getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_right).getVisibility());
+
+        activity.findViewById(R.id.activity_base_title_right_tv).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(1, result.getIntExtra("CurrentPosition", -1));
+        assertTrue(result.getBooleanExtra("Finished", false));
+    }
+}

@@ -1,0 +1,49 @@
+package com.evrovan.upd.x1.activity;
+
+import com.evrovan.upd.x1.host.Host;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.social.FeedItemBean;
+import com.evrovan.upd.x1.utils.LocalVariable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishActivityTest {
+
+    /** Publishing a picture with a text keeps it as a local feed of the user and goes home with it. */
+    @Test
+    public void publishGoesHomeWithTheLocalFeed() throws Exception {
+        Host.start();
+        LocalVariable.getInstance().saveStrSP("userid", "100");
+        File picture = File.createTempFile("feed", ".jpg");
+        picture.deleteOnExit();
+        ArrayList<String> uris = new ArrayList<>();
+        uris.add(picture.getPath());
+        PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, new Intent()
+                .putStringArrayListExtra("uri", uris).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
+        ((EditText) activity.findViewById(R.id.publish_et)).setText("  first day at school ");
+        activity.onClick(activity.findViewById(R.id.right_next));
+
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        FeedItemBean feed = (FeedItemBean) home.getSerializableExtra("feed");
+        assertEquals("first day at school", feed.desc);
+        assertEquals(100L, feed.user.user_id);
+        assertEquals(picture.getPath(), feed.imgList.get(0).localPath);
+        assertTrue(feed.isLocal);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,127 @@
+package com.evrovan.upd.x1.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.health_sport.Family;
+import com.evrovan.upd.x1.bean.AlbumBean;
+import com.evrovan.upd.x1.bean.TrackBean;
+import com.evrovan.upd.x1.music.MusicService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+/** The story screens: the story home (StoryActivity), the daily stories, a story playing, the story
+ * settings, and the help pages (HowDownAppActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class StoryScreensTest {
+    private MusicService music;
+
+    @Before
+    public void start() throws Exception {
+        Family.startApp();
+        // the app's music service, bound as a phone binds it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MusicService.class);
+        music = Robolectric.buildService(MusicService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, MusicService.class), music.onBind(intent));
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString();
+    }
+
+    @Test
+    public void storyHomeShowsItsThreePages() {
+        StoryActivity activity = Robolectric.buildActivity(StoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("故事", title(activity));
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertFalse(activity.findViewById(R.id.tv_nav_all).isEnabled());
+        assertTrue(activity.findViewById(R.id.tv_nav_download).isEnabled());
+    }
+
+    @Test
+    public void storyPlaysTheGivenTrackInTheMusicService() {
+        AlbumBean album = new AlbumBean();
+        album.id = 5;
+        album.title = "Fables";
+        TrackBean track = new TrackBean();
+        track.id = 51;
+        track.title = "The Fox";
+        track.setPlay_url_64("http://127.0.0.1:1/fox.mp3");
+        track.album = album;
+        ArrayList<TrackBean> tracks = new ArrayList<>();
+        tracks.add(track);
+        Intent intent = new Intent().putExtra("Play", 1).putExtra("TrackList", tracks).putExtra("AlbumBean", album);
+        Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // not on Wi-Fi: the app asks before it streams
+        ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree).performClick();
+
+        MusicService.MusicBinder binder = (MusicService.MusicBinder) music.onBind(intent);
+        assertEquals(1, binder.getMusicList().size());
+        assertEquals(51, binder.getCurrentMusicId());
+    }
+
+    @Test
+    public void everydayStoryOpensTheScheduleOfWatchesThatTakeStories() {
+        Constants.aui.deviceBeans.get(0).stoyscheme = 1;
+        EverydayStoryActivity activity = Robolectric.buildActivity(EverydayStoryActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.everyday_story), title(activity));
+
+        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
+        Intent schedule = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScheduleSetActivity.class.getName(), schedule.getComponent().getClassName());
+        ArrayList<?> members = (ArrayList<?>) schedule.getSerializableExtra("members");
+        assertEquals(1, members.size());
+    }
+
+    @Test
+    public void turningDailyStoriesOffAsksFirst() {
+        StorySetActivity activity = Robolectric.buildActivity(StorySetActivity.class,
+                new Intent().putExtra("user_id", Family.CHILD).putExtra("Open", 1)).setup().get();
+        assertEquals("设置", title(activity));
+        activity.findViewById(R.id.iv_switch).performClick();
+        TextView question = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.content);
+        assertEquals("关闭后，糖猫手表将不再自动更新每日故事，是否继续？", question.getText().toString());
+    }
+
+    @Test
+    public void helpPageLoadsItsAddressAndDialsTelLinks() {
+        Intent intent = new Intent().putExtra("title", "Help").putExtra("url", "http://127.0.0.1:1/help.html")
+                .putExtra("source", HowDownAppActivity.PASSWORD);
+        HowDownAppActivity activity = Robolectric.buildActivity(HowDownAppActivity.class, intent).setup().get();
+        assertEquals("Help", title(activity));
+        WebView web = ReflectionHelpers.getField(activity, "webView");
+        assertEquals("http://127.0.0.1:1/help.html", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+    }
+}

@@ -1,0 +1,239 @@
+package com.evrovan.upd.x1.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.BindTimoConfirmBean;
+import com.evrovan.upd.x1.host.Host;
+import com.evrovan.upd.x1.bean.AllUserInfo;
+import com.evrovan.upd.x1.views.TextViewWithClean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** The screens of binding a watch: from the prompt to join a family to the bound family. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchBindScreensTest {
+
+    @Before
+    public void startApp() {
+        try {
+            Host.useServer("127.0.0.1"); // what the screens send stays on this machine
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        Host.start();
+        Constants.aui = new AllUserInfo();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent intentFor(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static String next(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next.getComponent().getClassName();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void joinFamilyYesLeadsToTheBindGuideAndNoToScanning() {
+        JoinFamilyActivity activity = open(JoinFamilyActivity.class, intentFor(JoinFamilyActivity.class));
+        activity.findViewById(R.id.yes).performClick();
+        assertEquals(StartBindTimoActivity.class.getName(), next(activity));
+        activity.findViewById(R.id.no).performClick();
+        assertEquals(StartScanningActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void bindGuideOpenTimoLeadsToScanning() {
+        StartBindTimoActivity activity = open(StartBindTimoActivity.class, intentFor(StartBindTimoActivity.class));
+        activity.findViewById(R.id.opentimo).performClick();
+        assertEquals(StartScanningActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void scanningOffersJoiningAndItsQuestionsPage() {
+        StartScanningActivity activity = open(StartScanningActivity.class, intentFor(StartScanningActivity.class));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.join).getVisibility());
+        activity.findViewById(R.id.ques).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HowDownAppActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("http://faq.example/web/faqnew/question_1_0_5.html", help.getStringExtra("url"));
+    }
+
+    @Test
+    public void bindFailShowsTheErrorOfItsNumberAndItsHelpPage() {
+        Activity activity = open(BindFailActivity.class, intentFor(BindFailActivity.class).putExtra("errnum", 4));
+        String[] titles = activity.getResources().getStringArray(R.array.binderrtitle);
+        assertEquals(titles[4], text(activity, R.id.bindtitle));
+        assertEquals(activity.getString(R.string.tv_rebind), text(activity, R.id.surebtn));
+        assertEquals(activity.getString(R.string.bindfailquess), text(activity, R.id.ques));
+
+        activity.findViewById(R.id.ques).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HowDownAppActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("http://help.example/web/faqnew/question_1_0_5.html", help.getStringExtra("url"));
+    }
+
+    @Test
+    public void bindFailOfAnInvalidCodeShowsTheServerMessage() {
+        Activity activity = open(BindFailActivity.class, intentFor(BindFailActivity.class)
+                .putExtra("errnum", 12).putExtra("errmsg", "code expired"));
+        assertEquals("二维码无效", text(activity, R.id.bindtitle));
+        assertEquals("code expired", text(activity, R.id.binddesc));
+    }
+
+    @Test
+    public void qrCodeDrawsTheCodeAndShowsTheSerial() {
+        Activity activity = open(QrCodeActivity.class, intentFor(QrCodeActivity.class)
+                .putExtra("timocode", "http://bind.example/q?c=1").putExtra("deviceid", "SN42"));
+        assertTrue(text(activity, R.id.deviceid).endsWith(" SN42"));
+        ImageView qr = activity.findViewById(R.id.qrcodeview);
+        assertEquals(300, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void bindPromptCountsDownTheSecondsForTheWatch() throws InterruptedException {
+        Activity activity = open(BindPromptActivity.class, intentFor(BindPromptActivity.class));
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(activity, R.id.tv_timeend);
+        assertTrue(shown, shown.startsWith("请在  5") && !shown.startsWith("请在  60"));
+    }
+
+    @Test
+    public void bindPhoneRefusesANumberThatIsNoMobileNumber() {
+        Activity activity = open(BindPhoneActivity.class, intentFor(BindPhoneActivity.class));
+        ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("12345");
+        ((TextViewWithClean) activity.findViewById(R.id.page_input_verifycode_et)).getEditText().setText("123456");
+        activity.findViewById(R.id.page_input_phone_number_btn).performClick();
+        TextView error = activity.findViewById(R.id.page_input_phone_number_error_tv);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(activity.getString(R.string.error_phone), error.getText().toString());
+    }
+
+    @Test
+    public void qqBindPromptLeadsToQqBinding() {
+        Activity activity = open(QQBindDialogActivity.class, intentFor(QQBindDialogActivity.class));
+        assertEquals(activity.getString(R.string.qqbindfaildesc), text(activity, R.id.content));
+        activity.findViewById(R.id.okbtn).performClick();
+        assertEquals(QQBindActivity.class.getName(), next(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void selectBabiesNewBabyLeadsToTheBabyData() {
+        Activity activity = open(SelectBabysActivity.class, intentFor(SelectBabysActivity.class).putExtra("product_version", 3));
+        GridView grid = activity.findViewById(R.id.grid);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SetBabyDataActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("product_version", 0));
+    }
+
+    @Test
+    public void bindPromptTakesTheWatchConfirmation() {
+        Activity activity = open(BindPromptActivity.class, intentFor(BindPromptActivity.class));
+        BindTimoConfirmBean confirm = new BindTimoConfirmBean();
+        ReflectionHelpers.setField(confirm, "udid", "U42");
+        activity.sendBroadcast(new Intent("com.evrovan.x1.tcp.action.BIND").putExtra("bindconfirm", confirm)
+                .setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("U42", Constants.btcb.getUdid());
+        Constants.btcb = new BindTimoConfirmBean();
+    }
+
+    @Test
+    public void relationChoiceMarksTheParentPicked() {
+        Activity activity = open(RelationShipActivity.class, intentFor(RelationShipActivity.class)
+                .putExtra("baby_name", "Kiki").putExtra("code", "C1"));
+        activity.findViewById(R.id.mom).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mumbtn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.dadbtn).getVisibility());
+        assertTrue(activity.findViewById(R.id.applybtn).isEnabled());
+    }
+
+    @Test
+    public void babyPhoneBindingAsksForTheCode() {
+        Activity activity = open(BindPhoneBabyActivity.class, intentFor(BindPhoneBabyActivity.class).putExtra("user_id", "9"));
+        ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("13800138000");
+        activity.findViewById(R.id.page_input_phone_number_btn).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInPhoneRefusesANumberThatIsNoMobileNumber() {
+        Activity activity = open(InputPhoneNumberActivity.class, intentFor(InputPhoneNumberActivity.class));
+        ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("138");
+        activity.findViewById(R.id.page_input_phone_number_btn).performClick();
+        assertEquals("请输入正确的手机号", text(activity, R.id.page_input_phone_number_error_tv));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void qqWebLoginHandsBackTheCodeOfTheRedirect() {
+        Activity activity = open(QQWebLoginActivity.class, intentFor(QQWebLoginActivity.class)
+                .putExtra("title", "QQ").putExtra("url", "http://127.0.0.1/qqlogin"));
+        WebView web = webViewIn(activity.getWindow().getDecorView());
+        assertEquals("http://127.0.0.1/qqlogin", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "timo://qqbind?code=ABC");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("ABC", shadowOf(activity).getResultIntent().getStringExtra("code"));
+    }
+
+    @Test
+    public void scanWithoutAResultSaysSoAndCloses() {
+        ScanActivity activity = open(ScanActivity.class, intentFor(ScanActivity.class));
+        activity.onScanQRCodeSuccess("");
+        assertEquals("没有扫描出结果", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,282 @@
+package com.evrovan.upd.x1.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.AllUserInfo;
+import com.evrovan.upd.x1.bean.DeviceBean;
+import com.evrovan.upd.x1.bean.QueryChargeBean;
+import com.evrovan.upd.x1.bean.SceneBean;
+import com.evrovan.upd.x1.bean.ScheduleStoryBean;
+import com.evrovan.upd.x1.bean.UserInfo;
+import com.evrovan.upd.x1.database.QueryChargeDao;
+import com.evrovan.upd.x1.host.Host;
+import com.evrovan.upd.x1.utils.LocalVariable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The screens of a bound watch, for a signed-in mother (user 5) of a baby (user 9) with a watch. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchDeviceScreensTest {
+    private UserInfo.Member baby;
+
+    @Before
+    public void signIn() {
+        try {
+            Host.useServer("127.0.0.1"); // what the screens send stays on this machine
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        Host.start();
+        Constants.aui = new AllUserInfo();
+        // what the sign-in answer leaves (http/JsonPackHttpResPonseHandler)
+        baby = new UserInfo.Member();
+        baby.user_id = "9";
+        baby.name = "Kiki";
+        baby.role_type = 1;
+        baby.timo_code = "http://bind.example/q?c=9";
+        UserInfo.Member mother = new UserInfo.Member();
+        mother.user_id = "5";
+        mother.name = "Ann";
+        mother.role_name = "Mother";
+        Constants.aui.userId = "5";
+        Constants.aui.members.add(baby);
+        Constants.aui.members.add(mother);
+        LocalVariable.getInstance().saveStrSP("userid", "5");
+        DeviceBean watch = new DeviceBean();
+        watch.user_id = "9";
+        watch.product_version = 4;
+        watch.version = "1.0.0";
+        watch.phone = "13800138000";
+        watch.deviceauth = "000000000000";
+        Constants.aui.deviceBeans.add(watch);
+    }
+
+    @After
+    public void signOut() {
+        Constants.aui = new AllUserInfo();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent intentFor(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static Intent next(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A tap on a view of the layout: its listener, or the screen's onClick as the layout's
+     * android:onClick="onClick" calls it (the stand-in layouts leave that attribute out). */
+    private static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            view = new View(activity);
+            view.setId(id);
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            ((View.OnClickListener) activity).onClick(view);
+        }
+    }
+
+    @Test
+    public void autoAnswerShowsTheWatchSettingAndFlipsItAtOnce() {
+        Activity activity = open(AutoAnswerActivity.class, intentFor(AutoAnswerActivity.class).putExtra("user_id", "9"));
+        ImageView toggle = activity.findViewById(R.id.iv_switch);
+        assertEquals(R.drawable.off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        toggle.performClick();
+        assertEquals(R.drawable.on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void firmwareVersionShowsTheWatchVersion() {
+        Activity activity = open(FirmwareVersionActivity.class, intentFor(FirmwareVersionActivity.class)
+                .putExtra("UserId", "9").putExtra("member", baby));
+        assertEquals("当前版本1.0.0", text(activity, R.id.tv_empty));
+    }
+
+    @Test
+    public void watchDataShowsTheWatchAndOpensItsQrCode() {
+        Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
+        assertEquals("Kiki的糖猫", text(activity, R.id.activity_base_title_tv));
+        assertEquals("软件版本：1.0.0", text(activity, R.id.firmversion));
+        tap(activity, R.id.timocodelayout);
+        Intent next = next(activity);
+        assertEquals(QrCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://bind.example/q?c=9", next.getStringExtra("timocode"));
+    }
+
+    @Test
+    public void sceneRepeatReturnsTheDaysChosen() {
+        Activity activity = open(SceneRepeatActivity.class, intentFor(SceneRepeatActivity.class).putExtra("scenedays", "1100000"));
+        activity.findViewById(R.id.day3).performClick();
+        activity.findViewById(R.id.day1).performClick();
+        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        assertEquals(20, shadowOf(activity).getResultCode());
+        assertEquals("0110000", shadowOf(activity).getResultIntent().getStringExtra("repeat"));
+    }
+
+    @Test
+    public void sceneListShowsTheDefaultScenesAndAddsOne() {
+        Activity activity = open(SceneSetAListViewActivity.class, intentFor(SceneSetAListViewActivity.class).putExtra("userid", "9"));
+        assertEquals("08:00 - 11:30", text(activity, R.id.tv_period));
+        tap(activity, R.id.btn_add_scene);
+        Intent next = next(activity);
+        assertEquals(SceneSetDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9", next.getStringExtra("userid"));
+    }
+
+    @Test
+    public void manageShowsTheUserAndOpensTheirData() {
+        Activity activity = open(MoreOperateActivity.class, intentFor(MoreOperateActivity.class));
+        assertEquals("Ann", text(activity, R.id.tv_name));
+        tap(activity, R.id.rl_myself);
+        Intent next = next(activity);
+        assertEquals(MyDataActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Ann", ((UserInfo.Member) next.getSerializableExtra("member")).name);
+    }
+
+    @Test
+    public void oldBabyDataShowsTheBaby() {
+        Activity activity = open(BabyDataActivityOld.class, intentFor(BabyDataActivityOld.class).putExtra("member", baby));
+        assertEquals("Kiki", text(activity, R.id.nickname));
+    }
+
+    private ArrayList<UserInfo.Member> babies() {
+        ArrayList<UserInfo.Member> babies = new ArrayList<>();
+        babies.add(baby);
+        return babies;
+    }
+
+    private static ArrayList<ScheduleStoryBean> newsAt7And8() {
+        ScheduleStoryBean news = new ScheduleStoryBean();
+        news.user_id = 9;
+        news.workday_time = 7 * 60;
+        news.weekend_time = 8 * 60;
+        ArrayList<ScheduleStoryBean> schedules = new ArrayList<>();
+        schedules.add(news);
+        return schedules;
+    }
+
+    @Test
+    public void morningNewsShowsItsTimesAndTurnsOn() {
+        Activity activity = open(ScheduleSetKnowActivity.class, intentFor(ScheduleSetKnowActivity.class)
+                .putExtra("members", babies()).putExtra("scheduleBeans", newsAt7And8()));
+        assertEquals("07:00", text(activity, R.id.tv_on));
+        assertEquals("08:00", text(activity, R.id.tv_off));
+        tap(activity, R.id.iv_switch);
+        assertEquals(R.drawable.on, shadowOf(((ImageView) activity.findViewById(R.id.iv_switch)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void scheduleShowsTheNewsTimes() {
+        Activity activity = open(ScheduleSetActivity.class, intentFor(ScheduleSetActivity.class)
+                .putExtra("members", babies()).putExtra("scheduleBeans", newsAt7And8()));
+        assertEquals("07:00", text(activity, R.id.tv_on));
+    }
+
+    @Test
+    public void newSceneStartsFromClassTime() {
+        Activity activity = open(SceneSetDetailActivity.class, intentFor(SceneSetDetailActivity.class)
+                .putExtra("userid", "9").putExtra("sceneBean", new SceneBean()).putExtra("position", -1));
+        assertEquals("08:00", text(activity, R.id.tv_scene_start));
+        assertEquals("16:30", text(activity, R.id.tv_scene_end));
+    }
+
+    @Test
+    public void chargeQueryIsStoredAndListed() {
+        Activity activity = open(QueryChargeActivity.class, intentFor(QueryChargeActivity.class)
+                .putExtra("user_id", "9").putExtra("from", "home"));
+        tap(activity, R.id.query_charge);
+        List<QueryChargeBean> rows = QueryChargeDao.getInstance().getQueryList("5", "9");
+        assertEquals(1, rows.size());
+        assertEquals("查询话费指令已发送，请稍后查收", rows.get(0).content);
+    }
+
+    @Test
+    public void watchShutdownNoticeShowsOnTheWatchData() {
+        Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
+        activity.sendBroadcast(new Intent("com.evrovan.x1.tcp.action.SHUTDOWN").putExtra("DATA", "{\"user_id\":9}")
+                .setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("糖猫已关机", text(activity, R.id.remoteshutdown));
+    }
+
+    @Test
+    public void watchUnbindNoticeClosesTheWatchDataAndMarksTheBabyUnbound() {
+        Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
+        activity.sendBroadcast(new Intent("com.evrovan.x1.tcp.action.UNBIND").putExtra("DATA", "{\"user_id\":9}")
+                .setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals("0", baby.binded);
+    }
+
+    @Test
+    public void otherParentSettingsShowTheirRightAndAskBeforeRemoving() {
+        UserInfo.Member father = new UserInfo.Member();
+        father.user_id = "6";
+        father.permission = "1,2";
+        Activity activity = open(ParentsInfoSetActivity.class, intentFor(ParentsInfoSetActivity.class)
+                .putExtra("member", father).putExtra("RoleType", 1));
+        assertEquals(R.drawable.on, shadowOf(((ImageView) activity.findViewById(R.id.iv_choose)).getDrawable()).getCreatedFromResId());
+        tap(activity, R.id.activity_base_title_right_iv);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.delotherparents),
+                ((TextView) dialog.getWindow().findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void classModeOffersDoNotDisturbOnlyToANewerWatch() {
+        Activity activity = open(SceneSetActivity.class, intentFor(SceneSetActivity.class).putExtra("userid", "9"));
+        tap(activity, R.id.layout_no_disturb);
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        assertTrue(upgrade.isShowing());
+        tap(activity, R.id.layout_mute);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_choice_1).getVisibility());
+    }
+
+    @Test
+    public void flowMoreShowsTheBabysFlowAndBackCloses() {
+        Activity activity = open(FlowMoreActivity.class, intentFor(FlowMoreActivity.class).putExtra(FlowMoreActivity.BABY_ID, "9"));
+        android.support.v4.app.Fragment flow = ((android.support.v4.app.FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("9", flow.getArguments().getString("baby_id"));
+        activity.findViewById(R.id.btn_title_left).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,239 @@
+package com.evrovan.upd.x1.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.host.Host;
+import com.evrovan.upd.x1.bean.AllUserInfo;
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.views.TextViewWithClean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings screens of the app, the family and the watch. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchSettingScreensTest {
+
+    @Before
+    public void startApp() {
+        try {
+            Host.useServer("127.0.0.1"); // what the screens send stays on this machine
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        Host.start();
+        Constants.aui = new AllUserInfo();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent intentFor(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static Intent next(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    /** A tap on a view of the layout: its listener, or the screen's onClick as the layout's
+     * android:onClick="onClick" calls it (the stand-in layouts leave that attribute out). */
+    private static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            view = new View(activity);
+            view.setId(id);
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            ((View.OnClickListener) activity).onClick(view);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The view showing the text, or the first of its parents that takes clicks. */
+    private static View clickableWith(View root, String text) {
+        View found = find(root, text);
+        assertNotNull("no " + text, found);
+        while (!found.hasOnClickListeners()) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void autoShutShowsTheDefaultTimesAndReturnsItsSwitch() {
+        Activity activity = open(AutoShutActivity.class, intentFor(AutoShutActivity.class).putExtra("UserId", "9"));
+        assertEquals("06:00", text(activity, R.id.tv_on));
+        assertEquals("23:00", text(activity, R.id.tv_off));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_bottom).getVisibility());
+
+        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(11, shadowOf(activity).getResultCode());
+        assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("Switch", -1));
+    }
+
+    @Test
+    public void systemVolumeSetsTheMediaVolume() {
+        Activity activity = open(SystemVolumeActivity.class, intentFor(SystemVolumeActivity.class));
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        SeekBar bar = activity.findViewById(R.id.sb_sound);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
+        bar.setProgress(3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void volumeSetShowsOnlyTheVolumeAndReturnsOk() {
+        Activity activity = open(VolumeBrightSetActivity.class, intentFor(VolumeBrightSetActivity.class)
+                .putExtra("userid", "9").putExtra("title", "Volume").putExtra("volumenum", 2).putExtra("flag", true));
+        assertEquals("Volume", text(activity, R.id.activity_base_title_tv));
+        assertEquals(View.GONE, activity.findViewById(R.id.brighttextlayout).getVisibility());
+
+        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void appSettingsOpenTheVolumeAndTheAgreement() {
+        Activity activity = open(SetActivity.class, intentFor(SetActivity.class));
+        assertTrue(text(activity, R.id.versionnum).startsWith("Version "));
+        tap(activity, R.id.layout_set_volume);
+        assertEquals(SystemVolumeActivity.class.getName(), next(activity).getComponent().getClassName());
+        tap(activity, R.id.versiontitle);
+        assertEquals("http://x1.vendor.example/web/agreement.html", next(activity).getStringExtra("url"));
+    }
+
+    @Test
+    public void familyManagerInvitesTheRoleTapped() {
+        Activity activity = open(FamilyManagerActivity.class, intentFor(FamilyManagerActivity.class));
+        clickableWith(activity.getWindow().getDecorView(), "Invite Grandfather").performClick();
+        Intent next = next(activity);
+        assertEquals(InviteOtherMemberActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Grandfather", next.getStringExtra("RoleName"));
+    }
+
+    @Test
+    public void myDataNicknameOpensTheNicknameEditor() {
+        Activity activity = open(MyDataActivity.class, intentFor(MyDataActivity.class));
+        tap(activity, R.id.nickname);
+        Intent next = next(activity);
+        assertEquals(UpdateNickNameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(false, next.getBooleanExtra("babyset", true));
+    }
+
+    @Test
+    public void firstLoginDataNeedsANicknameAndChoosesTheRole() {
+        Activity activity = open(FirstLoginEditDataActivity.class, intentFor(FirstLoginEditDataActivity.class));
+        assertEquals(View.GONE, activity.findViewById(R.id.relationshiplayout).getVisibility());
+        tap(activity, R.id.btn_next);
+        assertEquals(activity.getString(R.string.prompt), ShadowToast.getTextOfLatestToast());
+        tap(activity, R.id.relname);
+        assertEquals(RoleChoiceActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void otherMemberDeleteAsksAManagerFirst() {
+        LocalVariable.getInstance().setLocalPermission("1,2");
+        Activity activity = open(OtherFamilyMemberActivity.class, intentFor(OtherFamilyMemberActivity.class));
+        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(find(dialog.getWindow().getDecorView(), activity.getString(R.string.dialog_delete_member)));
+    }
+
+    @Test
+    public void babyPhoneRefusesABadNumber() {
+        Activity activity = open(BabySetPhoneActivity.class, intentFor(BabySetPhoneActivity.class));
+        ((TextViewWithClean) activity.findViewById(R.id.tv_phone)).getEditText().setText("123");
+        tap(activity, R.id.btn_save);
+        assertEquals(activity.getString(R.string.tv_input_correct_phone_num), text(activity, R.id.tv_error));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void babyPhoneWhileBindingOnlyHandsTheNumberBack() {
+        Activity activity = open(BabySetPhoneActivity.class, intentFor(BabySetPhoneActivity.class).putExtra("fromBindInit", true));
+        ((TextViewWithClean) activity.findViewById(R.id.tv_phone)).getEditText().setText("13800138000");
+        tap(activity, R.id.btn_save);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("13800138000", shadowOf(activity).getResultIntent().getStringExtra("phone"));
+    }
+
+    @Test
+    public void passwordForgottenOpensTheFindPasswordPage() {
+        Activity activity = open(InputPswActivity.class, intentFor(InputPswActivity.class).putExtra("PhoneNumber", "13800138000"));
+        activity.findViewById(R.id.page_input_psw_forget_tv).performClick();
+        Intent next = next(activity);
+        assertEquals(HowDownAppActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("password", next.getStringExtra("source"));
+    }
+
+    @Test
+    public void pushSettingsWithoutAKnownPhoneOfferQqThenPhoneBinding() {
+        Activity activity = open(SetPushActivity.class, intentFor(SetPushActivity.class));
+        assertEquals(activity.getString(R.string.check_push_text_only_qq), text(activity, R.id.tv_check_push));
+        assertEquals("1", text(activity, R.id.tv_step_qq));
+        assertEquals("2", text(activity, R.id.tv_step_phone));
+        activity.findViewById(R.id.layout_bind_qq).performClick();
+        assertEquals(QQBindActivity.class.getName(), next(activity).getComponent().getClassName());
+        activity.findViewById(R.id.layout_bind_phone).performClick();
+        assertEquals(com.evrovan.upd.x1.activity.phone.PhoneBindActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void qqBindingOfflineSaysTheNetworkIsDown() {
+        Activity activity = open(QQBindActivity.class, intentFor(QQBindActivity.class));
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.qqbindbtn).performClick();
+        assertEquals(activity.getString(R.string.toast_network_exception), ShadowToast.getTextOfLatestToast());
+    }
+}

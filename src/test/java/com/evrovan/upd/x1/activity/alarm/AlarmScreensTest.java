@@ -1,0 +1,111 @@
+package com.evrovan.upd.x1.activity.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.AllUserInfo;
+import com.evrovan.upd.x1.bean.UserInfo;
+import com.evrovan.upd.x1.host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The watch's alarm screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmScreensTest {
+
+    @Before
+    public void startApp() {
+        try {
+            Host.useServer("127.0.0.1"); // what the screens send stays on this machine
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        Host.start();
+        Constants.aui = new AllUserInfo();
+    }
+
+    @After
+    public void signOut() {
+        Constants.aui = new AllUserInfo();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent intentFor(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("user_id", "9");
+    }
+
+    /** A tap: the view's listener, or the screen's onClick as the layout's android:onClick calls it. */
+    private static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            ((View.OnClickListener) activity).onClick(view);
+        }
+    }
+
+    @Test
+    public void newAlarmNeedsABabyInTheFamily() {
+        Activity activity = open(AlarmListViewActivity.class, intentFor(AlarmListViewActivity.class));
+        assertEquals(activity.getString(R.string.alarm_add_btn), ((TextView) activity.findViewById(R.id.btn_add_scene)).getText().toString());
+        tap(activity, R.id.btn_add_scene);
+        assertEquals("家庭中没有宝贝，请绑定后再添加", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void newAlarmOpensTheEditorForTheBaby() {
+        UserInfo.Member baby = new UserInfo.Member();
+        baby.user_id = "9";
+        baby.role_type = 1;
+        Constants.aui.members.add(baby);
+        Activity activity = open(AlarmListViewActivity.class, intentFor(AlarmListViewActivity.class));
+        tap(activity, R.id.btn_add_scene);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlarmEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("type", 0));
+        assertEquals("9", next.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void ringChoiceRecordsANewVoiceOrReturnsNoRing() {
+        Activity activity = open(AlarmRingActivity.class, intentFor(AlarmRingActivity.class).putExtra("ringid", 7L));
+        tap(activity, R.id.newalarmlayout);
+        Intent record = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(record);
+        assertEquals(AlarmRecordRingDialogActivity.class.getName(), record.getComponent().getClassName());
+
+        tap(activity, R.id.rl_no);
+        tap(activity, R.id.activity_base_title_left_iv);
+        assertEquals(20, shadowOf(activity).getResultCode());
+        assertEquals(0L, shadowOf(activity).getResultIntent().getLongExtra("ringid", -1));
+    }
+
+    @Test
+    public void aPressBesideTheRecordButtonCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        Activity activity = open(AlarmRecordRingDialogActivity.class, intentFor(AlarmRecordRingDialogActivity.class));
+        activity.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5000, 5000, 0));
+        assertTrue(activity.isFinishing());
+    }
+}

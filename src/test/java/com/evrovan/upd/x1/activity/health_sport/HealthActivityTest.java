@@ -1,0 +1,40 @@
+package com.evrovan.upd.x1.activity.health_sport;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.dataManager.HealthDataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The health home: the child's steps against the target and the news list. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthActivityTest {
+
+    @Test
+    public void homeShowsTheKeptProfileAndOpensARankEntry() throws Exception {
+        Family.startApp();
+        // the profiles as medical/profile answers them, kept by the app
+        HealthDataManager.saveMedicalProfile("[{\"user_id\":\"" + Family.CHILD + "\",\"need_profile\":0,"
+                + "\"current_step\":4321,\"target_step\":6000,\"dynamic\":[{\"id\":1,\"type\":\"rank\",\"content\":\"3rd\"}]}]");
+        HealthActivity activity = Robolectric.buildActivity(HealthActivity.class,
+                new Intent().putExtra("UserId", Family.CHILD)).setup().get();
+        assertEquals("糖猫运动", ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
+        assertEquals("4321", ((TextView) activity.findViewById(R.id.tv_baby_steps)).getText().toString());
+        assertEquals("目标：6000", ((TextView) activity.findViewById(R.id.tv_baby_targetsteps)).getText().toString());
+
+        ListView list = activity.findViewById(R.id.listview);
+        list.performItemClick(null, 2, 2);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HealthDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("ShowType", -1));
+    }
+}

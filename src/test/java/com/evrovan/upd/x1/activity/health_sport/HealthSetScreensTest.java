@@ -1,0 +1,85 @@
+package com.evrovan.upd.x1.activity.health_sport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.dataManager.HealthDataManager;
+import com.evrovan.upd.x1.views.TextViewWithClean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The first-time health set-up: height and weight (HealthSetActivity), the body report
+ * (HealthReportActivity) and the step target (HealthSetTargetActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class HealthSetScreensTest {
+
+    @Before
+    public void start() throws Exception {
+        Family.startApp();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static HealthSetActivity enter(String height, String weight) {
+        HealthSetActivity activity = Robolectric.buildActivity(HealthSetActivity.class,
+                new Intent().putExtra("UserId", Family.CHILD)).setup().get();
+        ((TextViewWithClean) activity.findViewById(R.id.et_set_height)).getEditText().setText(height);
+        ((TextViewWithClean) activity.findViewById(R.id.et_set_weight)).getEditText().setText(weight);
+        activity.findViewById(R.id.nextimg).performClick();
+        return activity;
+    }
+
+    @Test
+    public void heightAndWeightGoToTheReport() {
+        HealthSetActivity activity = enter("135.5", "30");
+        assertEquals("Tom的身高体重", text(activity, R.id.activity_base_title_tv));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HealthReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(135.5f, report.getFloatExtra("height", 0), 0.001f);
+        assertEquals(30f, report.getFloatExtra("weight", 0), 0.001f);
+        assertEquals("FromInitSet", report.getStringExtra("From"));
+    }
+
+    @Test
+    public void unlikelyHeightIsRefused() {
+        assertNull(shadowOf(enter("201", "30")).getNextStartedActivity());
+    }
+
+    @Test
+    public void reportShowsTheStoredReport() {
+        HealthDataManager.saveMedicalReport(Family.CHILD, "{\"bmi_desc\":\"Normal build\",\"weight_desc\":\"Normal weight\","
+                + "\"bmi_percentile\":50,\"percentile1\":10,\"percentile2\":60,\"percentile3\":90,"
+                + "\"target_step\":8000,\"suggest_step\":9000,\"max_step\":20000,\"min_step\":1000}");
+        Intent intent = new Intent().putExtra("UserId", Family.CHILD).putExtra("height", 135.5f)
+                .putExtra("weight", 30f).putExtra("From", "FromInitSet");
+        HealthReportActivity activity = Robolectric.buildActivity(HealthReportActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        assertEquals("Tom的体型", text(activity, R.id.activity_base_title_tv));
+        assertEquals("Normal build", text(activity, R.id.tv_report));
+        assertEquals("30.0", text(activity, R.id.tv_weight));
+
+    }
+
+    @Test
+    public void targetScreenShowsTheTarget() {
+        Intent intent = new Intent().putExtra("UserId", Family.CHILD).putExtra("Target", 8000)
+                .putExtra("suggest_step", 9000).putExtra("MaxStep", 20000).putExtra("MinStep", 1000)
+                .putExtra("From", "FromInitSet");
+        HealthSetTargetActivity activity = Robolectric.buildActivity(HealthSetTargetActivity.class, intent).setup().get();
+        assertEquals("Tom的运动目标", text(activity, R.id.activity_base_title_tv));
+        assertEquals("8000", text(activity, R.id.tv_target));
+        // (8000 - 1000) * 100000 / 19000
+        assertEquals(36842, ((android.widget.SeekBar) activity.findViewById(R.id.sb_target)).getProgress());
+    }
+}

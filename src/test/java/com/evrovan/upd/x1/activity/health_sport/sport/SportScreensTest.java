@@ -1,0 +1,98 @@
+package com.evrovan.upd.x1.activity.health_sport.sport;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.health_sport.Family;
+import com.evrovan.upd.x1.activity.health_sport.HealthInfoActivity;
+import com.evrovan.upd.x1.activity.health_sport.sport.outdoor.OutDoorActivity;
+import com.evrovan.upd.x1.activity.health_sport.sport.share.SportShareActivity;
+import com.evrovan.upd.x1.activity.health_sport.sport.step.StepCountActivity;
+import com.evrovan.upd.x1.base.utils.DateTab;
+import com.evrovan.upd.x1.widget.HistogramChart;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The sport statistic screens (SportBaseActivity and its step, outdoor and wear screens). */
+@RunWith(RobolectricTestRunner.class)
+public class SportScreensTest {
+
+    @Before
+    public void start() throws Exception {
+        Family.startApp();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, String userId) {
+        Intent intent = new Intent().putExtra(SportBaseActivity.USER_ID, userId);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.layout_header).findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    @Test
+    public void withoutAUserIdTheScreenCloses() {
+        Activity activity = Robolectric.buildActivity(StepCountActivity.class, new Intent()).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stepScreenShowsItsTitleAndSharesTheDay() {
+        StepCountActivity activity = open(StepCountActivity.class, Family.CHILD);
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.health_share_sport_title1), title(activity));
+
+        activity.findViewById(R.id.layout_header).findViewById(R.id.mllShare).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SportShareActivity.class.getName(), share.getComponent().getClassName());
+        SportShareActivity.ShareData data = share.getParcelableExtra("share_data");
+        assertEquals("Tom", data.getUsername());
+        assertEquals(SportShareActivity.ShareDateTab.DAY, data.getSource());
+        assertEquals(SportShareActivity.ShareSource.STEP, data.getType());
+    }
+
+    @Test
+    public void outdoorScreenOpensTheOutdoorTargetSettingsFromTheHead() {
+        OutDoorActivity activity = open(OutDoorActivity.class, Family.CHILD);
+        assertEquals(activity.getString(R.string.title_outdoor), title(activity));
+
+        activity.findViewById(R.id.layout_header).findViewById(R.id.iv_head_teemo).performClick();
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HealthInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(Family.CHILD, info.getStringExtra("userId"));
+        assertTrue(info.getBooleanExtra("isOutDoor", false));
+    }
+
+    /** The step chart's y axis: the top rounds up to whole thousands (at least 5000) for weeks and months,
+     * to whole ten-thousands (at least 100000, shown in K) for years; x labels follow the range. */
+    @Test
+    public void stepChartAxisRoundsTheTopValue() {
+        StepCountActivity activity = open(StepCountActivity.class, Family.CHILD);
+        HistogramChart.ChartBean week = activity.constructChartData(DateTab.WEEK.getValue(),
+                new int[]{1200, 12345, 0, 0, 0, 0, 0}, 1, 8000, 6);
+        assertEquals(13000, week.max_value);
+        assertArrayEquals(new String[]{"13000", "10400", "7800", "5200", "2600", "0"}, week.labelY);
+        assertEquals("一", week.labelX[0]);
+
+        HistogramChart.ChartBean month = activity.constructChartData(DateTab.MONTH.getValue(), new int[]{300, 20}, 0, 0, 6);
+        assertEquals(5000, month.max_value);
+
+        HistogramChart.ChartBean year = activity.constructChartData(DateTab.YEAR.getValue(), new int[]{123456, 5}, 0, 0, 6);
+        assertEquals(130000, year.max_value);
+        assertEquals("130K", year.labelY[0]);
+        assertEquals(12, year.labelX.length);
+    }
+}

@@ -1,0 +1,41 @@
+package com.evrovan.upd.x1.activity.phone;
+
+import com.evrovan.upd.x1.host.Host;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.ContactBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneEditM1ContactsActivityTest {
+
+    /** Editing shows the contact's number, name and short numbers; the number row opens its editor. */
+    @Test
+    public void showsTheContactAndOpensTheNumberEditor() {
+        Host.start();
+        ContactBean contact = new ContactBean();
+        contact.phone = "13700000004";
+        contact.name = "Grandpa";
+        contact.ext.add("12");
+        PhoneEditM1ContactsActivity activity = Robolectric.buildActivity(PhoneEditM1ContactsActivity.class,
+                new Intent().putExtra("timoId", "t1").putExtra("ContactBean", contact)).setup().get();
+        assertEquals("13700000004", ((TextView) activity.findViewById(R.id.et_phonenumber_contact)).getText().toString());
+        assertEquals("Grandpa", ((TextView) activity.findViewById(R.id.et_role_contact)).getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
+
+        activity.onClick(activity.findViewById(R.id.layout_phonenumber));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhoneNumberM1ContactsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PhoneNumberM1ContactsActivity.NumberOpType.phoneNumberEdit.getValue(), next.getIntExtra("OpValue", 0));
+    }
+}

@@ -1,0 +1,44 @@
+package com.evrovan.upd.x1.activity.phone;
+
+import com.evrovan.upd.x1.host.Host;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.ContactBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneNumberM1ContactsActivityTest {
+
+    /** Editing a short number shows it; delete returns the contact without it. */
+    @Test
+    public void deleteRemovesTheCheckedNumber() {
+        Host.start();
+        ContactBean contact = new ContactBean();
+        contact.ext.addAll(Arrays.asList("111", "222"));
+        PhoneNumberM1ContactsActivity activity = Robolectric.buildActivity(PhoneNumberM1ContactsActivity.class,
+                new Intent().putExtra("timoId", "t1").putExtra("ContactBean", contact)
+                        .putExtra("OpValue", PhoneNumberM1ContactsActivity.NumberOpType.edit.getValue())
+                        .putExtra("checked_index", 1)).setup().get();
+        assertEquals("222", ((EditText) activity.findViewById(R.id.et_phonenumber_contact)).getText().toString());
+
+        activity.onClick(activity.findViewById(R.id.activity_base_title_right_iv));
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Intent result = shadow.getResultIntent();
+        assertEquals(PhoneNumberM1ContactsActivity.NumberOpType.del.getValue(), result.getIntExtra("OpValue", 0));
+        assertEquals(Arrays.asList("111"), ((ContactBean) result.getParcelableExtra("ContactBean")).ext);
+    }
+}

@@ -1,0 +1,43 @@
+package com.evrovan.upd.x1.activity.phone;
+
+import com.evrovan.upd.x1.host.Host;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.ContactBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneT2AddorEditContactActivityTest {
+
+    /** Editing shows the contact's number and role; the role row opens the T2 role picker for it. */
+    @Test
+    public void editShowsTheContactAndPicksItsRole() {
+        Host.start();
+        ContactBean contact = new ContactBean();
+        contact.phone = "13700000006";
+        contact.role_name = "Dad";
+        contact.idx = 2;
+        PhoneT2AddorEditContactActivity activity = Robolectric.buildActivity(PhoneT2AddorEditContactActivity.class,
+                new Intent().putExtra("timoId", "t1").putExtra("ContactBean", contact)).setup().get();
+        assertEquals(activity.getString(R.string.phone_edit_contact),
+                ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
+        assertEquals("13700000006", ((TextView) activity.findViewById(R.id.et_phonenumber_contact)).getText().toString());
+        assertEquals("Dad", ((TextView) activity.findViewById(R.id.tv_role)).getText().toString());
+        assertTrue(activity.findViewById(R.id.btn_save).isEnabled());
+
+        activity.onClick(activity.findViewById(R.id.layout_role));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PhoneT2RoleActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("t1", picker.getStringExtra("timoId"));
+    }
+}

@@ -1,0 +1,54 @@
+package com.evrovan.upd.x1.fragment.friends;
+
+import com.evrovan.upd.x1.host.Host;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.BasePageFragActivity;
+import com.evrovan.upd.x1.bean.TMFriendBean;
+import com.evrovan.upd.x1.utils.SaveOrReadUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendListFragmentTest {
+
+    /** The watch's saved friends are listed; tapping one opens its info page. */
+    @Test
+    public void savedFriendsAreListedAndOpen() {
+        Context app = Host.start();
+        TMFriendBean friend = new TMFriendBean();
+        friend.name = "Tom";
+        friend.user_id = 77;
+        friend.gender = "1";
+        List<TMFriendBean> friends = new ArrayList<>();
+        friends.add(friend);
+        SaveOrReadUtil.saveTMFriendsOrApplys(friends,
+                app.getDir("ChatContact", Context.MODE_PRIVATE) + "tm_friends_b1.dat");
+        Bundle args = new Bundle();
+        args.putString("user_id", "b1");
+        BasePageFragActivity activity = Host.openPage("friendList", args);
+
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.nulllayout).getVisibility());
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("friendInfo", next.getStringExtra("BUNDLE_KEY_NAME"));
+        TMFriendBean opened = (TMFriendBean) next.getBundleExtra("BUNDLE_KEY_ARGS").getSerializable("TMFriendBean");
+        assertEquals(77, opened.user_id);
+        assertEquals(1, opened.is_friend);
+    }
+}

@@ -1,0 +1,79 @@
+package com.evrovan.upd.x1.fragment.habit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.BasePageFragActivity;
+import com.evrovan.upd.x1.activity.health_sport.Family;
+import com.evrovan.upd.x1.utils.LocalVariable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The habit training pages: which habits have reminders (habittrain) and one habit's reminders
+ * (habitremindlist), from the set the app keeps after habit/set/get. */
+@RunWith(RobolectricTestRunner.class)
+public class HabitPagesTest {
+
+    @Before
+    public void start() throws Exception {
+        Family.startApp();
+        LocalVariable.getInstance().saveHabitTrainSet(Family.CHILD, "{\"switchers\":{\"water\":1,\"school\":0,\"homework\":0},"
+                + "\"water\":[{\"days\":\"week_1|week_2\",\"time\":480,\"state\":1}],\"school\":[],\"homework\":[]}");
+    }
+
+    private static BasePageFragActivity open(String page, Bundle args) {
+        Intent intent = new Intent().putExtra("BUNDLE_KEY_NAME", page).putExtra("BUNDLE_KEY_ARGS", args);
+        return Robolectric.buildActivity(BasePageFragActivity.class, intent).setup().get();
+    }
+
+    private static String text(BasePageFragActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void trainingShowsWhichHabitsAreSetAndOpensOne() {
+        Bundle args = new Bundle();
+        args.putString("baby_id", Family.CHILD);
+        BasePageFragActivity activity = open("habittrain", args);
+        assertEquals(activity.getString(R.string.habit_title), text(activity, R.id.activity_base_title_tv));
+        assertEquals(activity.getString(R.string.habit_setted), text(activity, R.id.btn_water));
+        assertEquals(activity.getString(R.string.habit_noset), text(activity, R.id.btn_school));
+
+        // the page's buttons reach it through the host's onClick (android:onClick)
+        activity.onClick(activity.findViewById(R.id.btn_school));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("habitremindlist", next.getStringExtra("BUNDLE_KEY_NAME"));
+        assertEquals(1, next.getBundleExtra("BUNDLE_KEY_ARGS").getInt("habit_type"));
+    }
+
+    @Test
+    public void remindListShowsTheHabitsReminders() {
+        Bundle args = new Bundle();
+        args.putString("baby_id", Family.CHILD);
+        args.putInt("habit_type", 0);
+        BasePageFragActivity activity = open("habitremindlist", args);
+        assertEquals(activity.getResources().getStringArray(R.array.habit_title)[0],
+                text(activity, R.id.activity_base_title_tv));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_nodata).getVisibility());
+        ListView list = activity.findViewById(R.id.listview);
+        // the reminder, then the "add" row
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("08:00", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        row.findViewById(R.id.rl_item).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals("habitremindset", edit.getStringExtra("BUNDLE_KEY_NAME"));
+        assertEquals(2, edit.getBundleExtra("BUNDLE_KEY_ARGS").getInt("type"));
+    }
+}

@@ -1,0 +1,51 @@
+package com.evrovan.upd.x1.fragment.oral;
+
+import com.evrovan.upd.x1.host.Host;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.BasePageFragActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class OralCalFragmentTest {
+
+    /** When the photo cannot be checked the page says the upload failed; tapping the photo hides the bars. */
+    @Test
+    public void failedUploadIsToldAndTapTogglesTheBars() throws Exception {
+        Host.start();
+        Bundle args = new Bundle();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sum.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        args.putString("imgurl", photo.getPath());
+        BasePageFragActivity activity = Host.openPage("oral", args);
+        TextView desc = activity.findViewById(R.id.tv_result_desc);
+        String failed = activity.getString(R.string.oral_result_fail1);
+        long until = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < until && !failed.equals(desc.getText().toString())) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(failed, desc.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.bar_loading).getVisibility());
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
+        activity.onClick(activity.findViewById(R.id.iv_img));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_bottom).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_title).getVisibility());
+    }
+}

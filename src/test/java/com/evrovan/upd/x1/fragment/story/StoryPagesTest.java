@@ -1,0 +1,123 @@
+package com.evrovan.upd.x1.fragment.story;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.BasePageFragActivity;
+import com.evrovan.upd.x1.activity.health_sport.Family;
+import com.evrovan.upd.x1.bean.AlbumBean;
+import com.evrovan.upd.x1.bean.VoiceChangeBean;
+import com.evrovan.upd.x1.utils.LocalVariable;
+import com.google.gson.Gson;
+import com.evrovan.upd.x1.music.MusicService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+
+/** The story pages that EasyPageManager opens (the ones that can open here: see the report). */
+@RunWith(RobolectricTestRunner.class)
+public class StoryPagesTest {
+
+    @Before
+    public void start() throws Exception {
+        Family.startApp();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MusicService.class);
+        MusicService music = Robolectric.buildService(MusicService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, MusicService.class), music.onBind(intent));
+    }
+
+    private static BasePageFragActivity open(String page, Bundle args) {
+        Intent intent = new Intent().putExtra("BUNDLE_KEY_NAME", page).putExtra("BUNDLE_KEY_ARGS", args);
+        BasePageFragActivity activity = Robolectric.buildActivity(BasePageFragActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String title(BasePageFragActivity activity) {
+        return ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString();
+    }
+
+    private static final String VOICES = "{\"max_voice_number\":3,\"voices\":[{\"voice_id\":1,\"name\":\"Mum\",\"finish\":1}],"
+            + "\"training_texts\":{\"training_id\":9,\"texts\":[]}}";
+
+    /** The voice-change info as story/voice/info answers it, kept by the app. */
+    private static void keepVoices() {
+        LocalVariable.getInstance().saveVoiceChangeInfo(VOICES);
+    }
+
+    private static Bundle voiceArgs() {
+        Bundle args = new Bundle();
+        args.putSerializable("VoiceChangeBean", new Gson().fromJson(VOICES, VoiceChangeBean.class));
+        return args;
+    }
+
+
+    private static AlbumBean album() {
+        AlbumBean album = new AlbumBean();
+        album.id = 5;
+        album.title = "Fables";
+        return album;
+    }
+
+    @Test
+    public void downloads() {
+        BasePageFragActivity activity = open("downloadstory", new Bundle());
+        assertEquals(activity.getString(R.string.download_manage), title(activity));
+    }
+
+
+
+    @Test
+    public void albumPage() {
+        Bundle args = new Bundle();
+        args.putSerializable("AlbumBean", album());
+        BasePageFragActivity activity = open("storyalbum", args);
+        assertEquals("Fables", ((TextView) activity.findViewById(R.id.tv_album_title)).getText().toString());
+    }
+
+    @Test
+    public void pastStories() {
+        BasePageFragActivity activity = open("paststory", new Bundle());
+        assertEquals(activity.getString(R.string.story_past_list_title), title(activity));
+    }
+
+    @Test
+    public void sleepStories() {
+        Bundle args = new Bundle();
+        args.putInt("sleepstorytype", 0);
+        keepVoices();
+        assertEquals("经典睡前故事", title(open("sleepstory", args)));
+    }
+
+    @Test
+    public void voiceList() {
+        keepVoices();
+        assertEquals("声音库", title(open("voicechangelist", new Bundle())));
+    }
+
+    @Test
+    public void voiceEditName() {
+        assertEquals("编辑声音名称", title(open("voicechangeeditname", voiceArgs())));
+    }
+
+
+    @Test
+    public void voicePreview() {
+        assertEquals("声音录制", title(open("voicechangerpreview", new Bundle())));
+    }
+}
