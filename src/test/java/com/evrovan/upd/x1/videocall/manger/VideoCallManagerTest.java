@@ -63,7 +63,7 @@ public class VideoCallManagerTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
                 for (String line : http) {
-                    if (line.startsWith("--> GET") && line.contains("ping.gif")) {
+                    if (line.startsWith("--> GET") && line.contains("ping.gif") && line.contains("op=exception")) {
                         ping = line;
                     }
                 }
