@@ -1,5 +1,7 @@
 package com.evrovan.upd.x1.activity;
 
+import static com.evrovan.upd.x1.activity.Screens.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,13 +46,7 @@ public class WatchDeviceScreensTest {
 
     @Before
     public void signIn() {
-        try {
-            Host.useServer("127.0.0.1"); // what the screens send stays on this machine
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        Host.start();
-        Constants.aui = new AllUserInfo();
+        Host.start(); // the app's requests stay on this machine
         // what the sign-in answer leaves (http/JsonPackHttpResPonseHandler)
         baby = new UserInfo.Member();
         baby.user_id = "9";
@@ -77,39 +73,6 @@ public class WatchDeviceScreensTest {
     @After
     public void signOut() {
         Constants.aui = new AllUserInfo();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent intentFor(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
-    private static Intent next(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        return next;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A tap on a view of the layout: its listener, or the screen's onClick as the layout's
-     * android:onClick="onClick" calls it (the stand-in layouts leave that attribute out). */
-    private static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view == null) {
-            view = new View(activity);
-            view.setId(id);
-        }
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-        } else {
-            ((View.OnClickListener) activity).onClick(view);
-        }
     }
 
     @Test

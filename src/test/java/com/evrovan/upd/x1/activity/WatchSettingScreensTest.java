@@ -1,5 +1,7 @@
 package com.evrovan.upd.x1.activity;
 
+import static com.evrovan.upd.x1.activity.Screens.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,46 +40,7 @@ public class WatchSettingScreensTest {
 
     @Before
     public void startApp() {
-        try {
-            Host.useServer("127.0.0.1"); // what the screens send stays on this machine
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        Host.start();
-        Constants.aui = new AllUserInfo();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent intentFor(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
-    private static Intent next(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        return next;
-    }
-
-    /** A tap on a view of the layout: its listener, or the screen's onClick as the layout's
-     * android:onClick="onClick" calls it (the stand-in layouts leave that attribute out). */
-    private static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view == null) {
-            view = new View(activity);
-            view.setId(id);
-        }
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-        } else {
-            ((View.OnClickListener) activity).onClick(view);
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        Host.start(); // the app's requests stay on this machine; no one signed in
     }
 
     /** The view showing the text, or the first of its parents that takes clicks. */
