@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,17 +33,9 @@ import java.util.ArrayList;
  * settings, and the help pages (HowDownAppActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StoryScreensTest {
-    private MusicService music;
-
     @Before
     public void start() throws Exception {
         Family.startApp();
-        // the app's music service, bound as a phone binds it
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, MusicService.class);
-        music = Robolectric.buildService(MusicService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, MusicService.class), music.onBind(intent));
     }
 
     private static String title(Activity activity) {
@@ -77,12 +66,13 @@ public class StoryScreensTest {
         ArrayList<TrackBean> tracks = new ArrayList<>();
         tracks.add(track);
         Intent intent = new Intent().putExtra("Play", 1).putExtra("TrackList", tracks).putExtra("AlbumBean", album);
-        Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
+        StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // not on Wi-Fi: the app asks before it streams
         ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree).performClick();
 
-        MusicService.MusicBinder binder = (MusicService.MusicBinder) music.onBind(intent);
+        // the music service's binder, as the screen received it when it bound the service
+        MusicService.MusicBinder binder = ReflectionHelpers.getField(activity, "musicBinder");
         assertEquals(1, binder.getMusicList().size());
         assertEquals(51, binder.getCurrentMusicId());
     }

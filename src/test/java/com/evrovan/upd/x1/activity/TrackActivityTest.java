@@ -4,7 +4,6 @@ import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,8 +21,7 @@ public class TrackActivityTest {
     /** The album screen shows the album's title and intro; "batch download" opens the download screen for the album. */
     @Test
     public void showsTheAlbumAndOpensBatchDownload() {
-        Application app = Host.start();
-        TrackLocalActivityTest.bindMusicService(app);
+        Host.start();
         AlbumBean album = TrackLocalActivityTest.album(71);
 
         TrackActivity activity = Robolectric.buildActivity(TrackActivity.class,

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.bean.TrackBean;
 import com.evrovan.upd.x1.controller.MusicPlayerController;
-import com.evrovan.upd.x1.music.MusicService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,18 +50,10 @@ public class TrackLocalActivityTest {
         return tracks;
     }
 
-    static void bindMusicService(Application app) {
-        Intent intent = new Intent(app, MusicService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, MusicService.class),
-                Robolectric.buildService(MusicService.class, intent).create().get().onBind(intent));
-    }
-
     /** The album's downloaded stories are listed with their count; "batch delete" opens the delete screen for the album. */
     @Test
     public void listsTheDownloadedStoriesAndOpensBatchDelete() {
-        Application app = Host.start();
-        bindMusicService(app);
+        Host.start();
         AlbumBean album = album(81);
         queue(album, 2);
 

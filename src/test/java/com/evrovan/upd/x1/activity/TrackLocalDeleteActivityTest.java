@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.evrovan.upd.x1.activity.TrackLocalActivityTest.album;
-import static com.evrovan.upd.x1.activity.TrackLocalActivityTest.bindMusicService;
 import static com.evrovan.upd.x1.activity.TrackLocalActivityTest.queue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +27,7 @@ public class TrackLocalDeleteActivityTest {
     /** Batch delete: select all, delete, confirm: the stories leave the download list and the caller learns the whole album went. */
     @Test
     public void deletingEveryStoryOfTheAlbumRemovesThem() {
-        Application app = Host.start();
-        bindMusicService(app);
+        Host.start();
         AlbumBean album = album(82);
         queue(album, 2);
 

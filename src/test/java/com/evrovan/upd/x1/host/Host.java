@@ -1,14 +1,11 @@
 package com.evrovan.upd.x1.host;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.bumptech.glide.request.target.ViewTarget;
-import com.evrovan.tm.commonlib.log.service.LogService;
 import com.evrovan.upd.x1.bean.AllUserInfo;
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.Constant.TeemoServerType;
@@ -19,9 +16,7 @@ import com.evrovan.upd.x1.utils.LocalVariable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -31,13 +26,11 @@ import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 /**
  * What Android's system does as the app starts and Robolectric leaves to its host (the application
- * is created lazily, robolectric.properties): a bindService call for the app's log service reaches
- * the app's LogService, and HTTPS uses Android's own host name check (the JDK's default refuses
- * every name). Tests of the app and the start (StartApp) begin with start().
+ * is created lazily, robolectric.properties): HTTPS uses Android's own host name check (the JDK's
+ * default refuses every name). A bindService call reaches the app's own service
+ * (robolectric.bindRealServices, pom.xml). Tests of the app and the start (StartApp) begin with start().
  */
 public final class Host {
     static final String PACKAGE = "com.evrovan.upd.x1";
@@ -48,7 +41,7 @@ public final class Host {
     }
 
     /**
-     * Creates the app (AppContext.onCreate) with its log service bound, as a phone starts it. Each
+     * Creates the app (AppContext.onCreate), as a phone starts it. Each
      * start is a new process: the static state that a process would not keep (Glide's view tag,
      * set once by AppContext; LocalVariable, which holds the previous start's preferences) is reset.
      */
@@ -66,19 +59,8 @@ public final class Host {
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-        Intent intent = new Intent("com.evrovan.tm.commonlib.log.LogService.action")
-                .setComponent(new ComponentName(PACKAGE, LogService.class.getName()));
-        LogService service = new LogService();
-        // before the Application exists (it binds in onCreate), so on the instrumentation itself
-        ReflectionHelpers.callInstanceMethod(Shadows.shadowOf(InstrumentationRegistry.getInstrumentation()),
-                "setComponentNameAndServiceForBindServiceForIntent",
-                ClassParameter.from(Intent.class, intent),
-                ClassParameter.from(ComponentName.class, intent.getComponent()),
-                ClassParameter.from(IBinder.class, service.onBind(intent)));
-        ServiceController<LogService> controller = ServiceController.of(service, intent);
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(LocalVariable.class, "instance", ReflectionHelpers.callConstructor(LocalVariable.class));
-        controller.create();
         return app;
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.BaseActivity;
 import com.evrovan.upd.x1.activity.StoryDetailActivity;
 import com.evrovan.upd.x1.adapter.story.StoryDownloadAdapter;
 import com.evrovan.upd.x1.bean.DownloadAlbumBean;
@@ -181,18 +182,18 @@ public class DownLoadFragment extends BasePageFragment implements View.OnClickLi
         if (flag) {
             boolean isPlaying = musicBinder.isPlaying();
             if (isPlaying) {
-                caller.setTitleRightGv(View.VISIBLE, R.drawable.play_home_g, true);
+                ((BaseActivity) getActivity()).setTitleRightGv(View.VISIBLE, R.drawable.play_home_g, true);
             } else {
-                caller.setTitleRightGv(View.VISIBLE, R.drawable.play_home_static, false);
+                ((BaseActivity) getActivity()).setTitleRightGv(View.VISIBLE, R.drawable.play_home_static, false);
             }
         } else {
-            caller.setTitleRightGv(View.GONE, 0, false);
+            ((BaseActivity) getActivity()).setTitleRightGv(View.GONE, 0, false);
         }
     }
 
     private void refreshView() {
 
-        caller.setTitleTv(R.string.download_manage);
+        ((BaseActivity) getActivity()).setTitleTv(R.string.download_manage);
 
         if (list != null) {
             list.clear();
@@ -335,7 +336,7 @@ public class DownLoadFragment extends BasePageFragment implements View.OnClickLi
                 startActivity(intent);
             }
         } else {
-            caller.finish();
+            getActivity().finish();
         }
     }
 

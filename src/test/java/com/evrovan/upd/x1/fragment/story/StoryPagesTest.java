@@ -3,8 +3,6 @@ package com.evrovan.upd.x1.fragment.story;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,14 +15,12 @@ import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.bean.VoiceChangeBean;
 import com.evrovan.upd.x1.utils.LocalVariable;
 import com.google.gson.Gson;
-import com.evrovan.upd.x1.music.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 /** The story pages that EasyPageManager opens (the ones that can open here: see the report). */
@@ -34,11 +30,6 @@ public class StoryPagesTest {
     @Before
     public void start() throws Exception {
         Family.startApp();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, MusicService.class);
-        MusicService music = Robolectric.buildService(MusicService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, MusicService.class), music.onBind(intent));
     }
 
     private static BasePageFragActivity open(String page, Bundle args) {

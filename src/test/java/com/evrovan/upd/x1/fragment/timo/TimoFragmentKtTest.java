@@ -3,9 +3,6 @@ package com.evrovan.upd.x1.fragment.timo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -25,10 +22,7 @@ public class TimoFragmentKtTest {
     @Test
     public void pageConnectsToTheMusicService() throws Exception {
         Host.useServer("127.0.0.1"); // what the app sends stays on this machine
-        Application app = Host.start();
-        Intent intent = new Intent(app, MusicService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, MusicService.class),
-                Robolectric.buildService(MusicService.class, intent).create().get().onBind(intent));
+        Host.start();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TimoFragmentKt page = new TimoFragmentKt();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
