@@ -213,8 +213,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_next:
-                // isUpload blocks repeated taps on Next. publish() clears it only when the text is
-                // too long, so the user can edit and retry.
+                // isUpload blocks repeated taps on Next. publish() clears it when the text is too
+                // long or no image is chosen, so the user can edit and retry.
                 if (!isUpload) {//防止连续点击
                     isUpload = true;
                     if (feed_type == FEED_VIDEO) {
@@ -280,6 +280,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
         if (urls == null || urls.size() == 0) {
             ToastUtil.showShort(R.string.image_not_null);
+            isUpload = false;
             return;
         }
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,5 +46,18 @@ public class PublishActivityTest {
         assertEquals(picture.getPath(), feed.imgList.get(0).localPath);
         assertTrue(feed.isLocal);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Next with no picture says so and can be tapped again, as after too long a text. */
+    @Test
+    public void nextWithoutAPictureCanBeRetried() {
+        Host.start();
+        PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, new Intent()
+                .putStringArrayListExtra("uri", new ArrayList<>()).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowToast.reset();
+            activity.onClick(activity.findViewById(R.id.right_next));
+            assertEquals(activity.getString(R.string.image_not_null), ShadowToast.getTextOfLatestToast());
+        }
     }
 }
