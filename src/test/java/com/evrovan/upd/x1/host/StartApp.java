@@ -89,16 +89,8 @@ public class StartApp {
         Application app = Host.start();
         try {
             String screen = System.getProperty("start.screen");
-            Intent intent = screen == null
-                    ? app.getPackageManager().getLaunchIntentForPackage(PACKAGE)
-                    : new Intent().setComponent(new ComponentName(PACKAGE, screen));
-            for (String extra : System.getProperty("start.extras", "").split(",")) {
-                int eq = extra.indexOf('=');
-                if (eq > 0) {
-                    intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
-                }
-            }
-            open(intent);
+            open(screen == null ? app.getPackageManager().getLaunchIntentForPackage(PACKAGE)
+                    : intent(screen, System.getProperty("start.extras", "")));
             waitFor(2000);
             show("start");
             for (String step : System.getProperty("start.steps", "wait:4000").split(";")) {
@@ -131,6 +123,10 @@ public class StartApp {
         } else if (step.startsWith("click:")) {
             find(step.substring(6)).performClick();
             waitFor(1000);
+        } else if (step.startsWith("open:")) {
+            String[] screen = step.substring(5).split(",", 2);
+            open(intent(screen[0], screen.length > 1 ? screen[1] : ""));
+            waitFor(1000);
         } else if (step.startsWith("type:")) {
             int eq = step.indexOf('=');
             ((EditText) find(step.substring(5, eq))).setText(step.substring(eq + 1));
@@ -138,6 +134,18 @@ public class StartApp {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** The screen (an activity class of the app) with the text extras "key=value,key=value". */
+    private static Intent intent(String screen, String extras) {
+        Intent intent = new Intent().setComponent(new ComponentName(PACKAGE, screen));
+        for (String extra : extras.split(",")) {
+            int eq = extra.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+            }
+        }
+        return intent;
     }
 
     private View find(String idName) {
