@@ -207,9 +207,17 @@ public class StartApp {
         return stack.peek().get();
     }
 
-    private static Dialog dialog() {
+    /** The dialog showing on the top screen, if any (one left by a screen below is not in front). */
+    private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context == top() ? dialog : null;
     }
 
     private static boolean listening(String host) {
