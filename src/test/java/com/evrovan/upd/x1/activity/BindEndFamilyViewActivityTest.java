@@ -24,18 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import backend.StandInServer;
-
-/** The end of binding: the family the server now has, then home. The stand-in server needs the JDK's TLS. */
+/** The end of binding: the family the server now has, then home. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BindEndFamilyViewActivityTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
@@ -64,8 +60,7 @@ public class BindEndFamilyViewActivityTest {
                 + "{\"user_id\":\"10001\",\"name\":\"Dad\",\"gender\":\"1\",\"role_type\":2,\"role_name\":\"Father\"},"
                 + "{\"user_id\":\"30001\",\"name\":\"Xiaoming\",\"gender\":\"1\",\"role_type\":1,\"binded\":\"1\"}]}]}}")
                 .getBytes(StandardCharsets.UTF_8));
-        File keystore = new File(new File(System.getProperty("java.library.path")).getParentFile(), "backend/server.p12");
-        StandInServer server = StandInServer.start(data.getRoot(), "127.0.0.1", keystore);
+        Process server = Host.startServer(data.getRoot());
         try {
             Host.useServer("127.0.0.1");
             Host.start();
@@ -88,7 +83,8 @@ public class BindEndFamilyViewActivityTest {
             assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
         } finally {
-            server.stop();
+            server.destroy();
+            server.waitFor();
             Constants.aui = new AllUserInfo();
         }
     }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import org.robolectric.shadows.ShadowToast;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,5 +32,15 @@ public class FeedBackDetailActivityTest {
         assertEquals(R.drawable.off, drawable(activity, R.id.iv_choose2));
         assertEquals(R.drawable.off, drawable(activity, R.id.iv_choose3));
         assertEquals(R.drawable.on, drawable(activity, R.id.iv_choose4));
+    }
+
+    /** Clearing the feedback chat asks first, then deletes it. */
+    @Test
+    public void deleteChatHistoryAsksThenDeletes() {
+        Host.start();
+        FeedBackDetailActivity activity = Robolectric.buildActivity(FeedBackDetailActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.tv_delete_chat_history).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree).performClick();
+        assertEquals(activity.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,46 +1,83 @@
 package com.evrovan.upd.x1.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.social.FeedCommentItemBean;
+import com.evrovan.upd.x1.dataManager.BaseHttpManager;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedItemDetailActivityTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
-    /** A comment notice opens the feed's detail screen; while the feed cannot be loaded it shows the no-data background. */
+    /**
+     * A comment notice opens its feed's detail: the feed social/feed/single.do answers for the
+     * notice's feed, with its sender and its comments as rows.
+     */
     @Test
-    public void noticeOpensTheFeedDetail() {
-        Host.start();
-        LocalVariable.getInstance().saveStrSP("userid", "100");
-        FeedCommentItemBean notice = new FeedCommentItemBean();
-        notice.notice_id = "n1";
-        notice.notice_type = "comment";
-        notice.feed_id = 7;
-        notice.comment_id = 70;
-        notice.sender.user_id = 200;
-        notice.sender.name = "Dad";
-        FeedItemDetailActivity activity = Robolectric.buildActivity(FeedItemDetailActivity.class,
-                new Intent().putExtra("Input", false).putExtra("Bean", notice)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(activity.getString(R.string.tv_detail_info),
-                ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_nodata_bg).getVisibility());
+    public void noticeOpensTheFeedWithItsComments() throws Exception {
+        File answer = new File(data.getRoot(), "social/feed/single.do");
+        answer.getParentFile().mkdirs();
+        Files.write(answer.toPath(), ("{\"code\":200,\"message\":\"ok\",\"data\":{\"id\":7,\"feed_type\":1,"
+                + "\"desc\":\"A day at the park\",\"create_time\":1765870000000,"
+                + "\"user\":{\"user_id\":200,\"name\":\"Dad\",\"role_name\":\"Father\"},\"comment_count\":1,"
+                + "\"comments\":[{\"id\":70,\"comment\":\"Lovely!\",\"user\":{\"user_id\":100,\"name\":\"Mom\"}}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            BaseHttpManager.lv = LocalVariable.getInstance();
+            LocalVariable.getInstance().setToken("example-token");
+            LocalVariable.getInstance().saveStrSP("userid", "100");
+            FeedCommentItemBean notice = new FeedCommentItemBean();
+            notice.notice_type = "comment";
+            notice.feed_id = 7;
+            notice.comment_id = 70;
+            notice.sender.user_id = 200;
+            FeedItemDetailActivity activity = Robolectric.buildActivity(FeedItemDetailActivity.class,
+                    new Intent().putExtra("Bean", notice)).setup().get();
+            View noData = activity.findViewById(R.id.rl_nodata_bg);
+            for (int i = 0; i < 50 && noData.getVisibility() == View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+
+            assertEquals(activity.getString(R.string.tv_detail_info),
+                    ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
+            assertEquals(View.GONE, noData.getVisibility());
+            assertEquals("A day at the park", ((TextView) activity.findViewById(R.id.tv_content)).getText().toString());
+            assertEquals("Dad(Father)", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+            ListView list = activity.findViewById(R.id.listview);
+            View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+            assertEquals("Mom: Lovely!", ((TextView) row.findViewById(R.id.tv_comment_content)).getText().toString());
+            assertTrue(new String(Files.readAllBytes(new File(data.getRoot(), "requests.log").toPath()),
+                    StandardCharsets.UTF_8).contains("feed_id=7&"));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 }

@@ -21,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,11 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import backend.StandInServer;
-
-/** The place search of the fence editor. The stand-in server needs the JDK's TLS (Conscrypt off). */
+/** The place search of the fence editor. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PoiSearchActivityTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
@@ -45,8 +41,7 @@ public class PoiSearchActivityTest {
         answer.getParentFile().mkdirs();
         Files.write(answer.toPath(), ("{\"code\":200,\"message\":\"ok\",\"data\":{\"pois\":[{\"name\":\"No. 1 School\","
                 + "\"address\":\"1 Main St\",\"longitude\":\"116.4\",\"latitude\":\"39.9\"}]}}").getBytes(StandardCharsets.UTF_8));
-        File keystore = new File(new File(System.getProperty("java.library.path")).getParentFile(), "backend/server.p12");
-        StandInServer server = StandInServer.start(data.getRoot(), "127.0.0.1", keystore);
+        Process server = Host.startServer(data.getRoot());
         try {
             Host.start();
             MapFamily.signIn();
@@ -70,7 +65,8 @@ public class PoiSearchActivityTest {
             assertEquals("No. 1 School", picked.name);
             assertEquals("116.4", picked.longitude);
         } finally {
-            server.stop();
+            server.destroy();
+            server.waitFor();
         }
     }
 

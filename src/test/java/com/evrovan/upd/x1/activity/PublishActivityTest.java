@@ -60,4 +60,16 @@ public class PublishActivityTest {
             assertEquals(activity.getString(R.string.image_not_null), ShadowToast.getTextOfLatestToast());
         }
     }
+
+    /** Cancel asks before leaving; leaving closes the screen. */
+    @Test
+    public void cancelAsksThenLeaves() {
+        Host.start();
+        PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, new Intent()
+                .putStringArrayListExtra("uri", new ArrayList<>()).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
+        activity.findViewById(R.id.left_back).performClick();
+        assertTrue(!activity.isFinishing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }

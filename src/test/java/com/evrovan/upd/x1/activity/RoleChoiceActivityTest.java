@@ -36,4 +36,14 @@ public class RoleChoiceActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("Mom", ((RoleBean) result.getParcelableExtra("RoleBean")).role_name);
     }
+
+    /** The footer's other role opens the other-role screen. */
+    @Test
+    public void otherRoleOpensTheOtherRoleScreen() {
+        Host.start();
+        RoleChoiceActivity activity = Robolectric.buildActivity(RoleChoiceActivity.class, new Intent()).setup().get();
+        ListView list = activity.findViewById(R.id.lv_role);
+        list.findViewById(R.id.other_role_layout).performClick();
+        assertEquals(OtherRoleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -236,4 +236,18 @@ public class WatchBindScreensTest {
         assertEquals("没有扫描出结果", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void scanningJoinAsksTheInvitationCode() {
+        StartScanningActivity activity = open(StartScanningActivity.class, intentFor(StartScanningActivity.class));
+        activity.findViewById(R.id.btn_join).performClick();
+        assertEquals(InputInvitationCodeActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void scanBackClosesTheScanner() {
+        ScanActivity activity = open(ScanActivity.class, intentFor(ScanActivity.class));
+        activity.findViewById(R.id.left_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -199,4 +199,20 @@ public class WatchSettingScreensTest {
         activity.findViewById(R.id.qqbindbtn).performClick();
         assertEquals(activity.getString(R.string.toast_network_exception), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void appSettingsSignOutAsksFirst() {
+        Activity activity = open(SetActivity.class, intentFor(SetActivity.class));
+        activity.findViewById(R.id.logout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(find(dialog.getWindow().getDecorView(), activity.getString(R.string.quitlogin)));
+    }
+
+    @Test
+    public void familyManagerNewMemberOpensTheInvitation() {
+        Activity activity = open(FamilyManagerActivity.class, intentFor(FamilyManagerActivity.class));
+        activity.findViewById(R.id.newmemberlayout).performClick();
+        assertEquals(InviteOtherMemberActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
 }

@@ -131,6 +131,17 @@ public class WatchPagesTest {
     }
 
     @Test
+    public void wifiSearchAddsAWifiByHand() {
+        Activity activity = openPage(EasyPageManager.timoSetSaveTrfc, forBaby());
+        ListView list = activity.findViewById(R.id.listview);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.findViewById(R.id.rl_footer).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EasyPageManager.timoSetSaveTrfcAddOrDel.name(), add.getStringExtra("BUNDLE_KEY_NAME"));
+        assertEquals("add", add.getBundleExtra("BUNDLE_KEY_ARGS").getString("action_type"));
+    }
+
+    @Test
     public void wifiAddingChoosesTheSecurityFromItsList() {
         Activity activity = openPage(EasyPageManager.timoSetSaveTrfcAddOrDel, forBaby());
         tap(activity, R.id.safe_layout);
@@ -174,6 +185,19 @@ public class WatchPagesTest {
         assertEquals(R.drawable.off, imageOf(activity, R.id.iv_headline_switch));
         tap(activity, R.id.iv_headline_switch);
         assertEquals(R.drawable.on, imageOf(activity, R.id.iv_headline_switch));
+    }
+
+    @Test
+    public void gameControlSendsThePickedCountAndWaitsForTheWatch() {
+        Bundle args = forBaby();
+        args.putString("type", "game_play_count");
+        args.putInt("switch_status", 10);
+        Activity activity = openPage(EasyPageManager.timoControlForE1, args);
+        activity.findViewById(R.id.scenemodellayout).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_game_count).getVisibility());
+        activity.findViewById(R.id.tv_sure).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_game_count).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_controling).getVisibility());
     }
 
     /** A page no EasyPageManager constant names, in the page host in place of its page. */

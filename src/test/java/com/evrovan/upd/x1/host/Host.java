@@ -21,9 +21,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import backend.StandInServer;
 import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
@@ -85,5 +89,36 @@ public final class Host {
         BasePageFragActivity activity = Robolectric.buildActivity(BasePageFragActivity.class, intent).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Starts the backend stand-in (stubs/backend) answering from data, on 127.0.0.1 beside the phone:
+     * in a process of its own (its TLS does not run inside the sandbox), with the build's classes and
+     * key (backend/server.p12), its output in data/server.out. Returns once its HTTP port listens;
+     * the caller destroys the process. Throws with that output if it does not start (its ports taken).
+     */
+    public static Process startServer(File data) throws IOException, InterruptedException {
+        File build = new File(System.getProperty("java.library.path")).getParentFile();
+        File out = new File(data, "server.out");
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", new File(build, "classes").getPath(), StandInServer.class.getName(),
+                data.getPath(), new File(build, "backend/server.p12").getPath(), "127.0.0.1")
+                .redirectErrorStream(true).redirectOutput(out).start();
+        for (int i = 0; i < 100 && server.isAlive(); i++) {
+            // its own start line (printed once its ports are bound), not another server's port
+            if (out.length() > 0 && new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8)
+                    .contains("stand-in server on")) {
+                try (Socket socket = new Socket("127.0.0.1", StandInServer.HTTP_PORT)) {
+                    return server;
+                } catch (IOException e) {
+                    // not yet
+                }
+            }
+            Thread.sleep(100);
+        }
+        server.destroy();
+        server.waitFor();
+        throw new IOException("the stand-in server did not start: "
+                + new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
     }
 }

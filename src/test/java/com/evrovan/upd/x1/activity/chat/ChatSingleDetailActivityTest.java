@@ -2,11 +2,14 @@ package com.evrovan.upd.x1.activity.chat;
 
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
@@ -18,6 +21,8 @@ import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.utils.SaveOrReadUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,5 +64,25 @@ public class ChatSingleDetailActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BabyDataActivityOld.class.getName(), next.getComponent().getClassName());
         assertEquals("w1", ((UserInfo.Member) next.getSerializableExtra("member")).user_id);
+    }
+
+    /** "Clear" asks first; confirming clears the chat's history. */
+    @Test
+    public void clearAsksThenClearsTheHistory() {
+        Context app = Host.start();
+        LocalVariable.getInstance().saveStrSP("userid", "u1");
+        SaveOrReadUtil.saveChatContacts(app, new ArrayList<ChatContactBean>(), "u1");
+        SessionBean session = new SessionBean();
+        session.chat_id = "w1";
+        session.type = 2;
+        ChatSingleDetailActivity activity = Robolectric.buildActivity(ChatSingleDetailActivity.class,
+                new Intent().putExtra("Session", session)).setup().get();
+
+        activity.findViewById(R.id.tv_delete).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("清空聊天记录", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        dialog.findViewById(R.id.mbtnAgree).performClick();
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
     }
 }

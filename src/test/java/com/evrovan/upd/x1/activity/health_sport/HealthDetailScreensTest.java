@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrovan.upd.x1.Constant.ShareType;
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.ShareActivity;
 import com.evrovan.upd.x1.bean.StepAllHistoryBean;
 import com.evrovan.upd.x1.dataManager.HealthDataManager;
 
@@ -98,6 +101,25 @@ public class HealthDetailScreensTest {
         assertEquals("6000", text(activity, R.id.tv_baby_steps));
         assertEquals("目标：8000", text(activity, R.id.tv_baby_targetsteps));
         assertEquals("3.5", text(activity, R.id.tv_mleage_value));
+    }
+
+    /** "WeChat friends" renders the card, then opens the share screen for a WeChat chat. */
+    @Test
+    public void homeShareSharesToAWeChatChat() throws Exception {
+        StepAllHistoryBean day = new StepAllHistoryBean();
+        day.step = 6000;
+        HealthHomeShareActivity activity = Robolectric.buildActivity(HealthHomeShareActivity.class,
+                new Intent().putExtra("UserId", Family.CHILD).putExtra("type", 1).putExtra("StepAllHistoryBean", day))
+                .setup().get();
+        activity.findViewById(R.id.rl_share_s).performClick();
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) { // the card is rendered in the background
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(ShareType.WECHAT_SESSION.getValue(), share.getIntExtra("share_type", -1));
     }
 
 }

@@ -1,12 +1,20 @@
 package com.evrovan.upd.x1.activity.phone;
 
 import com.evrovan.upd.x1.host.Host;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.UserInfo;
 
 import org.junit.Test;
@@ -14,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneChangeDialogActivityTest {
@@ -42,5 +53,36 @@ public class PhoneChangeDialogActivityTest {
     @Test
     public void unknownMemberClosesTheScreen() {
         assertTrue(open(7).isFinishing());
+    }
+
+    /** An empty address book that keeps the rows inserted into it. */
+    public static class AddressBook extends ContentProvider {
+        static final List<ContentValues> inserted = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(projection);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            inserted.add(new ContentValues(values));
+            return ContentUris.withAppendedId(uri, inserted.size());
+        }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** "Sure" saves the new number under the member's name in the phone's contacts and closes the screen. */
+    @Test
+    public void sureSavesTheNumberToTheContacts() {
+        AddressBook.inserted.clear();
+        PhoneChangeDialogActivity activity = open(42);
+        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        activity.findViewById(R.id.btn_sure).performClick();
+        ContentValues phone = AddressBook.inserted.get(AddressBook.inserted.size() - 1);
+        assertEquals("13800000001", phone.getAsString("data1"));
+        assertEquals("42", phone.getAsString("data3"));
+        assertEquals("Lily", AddressBook.inserted.get(1).getAsString("data1"));
+        assertTrue(activity.isFinishing());
     }
 }

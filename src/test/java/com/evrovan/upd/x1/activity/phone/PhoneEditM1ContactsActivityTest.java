@@ -33,7 +33,7 @@ public class PhoneEditM1ContactsActivityTest {
         assertEquals("Grandpa", ((TextView) activity.findViewById(R.id.et_role_contact)).getText().toString());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
 
-        activity.onClick(activity.findViewById(R.id.layout_phonenumber));
+        activity.findViewById(R.id.layout_phonenumber).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhoneNumberM1ContactsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PhoneNumberM1ContactsActivity.NumberOpType.phoneNumberEdit.getValue(), next.getIntExtra("OpValue", 0));

@@ -45,4 +45,14 @@ public class PhoneT2RoleActivityTest {
         assertEquals("自定义角色-Nana",
                 ((TextView) open(99).findViewById(R.id.tv_other_custom_role_title)).getText().toString());
     }
+
+    /** "Other roles" switches the list to the watch's other roles. */
+    @Test
+    public void otherRolesRowListsTheOtherRoles() {
+        ListView list = open(1);
+        list.findViewById(R.id.other_role_layout).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name);
+        assertEquals("Uncle", name.getText().toString());
+    }
 }

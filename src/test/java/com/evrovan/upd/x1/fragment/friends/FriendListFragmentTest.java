@@ -51,4 +51,17 @@ public class FriendListFragmentTest {
         assertEquals(77, opened.user_id);
         assertEquals(1, opened.is_friend);
     }
+
+    /** The add button opens the friend search for the same watch. */
+    @Test
+    public void addOpensTheFriendSearch() {
+        Host.start();
+        Bundle args = new Bundle();
+        args.putString("user_id", "b1");
+        BasePageFragActivity activity = Host.openPage("friendList", args);
+        activity.findViewById(R.id.btn_add).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("friendSearch", next.getStringExtra("BUNDLE_KEY_NAME"));
+        assertEquals("b1", next.getBundleExtra("BUNDLE_KEY_ARGS").getString("user_id"));
+    }
 }

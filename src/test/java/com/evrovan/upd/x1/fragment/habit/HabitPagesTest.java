@@ -76,4 +76,17 @@ public class HabitPagesTest {
         assertEquals("habitremindset", edit.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals(2, edit.getBundleExtra("BUNDLE_KEY_ARGS").getInt("type"));
     }
+
+    @Test
+    public void emptyRemindListAddsAReminder() {
+        Bundle args = new Bundle();
+        args.putString("baby_id", Family.CHILD);
+        args.putInt("habit_type", 1);
+        BasePageFragActivity activity = open("habitremindlist", args);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nodata).getVisibility());
+        activity.findViewById(R.id.btn_add_remind).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals("habitremindset", add.getStringExtra("BUNDLE_KEY_NAME"));
+        assertEquals(1, add.getBundleExtra("BUNDLE_KEY_ARGS").getInt("type"));
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.BasePageFragActivity;
+import com.evrovan.upd.x1.activity.ScheduleSetActivity;
 import com.evrovan.upd.x1.activity.health_sport.Family;
 import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.bean.VoiceChangeBean;
@@ -85,6 +86,9 @@ public class StoryPagesTest {
     public void pastStories() {
         BasePageFragActivity activity = open("paststory", new Bundle());
         assertEquals(activity.getString(R.string.story_past_list_title), title(activity));
+        activity.findViewById(R.id.tv_subscribe).performClick();
+        assertEquals(ScheduleSetActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -98,7 +102,10 @@ public class StoryPagesTest {
     @Test
     public void voiceList() {
         keepVoices();
-        assertEquals("声音库", title(open("voicechangelist", new Bundle())));
+        BasePageFragActivity activity = open("voicechangelist", new Bundle());
+        assertEquals("声音库", title(activity));
+        activity.findViewById(R.id.iv_right).performClick();
+        assertEquals("voicechangerpreview", shadowOf(activity).getNextStartedActivity().getStringExtra("BUNDLE_KEY_NAME"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.health_sport.Family;
 import com.evrovan.upd.x1.activity.health_sport.sport.SportBaseActivity;
+import com.evrovan.upd.x1.host.Host;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,13 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import backend.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepCountActivityTest {
@@ -44,16 +41,8 @@ public class StepCountActivityTest {
                 + ",\"date_end\":" + now + ",\"history\":[],"
                 + "\"nation_rank\":{\"title\":\"National\",\"rank\":3,\"percent\":42,\"order\":[]}}}")
                 .getBytes(StandardCharsets.UTF_8));
-        // the backend runs beside the phone, in a process of its own (its TLS does not run inside the sandbox)
-        File build = new File(System.getProperty("java.library.path")).getParentFile();
-        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", new File(build, "classes").getPath(), StandInServer.class.getName(),
-                data.getRoot().getPath(), new File(build, "backend/server.p12").getPath(), "127.0.0.1")
-                .redirectErrorStream(true).redirectOutput(new File(data.getRoot(), "server.out")).start();
+        Process server = Host.startServer(data.getRoot());
         try {
-            for (int i = 0; i < 100 && !listening(); i++) {
-                Thread.sleep(100);
-            }
             Family.startApp();
             StepCountActivity activity = Robolectric.buildActivity(StepCountActivity.class,
                     new Intent().putExtra(SportBaseActivity.USER_ID, Family.CHILD)).setup().get();
@@ -71,14 +60,6 @@ public class StepCountActivityTest {
         } finally {
             server.destroy();
             server.waitFor();
-        }
-    }
-
-    private static boolean listening() {
-        try (Socket socket = new Socket("127.0.0.1", StandInServer.HTTP_PORT)) {
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 }
