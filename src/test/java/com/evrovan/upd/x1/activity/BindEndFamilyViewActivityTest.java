@@ -78,8 +78,7 @@ public class BindEndFamilyViewActivityTest {
             assertTrue(end.isEnabled());
             assertTrue(shows(activity.findViewById(R.id.babylistlayout), "Xiaoming"));
 
-            // the layout's android:onClick="onClick" (the stand-in layout leaves it out)
-            activity.onClick(end);
+            end.performClick();
             assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
         } finally {

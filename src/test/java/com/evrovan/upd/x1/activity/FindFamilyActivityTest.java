@@ -53,7 +53,7 @@ public class FindFamilyActivityTest {
         assertEquals(activity.getString(R.string.tv_join_family), join.getText().toString());
         assertFalse(join.isEnabled());
 
-        activity.onClick(activity.findViewById(R.id.relname));
+        activity.findViewById(R.id.relname).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("headPortraitChoice", picker.getStringExtra("BUNDLE_KEY_NAME"));
         PortraitPackageBean.Portraits portrait = new PortraitPackageBean.Portraits();

@@ -53,6 +53,16 @@ public class MsgBoxActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.msgListView).getVisibility());
     }
 
+    /** Tapping the switch asks the watch to forward its SMS and waits for the answer. */
+    @Test
+    public void switchAsksTheWatchAndWaits() {
+        MsgBoxActivity activity = open(false);
+        View button = activity.findViewById(R.id.msgSwitch_btn);
+        button.performClick();
+        assertEquals(false, button.isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bar).getVisibility());
+    }
+
     /** Stored messages of the watch are listed even while forwarding is off. */
     @Test
     public void storedMessagesAreListed() {

@@ -36,7 +36,7 @@ public class PublishActivityTest {
         PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, new Intent()
                 .putStringArrayListExtra("uri", uris).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
         ((EditText) activity.findViewById(R.id.publish_et)).setText("  first day at school ");
-        activity.onClick(activity.findViewById(R.id.right_next));
+        activity.findViewById(R.id.right_next).performClick();
 
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -56,7 +56,7 @@ public class PublishActivityTest {
                 .putStringArrayListExtra("uri", new ArrayList<>()).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
         for (int tap = 0; tap < 2; tap++) {
             ShadowToast.reset();
-            activity.onClick(activity.findViewById(R.id.right_next));
+            activity.findViewById(R.id.right_next).performClick();
             assertEquals(activity.getString(R.string.image_not_null), ShadowToast.getTextOfLatestToast());
         }
     }

@@ -34,18 +34,8 @@ final class Screens {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A tap on a view of the layout: its listener, or the screen's onClick as the layout's
-     * android:onClick="onClick" calls it (the stand-in layouts leave that attribute out). */
+    /** A tap on a view of the layout, as a finger gives it. */
     static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view == null) {
-            view = new View(activity);
-            view.setId(id);
-        }
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-        } else {
-            ((View.OnClickListener) activity).onClick(view);
-        }
+        activity.findViewById(id).performClick();
     }
 }

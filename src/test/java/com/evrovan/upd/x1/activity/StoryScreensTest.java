@@ -54,6 +54,16 @@ public class StoryScreensTest {
     }
 
     @Test
+    public void storyHomeTabsTurnThePages() {
+        StoryActivity activity = Robolectric.buildActivity(StoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.layout_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertFalse(activity.findViewById(R.id.tv_nav_download).isEnabled());
+    }
+
+    @Test
     public void storyPlaysTheGivenTrackInTheMusicService() {
         AlbumBean album = new AlbumBean();
         album.id = 5;

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screens of a bound watch, for a signed-in mother (user 5) of a baby (user 9) with a watch. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,28 @@ public class WatchDeviceScreensTest {
     }
 
     @Test
+    public void firmwareUpdateOfflineSaysTheNetworkFailed() {
+        LocalVariable.getInstance().saveFirmwareVersion("{\"version\":\"1.1.0\",\"state\":0}", "9");
+        Activity activity = open(FirmwareVersionActivity.class, intentFor(FirmwareVersionActivity.class)
+                .putExtra("UserId", "9").putExtra("member", baby));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_updateversion).getVisibility());
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.btn_update).performClick();
+        assertEquals(activity.getString(R.string.netfail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void watchDataVolumeRowOpensTheVolumeSetting() {
+        Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
+        activity.findViewById(R.id.volumelayout).performClick();
+        Intent next = next(activity);
+        assertEquals(VolumeBrightSetActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("flag", false));
+        assertEquals("9", next.getStringExtra("userid"));
+    }
+
+    @Test
     public void watchDataShowsTheWatchAndOpensItsQrCode() {
         Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
         assertEquals("Kiki的糖猫", text(activity, R.id.activity_base_title_tv));
@@ -136,6 +161,15 @@ public class WatchDeviceScreensTest {
     public void oldBabyDataShowsTheBaby() {
         Activity activity = open(BabyDataActivityOld.class, intentFor(BabyDataActivityOld.class).putExtra("member", baby));
         assertEquals("Kiki", text(activity, R.id.nickname));
+    }
+
+    @Test
+    public void oldBabyDataNicknameOpensTheNicknameEditor() {
+        Activity activity = open(BabyDataActivityOld.class, intentFor(BabyDataActivityOld.class).putExtra("member", baby));
+        activity.findViewById(R.id.nickname).performClick();
+        Intent next = next(activity);
+        assertEquals(UpdateNickNameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Kiki", next.getStringExtra("nickname"));
     }
 
     private ArrayList<UserInfo.Member> babies() {
@@ -231,6 +265,13 @@ public class WatchDeviceScreensTest {
         assertTrue(upgrade.isShowing());
         tap(activity, R.id.layout_mute);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_choice_1).getVisibility());
+    }
+
+    @Test
+    public void classModeRepeatOpensTheDaysChosen() {
+        Activity activity = open(SceneSetActivity.class, intentFor(SceneSetActivity.class).putExtra("userid", "9"));
+        activity.findViewById(R.id.repeatlayout).performClick();
+        assertEquals(SceneRepeatActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -79,6 +80,15 @@ public class WatchSettingScreensTest {
         assertTrue(activity.isFinishing());
         assertEquals(11, shadowOf(activity).getResultCode());
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("Switch", -1));
+    }
+
+    @Test
+    public void autoShutSwitchTurnsTheScheduleOnAndShowsItsTimes() {
+        Activity activity = open(AutoShutActivity.class, intentFor(AutoShutActivity.class).putExtra("UserId", "9"));
+        ImageView toggle = activity.findViewById(R.id.scenemodelbtn);
+        toggle.performClick();
+        assertEquals(R.drawable.on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom).getVisibility());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The pages of the home screen: the watch's recent events and its more-functions page. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,8 @@ public class HomePagesTest {
         assertEquals("b1", next.getStringExtra("baby"));
     }
 
-    /** The more-functions page of a watch shows its child; a TCP shutdown of the watch greys the shutdown row; back closes. */
+    /** The more-functions page of a watch shows its child; a TCP shutdown of the watch greys the shutdown row;
+     * unbinding the only bound watch asks first, with the warning for the last watch; back closes. */
     @Test
     public void moreFunctionsPageShowsChildAndShutdown() {
         Host.start();
@@ -61,6 +64,8 @@ public class HomePagesTest {
         member.gender = "1";
         member.phone = "13800000000";
         member.timo_code = "T-1";
+        member.role_type = 1;
+        member.binded = "1";
         DeviceBean device = new DeviceBean();
         device.user_id = "b1";
         device.online = 1;
@@ -85,6 +90,13 @@ public class HomePagesTest {
         assertEquals(activity.getString(R.string.tv_timo_shutdown),
                 ((TextView) activity.findViewById(R.id.tv_shutdown)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.bar1).getVisibility());
+
+        activity.findViewById(R.id.unbound).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.onlyteemounbind),
+                ((TextView) dialog.getWindow().findViewById(R.id.content)).getText().toString());
+        dialog.dismiss();
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());

@@ -31,7 +31,7 @@ public class RoleCustemHeadFragmentTest {
         args.putString("PortraitId", "p2");
         BasePageFragActivity activity = Host.openPage("roleCustemHead", args);
         assertEquals(2, ((ListView) activity.findViewById(R.id.lv_role_custom_head)).getAdapter().getCount());
-        activity.onClick(activity.findViewById(R.id.activity_base_title_left_iv));
+        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         PortraitPackageBean.Portraits chosen = (PortraitPackageBean.Portraits)
                 shadowOf(activity).getResultIntent().getSerializableExtra("Portraits");

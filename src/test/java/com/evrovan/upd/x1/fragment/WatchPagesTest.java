@@ -105,7 +105,7 @@ public class WatchPagesTest {
         LocalVariable.getInstance().saveLogSwitch(0);
         Activity activity = openPage(EasyPageManager.sendLogFileToWX, new Bundle());
         assertEquals(R.drawable.off, imageOf(activity, R.id.iv_choose));
-        tap(activity, R.id.iv_choose);
+        activity.findViewById(R.id.iv_choose).performClick();
         assertEquals(R.drawable.on, imageOf(activity, R.id.iv_choose));
         assertTrue(LocalVariable.getInstance().getLogSwitch() > 0);
     }
@@ -124,7 +124,7 @@ public class WatchPagesTest {
         Activity activity = openPage(EasyPageManager.timoSetSaveTrfc, forBaby());
         ListView list = activity.findViewById(R.id.listview);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        tap(activity, footer.findViewById(R.id.tv_helper));
+        footer.findViewById(R.id.tv_helper).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(HowDownAppActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("http://support.example/web/wifi.html", help.getStringExtra("url"));
@@ -144,7 +144,7 @@ public class WatchPagesTest {
     @Test
     public void wifiAddingChoosesTheSecurityFromItsList() {
         Activity activity = openPage(EasyPageManager.timoSetSaveTrfcAddOrDel, forBaby());
-        tap(activity, R.id.safe_layout);
+        activity.findViewById(R.id.safe_layout).performClick();
         Intent choice = shadowOf(activity).getNextStartedActivity();
         assertNotNull(choice);
         assertEquals(EasyPageManager.timoSetSaveTrfcSafeList.name(), choice.getStringExtra("BUNDLE_KEY_NAME"));
@@ -183,7 +183,7 @@ public class WatchPagesTest {
         args.putString("user_Id", "9");
         Activity activity = openPage(EasyPageManager.headlinefragment, args);
         assertEquals(R.drawable.off, imageOf(activity, R.id.iv_headline_switch));
-        tap(activity, R.id.iv_headline_switch);
+        activity.findViewById(R.id.iv_headline_switch).performClick();
         assertEquals(R.drawable.on, imageOf(activity, R.id.iv_headline_switch));
     }
 
@@ -266,5 +266,15 @@ public class WatchPagesTest {
         Activity activity = openPage(EasyPageManager.timoSetPrivacy, forBaby());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_pong_makefriend).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_radar_makefriend).getVisibility());
+    }
+
+    /** The privacy switch shows its flip at a tap, before the server answers. */
+    @Test
+    public void privacySwitchTurnsOnAtATap() {
+        watch.deviceauth = "0000000000000000000000000";
+        Activity activity = openPage(EasyPageManager.timoSetPrivacy, forBaby());
+        assertEquals(R.drawable.off, imageOf(activity, R.id.btn_switch));
+        activity.findViewById(R.id.btn_switch).performClick();
+        assertEquals(R.drawable.on, imageOf(activity, R.id.btn_switch));
     }
 }

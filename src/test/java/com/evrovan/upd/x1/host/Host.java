@@ -40,14 +40,17 @@ public final class Host {
     static final String PACKAGE = "com.evrovan.upd.x1";
 
     private static String serverHost;
+    /** The crash handler a process starts with; the app sets its own over it as it starts. */
+    private static final Thread.UncaughtExceptionHandler PLATFORM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     private Host() {
     }
 
     /**
-     * Creates the app (AppContext.onCreate), as a phone starts it. Each
-     * start is a new process: the static state that a process would not keep (Glide's view tag,
-     * set once by AppContext; LocalVariable, which holds the previous start's preferences) is reset.
+     * Creates the app (AppContext.onCreate), as a phone starts it. Each start is a new process: the
+     * static state that a process would not keep (the crash handler the app chains its own to,
+     * Glide's view tag, set once by AppContext; LocalVariable, which holds the previous start's
+     * preferences) is reset.
      */
     public static Application start() {
         if (serverHost == null) {
@@ -58,6 +61,7 @@ public final class Host {
             }
         }
         serverHost = null;
+        Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
         Constants.aui = new AllUserInfo();
         ReflectionHelpers.setStaticField(TencentLocationManager.class, "instance", null);
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);

@@ -90,12 +90,12 @@ public class AlarmScreensTest {
     @Test
     public void ringChoiceRecordsANewVoiceOrReturnsNoRing() {
         Activity activity = open(AlarmRingActivity.class, intentFor(AlarmRingActivity.class).putExtra("ringid", 7L));
-        tap(activity, R.id.newalarmlayout);
+        assertTrue(activity.findViewById(R.id.newalarmlayout).performClick());
         Intent record = shadowOf(activity).getNextStartedActivity();
         assertNotNull(record);
         assertEquals(AlarmRecordRingDialogActivity.class.getName(), record.getComponent().getClassName());
 
-        tap(activity, R.id.rl_no);
+        assertTrue(activity.findViewById(R.id.rl_no).performClick());
         tap(activity, R.id.activity_base_title_left_iv);
         assertEquals(20, shadowOf(activity).getResultCode());
         assertEquals(0L, shadowOf(activity).getResultIntent().getLongExtra("ringid", -1));

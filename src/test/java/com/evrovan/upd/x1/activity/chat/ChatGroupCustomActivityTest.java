@@ -2,11 +2,13 @@ package com.evrovan.upd.x1.activity.chat;
 
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,17 +59,36 @@ public class ChatGroupCustomActivityTest {
         ChatGroupCustomActivity activity = Robolectric.buildActivity(ChatGroupCustomActivity.class,
                 new Intent().putExtra("Session", session)).setup().get();
         GridView grid = activity.findViewById(R.id.gridView);
-        ViewGroup page = (ViewGroup) grid.getParent();   // the page's own name, not a member cell's
-        TextView name = null;
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i).getId() == com.evrovan.teemo.pushlibrary.R.id.tv_name) {
-                name = (TextView) page.getChildAt(i);
-            }
-        }
+        // the page's own name, in its name row, not a member cell's
+        TextView name = activity.findViewById(R.id.layout_name).findViewById(com.evrovan.teemo.pushlibrary.R.id.tv_name);
         assertEquals("Picnic", name.getText().toString());
         shadowOf(grid).performItemClick(1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StrangerProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("s1", ((ChatContactBean.Member) next.getSerializableExtra("Member")).userid);
+    }
+
+    /** "Exit group" asks before the user leaves the group. */
+    @Test
+    public void exitAsksFirst() {
+        Context app = Host.start();
+        LocalVariable.getInstance().saveStrSP("userid", "u1");
+        ChatContactBean group = new ChatContactBean();
+        group.chat_id = "g1";
+        group.chattype = 1;
+        group.member = new ArrayList<>(Collections.singletonList(member("u1", 2)));
+        SaveOrReadUtil.saveChatContacts(app, new ArrayList<>(Collections.singletonList(group)), "u1");
+        SessionBean session = new SessionBean();
+        session.chat_id = "g1";
+        session.type = 3;
+        session.name = "Picnic";
+        ChatGroupCustomActivity activity = Robolectric.buildActivity(ChatGroupCustomActivity.class,
+                new Intent().putExtra("Session", session)).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_exitgroup).getVisibility());
+
+        assertTrue(activity.findViewById(R.id.tv_exitgroup).performClick());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("退出后不会再接收此群消息", ((TextView) ask.findViewById(R.id.content)).getText().toString());
     }
 }

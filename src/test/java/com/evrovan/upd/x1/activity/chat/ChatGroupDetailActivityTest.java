@@ -2,6 +2,7 @@ package com.evrovan.upd.x1.activity.chat;
 
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.widget.GridView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.InviteOtherMemberActivity;
+import com.evrovan.upd.x1.activity.UpdateNickNameActivity;
 import com.evrovan.upd.x1.bean.ChatContactBean;
 import com.evrovan.upd.x1.bean.SessionBean;
 import com.evrovan.upd.x1.utils.LocalVariable;
@@ -50,5 +52,30 @@ public class ChatGroupDetailActivityTest {
         shadowOf(grid).performItemClick(2);
         assertEquals(InviteOtherMemberActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The group name row opens the rename page for the family group. */
+    @Test
+    public void nameRowOpensTheRename() {
+        Context app = Host.start();
+        LocalVariable.getInstance().saveStrSP("userid", "u1");
+        ChatContactBean group = new ChatContactBean();
+        group.chat_id = "f1";
+        group.chattype = 3;
+        group.member = new ArrayList<>();
+        SaveOrReadUtil.saveChatContacts(app, new ArrayList<>(Collections.singletonList(group)), "u1");
+        SessionBean session = new SessionBean();
+        session.chat_id = "f1";
+        session.type = 3;
+        session.name = "Home";
+
+        ChatGroupDetailActivity activity = Robolectric.buildActivity(ChatGroupDetailActivity.class,
+                new Intent().putExtra("Session", session)).setup().get();
+        assertTrue(activity.findViewById(R.id.layout_name).performClick());
+        Intent rename = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpdateNickNameActivity.class.getName(), rename.getComponent().getClassName());
+        assertEquals(3, rename.getIntExtra("type", 0));
+        assertEquals("f1", rename.getStringExtra("family_id"));
+        assertEquals("Home", rename.getStringExtra("name"));
     }
 }

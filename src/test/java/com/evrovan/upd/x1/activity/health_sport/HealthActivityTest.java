@@ -1,9 +1,11 @@
 package com.evrovan.upd.x1.activity.health_sport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,5 +38,20 @@ public class HealthActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("ShowType", -1));
+    }
+
+    /** A child still without a profile gets "Next", which opens the profile setup. */
+    @Test
+    public void nextOpensTheProfileSetup() throws Exception {
+        Family.startApp();
+        HealthDataManager.saveMedicalProfile("[{\"user_id\":\"" + Family.CHILD + "\",\"need_profile\":1}]");
+        HealthActivity activity = Robolectric.buildActivity(HealthActivity.class,
+                new Intent().putExtra("UserId", Family.CHILD)).setup().get();
+        View next = activity.findViewById(R.id.tv_next);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertTrue(next.performClick());
+        Intent setup = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HealthSetActivity.class.getName(), setup.getComponent().getClassName());
+        assertEquals(Family.CHILD, setup.getStringExtra("UserId"));
     }
 }

@@ -3,12 +3,14 @@ package com.evrovan.upd.x1.activity.phone;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +32,17 @@ public class PhoneAddM1ContactsActivityTest {
         assertEquals("13700000005", ((TextView) activity.findViewById(R.id.et_phonenumber_contact)).getText().toString());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
         assertFalse(activity.findViewById(R.id.btn_save).isEnabled());
+    }
+
+    /** "Add short number" adds a short-number field once its notice has been seen. */
+    @Test
+    public void addRowAddsAShortNumberField() {
+        Host.start();
+        LocalVariable.getInstance().setShortNumTipsShowTimes(3);
+        PhoneAddM1ContactsActivity activity = Robolectric.buildActivity(PhoneAddM1ContactsActivity.class,
+                new Intent().putExtra("timoId", "t1")).setup().get();
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
+        assertTrue(activity.findViewById(R.id.rl_add).performClick());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
     }
 }

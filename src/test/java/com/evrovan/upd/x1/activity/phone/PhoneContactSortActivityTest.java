@@ -2,6 +2,7 @@ package com.evrovan.upd.x1.activity.phone;
 
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class PhoneContactSortActivityTest {
         assertEquals("Dad", text(activity, R.id.tv_name1));
         assertEquals("Mom", text(activity, R.id.tv_name2));
 
-        activity.onClick(activity.findViewById(R.id.iv_up2));
+        assertTrue(activity.findViewById(R.id.iv_up2).performClick());
         assertEquals("Mom", text(activity, R.id.tv_name1));
         assertEquals("13700000002", text(activity, R.id.tv_phonenum1));
         assertEquals("Dad", text(activity, R.id.tv_name2));

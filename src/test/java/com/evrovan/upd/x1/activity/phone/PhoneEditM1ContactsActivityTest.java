@@ -2,6 +2,7 @@ package com.evrovan.upd.x1.activity.phone;
 
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.ContactBean;
+import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,20 @@ public class PhoneEditM1ContactsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhoneNumberM1ContactsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PhoneNumberM1ContactsActivity.NumberOpType.phoneNumberEdit.getValue(), next.getIntExtra("OpValue", 0));
+    }
+
+    /** "Add short number" opens the number page to add one, once its notice has been seen. */
+    @Test
+    public void addRowOpensTheShortNumberPage() {
+        Host.start();
+        LocalVariable.getInstance().setShortNumTipsShowTimes(3);
+        ContactBean contact = new ContactBean();
+        contact.phone = "13700000004";
+        PhoneEditM1ContactsActivity activity = Robolectric.buildActivity(PhoneEditM1ContactsActivity.class,
+                new Intent().putExtra("timoId", "t1").putExtra("ContactBean", contact)).setup().get();
+        assertTrue(activity.findViewById(R.id.rl_add).performClick());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhoneNumberM1ContactsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PhoneNumberM1ContactsActivity.NumberOpType.add.getValue(), next.getIntExtra("OpValue", 0));
     }
 }

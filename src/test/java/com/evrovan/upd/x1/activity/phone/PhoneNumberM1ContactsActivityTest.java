@@ -2,6 +2,7 @@ package com.evrovan.upd.x1.activity.phone;
 
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -34,11 +36,26 @@ public class PhoneNumberM1ContactsActivityTest {
                         .putExtra("checked_index", 1)).setup().get();
         assertEquals("222", ((EditText) activity.findViewById(R.id.et_phonenumber_contact)).getText().toString());
 
-        activity.onClick(activity.findViewById(R.id.activity_base_title_right_iv));
+        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent result = shadow.getResultIntent();
         assertEquals(PhoneNumberM1ContactsActivity.NumberOpType.del.getValue(), result.getIntExtra("OpValue", 0));
         assertEquals(Arrays.asList("111"), ((ContactBean) result.getParcelableExtra("ContactBean")).ext);
+    }
+
+    /** The contacts button opens the phone's contact picker. */
+    @Test
+    public void contactsButtonOpensThePicker() {
+        Host.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        PhoneNumberM1ContactsActivity activity = Robolectric.buildActivity(PhoneNumberM1ContactsActivity.class,
+                new Intent().putExtra("timoId", "t1").putExtra("ContactBean", new ContactBean())
+                        .putExtra("OpValue", PhoneNumberM1ContactsActivity.NumberOpType.add.getValue())).setup().get();
+        assertTrue(activity.findViewById(R.id.tv_phone_contact).performClick());
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        assertEquals(4098, picker.requestCode);
     }
 }

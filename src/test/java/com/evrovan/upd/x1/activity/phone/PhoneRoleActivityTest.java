@@ -33,12 +33,12 @@ public class PhoneRoleActivityTest {
                 new Intent().putExtra("ContactBean", contact).putExtra("timoId", "t1")).setup().get();
         ShadowActivity shadow = shadowOf(activity);
 
-        activity.onClick(activity.findViewById(R.id.other_role_layout));
+        activity.findViewById(R.id.other_role_layout).performClick();
         ShadowActivity.IntentForResult other = shadow.getNextStartedActivityForResult();
         assertEquals(PhoneOtherRoleActivity.class.getName(), other.intent.getComponent().getClassName());
         assertEquals("t1", other.intent.getStringExtra("timoId"));
 
-        activity.onClick(activity.findViewById(R.id.activity_base_title_left_iv));
+        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(4L, ((RingBean) shadow.getResultIntent().getSerializableExtra("RingBean")).id);
     }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.ContactBean;
+import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +37,21 @@ public class PhoneT2AddorEditContactActivityTest {
         assertEquals("Dad", ((TextView) activity.findViewById(R.id.tv_role)).getText().toString());
         assertTrue(activity.findViewById(R.id.btn_save).isEnabled());
 
-        activity.onClick(activity.findViewById(R.id.layout_role));
+        activity.findViewById(R.id.layout_role).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PhoneT2RoleActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("t1", picker.getStringExtra("timoId"));
+    }
+
+    /** "Add short number" adds a short-number field once its notice has been seen. */
+    @Test
+    public void addRowAddsAShortNumberField() {
+        Host.start();
+        LocalVariable.getInstance().setShortNumTipsShowTimes(3);
+        PhoneT2AddorEditContactActivity activity = Robolectric.buildActivity(PhoneT2AddorEditContactActivity.class,
+                new Intent().putExtra("timoId", "t1")).setup().get();
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
+        assertTrue(activity.findViewById(R.id.rl_add).performClick());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
     }
 }

@@ -27,7 +27,7 @@ public class FriendApplyFragmentTest {
         BasePageFragActivity activity = Host.openPage("friendApply", args);
         assertEquals("好友申请", ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
         assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
-        activity.onClick(activity.findViewById(R.id.activity_base_title_left_iv));
+        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
         assertTrue(activity.isFinishing());
     }
 }

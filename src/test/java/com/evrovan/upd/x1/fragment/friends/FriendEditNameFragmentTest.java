@@ -38,7 +38,7 @@ public class FriendEditNameFragmentTest {
         assertFalse(activity.findViewById(R.id.btn_save).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_point).getVisibility());
         name.setText("Tommy");
-        activity.onClick(activity.findViewById(R.id.btn_save));
+        activity.findViewById(R.id.btn_save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         TMFriendBean saved = (TMFriendBean) shadowOf(activity).getResultIntent().getSerializableExtra("TMFriendBean");
         assertEquals("Tommy", saved.name);

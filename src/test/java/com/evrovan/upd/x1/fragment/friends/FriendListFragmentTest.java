@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.BasePageFragActivity;
 import com.evrovan.upd.x1.bean.TMFriendBean;
+import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.utils.SaveOrReadUtil;
 
 import org.junit.Test;
@@ -62,6 +64,22 @@ public class FriendListFragmentTest {
         activity.findViewById(R.id.btn_add).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("friendSearch", next.getStringExtra("BUNDLE_KEY_NAME"));
+        assertEquals("b1", next.getBundleExtra("BUNDLE_KEY_ARGS").getString("user_id"));
+    }
+
+    /** Pending applications show their count in the apply row, which opens them. */
+    @Test
+    public void applyRowShowsTheCountAndOpensTheApplications() {
+        Host.start();
+        LocalVariable.getInstance().saveIntSP("b1_httpFrom", 2);
+        Bundle args = new Bundle();
+        args.putString("user_id", "b1");
+        BasePageFragActivity activity = Host.openPage("friendList", args);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cardApply).getVisibility());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_applynum)).getText().toString());
+        activity.findViewById(R.id.layout_apply_add).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("friendApply", next.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals("b1", next.getBundleExtra("BUNDLE_KEY_ARGS").getString("user_id"));
     }
 }

@@ -17,6 +17,7 @@ import com.evrovan.upd.x1.bean.DeviceBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendSearchFragmentTest {
@@ -40,8 +41,19 @@ public class FriendSearchFragmentTest {
         phone.setText("139");
         View clear = activity.findViewById(R.id.iv_clear);
         assertEquals(View.VISIBLE, clear.getVisibility());
-        activity.onClick(clear);
+        clear.performClick();
         assertEquals("", phone.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    /** Search asks for a number before it searches. */
+    @Test
+    public void searchAsksForANumber() {
+        Host.start();
+        Bundle args = new Bundle();
+        args.putString("user_id", "b1");
+        BasePageFragActivity activity = Host.openPage("friendSearch", args);
+        activity.findViewById(R.id.btn_search).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -51,7 +51,7 @@ public class HabitPagesTest {
         assertEquals(activity.getString(R.string.habit_noset), text(activity, R.id.btn_school));
 
         // the page's buttons reach it through the host's onClick (android:onClick)
-        activity.onClick(activity.findViewById(R.id.btn_school));
+        activity.findViewById(R.id.btn_school).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("habitremindlist", next.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals(1, next.getBundleExtra("BUNDLE_KEY_ARGS").getInt("habit_type"));

@@ -29,7 +29,7 @@ public class NewsDetailsImageFragmentTest {
         BasePageFragActivity activity = Host.openPage("teemoNewsImage", args);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_base_title_right_iv).getVisibility());
 
-        activity.onClick(activity.findViewById(R.id.activity_base_title_left_iv));
+        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
         assertTrue(activity.isFinishing());
     }
 }

@@ -29,7 +29,7 @@ public class NewsDetailsNormalFragmentTest {
         BasePageFragActivity activity = Host.openPage("teemoNewsNormal", args);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_base_title_right_iv).getVisibility());
 
-        activity.onClick(activity.findViewById(R.id.activity_base_title_left_iv));
+        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
         assertTrue(activity.isFinishing());
     }
 }

@@ -29,7 +29,7 @@ public class NewsDetailsVideoFragmentTest {
         BasePageFragActivity activity = Host.openPage("teemoNewsVideo", args);
         assertEquals("看看", ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
 
-        activity.onClick(activity.findViewById(R.id.activity_base_title_left_iv));
+        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
         assertTrue(activity.isFinishing());
     }
 }

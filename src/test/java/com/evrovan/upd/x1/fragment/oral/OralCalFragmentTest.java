@@ -44,7 +44,7 @@ public class OralCalFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.bar_loading).getVisibility());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
-        activity.onClick(activity.findViewById(R.id.iv_img));
+        activity.findViewById(R.id.iv_img).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.rl_bottom).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_title).getVisibility());
     }

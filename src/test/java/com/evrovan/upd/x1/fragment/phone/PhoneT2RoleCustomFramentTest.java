@@ -30,10 +30,10 @@ public class PhoneT2RoleCustomFramentTest {
         EditText role = activity.findViewById(R.id.et_role);
         assertEquals("Nana", role.getText().toString());
         role.setText("Na#na");
-        activity.onClick(activity.findViewById(R.id.btn_save));
+        activity.findViewById(R.id.btn_save).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_error).getVisibility());
 
-        activity.onClick(activity.findViewById(R.id.iv_headpic));
+        activity.findViewById(R.id.iv_headpic).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("roleCustomT2Head", next.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals(11L, next.getBundleExtra("BUNDLE_KEY_ARGS").getSerializable("PortraitId"));

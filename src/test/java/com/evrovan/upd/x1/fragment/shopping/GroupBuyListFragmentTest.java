@@ -27,7 +27,7 @@ public class GroupBuyListFragmentTest {
         BasePageFragActivity activity = Host.openPage("shoppinggrouplist", args);
         assertEquals(View.GONE, activity.findViewById(R.id.activity_base_title).getVisibility());
 
-        activity.onClick(activity.findViewById(R.id.img_left));
+        activity.findViewById(R.id.img_left).performClick();
         assertTrue(activity.isFinishing());
     }
 }

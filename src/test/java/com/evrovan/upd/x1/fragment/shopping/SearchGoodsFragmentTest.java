@@ -28,7 +28,7 @@ public class SearchGoodsFragmentTest {
 
         key.setText("lego");
         assertEquals(View.VISIBLE, clear.getVisibility());
-        activity.onClick(clear);
+        clear.performClick();
         assertEquals("", key.getText().toString());
         assertEquals(View.INVISIBLE, clear.getVisibility());
     }

@@ -27,7 +27,7 @@ public class ShoppingCommentFragmentTest {
         assertEquals(activity.getString(R.string.shopping_detail_comment),
                 ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
 
-        activity.onClick(activity.findViewById(R.id.activity_base_title_left_iv));
+        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
         assertTrue(activity.isFinishing());
     }
 }

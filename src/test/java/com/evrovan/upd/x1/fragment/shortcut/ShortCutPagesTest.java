@@ -73,7 +73,7 @@ public class ShortCutPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShortCutEditFragment editor = (ShortCutEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.short_cut_container);
         ((EditText) activity.findViewById(R.id.shortCutEditText)).setText("");
-        editor.onClick(activity.findViewById(R.id.shortCutSave));
+        activity.findViewById(R.id.shortCutSave).performClick();
         TextView tips = activity.findViewById(R.id.shortCutErrorTips);
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals(activity.getString(R.string.tv_error_tips_3), tips.getText().toString());
