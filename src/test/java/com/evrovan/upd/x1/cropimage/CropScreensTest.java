@@ -22,20 +22,31 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class CropNewActivityTest {
+public class CropScreensTest {
 
-    /** Confirming the crop saves icon.jpg and hands its uri back under "data". */
+    /** The portrait crop: confirming saves icon.jpg and hands its uri back under "data". */
     @Test
-    public void confirmingSavesTheIconAndReturnsItsUri() throws Exception {
+    public void headerCropSavesTheIconAndReturnsItsUri() throws Exception {
+        confirmSavesTheIconAndReturnsItsUri(CropHeaderActivity.class, R.id.crop_sure);
+    }
+
+    /** The picture crop: confirming saves icon.jpg and hands its uri back under "data". */
+    @Test
+    public void newCropSavesTheIconAndReturnsItsUri() throws Exception {
+        confirmSavesTheIconAndReturnsItsUri(CropNewActivity.class, R.id.save);
+    }
+
+    private static void confirmSavesTheIconAndReturnsItsUri(Class<? extends Activity> screen, int confirm)
+            throws Exception {
         Host.start();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropNewActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("image_uri", Uri.fromFile(png));
-        CropNewActivity activity = Robolectric.buildActivity(CropNewActivity.class, intent).setup().get();
-        activity.findViewById(R.id.save).performClick();
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        activity.findViewById(confirm).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri saved = shadowOf(activity).getResultIntent().getParcelableExtra("data");
