@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.AlbumBean;
@@ -67,10 +66,7 @@ public class DownloadTrackAdapter extends BaseAdapter {
             convertView.findViewById(R.id.itemrowbtn).setVisibility(View.GONE);
         }
         final TrackBean track = tracks.get(position);
-        boolean current = TrackRows.isCurrent(musicBinder, track);
-        ((TextView) convertView.findViewById(R.id.itemtitle)).setText(track.title);
-        ((TextView) convertView.findViewById(R.id.itemdate)).setText(TrackRows.timeText(track, current, progress));
-        convertView.findViewById(R.id.doticon).setVisibility(current && musicBinder.isPlaying() ? View.VISIBLE : View.INVISIBLE);
+        TrackRows.bind(convertView, track, musicBinder, progress);
         ImageView check = (ImageView) convertView.findViewById(R.id.iv_track_check);
         check.setImageResource(selectedTracks.contains(track) ? R.drawable.check_yes : R.drawable.check_no);
         check.setOnClickListener(new View.OnClickListener() {

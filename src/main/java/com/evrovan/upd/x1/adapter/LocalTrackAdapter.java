@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.AlbumBean;
@@ -64,10 +63,7 @@ public class LocalTrackAdapter extends BaseAdapter {
             convertView.findViewById(R.id.iv_track_check).setVisibility(View.GONE);
         }
         TrackBean track = tracks.get(position);
-        boolean current = TrackRows.isCurrent(musicBinder, track);
-        ((TextView) convertView.findViewById(R.id.itemtitle)).setText(track.title);
-        ((TextView) convertView.findViewById(R.id.itemdate)).setText(TrackRows.timeText(track, current, progress));
-        convertView.findViewById(R.id.doticon).setVisibility(current && musicBinder.isPlaying() ? View.VISIBLE : View.INVISIBLE);
+        TrackRows.bind(convertView, track, musicBinder, progress);
         convertView.findViewById(R.id.itemrowbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.AlbumBean;
@@ -79,10 +78,7 @@ public class TrackListAdapter extends BaseAdapter {
             convertView.findViewById(R.id.iv_track_check).setVisibility(View.GONE);
         }
         final TrackBean track = tracks.get(position);
-        boolean current = TrackRows.isCurrent(musicBinder, track);
-        ((TextView) convertView.findViewById(R.id.itemtitle)).setText(track.title);
-        ((TextView) convertView.findViewById(R.id.itemdate)).setText(TrackRows.timeText(track, current, progress));
-        convertView.findViewById(R.id.doticon).setVisibility(current && musicBinder.isPlaying() ? View.VISIBLE : View.INVISIBLE);
+        TrackRows.bind(convertView, track, musicBinder, progress);
         View send = convertView.findViewById(R.id.itemrowbtn);
         send.setOnClickListener(new View.OnClickListener() {
             @Override

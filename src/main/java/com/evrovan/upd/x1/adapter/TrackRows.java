@@ -1,5 +1,9 @@
 package com.evrovan.upd.x1.adapter;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.TrackBean;
 import com.evrovan.upd.x1.music.MusicService;
 
@@ -10,14 +14,24 @@ import java.util.Locale;
  */
 final class TrackRows {
 
-    static boolean isCurrent(MusicService.MusicBinder binder, TrackBean track) {
+    /**
+     * 一行 item_track：标题、时长（当前一首为“进度/时长”），正在播放时显示圆点
+     */
+    static void bind(View row, TrackBean track, MusicService.MusicBinder binder, int progress) {
+        boolean current = isCurrent(binder, track);
+        ((TextView) row.findViewById(R.id.itemtitle)).setText(track.title);
+        ((TextView) row.findViewById(R.id.itemdate)).setText(timeText(track, current, progress));
+        row.findViewById(R.id.doticon).setVisibility(current && binder.isPlaying() ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private static boolean isCurrent(MusicService.MusicBinder binder, TrackBean track) {
         return binder != null && binder.getCurrentMusicId() == track.id;
     }
 
     /**
      * duration为秒，progress为毫秒；当前一首显示“进度/时长”，例如 01:05/03:20
      */
-    static String timeText(TrackBean track, boolean current, int progress) {
+    private static String timeText(TrackBean track, boolean current, int progress) {
         String total = mmss(track.duration);
         if (current && progress > 0) {
             return mmss(progress / 1000) + "/" + total;
