@@ -41,7 +41,8 @@ import backend.StandInServer;
  * The start: runs the app under Robolectric as a phone runs it. The Application from the manifest
  * (app/AppContext), then the launcher (or the screen named by start.screen, with start.extras), then
  * each screen it opens; after the start and after each step it prints the screen shown (its
- * activity, its visible texts with their view ids, and any dialog on it) and saves a PNG of it.
+ * activity, each visible view's class, id, place and size, its visible texts with their view ids, and
+ * any dialog on it) and saves a PNG of it.
  * <p>
  * System properties (mvn -Pstart test -D...):
  * start.screen  an activity class (default: the launcher); start.extras  key=value,key=value
@@ -248,6 +249,12 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        text.append(indent).append('#').append(view.getClass().getSimpleName())
+                .append(view.getId() > 0 ? " " + name(view.getId()) : "")
+                .append(" @").append(at[0]).append(',').append(at[1])
+                .append(' ').append(view.getWidth()).append('x').append(view.getHeight()).append('\n');
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = view.getId() > 0 ? name(view.getId()) : "(no id)";
             text.append(indent).append(id).append(": ").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
