@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1;
 
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -17,7 +16,8 @@ import com.evrovan.upd.x1.utils.LocalVariable;
 
 /**
  * Root of the app's screens: keeps the shared LocalVariable and the screen size, registers the
- * screen with AppManager, reads and writes the app's preferences and shows a loading indicator.
+ * screen with AppManager and shows a loading indicator. BaseActivity, the screens with the title
+ * bar, reads and writes the app's preferences.
  */
 public class TimoActivity extends AppCompatActivity {
 
@@ -29,16 +29,12 @@ public class TimoActivity extends AppCompatActivity {
     public static int screenHeight;
     public DisplayMetrics dm;
 
-    private SharedPreferences sharedata;
-    private SharedPreferences.Editor editdata;
     private View mLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         lv = LocalVariable.getInstance();
-        sharedata = getSharedPreferences("com.evrovan.upd.x1", MODE_PRIVATE);
-        editdata = sharedata.edit();
         AppManager.getAppManager().addActivity(this);
 
         dm = new DisplayMetrics();
@@ -96,32 +92,5 @@ public class TimoActivity extends AppCompatActivity {
         if (mLoading != null && mLoading.getParent() != null) {
             ((ViewGroup) mLoading.getParent()).removeView(mLoading);
         }
-    }
-
-    public String getLocalString(String key, String defValue) {
-        return sharedata.getString(key, defValue);
-    }
-
-    public int getLocalInt(String key, int defValue) {
-        return sharedata.getInt(key, defValue);
-    }
-
-    public boolean getLocalBoolean(String key, boolean defValue) {
-        return sharedata.getBoolean(key, defValue);
-    }
-
-    public boolean setLocalString(String key, String value) {
-        editdata.putString(key, value);
-        return editdata.commit();
-    }
-
-    public boolean setLocalInt(String key, int value) {
-        editdata.putInt(key, value);
-        return editdata.commit();
-    }
-
-    public boolean setLocalBoolean(String key, boolean value) {
-        editdata.putBoolean(key, value);
-        return editdata.commit();
     }
 }

@@ -1,4 +1,4 @@
-package com.evrovan.upd.x1.activity.chat;
+package com.evrovan.upd.x1.activity;
 
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
@@ -8,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evrovan.upd.x1.activity.DialogActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseChatActivityTest {
+public class BaseActivityTest {
 
     /** A forced log-out (402) the app stored is shown in its dialog when the screen comes up. */
     @Test
@@ -24,7 +22,7 @@ public class BaseChatActivityTest {
         Context app = Host.start();
         app.getSharedPreferences("com.evrovan.upd.x1", Context.MODE_PRIVATE).edit()
                 .putInt("forcelogoutnum", 402).putString("forcelogoutmsg", "signed in elsewhere").commit();
-        BaseChatActivity activity = Robolectric.buildActivity(BaseChatActivity.class).setup().get();
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("signed in elsewhere", next.getStringExtra("msg"));
