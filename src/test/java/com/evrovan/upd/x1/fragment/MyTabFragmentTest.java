@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
@@ -41,6 +40,11 @@ public class MyTabFragmentTest {
     @Test
     public void meTabShowsTheUserAndOpensTheirCard() throws Exception {
         Family.startApp();
+        // home opens on the watch tab first: its empty page (no watch) with its map, whose engine
+        // the app loads as it starts (AppContext, DataManager.init)
+        Constants.aui.members.clear();
+        Constants.aui.deviceBeans.clear();
+        System.loadLibrary("map");
         UserInfo.Member mother = new UserInfo.Member();
         mother.user_id = Constants.aui.userId;
         mother.name = "Ann";
@@ -53,8 +57,7 @@ public class MyTabFragmentTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // a tap on the "i" indicator (Robolectric's TabHost keeps the tabs itself, not in the TabWidget)
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(HomeActivity.TAG_FRAGMENT_I);
+        activity.findViewById(R.id.indicator_i).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment me = activity.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAG_FRAGMENT_I);
         assertTrue(me instanceof MyTabFragment && me.isResumed());

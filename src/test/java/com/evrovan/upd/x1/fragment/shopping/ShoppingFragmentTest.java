@@ -39,7 +39,7 @@ public class ShoppingFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         TabHost tabs = activity.findViewById(android.R.id.tabhost);
-        shadowOf(shadowOf(tabs).getSpecByTag(HomeActivity.TAG_FRAGMENT_SHOPPING)).getIndicatorAsView().performClick();
+        activity.findViewById(R.id.indicator_shopping).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(HomeActivity.TAG_FRAGMENT_SHOPPING, tabs.getCurrentTabTag());
         Fragment shopping = activity.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAG_FRAGMENT_SHOPPING);
