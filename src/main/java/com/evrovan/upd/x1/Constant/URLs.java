@@ -6,7 +6,7 @@ import com.evrovan.upd.x1.utils.URLSP;
 /**
  * Server addresses and endpoint URLs, all held in mutable static fields. init() picks the
  * environment and fills the address and port fields. The endpoint fields take their value from
- * DOMAINS_NAME when the class is initialized.
+ * the DOMAINS_NAME that init() sets as the class is initialized.
  */
 public class URLs {
     public static final String URL_ONLINE = "api.example";
@@ -42,8 +42,8 @@ public class URLs {
     /**
      * Sets every address and port field for the stored server type, then builds tcpConfig from
      * them. Each call overwrites all of these fields, so calling it again after the type changes
-     * switches environments. Endpoint fields initialized from DOMAINS_NAME are not recomputed
-     * here.
+     * switches environments. Endpoint fields initialized from DOMAINS_NAME are built once, from
+     * the first call (as the class initializes), and not recomputed here.
      */
     public static void init(){
         // serverType must not be null, because name() is called on it before any branch is taken.
@@ -173,11 +173,14 @@ public class URLs {
         }
     }
 
+    static {
+        init();
+    }
+
     /**
      * This and every other endpoint below that is built from DOMAINS_NAME in its declaration is
-     * evaluated once, during class initialization. That happens before the first statement of
-     * init() can run, because calling init() initializes the class first. Later changes to
-     * DOMAINS_NAME reach only the four fields that updateUrl() reassigns.
+     * evaluated once, during class initialization, after the init() above has set DOMAINS_NAME.
+     * Later changes to DOMAINS_NAME reach only the four fields that updateUrl() reassigns.
      */
     public static String WIFI_CONNECTED = DOMAINS_NAME + "/wifi/connected.do";
 

@@ -24,7 +24,9 @@ import com.evrovan.upd.x1.bean.AllUserInfo;
 import com.evrovan.upd.x1.views.TextViewWithClean;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,8 @@ import java.time.Duration;
 /** The screens of binding a watch: from the prompt to join a family to the bound family. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchBindScreensTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Before
     public void startApp() {
@@ -183,6 +187,22 @@ public class WatchBindScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mumbtn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.dadbtn).getVisibility());
         assertTrue(activity.findViewById(R.id.applybtn).isEnabled());
+    }
+
+    /** The apply to join the family reaches the server (URLs' endpoints carry the address init() set). */
+    @Test
+    public void relationApplyIsSentWithTheRolePicked() throws Exception {
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(RelationShipActivity.class, intentFor(RelationShipActivity.class).putExtra("code", "C1"));
+            activity.findViewById(R.id.dad).performClick();
+            activity.findViewById(R.id.applybtn).performClick();
+            String sent = Host.sent(data.getRoot(), "/timo/bind/apply.do");
+            assertTrue(sent, sent.contains("code=C1") && sent.contains("role_name=爸爸"));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     @Test

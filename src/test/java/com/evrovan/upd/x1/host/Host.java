@@ -22,8 +22,11 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -65,6 +68,11 @@ public final class Host {
         Constants.aui = new AllUserInfo();
         ReflectionHelpers.setStaticField(TencentLocationManager.class, "instance", null);
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+        // the system trusts the server's certificate (as a phone trusts the real server's), for the clients
+        // that use the system's trust (AsyncHttpClient) and not the app's pinned ip.cer
+        File build = new File(System.getProperty("java.library.path")).getParentFile();
+        System.setProperty("javax.net.ssl.trustStore", new File(build, "backend/server.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         Application app = RuntimeEnvironment.getApplication();
@@ -124,5 +132,23 @@ public final class Host {
         server.waitFor();
         throw new IOException("the stand-in server did not start: "
                 + new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The line of DATA/requests.log (URL-decoded) for the app's request to path, once the stand-in
+     * server has logged it; meanwhile the main looper runs (up to 10 s).
+     */
+    public static String sent(File data, String path) throws IOException, InterruptedException {
+        File log = new File(data, "requests.log");
+        for (int i = 0; i < 100; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (String line : log.exists() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>()) {
+                if (line.contains(" " + path + " ")) {
+                    return URLDecoder.decode(line, "UTF-8");
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(path + " not sent");
     }
 }
