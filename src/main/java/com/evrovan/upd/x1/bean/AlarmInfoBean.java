@@ -10,7 +10,7 @@ public class AlarmInfoBean implements Serializable {
     private int indexNum;
     private int state;
     private int time;
-    private int date;
+    private long date;
     private String days;
     private int repeat;
     private long ring;
@@ -42,11 +42,11 @@ public class AlarmInfoBean implements Serializable {
         this.time = time;
     }
 
-    public int getDate() {
+    public long getDate() {
         return date;
     }
 
-    public void setDate(int date) {
+    public void setDate(long date) {
         this.date = date;
     }
 

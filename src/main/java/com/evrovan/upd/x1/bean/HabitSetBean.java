@@ -95,7 +95,7 @@ public class HabitSetBean implements Serializable {
      */
     public static class RemindSet implements Serializable {
         public String days;    // week_1|week_2|week_3|week_4|week_5|week_6|week_7代表一周7天
-        public int date;
+        public long date;
         public int time;
         public int user_close;
         public long ring;

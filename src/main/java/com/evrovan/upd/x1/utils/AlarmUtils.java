@@ -245,18 +245,18 @@ public class AlarmUtils {
 	/**
 	 * 获取当前设备的时间（精确到分钟）
 	 */
-	public static int getCurrentMinite() {
+	public static long getCurrentMinite() {
 		Date d = new Date();
 		// Ten digits, year to minute, matching the ringdate built in getSetDateMin.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmm");
 		String currentTime = sdf.format(d);
-		return Integer.parseInt(currentTime);
+		return Long.parseLong(currentTime);
 	}
 
 	/**
 	 * 获取设置的日期时间（精确到分钟）
 	 */
-	public static boolean getSetDateMin(int setDate, int setTime) {
+	public static boolean getSetDateMin(long setDate, int setTime) {
 		boolean isRepeat = true;
 		String t = "";
 		String hour = Utils.pad(setTime / 60);
@@ -296,7 +296,7 @@ public class AlarmUtils {
 			}
 			// Both sides are ten-digit yyMMddHHmm numbers, so a numeric compare orders them in
 			// time. A ring moment already past marks the alarm as not repeating.
-			if (Integer.parseInt(ringdate) < getCurrentMinite()) {
+			if (Long.parseLong(ringdate) < getCurrentMinite()) {
 				isRepeat = false;
 			}
 

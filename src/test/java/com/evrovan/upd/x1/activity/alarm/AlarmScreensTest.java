@@ -19,16 +19,23 @@ import com.evrovan.upd.x1.host.Host;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** The watch's alarm screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmScreensTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Before
     public void startApp() {
@@ -61,6 +68,21 @@ public class AlarmScreensTest {
             view.performClick();
         } else {
             ((View.OnClickListener) activity).onClick(view);
+        }
+    }
+
+    /** Saving a new alarm sends it dated when it was saved (yyMMddHHmm, as the watch reads it). */
+    @Test
+    public void savingANewAlarmSendsItDatedNow() throws Exception {
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(AlarmEditActivity.class, intentFor(AlarmEditActivity.class).putExtra("type", 1));
+            activity.findViewById(R.id.activity_base_title_right_tv).performClick();
+            String sent = Host.sent(data.getRoot(), "/alarm/control.do");
+            assertTrue(sent, sent.contains("\"date\":" + new SimpleDateFormat("yyMMdd").format(new Date())));
+        } finally {
+            server.destroy();
+            server.waitFor();
         }
     }
 

@@ -1,10 +1,12 @@
 package com.evrovan.upd.x1.fragment.habit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,18 +14,30 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.BasePageFragActivity;
 import com.evrovan.upd.x1.activity.health_sport.Family;
+import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 
 /** The habit training pages: which habits have reminders (habittrain) and one habit's reminders
  * (habitremindlist), from the set the app keeps after habit/set/get. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitPagesTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Before
     public void start() throws Exception {
@@ -88,5 +102,23 @@ public class HabitPagesTest {
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals("habitremindset", add.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals(1, add.getBundleExtra("BUNDLE_KEY_ARGS").getInt("type"));
+    }
+
+    /** Saving a new reminder sends it dated when it was saved (yyMMddHHmm, as the watch reads it). */
+    @Test
+    public void savingANewReminderSendsItDatedNow() throws Exception {
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Bundle args = new Bundle();
+            args.putString("baby_id", Family.CHILD);
+            args.putInt("type", 1);
+            BasePageFragActivity activity = open("habitremindset", args);
+            activity.findViewById(R.id.activity_base_title_right_tv).performClick();
+            String sent = Host.sent(data.getRoot(), "/habit/set.do");
+            assertTrue(sent, sent.contains("\"date\":" + new SimpleDateFormat("yyMMdd").format(new Date())));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 }
