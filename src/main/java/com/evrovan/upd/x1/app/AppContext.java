@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.Choreographer;
 
 import com.bumptech.glide.request.target.ViewTarget;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.stetho.Stetho;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -155,6 +156,7 @@ public class AppContext extends Application {
         // the same view.
         ViewTarget.setTagId(R.id.glide_tag);
         initImageLoader(this);
+        Fresco.initialize(this);
         setDefaultUncaughtExceptionHandler();
         TracLog.sendPing("app", "auto", "appstart");
         TracLog.sendPing("app", "in", "applaunching");

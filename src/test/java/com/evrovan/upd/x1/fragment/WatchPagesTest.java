@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,16 +28,25 @@ import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
 /** The watch's setting pages that EasyPageManager opens, for the watch of baby 9. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchPagesTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
     private DeviceBean watch;
 
     @Before
@@ -185,6 +195,33 @@ public class WatchPagesTest {
         assertEquals(R.drawable.off, imageOf(activity, R.id.iv_headline_switch));
         activity.findViewById(R.id.iv_headline_switch).performClick();
         assertEquals(R.drawable.on, imageOf(activity, R.id.iv_headline_switch));
+    }
+
+    /** The headlines the server gives show in the list (its rows hold Fresco's views). */
+    @Test
+    public void headlineListShowsTheServersHeadlines() throws Exception {
+        File answer = new File(data.getRoot(), "story2/headline/index.do");
+        answer.getParentFile().mkdirs();
+        Files.write(answer.toPath(), "{\"code\":200,\"data\":{\"colums\":[{\"title\":\"早间新闻\",\"desc\":\"晴\",\"type\":\"image\"}]}}"
+                .getBytes(StandardCharsets.UTF_8));
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Bundle args = new Bundle();
+            args.putString("user_Id", "9");
+            Activity activity = openPage(EasyPageManager.headlinefragment, args);
+            Host.sent(data.getRoot(), "/story2/headline/index.do");
+            ListView list = activity.findViewById(R.id.lv_headline);
+            int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+            for (int i = 0; i < 50 && list.getAdapter().getCount() == rows; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+            assertEquals("早间新闻", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     @Test

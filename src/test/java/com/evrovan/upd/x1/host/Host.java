@@ -12,6 +12,7 @@ import com.evrovan.upd.x1.Constant.TeemoServerType;
 import com.evrovan.upd.x1.activity.BasePageFragActivity;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.evrovan.upd.x1.utils.LocalVariable;
+import com.facebook.soloader.SoLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +76,7 @@ public final class Host {
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+        SoLoader.setInTestMode(); // Fresco's native loader reads the app's native library folder, which Robolectric leaves unset
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(LocalVariable.class, "instance", ReflectionHelpers.callConstructor(LocalVariable.class));
         return app;
