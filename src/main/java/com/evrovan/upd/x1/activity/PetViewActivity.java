@@ -39,6 +39,7 @@ public class PetViewActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_pet);
 
         initView();
+        setupView();
         initData();
         registerReceiver();
     }

@@ -30,7 +30,6 @@ public class PetViewActivityTest {
         assertEquals(R.drawable.on, shadowOf(sw.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_syncing).getVisibility());
 
-        activity.setupView();
         sw.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_syncing).getVisibility());
     }
