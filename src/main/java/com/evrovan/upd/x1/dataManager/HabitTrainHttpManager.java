@@ -34,13 +34,15 @@ public class HabitTrainHttpManager extends BaseHttpManager {
         HashMap<String, String> options = new HashMap<>();
         options.put("token", lv.getToken());
         options.put("baby_id", babyId);
-        // On success the settings are cached as JSON under babyId and the listener is not called.
-        // Callers learn of success only through the cached value.
+        // On success the settings are cached as JSON under babyId and handed to the listener.
         HttpPresenter.getInstance().habitget(options, new SubscriberListener<HabitSetBean>() {
             @Override
             public void onNext(HabitSetBean data) {
                 super.onNext(data);
                 lv.saveHabitTrainSet(babyId, JsonUtils.toJson(data));
+                if (listener != null) {
+                    listener.onSuccess(data);
+                }
             }
 
             @Override

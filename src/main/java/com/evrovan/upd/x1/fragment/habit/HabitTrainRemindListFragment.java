@@ -99,6 +99,9 @@ public class HabitTrainRemindListFragment extends BasePageFragment implements Vi
         // Reloaded from the local store on every resume, so changes made on the edit page show
         // when returning here.
         bean = lv.getHabitTrainSet(babyId);
+        if (bean == null) {
+            bean = new HabitSetBean();
+        }
         // Any habit_type other than 0 or 1 is treated as homework.
         if (habit_type == 0) {
             habit_typestr = "water";
@@ -109,6 +112,9 @@ public class HabitTrainRemindListFragment extends BasePageFragment implements Vi
         } else {
             habit_typestr = "homework";
             remindSetList = bean.getHomework();
+        }
+        if (remindSetList == null) {
+            remindSetList = new ArrayList<>();
         }
         // The adapter is created once. Later resumes only notify it, which is enough because it
         // reads the static remindSetList reassigned above.

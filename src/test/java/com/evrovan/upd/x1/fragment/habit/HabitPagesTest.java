@@ -104,6 +104,41 @@ public class HabitPagesTest {
         assertEquals(1, add.getBundleExtra("BUNDLE_KEY_ARGS").getInt("type"));
     }
 
+    /** With nothing kept for the baby, the settings page shows the server's settings. */
+    @Test
+    public void trainingShowsTheServersSettings() throws Exception {
+        File answer = new File(data.getRoot(), "habit/get.do");
+        answer.getParentFile().mkdirs();
+        Files.write(answer.toPath(), ("{\"code\":200,\"data\":{\"switchers\":{\"water\":0,\"school\":1,\"homework\":0},"
+                + "\"water\":[],\"school\":[{\"days\":\"1111100\",\"time\":450,\"state\":1}],\"homework\":[]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Bundle args = new Bundle();
+            args.putString("baby_id", "30002");
+            BasePageFragActivity activity = open("habittrain", args);
+            Host.sent(data.getRoot(), "/habit/get.do");
+            for (int i = 0; i < 50 && text(activity, R.id.btn_school).isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(activity.getString(R.string.habit_setted), text(activity, R.id.btn_school));
+            assertEquals(activity.getString(R.string.habit_noset), text(activity, R.id.btn_water));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** With nothing kept for the baby (the server did not answer), a habit's list shows it has no reminders. */
+    @Test
+    public void remindListOfNothingKeptShowsNoReminders() {
+        Bundle args = new Bundle();
+        args.putString("baby_id", "30002");
+        BasePageFragActivity activity = open("habitremindlist", args);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nodata).getVisibility());
+    }
+
     /** Saving a new reminder sends it dated when it was saved (yyMMddHHmm, as the watch reads it). */
     @Test
     public void savingANewReminderSendsItDatedNow() throws Exception {
