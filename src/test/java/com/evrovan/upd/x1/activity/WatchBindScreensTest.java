@@ -205,6 +205,28 @@ public class WatchBindScreensTest {
         }
     }
 
+    /** The number and the code typed in the fields (which show what they ask for) are sent to bind. */
+    @Test
+    public void bindPhoneSendsTheNumberAndCodeTyped() throws Exception {
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(BindPhoneActivity.class, intentFor(BindPhoneActivity.class));
+            TextViewWithClean phone = activity.findViewById(R.id.page_input_phone_number_et);
+            TextViewWithClean code = activity.findViewById(R.id.page_input_verifycode_et);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("请输入手机号码", phone.getEditText().getHint().toString());
+            assertTrue(code.getEditText().getWidth() > 100);
+            phone.getEditText().setText("13800138000");
+            code.getEditText().setText("123456");
+            activity.findViewById(R.id.page_input_phone_number_btn).performClick();
+            String sent = Host.sent(data.getRoot(), "/phone/bind/confirm.do");
+            assertTrue(sent, sent.contains("phone=13800138000") && sent.contains("code=123456"));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
     @Test
     public void babyPhoneBindingAsksForTheCode() {
         Activity activity = open(BindPhoneBabyActivity.class, intentFor(BindPhoneBabyActivity.class).putExtra("user_id", "9"));
