@@ -113,10 +113,7 @@ public class TencentAnnotationView extends X1AnnotationView {
         if (bitmap != null) {
             bitmap.recycle();
         }
-        // The icon uses _view's measured size, not the width and height arguments.
-        int width2 = _view.getMeasuredWidth();
-        int height2 = _view.getMeasuredHeight();
-        bitmap = ImageUtil.getViewBitmap(_view, width2, height2);
+        bitmap = ImageUtil.getViewBitmap(_view, width, height);
 
         // Only the first call creates the marker. Later calls update latLng and bitmap but do not
         // push them to the marker.
