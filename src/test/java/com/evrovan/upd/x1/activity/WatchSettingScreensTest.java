@@ -126,10 +126,11 @@ public class WatchSettingScreensTest {
     @Test
     public void familyManagerInvitesTheRoleTapped() {
         Activity activity = open(FamilyManagerActivity.class, intentFor(FamilyManagerActivity.class));
-        clickableWith(activity.getWindow().getDecorView(), "Invite Grandfather").performClick();
+        String grandfather = activity.getString(R.string.tv_grandfather);
+        clickableWith(activity.getWindow().getDecorView(), activity.getString(R.string.tv_invite, grandfather)).performClick();
         Intent next = next(activity);
         assertEquals(InviteOtherMemberActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Grandfather", next.getStringExtra("RoleName"));
+        assertEquals(grandfather, next.getStringExtra("RoleName"));
     }
 
     @Test
