@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +40,7 @@ public class AddTagActivityTest {
         AddTagActivity activity = Robolectric.buildActivity(AddTagActivity.class, intent).setup().get();
         assertNotNull(activity.imageOverlay.getDrawable());
 
-        activity.findViewById(R.id.text_tag).performClick();
+        Finger.tap(activity.findViewById(R.id.text_tag));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_basefull_content).getVisibility());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("text_tag"));

@@ -14,6 +14,7 @@ import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.AllUserInfo;
 import com.evrovan.upd.x1.dataManager.BaseHttpManager;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
@@ -78,7 +79,7 @@ public class BindEndFamilyViewActivityTest {
             assertTrue(end.isEnabled());
             assertTrue(shows(activity.findViewById(R.id.babylistlayout), "Xiaoming"));
 
-            end.performClick();
+            Finger.tap(end);
             assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
         } finally {

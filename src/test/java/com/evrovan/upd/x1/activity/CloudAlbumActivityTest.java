@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class CloudAlbumActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_buttons).getVisibility());
 
-        activity.findViewById(R.id.activity_base_title_right_tv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_tv));
         assertEquals(activity.getString(R.string.tv_select_photo),
                 ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_buttons).getVisibility());

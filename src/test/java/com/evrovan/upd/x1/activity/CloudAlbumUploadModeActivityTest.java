@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,11 +31,11 @@ public class CloudAlbumUploadModeActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_onlyWiFi).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_WiFiAnd2G).getVisibility());
 
-        activity.findViewById(R.id.ll_WiFiAnd2G).performClick();
+        Finger.tap(activity.findViewById(R.id.ll_WiFiAnd2G));
         assertEquals(View.GONE, activity.findViewById(R.id.iv_onlyWiFi).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_WiFiAnd2G).getVisibility());
 
-        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("uploadMode", 0));
     }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,7 @@ public class DialogScreensTest {
         assertEquals("Watch is charging", text(activity, R.id.content));
         assertEquals("OK", text(activity, R.id.btn_know));
 
-        activity.findViewById(R.id.btn_know).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_know));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -95,7 +96,7 @@ public class DialogScreensTest {
         assertEquals("Signed in on another phone", text(activity, R.id.content));
         assertEquals(activity.getString(R.string.tv_i_know), text(activity, R.id.btn_know));
 
-        activity.findViewById(R.id.btn_know).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_know));
         assertEquals("", LocalVariable.getInstance().getToken());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -112,7 +113,7 @@ public class DialogScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_feedback).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_normal).getVisibility());
 
-        activity.findViewById(R.id.iv_bg).performClick();
+        Finger.tap(activity.findViewById(R.id.iv_bg));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://127.0.0.1/fb", next.getStringExtra("url"));

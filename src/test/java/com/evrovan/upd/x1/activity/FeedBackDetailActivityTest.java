@@ -1,6 +1,7 @@
 package com.evrovan.upd.x1.activity;
 
 import org.robolectric.shadows.ShadowToast;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +40,8 @@ public class FeedBackDetailActivityTest {
     public void deleteChatHistoryAsksThenDeletes() {
         Host.start();
         FeedBackDetailActivity activity = Robolectric.buildActivity(FeedBackDetailActivity.class, new Intent()).setup().get();
-        activity.findViewById(R.id.tv_delete_chat_history).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_delete_chat_history));
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree));
         assertEquals(activity.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
     }
 }

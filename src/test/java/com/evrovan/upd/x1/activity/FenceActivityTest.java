@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class FenceActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
 
-        list.getChildAt(0).performClick();
+        Finger.tap(list.getChildAt(0));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditFenceActivity.class.getName(), next.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ public class FenceGuideActivityTest {
         Intent intent = new Intent().putExtra("From", LocationActivity.class.getSimpleName());
         FenceGuideActivity activity = Robolectric.buildActivity(FenceGuideActivity.class, intent).setup().get();
 
-        activity.findViewById(R.id.btn_set_school).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_set_school));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditFenceActivity.class.getName(), next.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +54,7 @@ public class FindFamilyActivityTest {
         assertEquals(activity.getString(R.string.tv_join_family), join.getText().toString());
         assertFalse(join.isEnabled());
 
-        activity.findViewById(R.id.relname).performClick();
+        Finger.tap(activity.findViewById(R.id.relname));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("headPortraitChoice", picker.getStringExtra("BUNDLE_KEY_NAME"));
         PortraitPackageBean.Portraits portrait = new PortraitPackageBean.Portraits();

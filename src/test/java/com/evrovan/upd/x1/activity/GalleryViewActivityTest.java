@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class GalleryViewActivityTest {
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.indicator)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_right).getVisibility());
 
-        activity.findViewById(R.id.activity_base_title_right_tv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_tv));
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(1, result.getIntExtra("CurrentPosition", -1));
         assertTrue(result.getBooleanExtra("Finished", false));

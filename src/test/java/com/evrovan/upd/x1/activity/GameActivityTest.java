@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class GameActivityTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.babygunlayout)).getChildCount());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.babydrumlayout)).getChildCount());
 
-        activity.findViewById(R.id.drumlayout).performClick();
+        Finger.tap(activity.findViewById(R.id.drumlayout));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameControlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("drum", next.getStringExtra("flag"));

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.evrovan.upd.x1.host.Finger;
 
 @RunWith(RobolectricTestRunner.class)
 public class HabitActivityTest {
@@ -25,7 +26,7 @@ public class HabitActivityTest {
         assertEquals(activity.getString(R.string.custom),
                 ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
 
-        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(BasePageFragActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("habittrain", page.getStringExtra("BUNDLE_KEY_NAME"));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class IndexActivityTest {
         Dialog policy = ShadowDialog.getLatestDialog();
         assertTrue(policy.isShowing());
 
-        policy.findViewById(R.id.mbtnAgree).performClick();
+        Finger.tap(policy.findViewById(R.id.mbtnAgree));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class LiveVideoCommunicateActivityTest {
         assertTrue(status, status.startsWith("请求") && status.endsWith("通话"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_accept).getVisibility());
 
-        activity.findViewById(R.id.iv_hangup).performClick();
+        Finger.tap(activity.findViewById(R.id.iv_hangup));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class LocationActivityTest {
         assertEquals("Tom", ((TextView) activity.findViewById(R.id.tv_map_current_username)).getText().toString());
 
         shadowOf(activity).clearNextStartedActivities();
-        activity.findViewById(R.id.tv_location_track).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_location_track));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapTraceActivity.class.getName(), next.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +24,10 @@ public class MathCaptureActivityTest {
         Host.start();
         MathCaptureActivity activity = Robolectric.buildActivity(MathCaptureActivity.class).setup().get();
         ImageView flash = activity.findViewById(R.id.flash);
-        flash.performClick();
+        Finger.tap(flash);
         assertEquals(R.drawable.btn_flash_close, shadowOf(flash.getDrawable()).getCreatedFromResId());
 
-        activity.findViewById(R.id.back_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.back_btn));
         assertTrue(activity.isFinishing());
     }
 }

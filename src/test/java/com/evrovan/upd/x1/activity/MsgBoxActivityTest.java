@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 
@@ -58,7 +59,7 @@ public class MsgBoxActivityTest {
     public void switchAsksTheWatchAndWaits() {
         MsgBoxActivity activity = open(false);
         View button = activity.findViewById(R.id.msgSwitch_btn);
-        button.performClick();
+        Finger.tap(button);
         assertEquals(false, button.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bar).getVisibility());
     }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 
@@ -35,7 +36,7 @@ public class NewsColumnActivityTest {
         TextView subscribe = activity.findViewById(R.id.tv_isSubscribed);
         assertEquals(activity.getString(R.string.tv_subscribe), subscribe.getText().toString());
 
-        subscribe.performClick();
+        Finger.tap(subscribe);
         assertEquals("", subscribe.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_bar).getVisibility());
     }

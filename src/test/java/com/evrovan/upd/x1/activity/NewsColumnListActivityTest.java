@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class NewsColumnListActivityTest {
         ListView list = activity.findViewById(R.id.newThingsListView);
         assertEquals(2, list.getAdapter().getCount());
 
-        list.performItemClick(null, 1, 1);
+        Finger.tapItem(list, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsColumnActivity.class.getName(), next.getComponent().getClassName());
         NewsColumnBean column = (NewsColumnBean) next.getSerializableExtra("NewThingColumn");

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class PetViewActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_syncing).getVisibility());
 
         activity.setupView();
-        sw.performClick();
+        Finger.tap(sw);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_syncing).getVisibility());
     }
 }

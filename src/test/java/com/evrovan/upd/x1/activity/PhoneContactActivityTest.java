@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +77,7 @@ public class PhoneContactActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
-        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        Finger.tapItem(list, list.getHeaderViewsCount());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("13800000009", shadowOf(activity).getResultIntent().getStringExtra("PhoneNumber"));
     }

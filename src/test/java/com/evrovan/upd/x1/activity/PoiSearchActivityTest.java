@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,7 @@ public class PoiSearchActivityTest {
             }
             assertEquals(View.VISIBLE, places.getVisibility());
 
-            shadowOf(places).performItemClick(1);   // row 0 is the list's header
+            Finger.tapItem(places, 1);   // row 0 is the list's header
 
             assertTrue(activity.isFinishing());
             assertEquals(PoiSearchActivity.RESULT_POI, shadowOf(activity).getResultCode());
@@ -80,7 +81,7 @@ public class PoiSearchActivityTest {
 
         search.setText("school");
         assertEquals(View.VISIBLE, clear.getVisibility());
-        clear.performClick();
+        Finger.tap(clear);
         assertEquals("", search.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
 

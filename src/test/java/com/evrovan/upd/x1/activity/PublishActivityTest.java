@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,7 @@ public class PublishActivityTest {
         PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, new Intent()
                 .putStringArrayListExtra("uri", uris).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
         ((EditText) activity.findViewById(R.id.publish_et)).setText("  first day at school ");
-        activity.findViewById(R.id.right_next).performClick();
+        Finger.tap(activity.findViewById(R.id.right_next));
 
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -56,7 +57,7 @@ public class PublishActivityTest {
                 .putStringArrayListExtra("uri", new ArrayList<>()).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
         for (int tap = 0; tap < 2; tap++) {
             ShadowToast.reset();
-            activity.findViewById(R.id.right_next).performClick();
+            Finger.tap(activity.findViewById(R.id.right_next));
             assertEquals(activity.getString(R.string.image_not_null), ShadowToast.getTextOfLatestToast());
         }
     }
@@ -67,9 +68,9 @@ public class PublishActivityTest {
         Host.start();
         PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, new Intent()
                 .putStringArrayListExtra("uri", new ArrayList<>()).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
-        activity.findViewById(R.id.left_back).performClick();
+        Finger.tap(activity.findViewById(R.id.left_back));
         assertTrue(!activity.isFinishing());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree).performClick();
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree));
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class RoleChoiceActivityTest {
                 new Intent().putExtra("role_name", "Uncle")).setup().get();
         ListView list = activity.findViewById(R.id.lv_role);
         assertEquals("Uncle", ((TextView) list.findViewById(R.id.tv_role)).getText().toString());
-        shadowOf(list).performItemClick(1);
+        Finger.tapItem(list, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("Mom", ((RoleBean) result.getParcelableExtra("RoleBean")).role_name);
@@ -43,7 +44,7 @@ public class RoleChoiceActivityTest {
         Host.start();
         RoleChoiceActivity activity = Robolectric.buildActivity(RoleChoiceActivity.class, new Intent()).setup().get();
         ListView list = activity.findViewById(R.id.lv_role);
-        list.findViewById(R.id.other_role_layout).performClick();
+        Finger.tap(list.findViewById(R.id.other_role_layout));
         assertEquals(OtherRoleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import com.evrovan.upd.x1.host.Finger;
 
 /** What the screen tests do to a screen: open it, read it, tap it, see what it started. */
 final class Screens {
@@ -36,6 +37,6 @@ final class Screens {
 
     /** A tap on a view of the layout, as a finger gives it. */
     static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        Finger.tap(activity.findViewById(id));
     }
 }

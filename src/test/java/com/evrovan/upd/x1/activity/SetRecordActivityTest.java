@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ public class SetRecordActivityTest {
         Host.start();
         SetRecordActivity activity = Robolectric.buildActivity(SetRecordActivity.class).setup().get();
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_step_device)).getText().toString());
-        activity.findViewById(R.id.layout_click_device).performClick();
+        Finger.tap(activity.findViewById(R.id.layout_click_device));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HowDownAppActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://app.example/web/record/xiaomi.html", next.getStringExtra("url"));

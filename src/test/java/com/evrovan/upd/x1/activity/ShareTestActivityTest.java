@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ public class ShareTestActivityTest {
     public void weiboShareWithoutTheClientTellsSo() {
         Host.start();
         ShareTestActivity activity = Robolectric.buildActivity(ShareTestActivity.class).setup().get();
-        activity.findViewById(R.id.sharesinawbvbtn).performClick();
+        Finger.tap(activity.findViewById(R.id.sharesinawbvbtn));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("新浪微博客户端"));
     }
 }

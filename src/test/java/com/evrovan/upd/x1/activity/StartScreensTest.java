@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class StartScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, dots.getChildAt(0).getVisibility());
 
-        activity.findViewById(R.id.ib_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.ib_btn));
         assertTrue(LocalVariable.getInstance().getBoolSP("Guide_View"));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -62,7 +63,7 @@ public class StartScreensTest {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.findViewById(R.id.ib_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.ib_btn));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("chat", next.getStringExtra("pagejump"));

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import com.evrovan.upd.x1.host.Finger;
 
 /** The story screens: the story home (StoryActivity), the daily stories, a story playing, the story
  * settings, and the help pages (HowDownAppActivity). */
@@ -57,7 +58,7 @@ public class StoryScreensTest {
     public void storyHomeTabsTurnThePages() {
         StoryActivity activity = Robolectric.buildActivity(StoryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.layout_download).performClick();
+        Finger.tap(activity.findViewById(R.id.layout_download));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertFalse(activity.findViewById(R.id.tv_nav_download).isEnabled());
@@ -78,8 +79,6 @@ public class StoryScreensTest {
         Intent intent = new Intent().putExtra("Play", 1).putExtra("TrackList", tracks).putExtra("AlbumBean", album);
         StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // not on Wi-Fi: the app asks before it streams
-        ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree).performClick();
 
         // the music service's binder, as the screen received it when it bound the service
         MusicService.MusicBinder binder = ReflectionHelpers.getField(activity, "musicBinder");
@@ -93,7 +92,7 @@ public class StoryScreensTest {
         EverydayStoryActivity activity = Robolectric.buildActivity(EverydayStoryActivity.class).setup().get();
         assertEquals(activity.getString(R.string.everyday_story), title(activity));
 
-        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
         Intent schedule = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScheduleSetActivity.class.getName(), schedule.getComponent().getClassName());
         ArrayList<?> members = (ArrayList<?>) schedule.getSerializableExtra("members");
@@ -105,7 +104,7 @@ public class StoryScreensTest {
         StorySetActivity activity = Robolectric.buildActivity(StorySetActivity.class,
                 new Intent().putExtra("user_id", Family.CHILD).putExtra("Open", 1)).setup().get();
         assertEquals("设置", title(activity));
-        activity.findViewById(R.id.iv_switch).performClick();
+        Finger.tap(activity.findViewById(R.id.iv_switch));
         TextView question = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.content);
         assertEquals("关闭后，糖猫手表将不再自动更新每日故事，是否继续？", question.getText().toString());
     }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +44,7 @@ public class TeemoNewsActivityTest {
         assertEquals(R.drawable.on, shadowOf(wifi.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_onlywifi_region).getVisibility());
 
-        news.performClick();
+        Finger.tap(news);
         assertEquals(R.drawable.on, shadowOf(news.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_syncing_headline).getVisibility());
         assertFalse(wifi.isEnabled());

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ public class TencentMapActivityTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
         TencentMapActivity activity = Robolectric.buildActivity(TencentMapActivity.class).setup().get();
-        activity.findViewById(R.id.btn_show_location).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_show_location));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         String log = ((TextView) activity.findViewById(R.id.tv_log)).getText().toString();

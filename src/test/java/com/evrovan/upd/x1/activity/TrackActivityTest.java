@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,7 @@ public class TrackActivityTest {
 
         assertEquals("Album 71", ((TextView) activity.findViewById(R.id.tv_album_title)).getText().toString());
         assertEquals("Songs", ((TextView) activity.findViewById(R.id.tv_intro)).getText().toString());
-        activity.findViewById(R.id.tv_control).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_control));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrackDownloadActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(71, ((AlbumBean) next.getSerializableExtra("AlbumBean")).id);

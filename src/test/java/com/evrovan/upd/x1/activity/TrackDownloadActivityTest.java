@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +46,8 @@ public class TrackDownloadActivityTest {
         Intent intent = new Intent().putExtra("AlbumBean", album).putExtra("track", tracks).putExtra("total", 2);
         TrackDownloadActivity activity = Robolectric.buildActivity(TrackDownloadActivity.class, intent).setup().get();
 
-        activity.findViewById(R.id.all_select).performClick();
-        activity.findViewById(R.id.download_tv).performClick();
+        Finger.tap(activity.findViewById(R.id.all_select));
+        Finger.tap(activity.findViewById(R.id.download_tv));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.getString(R.string.toast_downtask_add), ShadowToast.getTextOfLatestToast());

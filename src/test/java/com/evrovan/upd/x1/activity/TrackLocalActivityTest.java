@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class TrackLocalActivityTest {
 
         assertEquals("Album 81", ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_total)).getText().toString().contains("2"));
-        activity.findViewById(R.id.tv_control).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_control));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrackLocalDeleteActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(81, ((AlbumBean) next.getSerializableExtra("AlbumBean")).id);

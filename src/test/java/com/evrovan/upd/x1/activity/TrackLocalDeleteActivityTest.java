@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +35,9 @@ public class TrackLocalDeleteActivityTest {
         TrackLocalDeleteActivity activity = Robolectric.buildActivity(TrackLocalDeleteActivity.class,
                 new Intent().putExtra("AlbumBean", album)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.all_select).performClick();
-        activity.findViewById(R.id.download_tv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree).performClick();
+        Finger.tap(activity.findViewById(R.id.all_select));
+        Finger.tap(activity.findViewById(R.id.download_tv));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());

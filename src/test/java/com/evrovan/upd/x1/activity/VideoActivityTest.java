@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +45,7 @@ public class VideoActivityTest {
         player.getOnPreparedListener().onPrepared(null);
         assertTrue(play.isEnabled());
         assertTrue(video.isPlaying());
-        play.performClick();
+        Finger.tap(play);
         assertFalse(video.isPlaying());
     }
 }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,7 @@ public class VideoChooseActivityTest {
         }
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fold_tag"));
 
-        activity.findViewById(com.evrovan.upd.x1.R.id.activity_base_title_left_iv).performClick();
+        Finger.tap(activity.findViewById(com.evrovan.upd.x1.R.id.activity_base_title_left_iv));
         assertTrue(activity.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.BindTimoConfirmBean;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.bean.AllUserInfo;
 import com.evrovan.upd.x1.views.TextViewWithClean;
@@ -70,16 +71,16 @@ public class WatchBindScreensTest {
     @Test
     public void joinFamilyYesLeadsToTheBindGuideAndNoToScanning() {
         JoinFamilyActivity activity = open(JoinFamilyActivity.class, intentFor(JoinFamilyActivity.class));
-        activity.findViewById(R.id.yes).performClick();
+        Finger.tap(activity.findViewById(R.id.yes));
         assertEquals(StartBindTimoActivity.class.getName(), next(activity));
-        activity.findViewById(R.id.no).performClick();
+        Finger.tap(activity.findViewById(R.id.no));
         assertEquals(StartScanningActivity.class.getName(), next(activity));
     }
 
     @Test
     public void bindGuideOpenTimoLeadsToScanning() {
         StartBindTimoActivity activity = open(StartBindTimoActivity.class, intentFor(StartBindTimoActivity.class));
-        activity.findViewById(R.id.opentimo).performClick();
+        Finger.tap(activity.findViewById(R.id.opentimo));
         assertEquals(StartScanningActivity.class.getName(), next(activity));
     }
 
@@ -87,7 +88,7 @@ public class WatchBindScreensTest {
     public void scanningOffersJoiningAndItsQuestionsPage() {
         StartScanningActivity activity = open(StartScanningActivity.class, intentFor(StartScanningActivity.class));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.join).getVisibility());
-        activity.findViewById(R.id.ques).performClick();
+        Finger.tap(activity.findViewById(R.id.ques));
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(HowDownAppActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("http://faq.example/web/faqnew/question_1_0_5.html", help.getStringExtra("url"));
@@ -101,7 +102,7 @@ public class WatchBindScreensTest {
         assertEquals(activity.getString(R.string.tv_rebind), text(activity, R.id.surebtn));
         assertEquals(activity.getString(R.string.bindfailquess), text(activity, R.id.ques));
 
-        activity.findViewById(R.id.ques).performClick();
+        Finger.tap(activity.findViewById(R.id.ques));
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(HowDownAppActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("http://help.example/web/faqnew/question_1_0_5.html", help.getStringExtra("url"));
@@ -138,7 +139,7 @@ public class WatchBindScreensTest {
         Activity activity = open(BindPhoneActivity.class, intentFor(BindPhoneActivity.class));
         ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("12345");
         ((TextViewWithClean) activity.findViewById(R.id.page_input_verifycode_et)).getEditText().setText("123456");
-        activity.findViewById(R.id.page_input_phone_number_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.page_input_phone_number_btn));
         TextView error = activity.findViewById(R.id.page_input_phone_number_error_tv);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(activity.getString(R.string.error_phone), error.getText().toString());
@@ -148,7 +149,7 @@ public class WatchBindScreensTest {
     public void qqBindPromptLeadsToQqBinding() {
         Activity activity = open(QQBindDialogActivity.class, intentFor(QQBindDialogActivity.class));
         assertEquals(activity.getString(R.string.qqbindfaildesc), text(activity, R.id.content));
-        activity.findViewById(R.id.okbtn).performClick();
+        Finger.tap(activity.findViewById(R.id.okbtn));
         assertEquals(QQBindActivity.class.getName(), next(activity));
         assertTrue(activity.isFinishing());
     }
@@ -157,7 +158,7 @@ public class WatchBindScreensTest {
     public void selectBabiesNewBabyLeadsToTheBabyData() {
         Activity activity = open(SelectBabysActivity.class, intentFor(SelectBabysActivity.class).putExtra("product_version", 3));
         GridView grid = activity.findViewById(R.id.grid);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Finger.tapItem(grid, grid.getAdapter().getCount() - 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetBabyDataActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("product_version", 0));
@@ -179,7 +180,7 @@ public class WatchBindScreensTest {
     public void relationChoiceMarksTheParentPicked() {
         Activity activity = open(RelationShipActivity.class, intentFor(RelationShipActivity.class)
                 .putExtra("baby_name", "Kiki").putExtra("code", "C1"));
-        activity.findViewById(R.id.mom).performClick();
+        Finger.tap(activity.findViewById(R.id.mom));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mumbtn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.dadbtn).getVisibility());
         assertTrue(activity.findViewById(R.id.applybtn).isEnabled());
@@ -189,7 +190,7 @@ public class WatchBindScreensTest {
     public void babyPhoneBindingAsksForTheCode() {
         Activity activity = open(BindPhoneBabyActivity.class, intentFor(BindPhoneBabyActivity.class).putExtra("user_id", "9"));
         ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("13800138000");
-        activity.findViewById(R.id.page_input_phone_number_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.page_input_phone_number_btn));
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
     }
 
@@ -197,7 +198,7 @@ public class WatchBindScreensTest {
     public void signInPhoneRefusesANumberThatIsNoMobileNumber() {
         Activity activity = open(InputPhoneNumberActivity.class, intentFor(InputPhoneNumberActivity.class));
         ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("138");
-        activity.findViewById(R.id.page_input_phone_number_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.page_input_phone_number_btn));
         assertEquals("请输入正确的手机号", text(activity, R.id.page_input_phone_number_error_tv));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -240,14 +241,14 @@ public class WatchBindScreensTest {
     @Test
     public void scanningJoinAsksTheInvitationCode() {
         StartScanningActivity activity = open(StartScanningActivity.class, intentFor(StartScanningActivity.class));
-        activity.findViewById(R.id.btn_join).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_join));
         assertEquals(InputInvitationCodeActivity.class.getName(), next(activity));
     }
 
     @Test
     public void scanBackClosesTheScanner() {
         ScanActivity activity = open(ScanActivity.class, intentFor(ScanActivity.class));
-        activity.findViewById(R.id.left_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.left_btn));
         assertTrue(activity.isFinishing());
     }
 }

@@ -26,6 +26,7 @@ import com.evrovan.upd.x1.bean.SceneBean;
 import com.evrovan.upd.x1.bean.ScheduleStoryBean;
 import com.evrovan.upd.x1.bean.UserInfo;
 import com.evrovan.upd.x1.database.QueryChargeDao;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
@@ -83,7 +84,7 @@ public class WatchDeviceScreensTest {
         Activity activity = open(AutoAnswerActivity.class, intentFor(AutoAnswerActivity.class).putExtra("user_id", "9"));
         ImageView toggle = activity.findViewById(R.id.iv_switch);
         assertEquals(R.drawable.off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
-        toggle.performClick();
+        Finger.tap(toggle);
         assertEquals(R.drawable.on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
     }
 
@@ -102,14 +103,14 @@ public class WatchDeviceScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_updateversion).getVisibility());
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        activity.findViewById(R.id.btn_update).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_update));
         assertEquals(activity.getString(R.string.netfail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void watchDataVolumeRowOpensTheVolumeSetting() {
         Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
-        activity.findViewById(R.id.volumelayout).performClick();
+        Finger.tap(activity.findViewById(R.id.volumelayout));
         Intent next = next(activity);
         assertEquals(VolumeBrightSetActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("flag", false));
@@ -130,9 +131,9 @@ public class WatchDeviceScreensTest {
     @Test
     public void sceneRepeatReturnsTheDaysChosen() {
         Activity activity = open(SceneRepeatActivity.class, intentFor(SceneRepeatActivity.class).putExtra("scenedays", "1100000"));
-        activity.findViewById(R.id.day3).performClick();
-        activity.findViewById(R.id.day1).performClick();
-        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.day3));
+        Finger.tap(activity.findViewById(R.id.day1));
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
         assertEquals(20, shadowOf(activity).getResultCode());
         assertEquals("0110000", shadowOf(activity).getResultIntent().getStringExtra("repeat"));
     }
@@ -166,7 +167,7 @@ public class WatchDeviceScreensTest {
     @Test
     public void oldBabyDataNicknameOpensTheNicknameEditor() {
         Activity activity = open(BabyDataActivityOld.class, intentFor(BabyDataActivityOld.class).putExtra("member", baby));
-        activity.findViewById(R.id.nickname).performClick();
+        Finger.tap(activity.findViewById(R.id.nickname));
         Intent next = next(activity);
         assertEquals(UpdateNickNameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Kiki", next.getStringExtra("nickname"));
@@ -270,7 +271,7 @@ public class WatchDeviceScreensTest {
     @Test
     public void classModeRepeatOpensTheDaysChosen() {
         Activity activity = open(SceneSetActivity.class, intentFor(SceneSetActivity.class).putExtra("userid", "9"));
-        activity.findViewById(R.id.repeatlayout).performClick();
+        Finger.tap(activity.findViewById(R.id.repeatlayout));
         assertEquals(SceneRepeatActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
@@ -280,7 +281,7 @@ public class WatchDeviceScreensTest {
         android.support.v4.app.Fragment flow = ((android.support.v4.app.FragmentActivity) activity)
                 .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals("9", flow.getArguments().getString("baby_id"));
-        activity.findViewById(R.id.btn_title_left).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_title_left));
         assertTrue(activity.isFinishing());
     }
 }

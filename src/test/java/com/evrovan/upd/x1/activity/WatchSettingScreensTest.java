@@ -14,12 +14,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.bean.AllUserInfo;
 import com.evrovan.upd.x1.Constant.Constants;
@@ -44,31 +43,6 @@ public class WatchSettingScreensTest {
         Host.start(); // the app's requests stay on this machine; no one signed in
     }
 
-    /** The view showing the text, or the first of its parents that takes clicks. */
-    private static View clickableWith(View root, String text) {
-        View found = find(root, text);
-        assertNotNull("no " + text, found);
-        while (!found.hasOnClickListeners()) {
-            found = (View) found.getParent();
-        }
-        return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void autoShutShowsTheDefaultTimesAndReturnsItsSwitch() {
         Activity activity = open(AutoShutActivity.class, intentFor(AutoShutActivity.class).putExtra("UserId", "9"));
@@ -76,7 +50,7 @@ public class WatchSettingScreensTest {
         assertEquals("23:00", text(activity, R.id.tv_off));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_bottom).getVisibility());
 
-        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
         assertTrue(activity.isFinishing());
         assertEquals(11, shadowOf(activity).getResultCode());
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("Switch", -1));
@@ -86,7 +60,7 @@ public class WatchSettingScreensTest {
     public void autoShutSwitchTurnsTheScheduleOnAndShowsItsTimes() {
         Activity activity = open(AutoShutActivity.class, intentFor(AutoShutActivity.class).putExtra("UserId", "9"));
         ImageView toggle = activity.findViewById(R.id.scenemodelbtn);
-        toggle.performClick();
+        Finger.tap(toggle);
         assertEquals(R.drawable.on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom).getVisibility());
     }
@@ -108,7 +82,7 @@ public class WatchSettingScreensTest {
         assertEquals("Volume", text(activity, R.id.activity_base_title_tv));
         assertEquals(View.GONE, activity.findViewById(R.id.brighttextlayout).getVisibility());
 
-        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
@@ -126,7 +100,7 @@ public class WatchSettingScreensTest {
     @Test
     public void familyManagerInvitesTheRoleTapped() {
         Activity activity = open(FamilyManagerActivity.class, intentFor(FamilyManagerActivity.class));
-        clickableWith(activity.getWindow().getDecorView(), "Invite Grandfather").performClick();
+        Finger.tap(activity.getWindow().getDecorView(), "Invite Grandfather");
         Intent next = next(activity);
         assertEquals(InviteOtherMemberActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Grandfather", next.getStringExtra("RoleName"));
@@ -155,10 +129,10 @@ public class WatchSettingScreensTest {
     public void otherMemberDeleteAsksAManagerFirst() {
         LocalVariable.getInstance().setLocalPermission("1,2");
         Activity activity = open(OtherFamilyMemberActivity.class, intentFor(OtherFamilyMemberActivity.class));
-        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotNull(find(dialog.getWindow().getDecorView(), activity.getString(R.string.dialog_delete_member)));
+        assertNotNull(Finger.showing(dialog.getWindow().getDecorView(), activity.getString(R.string.dialog_delete_member)));
     }
 
     @Test
@@ -183,7 +157,7 @@ public class WatchSettingScreensTest {
     @Test
     public void passwordForgottenOpensTheFindPasswordPage() {
         Activity activity = open(InputPswActivity.class, intentFor(InputPswActivity.class).putExtra("PhoneNumber", "13800138000"));
-        activity.findViewById(R.id.page_input_psw_forget_tv).performClick();
+        Finger.tap(activity.findViewById(R.id.page_input_psw_forget_tv));
         Intent next = next(activity);
         assertEquals(HowDownAppActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("password", next.getStringExtra("source"));
@@ -195,9 +169,9 @@ public class WatchSettingScreensTest {
         assertEquals(activity.getString(R.string.check_push_text_only_qq), text(activity, R.id.tv_check_push));
         assertEquals("1", text(activity, R.id.tv_step_qq));
         assertEquals("2", text(activity, R.id.tv_step_phone));
-        activity.findViewById(R.id.layout_bind_qq).performClick();
+        Finger.tap(activity.findViewById(R.id.layout_bind_qq));
         assertEquals(QQBindActivity.class.getName(), next(activity).getComponent().getClassName());
-        activity.findViewById(R.id.layout_bind_phone).performClick();
+        Finger.tap(activity.findViewById(R.id.layout_bind_phone));
         assertEquals(com.evrovan.upd.x1.activity.phone.PhoneBindActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
@@ -206,23 +180,23 @@ public class WatchSettingScreensTest {
         Activity activity = open(QQBindActivity.class, intentFor(QQBindActivity.class));
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        activity.findViewById(R.id.qqbindbtn).performClick();
+        Finger.tap(activity.findViewById(R.id.qqbindbtn));
         assertEquals(activity.getString(R.string.toast_network_exception), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void appSettingsSignOutAsksFirst() {
         Activity activity = open(SetActivity.class, intentFor(SetActivity.class));
-        activity.findViewById(R.id.logout).performClick();
+        Finger.tap(activity.findViewById(R.id.logout));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotNull(find(dialog.getWindow().getDecorView(), activity.getString(R.string.quitlogin)));
+        assertNotNull(Finger.showing(dialog.getWindow().getDecorView(), activity.getString(R.string.quitlogin)));
     }
 
     @Test
     public void familyManagerNewMemberOpensTheInvitation() {
         Activity activity = open(FamilyManagerActivity.class, intentFor(FamilyManagerActivity.class));
-        activity.findViewById(R.id.newmemberlayout).performClick();
+        Finger.tap(activity.findViewById(R.id.newmemberlayout));
         assertEquals(InviteOtherMemberActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.cropimage;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class CropScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("image_uri", Uri.fromFile(png));
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        activity.findViewById(confirm).performClick();
+        Finger.tap(activity.findViewById(confirm));
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri saved = shadowOf(activity).getResultIntent().getParcelableExtra("data");

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.cut;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class VideoCutActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.findViewById(R.id.tv_ok).isEnabled());
 
-        activity.findViewById(R.id.tv_cancel).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_cancel));
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.dev;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,20 +36,20 @@ public class DevScreensTest {
         EditText password = activity.findViewById(R.id.et_password);
 
         password.setText("guess");
-        activity.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_confirm));
         assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, password.getVisibility());
 
         password.setText("<DEV_PASSWORD>");
-        activity.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_confirm));
         assertEquals(View.GONE, password.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_choose).getVisibility());
 
-        activity.findViewById(R.id.rl_choose).performClick();
+        Finger.tap(activity.findViewById(R.id.rl_choose));
         AlertDialog servers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         TeemoServerType before = URLSP.getInstance().getServerType();
         try {
-            servers.getWindow().findViewById(R.id.tv_test).performClick();
+            Finger.tap(servers.getWindow().findViewById(R.id.tv_test));
             assertEquals(TeemoServerType.TEST, URLSP.getInstance().getServerType());
             assertEquals("TEST", ((TextView) activity.findViewById(R.id.tv_server_type)).getText().toString());
         } finally {
@@ -61,12 +62,12 @@ public class DevScreensTest {
     public void inputUrlOpensWebScreen() {
         Host.start();
         InputUrlActivity activity = Robolectric.buildActivity(InputUrlActivity.class).setup().get();
-        activity.findViewById(R.id.btn_go).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_go));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("url不能为空！", ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.et_url)).setText("https://127.0.0.1/h5");
-        activity.findViewById(R.id.btn_go).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_go));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebDevActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://127.0.0.1/h5", next.getStringExtra("url"));

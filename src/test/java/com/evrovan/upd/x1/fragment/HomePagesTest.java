@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class HomePagesTest {
 
         View more = fragment.getView().findViewById(R.id.flow_more);
         assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
+        Finger.tap(more);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FlowMoreActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("b1", next.getStringExtra("baby"));
@@ -91,7 +92,7 @@ public class HomePagesTest {
                 ((TextView) activity.findViewById(R.id.tv_shutdown)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.bar1).getVisibility());
 
-        activity.findViewById(R.id.unbound).performClick();
+        Finger.tap(activity.findViewById(R.id.unbound));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.onlyteemounbind),

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import com.evrovan.upd.x1.host.Finger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTabFragmentTest {
@@ -62,14 +63,14 @@ public class MyTabFragmentTest {
         assertEquals("Mother", ((TextView) me.getView().findViewById(R.id.tv_role)).getText().toString());
 
         // the row's android:onClick reaches HomeActivity.onClick, which hands it to the current tab
-        me.getView().findViewById(R.id.rl_myself).performClick();
+        Finger.tap(me.getView().findViewById(R.id.rl_myself));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ParentsInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Ann", ((UserInfo.Member) next.getSerializableExtra("member")).name);
 
         // the settings row opens the settings and marks their notice as seen
         assertFalse(LocalVariable.getInstance().getSetUpNotify());
-        me.getView().findViewById(R.id.setlayout).performClick();
+        Finger.tap(me.getView().findViewById(R.id.setlayout));
         assertEquals(SetActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(LocalVariable.getInstance().getSetUpNotify());
     }

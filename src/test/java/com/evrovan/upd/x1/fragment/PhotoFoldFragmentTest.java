@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +40,7 @@ public class PhotoFoldFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.photo_container,
                 PhotoFoldFragment.newInstance(Collections.singletonList(camera), false), "fold_tag").commitNow();
         ListView albums = activity.findViewById(R.id.list);
-        albums.performItemClick(null, 0, 0);
+        Finger.tapItem(albums, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

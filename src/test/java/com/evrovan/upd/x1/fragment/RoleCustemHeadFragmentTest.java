@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class RoleCustemHeadFragmentTest {
         args.putString("PortraitId", "p2");
         BasePageFragActivity activity = Host.openPage("roleCustemHead", args);
         assertEquals(2, ((ListView) activity.findViewById(R.id.lv_role_custom_head)).getAdapter().getCount());
-        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         PortraitPackageBean.Portraits chosen = (PortraitPackageBean.Portraits)
                 shadowOf(activity).getResultIntent().getSerializableExtra("Portraits");

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import com.evrovan.upd.x1.host.Finger;
 
 /** The album grids of the story home (all albums, and the Teemo corner filtered by its tag). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class StoryFragmentTest {
     public void allAlbumsOpenTheTappedAlbum() throws Exception {
         FragmentActivity activity = show(257);
         GridView grid = activity.findViewById(R.id.gv_story);
-        grid.performItemClick(null, 1, 1);
+        Finger.tapItem(grid, 1);
         assertEquals(2, opened(activity).id);
     }
 
@@ -66,7 +67,7 @@ public class StoryFragmentTest {
         FragmentActivity activity = show(258);
         GridView grid = activity.findViewById(R.id.gv_story);
         // the first cell after the header row
-        grid.performItemClick(null, grid.getNumColumns(), 0);
+        Finger.tapItem(grid, grid.getNumColumns());
         assertEquals(2, opened(activity).id);
     }
 }

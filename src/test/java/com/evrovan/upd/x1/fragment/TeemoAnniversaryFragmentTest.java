@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import com.evrovan.upd.x1.host.Finger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeemoAnniversaryFragmentTest {
@@ -38,7 +39,7 @@ public class TeemoAnniversaryFragmentTest {
         Intent intent = new Intent().putExtra("BUNDLE_KEY_NAME", EasyPageManager.teemoAudio.name())
                 .putExtra("BUNDLE_KEY_ARGS", new Bundle());
         BasePageFragActivity activity = Robolectric.buildActivity(BasePageFragActivity.class, intent).setup().get();
-        activity.findViewById(R.id.btn_action_save).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_action_save));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请都录制完成后再点击保存", ShadowToast.getTextOfLatestToast());
     }

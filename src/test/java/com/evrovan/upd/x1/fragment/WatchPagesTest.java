@@ -22,6 +22,7 @@ import com.evrovan.upd.x1.bean.TimoConfigInfoBean;
 import com.evrovan.upd.x1.bean.DeviceBean;
 import com.evrovan.upd.x1.bean.StudentBean;
 import com.evrovan.upd.x1.bean.UserInfo;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
@@ -78,18 +79,9 @@ public class WatchPagesTest {
         return args;
     }
 
-    /** A tap on a view of the page: its listener, or BasePageFragActivity.onClick, where the
-     * layouts' android:onClick sends it on to the page (the stand-in layouts leave it out). */
-    private static void tap(Activity activity, View view) {
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-        } else {
-            ((BasePageFragActivity) activity).onClick(view);
-        }
-    }
-
+    /** A finger's tap on a view of the page. */
     private static void tap(Activity activity, int id) {
-        tap(activity, activity.findViewById(id));
+        Finger.tap(activity.findViewById(id));
     }
 
     private static int imageOf(Activity activity, int id) {
@@ -105,7 +97,7 @@ public class WatchPagesTest {
         LocalVariable.getInstance().saveLogSwitch(0);
         Activity activity = openPage(EasyPageManager.sendLogFileToWX, new Bundle());
         assertEquals(R.drawable.off, imageOf(activity, R.id.iv_choose));
-        activity.findViewById(R.id.iv_choose).performClick();
+        Finger.tap(activity.findViewById(R.id.iv_choose));
         assertEquals(R.drawable.on, imageOf(activity, R.id.iv_choose));
         assertTrue(LocalVariable.getInstance().getLogSwitch() > 0);
     }
@@ -123,8 +115,8 @@ public class WatchPagesTest {
     public void wifiSearchOffersItsHelpPage() {
         Activity activity = openPage(EasyPageManager.timoSetSaveTrfc, forBaby());
         ListView list = activity.findViewById(R.id.listview);
-        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        footer.findViewById(R.id.tv_helper).performClick();
+        View footer = list.getChildAt(list.getAdapter().getCount() - 1 - list.getFirstVisiblePosition());
+        Finger.tap(footer.findViewById(R.id.tv_helper));
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(HowDownAppActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("http://support.example/web/wifi.html", help.getStringExtra("url"));
@@ -134,8 +126,8 @@ public class WatchPagesTest {
     public void wifiSearchAddsAWifiByHand() {
         Activity activity = openPage(EasyPageManager.timoSetSaveTrfc, forBaby());
         ListView list = activity.findViewById(R.id.listview);
-        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        footer.findViewById(R.id.rl_footer).performClick();
+        View footer = list.getChildAt(list.getAdapter().getCount() - 1 - list.getFirstVisiblePosition());
+        Finger.tap(footer.findViewById(R.id.rl_footer));
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(EasyPageManager.timoSetSaveTrfcAddOrDel.name(), add.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals("add", add.getBundleExtra("BUNDLE_KEY_ARGS").getString("action_type"));
@@ -144,7 +136,7 @@ public class WatchPagesTest {
     @Test
     public void wifiAddingChoosesTheSecurityFromItsList() {
         Activity activity = openPage(EasyPageManager.timoSetSaveTrfcAddOrDel, forBaby());
-        activity.findViewById(R.id.safe_layout).performClick();
+        Finger.tap(activity.findViewById(R.id.safe_layout));
         Intent choice = shadowOf(activity).getNextStartedActivity();
         assertNotNull(choice);
         assertEquals(EasyPageManager.timoSetSaveTrfcSafeList.name(), choice.getStringExtra("BUNDLE_KEY_NAME"));
@@ -154,7 +146,7 @@ public class WatchPagesTest {
     public void securityListReturnsTheRowTapped() {
         Activity activity = openPage(EasyPageManager.timoSetSaveTrfcSafeList, new Bundle());
         ListView list = activity.findViewById(R.id.listview);
-        list.performItemClick(null, 2, 2);
+        Finger.tapItem(list, 2);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("choicePoi", -1));
@@ -183,7 +175,7 @@ public class WatchPagesTest {
         args.putString("user_Id", "9");
         Activity activity = openPage(EasyPageManager.headlinefragment, args);
         assertEquals(R.drawable.off, imageOf(activity, R.id.iv_headline_switch));
-        activity.findViewById(R.id.iv_headline_switch).performClick();
+        Finger.tap(activity.findViewById(R.id.iv_headline_switch));
         assertEquals(R.drawable.on, imageOf(activity, R.id.iv_headline_switch));
     }
 
@@ -193,9 +185,9 @@ public class WatchPagesTest {
         args.putString("type", "game_play_count");
         args.putInt("switch_status", 10);
         Activity activity = openPage(EasyPageManager.timoControlForE1, args);
-        activity.findViewById(R.id.scenemodellayout).performClick();
+        Finger.tap(activity.findViewById(R.id.scenemodellayout));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_game_count).getVisibility());
-        activity.findViewById(R.id.tv_sure).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_sure));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_game_count).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_controling).getVisibility());
     }
@@ -242,7 +234,7 @@ public class WatchPagesTest {
         assertEquals("Kiki", ((TextView) content.findViewById(R.id.mrlName).findViewById(R.id.etSubTitle)).getText().toString());
         assertEquals("North School", ((TextView) content.findViewById(R.id.mrlSchool).findViewById(R.id.etSubTitle)).getText().toString());
 
-        content.findViewById(R.id.mbtnModify).performClick();
+        Finger.tap(content.findViewById(R.id.mbtnModify));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!dialog.isAdded());
     }
@@ -274,7 +266,7 @@ public class WatchPagesTest {
         watch.deviceauth = "0000000000000000000000000";
         Activity activity = openPage(EasyPageManager.timoSetPrivacy, forBaby());
         assertEquals(R.drawable.off, imageOf(activity, R.id.btn_switch));
-        activity.findViewById(R.id.btn_switch).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_switch));
         assertEquals(R.drawable.on, imageOf(activity, R.id.btn_switch));
     }
 }

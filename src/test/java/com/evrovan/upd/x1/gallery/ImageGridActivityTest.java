@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.gallery;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,9 +40,9 @@ public class ImageGridActivityTest {
         assertFalse(activity.findViewById(R.id.btn_send).isEnabled());
 
         GridView grid = activity.findViewById(R.id.gridview);
-        grid.performItemClick(null, 1, 1);
+        Finger.tapItem(grid, 1);
         assertTrue(activity.findViewById(R.id.btn_send).isEnabled());
-        activity.findViewById(R.id.btn_send).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_send));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("/sdcard/p1.jpg", shadowOf(activity).getResultIntent().getStringExtra("imagelist"));
     }

@@ -2,6 +2,8 @@ package com.evrovan.upd.x1.host;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -16,6 +18,9 @@ import com.evrovan.upd.x1.utils.LocalVariable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,10 +39,14 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  * What Android's system does as the app starts and Robolectric leaves to its host (the application
  * is created lazily, robolectric.properties): HTTPS uses Android's own host name check (the JDK's
  * default refuses every name). A bindService call reaches the app's own service
- * (robolectric.bindRealServices, pom.xml). Tests of the app and the start (StartApp) begin with start().
+ * (robolectric.bindRealServices, pom.xml). The phone is on Wi-Fi, and its media player plays any data
+ * source the app gives it (a file, a URL of the stand-in server) as a sound of MEDIA_DURATION ms.
+ * Tests of the app and the start (StartApp) begin with start(); taps go through Finger.
  */
 public final class Host {
     static final String PACKAGE = "com.evrovan.upd.x1";
+    /** How long every sound the media player is given lasts. */
+    public static final int MEDIA_DURATION = 10000;
 
     private static String serverHost;
     /** The crash handler a process starts with; the app sets its own over it as it starts. */
@@ -63,6 +72,10 @@ public final class Host {
         serverHost = null;
         Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
         Constants.aui = new AllUserInfo();
+        // the network state is the process's (static), set before the app starts
+        new ShadowConnectivityManager().setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0));
         ReflectionHelpers.setStaticField(TencentLocationManager.class, "instance", null);
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);

@@ -5,14 +5,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 
 import org.junit.Test;
@@ -23,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +37,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.stream.Stream;
 
 
@@ -46,7 +54,10 @@ import backend.StandInServer;
  * <p>
  * System properties (mvn -Pstart test -D...):
  * start.screen  an activity class (default: the launcher); start.extras  key=value,key=value
- * start.steps   steps separated by ';': click:ID, type:ID=TEXT, back, wait:MS (default wait:4000)
+ * start.steps   steps separated by ';': click:ID (a finger's tap, Finger), click:ID*N (N quick taps),
+ *               click:"TEXT" (the view showing the text), type:ID=TEXT, enter:ID (the keyboard's action
+ *               key on the field), back, wait:MS (default wait:4000), open:CLASS,key=value,...
+ *               (an extra key=uri:file:PATH or key=uri:content:... is a Uri)
  * start.data    a data folder: the stand-in server (stubs/backend) answers from it on this machine,
  *               and the app is set to reach it as its own developer setting does (server type
  *               CUSTOMIZE, host start.host, default 127.0.0.1)
@@ -54,17 +65,34 @@ import backend.StandInServer;
  * passport.userid, passport.token: the user and token the sign-in stand-in hands the app.
  * <p>
  * Besides what Host does as the app starts, it starts the activities the app starts (pausing and
- * stopping the one below, resuming it on back) and lets the main looper and the app's threads run
- * while it waits.
+ * stopping the one below, resuming it on back), hands a screen's result to the screen that started it
+ * for a result, answers a permission request as a user who allows it (printing what was asked),
+ * prints the toasts shown in a step, and lets the main looper and the app's threads run while it waits.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static final String PACKAGE = Host.PACKAGE;
 
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** A screen on the stack: its controller, and the start that opened it and who made it. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final ShadowActivity.IntentForResult start;
+        final Activity caller;
+
+        Screen(ActivityController<? extends Activity> controller, ShadowActivity.IntentForResult start, Activity caller) {
+            this.controller = controller;
+            this.start = start;
+            this.caller = caller;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
     private File out;
     private int shot;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -91,7 +119,7 @@ public class StartApp {
         try {
             String screen = System.getProperty("start.screen");
             open(screen == null ? app.getPackageManager().getLaunchIntentForPackage(PACKAGE)
-                    : intent(screen, System.getProperty("start.extras", "")));
+                    : intent(screen, System.getProperty("start.extras", "")), null, null);
             waitFor(2000);
             show("start");
             for (String step : System.getProperty("start.steps", "wait:4000").split(";")) {
@@ -114,52 +142,86 @@ public class StartApp {
             waitFor(Long.parseLong(step.substring(5)));
         } else if (step.equals("back")) {
             Dialog dialog = dialog();
+            List<View> windows = Finger.windows(top);
+            View front = windows.isEmpty() ? null : windows.get(windows.size() - 1);
             if (dialog != null) {
                 dialog.onBackPressed();
+            } else if (front != null && front != top.getWindow().getDecorView()) {
+                // a pop-up in front takes the key
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
             waitFor(500);
+        } else if (step.startsWith("click:\"") && step.endsWith("\"")) {
+            String text = step.substring(7, step.length() - 1);
+            List<View> windows = Finger.windows(top);
+            View view = null;
+            for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+                view = Finger.showing(windows.get(i), text);
+            }
+            Finger.tap(view != null ? view : top.getWindow().getDecorView(), text);
+            waitFor(1000);
         } else if (step.startsWith("click:")) {
-            find(step.substring(6)).performClick();
+            String[] times = step.substring(6).split("\\*", 2);
+            View view = find(times[0]);
+            for (int i = times.length > 1 ? Integer.parseInt(times[1]) : 1; i > 0; i--) {
+                Finger.tap(view);
+            }
             waitFor(1000);
         } else if (step.startsWith("open:")) {
             String[] screen = step.substring(5).split(",", 2);
-            open(intent(screen[0], screen.length > 1 ? screen[1] : ""));
+            open(intent(screen[0], screen.length > 1 ? screen[1] : ""), null, null);
             waitFor(1000);
         } else if (step.startsWith("type:")) {
             int eq = step.indexOf('=');
             ((EditText) find(step.substring(5, eq))).setText(step.substring(eq + 1));
             waitFor(200);
+        } else if (step.startsWith("enter:")) {
+            // the keyboard's action key: the field's IME action, as its input connection gives it to the keyboard
+            TextView field = (TextView) find(step.substring(6));
+            EditorInfo info = new EditorInfo();
+            field.onCreateInputConnection(info);
+            field.onEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+            waitFor(1000);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
     }
 
-    /** The screen (an activity class of the app) with the text extras "key=value,key=value". */
+    /**
+     * The screen (an activity class of the app) with the extras "key=value,key=value": text, or a Uri
+     * where the value is uri:file:PATH (a relative PATH from the working folder) or uri:content:...
+     */
     private static Intent intent(String screen, String extras) {
         Intent intent = new Intent().setComponent(new ComponentName(PACKAGE, screen));
         for (String extra : extras.split(",")) {
             int eq = extra.indexOf('=');
-            if (eq > 0) {
-                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+            String value = eq > 0 ? extra.substring(eq + 1) : null;
+            if (value != null && value.startsWith("uri:file:")) {
+                intent.putExtra(extra.substring(0, eq), Uri.fromFile(new File(value.substring(9)).getAbsoluteFile()));
+            } else if (value != null && value.startsWith("uri:")) {
+                intent.putExtra(extra.substring(0, eq), Uri.parse(value.substring(4)));
+            } else if (value != null) {
+                intent.putExtra(extra.substring(0, eq), value);
             }
         }
         return intent;
     }
 
+    /** The view with the id in the top screen's windows, the frontmost first (a dialog or pop-up, then the screen). */
     private View find(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", PACKAGE);
-        Dialog dialog = dialog();
-        View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (view == null) {
-            view = top().getWindow().getDecorView().findViewById(id);
+        List<View> windows = Finger.windows(top());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
         }
-        if (view == null) {
-            throw new IllegalStateException("no view " + idName + " on " + top().getClass().getName());
-        }
-        return view;
+        throw new IllegalStateException("no view " + idName + " on " + top().getClass().getName());
     }
 
     /** Lets time pass: the main looper runs what falls due, the app's own threads run meanwhile. */
@@ -172,40 +234,77 @@ public class StartApp {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Starts what the app started and drops what it finished, as the system's activity stack does. */
+    /**
+     * Starts what the app started (in the order it did), answers its permission requests, and drops
+     * what it finished, handing a result to the screen below where that screen started it for one,
+     * as the system's activity stack does.
+     */
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(PACKAGE)) {
-                System.out.println("[start] leaves the app: " + next);
-                continue;
-            }
-            open(next);
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = Shadows.shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Shadows.shadowOf(app).getNextStartedActivity(); // the same start, in the plain list
+            started.add(0, next); // the lists give the latest first
         }
-        while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            stack.peek().restart().resume();
+        for (ShadowActivity.IntentForResult start : started) {
+            Intent intent = start.intent;
+            if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                allow(start);
+            } else if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(PACKAGE)) {
+                System.out.println("[start] leaves the app: " + intent);
+            } else {
+                open(intent, start, top());
+            }
+        }
+        while (stack.size() > 1 && top().isFinishing()) {
+            Screen done = stack.pop();
+            done.controller.pause();
+            Screen below = stack.peek();
+            below.controller.restart();
+            if (done.start != null && done.start.requestCode >= 0 && done.caller == below.controller.get()) {
+                Shadows.shadowOf(below.controller.get()).receiveResult(done.start.intent,
+                        Shadows.shadowOf(done.controller.get()).getResultCode(),
+                        Shadows.shadowOf(done.controller.get()).getResultIntent());
+            }
+            below.controller.resume();
+            done.controller.stop().destroy();
         }
     }
 
+    /** A permission request, answered as a user who allows all it asks: granted, and the result handed back. */
+    private void allow(ShadowActivity.IntentForResult request) {
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        names = names == null ? new String[0] : names;
+        System.out.println("[start] the app asks for " + String.join(", ", names) + ": allowed");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        int[] granted = new int[names.length]; // PackageManager.PERMISSION_GRANTED, 0
+        Intent answer = new Intent(REQUEST_PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted);
+        ActivityController<? extends Activity> caller = stack.peek().controller;
+        caller.pause(); // the system's permission dialog shows over the screen
+        Shadows.shadowOf(caller.get()).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        caller.resume();
+    }
+
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) {
-        if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
-            stack.peek().pause().stop();
+    private void open(Intent intent, ShadowActivity.IntentForResult start, Activity caller) {
+        if (!stack.isEmpty() && !top().isFinishing()) {
+            stack.peek().controller.pause().stop();
         } else if (!stack.isEmpty()) {
-            stack.pop().pause().stop().destroy();
+            stack.pop().controller.pause().stop().destroy();
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), start, caller));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
     private Activity top() {
-        return stack.peek().get();
+        return stack.peek().controller.get();
     }
 
     /** The dialog showing on the top screen, if any (one left by a screen below is not in front). */
@@ -236,11 +335,25 @@ public class StartApp {
         text.append("== after ").append(after).append(": ").append(activity.getClass().getName()).append('\n');
         texts(activity.getWindow().getDecorView(), text, "  ");
         save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName(), text);
-        Dialog dialog = dialog();
-        if (dialog != null) {
-            text.append("  dialog:\n");
-            texts(dialog.getWindow().getDecorView(), text, "    ");
-            save(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog", text);
+        for (View window : Finger.windows(activity)) {
+            if (window != activity.getWindow().getDecorView()) {
+                // a dialog's window (its decor) or a pop-up's
+                String kind = window.getClass().getSimpleName().equals("DecorView") ? "dialog" : "pop-up";
+                text.append("  ").append(kind).append(":\n");
+                texts(window, text, "    ");
+                save(window, activity.getClass().getSimpleName() + "-" + kind, text);
+            }
+        }
+        List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            Toast toast = shown.get(toasts);
+            String said = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            if (said == null && toast.getView() != null) {
+                StringBuilder words = new StringBuilder();
+                texts(toast.getView(), words);
+                said = words.toString().trim();
+            }
+            text.append("  toast: ").append(said).append('\n');
         }
         System.out.print(text);
     }
@@ -249,12 +362,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        text.append(indent).append('#').append(view.getClass().getSimpleName())
-                .append(view.getId() > 0 ? " " + name(view.getId()) : "")
-                .append(" @").append(at[0]).append(',').append(at[1])
-                .append(' ').append(view.getWidth()).append('x').append(view.getHeight()).append('\n');
+        text.append(indent).append(Finger.describe(view)).append('\n');
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = view.getId() > 0 ? name(view.getId()) : "(no id)";
             text.append(indent).append(id).append(": ").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
@@ -263,6 +371,17 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts(group.getChildAt(i), text, indent);
+            }
+        }
+    }
+
+    /** The texts shown under a view, one after another. */
+    private static void texts(View view, StringBuilder words) {
+        if (view instanceof TextView) {
+            words.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), words);
             }
         }
     }

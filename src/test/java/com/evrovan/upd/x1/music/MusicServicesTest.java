@@ -89,7 +89,9 @@ public class MusicServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(binder.isPlaying());
 
-        // the active network here is mobile data
+        // the phone leaves Wi-Fi for mobile data
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.AllUserInfo;
 import com.evrovan.upd.x1.bean.UserInfo;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 
 import org.junit.After;
@@ -54,14 +54,9 @@ public class AlarmScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("user_id", "9");
     }
 
-    /** A tap: the view's listener, or the screen's onClick as the layout's android:onClick calls it. */
+    /** A finger's tap on a view of the screen. */
     private static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-        } else {
-            ((View.OnClickListener) activity).onClick(view);
-        }
+        Finger.tap(activity.findViewById(id));
     }
 
     @Test
@@ -90,12 +85,12 @@ public class AlarmScreensTest {
     @Test
     public void ringChoiceRecordsANewVoiceOrReturnsNoRing() {
         Activity activity = open(AlarmRingActivity.class, intentFor(AlarmRingActivity.class).putExtra("ringid", 7L));
-        assertTrue(activity.findViewById(R.id.newalarmlayout).performClick());
+        Finger.tap(activity.findViewById(R.id.newalarmlayout));
         Intent record = shadowOf(activity).getNextStartedActivity();
         assertNotNull(record);
         assertEquals(AlarmRecordRingDialogActivity.class.getName(), record.getComponent().getClassName());
 
-        assertTrue(activity.findViewById(R.id.rl_no).performClick());
+        Finger.tap(activity.findViewById(R.id.rl_no));
         tap(activity, R.id.activity_base_title_left_iv);
         assertEquals(20, shadowOf(activity).getResultCode());
         assertEquals(0L, shadowOf(activity).getResultIntent().getLongExtra("ringid", -1));

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.chat;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,7 @@ public class ChatGroupCustomActivityTest {
         // the page's own name, in its name row, not a member cell's
         TextView name = activity.findViewById(R.id.layout_name).findViewById(com.evrovan.teemo.pushlibrary.R.id.tv_name);
         assertEquals("Picnic", name.getText().toString());
-        shadowOf(grid).performItemClick(1);
+        Finger.tapItem(grid, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StrangerProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("s1", ((ChatContactBean.Member) next.getSerializableExtra("Member")).userid);
@@ -86,7 +87,7 @@ public class ChatGroupCustomActivityTest {
                 new Intent().putExtra("Session", session)).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_exitgroup).getVisibility());
 
-        assertTrue(activity.findViewById(R.id.tv_exitgroup).performClick());
+        Finger.tap(activity.findViewById(R.id.tv_exitgroup));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertEquals("退出后不会再接收此群消息", ((TextView) ask.findViewById(R.id.content)).getText().toString());

@@ -1,8 +1,8 @@
 package com.evrovan.upd.x1.activity.chat;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -49,7 +49,7 @@ public class ChatGroupDetailActivityTest {
                 new Intent().putExtra("Session", session)).setup().get();
         GridView grid = activity.findViewById(R.id.gridView);
         assertEquals(3, grid.getAdapter().getCount());
-        shadowOf(grid).performItemClick(2);
+        Finger.tapItem(grid, 2);
         assertEquals(InviteOtherMemberActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -71,7 +71,7 @@ public class ChatGroupDetailActivityTest {
 
         ChatGroupDetailActivity activity = Robolectric.buildActivity(ChatGroupDetailActivity.class,
                 new Intent().putExtra("Session", session)).setup().get();
-        assertTrue(activity.findViewById(R.id.layout_name).performClick());
+        Finger.tap(activity.findViewById(R.id.layout_name));
         Intent rename = shadowOf(activity).getNextStartedActivity();
         assertEquals(UpdateNickNameActivity.class.getName(), rename.getComponent().getClassName());
         assertEquals(3, rename.getIntExtra("type", 0));

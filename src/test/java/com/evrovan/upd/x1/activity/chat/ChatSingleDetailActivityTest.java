@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.chat;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,7 @@ public class ChatSingleDetailActivityTest {
                 new Intent().putExtra("Session", session)).setup().get();
         GridView grid = activity.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
-        shadowOf(grid).performItemClick(1);
+        Finger.tapItem(grid, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BabyDataActivityOld.class.getName(), next.getComponent().getClassName());
         assertEquals("w1", ((UserInfo.Member) next.getSerializableExtra("member")).user_id);
@@ -78,11 +79,11 @@ public class ChatSingleDetailActivityTest {
         ChatSingleDetailActivity activity = Robolectric.buildActivity(ChatSingleDetailActivity.class,
                 new Intent().putExtra("Session", session)).setup().get();
 
-        activity.findViewById(R.id.tv_delete).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_delete));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("清空聊天记录", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
-        dialog.findViewById(R.id.mbtnAgree).performClick();
+        Finger.tap(dialog.findViewById(R.id.mbtnAgree));
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
     }
 }

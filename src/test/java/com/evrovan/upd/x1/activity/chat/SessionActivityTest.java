@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.chat;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ public class SessionActivityTest {
         Host.start();
         SessionActivity activity = Robolectric.buildActivity(SessionActivity.class,
                 new Intent().putExtra("PUSH", true)).setup().get();
-        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("timo", next.getStringExtra("TabType"));

@@ -1,7 +1,6 @@
 package com.evrovan.upd.x1.activity.health_sport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.evrovan.upd.x1.host.Finger;
 
 /** The health home: the child's steps against the target and the news list. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class HealthActivityTest {
         assertEquals("目标：6000", ((TextView) activity.findViewById(R.id.tv_baby_targetsteps)).getText().toString());
 
         ListView list = activity.findViewById(R.id.listview);
-        list.performItemClick(null, 2, 2);
+        Finger.tapItem(list, 2);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("ShowType", -1));
@@ -49,7 +49,7 @@ public class HealthActivityTest {
                 new Intent().putExtra("UserId", Family.CHILD)).setup().get();
         View next = activity.findViewById(R.id.tv_next);
         assertEquals(View.VISIBLE, next.getVisibility());
-        assertTrue(next.performClick());
+        Finger.tap(next);
         Intent setup = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthSetActivity.class.getName(), setup.getComponent().getClassName());
         assertEquals(Family.CHILD, setup.getStringExtra("UserId"));

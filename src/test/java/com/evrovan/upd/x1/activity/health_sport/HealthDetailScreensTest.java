@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.evrovan.upd.x1.host.Finger;
 
 /** The step details (HealthDetailActivity, HealthFlowActivity) and their share pages
  * (HealthHomeShareActivity; HealthShareRankActivity cannot start here, see the report). */
@@ -58,7 +59,7 @@ public class HealthDetailScreensTest {
         assertEquals("4", text(activity, R.id.tv4));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_history).getVisibility());
 
-        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthHomeShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(Family.CHILD, share.getStringExtra("UserId"));
@@ -71,7 +72,7 @@ public class HealthDetailScreensTest {
                 new Intent().putExtra("UserId", Family.CHILD).putExtra("ShowType", 1)).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_rank).getVisibility());
 
-        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthShareRankActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(1, share.getIntExtra("ShowType", 0));
@@ -111,7 +112,7 @@ public class HealthDetailScreensTest {
         HealthHomeShareActivity activity = Robolectric.buildActivity(HealthHomeShareActivity.class,
                 new Intent().putExtra("UserId", Family.CHILD).putExtra("type", 1).putExtra("StepAllHistoryBean", day))
                 .setup().get();
-        activity.findViewById(R.id.rl_share_s).performClick();
+        Finger.tap(activity.findViewById(R.id.rl_share_s));
         Intent share = null;
         for (int i = 0; i < 100 && share == null; i++) { // the card is rendered in the background
             Thread.sleep(50);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.evrovan.upd.x1.host.Finger;
 
 /** The medal wall (HealthSpaceActivity), a medal (HealthMedalActivity) and its share page. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class HealthMedalScreensTest {
         GridView grid = activity.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
 
-        grid.performItemClick(null, 1, 1);
+        Finger.tapItem(grid, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthMedalActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Runner", ((MedalBean) next.getSerializableExtra("MedalBean")).name);
@@ -69,7 +70,7 @@ public class HealthMedalScreensTest {
         assertEquals("10000 steps a day", text(activity, R.id.tv_medal_standand));
         assertEquals("Tom", text(activity, R.id.tv_name));
 
-        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthMedalShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Walker", ((MedalBean) share.getSerializableExtra("MedalBean")).name);
@@ -80,7 +81,7 @@ public class HealthMedalScreensTest {
         Intent intent = new Intent().putExtra("MedalBean", medal(0)).putExtra("UserId", Family.CHILD);
         HealthMedalActivity activity = Robolectric.buildActivity(HealthMedalActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.ly_userinfo).getVisibility());
-        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.evrovan.upd.x1.host.Finger;
 
 /** The first-time health set-up: height and weight (HealthSetActivity), the body report
  * (HealthReportActivity) and the step target (HealthSetTargetActivity). */
@@ -36,7 +37,7 @@ public class HealthSetScreensTest {
                 new Intent().putExtra("UserId", Family.CHILD)).setup().get();
         ((TextViewWithClean) activity.findViewById(R.id.et_set_height)).getEditText().setText(height);
         ((TextViewWithClean) activity.findViewById(R.id.et_set_weight)).getEditText().setText(weight);
-        activity.findViewById(R.id.nextimg).performClick();
+        Finger.tap(activity.findViewById(R.id.nextimg));
         return activity;
     }
 

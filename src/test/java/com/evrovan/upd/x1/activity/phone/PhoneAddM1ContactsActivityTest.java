@@ -1,9 +1,9 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ public class PhoneAddM1ContactsActivityTest {
         PhoneAddM1ContactsActivity activity = Robolectric.buildActivity(PhoneAddM1ContactsActivity.class,
                 new Intent().putExtra("timoId", "t1")).setup().get();
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
-        assertTrue(activity.findViewById(R.id.rl_add).performClick());
+        Finger.tap(activity.findViewById(R.id.rl_add));
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ public class PhoneBindActivityTest {
         assertEquals(activity.getString(R.string.smsbindbtn), ((Button) activity.findViewById(R.id.bindbtn)).getText().toString());
         assertEquals(activity.getString(R.string.smsbindcontent1),
                 ((TextView) activity.findViewById(R.id.bindcontent1)).getText().toString());
-        activity.findViewById(R.id.bindbtn).performClick();
+        Finger.tap(activity.findViewById(R.id.bindbtn));
         assertEquals(PhoneBindInputNumberActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,7 @@ public class PhoneBindDialogActivityTest {
     public void okOpensTheBindScreen() {
         Host.start();
         PhoneBindDialogActivity activity = Robolectric.buildActivity(PhoneBindDialogActivity.class).setup().get();
-        activity.findViewById(R.id.ok).performClick();
+        Finger.tap(activity.findViewById(R.id.ok));
         assertEquals(PhoneBindActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

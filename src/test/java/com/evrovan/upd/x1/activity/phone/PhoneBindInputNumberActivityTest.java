@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,7 @@ public class PhoneBindInputNumberActivityTest {
         Host.start();
         PhoneBindInputNumberActivity activity = Robolectric.buildActivity(PhoneBindInputNumberActivity.class).setup().get();
         ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("1380000");
-        activity.findViewById(R.id.page_input_phone_number_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.page_input_phone_number_btn));
         TextView error = activity.findViewById(R.id.page_input_phone_number_error_tv);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(activity.getString(R.string.error_phone), error.getText().toString());

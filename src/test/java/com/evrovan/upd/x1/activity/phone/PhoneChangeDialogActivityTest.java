@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +79,7 @@ public class PhoneChangeDialogActivityTest {
         AddressBook.inserted.clear();
         PhoneChangeDialogActivity activity = open(42);
         Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
-        activity.findViewById(R.id.btn_sure).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_sure));
         ContentValues phone = AddressBook.inserted.get(AddressBook.inserted.size() - 1);
         assertEquals("13800000001", phone.getAsString("data1"));
         assertEquals("42", phone.getAsString("data3"));

@@ -1,8 +1,8 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -44,7 +44,7 @@ public class PhoneContactSortActivityTest {
         assertEquals("Dad", text(activity, R.id.tv_name1));
         assertEquals("Mom", text(activity, R.id.tv_name2));
 
-        assertTrue(activity.findViewById(R.id.iv_up2).performClick());
+        Finger.tap(activity.findViewById(R.id.iv_up2));
         assertEquals("Mom", text(activity, R.id.tv_name1));
         assertEquals("13700000002", text(activity, R.id.tv_phonenum1));
         assertEquals("Dad", text(activity, R.id.tv_name2));

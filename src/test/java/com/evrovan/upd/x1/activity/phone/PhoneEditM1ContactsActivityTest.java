@@ -1,8 +1,8 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,7 +35,7 @@ public class PhoneEditM1ContactsActivityTest {
         assertEquals("Grandpa", ((TextView) activity.findViewById(R.id.et_role_contact)).getText().toString());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
 
-        activity.findViewById(R.id.layout_phonenumber).performClick();
+        Finger.tap(activity.findViewById(R.id.layout_phonenumber));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhoneNumberM1ContactsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PhoneNumberM1ContactsActivity.NumberOpType.phoneNumberEdit.getValue(), next.getIntExtra("OpValue", 0));
@@ -50,7 +50,7 @@ public class PhoneEditM1ContactsActivityTest {
         contact.phone = "13700000004";
         PhoneEditM1ContactsActivity activity = Robolectric.buildActivity(PhoneEditM1ContactsActivity.class,
                 new Intent().putExtra("timoId", "t1").putExtra("ContactBean", contact)).setup().get();
-        assertTrue(activity.findViewById(R.id.rl_add).performClick());
+        Finger.tap(activity.findViewById(R.id.rl_add));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhoneNumberM1ContactsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PhoneNumberM1ContactsActivity.NumberOpType.add.getValue(), next.getIntExtra("OpValue", 0));

@@ -1,8 +1,8 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +36,7 @@ public class PhoneNumberM1ContactsActivityTest {
                         .putExtra("checked_index", 1)).setup().get();
         assertEquals("222", ((EditText) activity.findViewById(R.id.et_phonenumber_contact)).getText().toString());
 
-        activity.findViewById(R.id.activity_base_title_right_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent result = shadow.getResultIntent();
@@ -53,7 +53,7 @@ public class PhoneNumberM1ContactsActivityTest {
         PhoneNumberM1ContactsActivity activity = Robolectric.buildActivity(PhoneNumberM1ContactsActivity.class,
                 new Intent().putExtra("timoId", "t1").putExtra("ContactBean", new ContactBean())
                         .putExtra("OpValue", PhoneNumberM1ContactsActivity.NumberOpType.add.getValue())).setup().get();
-        assertTrue(activity.findViewById(R.id.tv_phone_contact).performClick());
+        Finger.tap(activity.findViewById(R.id.tv_phone_contact));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals(4098, picker.requestCode);

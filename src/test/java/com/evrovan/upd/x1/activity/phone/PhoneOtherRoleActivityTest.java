@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,9 +42,9 @@ public class PhoneOtherRoleActivityTest {
         ListView list = activity.findViewById(R.id.lv_role);
         assertEquals(2, list.getAdapter().getCount());
 
-        shadowOf(list).performItemClick(0);
+        Finger.tapItem(list, 0);
         assertFalse(activity.isFinishing());
-        shadowOf(list).performItemClick(1);
+        Finger.tapItem(list, 1);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(3L, ((RingBean) shadowOf(activity).getResultIntent().getSerializableExtra("RingBean")).id);

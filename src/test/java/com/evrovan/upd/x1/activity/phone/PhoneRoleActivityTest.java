@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,12 +34,12 @@ public class PhoneRoleActivityTest {
                 new Intent().putExtra("ContactBean", contact).putExtra("timoId", "t1")).setup().get();
         ShadowActivity shadow = shadowOf(activity);
 
-        activity.findViewById(R.id.other_role_layout).performClick();
+        Finger.tap(activity.findViewById(R.id.other_role_layout));
         ShadowActivity.IntentForResult other = shadow.getNextStartedActivityForResult();
         assertEquals(PhoneOtherRoleActivity.class.getName(), other.intent.getComponent().getClassName());
         assertEquals("t1", other.intent.getStringExtra("timoId"));
 
-        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(4L, ((RingBean) shadow.getResultIntent().getSerializableExtra("RingBean")).id);
     }

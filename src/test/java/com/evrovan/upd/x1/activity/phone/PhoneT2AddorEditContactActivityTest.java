@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,7 @@ public class PhoneT2AddorEditContactActivityTest {
         assertEquals("Dad", ((TextView) activity.findViewById(R.id.tv_role)).getText().toString());
         assertTrue(activity.findViewById(R.id.btn_save).isEnabled());
 
-        activity.findViewById(R.id.layout_role).performClick();
+        Finger.tap(activity.findViewById(R.id.layout_role));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PhoneT2RoleActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("t1", picker.getStringExtra("timoId"));
@@ -51,7 +52,7 @@ public class PhoneT2AddorEditContactActivityTest {
         PhoneT2AddorEditContactActivity activity = Robolectric.buildActivity(PhoneT2AddorEditContactActivity.class,
                 new Intent().putExtra("timoId", "t1")).setup().get();
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
-        assertTrue(activity.findViewById(R.id.rl_add).performClick());
+        Finger.tap(activity.findViewById(R.id.rl_add));
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
     }
 }

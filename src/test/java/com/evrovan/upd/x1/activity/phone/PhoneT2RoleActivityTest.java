@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 
@@ -50,7 +51,7 @@ public class PhoneT2RoleActivityTest {
     @Test
     public void otherRolesRowListsTheOtherRoles() {
         ListView list = open(1);
-        list.findViewById(R.id.other_role_layout).performClick();
+        Finger.tap(list.findViewById(R.id.other_role_layout));
         assertEquals(1, list.getAdapter().getCount());
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name);
         assertEquals("Uncle", name.getText().toString());

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.appstore;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ public class AppInstallPwdFragmentTest {
         assertEquals(R.drawable.on, shadowOf(((ImageView) activity.findViewById(R.id.iv_app_install_switch))
                 .getDrawable()).getCreatedFromResId());
 
-        activity.findViewById(R.id.rl_app_install).performClick();
+        Finger.tap(activity.findViewById(R.id.rl_app_install));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("appstorepwd", next.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals(1, next.getBundleExtra("BUNDLE_KEY_ARGS").getInt("set_update"));

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.appstore;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,11 +39,11 @@ public class AppStorePwdFragmentTest {
         View done = activity.findViewById(R.id.activity_base_title_right_tv);
         assertFalse(done.isClickable());
 
-        activity.findViewById(R.id.tv_pwd_1).performClick();
-        activity.findViewById(R.id.tv_pwd_2).performClick();
-        activity.findViewById(R.id.tv_pwd_3).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_pwd_1));
+        Finger.tap(activity.findViewById(R.id.tv_pwd_2));
+        Finger.tap(activity.findViewById(R.id.tv_pwd_3));
         assertFalse(done.isClickable());
-        activity.findViewById(R.id.tv_pwd_4).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_pwd_4));
         assertTrue(done.isClickable());
     }
 }

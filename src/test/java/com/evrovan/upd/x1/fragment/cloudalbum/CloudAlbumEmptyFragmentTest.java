@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.cloudalbum;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ public class CloudAlbumEmptyFragmentTest {
         View helper = activity.findViewById(R.id.tv_cloudAlbum_helper);
         assertEquals(View.VISIBLE, helper.getVisibility());
 
-        helper.performClick();
+        Finger.tap(helper);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HowDownAppActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -1,12 +1,13 @@
 package com.evrovan.upd.x1.fragment.cloudalbum;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.CloudAlbumActivity;
@@ -37,7 +38,7 @@ public class CloudAlbumGridFragmentTest {
         CloudAlbumGridFragment grid = activity.getCloudAlbumGridFrag();
         assertEquals(2, grid.mAdapter.getCount());
 
-        grid.mAdapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.image).performClick();
+        Finger.tap(((ViewGroup) activity.findViewById(R.id.gridView_cloudAlbum)).getChildAt(0).findViewById(R.id.image));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryViewActivity.class.getName(), next.getComponent().getClassName());
     }

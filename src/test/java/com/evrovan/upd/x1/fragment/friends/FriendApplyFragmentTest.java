@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.friends;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,7 @@ public class FriendApplyFragmentTest {
         BasePageFragActivity activity = Host.openPage("friendApply", args);
         assertEquals("好友申请", ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
         assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
-        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.friends;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,7 @@ public class FriendEditNameFragmentTest {
         assertFalse(activity.findViewById(R.id.btn_save).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_point).getVisibility());
         name.setText("Tommy");
-        activity.findViewById(R.id.btn_save).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_save));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         TMFriendBean saved = (TMFriendBean) shadowOf(activity).getResultIntent().getSerializableExtra("TMFriendBean");
         assertEquals("Tommy", saved.name);

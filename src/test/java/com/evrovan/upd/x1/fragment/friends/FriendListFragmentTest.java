@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.friends;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class FriendListFragmentTest {
         ListView list = activity.findViewById(R.id.listView);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.nulllayout).getVisibility());
-        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        Finger.tapItem(list, list.getHeaderViewsCount());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("friendInfo", next.getStringExtra("BUNDLE_KEY_NAME"));
         TMFriendBean opened = (TMFriendBean) next.getBundleExtra("BUNDLE_KEY_ARGS").getSerializable("TMFriendBean");
@@ -61,7 +62,7 @@ public class FriendListFragmentTest {
         Bundle args = new Bundle();
         args.putString("user_id", "b1");
         BasePageFragActivity activity = Host.openPage("friendList", args);
-        activity.findViewById(R.id.btn_add).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_add));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("friendSearch", next.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals("b1", next.getBundleExtra("BUNDLE_KEY_ARGS").getString("user_id"));
@@ -77,7 +78,7 @@ public class FriendListFragmentTest {
         BasePageFragActivity activity = Host.openPage("friendList", args);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cardApply).getVisibility());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_applynum)).getText().toString());
-        activity.findViewById(R.id.layout_apply_add).performClick();
+        Finger.tap(activity.findViewById(R.id.layout_apply_add));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("friendApply", next.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals("b1", next.getBundleExtra("BUNDLE_KEY_ARGS").getString("user_id"));

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.friends;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class FriendSearchFragmentTest {
         phone.setText("139");
         View clear = activity.findViewById(R.id.iv_clear);
         assertEquals(View.VISIBLE, clear.getVisibility());
-        clear.performClick();
+        Finger.tap(clear);
         assertEquals("", phone.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
     }
@@ -53,7 +54,7 @@ public class FriendSearchFragmentTest {
         Bundle args = new Bundle();
         args.putString("user_id", "b1");
         BasePageFragActivity activity = Host.openPage("friendSearch", args);
-        activity.findViewById(R.id.btn_search).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_search));
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.evrovan.upd.x1.host.Finger;
 
 /** The habit training pages: which habits have reminders (habittrain) and one habit's reminders
  * (habitremindlist), from the set the app keeps after habit/set/get. */
@@ -51,7 +52,7 @@ public class HabitPagesTest {
         assertEquals(activity.getString(R.string.habit_noset), text(activity, R.id.btn_school));
 
         // the page's buttons reach it through the host's onClick (android:onClick)
-        activity.findViewById(R.id.btn_school).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_school));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("habitremindlist", next.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals(1, next.getBundleExtra("BUNDLE_KEY_ARGS").getInt("habit_type"));
@@ -67,11 +68,11 @@ public class HabitPagesTest {
                 text(activity, R.id.activity_base_title_tv));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_nodata).getVisibility());
         ListView list = activity.findViewById(R.id.listview);
-        // the reminder, then the "add" row
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        // the reminder, then the "add" row, as the list shows them
+        View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("08:00", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
-        row.findViewById(R.id.rl_item).performClick();
+        Finger.tap(row.findViewById(R.id.rl_item));
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("habitremindset", edit.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals(2, edit.getBundleExtra("BUNDLE_KEY_ARGS").getInt("type"));
@@ -84,7 +85,7 @@ public class HabitPagesTest {
         args.putInt("habit_type", 1);
         BasePageFragActivity activity = open("habitremindlist", args);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nodata).getVisibility());
-        activity.findViewById(R.id.btn_add_remind).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_add_remind));
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals("habitremindset", add.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals(1, add.getBundleExtra("BUNDLE_KEY_ARGS").getInt("type"));

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.news;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ public class NewsDetailsNormalFragmentTest {
         BasePageFragActivity activity = Host.openPage("teemoNewsNormal", args);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_base_title_right_iv).getVisibility());
 
-        activity.findViewById(R.id.activity_base_title_left_iv).performClick();
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.news;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class NewsManageFragmentTest {
         assertEquals(activity.getString(R.string.newsmanage),
                 ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
 
-        activity.findViewById(R.id.smslayout).performClick();
+        Finger.tap(activity.findViewById(R.id.smslayout));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhoneBindActivity.class.getName(), next.getComponent().getClassName());
     }

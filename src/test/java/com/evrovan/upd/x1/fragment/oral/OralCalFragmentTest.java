@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.oral;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class OralCalFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.bar_loading).getVisibility());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
-        activity.findViewById(R.id.iv_img).performClick();
+        Finger.tap(activity.findViewById(R.id.iv_img));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_bottom).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_title).getVisibility());
     }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class PhoneContactsListT2FragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_base_title_right_iv).getVisibility());
         ListView list = activity.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());   // the "add" header and the two contacts
-        shadowOf(list).performItemClick(2);
+        Finger.tapItem(list, 2);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhoneT2AddorEditContactActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("t1", edit.getStringExtra("timoId"));

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,7 @@ public class PhoneFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.phone_add_short_number, "66"),
                 ((TextView) dialog.getWindow().findViewById(R.id.content)).getText().toString());
-        dialog.getWindow().findViewById(R.id.right_tv).performClick();
+        Finger.tap(dialog.getWindow().findViewById(R.id.right_tv));
         Intent edit = shadowOf(host).getNextStartedActivity();
         assertEquals(PhoneT2AddorEditContactActivity.class.getName(), edit.getComponent().getClassName());
         ContactBean offered = edit.getParcelableExtra("ContactBean");

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +31,10 @@ public class PhoneT2RoleCustomFramentTest {
         EditText role = activity.findViewById(R.id.et_role);
         assertEquals("Nana", role.getText().toString());
         role.setText("Na#na");
-        activity.findViewById(R.id.btn_save).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_save));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_error).getVisibility());
 
-        activity.findViewById(R.id.iv_headpic).performClick();
+        Finger.tap(activity.findViewById(R.id.iv_headpic));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("roleCustomT2Head", next.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals(11L, next.getBundleExtra("BUNDLE_KEY_ARGS").getSerializable("PortraitId"));

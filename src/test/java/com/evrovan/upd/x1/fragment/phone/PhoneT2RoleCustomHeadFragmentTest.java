@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.phone;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class PhoneT2RoleCustomHeadFragmentTest {
         BasePageFragActivity activity = Host.openPage("roleCustomT2Head", args);
         ListView list = activity.findViewById(R.id.lv_role_custom_head);
         assertEquals(2, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(1);
+        Finger.tapItem(list, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(13L, ((RingBean) shadowOf(activity).getResultIntent().getSerializableExtra("RingBean")).portrait_id);
     }

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.shopping;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,7 @@ public class GroupBuyListFragmentTest {
         BasePageFragActivity activity = Host.openPage("shoppinggrouplist", args);
         assertEquals(View.GONE, activity.findViewById(R.id.activity_base_title).getVisibility());
 
-        activity.findViewById(R.id.img_left).performClick();
+        Finger.tap(activity.findViewById(R.id.img_left));
         assertTrue(activity.isFinishing());
     }
 }

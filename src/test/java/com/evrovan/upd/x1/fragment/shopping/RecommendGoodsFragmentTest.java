@@ -17,6 +17,7 @@ import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.YouzanClientActivity;
 import com.evrovan.upd.x1.bean.shopping.ShoppingHeaderItem;
 import com.evrovan.upd.x1.bean.shopping.ShoppingTagsItem;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,7 +56,7 @@ public class RecommendGoodsFragmentTest {
         assertEquals(View.GONE, header.findViewById(R.id.countdown_shopping_recommend_textview).getVisibility());
 
         ViewPager pager = header.findViewById(R.id.viewPager);
-        pager.getChildAt(0).performClick(); // the page shown first (ViewPager adds the current page first)
+        Finger.tap(pager.getChildAt(0)); // the page shown first (ViewPager adds the current page first)
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(YouzanClientActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1/first", next.getStringExtra("url"));

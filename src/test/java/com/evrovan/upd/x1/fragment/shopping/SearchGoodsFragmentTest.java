@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.shopping;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 
@@ -28,7 +29,7 @@ public class SearchGoodsFragmentTest {
 
         key.setText("lego");
         assertEquals(View.VISIBLE, clear.getVisibility());
-        clear.performClick();
+        Finger.tap(clear);
         assertEquals("", key.getText().toString());
         assertEquals(View.INVISIBLE, clear.getVisibility());
     }

@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.HomeActivity;
 import com.evrovan.upd.x1.activity.YouzanClientActivity;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
@@ -39,7 +40,7 @@ public class ShoppingFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         TabHost tabs = activity.findViewById(android.R.id.tabhost);
-        shadowOf(shadowOf(tabs).getSpecByTag(HomeActivity.TAG_FRAGMENT_SHOPPING)).getIndicatorAsView().performClick();
+        Finger.tap(shadowOf(shadowOf(tabs).getSpecByTag(HomeActivity.TAG_FRAGMENT_SHOPPING)).getIndicatorAsView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(HomeActivity.TAG_FRAGMENT_SHOPPING, tabs.getCurrentTabTag());
         Fragment shopping = activity.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAG_FRAGMENT_SHOPPING);
@@ -48,7 +49,7 @@ public class ShoppingFragmentTest {
         assertEquals(0, ((TabLayout) shopping.getView().findViewById(R.id.tl_tab)).getTabCount());
         assertNull(((ViewPager) shopping.getView().findViewById(R.id.shopping_viewpager)).getAdapter());
 
-        shopping.getView().findViewById(R.id.iv_shopcar).performClick();
+        Finger.tap(shopping.getView().findViewById(R.id.iv_shopcar));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(YouzanClientActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(YouzanClientActivity.TRADECART_URL, next.getStringExtra("url"));

@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.fragment.shopping;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class ShoppingMineFragmentTest {
         assertEquals(activity.getString(R.string.myshopping),
                 ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
 
-        activity.findViewById(R.id.rl_order).performClick();
+        Finger.tap(activity.findViewById(R.id.rl_order));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(YouzanClientActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(YouzanClientActivity.ORDERS_ALL_URL, next.getStringExtra("url"));

@@ -15,6 +15,7 @@ import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.ShortCutActivity;
 import com.evrovan.upd.x1.bean.AllUserInfo;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
@@ -61,7 +62,7 @@ public class ShortCutPagesTest {
     public void listShowsTheStoredPhrasesAndATapEditsOne() {
         View second = row(1);
         assertEquals("Bye", ((TextView) second.findViewById(R.id.shortCutTitle)).getText().toString());
-        second.performClick();
+        Finger.tap(second);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.short_cut_container) instanceof ShortCutEditFragment);
         assertEquals("Bye", ((EditText) activity.findViewById(R.id.shortCutEditText)).getText().toString());
@@ -69,11 +70,11 @@ public class ShortCutPagesTest {
 
     @Test
     public void editorRefusesAnEmptyPhrase() {
-        row(0).performClick();
+        Finger.tap(row(0));
         shadowOf(Looper.getMainLooper()).idle();
         ShortCutEditFragment editor = (ShortCutEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.short_cut_container);
         ((EditText) activity.findViewById(R.id.shortCutEditText)).setText("");
-        activity.findViewById(R.id.shortCutSave).performClick();
+        Finger.tap(activity.findViewById(R.id.shortCutSave));
         TextView tips = activity.findViewById(R.id.shortCutErrorTips);
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals(activity.getString(R.string.tv_error_tips_3), tips.getText().toString());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.evrovan.upd.x1.host.Finger;
 
 
 /** The story pages that EasyPageManager opens (the ones that can open here: see the report). */
@@ -86,7 +87,7 @@ public class StoryPagesTest {
     public void pastStories() {
         BasePageFragActivity activity = open("paststory", new Bundle());
         assertEquals(activity.getString(R.string.story_past_list_title), title(activity));
-        activity.findViewById(R.id.tv_subscribe).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_subscribe));
         assertEquals(ScheduleSetActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -104,7 +105,7 @@ public class StoryPagesTest {
         keepVoices();
         BasePageFragActivity activity = open("voicechangelist", new Bundle());
         assertEquals("声音库", title(activity));
-        activity.findViewById(R.id.iv_right).performClick();
+        Finger.tap(activity.findViewById(R.id.iv_right));
         assertEquals("voicechangerpreview", shadowOf(activity).getNextStartedActivity().getStringExtra("BUNDLE_KEY_NAME"));
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.evrovan.upd.x1.host.Finger;
 
 /** The sport statistic screens (SportBaseActivity and its step, outdoor and wear screens). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public class SportScreensTest {
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.health_share_sport_title1), title(activity));
 
-        activity.findViewById(R.id.layout_header).findViewById(R.id.mllShare).performClick();
+        Finger.tap(activity.findViewById(R.id.layout_header).findViewById(R.id.mllShare));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(SportShareActivity.class.getName(), share.getComponent().getClassName());
         SportShareActivity.ShareData data = share.getParcelableExtra("share_data");
@@ -69,7 +70,7 @@ public class SportScreensTest {
         OutDoorActivity activity = open(OutDoorActivity.class, Family.CHILD);
         assertEquals(activity.getString(R.string.title_outdoor), title(activity));
 
-        activity.findViewById(R.id.layout_header).findViewById(R.id.iv_head_teemo).performClick();
+        Finger.tap(activity.findViewById(R.id.layout_header).findViewById(R.id.iv_head_teemo));
         Intent info = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(Family.CHILD, info.getStringExtra("userId"));

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.google.gson.Gson;
+import com.evrovan.upd.x1.host.Finger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportRankActivityTest {
@@ -54,7 +55,7 @@ public class SportRankActivityTest {
         LinearLayout firstCard = activity.findViewById(R.id.card_rank_first);
         assertEquals("Ann", ((TextView) firstCard.getChildAt(2)).getText().toString());
 
-        activity.findViewById(R.id.mllShare).performClick();
+        Finger.tap(activity.findViewById(R.id.mllShare));
         Intent share = shadowOf(activity).getNextStartedActivity();
         SportShareActivity.ShareData data = share.getParcelableExtra("share_data");
         assertEquals(SportShareActivity.ShareDateTab.RANK, data.getSource());

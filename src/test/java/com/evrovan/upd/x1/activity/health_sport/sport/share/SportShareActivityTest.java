@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.evrovan.upd.x1.host.Finger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportShareActivityTest {
@@ -40,7 +41,7 @@ public class SportShareActivityTest {
         assertEquals("超过全国42%的小朋友", text(activity, R.id.tv_reach_count_tip));
         assertEquals("2.50", text(activity, R.id.tv_step_km_value));
 
-        activity.findViewById(R.id.iv_share_tab_diploma).performClick();
+        Finger.tap(activity.findViewById(R.id.iv_share_tab_diploma));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_share_diploma_card).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_share_data_card).getVisibility());
