@@ -50,7 +50,7 @@ import backend.StandInServer;
  * (app/AppContext), then the launcher (or the screen named by start.screen, with start.extras), then
  * each screen it opens; after the start and after each step it prints the screen shown (its
  * activity, each visible view's class, id, place and size, its visible texts with their view ids, and
- * any dialog on it) and saves a PNG of it.
+ * any dialog or pop-up on it) and saves a PNG of it.
  * <p>
  * System properties (mvn -Pstart test -D...):
  * start.screen  an activity class (default: the launcher); start.extras  key=value,key=value
