@@ -75,7 +75,7 @@ public class LocationActivityTest {
             MapView map = (MapView) ((ViewGroup) activity.findViewById(R.id.layout_map)).getChildAt(0);
             assertEquals(1, markersAtTheWatch(map));
 
-            activity.findViewById(R.id.layout_location_refresh).performClick();
+            Finger.tap(activity.findViewById(R.id.layout_location_refresh));
             for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);

@@ -196,8 +196,8 @@ public class WatchBindScreensTest {
         Process server = Host.startServer(data.getRoot());
         try {
             Activity activity = open(RelationShipActivity.class, intentFor(RelationShipActivity.class).putExtra("code", "C1"));
-            activity.findViewById(R.id.dad).performClick();
-            activity.findViewById(R.id.applybtn).performClick();
+            Finger.tap(activity.findViewById(R.id.dad));
+            Finger.tap(activity.findViewById(R.id.applybtn));
             String sent = Host.sent(data.getRoot(), "/timo/bind/apply.do");
             assertTrue(sent, sent.contains("code=C1") && sent.contains("role_name=爸爸"));
         } finally {
@@ -219,7 +219,7 @@ public class WatchBindScreensTest {
             assertTrue(code.getEditText().getWidth() > 100);
             phone.getEditText().setText("13800138000");
             code.getEditText().setText("123456");
-            activity.findViewById(R.id.page_input_phone_number_btn).performClick();
+            Finger.tap(activity.findViewById(R.id.page_input_phone_number_btn));
             String sent = Host.sent(data.getRoot(), "/phone/bind/confirm.do");
             assertTrue(sent, sent.contains("phone=13800138000") && sent.contains("code=123456"));
         } finally {

@@ -58,7 +58,7 @@ public class MyTabFragmentTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        activity.findViewById(R.id.indicator_i).performClick();
+        Finger.tap(activity.findViewById(R.id.indicator_i));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment me = activity.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAG_FRAGMENT_I);
         assertTrue(me instanceof MyTabFragment && me.isResumed());

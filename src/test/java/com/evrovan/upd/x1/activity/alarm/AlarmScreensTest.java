@@ -72,7 +72,7 @@ public class AlarmScreensTest {
         Process server = Host.startServer(data.getRoot());
         try {
             Activity activity = open(AlarmEditActivity.class, intentFor(AlarmEditActivity.class).putExtra("type", 1));
-            activity.findViewById(R.id.activity_base_title_right_tv).performClick();
+            Finger.tap(activity.findViewById(R.id.activity_base_title_right_tv));
             String sent = Host.sent(data.getRoot(), "/alarm/control.do");
             assertTrue(sent, sent.contains("\"date\":" + new SimpleDateFormat("yyMMdd").format(new Date())));
         } finally {

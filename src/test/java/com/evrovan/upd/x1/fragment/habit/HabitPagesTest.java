@@ -149,7 +149,7 @@ public class HabitPagesTest {
             args.putString("baby_id", Family.CHILD);
             args.putInt("type", 1);
             BasePageFragActivity activity = open("habitremindset", args);
-            activity.findViewById(R.id.activity_base_title_right_tv).performClick();
+            Finger.tap(activity.findViewById(R.id.activity_base_title_right_tv));
             String sent = Host.sent(data.getRoot(), "/habit/set.do");
             assertTrue(sent, sent.contains("\"date\":" + new SimpleDateFormat("yyMMdd").format(new Date())));
         } finally {
