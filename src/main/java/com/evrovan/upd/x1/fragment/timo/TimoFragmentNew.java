@@ -1714,7 +1714,7 @@ public class TimoFragmentNew extends BaseFragment implements TimoContact.View, V
         if (FamilyUtils.isSupportHealth(FamilyManager.currentUserId)) {
             if (bean.heartRate != null) {
                 heartCountLay.setVisibility(View.VISIBLE);
-                tv_heart_count_value.setText(bean.heartRate.data);
+                tv_heart_count_value.setText(String.valueOf(bean.heartRate.data));
                 tv_heart_count_value.setVisibility(View.VISIBLE);
                 tv_heart_count_default.setVisibility(View.GONE);
                 tv_heart_count_last_time.setText(TimeUtils.getRecentTime(bean.heartRate.stamp));
@@ -1722,7 +1722,7 @@ public class TimoFragmentNew extends BaseFragment implements TimoContact.View, V
             }
             if (bean.pressure != null) {
                 pressureLay.setVisibility(View.VISIBLE);
-                tv_pressure_value.setText(bean.pressure.data);
+                tv_pressure_value.setText(String.valueOf(bean.pressure.data));
                 tv_pressure_value.setVisibility(View.VISIBLE);
                 tv_pressure_default.setVisibility(View.GONE);
                 tv_pressure_last_time.setText(TimeUtils.getRecentTime(bean.pressure.stamp));

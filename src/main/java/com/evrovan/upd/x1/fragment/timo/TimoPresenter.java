@@ -18,6 +18,7 @@ import com.evrovan.upd.x1.dataManager.HttpListener;
 import com.evrovan.upd.x1.http.Converter.HttpPresenter;
 import com.evrovan.upd.x1.http.JsonPackHttpResPonseHandler;
 import com.evrovan.upd.x1.http.utils.subscribers.SubscriberListener;
+import com.evrovan.upd.x1.utils.FamilyUtils;
 import com.evrovan.upd.x1.utils.HttpUtils;
 import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.utils.LogUtil;
@@ -196,6 +197,7 @@ public class TimoPresenter implements TimoContact.Presenter {
             @Override
             public void onNext(SportHealthProfileBean bean) {
                 super.onNext(bean);
+                FamilyUtils.getDeviceBean(userId).setAgreeProtol(agree);
                 if (bean != null) {
                     view.refreshHealthData(bean);
                 }

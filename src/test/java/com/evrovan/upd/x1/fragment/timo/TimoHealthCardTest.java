@@ -1,0 +1,81 @@
+package com.evrovan.upd.x1.fragment.timo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.HomeActivity;
+import com.evrovan.upd.x1.activity.health_sport.sport.step.StepCountActivity;
+import com.evrovan.upd.x1.host.Host;
+import com.evrovan.upd.x1.utils.LocalVariable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** The watch tab's health card of a watch with sport and health (its 26th and 27th feature flags). */
+@RunWith(RobolectricTestRunner.class)
+public class TimoHealthCardTest {
+    private static final String PROFILE = "{\"code\":200,\"data\":{\"current_step\":1234,\"agree\":%d,"
+            + "\"heartRate\":{\"stamp\":1765870000000,\"data\":78},\"pressure\":{\"stamp\":1765870000000,\"data\":45}}}";
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    /** The card shows the watch's heart rate and pressure; once the sharing agreement shown with it is
+     * agreed, the step tile opens the step screen. */
+    @Test
+    public void showsHeartRateAndPressureAndAfterTheAgreementTheSteps() throws Exception {
+        answer("timo/status.do", "{\"code\":200,\"data\":{\"timos\":[{\"user_id\":\"30001\",\"name\":\"Xiaoming\","
+                + "\"product_version\":12,\"device_auth\":[\"96\"],\"status_stamp\":1765870000000}]}}");
+        answer("health/profile.do", String.format(PROFILE, 0));
+        answer("health/agreement/update.do", String.format(PROFILE, 1));
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            LocalVariable.getInstance().setToken("tok");
+            LocalVariable.getInstance().saveStrSP("Permission", "1");
+            LocalVariable.getInstance().saveShowGuide2(true);
+            HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            TextView heart = activity.findViewById(R.id.tv_heart_count);
+            for (int i = 0; i < 80 && !"78".contentEquals(heart.getText()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals("78", heart.getText().toString());
+            assertEquals("45", ((TextView) activity.findViewById(R.id.tv_pressure_value)).getText().toString());
+
+            Dialog agreement = ShadowDialog.getLatestDialog();
+            agreement.findViewById(R.id.mbtnAgree).performClick();
+            for (int i = 0; i < 50 && !LocalVariable.getInstance().getMotionPolicyConfirm("30001"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            activity.findViewById(R.id.layout_sport_1).performClick();
+            assertEquals(StepCountActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    private void answer(String path, String json) throws Exception {
+        File file = new File(data.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+}
