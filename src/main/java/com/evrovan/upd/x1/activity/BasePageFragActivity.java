@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -62,6 +63,13 @@ public class BasePageFragActivity extends BaseActivity {
         if (fragment instanceof IFrag) {
             ((IFrag) fragment).onClick(v);
         }
+    }
+
+    /** The result of a screen the page started through EasyPageManager goes on to the page. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
