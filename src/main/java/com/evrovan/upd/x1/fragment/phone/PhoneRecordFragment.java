@@ -157,7 +157,9 @@ public class PhoneRecordFragment extends BasePageFragment {
                         titleDescTv.setText(String.format("%s%d%s%d%s",
                                 getString(R.string.tv_phone_usaged),
                                 FamilyManager.getTimoVoiceUsed(timoId),
-                                FamilyManager.getTimoVoiceRemainder(timoId)));
+                                getString(R.string.tv_phone_remainder),
+                                FamilyManager.getTimoVoiceRemainder(timoId),
+                                getString(R.string.tv_unit_minutes)));
                     }
 
                 }
