@@ -50,6 +50,7 @@ import com.evrovan.upd.x1.utils.StringUtils;
 import com.evrovan.upd.x1.utils.ToastUtil;
 import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.utils.Utils;
+import com.evrovan.upd.x1.utils.ViewUtils;
 import com.evrovan.upd.x1.widget.waterfall.PullLoadListView;
 
 import java.io.File;
@@ -133,6 +134,7 @@ public class FeedBackActivity extends BaseActivity implements
 		mBtnSend.setOnClickListener(this);
 
 		mEditTextContent = (EditText) findViewById(R.id.et_sendmessage);
+		mEditTextContent.addTextChangedListener(ViewUtils.getNewEditTextListener(mEditTextContent, null, new TextView[]{mBtnSend}, null, 0));
 		applyScrollListener();
 	}
 
