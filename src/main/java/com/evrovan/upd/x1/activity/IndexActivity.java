@@ -518,10 +518,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void ok() {
                         // Consent is stored before init() so the dialog is not shown again on the
-                        // next launch.
+                        // next launch; the SDKs that wait for it start now.
                         isConfirm = true;
                         Logu.e("set isConfirm true");
                         LocalVariable.getInstance().setPolicyConfirm();
+                        AppContext.getInstance().initSDK();
                         init();
                     }
 

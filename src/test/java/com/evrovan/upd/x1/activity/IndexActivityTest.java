@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.app.AppContext;
 import com.evrovan.upd.x1.host.Host;
 
 import org.junit.Test;
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 
-    /** First start: the policy dialog; once agreed, with no token the app goes on to sign-in. */
+    /** First start: the policy dialog; once agreed, the SDKs that waited for it start and, with no token,
+     * the app goes on to sign-in. */
     @Test
     public void agreeingToThePolicyLeadsToSignInWithoutAToken() {
         Host.start();
@@ -32,6 +34,7 @@ public class IndexActivityTest {
         assertTrue(policy.isShowing());
 
         policy.findViewById(R.id.mbtnAgree).performClick();
+        assertTrue(AppContext.getInstance().isSdkInited());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
