@@ -8,6 +8,7 @@ import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.activity.LoginV2Activity;
 import com.evrovan.upd.x1.app.AppContext;
 import com.evrovan.upd.x1.bean.PassportLoginBean;
+import com.evrovan.upd.x1.http.ApiException;
 import com.evrovan.upd.x1.http.Converter.HttpPresenter;
 import com.evrovan.upd.x1.http.utils.subscribers.SubscriberListener;
 import com.evrovan.upd.x1.utils.ToastUtil;
@@ -63,6 +64,12 @@ public class MainActivity extends BaseActivity {
                     startActivity(new Intent(MainActivity.this, IndexActivity.class));
                 }
                 finish();
+            }
+
+            @Override
+            public void onApiException(ApiException e) {
+                super.onApiException(e);
+                ToastUtil.showShort(e.getMsg());
             }
 
             @Override
