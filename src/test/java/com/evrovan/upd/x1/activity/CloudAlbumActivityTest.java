@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.TimoFeatureSupportBean;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Test;
@@ -26,6 +27,9 @@ public class CloudAlbumActivityTest {
     @Test
     public void selectSwitchesToChoosingPhotos() {
         Host.start();
+        TimoFeatureSupportBean support = new TimoFeatureSupportBean(); // as the server sends for a watch with the album
+        support.setCloud_image(1);
+        LocalVariable.getInstance().saveTimoFeatureSupport("7", support);
         LocalVariable.getInstance().setBabyCloudAlbum("7", "{\"switch\":1,\"medias\":[{\"type\":\"image\","
                 + "\"tiny_url\":\"http://127.0.0.1/t.jpg\",\"large_url\":\"http://127.0.0.1/l.jpg\",\"id\":\"1\",\"time\":1}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudAlbumActivity.class).putExtra("baby_id", "7");

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.VideoView;
 
 import com.evrovan.upd.x1.R;
 
@@ -17,15 +18,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutActivityTest {
 
-    /** "OK" stays off until the video is ready; "cancel" leaves. */
+    /**
+     * "OK" stays off until the video is ready; on a machine with no ffmpeg (this host) the "device not
+     * supported" dialog stands over the screen and its OK leaves.
+     */
     @Test
-    public void okWaitsForTheVideoAndCancelLeaves() {
+    public void okWaitsForTheVideoAndTheUnsupportedDialogLeaves() {
         Host.start();
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCutActivity.class)
@@ -34,7 +39,9 @@ public class VideoCutActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.findViewById(R.id.tv_ok).isEnabled());
 
-        Finger.tap(activity.findViewById(R.id.tv_cancel));
+        AlertDialog unsupported = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(unsupported.isShowing());
+        Finger.tap(unsupported.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(activity.isFinishing());
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.CloudAlbumActivity;
 import com.evrovan.upd.x1.activity.HowDownAppActivity;
+import com.evrovan.upd.x1.bean.TimoFeatureSupportBean;
+import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,9 @@ public class CloudAlbumEmptyFragmentTest {
     @Test
     public void closedEmptyAlbumLinksToTheHelp() {
         Host.start();
+        TimoFeatureSupportBean support = new TimoFeatureSupportBean(); // as the server sends for a watch with the album
+        support.setCloud_image(1);
+        LocalVariable.getInstance().saveTimoFeatureSupport("7", support);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudAlbumActivity.class).putExtra("baby_id", "7");
         CloudAlbumActivity activity = Robolectric.buildActivity(CloudAlbumActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

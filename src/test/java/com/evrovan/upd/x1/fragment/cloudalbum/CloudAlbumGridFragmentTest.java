@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.CloudAlbumActivity;
 import com.evrovan.upd.x1.activity.GalleryViewActivity;
+import com.evrovan.upd.x1.bean.TimoFeatureSupportBean;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Test;
@@ -31,6 +32,9 @@ public class CloudAlbumGridFragmentTest {
     @Test
     public void cachedPhotosFillTheGridAndOpenTheViewer() {
         Host.start();
+        TimoFeatureSupportBean support = new TimoFeatureSupportBean(); // as the server sends for a watch with the album
+        support.setCloud_image(1);
+        LocalVariable.getInstance().saveTimoFeatureSupport("7", support);
         LocalVariable.getInstance().setBabyCloudAlbum("7", ALBUM);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudAlbumActivity.class).putExtra("baby_id", "7");
         CloudAlbumActivity activity = Robolectric.buildActivity(CloudAlbumActivity.class, intent).setup().get();
