@@ -49,16 +49,19 @@ public class PublishActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Next with no picture says so and can be tapped again, as after too long a text. */
+    /** Next with too long a text says so and can be tapped again (Next shows only once a picture is chosen). */
     @Test
-    public void nextWithoutAPictureCanBeRetried() {
+    public void nextWithTooLongATextCanBeRetried() throws Exception {
         Host.start();
+        ArrayList<String> uris = new ArrayList<>();
+        uris.add(File.createTempFile("feed", ".jpg").getPath());
         PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, new Intent()
-                .putStringArrayListExtra("uri", new ArrayList<>()).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
+                .putStringArrayListExtra("uri", uris).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
+        ((EditText) activity.findViewById(R.id.publish_et)).setText(new String(new char[1001]).replace('\0', 'a'));
         for (int tap = 0; tap < 2; tap++) {
             ShadowToast.reset();
             Finger.tap(activity.findViewById(R.id.right_next));
-            assertEquals(activity.getString(R.string.image_not_null), ShadowToast.getTextOfLatestToast());
+            assertEquals(activity.getString(R.string.text_too_long), ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
@@ -71,9 +73,12 @@ public class MyTabFragmentTest {
         assertEquals(ParentsInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Ann", ((UserInfo.Member) next.getSerializableExtra("member")).name);
 
-        // the settings row opens the settings and marks their notice as seen
+        // the settings row, below the fold, is scrolled to; it opens the settings and marks their notice as seen
         assertFalse(LocalVariable.getInstance().getSetUpNotify());
-        Finger.tap(me.getView().findViewById(R.id.setlayout));
+        View settings = me.getView().findViewById(R.id.setlayout);
+        settings.requestRectangleOnScreen(new Rect(0, 0, settings.getWidth(), settings.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(settings);
         assertEquals(SetActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(LocalVariable.getInstance().getSetUpNotify());
     }
