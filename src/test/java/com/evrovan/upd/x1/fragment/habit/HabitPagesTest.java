@@ -119,11 +119,12 @@ public class HabitPagesTest {
             args.putString("baby_id", "30002");
             BasePageFragActivity activity = open("habittrain", args);
             Host.sent(data.getRoot(), "/habit/get.do");
-            for (int i = 0; i < 50 && text(activity, R.id.btn_school).isEmpty(); i++) {
+            String setted = activity.getString(R.string.habit_setted);
+            for (int i = 0; i < 50 && !text(activity, R.id.btn_school).equals(setted); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
             }
-            assertEquals(activity.getString(R.string.habit_setted), text(activity, R.id.btn_school));
+            assertEquals(setted, text(activity, R.id.btn_school));
             assertEquals(activity.getString(R.string.habit_noset), text(activity, R.id.btn_water));
         } finally {
             server.destroy();
