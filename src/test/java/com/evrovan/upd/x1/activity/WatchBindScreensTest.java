@@ -232,6 +232,7 @@ public class WatchBindScreensTest {
     public void babyPhoneBindingAsksForTheCode() {
         Activity activity = open(BindPhoneBabyActivity.class, intentFor(BindPhoneBabyActivity.class).putExtra("user_id", "9"));
         ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("13800138000");
+        ((TextViewWithClean) activity.findViewById(R.id.page_input_verifycode_et)).getEditText().setText(" "); // enables the button
         Finger.tap(activity.findViewById(R.id.page_input_phone_number_btn));
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
     }
@@ -239,7 +240,7 @@ public class WatchBindScreensTest {
     @Test
     public void signInPhoneRefusesANumberThatIsNoMobileNumber() {
         Activity activity = open(InputPhoneNumberActivity.class, intentFor(InputPhoneNumberActivity.class));
-        ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("138");
+        ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("           "); // 11 long: the button takes it
         Finger.tap(activity.findViewById(R.id.page_input_phone_number_btn));
         assertEquals("请输入正确的手机号", text(activity, R.id.page_input_phone_number_error_tv));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());

@@ -109,8 +109,9 @@ public class WatchDeviceScreensTest {
 
     @Test
     public void watchDataVolumeRowOpensTheVolumeSetting() {
+        Constants.aui.deviceBeans.get(0).online = 1; // an offline watch's volume row takes no tap
         Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
-        Finger.tap(activity.findViewById(R.id.volumelayout));
+        tapBelow(activity, R.id.volumelayout);
         Intent next = next(activity);
         assertEquals(VolumeBrightSetActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("flag", false));
@@ -122,7 +123,7 @@ public class WatchDeviceScreensTest {
         Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
         assertEquals("Kiki的糖猫", text(activity, R.id.activity_base_title_tv));
         assertEquals("软件版本：1.0.0", text(activity, R.id.firmversion));
-        tap(activity, R.id.timocodelayout);
+        tapBelow(activity, R.id.timocodelayout);
         Intent next = next(activity);
         assertEquals(QrCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://bind.example/q?c=9", next.getStringExtra("timocode"));
@@ -264,6 +265,7 @@ public class WatchDeviceScreensTest {
         tap(activity, R.id.layout_no_disturb);
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertTrue(upgrade.isShowing());
+        Finger.tap(upgrade.getWindow().findViewById(R.id.mbtnDisAgree)); // "ignore" closes it
         tap(activity, R.id.layout_mute);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_choice_1).getVisibility());
     }
@@ -271,7 +273,8 @@ public class WatchDeviceScreensTest {
     @Test
     public void classModeRepeatOpensTheDaysChosen() {
         Activity activity = open(SceneSetActivity.class, intentFor(SceneSetActivity.class).putExtra("userid", "9"));
-        Finger.tap(activity.findViewById(R.id.repeatlayout));
+        tap(activity, R.id.scenemodelbtn); // the repeat row shows once class mode is on
+        tap(activity, R.id.repeatlayout);
         assertEquals(SceneRepeatActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 

@@ -89,6 +89,7 @@ public class WatchSettingScreensTest {
 
     @Test
     public void appSettingsOpenTheVolumeAndTheAgreement() {
+        LocalVariable.getInstance().setLocalPermission("1,2"); // the volume row is a manager's
         Activity activity = open(SetActivity.class, intentFor(SetActivity.class));
         assertTrue(text(activity, R.id.versionnum).startsWith("Version "));
         tap(activity, R.id.layout_set_volume);
@@ -197,7 +198,7 @@ public class WatchSettingScreensTest {
     @Test
     public void familyManagerNewMemberOpensTheInvitation() {
         Activity activity = open(FamilyManagerActivity.class, intentFor(FamilyManagerActivity.class));
-        Finger.tap(activity.findViewById(R.id.newmemberlayout));
+        tapBelow(activity, R.id.newmemberlayout);
         assertEquals(InviteOtherMemberActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 }

@@ -20,12 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBindInputNumberActivityTest {
 
-    /** A number shorter than 11 digits shows the phone error and asks no code. */
+    /** 11 blanks (long enough to enable the button) are no number: the phone error shows and no code is asked. */
     @Test
     public void notAMobileNumberShowsTheError() {
         Host.start();
         PhoneBindInputNumberActivity activity = Robolectric.buildActivity(PhoneBindInputNumberActivity.class).setup().get();
-        ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("1380000");
+        ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("           ");
         Finger.tap(activity.findViewById(R.id.page_input_phone_number_btn));
         TextView error = activity.findViewById(R.id.page_input_phone_number_error_tv);
         assertEquals(View.VISIBLE, error.getVisibility());
