@@ -14,6 +14,7 @@ import com.evrovan.upd.x1.Constant.TeemoServerType;
 import com.evrovan.upd.x1.activity.BasePageFragActivity;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.dataManager.BaseHttpManager;
 import com.facebook.soloader.SoLoader;
 
 import org.robolectric.Robolectric;
@@ -63,7 +64,7 @@ public final class Host {
      * Creates the app (AppContext.onCreate), as a phone starts it. Each start is a new process: the
      * static state that a process would not keep (the crash handler the app chains its own to,
      * Glide's view tag, set once by AppContext; LocalVariable, which holds the previous start's
-     * preferences) is reset.
+     * preferences, and the HTTP managers' copy of it) is reset.
      */
     public static Application start() {
         if (serverHost == null) {
@@ -92,6 +93,7 @@ public final class Host {
         SoLoader.setInTestMode(); // Fresco's native loader reads the app's native library folder, which Robolectric leaves unset
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(LocalVariable.class, "instance", ReflectionHelpers.callConstructor(LocalVariable.class));
+        BaseHttpManager.lv = LocalVariable.getInstance(); // the HTTP managers' copy, taken as their class loads
         return app;
     }
 
