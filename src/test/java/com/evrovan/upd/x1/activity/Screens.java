@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,8 +43,7 @@ final class Screens {
     /** A tap on a view below the fold, once the screen is scrolled to show it, as a user scrolls. */
     static void tapBelow(Activity activity, int id) {
         View view = activity.findViewById(id);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.scrollTo(view);
         Finger.tap(view);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -76,8 +75,7 @@ public class MyTabFragmentTest {
         // the settings row, below the fold, is scrolled to; it opens the settings and marks their notice as seen
         assertFalse(LocalVariable.getInstance().getSetUpNotify());
         View settings = me.getView().findViewById(R.id.setlayout);
-        settings.requestRectangleOnScreen(new Rect(0, 0, settings.getWidth(), settings.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.scrollTo(settings);
         Finger.tap(settings);
         assertEquals(SetActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(LocalVariable.getInstance().getSetUpNotify());

@@ -32,7 +32,8 @@ import java.util.List;
  * the view shows in, as Android's input system does; the click it makes runs as the finger lifts.
  * A view a finger cannot reach (on no window, not shown, 0 wide or high, off the screen, under
  * another window, or under another view that takes the touch) is not tapped: tap throws, saying
- * which view and why.
+ * which view and why. A press holds the touch past the long-press time; scrollTo swipes a view onto
+ * the screen.
  */
 public final class Finger {
     private Finger() {
@@ -40,6 +41,21 @@ public final class Finger {
 
     /** Taps the view where it shows on the screen. */
     public static void tap(View view) {
+        touch(view, 0);
+    }
+
+    /** Presses the view and holds it past the long-press time, then lifts the finger. */
+    public static void press(View view) {
+        touch(view, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    /** Swipes the scrolling view that holds the view (a ScrollView, a list) until the view is on the screen. */
+    public static void scrollTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, long hold) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idle();
         View root = view.getRootView();
@@ -76,6 +92,9 @@ public final class Finger {
             dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
             throw refused(view, taker == null ? "takes no touch at " + x + "," + y + " (nothing there handles a tap)"
                     : "is covered at " + x + "," + y + " by " + describe(taker));
+        }
+        if (hold > 0) {
+            main.idleFor(Duration.ofMillis(hold));
         }
         dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         main.idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));

@@ -55,8 +55,9 @@ import backend.StandInServer;
  * System properties (mvn -Pstart test -D...):
  * start.screen  an activity class (default: the launcher); start.extras  key=value,key=value
  * start.steps   steps separated by ';': click:ID (a finger's tap, Finger), click:ID*N (N quick taps),
- *               click:"TEXT" (the view showing the text), type:ID=TEXT, enter:ID (the keyboard's action
- *               key on the field), back, wait:MS (default wait:4000), open:CLASS,key=value,...
+ *               click:"TEXT" (the view showing the text), press:ID or press:"TEXT" (a long press),
+ *               scroll:ID or scroll:"TEXT" (swipes it onto the screen), type:ID=TEXT, enter:ID (the
+ *               keyboard's action key on the field), back, wait:MS (default wait:4000), open:CLASS,key=value,...
  *               (an extra key=uri:file:PATH or key=uri:content:... is a Uri)
  * start.data    a data folder: the stand-in server (stubs/backend) answers from it on this machine,
  *               and the app is set to reach it as its own developer setting does (server type
@@ -155,22 +156,19 @@ public class StartApp {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
             waitFor(500);
-        } else if (step.startsWith("click:\"") && step.endsWith("\"")) {
-            String text = step.substring(7, step.length() - 1);
-            List<View> windows = Finger.windows(top);
-            View view = null;
-            for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
-                view = Finger.showing(windows.get(i), text);
-            }
-            Finger.tap(view != null ? view : top.getWindow().getDecorView(), text);
-            waitFor(1000);
         } else if (step.startsWith("click:")) {
-            String[] times = step.substring(6).split("\\*", 2);
-            View view = find(times[0]);
+            String[] times = step.substring(6).split("\\*(?=\\d+$)", 2);
+            View view = target(times[0]);
             for (int i = times.length > 1 ? Integer.parseInt(times[1]) : 1; i > 0; i--) {
                 Finger.tap(view);
             }
             waitFor(1000);
+        } else if (step.startsWith("press:")) {
+            Finger.press(target(step.substring(6)));
+            waitFor(1000);
+        } else if (step.startsWith("scroll:")) {
+            Finger.scrollTo(target(step.substring(7)));
+            waitFor(200);
         } else if (step.startsWith("open:")) {
             String[] screen = step.substring(5).split(",", 2);
             open(intent(screen[0], screen.length > 1 ? screen[1] : ""), null, null);
@@ -212,6 +210,22 @@ public class StartApp {
     }
 
     /** The view with the id in the top screen's windows, the frontmost first (a dialog or pop-up, then the screen). */
+    /** The view an ID names, or, for "TEXT", the shown view with that text, in the frontmost window that has it. */
+    private View target(String spec) {
+        if (!(spec.length() > 1 && spec.startsWith("\"") && spec.endsWith("\""))) {
+            return find(spec);
+        }
+        String text = spec.substring(1, spec.length() - 1);
+        List<View> windows = Finger.windows(top());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = Finger.showing(windows.get(i), text);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalStateException("no view shows \"" + text + "\" on " + top().getClass().getName());
+    }
+
     private View find(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", PACKAGE);
         List<View> windows = Finger.windows(top());
