@@ -106,6 +106,11 @@ public class StartApp {
             // the backend runs beside the phone, in a process of its own on this machine
             File build = new File(System.getProperty("build.dir", "target"));
             File dir = new File(build, "start-data");
+            if (dir.exists()) {
+                try (Stream<java.nio.file.Path> old = Files.walk(dir.toPath())) { // a new run begins with the data alone
+                    old.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+                }
+            }
             copy(new File(data), dir);
             server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                     "-cp", new File(build, "classes").getPath(), StandInServer.class.getName(),
