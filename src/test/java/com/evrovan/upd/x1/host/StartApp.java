@@ -180,7 +180,8 @@ public class StartApp {
             waitFor(1000);
         } else if (step.startsWith("type:")) {
             int eq = step.indexOf('=');
-            ((EditText) find(step.substring(5, eq))).setText(step.substring(eq + 1));
+            // a field made of several views (a text box with its clear button) is typed into at its text box
+            textBox(find(step.substring(5, eq))).setText(step.substring(eq + 1));
             waitFor(200);
         } else if (step.startsWith("enter:")) {
             // the keyboard's action key: the field's IME action, as its input connection gives it to the keyboard
@@ -215,6 +216,19 @@ public class StartApp {
     }
 
     /** The view with the id in the top screen's windows, the frontmost first (a dialog or pop-up, then the screen). */
+    private static EditText textBox(View view) {
+        if (view instanceof EditText || !(view instanceof ViewGroup)) {
+            return (EditText) view;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child instanceof EditText || child instanceof ViewGroup && textBox(child) != null) {
+                return textBox(child);
+            }
+        }
+        return null;
+    }
+
     /** The view an ID names, or, for "TEXT", the shown view with that text, in the frontmost window that has it. */
     private View target(String spec) {
         if (!(spec.length() > 1 && spec.startsWith("\"") && spec.endsWith("\""))) {
