@@ -26,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** The end of binding: the family the server now has, then home. */
@@ -53,14 +50,12 @@ public class BindEndFamilyViewActivityTest {
 
     @Test
     public void showsTheBoundFamilyThenLeadsHome() throws Exception {
-        File answer = new File(data.getRoot(), "user/info/get.do");
-        answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), ("{\"code\":200,\"data\":{\"permission\":\"1\",\"profile_completed\":1,\"timo_binded\":1,"
+        Host.answer(data.getRoot(), "user/info/get.do", ("{\"code\":200,\"data\":{\"permission\":\"1\",\"profile_completed\":1,\"timo_binded\":1,"
                 + "\"phone\":\"13800000000\",\"profile\":{\"user_id\":\"10001\",\"name\":\"Dad\",\"gender\":\"1\"},"
                 + "\"families\":[{\"id\":\"20001\",\"members\":["
                 + "{\"user_id\":\"10001\",\"name\":\"Dad\",\"gender\":\"1\",\"role_type\":2,\"role_name\":\"Father\"},"
                 + "{\"user_id\":\"30001\",\"name\":\"Xiaoming\",\"gender\":\"1\",\"role_type\":1,\"binded\":\"1\"}]}]}}")
-                .getBytes(StandardCharsets.UTF_8));
+                );
         Process server = Host.startServer(data.getRoot());
         try {
             Host.useServer("127.0.0.1");

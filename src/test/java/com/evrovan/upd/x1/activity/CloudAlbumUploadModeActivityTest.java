@@ -20,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +30,7 @@ public class CloudAlbumUploadModeActivityTest {
     /** Shows the mode it was given, switches on a tap the server accepts and hands the mode back on leaving. */
     @Test
     public void tappingAnyNetworkMarksItAndBackReturnsTheMode() throws Exception {
-        File answer = new File(data.getRoot(), "cloud/image/set.do");
-        answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), "{\"code\":200,\"message\":\"ok\",\"data\":{}}".getBytes(StandardCharsets.UTF_8));
+        Host.answer(data.getRoot(), "cloud/image/set.do", "{\"code\":200,\"message\":\"ok\",\"data\":{}}");
         Process server = Host.startServer(data.getRoot());
         try {
             Host.start();

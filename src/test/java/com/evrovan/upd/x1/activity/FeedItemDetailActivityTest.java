@@ -39,13 +39,11 @@ public class FeedItemDetailActivityTest {
      */
     @Test
     public void noticeOpensTheFeedWithItsComments() throws Exception {
-        File answer = new File(data.getRoot(), "social/feed/single.do");
-        answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), ("{\"code\":200,\"message\":\"ok\",\"data\":{\"id\":7,\"feed_type\":1,"
+        Host.answer(data.getRoot(), "social/feed/single.do", ("{\"code\":200,\"message\":\"ok\",\"data\":{\"id\":7,\"feed_type\":1,"
                 + "\"desc\":\"A day at the park\",\"create_time\":1765870000000,"
                 + "\"user\":{\"user_id\":200,\"name\":\"Dad\",\"role_name\":\"Father\"},\"comment_count\":1,"
                 + "\"comments\":[{\"id\":70,\"comment\":\"Lovely!\",\"user\":{\"user_id\":100,\"name\":\"Mom\"}}]}}")
-                .getBytes(StandardCharsets.UTF_8));
+                );
         Process server = Host.startServer(data.getRoot());
         try {
             Host.start();

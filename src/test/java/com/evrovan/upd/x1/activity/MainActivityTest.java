@@ -17,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +27,7 @@ public class MainActivityTest {
     /** A sign-in the server refuses shows the server's word. */
     @Test
     public void refusedSignInShowsTheServersMessage() throws Exception {
-        File answer = new File(data.getRoot(), "login/passport/login.do");
-        answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), "{\"code\":403,\"message\":\"账号已停用\"}".getBytes(StandardCharsets.UTF_8));
+        Host.answer(data.getRoot(), "login/passport/login.do", "{\"code\":403,\"message\":\"账号已停用\"}");
         Process server = Host.startServer(data.getRoot());
         try {
             Host.start();

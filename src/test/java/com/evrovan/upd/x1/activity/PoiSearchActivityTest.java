@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** The place search of the fence editor. */
@@ -38,10 +35,8 @@ public class PoiSearchActivityTest {
     /** Searching lists the places the server finds; picking one hands it back to the caller. */
     @Test
     public void searchingListsThePlacesAndPickingOneReturnsIt() throws Exception {
-        File answer = new File(data.getRoot(), "geo/poiSearch.do");
-        answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), ("{\"code\":200,\"message\":\"ok\",\"data\":{\"pois\":[{\"name\":\"No. 1 School\","
-                + "\"address\":\"1 Main St\",\"longitude\":\"116.4\",\"latitude\":\"39.9\"}]}}").getBytes(StandardCharsets.UTF_8));
+        Host.answer(data.getRoot(), "geo/poiSearch.do", ("{\"code\":200,\"message\":\"ok\",\"data\":{\"pois\":[{\"name\":\"No. 1 School\","
+                + "\"address\":\"1 Main St\",\"longitude\":\"116.4\",\"latitude\":\"39.9\"}]}}"));
         Process server = Host.startServer(data.getRoot());
         try {
             Host.start();

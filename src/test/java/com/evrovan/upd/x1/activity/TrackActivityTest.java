@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +31,8 @@ public class TrackActivityTest {
      * for an album with stories), "batch download" opens the download screen for the album. */
     @Test
     public void showsTheAlbumAndOpensBatchDownload() throws Exception {
-        File answer = new File(data.getRoot(), "story2/album_track.do");
-        answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), ("{\"code\":200,\"data\":{\"total\":1,\"cursor\":0,\"album\":{\"id\":71},"
-                + "\"tracks\":[{\"id\":7101,\"title\":\"Song 1\"}]}}").getBytes(StandardCharsets.UTF_8));
+        Host.answer(data.getRoot(), "story2/album_track.do", ("{\"code\":200,\"data\":{\"total\":1,\"cursor\":0,\"album\":{\"id\":71},"
+                + "\"tracks\":[{\"id\":7101,\"title\":\"Song 1\"}]}}"));
         Process server = Host.startServer(data.getRoot());
         try {
             Host.start();

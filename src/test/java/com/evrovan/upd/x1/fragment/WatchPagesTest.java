@@ -38,9 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** The watch's setting pages that EasyPageManager opens, for the watch of baby 9. */
@@ -192,10 +189,8 @@ public class WatchPagesTest {
     /** The headlines the server gives show in the list (its rows hold Fresco's views). */
     @Test
     public void headlineListShowsTheServersHeadlines() throws Exception {
-        File answer = new File(data.getRoot(), "story2/headline/index.do");
-        answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), "{\"code\":200,\"data\":{\"colums\":[{\"title\":\"早间新闻\",\"desc\":\"晴\",\"type\":\"image\"}]}}"
-                .getBytes(StandardCharsets.UTF_8));
+        Host.answer(data.getRoot(), "story2/headline/index.do", "{\"code\":200,\"data\":{\"colums\":[{\"title\":\"早间新闻\",\"desc\":\"晴\",\"type\":\"image\"}]}}"
+                );
         Process server = Host.startServer(data.getRoot());
         try {
             Bundle args = new Bundle();

@@ -151,6 +151,13 @@ public final class Host {
                 + new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** Puts the stand-in server's answer to path (its file DATA/path). */
+    public static void answer(File data, String path, String json) throws IOException {
+        File file = new File(data, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
     /**
      * The line of DATA/requests.log (URL-decoded) for the app's request to path, once the stand-in
      * server has logged it; meanwhile the main looper runs (up to 10 s).

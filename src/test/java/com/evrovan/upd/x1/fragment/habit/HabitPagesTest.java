@@ -26,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import com.evrovan.upd.x1.host.Finger;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -108,11 +105,9 @@ public class HabitPagesTest {
     /** With nothing kept for the baby, the settings page shows the server's settings. */
     @Test
     public void trainingShowsTheServersSettings() throws Exception {
-        File answer = new File(data.getRoot(), "habit/get.do");
-        answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), ("{\"code\":200,\"data\":{\"switchers\":{\"water\":0,\"school\":1,\"homework\":0},"
+        Host.answer(data.getRoot(), "habit/get.do", ("{\"code\":200,\"data\":{\"switchers\":{\"water\":0,\"school\":1,\"homework\":0},"
                 + "\"water\":[],\"school\":[{\"days\":\"1111100\",\"time\":450,\"state\":1}],\"homework\":[]}}")
-                .getBytes(StandardCharsets.UTF_8));
+                );
         Process server = Host.startServer(data.getRoot());
         try {
             Bundle args = new Bundle();

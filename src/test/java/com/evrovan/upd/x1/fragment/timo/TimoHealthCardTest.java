@@ -22,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** The watch tab's health card of a watch with sport and health (its 26th and 27th feature flags). */
@@ -40,10 +37,10 @@ public class TimoHealthCardTest {
      * agreed, the step tile opens the step screen. */
     @Test
     public void showsHeartRateAndPressureAndAfterTheAgreementTheSteps() throws Exception {
-        answer("timo/status.do", "{\"code\":200,\"data\":{\"timos\":[{\"user_id\":\"30001\",\"name\":\"Xiaoming\","
+        Host.answer(data.getRoot(), "timo/status.do", "{\"code\":200,\"data\":{\"timos\":[{\"user_id\":\"30001\",\"name\":\"Xiaoming\","
                 + "\"product_version\":12,\"device_auth\":[\"96\"],\"status_stamp\":1765870000000}]}}");
-        answer("health/profile.do", String.format(PROFILE, 0));
-        answer("health/agreement/update.do", String.format(PROFILE, 1));
+        Host.answer(data.getRoot(), "health/profile.do", String.format(PROFILE, 0));
+        Host.answer(data.getRoot(), "health/agreement/update.do", String.format(PROFILE, 1));
         Process server = Host.startServer(data.getRoot());
         try {
             Host.start();
@@ -72,11 +69,5 @@ public class TimoHealthCardTest {
             server.destroy();
             server.waitFor();
         }
-    }
-
-    private void answer(String path, String json) throws Exception {
-        File file = new File(data.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 }

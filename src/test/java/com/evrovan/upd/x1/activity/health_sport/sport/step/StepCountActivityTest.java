@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +31,11 @@ public class StepCountActivityTest {
     @Test
     public void todayShowsTheStepsAgainstTheGoalAndTheRanks() throws Exception {
         long now = System.currentTimeMillis();
-        File answer = new File(data.getRoot(), "medical/stepSport.do");
-        answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), ("{\"code\":200,\"message\":\"ok\",\"data\":{\"date_type\":1,\"total\":4000,"
+        Host.answer(data.getRoot(), "medical/stepSport.do", ("{\"code\":200,\"message\":\"ok\",\"data\":{\"date_type\":1,\"total\":4000,"
                 + "\"target\":8000,\"miles\":2.456,\"calorie\":120.2,\"date_start\":" + (now - 86400000L * 30)
                 + ",\"date_end\":" + now + ",\"history\":[],"
                 + "\"nation_rank\":{\"title\":\"National\",\"rank\":3,\"percent\":42,\"order\":[]}}}")
-                .getBytes(StandardCharsets.UTF_8));
+                );
         Process server = Host.startServer(data.getRoot());
         try {
             Family.startApp();
