@@ -216,14 +216,15 @@ public class StartApp {
     }
 
     /** The view with the id in the top screen's windows, the frontmost first (a dialog or pop-up, then the screen). */
+    /** The view if it is a text box, else the first text box inside it (null where none). */
     private static EditText textBox(View view) {
-        if (view instanceof EditText || !(view instanceof ViewGroup)) {
+        if (view instanceof EditText) {
             return (EditText) view;
         }
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            if (child instanceof EditText || child instanceof ViewGroup && textBox(child) != null) {
-                return textBox(child);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText box = textBox(((ViewGroup) view).getChildAt(i));
+            if (box != null) {
+                return box;
             }
         }
         return null;
