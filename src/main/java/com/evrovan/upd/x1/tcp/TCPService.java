@@ -18,6 +18,7 @@ import com.evrovan.tm.commonlib.log.client.Logu;
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.app.AppContext;
 import com.evrovan.upd.x1.bean.ConfigInfoBean;
+import com.evrovan.upd.x1.bus.RxBus;
 import com.evrovan.upd.x1.download.DownloadManager;
 import com.evrovan.upd.x1.jvideocall.JCManager;
 import com.evrovan.upd.x1.map.UploadAdsorb;
@@ -33,8 +34,10 @@ import com.evrovan.upd.x1.utils.ThreadUtils;
 import com.evrovan.upd.x1.utils.TimestampUtils;
 import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.utils.Utils;
+import com.evrovan.upd.x1.videocall.bean.TcpSendMessage;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -165,6 +168,18 @@ public class TCPService {
         //注册广播接受者
         registerReceiver();
         appBackgroundMonitor();
+        // 视频通话经RxBus发出的TCP消息（VideoCallManager）交给写线程打包发送
+        compositeSubscription.add(RxBus.getDefault().toObservable(TcpSendMessage.class)
+                .subscribe(new Consumer<TcpSendMessage>() {
+                    @Override
+                    public void accept(TcpSendMessage message) throws Exception {
+                        DataWrapper wrapper = new DataWrapper();
+                        wrapper.type = message.getType();
+                        wrapper.bytes = message.getBytes();
+                        wrapper.tag = message.getTag();
+                        writeQueue.add(wrapper);
+                    }
+                }));
     }
 
     //init

@@ -10,13 +10,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.evrovan.upd.x1.activity.FeedBackActivity;
+import com.evrovan.upd.x1.activity.MapFamily;
+import com.evrovan.upd.x1.tcp.TCPService;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,6 +35,46 @@ import java.util.logging.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallManagerTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    /** A call from the watch, pushed over TCP (123, sub_type 28 "apply"), is answered over TCP with
+     * "online" to the caller, so the watch learns the phone is there (the stand-in server's log). */
+    @Test
+    public void aCallInOverTcpIsAnsweredOnlineOverTcp() throws Exception {
+        Host.answer(data.getRoot(), "push/123-call.json", "{\"sub_type\":28,\"data\":{\"type\":\"apply\",\"localSession\":\"s-7\","
+                + "\"data\":{\"from_user_id\":" + MapFamily.CHILD + ",\"from_name\":\"Tom\",\"source\":\"online\",\"stamp\":1,\"sig\":\"x\"}}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            LocalVariable.getInstance().saveStrSP("udid", "0a1b2c3d4e5f");
+            MapFamily.signIn();
+            LocalVariable.getInstance().setPolicyConfirm();
+            // signed in, the first screen starts the app's TCP connection (one a process; this JVM keeps the last test's)
+            ReflectionHelpers.setStaticField(TCPService.class, "sInstance", null);
+            ReflectionHelpers.setStaticField(TCPService.class, "isInit", false);
+            ReflectionHelpers.setStaticField(VideoCallManager.class, "instance", null);
+            VideoCallManager.getInstance();
+            Robolectric.buildActivity(FeedBackActivity.class).setup();
+
+            File log = new File(data.getRoot(), "requests.log");
+            String online = null;
+            for (int i = 0; i < 150 && online == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                for (String line : log.exists() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : new java.util.ArrayList<String>()) {
+                    if (line.contains("tcp <- type 123") && line.contains("online")) {
+                        online = line;
+                    }
+                }
+            }
+            assertTrue(String.valueOf(online), online != null && online.contains("s-7") && online.contains(MapFamily.CHILD));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
 
     /** The call manager's network receiver: when the phone loses its network it sends the trace server a
      * video call exception ping (seen in the app's own HTTP log). */
