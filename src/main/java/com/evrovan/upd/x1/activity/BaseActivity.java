@@ -672,6 +672,7 @@ public class BaseActivity extends TimoActivity {
 		});
 
 		tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
+		tv_cancel.setText(getString(R.string.dialog_btn_no));
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {

@@ -1372,6 +1372,7 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
             }
         });
         // 取消操作
+        ((TextView) window.findViewById(R.id.btn_cancel)).setText("取消");
         window.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 deleteDlg.dismiss();

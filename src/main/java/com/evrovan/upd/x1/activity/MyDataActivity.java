@@ -400,10 +400,12 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		window.setContentView(view);
 		// 确认按钮
 		TextView ExitApp = (TextView) window.findViewById(R.id.btn_ok);
+		ExitApp.setText(R.string.dialog_btn_yes);
 		ExitApp.setOnClickListener(new ConfirmClickListener(this, dlg));
 
 		// 关闭alert对话框
 		TextView cancel = (TextView) window.findViewById(R.id.btn_cancel);
+		cancel.setText(R.string.dialog_btn_no);
 		cancel.setOnClickListener(new CancelClickListener(this, dlg));
 
 	}

@@ -173,7 +173,7 @@ public class OtherFamilyMemberActivity extends BaseActivity implements
             }
         };
 
-		CommonDialog.showTwoListenerDialog(this,getString(R.string.dialog_delete_member),"","",cb);
+		CommonDialog.showTwoListenerDialog(this,getString(R.string.dialog_delete_member),getString(R.string.dialog_btn_no),getString(R.string.dialog_btn_yes),cb);
 	}
 
 	private void delMember() {

@@ -587,6 +587,7 @@ public class ParentsInfoActivity extends BaseActivity implements View.OnClickLis
         window.setContentView(view);
         // Looked up through the window because the view was just installed there.
         TextView del = (TextView) window.findViewById(R.id.mtvClear);
+        del.setText(R.string.dialog_btn_yes);
         del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -595,6 +596,7 @@ public class ParentsInfoActivity extends BaseActivity implements View.OnClickLis
             }
         });
         TextView cancle = (TextView) window.findViewById(R.id.mtvCancel);
+        cancle.setText(R.string.dialog_btn_no);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -134,6 +134,7 @@ public class ParentsInfoSetActivity extends BaseActivity implements
 		content.setText(messageRes);
 		window.setContentView(convertView);
 		TextView positive = (TextView) window.findViewById(R.id.btn_enter);
+		positive.setText(R.string.dialog_btn_yes);
 
 		positive.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -145,6 +146,7 @@ public class ParentsInfoSetActivity extends BaseActivity implements
 
 		});
 		TextView btn_cancel = (TextView) window.findViewById(R.id.btn_cancel);
+		btn_cancel.setText(R.string.dialog_btn_no);
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -194,6 +194,7 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		TextView tv_call = (TextView) window.findViewById(R.id.btn_ok);
 		tv_call.setText("超能听");
 		tv_call.setOnClickListener(new MonitorOkClickListener(this, dialog));
+		((TextView) window.findViewById(R.id.btn_cancel)).setText(R.string.dialog_btn_no);
 		((TextView) window.findViewById(R.id.btn_cancel))
 				.setOnClickListener(new DialogCancelListener(this, dialog));
 	}

@@ -401,6 +401,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         });
 
         TextView cancel = (TextView) window.findViewById(R.id.cancel);
+        cancel.setText(getString(R.string.dialog_btn_no));
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -559,6 +560,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         });
 
         TextView cancel = (TextView) window.findViewById(R.id.cancel);
+        cancel.setText(getString(R.string.dialog_btn_no));
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -891,10 +891,12 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
         }
         window.setContentView(view);
         TextView btnOk = (TextView) window.findViewById(R.id.btn_ok);
+        btnOk.setText(R.string.dialog_btn_yes);
         btnOk.setOnClickListener(new HandleDialogOkListener(this, handler_type, dialog));
 
         TextView btnCancel = (TextView) window
                 .findViewById(R.id.btn_cancel);
+        btnCancel.setText(R.string.dialog_btn_no);
         btnCancel.setOnClickListener(new HandleDialogCancelListener(this, dialog));
     }
 

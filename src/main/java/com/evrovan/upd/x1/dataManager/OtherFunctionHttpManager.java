@@ -72,6 +72,7 @@ public class OtherFunctionHttpManager extends BaseHttpManager {
         window.setContentView(view);
         // 设置窗口里控件的点击事件
         TextView ok = (TextView) window.findViewById(R.id.ok);
+        ok.setText(R.string.dialog_btn_yes);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -89,6 +90,7 @@ public class OtherFunctionHttpManager extends BaseHttpManager {
         });
         // 设置窗口里控件的点击事件
         TextView cancle = (TextView) window.findViewById(R.id.cancle);
+        cancle.setText(R.string.dialog_btn_no);
         cancle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dlg.cancel();

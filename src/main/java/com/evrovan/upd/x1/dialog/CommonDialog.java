@@ -686,8 +686,8 @@ public class CommonDialog {
     }
 
     /**
-     * Two-button dialog with a dark 17sp title and grey 15sp content. The buttons keep their
-     * layout labels, and touch-outside is left at the dialog default. callBack must not be null.
+     * Two-button dialog with a dark 17sp title and grey 15sp content. The buttons read 确定 and
+     * 取消, and touch-outside is left at the dialog default. callBack must not be null.
      */
     public static void showTwoTitleDialog(Context context, String title, String cb,
                                           final CallBack callBack) {
@@ -716,6 +716,7 @@ public class CommonDialog {
         }
         window.setContentView(view);
         TextView mTvConfirm = (TextView) window.findViewById(R.id.mbtnAgree);
+        mTvConfirm.setText(R.string.dialog_btn_yes);
         mTvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -725,6 +726,7 @@ public class CommonDialog {
             }
         });
         TextView mTvCancel = (TextView) window.findViewById(R.id.mbtnDisAgree);
+        mTvCancel.setText(R.string.dialog_btn_no);
         mTvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

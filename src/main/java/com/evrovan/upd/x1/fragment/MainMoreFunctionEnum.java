@@ -830,6 +830,7 @@ public enum MainMoreFunctionEnum {
                             }
                         });
                         TextView reselect = (TextView) window.findViewById(R.id.tv_reselect_head);
+                        reselect.setText(R.string.phone_call_dialog_cancel);
                         //onclick
                         reselect.setOnClickListener(new View.OnClickListener() {
                             @Override

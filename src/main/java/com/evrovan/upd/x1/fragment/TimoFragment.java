@@ -1503,6 +1503,7 @@ public class TimoFragment extends BaseFragment implements OnClickListener {
 
         // 设置取消按钮
         TextView cancel = (TextView) window.findViewById(R.id.btn_cancel);
+        cancel.setText(getString(R.string.dialog_btn_no));
         cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -163,6 +163,7 @@ public class AppMoudleUtils {
         // cancelling. Only the right button just closes the dialog.
         cancel.setText(StringUtils.getString(R.string.tv_see_detail));
         TextView OKbtn = (TextView) window.findViewById(R.id.ok_btn);
+        OKbtn.setText(StringUtils.getString(R.string.tv_i_know));
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The screens of a bound watch, for a signed-in mother (user 5) of a baby (user 9) with a watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchDeviceScreensTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
     private UserInfo.Member baby;
 
     @Before
@@ -232,6 +236,23 @@ public class WatchDeviceScreensTest {
                 .setPackage(activity.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("糖猫已关机", text(activity, R.id.remoteshutdown));
+    }
+
+    @Test
+    public void watchDataRemoteShutdownAsksAndItsOkSendsTheShutdown() throws Exception {
+        baby.binded = "1";
+        Constants.aui.deviceBeans.get(0).online = 1; // an offline watch's shutdown row takes no tap
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
+            tapBelow(activity, R.id.remoteshutdownlayout);
+            Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"); // the OK the user reads
+            String sent = Host.sent(data.getRoot(), "/timo/shutdown.do");
+            assertTrue(sent, sent.contains("user_id=9"));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     @Test

@@ -1611,6 +1611,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
             }
         });
         TextView cancel = (TextView) window.findViewById(R.id.tv_cancel);
+        cancel.setText(getString(R.string.dialog_btn_no));
         cancel.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -325,6 +325,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             }
         });
         TextView cancel = (TextView) window.findViewById(R.id.cancel);
+        cancel.setText(getString(R.string.dialog_btn_no));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -108,6 +108,7 @@ public abstract class PhoneM1ContactsActivity extends BaseActivity implements Vi
         window.setContentView(layout);
 
         TextView dialog_ok = (TextView) window.findViewById(R.id.dialog_ok);
+        dialog_ok.setText(R.string.dialog_btn_yes);
         dialog_ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -117,6 +118,7 @@ public abstract class PhoneM1ContactsActivity extends BaseActivity implements Vi
             }
         });
         TextView dialog_cancle = (TextView) window.findViewById(R.id.dialog_cancle);
+        dialog_cancle.setText(R.string.dialog_btn_no);
         dialog_cancle.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -534,6 +534,8 @@ public class PhoneT2AddorEditContactActivity extends BaseActivity implements OnC
 		TextView content = (TextView)layout.findViewById(R.id.content);
 		content.setText(message);
 		window.setContentView(layout);
+		((TextView)window.findViewById(R.id.confirm)).setText(R.string.dialog_btn_yes);
+		((TextView)window.findViewById(R.id.cancel)).setText(R.string.dialog_btn_no);
 		((TextView)window.findViewById(R.id.confirm)).setOnClickListener(
 				new OnClickListener() {
 					@Override

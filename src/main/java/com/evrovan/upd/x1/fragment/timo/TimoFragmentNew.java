@@ -1457,6 +1457,7 @@ public class TimoFragmentNew extends BaseFragment implements TimoContact.View, V
             }
         });
         TextView tv_know = (TextView) window.findViewById(R.id.btn_right);
+        tv_know.setText(getString(R.string.tv_i_know));
         tv_know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
