@@ -170,7 +170,7 @@ public class LocationDataManager {
                     Logu.d("AppGeoUploadTimerTask run");
                     List<PositionBean> oldTeemos = mMapController.getTeemos();
                     if (oldTeemos != null) {
-                        for (PositionBean teemo : oldTeemos) {
+                        for (PositionBean teemo : new ArrayList<>(oldTeemos)) {
                             if (!FamilyUtils.isExistAndBind(teemo.getUser_id())) {
                                 mMapController.updateTeemo(teemo.getUser_id());
                             }
