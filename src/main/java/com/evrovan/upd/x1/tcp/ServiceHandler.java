@@ -673,8 +673,8 @@ public class ServiceHandler extends Handler {
                 }
                 ap.setWifis(wifis);
             }
-            ap.setBearing(jsonObj.optDouble("direct"));
-            ap.setSpeed(jsonObj.optDouble("rate"));
+            ap.setBearing(jsonObj.optDouble("direct", 0));
+            ap.setSpeed(jsonObj.optDouble("rate", 0));
             ap.setRecovery(jsonObj.optInt("recovery"));
         }
         ap.setTimo_id(jobj.optString("timo_id"));
