@@ -262,6 +262,7 @@ public class WatchDeviceScreensTest {
     @Test
     public void classModeOffersDoNotDisturbOnlyToANewerWatch() {
         Activity activity = open(SceneSetActivity.class, intentFor(SceneSetActivity.class).putExtra("userid", "9"));
+        tap(activity, R.id.scenemodelbtn); // the mode rows show once class mode is on
         tap(activity, R.id.layout_no_disturb);
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertTrue(upgrade.isShowing());
