@@ -502,8 +502,7 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
     public void updateLayoutParams() {
 
         // callType 2 places the info block top-left with name and status beside the avatar. Other
-        // types stack avatar, name and status centered. The 330 and 50 margins are raw pixels and
-        // are not passed through dip2px.
+        // types stack avatar, name and status centered.
         if (callType == 2) {
             RelativeLayout.LayoutParams callInfoParams = (RelativeLayout.LayoutParams) callInfoLayout.getLayoutParams();
             // addRule on the existing params runs on every refresh; setting the same rule again
@@ -532,7 +531,7 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
         } else {
             RelativeLayout.LayoutParams callInfoParams = (RelativeLayout.LayoutParams) callInfoLayout.getLayoutParams();
             callInfoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            callInfoParams.setMargins(0, 330, 0, 0);
+            callInfoParams.setMargins(0, DensityUtil.dip2px(165.0F), 0, 0);
             callInfoLayout.setLayoutParams(callInfoParams);
 
             RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(110.0F), DensityUtil.dip2px(110.0F));
@@ -543,14 +542,14 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
             RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             nameParams.addRule(RelativeLayout.BELOW, R.id.siv_avatarImage);
-            nameParams.setMargins(0, 50, 0, 0);
+            nameParams.setMargins(0, DensityUtil.dip2px(25.0F), 0, 0);
             nameText.setLayoutParams(nameParams);
             nameText.setTextSize(20.0F);
 
             RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             statusParams.addRule(RelativeLayout.BELOW, R.id.tv_name);
             statusParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            statusParams.setMargins(0, 50, 0, 0);
+            statusParams.setMargins(0, DensityUtil.dip2px(25.0F), 0, 0);
             statusText.setLayoutParams(statusParams);
             statusText.setTextSize(12.0F);
         }
