@@ -401,6 +401,7 @@ public class QQBindActivity extends BaseActivity implements View.OnClickListener
         });
 
         TextView cancelbtn = (TextView) window.findViewById(R.id.cancelbtn);
+        cancelbtn.setText(getString(R.string.cancelbtn));
         //点击按钮关闭对话框
         cancelbtn.setOnClickListener(new View.OnClickListener() {
             @Override
