@@ -21,6 +21,9 @@ import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.bean.AllUserInfo;
+import com.evrovan.upd.x1.bean.BindStatusBean;
+import com.evrovan.upd.x1.utils.SaveOrReadUtil;
+import com.google.gson.Gson;
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.views.TextViewWithClean;
@@ -184,6 +187,23 @@ public class WatchSettingScreensTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Finger.tap(activity.findViewById(R.id.qqbindbtn));
         assertEquals(activity.getString(R.string.toast_network_exception), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qqStopReceivingCanBeCancelledKeepingTheSwitchOn() {
+        SaveOrReadUtil.saveQQBindData(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson("{\"binded\":1,\"open\":1}", BindStatusBean.class), LocalVariable.getInstance().getLocalUserId());
+        Activity activity = open(QQBindActivity.class, intentFor(QQBindActivity.class));
+        Finger.tap(activity.findViewById(R.id.associationbtn));
+        Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.cancelbtn));
+        assertEquals(R.drawable.on, shadowOf(((ImageView) activity.findViewById(R.id.associationbtn)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void firstLoginHeadPictureOffersAlbumAndCamera() {
+        Activity activity = open(FirstLoginEditDataActivity.class, intentFor(FirstLoginEditDataActivity.class));
+        Finger.tap(activity.findViewById(R.id.headpic));
+        assertNotNull(Finger.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.pic_choose_camera)));
     }
 
     @Test
