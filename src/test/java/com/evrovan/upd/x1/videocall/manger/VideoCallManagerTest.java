@@ -23,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,18 +54,8 @@ public class VideoCallManagerTest {
             VideoCallManager.getInstance();
             Robolectric.buildActivity(FeedBackActivity.class).setup();
 
-            File log = new File(data.getRoot(), "requests.log");
-            String online = null;
-            for (int i = 0; i < 150 && online == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-                for (String line : log.exists() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : new java.util.ArrayList<String>()) {
-                    if (line.contains("tcp <- type 123") && line.contains("online")) {
-                        online = line;
-                    }
-                }
-            }
-            assertTrue(String.valueOf(online), online != null && online.contains("s-7") && online.contains(MapFamily.CHILD));
+            String online = Host.sent(data.getRoot(), "tcp <- type 123");
+            assertTrue(online, online.contains("online") && online.contains("s-7") && online.contains(MapFamily.CHILD));
         } finally {
             server.destroy();
             server.waitFor();
