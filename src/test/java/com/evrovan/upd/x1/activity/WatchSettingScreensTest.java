@@ -195,7 +195,7 @@ public class WatchSettingScreensTest {
                 new Gson().fromJson("{\"binded\":1,\"open\":1}", BindStatusBean.class), LocalVariable.getInstance().getLocalUserId());
         Activity activity = open(QQBindActivity.class, intentFor(QQBindActivity.class));
         Finger.tap(activity.findViewById(R.id.associationbtn));
-        Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.cancelbtn));
+        Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.dialog_btn_no));
         assertEquals(R.drawable.on, shadowOf(((ImageView) activity.findViewById(R.id.associationbtn)).getDrawable()).getCreatedFromResId());
     }
 
