@@ -38,24 +38,48 @@ public class OauthResult implements Parcelable {
         }
     };
 
+    public int getStatusCode() {
+        return statusCode;
+    }
+
     public void setStatusCode(int statusCode) {
         this.statusCode = statusCode;
+    }
+
+    public String getStatusMsg() {
+        return statusMsg;
     }
 
     public void setStatusMsg(String statusMsg) {
         this.statusMsg = statusMsg;
     }
 
+    public String getCode() {
+        return code;
+    }
+
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public String getAccesstoken() {
+        return accesstoken;
     }
 
     public void setAccesstoken(String accesstoken) {
         this.accesstoken = accesstoken;
     }
 
+    public String getScope() {
+        return scope;
+    }
+
     public void setScope(String scope) {
         this.scope = scope;
+    }
+
+    public int getExpireIn() {
+        return expireIn;
     }
 
     public void setExpireIn(int expireIn) {

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.evmerel.account.oauth.Oauth;
+import com.evmerel.account.oauth.OauthCallback;
+import com.evmerel.account.oauth.OauthResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +30,27 @@ public class AuthorizeActivityTest {
                 .setActiveNetworkInfo(null);
     }
 
-    /** The page loads the auth url; reaching the redirect url hands its code back and closes. */
+    /** The README's calling lines open the page on the auth url; its redirect with a code closes it and the
+     *  caller's callback reads status 0 and the code. */
     @Test
     public void redirectWithCodeReturnsItAndCloses() {
-        offline(Host.start());
-        Intent intent = new Intent().putExtra("url", "https://passport.example/oauth/2.0/authorize?client_id=1")
-                .putExtra("redirect_uri", "https://app.example/cb");
-        AuthorizeActivity activity = Robolectric.buildActivity(AuthorizeActivity.class, intent).setup().get();
+        android.app.Application app = Host.start();
+        offline(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        final OauthResult[] handed = new OauthResult[1];
+        Oauth oauth = new Oauth.Builder(caller).setAppID("1").setRedirectUrl("https://app.example/cb").setScope("base").build();
+        oauth.requestCode(new OauthCallback() {
+            public void onStartLoading() { }
+            public void onResult(OauthResult result) { handed[0] = result; }
+            public void onEndLoading() { }
+        });
+        AuthorizeActivity activity = Robolectric.buildActivity(AuthorizeActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         ViewGroup layout = activity.findViewById(activity.getResources().getIdentifier("webview_layout", "id", activity.getPackageName()));
         WebView web = (WebView) layout.getChildAt(0);
-        assertEquals("https://passport.example/oauth/2.0/authorize?client_id=1", shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://passport.account.example/oauth/2.0/authorize?") && url.contains("client_id=1")
+                && url.contains("response_type=code") && url.contains("redirect_uri=https%3A%2F%2Fapp.example%2Fcb"));
 
         // another page on the way is left to the web view
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://passport.example/login"));
@@ -47,6 +61,8 @@ public class AuthorizeActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("abc", shadow.getResultIntent().getStringExtra("code"));
+        assertEquals(0, handed[0].getStatusCode());
+        assertEquals("abc", handed[0].getCode());
     }
 
     /** Without an auth url the page does not open. */
