@@ -42,6 +42,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
     private char[] days;
     private TextView timeTv;
     private TextView ringTv;
+    private String ringName;
     private TextView[] dayTvs = new TextView[DAY_IDS.length];
 
     @Override
@@ -87,7 +88,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 
     private void refreshView() {
         timeTv.setText(Utils.pad(alarm.getTime() / 60) + ":" + Utils.pad(alarm.getTime() % 60));
-        ringTv.setText(alarm.getRing() != 0 ? String.valueOf(alarm.getRing()) : getString(R.string.alarm_edit_ring));
+        ringTv.setText(StringUtils.isNotBlank(ringName) ? ringName : alarm.getRing() != 0 ? String.valueOf(alarm.getRing()) : getString(R.string.alarm_edit_ring));
         for (int i = 0; i < dayTvs.length; i++) {
             dayTvs[i].setSelected(days[i] == '1');
             dayTvs[i].setAlpha(days[i] == '1' ? 1f : 0.4f);
@@ -142,11 +143,8 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_RING && resultCode == RESULT_RING && data != null) {
             alarm.setRing(data.getLongExtra("ringid", 0));
+            ringName = data.getStringExtra("ringname");
             refreshView();
-            String name = data.getStringExtra("ringname");
-            if (StringUtils.isNotBlank(name)) {
-                ringTv.setText(name);
-            }
         }
     }
 

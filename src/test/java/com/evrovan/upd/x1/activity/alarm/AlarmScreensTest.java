@@ -81,6 +81,17 @@ public class AlarmScreensTest {
         }
     }
 
+    /** The ring chosen on the ring page stays named while the days change. */
+    @Test
+    public void aChosenRingKeepsItsNameWhenADayChanges() {
+        Activity activity = open(AlarmEditActivity.class, intentFor(AlarmEditActivity.class).putExtra("type", 1));
+        tap(activity, R.id.alarm_ring);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 20,
+                new Intent().putExtra("ringid", 12L).putExtra("ringname", "鸟鸣"));
+        tap(activity, R.id.alarm_day_1);
+        assertEquals("鸟鸣", ((TextView) activity.findViewById(R.id.alarm_ring)).getText().toString());
+    }
+
     @Test
     public void newAlarmNeedsABabyInTheFamily() {
         Activity activity = open(AlarmListViewActivity.class, intentFor(AlarmListViewActivity.class));
