@@ -523,7 +523,7 @@ public class AlarmListViewActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public boolean onLongClick(View view) {
                         longPressShowDialog(alarmInfo.getIndexNum());
-                        return false;
+                        return true;
                     }
                 });
                 final String mbabys = allbabys.toString();

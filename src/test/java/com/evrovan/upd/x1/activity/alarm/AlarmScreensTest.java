@@ -12,10 +12,14 @@ import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.AlarmInfoBean;
 import com.evrovan.upd.x1.bean.AllUserInfo;
+import com.evrovan.upd.x1.bean.DeviceBean;
 import com.evrovan.upd.x1.bean.UserInfo;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
+import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.utils.SaveOrReadUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 /** The watch's alarm screens. */
@@ -90,6 +97,24 @@ public class AlarmScreensTest {
                 new Intent().putExtra("ringid", 12L).putExtra("ringname", "鸟鸣"));
         tap(activity, R.id.alarm_day_1);
         assertEquals("鸟鸣", ((TextView) activity.findViewById(R.id.alarm_ring)).getText().toString());
+    }
+
+    /** A long press on an alarm asks what to do with it and opens nothing over the question. */
+    @Test
+    public void aLongPressOnAnAlarmOnlyAsks() {
+        AlarmInfoBean alarm = new AlarmInfoBean();
+        alarm.setTime(7 * 60);
+        alarm.setDays("1000000");
+        alarm.setUser_ids(new ArrayList<>(Collections.singletonList("9")));
+        DeviceBean watch = new DeviceBean();
+        watch.user_id = "9";
+        Constants.aui.deviceBeans.add(watch);
+        SaveOrReadUtil.saveAlarmInfoBean(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(alarm)),
+                LocalVariable.getInstance().getLocalFamilyId());
+        Activity activity = open(AlarmListViewActivity.class, intentFor(AlarmListViewActivity.class));
+        Finger.press(activity.findViewById(R.id.textviewlayout));
+        assertNotNull(Finger.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
