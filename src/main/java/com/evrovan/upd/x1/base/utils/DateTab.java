@@ -2,9 +2,10 @@ package com.evrovan.upd.x1.base.utils;
 
 /**
  * The period a sport page shows; the value is the server's date_type.
+ * DAY to YEAR come first, in the order of the sport page's tabs, which it finds by ordinal.
  */
 public enum DateTab {
-    OTHER(0), DAY(1), WEEK(2), MONTH(3), YEAR(4), RANK(5);
+    DAY(1), WEEK(2), MONTH(3), YEAR(4), OTHER(0), RANK(5);
 
     private final int value;
 

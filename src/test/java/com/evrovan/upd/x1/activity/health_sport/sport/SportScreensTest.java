@@ -66,6 +66,14 @@ public class SportScreensTest {
     }
 
     @Test
+    public void theWeekTabIsSelectedAndCountsTheWeek() {
+        StepCountActivity activity = open(StepCountActivity.class, Family.CHILD);
+        Finger.tap(activity.findViewById(R.id.tv_tab_week));
+        assertTrue(activity.findViewById(R.id.tv_tab_week).isSelected());
+        assertEquals("周达标次数", ((TextView) activity.findViewById(R.id.tv_label_reach_count)).getText().toString());
+    }
+
+    @Test
     public void outdoorScreenOpensTheOutdoorTargetSettingsFromTheHead() {
         OutDoorActivity activity = open(OutDoorActivity.class, Family.CHILD);
         assertEquals(activity.getString(R.string.title_outdoor), title(activity));
