@@ -1,6 +1,7 @@
 package com.evrovan.upd.x1.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +27,9 @@ public class HabitActivityTest {
         assertEquals(activity.getString(R.string.custom),
                 ((TextView) activity.findViewById(R.id.activity_base_title_tv)).getText().toString());
 
-        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
+        android.view.View settings = activity.findViewById(R.id.activity_base_title_right_iv);
+        assertTrue(settings.getWidth() > 20 && settings.getHeight() > 20); // an icon a finger finds
+        Finger.tap(settings);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(BasePageFragActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("habittrain", page.getStringExtra("BUNDLE_KEY_NAME"));
