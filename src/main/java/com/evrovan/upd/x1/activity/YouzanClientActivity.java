@@ -64,7 +64,7 @@ public class YouzanClientActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_shopping_order_detail_layout);
         AndroidBug5497Workaround.assistActivity(this);
         mWebView = (YouzanBrowser) findViewById(R.id.order_web);
-        tv_title = (TextView) findViewById(R.id.activity_base_title_tv);
+        tv_title = (TextView) findViewById(R.id.activity_base_content).findViewById(R.id.activity_base_title_tv);
         tv_nonet = (TextView) findViewById(R.id.tv_nonet);
         initData();
         doSync(true);

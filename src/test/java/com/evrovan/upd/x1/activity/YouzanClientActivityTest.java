@@ -1,7 +1,9 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,5 +32,16 @@ public class YouzanClientActivityTest {
         assertEquals(15, next.getBundleExtra("BUNDLE_KEY_ARGS").getInt("itemid"));
         assertEquals("toys", next.getBundleExtra("BUNDLE_KEY_ARGS").getString("TabName"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Opened as a goods page's 客服 opens it, the page shows that title in its own title bar. */
+    @Test
+    public void customerServiceShowsItsTitle() {
+        Host.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YouzanClientActivity.class)
+                .putExtra("title", "客服").putExtra("url", YouzanClientActivity.CUSTOMMER_SERVICE + "a1");
+        YouzanClientActivity activity = Robolectric.buildActivity(YouzanClientActivity.class, intent).setup().get();
+
+        assertNotNull(Finger.showing(activity.getWindow().getDecorView(), "客服"));
     }
 }
