@@ -1243,7 +1243,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
                 public void run() {
                     createFlag = false;
                     mListView.requestFocusFromTouch();
-                    mListView.setSelection(mListView.getCount() - 1);
+                    mListView.setSelection(mListView.getCount() - 1 - mListView.getFooterViewsCount());
                 }
             });
 
@@ -2228,7 +2228,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
             @Override
             public void run() {
                 mListView.requestFocusFromTouch();
-                mListView.setSelection(mListView.getCount() - 1);
+                mListView.setSelection(mListView.getCount() - 1 - mListView.getFooterViewsCount());
             }
         });
     }
