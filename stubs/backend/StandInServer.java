@@ -33,7 +33,8 @@
  * baby 30001 bound), timo/status.do (watch 30001 online) and single/geo/sync.do (its location; the
  * "geo" value is --encrypt 1 of {"latitude":"39.9087","longitude":"116.3975","range":30,
  * "stamp":1765870000000,"mode":1}); story2/v2/albums.do and story2/album_track.do (two albums, an
- * album's two tracks) and voicechanger/get.do for the story page.
+ * album's two tracks) and voicechanger/get.do for the story page; timocontact/chatcontacts/getall.do
+ * (the family chat 20001 of 10001 and 30001) and favor/e1/list.do (two collected voices, 1 s and 3 s).
  */
 package backend;
 

@@ -724,8 +724,8 @@ public class MyCollectionDatasActivity extends BaseActivity implements View.OnCl
                 holder.tvContent.setWidth(getVoiceViewWidth(unitLength, cmb));
                 LogUtil.e(TAG, "width===" + getVoiceViewWidth(unitLength, cmb));
                 holder.voiceother.setVisibility(View.VISIBLE);
-                holder.tvContent.setPadding(DensityUtil.dip2px(27), 0,
-                        DensityUtil.dip2px(10), 0);
+                holder.tvContent.setPadding(DensityUtil.dip2px(5), 0,
+                        DensityUtil.dip2px(5), 0);
                 holder.tvContent.setOnClickListener(new View.OnClickListener() {
 
                     @Override
