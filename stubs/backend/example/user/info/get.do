@@ -2,4 +2,4 @@
  "profile":{"user_id":"10001","name":"小明爸爸","gender":"1"},
  "families":[{"id":"20001","members":[
   {"user_id":"10001","name":"小明爸爸","role_name":"爸爸","gender":"1","role_type":2},
-  {"user_id":"30001","name":"小明","gender":"1","role_type":1,"binded":"1","product_version":12}]}]}}
+  {"user_id":"30001","name":"小明","gender":"1","birthday":"2015-06-01","role_type":1,"binded":"1","product_version":12}]}]}}

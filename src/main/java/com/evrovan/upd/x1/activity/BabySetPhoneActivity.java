@@ -218,14 +218,10 @@ public class BabySetPhoneActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onSuccess(Object... datas) {
-                    // Only the field this screen edited is put in the result. The other extra is
-                    // left out.
+                    // Both saved values go back, so the caller shows the one not edited here too.
                     Intent intent = new Intent(BabySetPhoneActivity.this, BabyDataActivityOld.class);
-                    if (actionType == ActionType.phone.getValue()) {
-                        intent.putExtra("phone", phone);
-                    } else if (actionType == ActionType.shortnum.getValue()) {
-                        intent.putExtra("shortnum", shortnum);
-                    }
+                    intent.putExtra("phone", phone);
+                    intent.putExtra("shortnum", shortnum);
                     // Result code 200, not RESULT_OK, marks a saved profile. Callers must check
                     // for 200, while the bind-init path returns RESULT_OK.
                     setResult(200, intent);
