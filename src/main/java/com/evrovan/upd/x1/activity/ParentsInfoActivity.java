@@ -285,7 +285,7 @@ public class ParentsInfoActivity extends BaseActivity implements View.OnClickLis
         // title set at the top of this method.
         setDiffentView();
 
-        tvItem_rlRoleName.setText(getString(R.string.profile_nickname_key));
+        tvItem_rlRoleName.setText(getString(R.string.relationship));
         tvItem_rlPhone.setText(getString(R.string.profile_phone_key));
         tvItem_rlShortNum1.setText(getString(R.string.profile_shortnum_key));
         tvItem_rlShortNum2.setText(getString(R.string.profile_shortnum_key));
