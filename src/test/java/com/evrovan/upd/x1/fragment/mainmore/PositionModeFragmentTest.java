@@ -2,6 +2,7 @@ package com.evrovan.upd.x1.fragment.mainmore;
 
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,13 +17,18 @@ import com.evrovan.upd.x1.PositionModeBean;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.BasePageFragActivity;
 import com.evrovan.upd.x1.activity.MapFamily;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.utils.SaveOrReadUtil;
 import com.google.gson.Gson;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PositionModeFragmentTest {
@@ -54,5 +60,40 @@ public class PositionModeFragmentTest {
             assertEquals(i == 1 ? View.VISIBLE : View.GONE, row.findViewById(R.id.iv_poi_mode).getVisibility());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.rl_empty_loading).getVisibility());
+    }
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    /** A mode tapped is sent, and its row then shows the check mark, a picture the user sees. */
+    @Test
+    public void aTappedModeIsSentAndMarked() throws Exception {
+        Host.answer(data.getRoot(), "geo/config/get.do", "{\"code\":200,\"data\":{\"mode\":2,\"geo_configs\":["
+                + "{\"title\":\"Normal\",\"value\":2,\"index\":1},{\"title\":\"Power saving\",\"value\":3,\"index\":2}]}}");
+        Host.answer(data.getRoot(), "geo/config/set.do", "{\"code\":200}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            MapFamily.signIn();
+            Bundle args = new Bundle();
+            args.putString("userid", MapFamily.CHILD);
+            View root = Host.openPage("poimode", args).getWindow().getDecorView();
+            for (int i = 0; i < 50 && Finger.showing(root, "Power saving") == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            View row = (View) Finger.showing(root, "Power saving").getParent();
+            Finger.tap(row);
+            assertTrue(Host.sent(data.getRoot(), "/geo/config/set.do").contains("mode=3"));
+            for (int i = 0; i < 50 && !row.findViewById(R.id.iv_poi_mode).isShown(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            View mark = row.findViewById(R.id.iv_poi_mode);
+            assertTrue(mark.isShown() && mark.getWidth() > 0 && mark.getHeight() > 0);
+        } finally {
+            server.destroy();
+        }
     }
 }
