@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.tencentmap.mapsdk.maps.model.TencentMapGestureListener;
 
-/** The map view: holds one TencentMap and passes touch gestures to its gesture listeners. */
+/** The map view: fills the space given, holds one TencentMap and passes touch gestures to its gesture listeners. */
 public class MapView extends FrameLayout {
     private final TencentMap map = new TencentMap(this);
     private final GestureDetector detector;
@@ -72,6 +72,21 @@ public class MapView extends FrameLayout {
 
     public TencentMap getMap() {
         return map;
+    }
+
+    /** The map's surface fills the space its parent gives it, as the SDK's map view does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+
+    /** The map loads when its view first has a size, and reports its camera as settled. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (oldw == 0 && oldh == 0) {
+            map.cameraSettled();
+        }
     }
 
     @Override

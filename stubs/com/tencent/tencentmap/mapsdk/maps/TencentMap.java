@@ -87,6 +87,11 @@ public class TencentMap {
         if (!Float.isNaN(update.zoom)) {
             zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, update.zoom));
         }
+        cameraSettled();
+    }
+
+    /** Reports the camera to the camera listener: after each move, and when the map first loads (MapView). */
+    void cameraSettled() {
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(getCameraPosition());
             cameraChangeListener.onCameraChangeFinished(getCameraPosition());

@@ -1235,6 +1235,7 @@ public class LocationMapController implements LocationBottomView.AngleListener, 
                             overlay0 = new RoleOverlay(mapView, bean1, this);
                             roleOverlayMap.put(bean1.getUser_id(), overlay0);
                         }
+                        overlay0.positionBean = bean1;
                         overlay0.showOnMap();
                         if(self != null && bean1.user_id.equals(self.user_id)){
                             groupPointNoSelf = false;

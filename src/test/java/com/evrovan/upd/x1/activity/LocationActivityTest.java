@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.maptrace.MapTraceActivity;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
@@ -73,7 +74,7 @@ public class LocationActivityTest {
             }
             assertTrue(address.getText().toString(), address.getText().toString().contains("1 Example Road, Beijing"));
             MapView map = (MapView) ((ViewGroup) activity.findViewById(R.id.layout_map)).getChildAt(0);
-            assertEquals(1, markersAtTheWatch(map));
+            assertEquals(1, markersAt(map, 39.91, 116.40));
 
             Finger.tap(activity.findViewById(R.id.layout_location_refresh));
             for (int i = 0; i < 20; i++) {
@@ -81,7 +82,7 @@ public class LocationActivityTest {
                 Thread.sleep(100);
             }
             assertFalse(activity.isFinishing());
-            assertEquals(1, markersAtTheWatch(map));
+            assertEquals(1, markersAt(map, 39.91, 116.40));
             screen.pause().stop().destroy();
         } finally {
             server.destroy();
@@ -89,11 +90,43 @@ public class LocationActivityTest {
         }
     }
 
-    /** The markers at the example watch's place (39.9087, 116.3975, shifted to the map's coordinates). */
-    private static int markersAtTheWatch(MapView map) {
+    /** After a refresh that answers the watch's new place (39.93, 116.43; 39.93, 116.44 on the map), its marker is there, no longer at the first. */
+    @Test
+    public void aRefreshMovesTheWatchsMarkerToItsNewPlace() throws Exception {
+        Host.answer(data.getRoot(), "geo/sync.do", new String(Files.readAllBytes(new File("stubs/backend/example/single/geo/sync.do").toPath()), "UTF-8"));
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            MapFamily.signIn();
+            Constants.aui.deviceBeans.get(0).online = 1; // the refresh is enabled while the watch is online
+            LocationActivity activity = Robolectric.buildActivity(LocationActivity.class,
+                    new Intent().putExtra("user_id", MapFamily.CHILD)).setup().get();
+            MapView map = (MapView) ((ViewGroup) activity.findViewById(R.id.layout_map)).getChildAt(0);
+            Host.sent(data.getRoot(), "/geo/sync.do");
+            for (int i = 0; i < 50 && markersAt(map, 39.91, 116.40) == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            Host.answer(data.getRoot(), "geo/sync.do", "{\"code\":200,\"data\":{\"geos\":[{\"user_id\":\"30001\",\"online\":1,\"binded\":1,\"geo\":"
+                    + "\"ewLK738zjKalFT8q8evAty6/t99AOI2W48G/2UBYYE5Y6wK49aZb7AxdcOetmiOPehAFYWth2zIH3U57CFmtRrtPOpQLZZw1HgsJcotOUz55oac+PeeD\"}]}}");
+            Finger.tap(activity.findViewById(R.id.layout_location_refresh));
+            for (int i = 0; i < 60 && markersAt(map, 39.91, 116.40) == 1; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(100);
+            }
+            assertEquals(0, markersAt(map, 39.91, 116.40));
+            assertEquals(1, markersAt(map, 39.93, 116.44));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** The markers at a place in the map's coordinates (the example watch's 39.9087, 116.3975 is 39.91, 116.40 there). */
+    private static int markersAt(MapView map, double latitude, double longitude) {
         int count = 0;
         for (Marker marker : map.getMap().getMarkers()) {
-            if (Math.abs(marker.getPosition().latitude - 39.91) < 0.01 && Math.abs(marker.getPosition().longitude - 116.40) < 0.01) {
+            if (Math.abs(marker.getPosition().latitude - latitude) < 0.01 && Math.abs(marker.getPosition().longitude - longitude) < 0.01) {
                 count++;
             }
         }
