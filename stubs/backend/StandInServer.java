@@ -30,10 +30,11 @@
  * The example folder stubs/backend/example/ (copy it, the server writes into DATA) answers the
  * start: login/passport/login.do (token "example-token", user 10001, whatever passport id and
  * token were given), user/info/get.do (profile done, phone set, family 20001 with parent 10001 and
- * baby 30001 bound), timo/status.do (watch 30001 online) and single/geo/sync.do (its location; the
- * "geo" value is --encrypt 1 of {"latitude":"39.9087","longitude":"116.3975","range":30,
- * "stamp":1765870000000,"mode":1}); story2/v2/albums.do and story2/album_track.do (two albums, an
- * album's two tracks) and voicechanger/get.do for the story page.
+ * baby 30001 bound), timo/status.do (watch 30001 online), single/geo/sync.do and geo/sync.do (its
+ * location, as the home and the location screen ask for it; the "geo" value is --encrypt 1 of
+ * {"latitude":"39.9087","longitude":"116.3975","range":30,"stamp":1765870000000,"mode":1});
+ * story2/v2/albums.do and story2/album_track.do (two albums, an album's two tracks) and
+ * voicechanger/get.do for the story page.
  */
 package backend;
 
