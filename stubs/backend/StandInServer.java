@@ -32,8 +32,8 @@
  * token were given), user/info/get.do (profile done, phone set, family 20001 with parents 10001 and
  * 10002 and baby 30001 bound), timo/status.do (watch 30001 online, its position modes allowed),
  * baby/profile/update.do (the child's profile saved), geo/config/get.do and set.do (the watch's
- * position modes) and single/geo/sync.do (its location; the
- * "geo" value is --encrypt 1 of {"latitude":"39.9087","longitude":"116.3975","range":30,
+ * position modes), single/geo/sync.do and geo/sync.do (its location, as the home and the location
+ * screen ask for it; the "geo" value is --encrypt 1 of {"latitude":"39.9087","longitude":"116.3975","range":30,
  * "stamp":1765870000000,"mode":1}); story2/v2/albums.do and story2/album_track.do (two albums, an
  * album's two tracks) and voicechanger/get.do for the story page; alarm/info.do and alarmring/list.do
  * (an alarm of the watch, two rings) and timo/feature/support.do (habits supported); kankan/config.do
