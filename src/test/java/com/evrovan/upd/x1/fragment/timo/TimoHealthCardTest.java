@@ -12,6 +12,7 @@ import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.activity.HomeActivity;
 import com.evrovan.upd.x1.activity.health_sport.sport.step.StepCountActivity;
 import com.evrovan.upd.x1.host.Host;
+import com.evrovan.upd.x1.utils.FamilyManager;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Rule;
@@ -44,6 +45,8 @@ public class TimoHealthCardTest {
         Process server = Host.startServer(data.getRoot());
         try {
             Host.start();
+            System.loadLibrary("map"); // the home's map engine, which the app loads before home
+            FamilyManager.currentUserId = null; // a new process: no watch chosen yet (a test before may have set one)
             LocalVariable.getInstance().setToken("tok");
             LocalVariable.getInstance().saveStrSP("Permission", "1");
             LocalVariable.getInstance().saveShowGuide2(true);
