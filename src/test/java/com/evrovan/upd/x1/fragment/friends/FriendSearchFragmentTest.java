@@ -3,7 +3,7 @@ package com.evrovan.upd.x1.fragment.friends;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FriendSearchFragmentTest {
 
-    /** The prompt names the watch's own number; typing shows the clear button, which empties the box. */
+    /** The prompt names the watch's own number, no spinner before a search; typing shows the clear button, which empties the box. */
     @Test
     public void promptsWithTheWatchNumberAndClears() {
         Host.start();
@@ -36,8 +36,8 @@ public class FriendSearchFragmentTest {
         args.putString("user_id", "b1");
         BasePageFragActivity activity = Host.openPage("friendSearch", args);
 
-        String prompt = ((TextView) activity.findViewById(R.id.tv_prompt)).getText().toString();
-        assertTrue(prompt, prompt.contains("13900000002"));
+        assertEquals("手表号码：13900000002", ((TextView) activity.findViewById(R.id.tv_prompt)).getText().toString());
+        assertFalse(activity.findViewById(R.id.bar1).isShown());
         EditText phone = activity.findViewById(R.id.et_phonenumber);
         phone.setText("139");
         View clear = activity.findViewById(R.id.iv_clear);
