@@ -135,6 +135,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
     private TextView tv_comment_nums;
 
     private boolean isShowInput = false;
+    private boolean keyboardShown;
 
     public class MyReceiver extends BroadcastReceiver {
 
@@ -456,9 +457,10 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                 }
                 int heightDiff = bgLayout.getRootView().getHeight() - bgLayout.getHeight();
                 // The keyboard counts as open only when the root view is taller than the layout by
-                // more than CHANGE_HEIGHT. Smaller gaps, such as the status bar, read as closed
-                // and hide the comment input.
+                // more than CHANGE_HEIGHT. The comment input is hidden when the keyboard closes,
+                // not on a layout pass before it has opened.
                 if (heightDiff > CHANGE_HEIGHT) { // 说明键盘是弹出状态
+                    keyboardShown = true;
                     Rect r = new Rect();
                     // r will be populated with the coordinates of your view that area still visible.
                     bgLayout.getWindowVisibleDisplayFrame(r);
@@ -477,7 +479,8 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                     showSoftInput();
 
 
-                } else {
+                } else if (keyboardShown) {
+                    keyboardShown = false;
                     hideSoftInput();
                 }
             }

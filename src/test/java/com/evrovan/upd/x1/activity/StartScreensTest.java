@@ -101,6 +101,7 @@ public class StartScreensTest {
         LocalVariable.getInstance().setToken("tok");
         LocalVariable.getInstance().saveStrSP("Permission", "2");
         LocalVariable.getInstance().saveShowGuide2(true); // the tab guides were seen before
+        System.loadLibrary("map"); // the watch tab's map engine, which the app loads as it starts (AppContext)
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
