@@ -30,7 +30,7 @@
  * The example folder stubs/backend/example/ (copy it, the server writes into DATA) answers the
  * start: login/passport/login.do (token "example-token", user 10001, whatever passport id and
  * token were given), user/info/get.do (profile done, phone set, family 20001 with parents 10001 and
- * 10002 and baby 30001 bound), timo/status.do (watch 30001 online, its position modes allowed),
+ * 10002 and baby 30001 bound), timo/status.do (watch 30001 online, its position modes and headlines allowed),
  * baby/profile/update.do (the child's profile saved), geo/config/get.do and set.do (the watch's
  * position modes) and single/geo/sync.do (its location; the
  * "geo" value is --encrypt 1 of {"latitude":"39.9087","longitude":"116.3975","range":30,
