@@ -30,7 +30,7 @@
  * The example folder stubs/backend/example/ (copy it, the server writes into DATA) answers the
  * start: login/passport/login.do (token "example-token", user 10001, whatever passport id and
  * token were given), user/info/get.do (profile done, phone set, family 20001 with parents 10001 and
- * 10002 and baby 30001 bound), timo/status.do (watch 30001 online, its position modes allowed),
+ * 10002 and baby 30001 bound), timo/status.do (watch 30001 online, its position modes and headlines allowed),
  * baby/profile/update.do (the child's profile saved), geo/config/get.do and set.do (the watch's
  * position modes), single/geo/sync.do and geo/sync.do (its location, as the home and the location
  * screen ask for it; the "geo" value is --encrypt 1 of {"latitude":"39.9087","longitude":"116.3975","range":30,
@@ -40,7 +40,9 @@
  * (the news tab's channels 热点 and 科学), kankan/adlist.do (no ads) and discover_agent/getlist (two
  * news, each channel's; asked of the feed's host, which http/interceptor/HostSelectionInterceptor
  * turns to the server of the app's setting) for the 更多 tab; timocontact/chatcontacts/getall.do
- * (the family chat 20001 of 10001 and 30001) and favor/e1/list.do (two collected voices, 1 s and 3 s).
+ * (the family chat 20001 of 10001 and 30001) and favor/e1/list.do (two collected voices, 1 s and 3 s);
+ * social/feed/list.do (two posts, the user's own first) and social/comment/reply.do (the post's comments
+ * after the user's comment 真开心) for the social tab.
  */
 package backend;
 
