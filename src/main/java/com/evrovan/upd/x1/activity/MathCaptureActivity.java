@@ -451,6 +451,7 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
         File file = null;
         String path = AppContext.getInstance().getDirFile().getPath() + "/DCIM/Camera/";
         file = new File(path + name);
+        file.getParentFile().mkdirs();
         if (file.exists()) {
             file.delete();
         }

@@ -1,0 +1,65 @@
+package com.evrovan.upd.x1.host;
+
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stands in for the phone's camera hardware (robolectric.properties): a picture it takes is the
+ * picture the run gives (Host.useData: DATA/camera.jpg, or DATA/camera.png made a JPEG), handed to
+ * the JPEG callback on the main looper as a phone's camera hands it. With no picture it does as
+ * Robolectric's camera (empty data).
+ */
+@Implements(Camera.class)
+public class PhoneCamera extends ShadowCamera {
+    @RealObject
+    private Camera camera;
+
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        String data = System.getProperty("host.data");
+        File jpg = new File(String.valueOf(data), "camera.jpg");
+        File png = new File(String.valueOf(data), "camera.png");
+        if (data == null || !jpg.exists() && !png.exists()) {
+            super.takePicture(shutter, raw, jpeg);
+            return;
+        }
+        byte[] picture;
+        try {
+            if (jpg.exists()) {
+                picture = Files.readAllBytes(jpg.toPath());
+            } else {
+                BufferedImage image = ImageIO.read(png);
+                BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+                rgb.createGraphics().drawImage(image, 0, 0, Color.WHITE, null);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(rgb, "jpg", out);
+                picture = out.toByteArray();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        if (shutter != null) {
+            shutter.onShutter();
+        }
+        if (jpeg != null) {
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(picture, camera));
+        }
+    }
+}
