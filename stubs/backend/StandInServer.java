@@ -42,8 +42,8 @@
  * turns to the server of the app's setting) for the 更多 tab; timocontact/chatcontacts/getall.do
  * (the family chat 20001 of 10001 and 30001) and favor/e1/list.do (two collected voices, 1 s and 3 s);
  * social/feed/list.do (two posts, the user's own first) and social/comment/reply.do (the post's comments
- * after the user's comment 真开心) for the social tab; ai/exam/judge.do (a checked maths picture: two sums, the
- * second wrong) for the maths check.
+ * after the user's comment 真开心) for the social tab; ai/exam/judge.do (a checked maths picture: two sums, both
+ * right) for the maths check.
  */
 package backend;
 

@@ -63,7 +63,7 @@ public class MathCaptureActivityTest {
             Intent page = shadowOf(activity).getNextStartedActivity();
             String photo = page.getBundleExtra("BUNDLE_KEY_ARGS").getString("imgurl");
             assertTrue(photo.contains("/DCIM/Camera/"));
-            assertEquals(40, BitmapFactory.decodeFile(photo).getWidth()); // the picture, turned upright
+            assertEquals(60, BitmapFactory.decodeFile(photo).getWidth()); // the picture, upright
             BasePageFragActivity checking = Robolectric.buildActivity(BasePageFragActivity.class, page).setup().get();
             assertTrue(Host.sent(data.getRoot(), "/ai/exam/judge.do").contains("multipart"));
             TextView answer = checking.findViewById(R.id.tv_result_desc);

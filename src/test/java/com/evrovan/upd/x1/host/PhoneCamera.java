@@ -10,19 +10,20 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stands in for the phone's camera hardware (robolectric.properties): a picture it takes is the
- * picture the run gives (Host.useData: DATA/camera.jpg, or DATA/camera.png made a JPEG), handed to
- * the JPEG callback on the main looper as a phone's camera hands it. With no picture it does as
+ * picture the run gives (Host.useData: DATA/camera.jpg or DATA/camera.png), as a JPEG of the sensor's
+ * frame (a phone's sensor lies a quarter turn from the phone held upright), handed to the JPEG
+ * callback on the main looper as a phone's camera hands it. With no picture it does as
  * Robolectric's camera (empty data).
  */
 @Implements(Camera.class)
@@ -42,16 +43,16 @@ public class PhoneCamera extends ShadowCamera {
         }
         byte[] picture;
         try {
-            if (jpg.exists()) {
-                picture = Files.readAllBytes(jpg.toPath());
-            } else {
-                BufferedImage image = ImageIO.read(png);
-                BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-                rgb.createGraphics().drawImage(image, 0, 0, Color.WHITE, null);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(rgb, "jpg", out);
-                picture = out.toByteArray();
-            }
+            BufferedImage image = ImageIO.read(jpg.exists() ? jpg : png);
+            // as the sensor sees a scene held upright: turned a quarter to the left (the app turns it back)
+            BufferedImage frame = new BufferedImage(image.getHeight(), image.getWidth(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = frame.createGraphics();
+            g.translate(0, image.getWidth());
+            g.rotate(-Math.PI / 2);
+            g.drawImage(image, 0, 0, Color.WHITE, null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(frame, "jpg", out);
+            picture = out.toByteArray();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
