@@ -55,7 +55,7 @@ public class MathCaptureActivityTest {
         Host.answer(data.getRoot(), "ai/exam/judge.do", "{\"code\":200,\"data\":[{\"result\":5,\"flag\":1,\"frame\":[\"1,1\",\"9,9\"]}]}");
         Process server = Host.startServer(data.getRoot());
         try {
-            Host.useData(data.getRoot());
+            System.setProperty("phone.data", data.getRoot().getPath());
             Host.start();
             MathCaptureActivity activity = Robolectric.buildActivity(MathCaptureActivity.class).setup().get();
             Finger.tap(activity.findViewById(R.id.btn_takePic));
@@ -73,6 +73,7 @@ public class MathCaptureActivityTest {
             }
             assertEquals("批改完成", answer.getText().toString());
         } finally {
+            System.clearProperty("phone.data");
             server.destroy();
             server.waitFor();
         }

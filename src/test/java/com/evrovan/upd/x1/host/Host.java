@@ -47,7 +47,8 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  * default refuses every name). A bindService call reaches the app's own service
  * (robolectric.bindRealServices, pom.xml). The phone is on Wi-Fi, and its media player plays any data
  * source the app gives it (a file, a URL of the stand-in server) as a sound of MEDIA_DURATION ms.
- * Its camera takes the run's picture (PhoneCamera), its media store lists its photos (PhoneMediaStore).
+ * Its camera takes the run's picture (PhoneCamera), its media store lists its photos (PhoneMediaStore),
+ * both from the run's data folder (system property phone.data).
  * Tests of the app and the start (StartApp) begin with start(); taps go through Finger.
  */
 public final class Host {
@@ -56,7 +57,6 @@ public final class Host {
     public static final int MEDIA_DURATION = 10000;
 
     private static String serverHost;
-    private static File data;
     /** The crash handler a process starts with; the app sets its own over it as it starts. */
     private static final Thread.UncaughtExceptionHandler PLATFORM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
@@ -78,12 +78,6 @@ public final class Host {
             }
         }
         serverHost = null;
-        if (data != null) { // the run's input, for the phone's camera and media store
-            System.setProperty("host.data", data.getPath());
-        } else {
-            System.clearProperty("host.data");
-        }
-        data = null;
         Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
         Constants.aui = new AllUserInfo();
         // the network state is the process's (static), set before the app starts
@@ -119,12 +113,6 @@ public final class Host {
                     + "    <int name=\"server_type\" value=\"" + TeemoServerType.CUSTOMIZE.getValue() + "\" />\n"
                     + "    <string name=\"url_customize\">" + host + "</string>\n</map>\n");
         }
-    }
-
-    /** The run's input folder (DATA), before start(): the camera's picture DATA/camera.jpg or .png
-     * (host/PhoneCamera) and the phone's photos DATA/photos/ (host/PhoneMediaStore). */
-    public static void useData(File dir) {
-        data = dir;
     }
 
     /** Opens a page the way EasyPageManager does: BasePageFragActivity with the page's name and arguments. */

@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the phone's camera hardware (robolectric.properties): a picture it takes is the
- * picture the run gives (Host.useData: DATA/camera.jpg or DATA/camera.png), as a JPEG of the sensor's
+ * picture the run gives (DATA/camera.jpg or DATA/camera.png, DATA the system property phone.data), as a JPEG of the sensor's
  * frame (a phone's sensor lies a quarter turn from the phone held upright), handed to the JPEG
  * callback on the main looper as a phone's camera hands it. With no picture it does as
  * Robolectric's camera (empty data).
@@ -34,7 +34,7 @@ public class PhoneCamera extends ShadowCamera {
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-        String data = System.getProperty("host.data");
+        String data = System.getProperty("phone.data");
         File jpg = new File(String.valueOf(data), "camera.jpg");
         File png = new File(String.valueOf(data), "camera.png");
         if (data == null || !jpg.exists() && !png.exists()) {

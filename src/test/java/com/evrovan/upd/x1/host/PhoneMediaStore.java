@@ -21,7 +21,7 @@ import java.net.URLConnection;
 /**
  * Stands in for the phone's media store (Android's MediaProvider, authority "media", which
  * Host.start registers) and its media scanner: one table of the phone's pictures, holding
- * DATA/photos/ (Host.useData), each picture file the app asks the scanner to scan
+ * DATA/photos/ (DATA the system property phone.data), each picture file the app asks the scanner to scan
  * (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE) and each picture it is given (MediaStore.Images.Media
  * insertImage: written to DCIM/Camera/ in the phone's storage, listed at once). A
  * query of any of its URIs (files, images) runs on that table with the caller's columns, selection
@@ -36,7 +36,7 @@ public class PhoneMediaStore extends ContentProvider {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, _display_name TEXT, title TEXT,"
                 + " description TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER, datetaken INTEGER,"
                 + " is_pending INTEGER, bucket_id TEXT, bucket_display_name TEXT)");
-        String data = System.getProperty("host.data");
+        String data = System.getProperty("phone.data");
         File[] photos = data == null ? null : new File(data, "photos").listFiles();
         for (File photo : photos == null ? new File[0] : photos) {
             scan(photo);

@@ -120,7 +120,6 @@ public class StartApp {
                 Thread.sleep(100);
             }
             Host.useServer(host);
-            Host.useData(dir);
         }
         Application app = Host.start();
         try {
