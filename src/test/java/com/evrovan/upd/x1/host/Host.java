@@ -33,6 +33,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -57,6 +58,8 @@ public final class Host {
     public static final int MEDIA_DURATION = 10000;
 
     private static String serverHost;
+    /** This sandbox's copy of the app's native library is loaded (each sandbox has its own Host). */
+    private static boolean nativeLoaded;
     /** The crash handler a process starts with; the app sets its own over it as it starts. */
     private static final Thread.UncaughtExceptionHandler PLATFORM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
@@ -78,6 +81,20 @@ public final class Host {
             }
         }
         serverHost = null;
+        if (!nativeLoaded) {
+            // utils/NativeUtils's library in this sandbox too (one of another graphics mode): the JVM binds a
+            // library's file to the first class loader that loads it, so each sandbox loads its own copy
+            try {
+                File copy = File.createTempFile("teemoutil", ".so");
+                copy.deleteOnExit();
+                Files.copy(new File(System.getProperty("java.library.path"), "libteemoutil.so").toPath(), copy.toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+                System.load(copy.getPath());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            nativeLoaded = true;
+        }
         Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
         Constants.aui = new AllUserInfo();
         // the network state is the process's (static), set before the app starts
