@@ -7,9 +7,11 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.activity.HomeActivity;
+import com.evrovan.upd.x1.activity.health_sport.Family;
 import com.evrovan.upd.x1.activity.health_sport.sport.step.StepCountActivity;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.utils.FamilyManager;
@@ -47,6 +49,9 @@ public class TimoHealthCardTest {
             Host.start();
             System.loadLibrary("map"); // the home's map engine, which the app loads before home
             FamilyManager.currentUserId = null; // a new process: no watch chosen yet (a test before may have set one)
+            Family.signIn(); // the signed-in family with watch 30001 (the test relied on one an earlier test left)
+            Constants.aui.members.get(0).gender = "1";
+            Constants.aui.deviceBeans.get(0).deviceauth = "00000000000000000000000001100000"; // sport and health, as status.do's ["96"]
             LocalVariable.getInstance().setToken("tok");
             LocalVariable.getInstance().saveStrSP("Permission", "1");
             LocalVariable.getInstance().saveShowGuide2(true);
