@@ -36,7 +36,8 @@
  * screen ask for it; the "geo" value is --encrypt 1 of {"latitude":"39.9087","longitude":"116.3975","range":30,
  * "stamp":1765870000000,"mode":1}); story2/v2/albums.do and story2/album_track.do (two albums, an
  * album's two tracks) and voicechanger/get.do for the story page; alarm/info.do and alarmring/list.do
- * (an alarm of the watch, two rings) and timo/feature/support.do (habits supported); kankan/config.do
+ * (an alarm of the watch, two rings), timo/feature/support.do (habits supported) and timo/bind/request.do
+ * (a new watch, online, to bind: the scan of stubs/backend/scan/camera.png); kankan/config.do
  * (the news tab's channels 热点 and 科学), kankan/adlist.do (no ads) and discover_agent/getlist (two
  * news, each channel's; asked of the feed's host, which http/interceptor/HostSelectionInterceptor
  * turns to the server of the app's setting) for the 更多 tab; timocontact/chatcontacts/getall.do

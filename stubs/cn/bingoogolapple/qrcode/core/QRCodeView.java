@@ -1,13 +1,28 @@
 /*
- * Stand-in for BGAQRCode's QRCodeView (the camera scanning view). There is no camera decoding
- * here: startCamera opens no preview, so the delegate only ever hears of a failed camera, and the
- * scan box keeps its tip text.
+ * Stand-in for BGAQRCode's QRCodeView (the camera scanning view). The camera sees the picture the
+ * run gives: PHONE_DATA/camera.png or camera.jpg (system property phone.data, set by the host's start
+ * to its data folder, or by a test). startCamera with no picture reports a failed camera to the
+ * delegate; startSpotAndShowRect decodes the QR code in the picture with ZXing and hands its text to the
+ * delegate's onScanQRCodeSuccess on the main thread, as the library does (a picture without a code
+ * gives nothing). The scan box keeps its tip text.
  */
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 public abstract class QRCodeView extends FrameLayout {
 
@@ -21,6 +36,7 @@ public abstract class QRCodeView extends FrameLayout {
 
     protected Delegate mDelegate;
     private final ScanBoxView mScanBoxView = new ScanBoxView();
+    private File mPicture; // what the open camera sees
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,15 +51,38 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void startCamera() {
-        if (mDelegate != null) {
-            mDelegate.onScanQRCodeOpenCameraError();
+        File data = new File(System.getProperty("phone.data", "-"));
+        mPicture = new File(data, "camera.png").exists() ? new File(data, "camera.png") : new File(data, "camera.jpg");
+        if (!mPicture.exists()) {
+            mPicture = null;
+            if (mDelegate != null) {
+                mDelegate.onScanQRCodeOpenCameraError();
+            }
         }
     }
 
     public void startSpotAndShowRect() {
+        if (mPicture == null) {
+            return;
+        }
+        try {
+            BufferedImage image = ImageIO.read(mPicture);
+            int w = image.getWidth();
+            int h = image.getHeight();
+            final String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(w, h, image.getRGB(0, 0, w, h, null, 0, w))))).getText();
+            post(() -> {
+                if (mDelegate != null) {
+                    mDelegate.onScanQRCodeSuccess(text);
+                }
+            });
+        } catch (IOException | NotFoundException e) {
+            // no code in sight: nothing is reported
+        }
     }
 
     public void stopCamera() {
+        mPicture = null;
     }
 
     public void onDestroy() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for BGAQRCode's ZBar scanning view (see QRCodeView: no camera here).
+ * Stand-in for BGAQRCode's ZBar scanning view (see QRCodeView: the camera sees the run's picture).
  */
 package cn.bingoogolapple.qrcode.zbar;
 

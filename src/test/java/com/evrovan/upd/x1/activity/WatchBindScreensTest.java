@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The screens of binding a watch: from the prompt to join a family to the bound family. */
@@ -279,6 +281,23 @@ public class WatchBindScreensTest {
         activity.onScanQRCodeSuccess("");
         assertEquals("没有扫描出结果", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The camera sees a watch's QR picture: its code (after the last '?') is sent to bind. */
+    @Test
+    public void scanOfAQrPictureSendsItsCodeToBind() throws Exception {
+        Files.copy(new File("stubs/backend/scan/camera.png").toPath(), new File(data.getRoot(), "camera.png").toPath());
+        System.setProperty("phone.data", data.getRoot().getPath());
+        Process server = Host.startServer(data.getRoot());
+        try {
+            open(ScanActivity.class, intentFor(ScanActivity.class));
+            String sent = Host.sent(data.getRoot(), "/timo/bind/request.do");
+            assertTrue(sent, sent.contains("code=K7Q2X9"));
+        } finally {
+            System.clearProperty("phone.data");
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     @Test

@@ -112,6 +112,7 @@ public class StartApp {
                 }
             }
             copy(new File(data), dir);
+            System.setProperty("phone.data", dir.getPath()); // the phone's camera sees DATA/camera.png (QRCodeView)
             server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                     "-cp", new File(build, "classes").getPath(), StandInServer.class.getName(),
                     dir.getPath(), new File(build, "backend/server.p12").getPath(), host)
