@@ -1,6 +1,8 @@
 // Stand-in for the Juphoon cloud SDK (com.juphoon.cloud, not served). No media or signalling
 // server is reached: calls are kept as items here, and adding, answering and ending them reports
 // onCallItemAdd/Update/Remove on the main thread, so the app's call screens follow the states.
+// A peer's call reaches the client through receive() (what the cloud delivers when the peer dials);
+// answering it connects and then talks, as the caller is there.
 package com.juphoon.cloud;
 
 import java.util.ArrayList;
@@ -45,6 +47,23 @@ public class JCCall {
         return true;
     }
 
+    /** A call from userId reaching this signed-in client: an incoming pending item, reported by onCallItemAdd. */
+    public boolean receive(String userId, boolean video) {
+        if (client.getState() != JCClient.STATE_LOGINED || userId == null || userId.isEmpty()) {
+            return false;
+        }
+        final JCCallItem item = new JCCallItem(userId, JCCallItem.DIRECTION_IN, video, "");
+        item.active = getCallItems().isEmpty();
+        callItems.add(item);
+        client.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onCallItemAdd(item);
+            }
+        });
+        return true;
+    }
+
     public boolean answer(final JCCallItem item, boolean video) {
         if (item == null || !callItems.contains(item) || item.direction != JCCallItem.DIRECTION_IN
                 || item.state != JCCallItem.STATE_PENDING) {
@@ -57,6 +76,10 @@ public class JCCall {
             @Override
             public void run() {
                 callback.onCallItemUpdate(item);
+                if (item.state == JCCallItem.STATE_CONNECTING) {
+                    item.state = JCCallItem.STATE_TALKING;
+                    callback.onCallItemUpdate(item);
+                }
             }
         });
         return true;

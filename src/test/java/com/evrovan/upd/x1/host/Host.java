@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.bumptech.glide.request.target.ViewTarget;
@@ -12,11 +13,13 @@ import com.evrovan.upd.x1.bean.AllUserInfo;
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.Constant.TeemoServerType;
 import com.evrovan.upd.x1.activity.BasePageFragActivity;
+import com.evrovan.upd.x1.jvideocall.JCManager;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.dataManager.BaseHttpManager;
 import com.facebook.soloader.SoLoader;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -46,7 +50,8 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  * default refuses every name). A bindService call reaches the app's own service
  * (robolectric.bindRealServices, pom.xml). The phone is on Wi-Fi, and its media player plays any data
  * source the app gives it (a file, a URL of the stand-in server) as a sound of MEDIA_DURATION ms.
- * Tests of the app and the start (StartApp) begin with start(); taps go through Finger.
+ * Tests of the app and the start (StartApp) begin with start(); taps go through Finger. With
+ * watchesDial(DATA) a watch that the app tells over TCP that its call SDK is ready dials the app.
  */
 public final class Host {
     static final String PACKAGE = "com.evrovan.upd.x1";
@@ -174,5 +179,42 @@ public final class Host {
             Thread.sleep(100);
         }
         throw new AssertionError(path + " not sent");
+    }
+
+    /**
+     * The watches' side of a video call: a watch calls by a TCP apply (a push file of DATA), the app
+     * answers "ready" once its call SDK is signed in, and the watch then dials it. Each "ready" the app
+     * sends (a line of DATA/requests.log) makes the call SDK stand-in receive a video call from the
+     * watch it went to (JCCall.receive), on the main looper.
+     */
+    public static void watchesDial(final File data) {
+        final File log = new File(data, "requests.log");
+        Thread watch = new Thread(() -> {
+            int seen = 0;
+            while (data.exists()) {
+                try {
+                    List<String> lines = log.exists() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
+                    for (; seen < lines.size(); seen++) {
+                        String line = lines.get(seen);
+                        if (line.contains(" tcp <- type 123 ") && line.contains("ready")) {
+                            JSONObject packet = new JSONObject(new JSONObject(line.substring(line.indexOf('{'))).getString("data"));
+                            if ("ready".equals(packet.getString("type"))) {
+                                String watchId = packet.getJSONObject("data").getJSONArray("to_ids").getString(0);
+                                new Handler(Looper.getMainLooper()).post(() -> JCManager.INSTANCE.get().getCall().receive(watchId, true));
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    // a line the server is still writing: read again
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "watches");
+        watch.setDaemon(true);
+        watch.start();
     }
 }
