@@ -2,22 +2,28 @@ package com.evrovan.upd.x1.jvideocall;
 
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.FeedBackActivity;
 import com.evrovan.upd.x1.activity.MapFamily;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.tcp.TCPService;
 import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.videocall.VideoCallActivity;
 import com.evrovan.upd.x1.videocall.base.CallDirection;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +34,10 @@ import java.time.Duration;
 /** The Juphoon call page of the call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class JVideoCallFragmentTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
-    private static VideoCallActivity callOut() {
+    private static Application signedIn() {
         Application app = Host.start();
         LocalVariable.getInstance().saveStrSP("udid", "0a1b2c3d4e5f");
         MapFamily.signIn();
@@ -40,6 +48,11 @@ public class JVideoCallFragmentTest {
         // the Juphoon call SDK, as AppContext.initSDK starts it once a process when the policy was agreed
         ReflectionHelpers.setStaticField(JCManager.class, "instance", null);
         JCManager.INSTANCE.get().initialize(app);
+        return app;
+    }
+
+    private static VideoCallActivity callOut() {
+        Application app = signedIn();
         VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class,
                 VideoCallActivity.getJufengVideoCallActivity(app, CallDirection.CallOut.getValue(), 10001L, 2,
                         "Tom", "", MapFamily.CHILD)).setup().get();
@@ -59,5 +72,40 @@ public class JVideoCallFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(VideoCallActivity.FRAGMENT_VIDEOCALL) instanceof JVideoCallFragment);
         assertEquals("Tom", ((TextView) page(activity).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("正在呼叫", ((TextView) page(activity).findViewById(R.id.tv_connect_status)).getText().toString());
+    }
+
+    /** The watch calls over TCP and, told the app is ready, dials: the call screen opens, accept answers, hang-up ends. */
+    @Test
+    public void aCallFromTheWatchIsAcceptedAndHungUp() throws Exception {
+        Host.answer(data.getRoot(), "push/123-call.json", "{\"sub_type\":34,\"data\":{\"type\":\"apply\",\"localSession\":\"s-7\","
+                + "\"data\":{\"from_user_id\":" + MapFamily.CHILD + ",\"source\":\"online\",\"password\":\"pw\"}}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.watchesDial(data.getRoot());
+            Application app = signedIn();
+            Robolectric.buildActivity(FeedBackActivity.class).setup();
+            Intent call = null;
+            for (int i = 0; i < 100 && call == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                call = shadowOf(app).getNextStartedActivity();
+                call = call == null || call.getComponent().getClassName().equals(VideoCallActivity.class.getName()) ? call : null;
+            }
+            VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals("邀请您进行视频通话", ((TextView) page(activity).findViewById(R.id.tv_connect_status)).getText().toString());
+
+            Finger.tap(page(activity).findViewById(R.id.btn_accept));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertTrue(page(activity).findViewById(R.id.tv_chatSpendTime).isShown());
+            assertFalse(page(activity).findViewById(R.id.btn_accept).isShown());
+
+            Finger.tap(page(activity).findViewById(R.id.btn_hangeup));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals("通话结束", ((TextView) page(activity).findViewById(R.id.tv_connect_status)).getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 }
