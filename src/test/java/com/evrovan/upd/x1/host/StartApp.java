@@ -215,7 +215,6 @@ public class StartApp {
         return intent;
     }
 
-    /** The view with the id in the top screen's windows, the frontmost first (a dialog or pop-up, then the screen). */
     /** The view if it is a text box, else the first text box inside it (null where none). */
     private static EditText textBox(View view) {
         if (view instanceof EditText) {
@@ -246,14 +245,20 @@ public class StartApp {
         throw new IllegalStateException("no view shows \"" + text + "\" on " + top().getClass().getName());
     }
 
+    /** The shown view with the id in the frontmost window that shows one, else the first with it (which is refused). */
     private View find(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", PACKAGE);
         List<View> windows = Finger.windows(top());
+        View first = null;
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(id);
+            View view = windows.get(i).findViewByPredicate(v -> v.getId() == id && v.isShown());
             if (view != null) {
                 return view;
             }
+            first = first != null ? first : windows.get(i).findViewById(id);
+        }
+        if (first != null) {
+            return first;
         }
         throw new IllegalStateException("no view " + idName + " on " + top().getClass().getName());
     }
