@@ -30,12 +30,14 @@
  * The example folder stubs/backend/example/ (copy it, the server writes into DATA) answers the
  * start: login/passport/login.do (token "example-token", user 10001, whatever passport id and
  * token were given), user/info/get.do (profile done, phone set, family 20001 with parents 10001 and
- * 10002 and baby 30001 bound), timo/status.do (watch 30001 online, its position modes and headlines allowed),
+ * 10002 and baby 30001 bound), timo/status.do (watch 30001 online, its position modes, headlines and stories allowed),
  * baby/profile/update.do (the child's profile saved), geo/config/get.do and set.do (the watch's
  * position modes), single/geo/sync.do and geo/sync.do (its location, as the home and the location
  * screen ask for it; the "geo" value is --encrypt 1 of {"latitude":"39.9087","longitude":"116.3975","range":30,
  * "stamp":1765870000000,"mode":1}); story2/v2/albums.do and story2/album_track.do (two albums, an
- * album's two tracks) and voicechanger/get.do for the story page; alarm/info.do and alarmring/list.do
+ * album's two tracks; their covers and sound are the files story2/cover.png and story2/story.wav, a
+ * 10 s silence, served as any file), media/send.do (a track sent to the watch) and voicechanger/get.do
+ * for the story page; alarm/info.do and alarmring/list.do
  * (an alarm of the watch, two rings) and timo/feature/support.do (habits supported); kankan/config.do
  * (the news tab's channels 热点 and 科学), kankan/adlist.do (no ads) and discover_agent/getlist (two
  * news, each channel's; asked of the feed's host, which http/interceptor/HostSelectionInterceptor
