@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.bumptech.glide.request.target.ViewTarget;
@@ -21,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -46,6 +49,8 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  * default refuses every name). A bindService call reaches the app's own service
  * (robolectric.bindRealServices, pom.xml). The phone is on Wi-Fi, and its media player plays any data
  * source the app gives it (a file, a URL of the stand-in server) as a sound of MEDIA_DURATION ms.
+ * Its storage is mounted and has the free space of this machine's disk (StatFs), and its media store
+ * (PhoneMediaStore) lists the pictures of the photos folder (usePhotos) and of its own picture folders.
  * Tests of the app and the start (StartApp) begin with start(); taps go through Finger.
  */
 public final class Host {
@@ -54,6 +59,7 @@ public final class Host {
     public static final int MEDIA_DURATION = 10000;
 
     private static String serverHost;
+    private static File photos;
     /** The crash handler a process starts with; the app sets its own over it as it starts. */
     private static final Thread.UncaughtExceptionHandler PLATFORM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
@@ -82,6 +88,9 @@ public final class Host {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0));
         ReflectionHelpers.setStaticField(TencentLocationManager.class, "instance", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File disk = new File("/");
+        ShadowStatFs.registerStats(disk, blocks(disk.getTotalSpace()), blocks(disk.getFreeSpace()), blocks(disk.getUsableSpace()));
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         // the system trusts the server's certificate (as a phone trusts the real server's), for the clients
         // that use the system's trust (AsyncHttpClient) and not the app's pinned ip.cer
@@ -94,6 +103,8 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(LocalVariable.class, "instance", ReflectionHelpers.callConstructor(LocalVariable.class));
         BaseHttpManager.lv = LocalVariable.getInstance(); // the HTTP managers' copy, taken as their class loads
+        PhoneMediaStore.register(photos);
+        photos = null;
         return app;
     }
 
@@ -109,6 +120,15 @@ public final class Host {
                     + "    <int name=\"server_type\" value=\"" + TeemoServerType.CUSTOMIZE.getValue() + "\" />\n"
                     + "    <string name=\"url_customize\">" + host + "</string>\n</map>\n");
         }
+    }
+
+    /** The phone's photos include the pictures in folder (the start gives DATA/photos); before start(). */
+    public static void usePhotos(File folder) {
+        photos = folder;
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(bytes / ShadowStatFs.BLOCK_SIZE, Integer.MAX_VALUE);
     }
 
     /** Opens a page the way EasyPageManager does: BasePageFragActivity with the page's name and arguments. */

@@ -120,6 +120,7 @@ public class StartApp {
                 Thread.sleep(100);
             }
             Host.useServer(host);
+            Host.usePhotos(new File(dir, "photos"));
         }
         Application app = Host.start();
         try {

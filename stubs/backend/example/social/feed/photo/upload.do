@@ -1,0 +1,1 @@
+{"code":200,"data":"{\"tiny\":\"http://127.0.0.1:58080/photos/park.png\",\"small\":\"http://127.0.0.1:58080/photos/park.png\",\"large\":\"http://127.0.0.1:58080/photos/park.png\",\"original\":\"http://127.0.0.1:58080/photos/park.png\"}"}
