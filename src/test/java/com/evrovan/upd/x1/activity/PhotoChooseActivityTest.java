@@ -10,15 +10,34 @@ import android.view.View;
 
 import com.evrovan.upd.x1.R;
 
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evrovan.upd.x1.host.Finger;
+import com.evrovan.upd.x1.Constant.URLs;
+import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.utils.SingleTaskPublic;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoChooseActivityTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     /** Once the album scan answers, the spinner goes and the album (fold) list is shown. */
     @Test
@@ -31,5 +50,43 @@ public class PhotoChooseActivityTest {
         }
         assertEquals(View.GONE, activity.findViewById(R.id.view_loading).getVisibility());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fold_tag"));
+    }
+
+    /** A photo of the phone picked in its album, with a text, is published: the picture is uploaded, then the post. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPhotoIsPublished() throws Exception {
+        File photos = data.newFolder("photos");
+        Files.copy(Paths.get("stubs/backend/example/photos/park.png"), photos.toPath().resolve("park.png"));
+        Files.copy(Paths.get("stubs/backend/example/social/feed/photo/upload.do"), data.newFolder("social", "feed", "photo").toPath().resolve("upload.do"));
+        Host.answer(data.getRoot(), "social/feed/add.do", "{\"code\":200,\"data\":{\"feed_id\":9}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.usePhotos(photos);
+            shadowOf(Host.start()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+            LocalVariable.getInstance().setToken("example-token");
+            LocalVariable.getInstance().saveStrSP("userid", "100");
+            URLs.updateUrl(); // as the launch does
+            SingleTaskPublic.getInstance().start(); // the sender the social tab starts
+            PhotoChooseActivity choose = Robolectric.buildActivity(PhotoChooseActivity.class).setup().get();
+            for (int i = 0; i < 50 && choose.findViewById(R.id.list) == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            Finger.tap(choose.findViewById(R.id.list), "photos");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Finger.tap(choose.findViewById(R.id.isselected));
+            Finger.tap(choose.findViewById(R.id.activity_base_title_right_tv));
+            Intent next = shadowOf(choose).getNextStartedActivity();
+            PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, next).setup().get();
+            ((EditText) publish.findViewById(R.id.publish_et)).setText("At the park");
+            Finger.tap(publish.findViewById(R.id.right_next));
+
+            assertTrue(Host.sent(data.getRoot(), "/social/feed/photo/upload.do").contains("multipart"));
+            assertTrue(Host.sent(data.getRoot(), "/social/feed/add.do").contains("desc=At the park&"));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 }
