@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -25,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,8 +55,9 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  * default refuses every name). A bindService call reaches the app's own service
  * (robolectric.bindRealServices, pom.xml). The phone is on Wi-Fi, and its media player plays any data
  * source the app gives it (a file, a URL of the stand-in server) as a sound of MEDIA_DURATION ms.
- * Its camera takes the run's picture (PhoneCamera), its media store lists its photos (PhoneMediaStore),
- * both from the run's data folder (system property phone.data).
+ * Its storage is mounted and has the free space of this machine's disk (StatFs). Its camera takes the
+ * run's picture (PhoneCamera), its media store lists its photos (PhoneMediaStore), both from the run's
+ * data folder (system property phone.data).
  * Tests of the app and the start (StartApp) begin with start(); taps go through Finger. With
  * watchesDial(DATA) a watch that the app tells over TCP that its call SDK is ready dials the app.
  */
@@ -107,6 +111,9 @@ public final class Host {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0));
         ReflectionHelpers.setStaticField(TencentLocationManager.class, "instance", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File disk = new File("/");
+        ShadowStatFs.registerStats(disk, blocks(disk.getTotalSpace()), blocks(disk.getFreeSpace()), blocks(disk.getUsableSpace()));
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         // the system trusts the server's certificate (as a phone trusts the real server's), for the clients
         // that use the system's trust (AsyncHttpClient) and not the app's pinned ip.cer
@@ -135,6 +142,10 @@ public final class Host {
                     + "    <int name=\"server_type\" value=\"" + TeemoServerType.CUSTOMIZE.getValue() + "\" />\n"
                     + "    <string name=\"url_customize\">" + host + "</string>\n</map>\n");
         }
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(bytes / ShadowStatFs.BLOCK_SIZE, Integer.MAX_VALUE);
     }
 
     /** Opens a page the way EasyPageManager does: BasePageFragActivity with the page's name and arguments. */

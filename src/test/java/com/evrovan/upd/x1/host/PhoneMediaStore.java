@@ -35,7 +35,8 @@ public class PhoneMediaStore extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, _display_name TEXT, title TEXT,"
                 + " description TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER, datetaken INTEGER,"
-                + " is_pending INTEGER, bucket_id TEXT, bucket_display_name TEXT)");
+                + " is_pending INTEGER, bucket_id TEXT, bucket_display_name TEXT, picasa_id TEXT)");
+        db.execSQL("CREATE VIEW thumbnails AS SELECT _id AS image_id, _data FROM files"); // each picture is its own thumbnail
         String data = System.getProperty("phone.data");
         File[] photos = data == null ? null : new File(data, "photos").listFiles();
         for (File photo : photos == null ? new File[0] : photos) {
@@ -79,7 +80,7 @@ public class PhoneMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("files", projection, where(uri, selection), args, null, null, sortOrder);
+        return db.query(uri.getPathSegments().contains("thumbnails") ? "thumbnails" : "files", projection, where(uri, selection), args, null, null, sortOrder);
     }
 
     @Override
