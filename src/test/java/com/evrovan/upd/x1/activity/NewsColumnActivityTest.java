@@ -3,41 +3,62 @@ package com.evrovan.upd.x1.activity;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.NewsColumnBean;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class NewsColumnActivityTest {
 
-    /** The header shows the column and its subscription; tapping it starts the subscribe request. */
-    @Test
-    public void showsTheColumnAndSubscribesOnTap() {
-        Host.start();
-        NewsColumnBean column = new NewsColumnBean();
-        column.columnId = 42;
-        column.columnTitle = "Tales";
-        column.columnDescription = "Bedtime tales";
-        column.isSubscribed = false;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsColumnActivity.class)
-                .putExtra("userid", "7").putExtra("NewThingColumn", column);
-        NewsColumnActivity activity = Robolectric.buildActivity(NewsColumnActivity.class, intent).setup().get();
-        assertEquals("Bedtime tales", ((TextView) activity.findViewById(R.id.tv_description)).getText().toString());
-        TextView subscribe = activity.findViewById(R.id.tv_isSubscribed);
-        assertEquals(activity.getString(R.string.tv_subscribe), subscribe.getText().toString());
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
-        Finger.tap(subscribe);
-        assertEquals("", subscribe.getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_bar).getVisibility());
+    /** The header shows the column and its subscription; a tap sends the subscription and the header then offers to unsubscribe. */
+    @Test
+    public void showsTheColumnAndSubscribesOnTap() throws Exception {
+        Host.answer(data.getRoot(), "schedule/everyday/control.do", "{\"code\":200}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            NewsColumnBean column = new NewsColumnBean();
+            column.columnId = 42;
+            column.columnTitle = "Tales";
+            column.columnDescription = "Bedtime tales";
+            column.isSubscribed = false;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsColumnActivity.class)
+                    .putExtra("userid", "7").putExtra("NewThingColumn", column);
+            NewsColumnActivity activity = Robolectric.buildActivity(NewsColumnActivity.class, intent).setup().get();
+            assertEquals("Bedtime tales", ((TextView) activity.findViewById(R.id.tv_description)).getText().toString());
+            TextView subscribe = activity.findViewById(R.id.tv_isSubscribed);
+            assertEquals(activity.getString(R.string.tv_subscribe), subscribe.getText().toString());
+
+            Finger.tap(subscribe);
+            assertTrue(Host.sent(data.getRoot(), "/schedule/everyday/control.do").contains("state=1"));
+            for (int i = 0; i < 50 && View.VISIBLE == activity.findViewById(R.id.pb_bar).getVisibility(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertEquals(activity.getString(R.string.tv_unsubscribe), subscribe.getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 }
