@@ -35,16 +35,9 @@ public class JCCall {
         for (JCCallItem item : callItems) {
             item.active = false;
         }
-        final JCCallItem item = new JCCallItem(userId, JCCallItem.DIRECTION_OUT, video, extraParam);
+        JCCallItem item = new JCCallItem(userId, JCCallItem.DIRECTION_OUT, video, extraParam);
         item.active = true;
-        callItems.add(item);
-        client.mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onCallItemAdd(item);
-            }
-        });
-        return true;
+        return add(item);
     }
 
     /** A call from userId reaching this signed-in client: an incoming pending item, reported by onCallItemAdd. */
@@ -52,8 +45,13 @@ public class JCCall {
         if (client.getState() != JCClient.STATE_LOGINED || userId == null || userId.isEmpty()) {
             return false;
         }
-        final JCCallItem item = new JCCallItem(userId, JCCallItem.DIRECTION_IN, video, "");
+        JCCallItem item = new JCCallItem(userId, JCCallItem.DIRECTION_IN, video, "");
         item.active = getCallItems().isEmpty();
+        return add(item);
+    }
+
+    /** Lists the item and reports it by onCallItemAdd on the main thread. */
+    private boolean add(final JCCallItem item) {
         callItems.add(item);
         client.mainHandler.post(new Runnable() {
             @Override
