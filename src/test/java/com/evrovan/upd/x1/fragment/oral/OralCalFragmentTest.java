@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.BasePageFragActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OralCalFragmentTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     /** When the photo cannot be checked the page says the upload failed; tapping the photo hides the bars. */
     @Test
@@ -48,5 +52,31 @@ public class OralCalFragmentTest {
         Finger.tap(activity.findViewById(R.id.iv_img));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_bottom).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_title).getVisibility());
+    }
+
+    /** With one sum of two wrong the page says the sums were checked and some are wrong. */
+    @Test
+    public void aWrongSumIsTold() throws Exception {
+        Host.answer(data.getRoot(), "ai/exam/judge.do", "{\"code\":200,\"data\":[{\"result\":5,\"flag\":1,\"frame\":[\"1,1\",\"9,9\"]},"
+                + "{\"result\":7,\"flag\":0,\"frame\":[\"1,20\",\"9,29\"]}]}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            File photo = new File(data.getRoot(), "sums.jpg");
+            Files.write(photo.toPath(), new byte[]{1, 2, 3});
+            Bundle args = new Bundle();
+            args.putString("imgurl", photo.getPath());
+            BasePageFragActivity activity = Host.openPage("oral", args);
+            Host.sent(data.getRoot(), "/ai/exam/judge.do");
+            TextView desc = activity.findViewById(R.id.tv_result_desc);
+            for (int i = 0; i < 50 && activity.findViewById(R.id.bar_loading).getVisibility() == View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals("批改完成，有算式算错了", desc.getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 }
