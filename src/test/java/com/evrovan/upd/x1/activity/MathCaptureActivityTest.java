@@ -78,4 +78,28 @@ public class MathCaptureActivityTest {
             server.waitFor();
         }
     }
+
+    /** A second shot checks the second picture: the page is handed the newest photo, the one just taken. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void secondShotChecksTheSecondPicture() throws Exception {
+        File camera = new File(data.getRoot(), "camera.png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", camera);
+        try {
+            System.setProperty("phone.data", data.getRoot().getPath());
+            Host.start();
+            MathCaptureActivity activity = Robolectric.buildActivity(MathCaptureActivity.class).setup().get();
+            Finger.tap(activity.findViewById(R.id.btn_takePic));
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(activity).getNextStartedActivity();
+            ImageIO.write(new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB), "png", camera);
+            Thread.sleep(1000); // a user's second shot comes a while after the first
+            Finger.tap(activity.findViewById(R.id.btn_takePic));
+            shadowOf(Looper.getMainLooper()).idle();
+            String photo = shadowOf(activity).getNextStartedActivity().getBundleExtra("BUNDLE_KEY_ARGS").getString("imgurl");
+            assertEquals(50, BitmapFactory.decodeFile(photo).getWidth());
+        } finally {
+            System.clearProperty("phone.data");
+        }
+    }
 }

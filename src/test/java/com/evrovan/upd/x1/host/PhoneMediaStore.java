@@ -23,7 +23,8 @@ import java.net.URLConnection;
  * Host.start registers) and its media scanner: one table of the phone's pictures, holding
  * DATA/photos/ (DATA the system property phone.data), each picture file the app asks the scanner to scan
  * (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE) and each picture it is given (MediaStore.Images.Media
- * insertImage: written to DCIM/Camera/ in the phone's storage, listed at once). A
+ * insertImage: written to DCIM/Camera/ in the phone's storage, listed at once), each dated on this
+ * machine's clock as it is added (the newest is the last taken). A
  * query of any of its URIs (files, images) runs on that table with the caller's columns, selection
  * and order.
  */
@@ -88,6 +89,7 @@ public class PhoneMediaStore extends ContentProvider {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         values.put("_data", new File(camera, values.getAsString("_display_name")).getPath());
+        values.put("date_added", System.currentTimeMillis() / 1000); // the store's clock, as scan's
         return ContentUris.withAppendedId(uri, db.insertOrThrow("files", null, values));
     }
 
