@@ -63,22 +63,15 @@ public class DateUtil {
     }
 
     /**
-     * The period around the stamp: the day, the week (Monday to Sunday), the month or the year.
+     * The time a row of a period stands for: its hour on the day tab, its day on the week and month tabs, its month
+     * on the year tab.
      */
     public static String getDateRange(long stamp, DateTab tab) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(stamp);
         switch (tab) {
-            case WEEK:
-                int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                calendar.add(Calendar.DAY_OF_WEEK, 2 - (dayOfWeek == Calendar.SUNDAY ? 8 : dayOfWeek));
-                long weekStart = calendar.getTimeInMillis();
-                calendar.add(Calendar.DAY_OF_WEEK, 6);
-                return formatDate(weekStart, "yyyy/MM/dd") + " - " + formatDate(calendar.getTimeInMillis(), "yyyy/MM/dd");
-            case MONTH:
-                return formatDate(stamp, "yyyy/MM");
+            case DAY:
+                return formatDate(stamp, "HH:00") + " - " + formatDate(stamp + 60 * 60 * 1000, "HH:00");
             case YEAR:
-                return formatDate(stamp, "yyyy");
+                return formatDate(stamp, "yyyy/MM");
             default:
                 return formatDate(stamp, "yyyy/MM/dd");
         }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
@@ -17,18 +20,28 @@ import com.evrovan.upd.x1.activity.health_sport.sport.outdoor.OutDoorActivity;
 import com.evrovan.upd.x1.activity.health_sport.sport.share.SportShareActivity;
 import com.evrovan.upd.x1.activity.health_sport.sport.step.StepCountActivity;
 import com.evrovan.upd.x1.base.utils.DateTab;
+import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.widget.HistogramChart;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import com.evrovan.upd.x1.host.Finger;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+
 /** The sport statistic screens (SportBaseActivity and its step, outdoor and wear screens). */
 @RunWith(RobolectricTestRunner.class)
 public class SportScreensTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Before
     public void start() throws Exception {
@@ -71,6 +84,49 @@ public class SportScreensTest {
         Finger.tap(activity.findViewById(R.id.tv_tab_week));
         assertTrue(activity.findViewById(R.id.tv_tab_week).isSelected());
         assertEquals("周达标次数", ((TextView) activity.findViewById(R.id.tv_label_reach_count)).getText().toString());
+    }
+
+    /** The week's steps as medical/stepSport.do answers them: the detail card lies below the chart, and
+     * each of its rows reads its own day. */
+    @Test
+    public void theWeekCardLiesBelowTheChartWithARowForEachDay() throws Exception {
+        StepCountActivity activity = open(StepCountActivity.class, Family.CHILD); // the day tab: no server yet
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DATE, -(monday.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+        monday.set(Calendar.HOUR_OF_DAY, 0);
+        monday.set(Calendar.MINUTE, 0);
+        monday.set(Calendar.SECOND, 0);
+        monday.set(Calendar.MILLISECOND, 0);
+        long day = 86400000L;
+        long start = monday.getTimeInMillis();
+        Host.answer(data.getRoot(), "medical/stepSport.do", "{\"code\":200,\"message\":\"ok\",\"data\":{\"date_type\":2,"
+                + "\"target\":8000,\"date_start\":" + start + ",\"date_end\":" + (start + 7 * day - 1) + ",\"reach\":{\"reach\":1},"
+                + "\"history\":[{\"stamp\":" + start + ",\"step\":9000},{\"stamp\":" + (start + day) + ",\"step\":3000}]}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Finger.tap(activity.findViewById(R.id.tv_tab_week));
+            ViewGroup rows = activity.findViewById(R.id.layout_bottom_detail);
+            for (int i = 0; i < 50 && rows.getChildCount() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            int[] chart = new int[2];
+            View chartView = activity.findViewById(R.id.chart_count_of_range);
+            chartView.getLocationOnScreen(chart);
+            int[] card = new int[2];
+            activity.findViewById(R.id.card_bottom_detail).getLocationOnScreen(card);
+            assertTrue("card at y " + card[1] + ", chart ends at " + (chart[1] + chartView.getHeight()),
+                    card[1] >= chart[1] + chartView.getHeight());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+            assertEquals(format.format(new Date(start)),
+                    ((TextView) rows.getChildAt(0).findViewById(R.id.tv_time_range)).getText().toString());
+            assertEquals(format.format(new Date(start + day)),
+                    ((TextView) rows.getChildAt(1).findViewById(R.id.tv_time_range)).getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     @Test
