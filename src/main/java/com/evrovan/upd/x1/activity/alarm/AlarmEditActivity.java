@@ -88,7 +88,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 
     private void refreshView() {
         timeTv.setText(Utils.pad(alarm.getTime() / 60) + ":" + Utils.pad(alarm.getTime() % 60));
-        ringTv.setText(StringUtils.isNotBlank(ringName) ? ringName : alarm.getRing() != 0 ? String.valueOf(alarm.getRing()) : getString(R.string.alarm_edit_ring));
+        ringTv.setText(StringUtils.isNotBlank(ringName) ? ringName : alarm.getRing() != 0 ? AlarmUtils.getAlarmRingorVoiceName(alarm.getRing(), SaveOrReadUtil.readAlarmRingInfoData(this, lv.getLocalFamilyId(), "alarm_ring")) : getString(R.string.alarm_edit_ring));
         for (int i = 0; i < dayTvs.length; i++) {
             dayTvs[i].setSelected(days[i] == '1');
             dayTvs[i].setAlpha(days[i] == '1' ? 1f : 0.4f);

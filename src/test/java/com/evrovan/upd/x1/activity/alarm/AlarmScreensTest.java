@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.AlarmInfoBean;
+import com.evrovan.upd.x1.bean.AlarmRingInfoBean;
 import com.evrovan.upd.x1.bean.AllUserInfo;
 import com.evrovan.upd.x1.bean.DeviceBean;
 import com.evrovan.upd.x1.bean.UserInfo;
@@ -97,6 +98,29 @@ public class AlarmScreensTest {
                 new Intent().putExtra("ringid", 12L).putExtra("ringname", "鸟鸣"));
         tap(activity, R.id.alarm_day_1);
         assertEquals("鸟鸣", ((TextView) activity.findViewById(R.id.alarm_ring)).getText().toString());
+    }
+
+    /** An existing alarm's ring row names its ring as the family's stored rings do. */
+    @Test
+    public void anExistingAlarmNamesItsRing() {
+        AlarmInfoBean alarm = new AlarmInfoBean();
+        alarm.setTime(12 * 60);
+        alarm.setRing(11);
+        alarm.setUser_ids(new ArrayList<>(Collections.singletonList("9")));
+        SaveOrReadUtil.saveAlarmInfoBean(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(alarm)),
+                LocalVariable.getInstance().getLocalFamilyId());
+        AlarmRingInfoBean ring = new AlarmRingInfoBean();
+        ring.id = 11;
+        ring.name = "晨铃";
+        SaveOrReadUtil.saveAlarmRingInfoBean(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(ring)),
+                LocalVariable.getInstance().getLocalFamilyId(), "alarm_ring");
+        DeviceBean watch = new DeviceBean();
+        watch.user_id = "9";
+        Constants.aui.deviceBeans.add(watch);
+        Activity list = open(AlarmListViewActivity.class, intentFor(AlarmListViewActivity.class));
+        Finger.tap(list.findViewById(R.id.textviewlayout));
+        Activity activity = open(AlarmEditActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("晨铃", ((TextView) activity.findViewById(R.id.alarm_ring)).getText().toString());
     }
 
     /** A long press on an alarm asks what to do with it and opens nothing over the question. */
