@@ -43,7 +43,7 @@
  * (the news tab's channels 热点 and 科学), kankan/adlist.do (no ads) and discover_agent/getlist (two
  * news, each channel's; asked of the feed's host, which http/interceptor/HostSelectionInterceptor
  * turns to the server of the app's setting) for the 更多 tab; timocontact/chatcontacts/getall.do
- * (the family chat 20001 of 10001 and 30001) and favor/e1/list.do (two collected voices, 1 s and 3 s);
+ * (the family chat 20001 of 10001 and 30001) and favor/e1/list.do (two collected voices, 1 s and 3 s, and a text);
  * social/feed/list.do (two posts, the user's own first) and social/comment/reply.do (the post's comments
  * after the user's comment 真开心) for the social tab; ai/exam/judge.do (a checked maths picture: two sums, both
  * right) for the maths check.

@@ -480,7 +480,7 @@ public class MyCollectionDatasActivity extends BaseActivity implements View.OnCl
                 public void shareMore() {
 
                 }
-            }, (cmb.getType() == 3) ? new byte[]{} : (new byte[]{}));
+            }, (cmb.getType() == 3) ? new byte[]{1, 0, 1, 0, 0} : (new byte[]{0, 0, 1, 1, 0}));
         }
     }
 
@@ -620,6 +620,7 @@ public class MyCollectionDatasActivity extends BaseActivity implements View.OnCl
         public void setViewCheck(boolean viewCheck) {
             this.checkview = viewCheck;
             selectData.clear();
+            checkText = false;
             for (ChatFavorM1Bean coll1 : coll) {
                 coll1.setCheck(false);
             }

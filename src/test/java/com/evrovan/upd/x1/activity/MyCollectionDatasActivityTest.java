@@ -3,8 +3,13 @@ package com.evrovan.upd.x1.activity;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,11 +18,13 @@ import com.evrovan.upd.x1.bean.ChatFavorM1Bean;
 import com.evrovan.upd.x1.database.CollectDao;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.utils.VerifyUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionDatasActivityTest {
@@ -49,5 +56,55 @@ public class MyCollectionDatasActivityTest {
         TextView length = Finger.showing(activity.findViewById(R.id.listview), "3");
         int room = length.getWidth() - length.getTotalPaddingLeft() - length.getTotalPaddingRight();
         assertTrue(room + " px", room >= length.getPaint().measureText("3"));
+    }
+
+    /** Opens the collections with a text 明天带伞 and a voice of 3 s collected. */
+    private static MyCollectionDatasActivity openWithATextAndAVoice() {
+        Host.start();
+        LocalVariable.getInstance().saveStrSP("userid", "10001");
+        for (int type : new int[]{3, 1}) {
+            ChatFavorM1Bean favor = new ChatFavorM1Bean();
+            favor.chatid = "f" + type;
+            favor.id = type;
+            favor.userId = 10001;
+            favor.type = type;
+            favor.voiceLength = 3;
+            favor.favorUrl = type == 3 ? VerifyUtil.encrypFavor("明天带伞") : "http://127.0.0.1/f1.amr";
+            favor.postflag = 1;
+            CollectDao.getInstance().replace(favor);
+        }
+        return Robolectric.buildActivity(MyCollectionDatasActivity.class).setup().get();
+    }
+
+    /** A long press on a text offers copy and delete (copy puts it on the clipboard); on a voice, delete and share. */
+    @Test
+    public void aLongPressOffersEachKindItsActions() {
+        MyCollectionDatasActivity activity = openWithATextAndAVoice();
+        View list = activity.findViewById(R.id.listview);
+        Finger.press(Finger.showing(list, "明天带伞"));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNull(Finger.showing(sheet, "分享"));
+        Finger.tap(sheet, "复制");
+        assertEquals("明天带伞", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        Finger.press(((View) Finger.showing(list, "3").getParent()).findViewById(R.id.tv_username));
+        sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNull(Finger.showing(sheet, "复制"));
+        assertNotNull(Finger.showing(sheet, "删除"));
+        Finger.tap(sheet, "分享");
+        assertEquals(ShareVoicePreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** In the edit mode, after a ticked text is deleted, a voice ticked alone is shared. */
+    @Test
+    public void aVoiceIsSharedAfterATickedTextWasDeleted() {
+        MyCollectionDatasActivity activity = openWithATextAndAVoice();
+        View list = activity.findViewById(R.id.listview);
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
+        Finger.tap(Finger.showing(list, "明天带伞"));
+        Finger.tap(activity.findViewById(R.id.delbtn));
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
+        Finger.tap(((View) Finger.showing(list, "3").getParent()).findViewById(R.id.tv_username));
+        Finger.tap(activity.findViewById(R.id.sharebtn));
+        assertEquals(ShareVoicePreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
