@@ -8,10 +8,12 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.BaseActivity;
 import com.evrovan.upd.x1.bean.AlarmInfoBean;
+import com.evrovan.upd.x1.dataManager.HttpListener;
 import com.evrovan.upd.x1.http.Converter.HttpPresenter;
 import com.evrovan.upd.x1.http.entity.HttpData;
 import com.evrovan.upd.x1.http.utils.subscribers.SubscriberListener;
 import com.evrovan.upd.x1.utils.AlarmUtils;
+import com.evrovan.upd.x1.utils.HttpUtils;
 import com.evrovan.upd.x1.utils.SaveOrReadUtil;
 import com.evrovan.upd.x1.utils.StringUtils;
 import com.evrovan.upd.x1.utils.ToastUtil;
@@ -84,6 +86,19 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
         delBtn.setVisibility(isAdd ? View.GONE : View.VISIBLE);
         delBtn.setOnClickListener(this);
         refreshView();
+        if (alarm.getRing() != 0) {
+            // The ring is named from the family's ring list, which is fetched and stored as the ring page does.
+            HttpUtils.getAlarmRingList(user_id, new HttpListener() {
+                @Override
+                public void onSuccess(Object... objects) {
+                    refreshView();
+                }
+
+                @Override
+                public void onFailure(Object... objects) {
+                }
+            });
+        }
     }
 
     private void refreshView() {

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.AlarmInfoBean;
-import com.evrovan.upd.x1.bean.AlarmRingInfoBean;
 import com.evrovan.upd.x1.bean.AllUserInfo;
 import com.evrovan.upd.x1.bean.DeviceBean;
 import com.evrovan.upd.x1.bean.UserInfo;
@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -100,27 +101,35 @@ public class AlarmScreensTest {
         assertEquals("鸟鸣", ((TextView) activity.findViewById(R.id.alarm_ring)).getText().toString());
     }
 
-    /** An existing alarm's ring row names its ring as the family's stored rings do. */
+    /** An existing alarm's ring row names its ring from the family's ring list, which the editor fetches. */
     @Test
-    public void anExistingAlarmNamesItsRing() {
+    public void anExistingAlarmNamesItsRing() throws Exception {
         AlarmInfoBean alarm = new AlarmInfoBean();
         alarm.setTime(12 * 60);
         alarm.setRing(11);
         alarm.setUser_ids(new ArrayList<>(Collections.singletonList("9")));
         SaveOrReadUtil.saveAlarmInfoBean(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(alarm)),
                 LocalVariable.getInstance().getLocalFamilyId());
-        AlarmRingInfoBean ring = new AlarmRingInfoBean();
-        ring.id = 11;
-        ring.name = "晨铃";
-        SaveOrReadUtil.saveAlarmRingInfoBean(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(ring)),
-                LocalVariable.getInstance().getLocalFamilyId(), "alarm_ring");
         DeviceBean watch = new DeviceBean();
         watch.user_id = "9";
         Constants.aui.deviceBeans.add(watch);
-        Activity list = open(AlarmListViewActivity.class, intentFor(AlarmListViewActivity.class));
-        Finger.tap(list.findViewById(R.id.textviewlayout));
-        Activity activity = open(AlarmEditActivity.class, shadowOf(list).getNextStartedActivity());
-        assertEquals("晨铃", ((TextView) activity.findViewById(R.id.alarm_ring)).getText().toString());
+        Host.answer(data.getRoot(), "alarmring/list.do", "{\"code\":200,\"data\":{\"alarms\":[{\"id\":11,\"name\":\"晨铃\"}]}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity list = open(AlarmListViewActivity.class, intentFor(AlarmListViewActivity.class));
+            Finger.tap(list.findViewById(R.id.textviewlayout));
+            Activity activity = open(AlarmEditActivity.class, shadowOf(list).getNextStartedActivity());
+            Host.sent(data.getRoot(), "/alarmring/list.do");
+            TextView ring = (TextView) activity.findViewById(R.id.alarm_ring);
+            for (int i = 0; i < 50 && !"晨铃".equals(ring.getText().toString()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals("晨铃", ring.getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     /** A long press on an alarm asks what to do with it and opens nothing over the question. */
