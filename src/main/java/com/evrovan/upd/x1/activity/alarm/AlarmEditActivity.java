@@ -8,10 +8,12 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.BaseActivity;
 import com.evrovan.upd.x1.bean.AlarmInfoBean;
+import com.evrovan.upd.x1.dataManager.HttpListener;
 import com.evrovan.upd.x1.http.Converter.HttpPresenter;
 import com.evrovan.upd.x1.http.entity.HttpData;
 import com.evrovan.upd.x1.http.utils.subscribers.SubscriberListener;
 import com.evrovan.upd.x1.utils.AlarmUtils;
+import com.evrovan.upd.x1.utils.HttpUtils;
 import com.evrovan.upd.x1.utils.SaveOrReadUtil;
 import com.evrovan.upd.x1.utils.StringUtils;
 import com.evrovan.upd.x1.utils.ToastUtil;
@@ -84,11 +86,24 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
         delBtn.setVisibility(isAdd ? View.GONE : View.VISIBLE);
         delBtn.setOnClickListener(this);
         refreshView();
+        if (alarm.getRing() != 0) {
+            // The ring is named from the family's ring list, which is fetched and stored as the ring page does.
+            HttpUtils.getAlarmRingList(user_id, new HttpListener() {
+                @Override
+                public void onSuccess(Object... objects) {
+                    refreshView();
+                }
+
+                @Override
+                public void onFailure(Object... objects) {
+                }
+            });
+        }
     }
 
     private void refreshView() {
         timeTv.setText(Utils.pad(alarm.getTime() / 60) + ":" + Utils.pad(alarm.getTime() % 60));
-        ringTv.setText(StringUtils.isNotBlank(ringName) ? ringName : alarm.getRing() != 0 ? String.valueOf(alarm.getRing()) : getString(R.string.alarm_edit_ring));
+        ringTv.setText(StringUtils.isNotBlank(ringName) ? ringName : alarm.getRing() != 0 ? AlarmUtils.getAlarmRingorVoiceName(alarm.getRing(), SaveOrReadUtil.readAlarmRingInfoData(this, lv.getLocalFamilyId(), "alarm_ring")) : getString(R.string.alarm_edit_ring));
         for (int i = 0; i < dayTvs.length; i++) {
             dayTvs[i].setSelected(days[i] == '1');
             dayTvs[i].setAlpha(days[i] == '1' ? 1f : 0.4f);
