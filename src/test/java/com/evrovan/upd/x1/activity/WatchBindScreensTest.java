@@ -115,11 +115,12 @@ public class WatchBindScreensTest {
     }
 
     @Test
-    public void bindFailOfAnInvalidCodeShowsTheServerMessage() {
+    public void bindFailOfAnInvalidCodeShowsTheServerMessageBelowItsTitle() {
         Activity activity = open(BindFailActivity.class, intentFor(BindFailActivity.class)
                 .putExtra("errnum", 12).putExtra("errmsg", "code expired"));
         assertEquals("二维码无效", text(activity, R.id.bindtitle));
         assertEquals("code expired", text(activity, R.id.binddesc));
+        assertTrue(activity.findViewById(R.id.bindtitle).getBottom() <= activity.findViewById(R.id.binddesc).getTop());
     }
 
     @Test
