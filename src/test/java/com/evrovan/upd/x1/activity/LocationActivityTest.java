@@ -4,10 +4,12 @@ import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,9 +17,11 @@ import android.widget.TextView;
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.maptrace.MapTraceActivity;
+import com.evrovan.upd.x1.utils.LocalVariable;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +38,12 @@ import java.time.Duration;
 public class LocationActivityTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
+
+    /** Signs out, so the next test's app starts without this one's token (and fetches no device list that empties its own). */
+    @After
+    public void signOut() {
+        LocalVariable.getInstance().setToken("");
+    }
 
     /** The location screen shows the chosen child; "history trace" opens the trace of that child. */
     @Test
@@ -90,7 +100,7 @@ public class LocationActivityTest {
         }
     }
 
-    /** After a refresh that answers the watch's new place (39.93, 116.43; 39.93, 116.44 on the map), its marker is there, no longer at the first. */
+    /** After a refresh that answers the watch's new place (39.93, 116.43; 39.93, 116.44 on the map), its marker is there, no longer at the first, and the accuracy label reads on its pill. */
     @Test
     public void aRefreshMovesTheWatchsMarkerToItsNewPlace() throws Exception {
         Host.answer(data.getRoot(), "geo/sync.do", new String(Files.readAllBytes(new File("stubs/backend/example/single/geo/sync.do").toPath()), "UTF-8"));
@@ -116,6 +126,8 @@ public class LocationActivityTest {
             }
             assertEquals(0, markersAt(map, 39.91, 116.40));
             assertEquals(1, markersAt(map, 39.93, 116.44));
+            TextView label = activity.findViewById(R.id.tv_location_type_accuracy); // Wifi定位   精度30米 reads on its pill
+            assertNotEquals(label.getCurrentTextColor(), ((GradientDrawable) label.getBackground()).getColor().getDefaultColor());
         } finally {
             server.destroy();
             server.waitFor();
