@@ -2680,7 +2680,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
                         // the end. For example, with last index 40 and last visible 39 it scrolls;
                         // with 30 visible it stays.
                         if ((count - position) < 2) {
-                            mListView.setSelection(mListView.getCount() - 1);
+                            mListView.setSelection(mListView.getCount() - 1 - mListView.getFooterViewsCount());
                         }
                     }
                 }
