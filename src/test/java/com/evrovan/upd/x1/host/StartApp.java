@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -66,8 +68,9 @@ import backend.StandInServer;
  * passport.userid, passport.token: the user and token the sign-in stand-in hands the app.
  * <p>
  * Besides what Host does as the app starts, it starts the activities the app starts (pausing and
- * stopping the one below, resuming it on back), hands a screen's result to the screen that started it
- * for a result, answers a permission request as a user who allows it (printing what was asked),
+ * stopping the one below, resuming it on back), brings a running screen an intent reaches (its launch
+ * mode, CLEAR_TOP) forward with the intent (onNewIntent; made anew for CLEAR_TOP alone), hands a
+ * screen's result to the screen that started it for a result, answers a permission request as a user who allows it (printing what was asked),
  * prints the toasts shown in a step, and lets the main looper and the app's threads run while it waits.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -331,9 +334,31 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent, ShadowActivity.IntentForResult start, Activity caller) {
-        if (!stack.isEmpty() && !top().isFinishing()) {
+        ActivityInfo info = info(intent);
+        Screen running = running(intent, info);
+        boolean shown = true; // the top screen is resumed, the ones below it stopped
+        if (running != null) {
+            // as the system does: the screens above the running one close, and it gets the intent (onNewIntent), or,
+            // where neither its launch mode nor the intent's flags ask for that (CLEAR_TOP alone), closes too and is made anew
+            while (stack.peek() != running) {
+                close(stack.pop(), shown);
+                shown = false;
+            }
+            if (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                if (shown) {
+                    running.controller.pause().newIntent(intent);
+                } else {
+                    running.controller.newIntent(intent).restart();
+                }
+                running.controller.resume();
+                return;
+            }
+            close(stack.pop(), shown);
+            shown = false;
+        }
+        if (!stack.isEmpty() && shown && !top().isFinishing()) {
             stack.peek().controller.pause().stop();
-        } else if (!stack.isEmpty()) {
+        } else if (!stack.isEmpty() && shown) {
             stack.pop().controller.pause().stop().destroy();
         }
         try {
@@ -342,6 +367,41 @@ public class StartApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The screen's entry in the manifest (one the manifest lacks, as a stand-in's, is a plain one). */
+    private static ActivityInfo info(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return new ActivityInfo();
+        }
+    }
+
+    /**
+     * The screen on the stack that takes the intent, as the system finds it: for a single-task screen (its launch
+     * mode) or an intent with CLEAR_TOP the screen of that class on the stack, for a single-top one (its launch mode
+     * or the intent's SINGLE_TOP) the top screen if it is of that class; null where none.
+     */
+    private Screen running(Intent intent, ActivityInfo info) {
+        boolean anywhere = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean top = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (Screen screen : stack) { // from the top
+            Activity activity = screen.controller.get();
+            if (activity.getClass().getName().equals(intent.getComponent().getClassName()) && !activity.isFinishing()) {
+                return anywhere || top && screen == stack.peek() ? screen : null;
+            }
+            if (!anywhere) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** Closes a screen taken off the stack: the shown one is paused and stopped first. */
+    private static void close(Screen screen, boolean shown) {
+        (shown ? screen.controller.pause().stop() : screen.controller).destroy();
     }
 
     private Activity top() {
