@@ -33,7 +33,7 @@ import java.util.List;
  * A view a finger cannot reach (on no window, not shown, 0 wide or high, off the screen, under
  * another window, or under another view that takes the touch) is not tapped: tap throws, saying
  * which view and why. A press holds the touch past the long-press time; scrollTo swipes a view onto
- * the screen.
+ * the screen; swipe moves a list's or a page's content up.
  */
 public final class Finger {
     private Finger() {
@@ -53,6 +53,37 @@ public final class Finger {
     public static void scrollTo(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Swipes a scrolling view's content up by half the part of it on the screen, as a finger does: a touch down low
+     * in it, moved up over a few frames, held still a moment (so the content does not fling on) and lifted.
+     */
+    public static void swipe(View view) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        View root = view.getRootView();
+        Rect visible = new Rect();
+        int[] window = new int[2];
+        root.getLocationOnScreen(window);
+        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        if (!view.getGlobalVisibleRect(visible)
+                || !visible.intersect(-window[0], -window[1], screen.widthPixels - window[0], screen.heightPixels - window[1])) {
+            throw new IllegalStateException("cannot swipe " + describe(view) + ": it is off the screen");
+        }
+        int x = visible.centerX();
+        int from = visible.top + visible.height() * 3 / 4;
+        int to = visible.top + visible.height() / 4;
+        long down = SystemClock.uptimeMillis();
+        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            main.idleFor(Duration.ofMillis(16));
+            dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+        }
+        main.idleFor(Duration.ofMillis(300));
+        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
+        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+        main.idle();
     }
 
     private static void touch(View view, long hold) {

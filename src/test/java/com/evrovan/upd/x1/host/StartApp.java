@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,7 +59,8 @@ import backend.StandInServer;
  * start.screen  an activity class (default: the launcher); start.extras  key=value,key=value
  * start.steps   steps separated by ';': click:ID (a finger's tap, Finger), click:ID*N (N quick taps),
  *               click:"TEXT" (the view showing the text), press:ID or press:"TEXT" (a long press),
- *               scroll:ID or scroll:"TEXT" (swipes it onto the screen), type:ID=TEXT, enter:ID (the
+ *               scroll:ID or scroll:"TEXT" (swipes the list up until a row with it is made, and it onto
+ *               the screen), type:ID=TEXT, enter:ID (the
  *               keyboard's action key on the field), back, wait:MS (default wait:4000), open:CLASS,key=value,...
  *               (an extra key=uri:file:PATH or key=uri:content:... is a Uri)
  * start.data    a data folder: the stand-in server (stubs/backend) answers from it on this machine,
@@ -177,7 +179,7 @@ public class StartApp {
             Finger.press(target(step.substring(6)));
             waitFor(1000);
         } else if (step.startsWith("scroll:")) {
-            Finger.scrollTo(target(step.substring(7)));
+            Finger.scrollTo(swipeTo(step.substring(7)));
             waitFor(200);
         } else if (step.startsWith("open:")) {
             String[] screen = step.substring(5).split(",", 2);
@@ -248,6 +250,62 @@ public class StartApp {
             }
         }
         throw new IllegalStateException("no view shows \"" + text + "\" on " + top().getClass().getName());
+    }
+
+    /**
+     * The view an ID or "TEXT" names, found as a user finds a row below the fold: while no view shows it, the list
+     * (or page) in front is swiped up, a swipe at a time, until a row with it is made (a list makes only the rows it
+     * shows), or the list ends (then it is looked for as click: does, which fails with no such view).
+     */
+    private View swipeTo(String spec) throws InterruptedException {
+        View view = shown(spec);
+        View list;
+        for (int i = 0; i < 100 && view == null && (list = scrolling()) != null; i++) {
+            Finger.swipe(list);
+            waitFor(300);
+            view = shown(spec);
+        }
+        return view != null ? view : target(spec);
+    }
+
+    /** The shown view an ID or "TEXT" names in the frontmost window that has one; null where none. */
+    private View shown(String spec) {
+        boolean text = spec.length() > 1 && spec.startsWith("\"") && spec.endsWith("\"");
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(spec, "id", PACKAGE);
+        List<View> windows = Finger.windows(top());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = text ? Finger.showing(windows.get(i), spec.substring(1, spec.length() - 1))
+                    : windows.get(i).findViewByPredicate(v -> v.getId() == id && v.isShown());
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The biggest view on the screen, in the frontmost window with one, whose content can go up (a list, a page). */
+    private View scrolling() {
+        List<View> windows = Finger.windows(top());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View list = scrolling(windows.get(i), null);
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static View scrolling(View view, View biggest) {
+        Rect on = new Rect();
+        Rect best = new Rect();
+        if (view.isShown() && view.canScrollVertically(1) && view.getGlobalVisibleRect(on) && (biggest == null
+                || !biggest.getGlobalVisibleRect(best) || on.width() * on.height() > best.width() * best.height())) {
+            biggest = view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            biggest = scrolling(((ViewGroup) view).getChildAt(i), biggest);
+        }
+        return biggest;
     }
 
     /** The shown view with the id in the frontmost window that shows one, else the first with it (which is refused). */
