@@ -5,9 +5,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,7 +59,8 @@ import backend.StandInServer;
  * start.screen  an activity class (default: the launcher); start.extras  key=value,key=value
  * start.steps   steps separated by ';': click:ID (a finger's tap, Finger), click:ID*N (N quick taps),
  *               click:"TEXT" (the view showing the text), press:ID or press:"TEXT" (a long press),
- *               scroll:ID or scroll:"TEXT" (swipes it onto the screen), type:ID=TEXT, enter:ID (the
+ *               scroll:ID or scroll:"TEXT" (swipes the list up until a row with it is made, and it onto
+ *               the screen), type:ID=TEXT, enter:ID (the
  *               keyboard's action key on the field), back, wait:MS (default wait:4000), open:CLASS,key=value,...
  *               (an extra key=uri:file:PATH or key=uri:content:... is a Uri)
  * start.data    a data folder: the stand-in server (stubs/backend) answers from it on this machine,
@@ -66,8 +70,9 @@ import backend.StandInServer;
  * passport.userid, passport.token: the user and token the sign-in stand-in hands the app.
  * <p>
  * Besides what Host does as the app starts, it starts the activities the app starts (pausing and
- * stopping the one below, resuming it on back), hands a screen's result to the screen that started it
- * for a result, answers a permission request as a user who allows it (printing what was asked),
+ * stopping the one below, resuming it on back), brings a running screen an intent reaches (its launch
+ * mode, CLEAR_TOP) forward with the intent (onNewIntent; made anew for CLEAR_TOP alone), hands a
+ * screen's result to the screen that started it for a result, answers a permission request as a user who allows it (printing what was asked),
  * prints the toasts shown in a step, and lets the main looper and the app's threads run while it waits.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +179,7 @@ public class StartApp {
             Finger.press(target(step.substring(6)));
             waitFor(1000);
         } else if (step.startsWith("scroll:")) {
-            Finger.scrollTo(target(step.substring(7)));
+            Finger.scrollTo(swipeTo(step.substring(7)));
             waitFor(200);
         } else if (step.startsWith("open:")) {
             String[] screen = step.substring(5).split(",", 2);
@@ -245,6 +250,62 @@ public class StartApp {
             }
         }
         throw new IllegalStateException("no view shows \"" + text + "\" on " + top().getClass().getName());
+    }
+
+    /**
+     * The view an ID or "TEXT" names, found as a user finds a row below the fold: while no view shows it, the list
+     * (or page) in front is swiped up, a swipe at a time, until a row with it is made (a list makes only the rows it
+     * shows), or the list ends (then it is looked for as click: does, which fails with no such view).
+     */
+    private View swipeTo(String spec) throws InterruptedException {
+        View view = shown(spec);
+        View list;
+        for (int i = 0; i < 100 && view == null && (list = scrolling()) != null; i++) {
+            Finger.swipe(list);
+            waitFor(300);
+            view = shown(spec);
+        }
+        return view != null ? view : target(spec);
+    }
+
+    /** The shown view an ID or "TEXT" names in the frontmost window that has one; null where none. */
+    private View shown(String spec) {
+        boolean text = spec.length() > 1 && spec.startsWith("\"") && spec.endsWith("\"");
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(spec, "id", PACKAGE);
+        List<View> windows = Finger.windows(top());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = text ? Finger.showing(windows.get(i), spec.substring(1, spec.length() - 1))
+                    : windows.get(i).findViewByPredicate(v -> v.getId() == id && v.isShown());
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The biggest view on the screen, in the frontmost window with one, whose content can go up (a list, a page). */
+    private View scrolling() {
+        List<View> windows = Finger.windows(top());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View list = scrolling(windows.get(i), null);
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static View scrolling(View view, View biggest) {
+        Rect on = new Rect();
+        Rect best = new Rect();
+        if (view.isShown() && view.canScrollVertically(1) && view.getGlobalVisibleRect(on) && (biggest == null
+                || !biggest.getGlobalVisibleRect(best) || on.width() * on.height() > best.width() * best.height())) {
+            biggest = view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            biggest = scrolling(((ViewGroup) view).getChildAt(i), biggest);
+        }
+        return biggest;
     }
 
     /** The shown view with the id in the frontmost window that shows one, else the first with it (which is refused). */
@@ -331,9 +392,31 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent, ShadowActivity.IntentForResult start, Activity caller) {
-        if (!stack.isEmpty() && !top().isFinishing()) {
+        ActivityInfo info = info(intent);
+        Screen running = running(intent, info);
+        boolean shown = true; // the top screen is resumed, the ones below it stopped
+        if (running != null) {
+            // as the system does: the screens above the running one close, and it gets the intent (onNewIntent), or,
+            // where neither its launch mode nor the intent's flags ask for that (CLEAR_TOP alone), closes too and is made anew
+            while (stack.peek() != running) {
+                close(stack.pop(), shown);
+                shown = false;
+            }
+            if (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                if (shown) {
+                    running.controller.pause().newIntent(intent);
+                } else {
+                    running.controller.newIntent(intent).restart();
+                }
+                running.controller.resume();
+                return;
+            }
+            close(stack.pop(), shown);
+            shown = false;
+        }
+        if (!stack.isEmpty() && shown && !top().isFinishing()) {
             stack.peek().controller.pause().stop();
-        } else if (!stack.isEmpty()) {
+        } else if (!stack.isEmpty() && shown) {
             stack.pop().controller.pause().stop().destroy();
         }
         try {
@@ -342,6 +425,41 @@ public class StartApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The screen's entry in the manifest (one the manifest lacks, as a stand-in's, is a plain one). */
+    private static ActivityInfo info(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return new ActivityInfo();
+        }
+    }
+
+    /**
+     * The screen on the stack that takes the intent, as the system finds it: for a single-task screen (its launch
+     * mode) or an intent with CLEAR_TOP the screen of that class on the stack, for a single-top one (its launch mode
+     * or the intent's SINGLE_TOP) the top screen if it is of that class; null where none.
+     */
+    private Screen running(Intent intent, ActivityInfo info) {
+        boolean anywhere = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean top = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (Screen screen : stack) { // from the top
+            Activity activity = screen.controller.get();
+            if (activity.getClass().getName().equals(intent.getComponent().getClassName()) && !activity.isFinishing()) {
+                return anywhere || top && screen == stack.peek() ? screen : null;
+            }
+            if (!anywhere) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** Closes a screen taken off the stack: the shown one is paused and stopped first. */
+    private static void close(Screen screen, boolean shown) {
+        (shown ? screen.controller.pause().stop() : screen.controller).destroy();
     }
 
     private Activity top() {
