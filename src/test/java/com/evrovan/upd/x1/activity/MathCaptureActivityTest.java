@@ -46,6 +46,13 @@ public class MathCaptureActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Taps the shutter; the checking page the camera screen then opens. */
+    private static Intent shoot(MathCaptureActivity activity) {
+        Finger.tap(activity.findViewById(R.id.btn_takePic));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** The shutter takes the run's picture, saved as the newest photo; the checking page sends it to
      * ai/exam/judge.do and shows the server's answer. */
     @Test
@@ -58,9 +65,7 @@ public class MathCaptureActivityTest {
             System.setProperty("phone.data", data.getRoot().getPath());
             Host.start();
             MathCaptureActivity activity = Robolectric.buildActivity(MathCaptureActivity.class).setup().get();
-            Finger.tap(activity.findViewById(R.id.btn_takePic));
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent page = shadowOf(activity).getNextStartedActivity();
+            Intent page = shoot(activity);
             String photo = page.getBundleExtra("BUNDLE_KEY_ARGS").getString("imgurl");
             assertTrue(photo.contains("/DCIM/Camera/"));
             assertEquals(60, BitmapFactory.decodeFile(photo).getWidth()); // the picture, upright
@@ -89,14 +94,10 @@ public class MathCaptureActivityTest {
             System.setProperty("phone.data", data.getRoot().getPath());
             Host.start();
             MathCaptureActivity activity = Robolectric.buildActivity(MathCaptureActivity.class).setup().get();
-            Finger.tap(activity.findViewById(R.id.btn_takePic));
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(activity).getNextStartedActivity();
+            shoot(activity);
             ImageIO.write(new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB), "png", camera);
             Thread.sleep(1000); // a user's second shot comes a while after the first
-            Finger.tap(activity.findViewById(R.id.btn_takePic));
-            shadowOf(Looper.getMainLooper()).idle();
-            String photo = shadowOf(activity).getNextStartedActivity().getBundleExtra("BUNDLE_KEY_ARGS").getString("imgurl");
+            String photo = shoot(activity).getBundleExtra("BUNDLE_KEY_ARGS").getString("imgurl");
             assertEquals(50, BitmapFactory.decodeFile(photo).getWidth());
         } finally {
             System.clearProperty("phone.data");

@@ -64,11 +64,7 @@ public final class Finger {
         main.idle();
         View root = view.getRootView();
         Rect visible = new Rect();
-        int[] window = new int[2];
-        root.getLocationOnScreen(window);
-        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        if (!view.getGlobalVisibleRect(visible)
-                || !visible.intersect(-window[0], -window[1], screen.widthPixels - window[0], screen.heightPixels - window[1])) {
+        if (!onScreen(view, visible)) {
             throw new IllegalStateException("cannot swipe " + describe(view) + ": it is off the screen");
         }
         int x = visible.centerX();
@@ -84,6 +80,15 @@ public final class Finger {
         dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
         dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
         main.idle();
+    }
+
+    /** Sets visible to the part of the view on the screen, in its window's coordinates; false where none is. */
+    private static boolean onScreen(View view, Rect visible) {
+        int[] window = new int[2];
+        view.getRootView().getLocationOnScreen(window);
+        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        return view.getGlobalVisibleRect(visible)
+                && visible.intersect(-window[0], -window[1], screen.widthPixels - window[0], screen.heightPixels - window[1]);
     }
 
     private static void touch(View view, long hold) {
@@ -103,13 +108,12 @@ public final class Finger {
             throw refused(view, "is " + view.getWidth() + "x" + view.getHeight() + ": nothing to tap");
         }
         Rect visible = new Rect();
-        int[] window = new int[2];
-        root.getLocationOnScreen(window);
-        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        if (!view.getGlobalVisibleRect(visible)
-                || !visible.intersect(-window[0], -window[1], screen.widthPixels - window[0], screen.heightPixels - window[1])) {
+        if (!onScreen(view, visible)) {
+            DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
             throw refused(view, "is off the screen (" + screen.widthPixels + "x" + screen.heightPixels + ")");
         }
+        int[] window = new int[2];
+        root.getLocationOnScreen(window);
         int x = visible.centerX();
         int y = visible.centerY();
         View over = windowOver(root, x + window[0], y + window[1]);

@@ -238,18 +238,18 @@ public class StartApp {
 
     /** The view an ID names, or, for "TEXT", the shown view with that text, in the frontmost window that has it. */
     private View target(String spec) {
-        if (!(spec.length() > 1 && spec.startsWith("\"") && spec.endsWith("\""))) {
+        if (!quoted(spec)) {
             return find(spec);
         }
-        String text = spec.substring(1, spec.length() - 1);
-        List<View> windows = Finger.windows(top());
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = Finger.showing(windows.get(i), text);
-            if (view != null) {
-                return view;
-            }
+        View view = shown(spec);
+        if (view != null) {
+            return view;
         }
-        throw new IllegalStateException("no view shows \"" + text + "\" on " + top().getClass().getName());
+        throw new IllegalStateException("no view shows " + spec + " on " + top().getClass().getName());
+    }
+
+    private static boolean quoted(String spec) {
+        return spec.length() > 1 && spec.startsWith("\"") && spec.endsWith("\"");
     }
 
     /**
@@ -270,7 +270,7 @@ public class StartApp {
 
     /** The shown view an ID or "TEXT" names in the frontmost window that has one; null where none. */
     private View shown(String spec) {
-        boolean text = spec.length() > 1 && spec.startsWith("\"") && spec.endsWith("\"");
+        boolean text = quoted(spec);
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(spec, "id", PACKAGE);
         List<View> windows = Finger.windows(top());
         for (int i = windows.size() - 1; i >= 0; i--) {
@@ -310,18 +310,17 @@ public class StartApp {
 
     /** The shown view with the id in the frontmost window that shows one, else the first with it (which is refused). */
     private View find(String idName) {
+        View view = shown(idName);
+        if (view != null) {
+            return view;
+        }
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", PACKAGE);
         List<View> windows = Finger.windows(top());
-        View first = null;
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewByPredicate(v -> v.getId() == id && v.isShown());
+            view = windows.get(i).findViewById(id);
             if (view != null) {
                 return view;
             }
-            first = first != null ? first : windows.get(i).findViewById(id);
-        }
-        if (first != null) {
-            return first;
         }
         throw new IllegalStateException("no view " + idName + " on " + top().getClass().getName());
     }
