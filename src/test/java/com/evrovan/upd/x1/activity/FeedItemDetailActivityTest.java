@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,10 +26,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,38 @@ public class FeedItemDetailActivityTest {
             assertEquals("Mom: Lovely!", ((TextView) row.findViewById(R.id.tv_comment_content)).getText().toString());
             assertTrue(new String(Files.readAllBytes(new File(data.getRoot(), "requests.log").toPath()),
                     StandardCharsets.UTF_8).contains("feed_id=7&"));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** A post's picture, which the server serves, shows on its page (a bitmap of the photo, not default_photo). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePostShowsItsPicture() throws Exception {
+        Files.copy(Paths.get("stubs/backend/example/photos/park.png"), data.newFolder("photos").toPath().resolve("park.png"));
+        Host.answer(data.getRoot(), "social/feed/single.do", "{\"code\":200,\"data\":{\"id\":7,\"feed_type\":1,\"desc\":\"Park\","
+                + "\"imgs\":\"[{\\\"photos\\\":{\\\"large\\\":\\\"http://127.0.0.1:58080/photos/park.png\\\"}}]\",\"user\":{\"user_id\":200,\"name\":\"Dad\"}}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            LocalVariable.getInstance().setToken("example-token");
+            FeedCommentItemBean notice = new FeedCommentItemBean();
+            notice.feed_id = 7;
+            FeedItemDetailActivity activity = Robolectric.buildActivity(FeedItemDetailActivity.class,
+                    new Intent().putExtra("Bean", notice)).setup().get();
+            ViewGroup pictures = activity.findViewById(R.id.feed_add_lay);
+            int shown = 0;
+            for (int i = 0; i < 50 && shown != 0xff4caf50; i++) { // park.png's green
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                if (pictures.getChildCount() > 0) {
+                    Bitmap bitmap = ((BitmapDrawable) ((ImageView) pictures.getChildAt(0)).getDrawable()).getBitmap();
+                    shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                }
+            }
+            assertEquals(Integer.toHexString(0xff4caf50), Integer.toHexString(shown));
         } finally {
             server.destroy();
             server.waitFor();
