@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,6 +16,7 @@ import com.evrovan.upd.x1.R;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evrovan.upd.x1.host.Finger;
@@ -50,6 +55,49 @@ public class PhotoChooseActivityTest {
         }
         assertEquals(View.GONE, activity.findViewById(R.id.view_loading).getVisibility());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fold_tag"));
+    }
+
+    /** The album's cells show its photos, and the publish page the picked one (the phone's data folder given
+     * relatively, as the start gives it). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAlbumAndThePublishPageShowThePhotos() throws Exception {
+        System.setProperty("phone.data", "stubs/backend/example"); // its photos: park.png and sky.png
+        try {
+            shadowOf(Host.start()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+            PhotoChooseActivity choose = Robolectric.buildActivity(PhotoChooseActivity.class).setup().get();
+            for (int i = 0; i < 50 && choose.findViewById(R.id.list) == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            Finger.tap(choose.findViewById(R.id.list), "photos");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertShowsItsPhoto(choose.findViewById(R.id.image));
+            Finger.tap(choose.findViewById(R.id.isselected));
+            Finger.tap(choose.findViewById(R.id.activity_base_title_right_tv));
+            PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+            assertShowsItsPhoto(publish.findViewById(R.id.publish_iv_grid).findViewById(R.id.image));
+        } finally {
+            System.clearProperty("phone.data");
+        }
+    }
+
+    /** The cell shows the photo its tag names (the loader's bitmap of it, not the loader's placeholder). */
+    private static void assertShowsItsPhoto(ImageView cell) throws InterruptedException {
+        Bitmap photo = BitmapFactory.decodeFile((String) cell.getTag());
+        int want = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        int shown = 0;
+        for (int i = 0; i < 50 && distance(shown, want) > 24; i++) {
+            Thread.sleep(100); // the loader's threads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Bitmap bitmap = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+            shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        }
+        assertTrue(Integer.toHexString(shown) + " for " + Integer.toHexString(want), distance(shown, want) <= 24);
+    }
+
+    private static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }
 
     /** A photo of the phone picked in its album, with a text, is published: the picture is uploaded, then the post. */

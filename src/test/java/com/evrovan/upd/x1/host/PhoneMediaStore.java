@@ -21,7 +21,7 @@ import java.net.URLConnection;
 /**
  * Stands in for the phone's media store (Android's MediaProvider, authority "media", which
  * Host.start registers) and its media scanner: one table of the phone's pictures, holding
- * DATA/photos/ (DATA the system property phone.data), each picture file the app asks the scanner to scan
+ * DATA/photos/ (DATA the system property phone.data; each by its absolute path, as a phone's store gives it), each picture file the app asks the scanner to scan
  * (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE) and each picture it is given (MediaStore.Images.Media
  * insertImage: written to DCIM/Camera/ in the phone's storage, listed at once), each dated on this
  * machine's clock as it is added (the newest is the last taken). A
@@ -39,7 +39,7 @@ public class PhoneMediaStore extends ContentProvider {
                 + " is_pending INTEGER, bucket_id TEXT, bucket_display_name TEXT, picasa_id TEXT)");
         db.execSQL("CREATE VIEW thumbnails AS SELECT _id AS image_id, _data FROM files"); // each picture is its own thumbnail
         String data = System.getProperty("phone.data");
-        File[] photos = data == null ? null : new File(data, "photos").listFiles();
+        File[] photos = data == null ? null : new File(data, "photos").getAbsoluteFile().listFiles();
         for (File photo : photos == null ? new File[0] : photos) {
             scan(photo);
         }
