@@ -806,6 +806,11 @@ public class MyCollectionDatasActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
+        public int getItemViewType(int position) {
+            return coll.get(position).getType() == 1 ? 0 : 1;
+        }
+
+        @Override
         public long getItemId(int position) {
             return position;
         }

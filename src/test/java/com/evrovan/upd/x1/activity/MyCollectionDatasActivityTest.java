@@ -58,7 +58,7 @@ public class MyCollectionDatasActivityTest {
         assertTrue(room + " px", room >= length.getPaint().measureText("3"));
     }
 
-    /** Opens the collections with a text 明天带伞 and a voice of 3 s collected. */
+    /** Opens the collections with a voice of 3 s and, below it (collected before it), a text 明天带伞. */
     private static MyCollectionDatasActivity openWithATextAndAVoice() {
         Host.start();
         LocalVariable.getInstance().saveStrSP("userid", "10001");
@@ -69,6 +69,7 @@ public class MyCollectionDatasActivityTest {
             favor.userId = 10001;
             favor.type = type;
             favor.voiceLength = 3;
+            favor.createdAt = type == 1 ? 1 : 0;
             favor.favorUrl = type == 3 ? VerifyUtil.encrypFavor("明天带伞") : "http://127.0.0.1/f1.amr";
             favor.postflag = 1;
             CollectDao.getInstance().replace(favor);
@@ -92,6 +93,18 @@ public class MyCollectionDatasActivityTest {
         assertNotNull(Finger.showing(sheet, "删除"));
         Finger.tap(sheet, "分享");
         assertEquals(ShareVoicePreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** After the voice above it is deleted from its sheet, a long press on the text still offers copy. */
+    @Test
+    public void aTextOffersCopyAfterTheVoiceAboveWasDeleted() {
+        MyCollectionDatasActivity activity = openWithATextAndAVoice();
+        View list = activity.findViewById(R.id.listview);
+        Finger.press(((View) Finger.showing(list, "3").getParent()).findViewById(R.id.tv_username));
+        Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        Finger.press(Finger.showing(list, "明天带伞"));
+        Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制");
+        assertEquals("明天带伞", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 
     /** In the edit mode, after a ticked text is deleted, a voice ticked alone is shared. */
