@@ -38,7 +38,8 @@
  * album's two tracks; their covers and sound are the files story2/cover.png and story2/story.wav, a
  * 10 s silence, served as any file), media/send.do (a track sent to the watch) and voicechanger/get.do
  * for the story page; alarm/info.do and alarmring/list.do
- * (an alarm of the watch, two rings), timo/feature/support.do (habits supported) and timo/bind/request.do
+ * (an alarm of the watch, two rings; their sounds are alarmring/morning.amr and alarmring/birds.amr,
+ * a bell and birdsong of 1 s in AMR), timo/feature/support.do (habits supported) and timo/bind/request.do
  * (a new watch, online, to bind: the scan of stubs/backend/scan/camera.png); kankan/config.do
  * (the news tab's channels 热点 and 科学), kankan/adlist.do (no ads) and discover_agent/getlist (two
  * news, each channel's; asked of the feed's host, which http/interceptor/HostSelectionInterceptor

@@ -1,1 +1,1 @@
-{"code":200,"data":{"alarms":[{"id":12,"name":"晨铃","sys":1},{"id":13,"name":"鸟鸣","sys":1}]}}
+{"code":200,"data":{"alarms":[{"id":12,"name":"晨铃","sys":1,"amr_url":"http://127.0.0.1:58080/alarmring/morning.amr"},{"id":13,"name":"鸟鸣","sys":1,"amr_url":"http://127.0.0.1:58080/alarmring/birds.amr"}]}}

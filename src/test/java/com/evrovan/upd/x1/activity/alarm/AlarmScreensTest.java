@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
@@ -33,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +131,34 @@ public class AlarmScreensTest {
                 Thread.sleep(100);
             }
             assertEquals("晨铃", ring.getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** A ring tapped on the ring page (the example's list) is fetched from the server and played. */
+    @Test
+    public void aTappedRingIsFetchedAndPlayed() throws Exception {
+        File rings = data.newFolder("alarmring");
+        for (File file : new File("stubs/backend/example/alarmring").listFiles()) {
+            Files.copy(file.toPath(), new File(rings, file.getName()).toPath());
+        }
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(AlarmRingActivity.class, intentFor(AlarmRingActivity.class).putExtra("RingorAlarm", 1));
+            View page = activity.getWindow().getDecorView();
+            for (int i = 0; i < 50 && Finger.showing(page, "鸟鸣") == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            Finger.tap(page, "鸟鸣");
+            Host.sent(data.getRoot(), "/alarmring/birds.amr");
+            MediaPlayer player = ReflectionHelpers.getField(activity, "mMediaPlayer");
+            for (int i = 0; i < 50 && !player.isPlaying(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(player.isPlaying());
         } finally {
             server.destroy();
             server.waitFor();
