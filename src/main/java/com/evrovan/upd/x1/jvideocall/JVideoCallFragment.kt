@@ -780,10 +780,10 @@ class JVideoCallFragment : BaseVideoCallFragment(), JVideoCallContact.View {
                         TimestampUtils.getTimeStringMS(restTime)
                     }
 
-                    // Text changes are posted to the UI thread. When the activity is gone, the
-                    // tick does nothing.
+                    // Text changes are posted to the UI thread. When the activity or the page's
+                    // view is gone, the tick does nothing.
                     activity?.runOnUiThread {
-                        if (requireView().findViewById<TextView>(R.id.tv_chatSpendTime) != null && requireView().findViewById<TextView>(
+                        if (getView()?.findViewById<TextView>(R.id.tv_chatSpendTime) != null && requireView().findViewById<TextView>(
                                 R.id.tv_chatSpendTime
                             ).isShown
                         ) {

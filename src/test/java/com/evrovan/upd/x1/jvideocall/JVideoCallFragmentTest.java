@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.FeedBackActivity;
 import com.evrovan.upd.x1.activity.MapFamily;
+import com.evrovan.upd.x1.bus.RxBus;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.tcp.TCPService;
 import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.videocall.VideoCallActivity;
+import com.evrovan.upd.x1.videocall.utils.VideoCallUtils;
 import com.evrovan.upd.x1.videocall.base.CallDirection;
 
 import org.junit.Rule;
@@ -38,6 +42,7 @@ public class JVideoCallFragmentTest {
     public TemporaryFolder data = new TemporaryFolder();
 
     private static Application signedIn() {
+        ReflectionHelpers.setStaticField(RxBus.class, "defaultInstance", null); // a process's own event bus, without the last test's screens on it
         Application app = Host.start();
         LocalVariable.getInstance().saveStrSP("udid", "0a1b2c3d4e5f");
         MapFamily.signIn();
@@ -45,6 +50,7 @@ public class JVideoCallFragmentTest {
         // signed in, the first screen starts the app's TCP connection (one a process; this JVM keeps the last test's)
         ReflectionHelpers.setStaticField(TCPService.class, "sInstance", null);
         ReflectionHelpers.setStaticField(TCPService.class, "isInit", false);
+        VideoCallUtils.setCallBusyState(VideoCallUtils.CallBusyState.Idle); // no call on, as a process starts
         // the Juphoon call SDK, as AppContext.initSDK starts it once a process when the policy was agreed
         ReflectionHelpers.setStaticField(JCManager.class, "instance", null);
         JCManager.INSTANCE.get().initialize(app);
@@ -74,25 +80,31 @@ public class JVideoCallFragmentTest {
         assertEquals("正在呼叫", ((TextView) page(activity).findViewById(R.id.tv_connect_status)).getText().toString());
     }
 
-    /** The watch calls over TCP and, told the app is ready, dials: the call screen opens, accept answers, hang-up ends. */
-    @Test
-    public void aCallFromTheWatchIsAcceptedAndHungUp() throws Exception {
+    /** The watch calls over TCP and, told the app is ready, dials: the call screen the app opens (the stand-in server runs). */
+    private VideoCallActivity callFromTheWatch() throws Exception {
         Host.answer(data.getRoot(), "push/123-call.json", "{\"sub_type\":34,\"data\":{\"type\":\"apply\",\"localSession\":\"s-7\","
                 + "\"data\":{\"from_user_id\":" + MapFamily.CHILD + ",\"source\":\"online\",\"password\":\"pw\"}}}");
+        Host.watchesDial(data.getRoot());
+        Application app = signedIn();
+        Robolectric.buildActivity(FeedBackActivity.class).setup();
+        Intent call = null;
+        for (int i = 0; i < 100 && call == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            call = shadowOf(app).getNextStartedActivity();
+            call = call == null || call.getComponent().getClassName().equals(VideoCallActivity.class.getName()) ? call : null;
+        }
+        VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return activity;
+    }
+
+    /** A call from the watch: the call screen opens, accept answers, hang-up ends. */
+    @Test
+    public void aCallFromTheWatchIsAcceptedAndHungUp() throws Exception {
         Process server = Host.startServer(data.getRoot());
         try {
-            Host.watchesDial(data.getRoot());
-            Application app = signedIn();
-            Robolectric.buildActivity(FeedBackActivity.class).setup();
-            Intent call = null;
-            for (int i = 0; i < 100 && call == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-                call = shadowOf(app).getNextStartedActivity();
-                call = call == null || call.getComponent().getClassName().equals(VideoCallActivity.class.getName()) ? call : null;
-            }
-            VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            VideoCallActivity activity = callFromTheWatch();
             assertEquals("邀请您进行视频通话", ((TextView) page(activity).findViewById(R.id.tv_connect_status)).getText().toString());
 
             Finger.tap(page(activity).findViewById(R.id.btn_accept));
@@ -100,6 +112,33 @@ public class JVideoCallFragmentTest {
             assertTrue(page(activity).findViewById(R.id.tv_chatSpendTime).isShown());
             assertFalse(page(activity).findViewById(R.id.btn_accept).isShown());
 
+            Finger.tap(page(activity).findViewById(R.id.btn_hangeup));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals("通话结束", ((TextView) page(activity).findViewById(R.id.tv_connect_status)).getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** A tick of the call's timer that comes after hang-up has taken the call page's view away does nothing. */
+    @Test
+    public void aTimerTickAfterTheCallPageIsGoneDoesNothing() throws Exception {
+        Process server = Host.startServer(data.getRoot());
+        try {
+            VideoCallActivity activity = callFromTheWatch();
+            Finger.tap(page(activity).findViewById(R.id.btn_accept));
+            // the hang-up page takes a second to put in place of the call page; the timer ticks meanwhile
+            activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentViewDestroyed(FragmentManager manager, Fragment fragment) {
+                    try {
+                        Thread.sleep(1100);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }, false);
             Finger.tap(page(activity).findViewById(R.id.btn_hangeup));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertEquals("通话结束", ((TextView) page(activity).findViewById(R.id.tv_connect_status)).getText().toString());
