@@ -3,11 +3,14 @@ package com.evrovan.upd.x1.activity.health_sport.sport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import com.evrovan.upd.x1.activity.health_sport.HealthInfoActivity;
 import com.evrovan.upd.x1.activity.health_sport.sport.outdoor.OutDoorActivity;
 import com.evrovan.upd.x1.activity.health_sport.sport.share.SportShareActivity;
 import com.evrovan.upd.x1.activity.health_sport.sport.step.StepCountActivity;
+import com.evrovan.upd.x1.activity.health_sport.sport.wear.WearActivity;
 import com.evrovan.upd.x1.base.utils.DateTab;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.widget.HistogramChart;
@@ -30,10 +34,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import com.evrovan.upd.x1.host.Finger;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -127,6 +133,32 @@ public class SportScreensTest {
             server.destroy();
             server.waitFor();
         }
+    }
+
+    /** On the step, outdoor and wear pages (the last two paint the ground behind the tabs and colour the
+     * words) each tab's word differs from the ground it lies on, and the chosen tab's ground from the others'. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachTabsWordShowsOnItsGroundAndTheChosenOneStandsOut() {
+        for (Class<? extends SportBaseActivity> page : Arrays.asList(StepCountActivity.class, OutDoorActivity.class, WearActivity.class)) {
+            SportBaseActivity activity = open(page, Family.CHILD);
+            Finger.tap(activity.findViewById(R.id.tv_tab_week));
+            View screen = activity.getWindow().getDecorView();
+            Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(shot));
+            TextView day = activity.findViewById(R.id.tv_tab_day);
+            TextView week = activity.findViewById(R.id.tv_tab_week);
+            assertNotEquals(page.getSimpleName() + " 日", ground(shot, day), day.getCurrentTextColor());
+            assertNotEquals(page.getSimpleName() + " 周", ground(shot, week), week.getCurrentTextColor());
+            assertNotEquals(page.getSimpleName() + " 周 against 日", ground(shot, day), ground(shot, week));
+        }
+    }
+
+    /** The colour at a tab's top left corner, inside it, where no word lies. */
+    private static int ground(Bitmap shot, View tab) {
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        return shot.getPixel(at[0] + 1, at[1] + 1);
     }
 
     @Test
