@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.evrovan.upd.x1.R;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -65,21 +64,32 @@ public class PhotoChooseActivityTest {
         System.setProperty("phone.data", "stubs/backend/example"); // its photos: park.png and sky.png
         try {
             shadowOf(Host.start()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-            PhotoChooseActivity choose = Robolectric.buildActivity(PhotoChooseActivity.class).setup().get();
-            for (int i = 0; i < 50 && choose.findViewById(R.id.list) == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            Finger.tap(choose.findViewById(R.id.list), "photos");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            PhotoChooseActivity choose = openTheAlbum();
             assertShowsItsPhoto(choose.findViewById(R.id.image));
-            Finger.tap(choose.findViewById(R.id.isselected));
-            Finger.tap(choose.findViewById(R.id.activity_base_title_right_tv));
-            PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+            PublishActivity publish = pickTheFirstPhoto(choose);
             assertShowsItsPhoto(publish.findViewById(R.id.publish_iv_grid).findViewById(R.id.image));
         } finally {
             System.clearProperty("phone.data");
         }
+    }
+
+    /** The picker, with the album "photos" opened in it. */
+    private static PhotoChooseActivity openTheAlbum() throws InterruptedException {
+        PhotoChooseActivity choose = Robolectric.buildActivity(PhotoChooseActivity.class).setup().get();
+        for (int i = 0; i < 50 && choose.findViewById(R.id.list) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Finger.tap(choose.findViewById(R.id.list), "photos");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return choose;
+    }
+
+    /** Ticks the album's first photo and confirms: the publish page the picker opens. */
+    private static PublishActivity pickTheFirstPhoto(PhotoChooseActivity choose) {
+        Finger.tap(choose.findViewById(R.id.isselected));
+        Finger.tap(choose.findViewById(R.id.activity_base_title_right_tv));
+        return Robolectric.buildActivity(PublishActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
     }
 
     /** The cell shows the photo its tag names (the loader's bitmap of it, not the loader's placeholder). */
@@ -116,17 +126,8 @@ public class PhotoChooseActivityTest {
             LocalVariable.getInstance().saveStrSP("userid", "100");
             URLs.updateUrl(); // as the launch does
             SingleTaskPublic.getInstance().start(); // the sender the social tab starts
-            PhotoChooseActivity choose = Robolectric.buildActivity(PhotoChooseActivity.class).setup().get();
-            for (int i = 0; i < 50 && choose.findViewById(R.id.list) == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            Finger.tap(choose.findViewById(R.id.list), "photos");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Finger.tap(choose.findViewById(R.id.isselected));
-            Finger.tap(choose.findViewById(R.id.activity_base_title_right_tv));
-            Intent next = shadowOf(choose).getNextStartedActivity();
-            PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, next).setup().get();
+            PhotoChooseActivity choose = openTheAlbum();
+            PublishActivity publish = pickTheFirstPhoto(choose);
             ((EditText) publish.findViewById(R.id.publish_et)).setText("At the park");
             Finger.tap(publish.findViewById(R.id.right_next));
 
