@@ -86,7 +86,7 @@ public class DialogScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.title).getVisibility());
     }
 
-    /** A forced logout: the message shows; ok clears the token and goes to sign-in marked forcelogout. */
+    /** A forced logout: the message shows with one button; ok clears the token and goes to sign-in marked forcelogout. */
     @Test
     public void forcedLogoutDialogSignsOut() {
         Host.start();
@@ -95,6 +95,7 @@ public class DialogScreensTest {
                 .putExtra("msg", "Signed in on another phone").putExtra("forcelogout", true)).setup().get();
         assertEquals("Signed in on another phone", text(activity, R.id.content));
         assertEquals(activity.getString(R.string.tv_i_know), text(activity, R.id.btn_know));
+        assertFalse(activity.findViewById(R.id.tv_record_know).isShown()); // the notice's one button
 
         Finger.tap(activity.findViewById(R.id.btn_know));
         assertEquals("", LocalVariable.getInstance().getToken());

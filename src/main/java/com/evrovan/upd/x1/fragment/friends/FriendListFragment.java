@@ -308,7 +308,7 @@ public class FriendListFragment extends BasePageFragment implements View.OnClick
             case R.id.mllAdd:
                 // Exactly 100 friends blocks adding; under that the search page opens.
                 if (null != friendList && friendList.size() == MaxAddFriendsNumber) {
-                    CommonDialog.showKnowDialogNoLine(caller, "'最多添加" + MaxAddFriendsNumber + "个糖猫好友", "请删除部分糖猫好友后再添加", null);
+                    CommonDialog.showKnowDialogNoLine(caller, "最多添加" + MaxAddFriendsNumber + "个糖猫好友", "请删除部分糖猫好友后再添加", null);
                 } else {
                     TracLog.opClick("friend", "friendpreadd");
                     bundle.clear();
