@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -280,6 +279,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
                             intent.setClass(HealthActivity.this, HealthReportActivity.class);
                             intent.putExtra("UserId", timoId);
                             intent.putExtra("height", hmProfile.get(timoId).height);
+                            intent.putExtra("weight", hmProfile.get(timoId).weight);
                             intent.putExtra("From", "FromInitSet");
                             HealthActivity.this.startActivity(intent);
                         } else if (dynamicBean.type.equals("sport-share")) {
@@ -301,9 +301,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
                             HealthActivity.this.startActivity(intent);
                         } else if (dynamicBean.type.equals("sport-manage")) {
                             intent.setClass(HealthActivity.this, HealthSpaceActivity.class);
-                            // The "sport-manage" entry hands over the whole profile as a
-                            // Parcelable rather than just the user id.
-                            intent.putExtra("ProfileBean", (Parcelable) hmProfile.get(timoId));
+                            intent.putExtra("UserId", timoId);
                             HealthActivity.this.startActivity(intent);
                         }
                     }
@@ -794,7 +792,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
     private void startSpaceActivity() {
         Intent intent = new Intent();
         intent.setClass(this, HealthSpaceActivity.class);
-        intent.putExtra("ProfileBean", hmProfile.get(timoId));
+        intent.putExtra("UserId", timoId);
 
         startActivity(intent);
     }

@@ -1,6 +1,7 @@
 package com.evrovan.upd.x1.activity.health_sport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,5 +54,37 @@ public class HealthActivityTest {
         Intent setup = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthSetActivity.class.getName(), setup.getComponent().getClassName());
         assertEquals(Family.CHILD, setup.getStringExtra("UserId"));
+    }
+
+    /** The avatar and the news list's sport-manage row open the child's sport space, which stays open. */
+    @Test
+    public void avatarAndManageRowOpenTheSportSpace() throws Exception {
+        Family.startApp();
+        HealthDataManager.saveMedicalProfile("[{\"user_id\":\"" + Family.CHILD + "\",\"need_profile\":0,"
+                + "\"dynamic\":[{\"id\":1,\"type\":\"sport-manage\"}]}]");
+        HealthActivity activity = Robolectric.buildActivity(HealthActivity.class,
+                new Intent().putExtra("UserId", Family.CHILD)).setup().get();
+        Finger.tapItem((ListView) activity.findViewById(R.id.listview), 2);
+        assertEquals(Family.CHILD, shadowOf(activity).getNextStartedActivity().getStringExtra("UserId"));
+
+        Finger.tap(activity.findViewById(R.id.timo_photo));
+        Intent space = shadowOf(activity).getNextStartedActivity();
+        HealthSpaceActivity page = Robolectric.buildActivity(HealthSpaceActivity.class, space).setup().get();
+        assertFalse(page.isFinishing());
+        assertEquals("Tom的运动勋章", ((TextView) page.findViewById(R.id.activity_base_title_tv)).getText().toString());
+    }
+
+    /** The report row hands the child's weight to the body report, which shows it. */
+    @Test
+    public void reportRowShowsTheChildsWeight() throws Exception {
+        Family.startApp();
+        HealthDataManager.saveMedicalProfile("[{\"user_id\":\"" + Family.CHILD + "\",\"need_profile\":0,"
+                + "\"height\":128.0,\"weight\":26.5,\"dynamic\":[{\"id\":1,\"type\":\"report\"}]}]");
+        HealthActivity activity = Robolectric.buildActivity(HealthActivity.class,
+                new Intent().putExtra("UserId", Family.CHILD)).setup().get();
+        Finger.tapItem((ListView) activity.findViewById(R.id.listview), 2);
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HealthReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(26.5f, report.getFloatExtra("weight", 0), 0f);
     }
 }

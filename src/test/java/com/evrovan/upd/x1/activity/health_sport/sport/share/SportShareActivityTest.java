@@ -1,6 +1,7 @@
 package com.evrovan.upd.x1.activity.health_sport.sport.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,6 +55,10 @@ public class SportShareActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.iv_share_tab_data).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_share_diploma_card).getVisibility());
         assertEquals("Tom小朋友", text(activity, R.id.tv_username_diploma));
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(Finger.showing(root, "排行奖状"));
+        Finger.tap(root, "分享");
+        assertEquals(2, Finger.windows(activity).size()); // the share pop-up
     }
 
     @Test
