@@ -186,10 +186,9 @@ public class RoleChoiceActivity extends BaseActivity implements View.OnClickList
                 super.onNext(bean);
                 if (bean != null && bean.roles != null) {
                     lv.setRoles(new Gson().toJson(bean.roles));
-                    // allRoleList is cleared and refilled in place, then the two level lists are
+                    // allRoleList becomes the server's roles, then the two level lists are
                     // derived from it again.
-                    allRoleList.clear();
-                    allRoleList.addAll(bean.roles);
+                    allRoleList = bean.roles;
                     roleList1 = Utils.getRoles1or2(allRoleList, 1);
                     roleList2 = Utils.getRoles1or2(allRoleList, 2);
                     roleAdapter = new RoleAdapter(RoleChoiceActivity.this, roleList1);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
@@ -54,5 +56,23 @@ public class PhoneT2AddorEditContactActivityTest {
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
         Finger.tap(activity.findViewById(R.id.rl_add));
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.rl_short_num)).getChildCount());
+    }
+
+    /** A role tapped on the T2 role page comes back to the new contact, shows, and lets it be saved. */
+    @Test
+    public void theRoleTappedComesBackToTheNewContact() {
+        Host.start();
+        LocalVariable.getInstance().setRings("[{\"id\":1,\"role_name\":\"爸爸\",\"level\":1},"
+                + "{\"id\":2,\"role_name\":\"妈妈\",\"level\":1}]");
+        PhoneT2AddorEditContactActivity activity = Robolectric.buildActivity(PhoneT2AddorEditContactActivity.class,
+                new Intent().putExtra("timoId", "t1")).setup().get();
+        ((TextView) activity.findViewById(R.id.et_phonenumber_contact)).setText("13855556666");
+        Finger.tap(activity.findViewById(R.id.layout_role));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PhoneT2RoleActivity roles = Robolectric.buildActivity(PhoneT2RoleActivity.class, picker).setup().get();
+        Finger.tapItem((ListView) roles.findViewById(R.id.lv_role), 1);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(roles).getResultIntent());
+        assertEquals("妈妈", ((TextView) activity.findViewById(R.id.tv_role)).getText().toString());
+        assertTrue(activity.findViewById(R.id.btn_save).isEnabled());
     }
 }
