@@ -47,6 +47,6 @@ public class PhoneOtherRoleActivityTest {
         Finger.tapItem(list, 1);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(3L, ((RingBean) shadowOf(activity).getResultIntent().getSerializableExtra("RingBean")).id);
+        assertEquals(3L, ((RingBean) shadowOf(activity).getResultIntent().getParcelableExtra("RingBean")).id);
     }
 }

@@ -41,6 +41,6 @@ public class PhoneRoleActivityTest {
 
         Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals(4L, ((RingBean) shadow.getResultIntent().getSerializableExtra("RingBean")).id);
+        assertEquals(4L, ((RingBean) shadow.getResultIntent().getParcelableExtra("RingBean")).id);
     }
 }

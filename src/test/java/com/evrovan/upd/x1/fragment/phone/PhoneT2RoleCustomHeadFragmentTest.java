@@ -34,6 +34,6 @@ public class PhoneT2RoleCustomHeadFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
         Finger.tapItem(list, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(13L, ((RingBean) shadowOf(activity).getResultIntent().getSerializableExtra("RingBean")).portrait_id);
+        assertEquals(13L, ((RingBean) shadowOf(activity).getResultIntent().getParcelableExtra("RingBean")).portrait_id);
     }
 }
