@@ -2,46 +2,50 @@ package com.evrovan.upd.x1.cut;
 
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.activity.PublishActivity;
+import com.evrovan.upd.x1.gallery.VideoAlbumHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutActivityTest {
 
-    /**
-     * "OK" stays off until the video is ready; on a machine with no ffmpeg (this host) the "device not
-     * supported" dialog stands over the screen and its OK leaves.
-     */
+    /** Once the video is ready, OK cuts it (the machine's ffmpeg) and the publish page gets the cut, as long as the video. */
     @Test
-    public void okWaitsForTheVideoAndTheUnsupportedDialogLeaves() {
+    public void okCutsTheVideoForThePublishPage() throws Exception {
         Host.start();
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.copy(Paths.get("stubs/backend/example/photos/walk.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING); // 3 s
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCutActivity.class)
                 .putExtra("Path", video.getAbsolutePath());
-        VideoCutActivity activity = Robolectric.buildActivity(VideoCutActivity.class, intent).setup().get();
+        // the screen shown has window focus, as on a phone
+        VideoCutActivity activity = Robolectric.buildActivity(VideoCutActivity.class, intent).setup().windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.findViewById(R.id.tv_ok).isEnabled());
+        Finger.tap(activity.findViewById(R.id.tv_ok));
 
-        AlertDialog unsupported = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(unsupported.isShowing());
-        Finger.tap(unsupported.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(activity.isFinishing());
+        Intent publish = null;
+        for (int i = 0; i < 100 && publish == null; i++) { // ffmpeg's run
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            publish = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(3, VideoAlbumHelper.getHelper().getPlayTime(publish.getStringArrayListExtra("uri").get(0)));
     }
 }

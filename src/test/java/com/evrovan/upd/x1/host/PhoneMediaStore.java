@@ -20,13 +20,14 @@ import java.net.URLConnection;
 
 /**
  * Stands in for the phone's media store (Android's MediaProvider, authority "media", which
- * Host.start registers) and its media scanner: one table of the phone's pictures, holding
- * DATA/photos/ (DATA the system property phone.data; each by its absolute path, as a phone's store gives it), each picture file the app asks the scanner to scan
+ * Host.start registers) and its media scanner: one table of the phone's pictures and videos, holding
+ * DATA/photos/ (DATA the system property phone.data; each by its absolute path, as a phone's store gives it;
+ * a video with its folder as album and its length, PhoneVideo), each picture or video file the app asks the scanner to scan
  * (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE) and each picture it is given (MediaStore.Images.Media
  * insertImage: written to DCIM/Camera/ in the phone's storage, listed at once), each dated on this
  * machine's clock as it is added (the newest is the last taken). A
- * query of any of its URIs (files, images) runs on that table with the caller's columns, selection
- * and order.
+ * query of any of its URIs runs on that table (its images or video URIs on their pictures or videos; thumbnails:
+ * each picture is its own, a video has none yet) with the caller's columns, selection and order.
  */
 public class PhoneMediaStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -36,8 +37,10 @@ public class PhoneMediaStore extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, _display_name TEXT, title TEXT,"
                 + " description TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER, datetaken INTEGER,"
-                + " is_pending INTEGER, bucket_id TEXT, bucket_display_name TEXT, picasa_id TEXT)");
-        db.execSQL("CREATE VIEW thumbnails AS SELECT _id AS image_id, _data FROM files"); // each picture is its own thumbnail
+                + " is_pending INTEGER, bucket_id TEXT, bucket_display_name TEXT, picasa_id TEXT, album TEXT, duration INTEGER)");
+        db.execSQL("CREATE VIEW images AS SELECT * FROM files WHERE mime_type LIKE 'image/%'");
+        db.execSQL("CREATE VIEW video AS SELECT * FROM files WHERE mime_type LIKE 'video/%'");
+        db.execSQL("CREATE VIEW thumbnails AS SELECT _id AS image_id, _id AS video_id, _data FROM images"); // each picture is its own thumbnail
         String data = System.getProperty("phone.data");
         File[] photos = data == null ? null : new File(data, "photos").getAbsoluteFile().listFiles();
         for (File photo : photos == null ? new File[0] : photos) {
@@ -54,10 +57,10 @@ public class PhoneMediaStore extends ContentProvider {
         return true;
     }
 
-    /** Lists a picture file as the scanner does (again, if it was listed). */
+    /** Lists a picture or video file as the scanner does (again, if it was listed). */
     private void scan(File file) {
         String type = URLConnection.guessContentTypeFromName(file.getName());
-        if (!file.isFile() || type == null || !type.startsWith("image/")) {
+        if (!file.isFile() || type == null || !type.startsWith("image/") && !type.startsWith("video/")) {
             return;
         }
         db.delete("files", "_data = ?", new String[]{file.getPath()});
@@ -70,6 +73,11 @@ public class PhoneMediaStore extends ContentProvider {
         values.put("date_modified", file.lastModified() / 1000);
         values.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));
         values.put("bucket_display_name", file.getParentFile().getName());
+        int[] video = type.startsWith("video/") ? PhoneVideo.probe(file.getPath()) : null;
+        if (video != null) {
+            values.put("album", file.getParentFile().getName());
+            values.put("duration", video[2]);
+        }
         db.insert("files", null, values);
     }
 
@@ -81,7 +89,9 @@ public class PhoneMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(uri.getPathSegments().contains("thumbnails") ? "thumbnails" : "files", projection, where(uri, selection), args, null, null, sortOrder);
+        String table = uri.getPathSegments().contains("thumbnails") ? "thumbnails" : uri.getPathSegments().contains("images") ? "images"
+                : uri.getPathSegments().contains("video") ? "video" : "files";
+        return db.query(table, projection, where(uri, selection), args, null, null, sortOrder);
     }
 
     @Override
