@@ -142,19 +142,19 @@ public class AutoShutActivity extends BaseActivity implements View.OnClickListen
                 if (flag == 1) {
                     // Example: picking 23:00 here gives 23 * 60 + 0 = 1380, which equals the
                     // default offTime, so the dialog is shown and autoSet is skipped.
-                    onTime = times[0] * 60 + times[1];
-                    if (onTime == offTime) {
+                    if (times[0] * 60 + times[1] == offTime) {
                         showKnowDialog("开机时间不能与关机时间相同");
                         return;
                     } else {
+                        onTime = times[0] * 60 + times[1];
                         onTv.setText(Utils.pad(times[0]) + ":" + Utils.pad(times[1]));
                     }
                 } else if (flag == 2) {
-                    offTime = times[0] * 60 + times[1];
-                    if (onTime == offTime) {
+                    if (onTime == times[0] * 60 + times[1]) {
                         showKnowDialog("开机时间不能与关机时间相同");
                         return;
                     } else {
+                        offTime = times[0] * 60 + times[1];
                         offTv.setText(Utils.pad(times[0]) + ":" + Utils.pad(times[1]));
                     }
                 }

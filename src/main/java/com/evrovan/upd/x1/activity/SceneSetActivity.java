@@ -99,6 +99,9 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
 
         setupView();
 
+        // 获取课堂模式数据
+        getScene();
+
         TracLog.opIn("oldclassmode");
     }
 
@@ -246,10 +249,15 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // 重新获取课堂模式数据
-        getScene();
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 重复页面选择的日期
+        if (requestCode == INFO_CODE && resultCode == 20) {
+            scenedays = data.getStringExtra("repeat");
+            dayc = scenedays.toCharArray();
+            sceneBean.setScenedays(scenedays);
+            refreshView();
+        }
     }
 
     public void getScene() {

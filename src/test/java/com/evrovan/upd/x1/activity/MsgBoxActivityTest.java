@@ -3,6 +3,8 @@ package com.evrovan.upd.x1.activity;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -70,5 +72,16 @@ public class MsgBoxActivityTest {
         MsgBoxActivity activity = open(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.msgListView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tips_layout).getVisibility());
+    }
+
+    /** Messages kept while forwarding is off come with a tip that says so; the title's manage icon shows and opens the box's settings. */
+    @Test
+    public void keptMessagesAreTippedAndTheManageIconOpensTheSettings() {
+        MsgBoxActivity activity = open(true);
+        assertNotNull(Finger.showing(activity.findViewById(R.id.msgListView), activity.getString(R.string.msg_sw_off_tip)));
+        View manage = activity.findViewById(R.id.activity_base_title_right_iv);
+        assertEquals(Math.round(24 * activity.getResources().getDisplayMetrics().density), manage.getWidth());
+        Finger.tap(manage);
+        assertEquals(SetMsgBoxActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -204,6 +204,41 @@ public class WatchDeviceScreensTest {
         assertEquals(R.drawable.on, shadowOf(((ImageView) activity.findViewById(R.id.iv_switch)).getDrawable()).getCreatedFromResId());
     }
 
+    /** The watch's news (type 1) opens named as the news. */
+    @Test
+    public void watchNewsOpensNamed() {
+        ArrayList<ScheduleStoryBean> news = newsAt7And8();
+        news.get(0).type = 1;
+        Activity activity = open(ScheduleSetKnowActivity.class, intentFor(ScheduleSetKnowActivity.class)
+                .putExtra("members", babies()).putExtra("scheduleBeans", news));
+        assertEquals(activity.getString(R.string.tv_timo_news), text(activity, R.id.tv_name));
+    }
+
+    /** The days ticked on the repeat page (Saturday added) show on the class mode page. */
+    @Test
+    public void classModeShowsTheRepeatDaysTicked() {
+        SceneBean scene = new SceneBean();
+        scene.setScenestate(1);
+        scene.setScenedays("1111100");
+        LocalVariable.getInstance().saveScene("9", scene);
+        Activity activity = open(SceneSetActivity.class, intentFor(SceneSetActivity.class).putExtra("userid", "9"));
+        tapBelow(activity, R.id.repeatlayout);
+        Intent started = next(activity);
+        Activity repeat = open(SceneRepeatActivity.class, started);
+        tap(repeat, R.id.day6);
+        tap(repeat, R.id.activity_base_title_left_iv);
+        shadowOf(activity).receiveResult(started, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+        assertEquals(R.drawable.m_s_green_week,
+                shadowOf(((ImageView) activity.findViewById(R.id.iv_week_6)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The hand page is titled with what it sets, as its entry on the more page is named. */
+    @Test
+    public void handPageIsTitledWithItsSetting() {
+        Activity activity = open(HandsSetActivity.class, intentFor(HandsSetActivity.class).putExtra("userid", "9"));
+        assertEquals(activity.getString(R.string.handsset), text(activity, R.id.activity_base_title_tv));
+    }
+
     @Test
     public void scheduleShowsTheNewsTimes() {
         Activity activity = open(ScheduleSetActivity.class, intentFor(ScheduleSetActivity.class)

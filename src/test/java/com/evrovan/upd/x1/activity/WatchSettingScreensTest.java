@@ -13,8 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 
 import com.evrovan.upd.x1.R;
@@ -28,8 +31,12 @@ import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.views.TextViewWithClean;
 
+import java.time.Duration;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The settings screens of the app, the family and the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSettingScreensTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Before
     public void startApp() {
@@ -66,6 +75,41 @@ public class WatchSettingScreensTest {
         Finger.tap(toggle);
         assertEquals(R.drawable.on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom).getVisibility());
+    }
+
+    /** A power-on time refused for being the power-off time is not kept: the next change sends the shown one. */
+    @Test
+    public void autoShutSendsNoRefusedTime() throws Exception {
+        Host.answer(data.getRoot(), "autoswitch/get.do", "{\"code\":200,\"data\":{\"on\":1320,\"off\":1380,\"open\":1}}");
+        Host.answer(data.getRoot(), "autoswitch/set.do", "{\"code\":200}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(AutoShutActivity.class, intentFor(AutoShutActivity.class).putExtra("UserId", "9"));
+            for (int i = 0; i < 50 && !"22:00".equals(text(activity, R.id.tv_on)); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            pickHour(activity, R.id.tv_on, 23); // the power-off time
+            Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+            pickHour(activity, R.id.tv_off, 0);
+            String sent = Host.sent(data.getRoot(), "/autoswitch/set.do");
+            assertTrue(sent, sent.contains("on=1320") && sent.contains("off=0"));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** Taps the time, turns the picker's hour wheel up to the hour, as a finger swipes it, and taps OK. */
+    private static void pickHour(Activity activity, int time, int hour) {
+        Finger.tap(activity.findViewById(time));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        NumberPicker wheel = (NumberPicker) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 30 && wheel.getValue() != hour; i++) {
+            Finger.swipe(wheel);
+        }
+        Finger.tap(picker.getWindow().getDecorView(), activity.getString(android.R.string.ok));
     }
 
     @Test
