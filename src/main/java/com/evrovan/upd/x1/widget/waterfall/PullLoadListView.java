@@ -80,8 +80,10 @@ public class PullLoadListView extends ListView implements AbsListView.OnScrollLi
         headerView.addView(headerArrow);
         headerView.addView(headerLoading);
         headerView.addView(headerText);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(headerView, null, false);
+        // ListView measures a header of height 0 as unbounded, so the header sits in a holder that keeps it at 0
+        LinearLayout headerHolder = new LinearLayout(context);
+        headerHolder.addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(headerHolder, null, false);
         footerText = new TextView(context);
         footerText.setGravity(Gravity.CENTER);
         footerText.setPadding(0, refreshHeight / 4, 0, refreshHeight / 4);
@@ -207,7 +209,7 @@ public class PullLoadListView extends ListView implements AbsListView.OnScrollLi
     }
 
     private void setHeaderHeight(int height) {
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headerView.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerView.getLayoutParams();
         lp.height = Math.max(0, height);
         headerView.setLayoutParams(lp);
     }
