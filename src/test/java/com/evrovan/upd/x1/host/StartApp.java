@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -181,6 +182,14 @@ public class StartApp {
         } else if (step.startsWith("scroll:")) {
             Finger.scrollTo(swipeTo(step.substring(7)));
             waitFor(200);
+        } else if (step.startsWith("swipe:")) {
+            // a finger's swipe up over the view, or over the wheel (a time picker's) that shows it
+            View view = target(step.substring(6));
+            for (View p = view; p.getParent() instanceof View; p = (View) p.getParent()) {
+                view = p instanceof NumberPicker ? p : view;
+            }
+            Finger.swipe(view);
+            waitFor(500);
         } else if (step.startsWith("open:")) {
             String[] screen = step.substring(5).split(",", 2);
             open(intent(screen[0], screen.length > 1 ? screen[1] : ""), null, null);
