@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import com.bumptech.glide.request.target.ViewTarget;
@@ -57,7 +59,8 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  * source the app gives it (a file, a URL of the stand-in server) as a sound of MEDIA_DURATION ms.
  * Its storage is mounted and has the free space of this machine's disk (StatFs). Its camera takes the
  * run's picture (PhoneCamera), its media store lists its photos (PhoneMediaStore), both from the run's
- * data folder (system property phone.data).
+ * data folder (system property phone.data). The screen on top has window focus (WindowFocus), the clock
+ * reads this machine's date, and the contacts provider keeps the app's contacts (PhoneContacts).
  * Tests of the app and the start (StartApp) begin with start(); taps go through Finger. With
  * watchesDial(DATA) a watch that the app tells over TCP that its call SDK is ready dials the app.
  */
@@ -105,6 +108,7 @@ public final class Host {
             nativeLoaded = true;
         }
         Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the phone's clock reads this machine's date
         Constants.aui = new AllUserInfo();
         // the network state is the process's (static), set before the app starts
         new ShadowConnectivityManager().setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -127,6 +131,8 @@ public final class Host {
         ReflectionHelpers.setStaticField(LocalVariable.class, "instance", ReflectionHelpers.callConstructor(LocalVariable.class));
         BaseHttpManager.lv = LocalVariable.getInstance(); // the HTTP managers' copy, taken as their class loads
         Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        app.registerActivityLifecycleCallbacks(new WindowFocus());
         return app;
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,6 +130,7 @@ public class StartApp {
             Host.watchesDial(dir);
         }
         Application app = Host.start();
+        ShadowChoreographer.setPaused(true); // frames come one a vsync as the clock goes on (waitFor), as on a phone
         try {
             String screen = System.getProperty("start.screen");
             open(screen == null ? app.getPackageManager().getLaunchIntentForPackage(PACKAGE)
@@ -325,11 +327,16 @@ public class StartApp {
         throw new IllegalStateException("no view " + idName + " on " + top().getClass().getName());
     }
 
-    /** Lets time pass: the main looper runs what falls due, the app's own threads run meanwhile. */
+    /**
+     * Lets time pass: the main looper runs what falls due, with a frame each vsync (a layout that asks for another
+     * gets it in the next frame, not at once), the app's own threads run meanwhile.
+     */
     private void waitFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            for (int frame = 0; frame < 6; frame++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+            }
             follow();
             Thread.sleep(100);
         } while (System.currentTimeMillis() < end);

@@ -2,9 +2,12 @@ package com.evrovan.upd.x1.activity.health_sport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import com.evrovan.upd.x1.host.Finger;
+
+import java.time.Duration;
 
 /** The first-time health set-up: height and weight (HealthSetActivity), the body report
  * (HealthReportActivity) and the step target (HealthSetTargetActivity). */
@@ -57,19 +62,38 @@ public class HealthSetScreensTest {
         assertNull(shadowOf(enter("201", "30")).getNextStartedActivity());
     }
 
-    @Test
-    public void reportShowsTheStoredReport() {
+    /** The body report of a BMI percentile of 50 (its second band: 10 to 60), kept from before. */
+    private static HealthReportActivity report() {
         HealthDataManager.saveMedicalReport(Family.CHILD, "{\"bmi_desc\":\"Normal build\",\"weight_desc\":\"Normal weight\","
                 + "\"bmi_percentile\":50,\"percentile1\":10,\"percentile2\":60,\"percentile3\":90,"
                 + "\"target_step\":8000,\"suggest_step\":9000,\"max_step\":20000,\"min_step\":1000}");
         Intent intent = new Intent().putExtra("UserId", Family.CHILD).putExtra("height", 135.5f)
                 .putExtra("weight", 30f).putExtra("From", "FromInitSet");
-        HealthReportActivity activity = Robolectric.buildActivity(HealthReportActivity.class, intent).setup()
-                .windowFocusChanged(true).get();
+        HealthReportActivity activity = Robolectric.buildActivity(HealthReportActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the window shown, with focus
+        return activity;
+    }
+
+    @Test
+    public void reportShowsTheStoredReport() {
+        HealthReportActivity activity = report();
         assertEquals("Tom的体型", text(activity, R.id.activity_base_title_tv));
         assertEquals("Normal build", text(activity, R.id.tv_report));
         assertEquals("30.0", text(activity, R.id.tv_weight));
 
+    }
+
+    /** The weight bubble, placed as the window gets focus, points into its band. */
+    @Test
+    public void theBubbleLiesOnItsBand() {
+        HealthReportActivity activity = report();
+        View bubble = activity.findViewById(R.id.layout_thumb);
+        View band = activity.findViewById(R.id.layout_2);
+        int[] at = new int[2];
+        bubble.getLocationOnScreen(at);
+        int centre = at[0] + bubble.getWidth() / 2;
+        band.getLocationOnScreen(at);
+        assertTrue(centre + " on " + at[0] + "+" + band.getWidth(), centre > at[0] && centre < at[0] + band.getWidth());
     }
 
     @Test

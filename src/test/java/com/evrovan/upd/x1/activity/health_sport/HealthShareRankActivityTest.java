@@ -14,12 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+
 @RunWith(RobolectricTestRunner.class)
 public class HealthShareRankActivityTest {
 
-    /** The share card shows the child's kept national rank: name and steps. */
+    /** The share card shows the child's kept national rank: name and steps, under today's date (the phone's). */
     @Test
-    public void showsKeptRank() throws Exception {
+    public void showsKeptRankUnderTodaysDate() throws Exception {
         Family.startApp();
         HealthDataManager.saveStepRank(Family.CHILD, "{\"rank\":{\"type\":1,\"content\":\"12\",\"step\":345,\"order\":[]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthShareRankActivity.class)
@@ -27,5 +29,8 @@ public class HealthShareRankActivityTest {
         HealthShareRankActivity activity = Robolectric.buildActivity(HealthShareRankActivity.class, intent).setup().get();
         assertEquals("Tom", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("345", ((TextView) activity.findViewById(R.id.tv_step)).getText().toString());
+        LocalDate today = LocalDate.now();
+        assertEquals(today.getMonthValue() + "月" + today.getDayOfMonth() + "日糖猫宝贝全国运动排行榜",
+                ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
@@ -85,5 +86,21 @@ public class PhoneChangeDialogActivityTest {
         assertEquals("42", phone.getAsString("data3"));
         assertEquals("Lily", AddressBook.inserted.get(1).getAsString("data1"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A second change of the member's number rewrites the contact the first saved (found by its label, the member's id). */
+    @Test
+    public void aNewNumberRewritesTheSavedContact() {
+        Finger.tap(open(42).findViewById(R.id.btn_sure));
+        Intent change = new Intent(RuntimeEnvironment.getApplication(), PhoneChangeDialogActivity.class)
+                .putExtra("ext", "{\"new_phone\":\"13800000002\",\"baby_id\":42}");
+        Finger.tap(Robolectric.buildActivity(PhoneChangeDialogActivity.class, change).setup().get().findViewById(R.id.btn_sure));
+        try (Cursor phones = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"data1", "data3"}, null, null, null)) {
+            assertEquals(1, phones.getCount());
+            phones.moveToFirst();
+            assertEquals("13800000002", phones.getString(0));
+            assertEquals("42", phones.getString(1));
+        }
     }
 }
