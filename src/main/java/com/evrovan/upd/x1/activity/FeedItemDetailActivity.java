@@ -111,6 +111,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
     private FeedPopWindow popWindow;
     private FrameLayout shotLay;
     private boolean isShowInput = false;
+    private boolean keyboardShown;
     /**
      * Absolute ListView position (header counted) of the row to keep visible above the keyboard. A
      * value of 0 or less means nothing is pending.
@@ -249,11 +250,14 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                         mSelectionPosition = -1;
                     }
 
+                    keyboardShown = true;
                     showCommentSoftInput();
                 }else {
-                    // Keyboard is down. This clears the draft on every such layout pass, not only
-                    // at the moment the keyboard closes.
-                    hideCommentSoftInput();
+                    // Keyboard is down. The draft is cleared only as the keyboard closes.
+                    if (keyboardShown) {
+                        keyboardShown = false;
+                        hideCommentSoftInput();
+                    }
                     // Runs only when the screen was not opened with the "Input" extra, or after
                     // onPause. No row height is subtracted here, and the list position is shifted
                     // by one.

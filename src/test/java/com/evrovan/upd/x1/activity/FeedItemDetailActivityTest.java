@@ -10,15 +10,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.UserInfo;
 import com.evrovan.upd.x1.bean.social.FeedCommentItemBean;
 import com.evrovan.upd.x1.dataManager.BaseHttpManager;
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.utils.LocalVariable;
+import com.evrovan.upd.x1.utils.SingleTaskPublic;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +117,44 @@ public class FeedItemDetailActivityTest {
                 }
             }
             assertEquals(Integer.toHexString(0xff4caf50), Integer.toHexString(shown));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** A comment notice's text opens its feed with the input as a reply (no keyboard shrinks the window); the reply typed there is sent. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReplyTypedOnTheNoticesFeedIsSent() throws Exception {
+        Host.answer(data.getRoot(), "social/feed/single.do", "{\"code\":200,\"data\":{\"id\":7,\"feed_type\":1,\"desc\":\"Park\","
+                + "\"user\":{\"user_id\":200,\"name\":\"Dad\"}}}");
+        Host.answer(data.getRoot(), "social/comment/reply.do", "{\"code\":200,\"data\":{\"comments\":[]}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            ShadowChoreographer.setPaused(true); // a frame a vsync as time passes, as on a phone (and in the start)
+            LocalVariable.getInstance().setToken("example-token");
+            LocalVariable.getInstance().saveStrSP("userid", "100");
+            UserInfo.Member mother = new UserInfo.Member();
+            mother.user_id = "100";
+            Constants.aui.members.add(mother);
+            SingleTaskPublic.getInstance().start(); // as the social tab starts it
+            FeedCommentItemBean notice = new FeedCommentItemBean();
+            notice.feed_id = 7;
+            notice.sender.user_id = 200;
+            FeedItemDetailActivity activity = Robolectric.buildActivity(FeedItemDetailActivity.class,
+                    new Intent().putExtra("Bean", notice).putExtra("Input", true)).setup().get();
+            for (int i = 0; i < 50 && activity.findViewById(R.id.rl_nodata_bg).getVisibility() == View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the input opens
+            ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("Lovely");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Finger.tap(activity.findViewById(R.id.btn_send));
+
+            assertTrue(Host.sent(data.getRoot(), "/social/comment/reply.do").contains("comment=Lovely&"));
         } finally {
             server.destroy();
             server.waitFor();

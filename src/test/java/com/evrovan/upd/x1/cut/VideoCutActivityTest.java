@@ -34,9 +34,8 @@ public class VideoCutActivityTest {
         Files.copy(Paths.get("stubs/backend/example/photos/walk.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING); // 3 s
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCutActivity.class)
                 .putExtra("Path", video.getAbsolutePath());
-        // the screen shown has window focus, as on a phone
-        VideoCutActivity activity = Robolectric.buildActivity(VideoCutActivity.class, intent).setup().windowFocusChanged(true).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoCutActivity activity = Robolectric.buildActivity(VideoCutActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle(); // the screen shown gets window focus (the host's WindowFocus)
         Finger.tap(activity.findViewById(R.id.tv_ok));
 
         Intent publish = null;

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewRootImpl;
-
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * The window manager's part in focus, as on a phone: the screen on top (resumed) gets window focus once its
@@ -25,10 +21,13 @@ final class WindowFocus implements Application.ActivityLifecycleCallbacks {
         focus(activity.getWindow().getDecorView(), false);
     }
 
+    /**
+     * Tells the window's views and the screen (the decor's window callback). Not through its ViewRootImpl: that also
+     * starts the input method on a focused text box, whose window then was laid out again as a later test started.
+     */
     private static void focus(View decor, boolean hasFocus) {
-        ViewRootImpl root = decor.getViewRootImpl();
-        if (root != null) {
-            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(hasFocus);
+        if (decor.isAttachedToWindow()) {
+            decor.dispatchWindowFocusChanged(hasFocus);
         }
     }
 
