@@ -64,8 +64,8 @@ public class StoryScreensTest {
         assertFalse(activity.findViewById(R.id.tv_nav_download).isEnabled());
     }
 
-    @Test
-    public void storyPlaysTheGivenTrackInTheMusicService() {
+    /** The story page's intent that plays the one track of an album (The Fox of Fables). */
+    public static Intent playTheFox() {
         AlbumBean album = new AlbumBean();
         album.id = 5;
         album.title = "Fables";
@@ -76,8 +76,12 @@ public class StoryScreensTest {
         track.album = album;
         ArrayList<TrackBean> tracks = new ArrayList<>();
         tracks.add(track);
-        Intent intent = new Intent().putExtra("Play", 1).putExtra("TrackList", tracks).putExtra("AlbumBean", album);
-        StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
+        return new Intent().putExtra("Play", 1).putExtra("TrackList", tracks).putExtra("AlbumBean", album);
+    }
+
+    @Test
+    public void storyPlaysTheGivenTrackInTheMusicService() {
+        StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, playTheFox()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the music service's binder, as the screen received it when it bound the service
