@@ -3,6 +3,7 @@ package com.evrovan.upd.x1.activity;
 import static com.evrovan.upd.x1.activity.Screens.*;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,6 +235,27 @@ public class WatchDeviceScreensTest {
         shadowOf(activity).receiveResult(started, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
         assertEquals(R.drawable.m_s_green_week,
                 shadowOf(((ImageView) activity.findViewById(R.id.iv_week_6)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** A day chosen on the class mode page shows its name on its picture, in the colour set for that picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void classModeShowsAChosenDaysNameOnItsPicture() {
+        SceneBean scene = new SceneBean();
+        scene.setScenestate(1);
+        LocalVariable.getInstance().saveScene("9", scene);
+        Activity activity = open(SceneSetActivity.class, intentFor(SceneSetActivity.class).putExtra("userid", "9"));
+        tap(activity, R.id.iv_week_6); // Saturday chosen
+        View screen = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        TextView name = activity.findViewById(R.id.tv_week_6);
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        int ground = shot.getPixel(at[0] + 1, at[1] + 1); // inside the name, where no stroke lies
+        ImageView picture = activity.findViewById(R.id.iv_week_6);
+        assertEquals(((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0), ground);
+        assertNotEquals(name.getCurrentTextColor(), ground);
     }
 
     /** The hand page is titled with what it sets, as its entry on the more page is named. */
