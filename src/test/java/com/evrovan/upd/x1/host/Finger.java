@@ -128,8 +128,8 @@ public final class Finger {
             throw refused(view, taker == null ? "takes no touch at " + x + "," + y + " (nothing there handles a tap)"
                     : "is covered at " + x + "," + y + " by " + describe(taker));
         }
-        if (hold > 0) {
-            main.idleFor(Duration.ofMillis(hold));
+        for (long held = 0; held < hold; held += 16) {
+            main.idleFor(Duration.ofMillis(16)); // time passes a frame at a time, so the press's checks run while it is held
         }
         dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         main.idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));

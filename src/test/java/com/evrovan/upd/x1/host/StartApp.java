@@ -343,10 +343,10 @@ public class StartApp {
     private void waitFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
+            follow(); // a screen the app opened is laid out in the frames after it, as a phone draws it in its next frame
             for (int frame = 0; frame < 6; frame++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
             }
-            follow();
             Thread.sleep(100);
         } while (System.currentTimeMillis() < end);
     }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -177,7 +178,9 @@ public class AlarmScreensTest {
         Constants.aui.deviceBeans.add(watch);
         SaveOrReadUtil.saveAlarmInfoBean(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(alarm)),
                 LocalVariable.getInstance().getLocalFamilyId());
+        ShadowChoreographer.setPaused(true); // a frame a vsync as time passes, as on a phone (and in the start)
         Activity activity = open(AlarmListViewActivity.class, intentFor(AlarmListViewActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); // a frame lays the list out; it asks for another
         Finger.press(activity.findViewById(R.id.textviewlayout));
         assertNotNull(Finger.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
         assertNull(shadowOf(activity).getNextStartedActivity());
