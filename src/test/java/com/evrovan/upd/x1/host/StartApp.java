@@ -344,11 +344,17 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         do {
             follow(); // a screen the app opened is laid out in the frames after it, as a phone draws it in its next frame
-            for (int frame = 0; frame < 6; frame++) {
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
-            }
+            frames();
             Thread.sleep(100);
         } while (System.currentTimeMillis() < end);
+        follow(); // and one that the app opened in the last frames
+        frames();
+    }
+
+    private static void frames() {
+        for (int frame = 0; frame < 6; frame++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+        }
     }
 
     /**
