@@ -139,22 +139,23 @@ public class AutoShutActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onTimeSelected(int[] times) {
                 LogUtil.e("times[0]=====" + times[0] + ", time[1]====" + times[1]);
+                int picked = times[0] * 60 + times[1];
                 if (flag == 1) {
                     // Example: picking 23:00 here gives 23 * 60 + 0 = 1380, which equals the
                     // default offTime, so the dialog is shown and autoSet is skipped.
-                    if (times[0] * 60 + times[1] == offTime) {
+                    if (picked == offTime) {
                         showKnowDialog("开机时间不能与关机时间相同");
                         return;
                     } else {
-                        onTime = times[0] * 60 + times[1];
+                        onTime = picked;
                         onTv.setText(Utils.pad(times[0]) + ":" + Utils.pad(times[1]));
                     }
                 } else if (flag == 2) {
-                    if (onTime == times[0] * 60 + times[1]) {
+                    if (onTime == picked) {
                         showKnowDialog("开机时间不能与关机时间相同");
                         return;
                     } else {
-                        offTime = times[0] * 60 + times[1];
+                        offTime = picked;
                         offTv.setText(Utils.pad(times[0]) + ":" + Utils.pad(times[1]));
                     }
                 }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
@@ -24,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.Function;
 import com.evrovan.upd.x1.host.Finger;
 
 /** The story screens: the story home (StoryActivity), the daily stories, a story playing, the story
@@ -77,6 +82,21 @@ public class StoryScreensTest {
         ArrayList<TrackBean> tracks = new ArrayList<>();
         tracks.add(track);
         return new Intent().putExtra("Play", 1).putExtra("TrackList", tracks).putExtra("AlbumBean", album);
+    }
+
+    /** The Fox plays while the (stopped) page is away; the user goes back to the page, whose playing icon then shows
+     * its picture (Glide's, decoded as on a phone). */
+    public static void backWhileTheFoxPlays(ActivityController<?> page, Function<Activity, ImageView> icon)
+            throws InterruptedException {
+        Robolectric.buildActivity(StoryDetailActivity.class, playTheFox()).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.restart().start().resume();
+        ImageView playing = icon.apply(page.get());
+        for (int i = 0; i < 50 && !(playing.getDrawable() instanceof BitmapDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -34,13 +34,8 @@ public class TrackLocalDeleteActivityTest {
     /** Batch delete: select all, delete, confirm: the stories leave the download list and the caller learns the whole album went. */
     @Test
     public void deletingEveryStoryOfTheAlbumRemovesThem() {
-        Host.start();
         AlbumBean album = album(82);
-        queue(album, 2);
-
-        TrackLocalDeleteActivity activity = Robolectric.buildActivity(TrackLocalDeleteActivity.class,
-                new Intent().putExtra("AlbumBean", album)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TrackLocalDeleteActivity activity = openWithTwoStories(album);
         Finger.tap(activity.findViewById(R.id.all_select));
         Finger.tap(activity.findViewById(R.id.download_tv));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree));
@@ -55,18 +50,22 @@ public class TrackLocalDeleteActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void deleteCanBeReadWithAndWithoutATickedStory() {
-        Host.start();
-        AlbumBean album = album(83);
-        queue(album, 2);
-
-        TrackLocalDeleteActivity activity = Robolectric.buildActivity(TrackLocalDeleteActivity.class,
-                new Intent().putExtra("AlbumBean", album)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TrackLocalDeleteActivity activity = openWithTwoStories(album(83));
         TextView delete = activity.findViewById(R.id.download_tv);
         double none = contrast(delete);
         Finger.tap(activity.findViewById(R.id.lv_track), "Song 1");
         double one = contrast(delete);
         assertTrue("none ticked " + none + ", one ticked " + one, none >= 3 && one >= 3);
+    }
+
+    /** The delete page of the album, two of whose stories were downloaded. */
+    private static TrackLocalDeleteActivity openWithTwoStories(AlbumBean album) {
+        Host.start();
+        queue(album, 2);
+        TrackLocalDeleteActivity activity = Robolectric.buildActivity(TrackLocalDeleteActivity.class,
+                new Intent().putExtra("AlbumBean", album)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The contrast (WCAG) of the button's word with the ground drawn at its corner (in its padding). */

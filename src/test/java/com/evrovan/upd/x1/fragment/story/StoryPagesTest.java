@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.BasePageFragActivity;
 import com.evrovan.upd.x1.activity.ScheduleSetActivity;
-import com.evrovan.upd.x1.activity.StoryDetailActivity;
 import com.evrovan.upd.x1.activity.StoryScreensTest;
 import com.evrovan.upd.x1.activity.health_sport.Family;
 import com.evrovan.upd.x1.bean.AlbumBean;
@@ -30,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import com.evrovan.upd.x1.host.Finger;
-
-import java.time.Duration;
 
 
 /** The story pages that EasyPageManager opens (the ones that can open here: see the report). */
@@ -104,15 +99,8 @@ public class StoryPagesTest {
         shadowOf(Looper.getMainLooper()).idle(); // the page is bound to the player as it shows
         page.pause().stop();
         // a story of the album plays, and the user goes back to the album
-        Robolectric.buildActivity(StoryDetailActivity.class, StoryScreensTest.playTheFox()).setup().pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        BasePageFragActivity activity = page.restart().start().resume().get();
-        ImageView playing = activity.findViewById(R.id.iv_set);
-        for (int i = 0; i < 50 && !(playing.getDrawable() instanceof BitmapDrawable); i++) { // Glide's picture
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StoryScreensTest.backWhileTheFoxPlays(page, activity -> activity.findViewById(R.id.iv_set));
+        BasePageFragActivity activity = page.get();
         Finger.tap(activity.findViewById(R.id.iv_nav_left));
         assertTrue(activity.isFinishing());
     }
