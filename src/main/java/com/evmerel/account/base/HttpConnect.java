@@ -100,11 +100,11 @@ public class HttpConnect {
 
 		NetworkInfo info = connManager.getActiveNetworkInfo();
 
-		// With no active network the callback gets 202 and no request is made. mConnectionId is
-		// not updated on this path, so it carries the id from an earlier connect (null the first
-		// time), and mFinished stays unset.
+		// With no active network the callback gets 202 with this request's connectionId and no
+		// request is made; mFinished stays unset.
 		if (info == null) {
     		mResponedCallback = responedCallback;
+			mConnectionId = connectionId;
 			if (mResponedCallback != null && !canceled) {
 				mResponedCallback.respond(this, mConnectionId, 202, null);
 			}
