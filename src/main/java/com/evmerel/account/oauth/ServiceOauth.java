@@ -27,6 +27,7 @@ public class ServiceOauth extends BaseOauth implements OnAccountsChangeListener 
     private BBKAccountManager accountManager = BBKAccountManager.getInstance(context);
 
     private OauthServiceAIDL oauthService;
+    private boolean serviceBound;
     private boolean dialogMode;// 是否是Dialog模式
 
     public ServiceOauth(Oauth.OauthConfig config) {
@@ -89,7 +90,7 @@ public class ServiceOauth extends BaseOauth implements OnAccountsChangeListener 
         } else {
             // Only a cancel tagged with this flow's fromcontext is reported, and cancels from
             // other login flows are ignored.
-            if(activityRef != null && activityRef.toString().equals(fromContext)) {
+            if(activityRef != null && activityRef.get() != null && activityRef.get().toString().equals(fromContext)) {
                 VLog.i("AccountOauth", "onAccountsUpdated, canceled");
                 sendError(Constant.STATUS_MSG.STATUS_MSG_USER_ABORT_LOGIN, Constant.STATUS.STATUS_USER_ABORT_LOGIN);
                 AccountReportManager.getInstance(context).reportAuthFailed(6);
@@ -111,9 +112,10 @@ public class ServiceOauth extends BaseOauth implements OnAccountsChangeListener 
         intent.setPackage("com.evmerel.account");
         intent.setAction("com.evmerel.account.OauthService");
         boolean isOk = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = isOk;
         // A bind failure is reported synchronously on the calling thread with
         // STATUS_SERVICE_ERROR.
-        if (!isOk) {
+        if (!isOk && callback != null) {
             callback.onEndLoading();
             VLog.i("AccountOauth", "onEndLoading");
             OauthResult result = new OauthResult();
@@ -353,7 +355,7 @@ public class ServiceOauth extends BaseOauth implements OnAccountsChangeListener 
 
     private void releaseService() {
         // Remove and unbind are guarded separately, so a failed remove still lets unbind run.
-        // Nulling the service makes repeated calls do nothing.
+        // Clearing the service and the bound flag makes repeated calls do nothing.
         try {
             if (oauthService != null) {
                 oauthService.remove(getUniqueIndex());
@@ -364,7 +366,7 @@ public class ServiceOauth extends BaseOauth implements OnAccountsChangeListener 
         }
 
         try {
-            if (oauthService != null) {
+            if (serviceBound) {
                 context.unbindService(serviceConnection);
             }
         } catch (Exception e) {
@@ -372,5 +374,6 @@ public class ServiceOauth extends BaseOauth implements OnAccountsChangeListener 
             VLog.e("AccountOauth", "", e);
         }
         oauthService = null;
+        serviceBound = false;
     }
 }
