@@ -19,4 +19,16 @@ public class UserInfoResult {
     public void setJson(String json) {
         this.json = json;
     }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMsg() {
+        return statusMsg;
+    }
+
+    public String getJson() {
+        return json;
+    }
 }
