@@ -135,7 +135,7 @@ public class AuthorizeActivity extends BaseAuthActivity {
         ws.setTextSize(WebSettings.TextSize.NORMAL);
         try {
             Method m = ws.getClass().getMethod("setMixedContentMode", int.class);
-            m.invoke(ws, 0); // WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            m.invoke(ws, 1); // WebSettings.MIXED_CONTENT_NEVER_ALLOW
         } catch (Exception e) {
         }
         mWebView.setWebViewClient(new AuthWebViewClient(redirectUrl));
@@ -484,7 +484,7 @@ public class AuthorizeActivity extends BaseAuthActivity {
                 public void onDismiss(DialogInterface dlg) {
                     switch (dialog.getClickedButton()) {
                         case 0:
-                            handler.proceed();
+                            handleSSLErrorCancel(handler, view);
                             break;
                         case 1:
                         default:
