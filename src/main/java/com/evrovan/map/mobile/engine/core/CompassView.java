@@ -114,7 +114,9 @@ public class CompassView extends View {
             return;
         }
 
-        canvas.drawBitmap(mBmp, mMatrix, mPaint);
+        synchronized (this) {
+            canvas.drawBitmap(mBmp, mMatrix, mPaint);
+        }
     }
     
     /**
