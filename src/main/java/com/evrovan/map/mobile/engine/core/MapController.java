@@ -93,8 +93,9 @@ public class MapController {
      */
     public void onNativeZoomToFinish(boolean result) {
         if (null != zoomToListener) {
-            zoomToListener.notifyAnimationFinished();
+            AnimationListener listener = zoomToListener;
             zoomToListener = null;
+            listener.notifyAnimationFinished();
         }
     }
 
@@ -355,30 +356,30 @@ public class MapController {
     }
 
     /**
-     * There is no null check on mapView here. A null mapView throws instead of returning false.
+     * Returns false when no MapView is attached.
      */
     public boolean isAnimating() {
-        return nativeIsAnimating(mapView.mapViewId);
+        return null != mapView && nativeIsAnimating(mapView.mapViewId);
     }
 
     public boolean isMoving() {
-        return nativeIsMoving(mapView.mapViewId);
+        return null != mapView && nativeIsMoving(mapView.mapViewId);
     }
 
     public boolean isZooming() {
-        return nativeIsZooming(mapView.mapViewId);
+        return null != mapView && nativeIsZooming(mapView.mapViewId);
     }
 
     public boolean isFlying() {
-        return nativeIsFlying(mapView.mapViewId);
+        return null != mapView && nativeIsFlying(mapView.mapViewId);
     }
 
     public boolean isRotatingX() {
-        return nativeIsRotatingX(mapView.mapViewId);
+        return null != mapView && nativeIsRotatingX(mapView.mapViewId);
     }
 
     public boolean isRotatingZ() {
-        return nativeIsRotatingZ(mapView.mapViewId);
+        return null != mapView && nativeIsRotatingZ(mapView.mapViewId);
     }
 
     static native void nativeConfigDeafultTimer(int state);
