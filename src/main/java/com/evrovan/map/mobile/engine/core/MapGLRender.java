@@ -60,6 +60,7 @@ public class MapGLRender implements GLSurfaceView.Renderer {
         final BitmapHolder res = new BitmapHolder();
 
         captureLock.lock();
+        try {
         captureRequests.add(new CaptureCallback() {
             @Override
             public void onCaptured(Bitmap bitmap) {
@@ -71,7 +72,9 @@ public class MapGLRender implements GLSurfaceView.Renderer {
         // request still queued after the timeout stays in the list and is served by a later frame,
         // whose bitmap nobody reads.
         captureReadyCondition.await(400, TimeUnit.MILLISECONDS);
-        captureLock.unlock();
+        } finally {
+            captureLock.unlock();
+        }
 
         return res.bitmap;
     }
@@ -92,7 +95,7 @@ public class MapGLRender implements GLSurfaceView.Renderer {
         try {
             java.lang.reflect.Method preserveEGLContextOnPause =
                 mapView.getGLSurfaceView().getClass().getDeclaredMethod("setPreserveEGLContextOnPause",
-                new Class[]{Boolean.class});
+                new Class[]{boolean.class});
             preserveEGLContextOnPause.invoke(mapView.getGLSurfaceView(), true);
         }
         catch (Exception e) {
@@ -112,7 +115,7 @@ public class MapGLRender implements GLSurfaceView.Renderer {
         try {
             java.lang.reflect.Method preserveEGLContextOnPause =
                 mapView.getGLSurfaceView().getClass().getDeclaredMethod("setPreserveEGLContextOnPause",
-                new Class[]{Boolean.class});
+                new Class[]{boolean.class});
             preserveEGLContextOnPause.invoke(mapView.getGLSurfaceView(), true);
         }
         catch (Exception e) {
