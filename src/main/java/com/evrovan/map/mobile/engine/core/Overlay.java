@@ -51,7 +51,7 @@ public class Overlay extends EventSource<Overlay.Listener>{
 	/**
 	 * Shared by all overlays. It only ever grows, to the highest order passed to setOrder.
 	 */
-	private static int maxOrder = Integer.MIN_VALUE;
+	private static volatile int maxOrder = Integer.MIN_VALUE;
 	private int order = Integer.MIN_VALUE;
 	int layer = 0;
 	OverlayLayer overlayLayer;
@@ -106,8 +106,10 @@ public class Overlay extends EventSource<Overlay.Listener>{
 	 */
 	public void setOrder(int o) {
 		order = o;
-		if (order > maxOrder) {
-			Overlay.maxOrder = order;
+		synchronized (Overlay.class) {
+			if (o > maxOrder) {
+				Overlay.maxOrder = o;
+			}
 		}
 		_w.lock();
 		try {
@@ -165,7 +167,9 @@ public class Overlay extends EventSource<Overlay.Listener>{
 	public void delete() {
 		_w.lock();
 		try {
-			nativeRemoveOverlay(overlayLayer.mapView.mapViewId, layer, nativeOverlayPtr);
+			if (nativeOverlayPtr != 0 && overlayLayer != null) {
+				nativeRemoveOverlay(overlayLayer.mapView.mapViewId, layer, nativeOverlayPtr);
+			}
 			nativeOverlayPtr = 0;
 		} finally {
 			_w.unlock();
