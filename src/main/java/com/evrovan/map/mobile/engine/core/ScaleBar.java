@@ -75,13 +75,13 @@ public class ScaleBar extends RelativeLayout {
         phoneScaleText.setTextSize(12);
         phoneScaleText.setBorderTextSize(12);
         phoneScaleText.getPaint().setFakeBoldText(true);
-        phoneScaleLayout.addView(phoneScaleText, logoParams);
+        phoneScaleLayout.addView(phoneScaleText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         phoneScaleView = new ScaleView(getContext());
         LinearLayout.LayoutParams scaleParams = new LinearLayout.LayoutParams(ViewUtils.getPixel(getContext(), 12), scaleHeight);
         phoneScaleLayout.addView(phoneScaleView, scaleParams);
 
-        addView(phoneScaleLayout);
+        addView(phoneScaleLayout, logoParams);
     }
 
     void updateScaleBar() {
@@ -146,6 +146,7 @@ public class ScaleBar extends RelativeLayout {
         // in updateScaleInternal.
         boolean fIsECity = mapView.isLayerVisable(16);
 
+        int bestGeoWidth;
         if (fIsECity) {
             bestGeoWidth = GEO_WIDTH_ARRAY_ECITY[iZoom];
         } else {
