@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -277,6 +279,11 @@ public class HttpClient {
         InputStream dataStream = readStreamFactory(instream);
         if (null == dataStream) {
             Log.e(tag, currentRequest.getMethod() + ": create instream failed!");
+            try {
+                instream.close();
+            } catch (IOException e) {
+                Log.e(tag, currentRequest.getMethod() + ": close oriInstream failed!"+e.toString());
+            }
             return HTTPCLIENTERROR_UNKNOWN;
         }
 
@@ -415,6 +422,16 @@ public class HttpClient {
         int available = 0;
         try {
             available = payloadStream.available();
+            if (available > 0) {
+                ByteArrayOutputStream payloadBytes = new ByteArrayOutputStream();
+                byte[] payloadBuffer = new byte[HTTPCLIENTBUFFERSIZE];
+                int payloadCount;
+                while ((payloadCount = payloadStream.read(payloadBuffer)) != -1) {
+                    payloadBytes.write(payloadBuffer, 0, payloadCount);
+                }
+                payloadStream = new ByteArrayInputStream(payloadBytes.toByteArray());
+                available = payloadBytes.size();
+            }
         } catch (IOException e) {
             Log.e(tag, "Posting a InputStream call available got an exception!");
             inprogress = false;
@@ -425,8 +442,9 @@ public class HttpClient {
             Log.w(tag, "Posting a InputStream with CHUNK mode!!!! url:" + urlStr);
         }
 
-        // When available() is above zero its value is sent as Content-Length. Otherwise the length
-        // is -1 and the body is sent chunked, for example when 0 bytes are available.
+        // When available() is above zero the whole stream is read and its length is sent as
+        // Content-Length. Otherwise the length is -1 and the body is sent chunked, for example
+        // when 0 bytes are available.
         InputStreamEntity ent = new InputStreamEntity(payloadStream, (available > 0 ? available : -1));
         ent.setChunked(available > 0 ? false : true);
         post.setEntity(ent);
@@ -442,7 +460,7 @@ public class HttpClient {
         return ret;
     }
 
-    private boolean cancelFlag = false;
+    private volatile boolean cancelFlag = false;
     ReentrantLock cancelLock = new ReentrantLock();
     private boolean inprogress = false;
 
