@@ -30,7 +30,6 @@ public class MotionUtils {
     
     static {
     	checkSupportMutiTouch();
-    	supportMutiTouch = true;
     }
     
     private static void checkSupportMutiTouch() {
