@@ -92,7 +92,7 @@ public class LineString extends Geometry implements Iterable<Coordinate> {
      * Shares this line's data array; no values are copied.
      */
     public LineString subLine(int start, int end) {
-        return new LineString(step, data, start*step, end*step);
+        return new LineString(step, data, offset + start*step, (end-start)*step);
     }
 
     /**
