@@ -393,10 +393,15 @@ public class MultiTypeEditTextV2 extends LinearLayout implements TextWatcher {
             titleText.setVisibility(View.VISIBLE);
             hintText.setVisibility(View.INVISIBLE);
         } else {
-            // A visible hint means the view is already in the hint state, so only the title needs
-            // hiding.
+            // A visible hint means the view is already in the hint state or a hint-to-title
+            // animation is still running, so that animation is cancelled and the hint state kept.
             if(hintText.getVisibility() == View.VISIBLE) {
                 //has moved
+                if(hintAnimator != null) {
+                    hintAnimator.cancel();
+                    hintAnimator = null;
+                }
+                hintText.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.INVISIBLE);
                 return;
             }
