@@ -177,10 +177,12 @@ public class LogServiceManager {
     public void crash(int level, String msg) {
         Log.e(TAG, "crash");
         flushLog();
-        try {
-            writeLog(new TMLogBean(level, mPackageName, "", msg));
-        } catch (Exception e1) {
-            Log.i(TAG, e1.getMessage());
+        synchronized (mLogLock) {
+            try {
+                writeLog(new TMLogBean(level, mPackageName, "", msg));
+            } catch (Exception e1) {
+                Log.i(TAG, e1.getMessage());
+            }
         }
     }
 
@@ -194,10 +196,12 @@ public class LogServiceManager {
         return lists;
     }
 
-    public synchronized void flushLog() {
-        try {
-            writeLogs(getLogBeans(), true);
-        } catch (Exception e) {
+    public void flushLog() {
+        synchronized (mLogLock) {
+            try {
+                writeLogs(getLogBeans(), true);
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -399,7 +403,7 @@ public class LogServiceManager {
 
         // Sizes are whole MB after truncation, so 1.9 MB counts as 1. The oldest file of any kind
         // is deleted until the folder is at most MAX_FOLDER_SIZE and at least 80 MB stays free.
-        while (logDir.listFiles() != null) {
+        while (logDir.listFiles() != null && logDir.listFiles().length > 0) {
             long curSize = FileUtils.getFolderSize(logDir) / 1024L / 1024L;
             long availableSize = FileUtils.getSDAvailableSize() / 1024L / 1024L;
             Log.i(TAG, "logDir curSize=" + curSize + ", maxsize=" + MAX_FOLDER_SIZE + ", availableSize = " + availableSize);
