@@ -67,7 +67,7 @@ public class TMLogBean implements Parcelable {
         this.msg = getFormatMsg(msg,level);
     }
 
-    private static String getFormatMsg(final String msg,final int level) {
+    private static synchronized String getFormatMsg(final String msg,final int level) {
         return S_D_FORMAT.format(new Date()) + getLevel(level) + msg;
     }
 
