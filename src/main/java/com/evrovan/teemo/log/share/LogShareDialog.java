@@ -128,6 +128,9 @@ public abstract class LogShareDialog {
     }
 
     public void show() {
+        if (dialog == null) {
+            return;
+        }
         dialog.show();
     }
 
