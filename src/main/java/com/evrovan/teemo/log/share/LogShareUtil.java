@@ -33,8 +33,8 @@ public class LogShareUtil {
 
     /**
      * Sends the file with ACTION_SEND to a fixed component in the package checked below. Missing
-     * activity, file or app go to shareFailListener. FileProvider problems only toast or print,
-     * then return without calling it.
+     * activity, file or app go to shareFailListener. A missing FileProvider only toasts; a failure
+     * building the content URI is printed and reported to shareFailListener.
      */
     private static void shareFileToWxSession(final Activity activity, final File file, IShareFailListener shareFailListener) {
         if (activity == null) {
@@ -87,6 +87,9 @@ public class LogShareUtil {
                 data = (Uri) method.invoke(obj, activity, providerName, file);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (shareFailListener != null) {
+                    shareFailListener.onFail("分享失败");
+                }
                 return;
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -154,6 +157,9 @@ public class LogShareUtil {
                 data = (Uri) method.invoke(obj, activity, providerName, file);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (shareFailListener != null) {
+                    shareFailListener.onFail("分享失败");
+                }
                 return;
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -291,11 +297,18 @@ public class LogShareUtil {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity == null || activity.isFinishing()) {
+                if (mProgressDialog == null) {
                     return;
                 }
 
-                mProgressDialog.dismiss();
+                if (mProgressDialog.isShowing()) {
+                    try {
+                        mProgressDialog.dismiss();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                }
+                mProgressDialog = null;
             }
         });
     }
