@@ -4,6 +4,7 @@ import com.evrovan.teemo.log.Logu;
 import com.evrovan.teemo.log.tar.TarEntry;
 import com.evrovan.teemo.log.tar.TarOutputStream;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,6 +31,9 @@ public class GzipUtils {
         while (iter.hasNext()) {
             String dir = iter.next();
             File[] files = new File(dir).listFiles(filter);
+            if (files == null) {
+                continue;
+            }
             allFiles.addAll(Arrays.asList(files));
             length += files.length;
         }
@@ -44,14 +48,19 @@ public class GzipUtils {
         int len = 0;
 
 
+        FileOutputStream fos = null;
+        TarOutputStream tarOut = null;
+        FileInputStream in = null;
+        FileOutputStream gzfos = null;
+        GZIPOutputStream gzos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(target);
-            TarOutputStream tarOut = new TarOutputStream(fos);
+            fos = new FileOutputStream(target);
+            tarOut = new TarOutputStream(fos);
 
             for (int i = 0; i < length; i++) {
                 File element = allFiles.get(i);
                 String name = element.getAbsolutePath();
-                FileInputStream in = new FileInputStream(name);
+                in = new FileInputStream(name);
                 TarEntry entry = new TarEntry(element);
                 entry.setName(element.getParentFile().getName() + "/" + element.getName());
                 long rem = element.length();
@@ -71,7 +80,7 @@ public class GzipUtils {
                         }
                     } catch (Exception e) {
                         Logu.e("GzipUtils", "write error:" + e.getMessage());
-                        break;
+                        return false;
                     }
                 }
                 try {
@@ -83,11 +92,12 @@ public class GzipUtils {
 
             }
             tarOut.close();
+            tarOut = null;
             fos.close();
             //gzip tar
-            FileOutputStream gzfos = new FileOutputStream(target + ".gz");
-            GZIPOutputStream gzos = new GZIPOutputStream(gzfos);
-            FileInputStream in = new FileInputStream(target);
+            gzfos = new FileOutputStream(target + ".gz");
+            gzos = new GZIPOutputStream(gzfos);
+            in = new FileInputStream(target);
             while ((len = in.read(tmp)) != -1) {
                 gzos.write(tmp, 0, len);
             }
@@ -115,7 +125,29 @@ public class GzipUtils {
             } catch (Exception e1) {
                 Logu.e("GzipUtils", e1.getMessage(), e1);
             }
+        } finally {
+            if (tarOut != null) {
+                try {
+                    tarOut.close();
+                } catch (Exception e) {
+                    Logu.e("GzipUtils", "close error:" + e.getMessage());
+                }
+            }
+            closeQuietly(in);
+            closeQuietly(gzos);
+            closeQuietly(gzfos);
+            closeQuietly(fos);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
