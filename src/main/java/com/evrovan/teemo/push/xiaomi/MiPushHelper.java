@@ -67,6 +67,9 @@ public class MiPushHelper {
                     e.printStackTrace();
                 }
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return property;
     }
