@@ -66,7 +66,7 @@ public class PushActionManager {
 
     /**
      * Declaration order matters. values() walks xiaomi, huawei, oppo, umeng, sogou, vivo in that
-     * order, and cleanDeviceToken() acts only on the first constant. The number passed to each
+     * order, and cleanDeviceToken() acts on every accepted constant. The number passed to each
      * constant is separate from its ordinal.
      */
     public enum PushType implements IPush {
@@ -455,7 +455,7 @@ public class PushActionManager {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Storing null removes the key, and commit() writes synchronously.
-        editor.putString(SP_NAME_LOCAL_TOKEN, null);
+        editor.putString(SP_NAME_LOCAL_TOKEN, token);
         editor.commit();
     }
 
@@ -484,13 +484,14 @@ public class PushActionManager {
     }
 
     public void cleanDeviceToken(Context context) {
-        // values[0] is the first declared constant, xiaomi. After that, the locally cached token
-        // key is cleared.
+        // Every accepted channel clears its token, then the locally cached token key is cleared.
         PushType[] values = PushType.values();
-        if(values.length > 0){
-            values[0].cleanDeviceToken(context);
+        for(PushType push : values){
+            if(push.accept(context)){
+                push.cleanDeviceToken(context);
+            }
         }
-        setLocalCacheDeviceToken(context, "");
+        setLocalCacheDeviceToken(context, null);
     }
 
     /**
