@@ -173,6 +173,8 @@ public class TMLogBean implements Parcelable{
 
     public TMLogBean clone(TMLogBean data){
         TMLogBean bean = new TMLogBean(data.getType(),data.getLeve(),data.getKey(),data.getTag(),data.getMsg(),data.getThrowableBean());
+        bean.msg = data.getMsg();
+        bean.beanByteSize = bean.getByteSize();
         return bean;
     }
 
@@ -244,7 +246,7 @@ public class TMLogBean implements Parcelable{
 
     private static TimeZone mGmt8TimeZone = TimeZone.getTimeZone("GMT+8");
 
-    private static String getFormatMsg(String content, int level) {
+    private static synchronized String getFormatMsg(String content, int level) {
         if(S_D_FORMAT.getTimeZone().getID() != mGmt8TimeZone.getID()) {
             TimeZone tz = TimeZone.getTimeZone("GMT+8");
             S_D_FORMAT.setTimeZone(tz);
