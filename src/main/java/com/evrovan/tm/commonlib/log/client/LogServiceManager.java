@@ -407,14 +407,12 @@ public class LogServiceManager implements LogServiceInterface, IBinder.DeathReci
             ArrayList<TMLogBean> logs = new ArrayList<TMLogBean>();
             logs.addAll(mLogCacheBeans);
 
-            // 这里调用了并发操作，可能会有并发异常
             mLogCacheBeans.clear();
             return logs;
         }
 
-        private void addLogBean(TMLogBean log) {
+        private synchronized void addLogBean(TMLogBean log) {
 
-            // 这里调用了并发操作，可能会有并发异常
             mLogCacheBeans.add(log);
         }
 
@@ -451,7 +449,9 @@ public class LogServiceManager implements LogServiceInterface, IBinder.DeathReci
                             gotoConnect();
                         }
                         synchronized (mLogLock) {
-                            mLogLock.wait();
+                            if (mLogQeque.isEmpty()) {
+                                mLogLock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
