@@ -49,7 +49,7 @@ public class TmLog {
     }
 
     static void anr(String message, int index) {
-        log(TMLogConstant.Log_Level_anr, TMLogConstant.Log_Level_anr, isShowLog, "", message, null, index);
+        log(TMLogConstant.Log_Type_Anr, TMLogConstant.Log_Level_anr, isShowLog, "", message, null, index);
     }
 
     /**
@@ -153,8 +153,10 @@ public class TmLog {
         } else if (type == TMLogConstant.Log_Type_Statistics) {
             // Statistics never reach logcat. Each record is numbered from 0 in the order it was
             // written.
-            if (logger != null) logger.logu(type, type, "[" + count + "] " + printedMsg);
-            count++;
+            synchronized (TmLog.class) {
+                if (logger != null) logger.logu(type, type, "[" + count + "] " + printedMsg);
+                count++;
+            }
         } else {
             // 过长的消息不输出到logcat，只写入日志服务
             if (printedMsg != null && printedMsg.length() > 1024 * 10) {
