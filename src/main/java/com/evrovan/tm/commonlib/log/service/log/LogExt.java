@@ -59,12 +59,13 @@ public class LogExt {
 		}
 
 		long delSize = 0;
-		//1. 收集日志目录下的全部文件，按修改时间升序排列
+		//1. 收集日志目录下除当前日志外的文件，按修改时间升序排列
 		ArrayList<File> logFileList = new ArrayList<File>();
 		Utils.searchFile(new File(LogServiceManager.LOG_FILE_DIR), logFileList, new FilenameFilter() {
 			@Override
 			public boolean accept(File f, String s) {
-				return true;
+				//排除当前日志文件
+				return !s.endsWith(".tm");
 			}
 		});
 		// Oldest first, so trimming by size always drops the oldest logs.
