@@ -75,6 +75,7 @@ public class MmapWriter {
 		} catch (IOException exp) {
 			exp.printStackTrace();
 			Log(exp.getLocalizedMessage());
+			mMapBuffer = null;
 		}
 		return mMapBuffer;
 	}
@@ -100,6 +101,7 @@ public class MmapWriter {
 	public void write(byte[] src) {
 
 		if (src == null) return;
+		if (mMapBuffer == null && getMappedByteBuffer() == null) return;
 		int start = 0;
 		int srcLen = src.length;
 		int availableRemaining = mMapBuffer.remaining();
@@ -115,7 +117,7 @@ public class MmapWriter {
 
 			Log("start：" + start + "，content.len:" + src.length + "," + "mPosition:" + mPosition);
 			unmap(mMapBuffer);
-			getMappedByteBuffer();
+			if (getMappedByteBuffer() == null) return;
 			availableRemaining = mMapBuffer.remaining();
 		}
 		mMapBuffer.put(src, start, srcLen);
