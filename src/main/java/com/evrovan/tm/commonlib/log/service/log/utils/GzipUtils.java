@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.evrovan.tm.commonlib.log.client.Logu;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,14 +57,20 @@ public class GzipUtils {
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 
         byte[] tmps = new byte[1024];
+        FileOutputStream fos = null;
+        TarOutputStream out = null;
+        FileInputStream fis = null;
+        FileOutputStream fosgzip = null;
+        GZIPOutputStream gzipos = null;
+        FileInputStream fisgzip = null;
         try {
-            FileOutputStream fos = new FileOutputStream(packageName);
-            TarOutputStream out = new TarOutputStream(fos);
+            fos = new FileOutputStream(packageName);
+            out = new TarOutputStream(fos);
             int size = listFiles.size();
             for (int i = 0; i < size; i++) {
                 File fn = listFiles.get(i);
                 String path = fn.getAbsolutePath();
-                FileInputStream fis = new FileInputStream(path);
+                fis = new FileInputStream(path);
                 TarEntry entry = new TarEntry(fn);
                 // Keeps only the parent folder name and file name, so the absolute path is not
                 // stored.
@@ -93,13 +100,14 @@ public class GzipUtils {
                         }
                     } catch (Exception e) {
                         Logu.e("GzipUtils", "write error:" + e.getMessage());
-                        break;
+                        throw new IOException(e);
                     }
                 }
                 try {
                     out.closeEntry();
                 } catch (Exception e) {
                     Logu.e("GzipUtils", "write error:" + e.getMessage());
+                    throw new IOException(e);
                 }
                 fis.close();
             }
@@ -108,9 +116,9 @@ public class GzipUtils {
             out.close();
             fos.close();
             //--输出
-            FileOutputStream fosgzip = new FileOutputStream(packageName + ".gz");
-            GZIPOutputStream gzipos = new GZIPOutputStream(fosgzip);
-            FileInputStream fisgzip = new FileInputStream(packageName);
+            fosgzip = new FileOutputStream(packageName + ".gz");
+            gzipos = new GZIPOutputStream(fosgzip);
+            fisgzip = new FileInputStream(packageName);
             int nget;
             while ((nget = fisgzip.read(tmps)) != -1)
                 gzipos.write(tmps, 0, nget);
@@ -131,8 +139,26 @@ public class GzipUtils {
             } catch (Exception e1) {
                 Logu.e("GzipUtils", e1.getMessage(), e1);
             }
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(out);
+            closeQuietly(fos);
+            closeQuietly(fisgzip);
+            closeQuietly(gzipos);
+            closeQuietly(fosgzip);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            Logu.e("GzipUtils", "close error:" + e.getMessage());
+        }
     }
 
 }
