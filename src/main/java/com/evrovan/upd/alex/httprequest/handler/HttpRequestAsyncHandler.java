@@ -94,6 +94,8 @@ public class HttpRequestAsyncHandler extends SogouAsyncTask<Object, Object, Obje
 				mException = "请求错误";
 			}
 		}
+		if(mResponseEntity != null)
+			mResponseEntity.setStopTime(System.currentTimeMillis());
 		return null;
 	}
 
