@@ -68,7 +68,7 @@ public class URLs {
 
 
 
-            DOMAIN_NAME = "http://" + HTTP_ADDRESS + ":" + HTTP_PORT + "/";
+            DOMAIN_NAME = "http://" + HTTP_ADDRESS + (HTTP_ADDRESS.endsWith("/") ? "" : "/");
             // the test address already carries its port and path
             DOMAINS_NAME = "https://" + HTTPS_ADDRESS + (HTTPS_ADDRESS.endsWith("/") ? "" : "/");
         }else if(serverType == TeemoServerType.DEVELOP) {
@@ -460,7 +460,7 @@ public class URLs {
 
     public static String E1_TIMOCONTACT_SORT = DOMAINS_NAME + "/commoncontact/e1/sort.do";
     public static String PORTRAIT_SELECT_INFO = DOMAINS_NAME + "/portrait/select/info.do";
-    public static String PORTRAIT_SELECT_CONTROL =  DOMAINS_NAME + "/portrait/select/control.do ";
+    public static String PORTRAIT_SELECT_CONTROL =  DOMAINS_NAME + "/portrait/select/control.do";
 
     public static String E1_TIMOCONTACT_AUTOANSWER_CONTROL = DOMAINS_NAME + "/autoanswer/contact/set.do";
     public static String FIENDSHIP_GETFRIEND =  DOMAINS_NAME + "/friendship/getfriend.do";
