@@ -621,7 +621,6 @@ abstract class AbsBabyDataActivity extends BaseActivity implements View.OnClickL
             }
 
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
 }
