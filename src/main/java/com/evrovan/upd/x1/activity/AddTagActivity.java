@@ -79,6 +79,7 @@ public class AddTagActivity extends BaseActivity implements View.OnClickListener
                     new FileInputStream(imageUri.getPath())
                     : contentResolver.openInputStream(imageUri);
         } catch (FileNotFoundException e) {
+            Toast.makeText(this, "无法打开图片！", Toast.LENGTH_SHORT).show();
         }
         return inputStream;
     }
@@ -169,7 +170,7 @@ public class AddTagActivity extends BaseActivity implements View.OnClickListener
             int pivotXY = random.nextInt(tagLayout.getHeight());
             if (labelViews.size() == 0 && pivotX == 0 && pivotXY == 0) {
                 pivotX = imageOverlay.getWidth() / 2 - 10;
-                pivotXY = imageOverlay.getWidth() / 2;
+                pivotXY = imageOverlay.getHeight() / 2;
             }
             LabelView labelView = new LabelView(this);
             labelView.bindTag(tagItem);
