@@ -504,7 +504,7 @@ public class AlarmListViewActivity extends BaseActivity implements View.OnClickL
                 AlarmUtils.showRepeatDays(repeatArr, weekNames, itemArr.getRepeat(), holder.daysText);
 
                 // set error status
-                if (UserInfoUtils.getBabyInfo(userId).getAlarm_support() == 0)
+                if (UserInfoUtils.getBabyInfo(userId) != null && UserInfoUtils.getBabyInfo(userId).getAlarm_support() == 0)
                 {
                     // The error icon appears only for alarms that are on while the user's device
                     // reports no alarm support.
