@@ -233,7 +233,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                     // edges as inside.
                     if (event.getY() > downShowY && event.getY() <= (downShowY + nextImage.getHeight()) && event.getX() > downShowX && event.getX() <= (downShowX + nextImage.getWidth())) {
 
-                        recordButton.setTextColor(R.color.gray_del);
+                        recordButton.setTextColor(getResources().getColor(R.color.gray_del));
                         nextImage.setImageResource(R.drawable.btn_disabled);
                         popupView.setVisibility(View.VISIBLE);
                         cancelText.setText(R.string.alarm_record_end);
@@ -283,6 +283,9 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                             com.evrovan.upd.x1.utils.LogUtil.d("delete", "\u65f6\u95f4\u592a\u77eddelete pcm");
                             file.delete();
                         }
+                        recordState = 1;
+                        popupView.setVisibility(View.GONE);
+                        return super.onTouchEvent(event);
                         //在按钮上弹起，发送录音
                     } else {
                         com.evrovan.upd.x1.utils.LogUtil.d("ACTION_UP", "flag = 2\uff0c\u5728\u6309\u94ae\u4e0a\u624b\u6307\u5f39\u8d77");
@@ -292,7 +295,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                         endTime = System.currentTimeMillis();
                         // Integer division truncates: 1,900 ms counts as 1 s and passes, while 900
                         // ms counts as 0 s and is treated as too short.
-                        int time = (int) ((endTime - startTime) / 1000);
+                        final int time = (int) ((endTime - startTime) / 1000);
 
                         //判断时间是否过短
                         if (!(recorder.recordStarted) || time < 1) {
@@ -323,7 +326,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finishWithResult(recordFileName, elapsedSeconds);
+                                        finishWithResult(recordFileName, time);
                                     }
                                 }, 100);
                             } else {
@@ -355,7 +358,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
             // 手指移到上面区域
             else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 if (recordState == 2) {
-                    if (event.getY() <= cancelShowY + viewLayout.getHeight() + 100) {
+                    if (event.getY() <= cancelShowY + viewLayout.getHeight() + 30) {
                         volumeImage.setImageResource(R.drawable.ic_tips_cancel);
                         // The tag records which icon is showing, cancel or recording.
                         volumeImage.setTag("cancel");
@@ -509,7 +512,12 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                     uiHandler.post(limitReachedTask);
                 } else if (elapsedSeconds > 15) {
                     com.evrovan.upd.x1.utils.LogUtil.d("stop", "\u5728TimerTask\u4e2d\u8c03\u7528stop");
-                    stopRecording();
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopRecording();
+                        }
+                    });
                 }
             }
         }
@@ -607,10 +615,11 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
         @Override
         public void run() {
 
+            final int duration = elapsedSeconds;
             //显示录音结束，超过最大录音时间
             tooLongHint.setVisibility(View.VISIBLE);
             nextImage.setImageResource(R.drawable.btn_disabled);
-            recordButton.setTextColor(R.color.gray_del);
+            recordButton.setTextColor(getResources().getColor(R.color.gray_del));
             cancelText.setText(R.string.alarm_record_start);
 
             // The two nested delays add up to 1,100 ms, which keeps the too-long hint on screen
@@ -621,7 +630,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            finishWithResult(recordFileName, elapsedSeconds);
+                            finishWithResult(recordFileName, duration);
                         }
                     }, 500);
                 }
