@@ -350,7 +350,7 @@ public class AutoAnswerActivity extends BaseActivity implements View.OnClickList
     	if(FamilyUtils.isTimoOverE1(userId)) {
     		setContactAutoAnswerSw4TimoOverE1(contactBean);
     	} else {
-    		setContactAutoAnswerSw4TimoT2Series();
+    		setContactAutoAnswerSw4TimoT2Series(contactBean);
     	}
     }
     // 联系人 自动接听开关 Timo Over E1
@@ -375,7 +375,7 @@ public class AutoAnswerActivity extends BaseActivity implements View.OnClickList
         });
     }
     // 联系人 自动接听开关 T2 系列
-    public void setContactAutoAnswerSw4TimoT2Series() {
+    public void setContactAutoAnswerSw4TimoT2Series(final ContactBean contactBean) {
         HttpListener listener = new HttpListener() {
             @Override
             public void onSuccess(Object... objects) {
@@ -385,6 +385,8 @@ public class AutoAnswerActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Object... objects) {
                 showErrorCodeDialog(objects);
+                contactBean.auto_answer = (contactBean.auto_answer == 1) ? 0 : 1;
+                adapter.notifyDataSetChanged();
             }
         };
         // T2 sends the whole contact list, carrying every contact's auto_answer, rather than only
@@ -411,6 +413,7 @@ public class AutoAnswerActivity extends BaseActivity implements View.OnClickList
                         // Repeats the open and closed branches of setupView; when open, contacts
                         // are fetched again.
                         boolean switchStatus = (timoConfigInfo.setting.auto_answer_call==1)?true:false;
+                        switch_status = switchStatus;
                         setAutoAnswerOpen(switchStatus); // 对应的儿童用户数据同步到最新
                         updateSwitchBtn();
                         if (switchStatus) {
@@ -439,5 +442,11 @@ public class AutoAnswerActivity extends BaseActivity implements View.OnClickList
         filter.addAction("com.evrovan.x1.tcp.action.contactrefresh");
         // LocalBroadcastManager delivers only broadcasts sent inside this app process.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 }
