@@ -49,6 +49,7 @@ public class AutoShutActivity extends BaseActivity implements View.OnClickListen
      * 1 means the schedule is on; it starts at 0 until the server reply sets it.
      */
     private int isOpen;
+    private boolean switchPending;
     private LinearLayout bottomLayout;
 
     @Override
@@ -188,6 +189,7 @@ public class AutoShutActivity extends BaseActivity implements View.OnClickListen
             openIv.setImageResource(R.drawable.on);
             bottomLayout.setVisibility(View.VISIBLE);
             tv_shutdown_time.setVisibility(View.VISIBLE);
+            switchPending = true;
             autoSet();
         } else {
             openIv.setImageResource(R.drawable.off);
@@ -237,6 +239,7 @@ public class AutoShutActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onNext(HttpData result) {
                 super.onNext(result);
+                switchPending = false;
                 // Only code 7001 with a non-empty message is shown to the user; other replies pass
                 // silently.
                 if (result.getCode() == 7001 && !TextUtils.isEmpty(result.getMessage())) {
@@ -248,6 +251,11 @@ public class AutoShutActivity extends BaseActivity implements View.OnClickListen
             public void onError(Throwable e) {
                 super.onError(e);
                 ToastUtil.showShort(getString(R.string.toast_set_failed));
+                if (switchPending) {
+                    switchPending = false;
+                    isOpen = 0;
+                    refreshView();
+                }
             }
         });
     }
@@ -277,6 +285,8 @@ public class AutoShutActivity extends BaseActivity implements View.OnClickListen
             public void onError(Throwable e) {
                 super.onError(e);
                 ToastUtil.showShort(getString(R.string.toast_set_failed));
+                isOpen = 1;
+                refreshView();
             }
 
         });

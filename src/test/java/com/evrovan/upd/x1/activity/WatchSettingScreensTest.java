@@ -69,12 +69,20 @@ public class WatchSettingScreensTest {
     }
 
     @Test
-    public void autoShutSwitchTurnsTheScheduleOnAndShowsItsTimes() {
-        Activity activity = open(AutoShutActivity.class, intentFor(AutoShutActivity.class).putExtra("UserId", "9"));
-        ImageView toggle = activity.findViewById(R.id.scenemodelbtn);
-        Finger.tap(toggle);
-        assertEquals(R.drawable.on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom).getVisibility());
+    public void autoShutSwitchTurnsTheScheduleOnAndShowsItsTimes() throws Exception {
+        Host.answer(data.getRoot(), "autoswitch/set.do", "{\"code\":200}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(AutoShutActivity.class, intentFor(AutoShutActivity.class).putExtra("UserId", "9"));
+            ImageView toggle = activity.findViewById(R.id.scenemodelbtn);
+            Finger.tap(toggle);
+            Host.sent(data.getRoot(), "/autoswitch/set.do");
+            assertEquals(R.drawable.on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom).getVisibility());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     /** A power-on time refused for being the power-off time is not kept: the next change sends the shown one. */
