@@ -187,13 +187,15 @@ public class BabyDataActivity extends AbsBabyDataActivity implements View.OnClic
                 }
             }
         }
-        Calendar c = Calendar.getInstance();
-        // The birthday must be "year/month/day" with slashes, or the split and parse here fail.
-        // Calendar months count from zero, so "2015/03/08" sets MONTH to 2.
-        c.set(Calendar.YEAR, Integer.parseInt(birthday.split("/")[0]));
-        c.set(Calendar.MONTH, Integer.parseInt(birthday.split("/")[1]) - 1);
-        c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(birthday.split("/")[2]));
-        mDatePicker.setDate(c);
+        if (birthday != null) {
+            Calendar c = Calendar.getInstance();
+            // The birthday must be "year/month/day" with slashes, or the split and parse here fail.
+            // Calendar months count from zero, so "2015/03/08" sets MONTH to 2.
+            c.set(Calendar.YEAR, Integer.parseInt(birthday.split("/")[0]));
+            c.set(Calendar.MONTH, Integer.parseInt(birthday.split("/")[1]) - 1);
+            c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(birthday.split("/")[2]));
+            mDatePicker.setDate(c);
+        }
     }
 
     @Override
@@ -435,8 +437,11 @@ public class BabyDataActivity extends AbsBabyDataActivity implements View.OnClic
                 ToastUtil.showShort(getString(R.string.toast_network_exception));
             }
         };
-        // mmb must already be set by initData. With FromWhere 1 it comes from
-        // FamilyUtils.getMember(timoId), not from the intent.
+        // mmb is set by initData, and no profile is requested without it. With FromWhere 1 it
+        // comes from FamilyUtils.getMember(timoId), not from the intent.
+        if (mmb == null) {
+            return;
+        }
         FamilyHttpManager.getHealthProfile(mmb.user_id, httpListener);
     }
 
