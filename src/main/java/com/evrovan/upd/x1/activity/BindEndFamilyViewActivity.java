@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class BindEndFamilyViewActivity extends BaseActivity implements View.OnClickListener{
     /**
      * Ensures the end button stays disabled and the lists stay empty until the member fetch in
-     * getUserInfo succeeds.
+     * getUserInfo returns; a failed fetch enables only the end button.
      */
     private final String TAG = BindEndFamilyViewActivity.class.getSimpleName();
 
@@ -147,6 +147,8 @@ public class BindEndFamilyViewActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(Object... returnValues) {
+                endbtn.setEnabled(true);
+                endbtn.setBackgroundResource(R.drawable.selector_btn_finished);
             }
         });
     }
@@ -191,7 +193,11 @@ public class BindEndFamilyViewActivity extends BaseActivity implements View.OnCl
             view2.setVisibility(View.VISIBLE);
             loadView(perBbList.get(1), view2, isBaby);
         }
-        babylistlayout.addView(classview);
+        if(isBaby == 2){
+            parentlistlayout.addView(classview);
+        }else{
+            babylistlayout.addView(classview);
+        }
     }
 
 
