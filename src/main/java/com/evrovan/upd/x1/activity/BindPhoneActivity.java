@@ -157,6 +157,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(MSG_RETRIEVETIME);
         super.onDestroy();
     }
 
@@ -292,6 +293,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         mVerifyCode = verifyCodeEdt.toString();
 
         if (Utils.isEmpty(mVerifyCode)) {
+            hideLoading();
             ToastUtil.showShort(getString(R.string.tv_input_verification_code));
             return;
         }
