@@ -51,7 +51,7 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
     private TextViewWithClean verifyCodeInput;
 
     /** 重新获取验证码按钮 */
-    static Button retrieveCodeButton;
+    Button retrieveCodeButton;
     private final int mode = 0;
     private String nickname;
     private String birthday;

@@ -17,13 +17,13 @@ public class BindPhoneHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (activity.state > 0) {
-            BindPhoneBabyActivity.retrieveCodeButton.setEnabled(false);
-            BindPhoneBabyActivity.retrieveCodeButton.setText(activity.state + "秒后重新获取");
+            activity.retrieveCodeButton.setEnabled(false);
+            activity.retrieveCodeButton.setText(activity.state + "秒后重新获取");
             activity.state--;
             sendEmptyMessageDelayed(0, 1000);
         } else {
-            BindPhoneBabyActivity.retrieveCodeButton.setEnabled(true);
-            BindPhoneBabyActivity.retrieveCodeButton.setText("获取验证码");
+            activity.retrieveCodeButton.setEnabled(true);
+            activity.retrieveCodeButton.setText("获取验证码");
         }
     }
 }
