@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,7 +114,11 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
         bindReceiver = new BindPromptActivity$MyReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evrovan.x1.tcp.action.BIND");
-        registerReceiver(bindReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(bindReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bindReceiver, filter);
+        }
     }
 
     @Override
