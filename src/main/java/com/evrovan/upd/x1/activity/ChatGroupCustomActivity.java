@@ -127,7 +127,13 @@ public class ChatGroupCustomActivity extends BaseActivity implements View.OnClic
         // show up.
         loadContact();
         if (contact.member != null) {
-            memberAdapter.setMembers(contact.member);
+            if (memberAdapter == null) {
+                memberAdapter = new ChatMemberAdapter(this, contact.member, 2);
+                memberAdapter.setChatInfo(chatId, session.type);
+                memberGrid.setAdapter(memberAdapter);
+            } else {
+                memberAdapter.setMembers(contact.member);
+            }
         }
         StatisticsUtils.recordEvent("sessionprofile");
     }
