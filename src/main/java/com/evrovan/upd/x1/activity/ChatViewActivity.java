@@ -1391,8 +1391,8 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
             familyRecordLayout.setVisibility(View.GONE);
             shareLayout.setVisibility(View.VISIBLE);
             familyRecordButton.setOnClickListener(this);
-            // From here on, recordButton refers to familyRecordButton, and leaving edit mode
-            // doesn't point it back.
+            // While in edit mode, recordButton refers to familyRecordButton; leaving edit mode
+            // points it back to the visible record button.
             recordButton = familyRecordButton;
             getTitleRightIv().setVisibility(View.INVISIBLE);
             updateTitleBar("分享语音", R.drawable.ic_cancel_btn, R.drawable.next_btn, "#73ae00", editMode, "确定");
@@ -1404,6 +1404,7 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
             } else {
                 familyRecordLayout.setVisibility(View.GONE);
                 recordLayout.setVisibility(View.VISIBLE);
+                recordButton = (TextView) findViewById(R.id.btn_rcd);
             }
             recordButton.setClickable(false);
             getTitleRightIv().setVisibility(View.VISIBLE);
@@ -1514,9 +1515,9 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
                 // 可以录音
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     LogUtils.debug("#1", "ACTION_DOWN");
-                    // Recording starts only from state 1. ACTION_UP and both timeout paths set the
-                    // state to -1.
-                    if (recordState == 1) {
+                    // Recording starts from any state other than 2. ACTION_UP and both timeout
+                    // paths set the state to -1.
+                    if (recordState != 2) {
                         LogUtils.debug("ACTION_DOWN",
                                 "ACTION_DOWN , flag=1");
                         // 停止正在播放的语音
@@ -1957,7 +1958,7 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
         long currentTimeMillis = System.currentTimeMillis();
         chatBean.setIcon(AppConfig.userInfo.userIcon);
         chatBean.setId(getLocalString("userid", "") + "_" + currentTimeMillis);
-        chatBean.setDate(DateUtils2.formatTime(recordStartTime));
+        chatBean.setDate(DateUtils2.formatTime(currentTimeMillis));
         chatBean.setUserid(getLocalString("userid", ""));
         chatBean.setLoginuserid(getLocalString("userid", ""));
         chatBean.setChattype(111);
@@ -2124,7 +2125,7 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
             }
 
             // The countdown shows on seconds 57, 58 and 59 as 3, 2 and 1. Second 60 posts the
-            // timeout, and anything past 60 stops the recorder directly from this timer thread.
+            // timeout, and anything past 60 posts a stop of the recorder to the UI thread.
             if (recordSeconds >= 57) {
                 if (recordSeconds < 60) {
                     uiHandler.post(countdownRunnable);
@@ -2134,7 +2135,12 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
                     uiHandler.post(timeoutRunnable);
                 } else if (recordSeconds > 60) {
                     LogUtils.debug("stop", "在TimerTask中调用stop");
-                    stopRecording();
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopRecording();
+                        }
+                    });
                 }
             }
         }
@@ -2184,10 +2190,8 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
         LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
         unregisterReceiver(systemReceiver);
 
-        if (musicBinder != null) {
-            unbindService(musicConnection);
-            musicBinder = null;
-        }
+        unbindService(musicConnection);
+        musicBinder = null;
     }
 
     @Override
@@ -2323,7 +2327,7 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
                 earphoneIcon.setVisibility(View.VISIBLE);
                 switchToEarpiece();
                 showNoSupportText("当前为听筒播放模式");
-            } else if (earpieceMode) {
+            } else if (event.values[0] >= proximitySensor.getMaximumRange() && earpieceMode) {
                 earphoneIcon.setVisibility(View.GONE);
                 switchToSpeaker();
                 showNoSupportText("已从听筒切换为扬声器播放");
