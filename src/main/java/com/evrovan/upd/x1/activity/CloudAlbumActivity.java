@@ -36,6 +36,7 @@ import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.utils.Utils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -335,7 +336,7 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
      * Set from the UI thread and checked by MySavePhotoTask before each item. onPreExecute resets
      * it, so a cancel only counts once a task has started.
      */
-    private boolean savingWasCanceled = false; //标志当前保存图片操作是否已经被取消
+    private volatile boolean savingWasCanceled = false; //标志当前保存图片操作是否已经被取消
 
     private TextView tv_savingPhotoTips;
     private ImageView iv_cancelSave;
@@ -511,14 +512,22 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Object... content) {
                 CloudAlbumBean bean = lv.getBabyCloudAlum(baby_Id);
-                if (bean != null && bean.getPhotoes().size() > 0) {
+                if (bean == null) {
+                    if (listener != null) {
+                        listener.failed();
+                    }
+                    return;
+                }
+                if (bean.getPhotoes().size() > 0) {
                     cloudPhotoArray.addAll(bean.getPhotoes());
                 }
 
                 // The cursor moves to the stamp of the last photo in the whole list, which is the
                 // end of the page just appended.
-                ImageItem item = cloudPhotoArray.get(cloudPhotoArray.size() - 1);
-                lastCloudPhotoStamp = item.stamp;
+                if (cloudPhotoArray.size() > 0) {
+                    ImageItem item = cloudPhotoArray.get(cloudPhotoArray.size() - 1);
+                    lastCloudPhotoStamp = item.stamp;
+                }
                 cloudAlbumOpen = bean.getCloudPhoto_switch() == 1;
                 storage_used = bean.getStorage_used();
                 storage_remain = bean.getStorage_remain();
@@ -641,7 +650,7 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the upload-mode screen; the mode falls back to 0 when none was returned.
         if (requestCode == CLOUD_ALBUM_UPLOAD_MODE) {
-            uploadMode = data.getIntExtra("uploadMode", 0);
+            uploadMode = data != null ? data.getIntExtra("uploadMode", 0) : 0;
             judgeCurrentPageType();
             currentPageState.setupView(this);
         } else if (requestCode == CLOUD_ALBUM_GALLERY_VIEW) {
@@ -773,7 +782,7 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
             iv_savingState.setImageResource(R.drawable.ic_success);
             iv_savingState.setVisibility(View.VISIBLE);
             iv_PhotosavingGif.setVisibility(View.GONE);
-            tv_savingPhotoTips.setText(getString(R.string.tv_already_save, photoIndex - 1 + ""));
+            tv_savingPhotoTips.setText(getString(R.string.tv_already_save, photoIndex + ""));
         } else if (code.equals(ResultCode.NoDisk)) {
             CommonDialog.showKnowDialog(this, getString(R.string.tv_phone_no_space),
                     getString(R.string.tv_already_save, photoIndex - 1 + ""), new CommonDialog.CallBack() {
@@ -941,13 +950,16 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
 
     //保存指定视频到本地
     public boolean saveVideoFromServer(String url, String filePath) {
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             URL Url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+            conn = (HttpURLConnection) Url.openConnection();
             conn.getContentLength();
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             File file = new File(filePath);
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
 
             BufferedInputStream bis = new BufferedInputStream(in);
             // Copies in 2048-byte chunks until read returns -1 at end of stream.
@@ -977,6 +989,21 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -987,6 +1014,7 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
     class MySavePhotoTask extends AsyncTask<Void, Integer, ResultCode> {
 
         private int savePhotoNum = 0;
+        private List<ImageItem> saveItems = new ArrayList<ImageItem>();
 
         @Override
         protected void onPreExecute() {
@@ -1005,6 +1033,7 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
             iv_savingState.setVisibility(View.GONE);
             ll_savingCloudPhoto.setVisibility(View.VISIBLE);
             savePhotoNum = 0;
+            saveItems = new ArrayList<ImageItem>(cloudPhotoSelectedArray);
             LogUtil.d(TAG, "收processBar(正在处理...)");
         }
 
@@ -1015,7 +1044,7 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
             }
             //当前正在把云相册中选择的图片保存到本地
             com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-            for (int index = 0; index < cloudPhotoSelectedArray.size(); index++) {
+            for (int index = 0; index < saveItems.size(); index++) {
                 // Cancel is checked before each item, so an item already being written is finished
                 // first.
                 if (savingWasCanceled) {
@@ -1031,7 +1060,7 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
                     return ResultCode.NoDisk;
                 }
 
-                ImageItem item = cloudPhotoSelectedArray.get(index);
+                ImageItem item = saveItems.get(index);
 
                 // mediaType 0 is a picture; anything else is saved as an mp4 from videoPath.
                 if (item.mediaType == 0) {
