@@ -28,6 +28,7 @@ public class CloudAlbumUploadModeActivity extends BaseActivity implements View.O
     //1:wifi连接情况下备份到云相册
     //2:任意网络情况都备份到云相册
     private int uploadMode;
+    private int savedMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class CloudAlbumUploadModeActivity extends BaseActivity implements View.O
 
     public void initData(){
         baby_Id = getIntent().getStringExtra("baby_Id");
-        uploadMode = getIntent().getIntExtra("uploadMode", 0);
+        uploadMode = savedMode = getIntent().getIntExtra("uploadMode", 0);
     }
     public void initView(){
         setTitleTv(getString(R.string.tv_setting_backup));
@@ -102,22 +103,21 @@ public class CloudAlbumUploadModeActivity extends BaseActivity implements View.O
     		return ;
     	}
     	// The screen switches before the request, and onFailure switches it back.
+    	final int requestedMode = uploadMode;
     	this.uploadMode = uploadMode;
     	setupView();
         CloudAlbumHttpManager.setCloudAlbumUploadMode(baby_Id, this.uploadMode, new HttpListener() {
             @Override
             public void onSuccess(Object... params) {
-
+                savedMode = requestedMode;
             }
 
             @Override
             public void onFailure(Object... params) {
-                // On failure the selection flips to the other of modes 1 and 2. That is the
-                // previous choice whenever the previous choice was 1 or 2.
-                if (CloudAlbumUploadModeActivity.this.uploadMode == 1) {
-                    CloudAlbumUploadModeActivity.this.uploadMode = 2;
-                } else {
-                    CloudAlbumUploadModeActivity.this.uploadMode = 1;
+                // On failure the selection returns to the last mode the server accepted,
+                // unless a later choice has replaced it meanwhile.
+                if (CloudAlbumUploadModeActivity.this.uploadMode == requestedMode) {
+                    CloudAlbumUploadModeActivity.this.uploadMode = savedMode;
                 }
                 setupView();
             }
@@ -135,7 +135,7 @@ public class CloudAlbumUploadModeActivity extends BaseActivity implements View.O
 
 	public void goBack() {
 		Intent intentResult = new Intent(); 
-		// Reports the mode as held now, including any flip made by a failed request.
+		// Reports the mode as held now, after any failed request has been undone.
 		intentResult.putExtra("uploadMode", uploadMode);
 		setResult(RESULT_OK, intentResult);
 		finish();
