@@ -116,11 +116,11 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 		switch(v.getId()){
 		  case R.id.cancel:
 			  // Cancel on type 2 stops MusicService playback, and on type 3 stops
-			  // SimpleMusicService, before closing.
-			  if(type == 2){
+			  // SimpleMusicService, when its binder has arrived, before closing.
+			  if(type == 2 && musicBinder != null){
 				  musicBinder.stopPlay();
 			  }
-		      if(type == 3){
+		      if(type == 3 && simpleBinder != null){
 		    	  simpleBinder.stop();
 		      }
 			  finish();
@@ -170,16 +170,12 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 	public  void onDestroy() {
 		super.onDestroy();
 
-		// Each service is unbound only if its binder arrived, and the binder is cleared
-		// afterwards.
-		if(musicBinder!=null){			
-            unbindService(serviceConnection);
-			musicBinder = null;
-		}
-		if(simpleBinder!=null){			
-            unbindService(connection);
-            simpleBinder = null;
-		}
+		// Both services were bound in onCreate, so each is unbound here, and the binder is
+		// cleared afterwards.
+		unbindService(serviceConnection);
+		musicBinder = null;
+		unbindService(connection);
+		simpleBinder = null;
 		
 	}
 	
