@@ -215,6 +215,7 @@ public class DialogActivity extends Activity {
             }
             normalLayout.setVisibility(View.VISIBLE);
             soslayout.setVisibility(View.GONE);
+            feedBacklayout.setVisibility(View.GONE);
             ok.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -272,11 +273,12 @@ public class DialogActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // setIntent makes later getIntent calls, and the static intent stored by initArg, see the
-        // new intent. Only fields and the message are refreshed; setupView does not run again, so
-        // the layout and listeners stay as first built, though the OK handler reads remove and
-        // forcelogout at click time.
+        // new intent. The fields, the message and the SOS bean are refreshed and setupView runs
+        // again, so the layout and listeners match the new intent.
         setIntent(intent);
+        sosMsgBean = (ChatMsgBean)intent.getSerializableExtra("ChatMsgBean");
         initArg();
+        setupView();
     }
 
     private void initArg() {
