@@ -22,6 +22,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
      */
     private void showDownloadFragment() {
     	// The fragment is added under the tag "download", so it can be looked up by that tag.
+    	if (getSupportFragmentManager().findFragmentByTag("download") != null) {
+    		return;
+    	}
     	getSupportFragmentManager().beginTransaction()
         .add(R.id.container, new DownLoadFragment(), "download").commit();
     }
