@@ -174,7 +174,7 @@ public class EverydayStoryActivity extends BaseActivity implements View.OnClickL
                 refreshPlayerState();
             } else if ("com.evrovan.upd.x1.music.pause.broadcast".equals(action)) {
                 refreshPlayerState();
-            } else if ("com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC".equals(action) || "com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC".equals(action)) {
+            } else if ("com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC".equals(action) || "com.evrovan.upd.x1.music.play.broadcast".equals(action)) {
                 refreshPlayerState();
             } else if ("com.evrovan.upd.x1.story.download".equals(action)) {
                 if (adapter != null) {
@@ -419,11 +419,9 @@ public class EverydayStoryActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinding only happens once a binder was received, and the field is cleared afterwards.
-        if (musicBinder != null) {
-            unbindService(serviceConnection);
-            musicBinder = null;
-        }
+        // The binding made in onCreate is always released, and the binder field is cleared.
+        unbindService(serviceConnection);
+        musicBinder = null;
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
@@ -534,7 +532,7 @@ public class EverydayStoryActivity extends BaseActivity implements View.OnClickL
                 MusicUtils.playMusic(this, 0, 0, musicBinder, tmpTracks, currentTrack.album, false);
             } else {
                 musicBinder.pausePlay();
-                playButton.setImageResource(R.drawable.btn_video_play);
+                playButton.setImageResource(R.drawable.btn_ic_play2);
             }
         } else {
             if (currentTrack.getId() != musicBinder.getCurrentMusicId()) {
