@@ -172,10 +172,11 @@ public class FamilyManagerActivity extends BaseActivity implements View.OnClickL
 
             babylistlayouts.removeAllViews();
         } else {
-            // Only the father and mother flags are cleared on each refresh. setDadOrMomView sets
-            // them again when a matching member is found.
-            roleSetDefault[0] = false;
-            roleSetDefault[1] = false;
+            // All role flags are cleared on each refresh. setDadOrMomView sets the father and
+            // mother flags again when a matching member is found.
+            for (int i = 0; i < roleSetDefault.length; i++) {
+                roleSetDefault[i] = false;
+            }
             memberList = FamilyUtils.getParentInfo();
             Iterator<Member> mt = memberList.iterator();
             while (mt.hasNext()) {
@@ -569,6 +570,7 @@ public class FamilyManagerActivity extends BaseActivity implements View.OnClickL
                 if (position < applyListsOriginal.size() && applyLists.contains(applyListsOriginal.get(position)))
                     applyLists.remove(applyListsOriginal.get(position));
                 newapplylistlayout.removeView(inflateView);
+                mllApply.removeView(inflateView);
                 // Once the last pending application is gone, the whole section is hidden and the
                 // baby title margin is reset.
                 if (applyLists.size() == 0) {
@@ -615,7 +617,7 @@ public class FamilyManagerActivity extends BaseActivity implements View.OnClickL
                 // Only 200 marks the item agreed. A code above 1000 with a message opens a dialog.
                 // Any other response leaves the row unchanged and still actionable.
                 if (httpData.getCode() == 200) {
-                    applyHandle(iv_choose, agree, ignore, handle, applyListsOriginal.get(position).getApplybind_id(), R.drawable.btn_already_agree, true);
+                    applyHandle(iv_choose, agree, ignore, handle, applyid, R.drawable.btn_already_agree, true);
                     Utils.setLog(TAG + ".sendAgreePost() send success");
                 } else if (httpData.getCode() > 1000 && StringUtils.isNotBlank(httpData.getMessage())) {
                     agreedDialog(iv_choose, applyid, agree, ignore, handle, httpData.getMessage(), position, inflateView);
@@ -633,7 +635,7 @@ public class FamilyManagerActivity extends BaseActivity implements View.OnClickL
         CommonDialog.showKnowDialog(this, null, message, new CommonDialog.CallBack() {
             @Override
             public void ok() {
-                applyHandle(iv_choose, agree, ignore, handle, applyListsOriginal.get(position).getApplybind_id(), R.drawable.btn_already_ignore, true);
+                applyHandle(iv_choose, agree, ignore, handle, applyid, R.drawable.btn_already_ignore, true);
                 //隐去那一栏
                 setViewGone(position, inflateView);
             }
