@@ -500,6 +500,14 @@ public class FeedBackActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						feedBackDao.updateDataAck(feedBackBean.getId(), null, 2, 0L);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								feedBackBean.setSendflag(2);
+								mAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 				}else{
 					// An empty response marks the message failed (2) both in the database and in
