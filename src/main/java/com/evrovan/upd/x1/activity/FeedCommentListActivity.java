@@ -164,9 +164,9 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
 					int position, long id) {
 				if(position > 0) position--;
 				if (mListData != null
-						&& mListData.size() > 0
-						&& ((mListData.get(position)).getNotice_type().equals("comment"))
-								|| (mListData.get(position)).getNotice_type().equals("like")) {
+						&& mListData.size() > position
+						&& ((mListData.get(position)).getNotice_type().equals("comment")
+								|| (mListData.get(position)).getNotice_type().equals("like"))) {
 					jumpItemDetail(position,mListData.get(position),false);
 				}
 			}
@@ -380,6 +380,7 @@ private void applyScrollListener() {
 				holder.iv_video_play.setVisibility(View.GONE);
 			}
 			
+			holder.iv_img.setVisibility(View.VISIBLE);
 			holder.tv_name.setText(FeedDataView.getString(bean.sender.role_name, bean.sender.name));
 			holder.tv_name.setTextColor(Color.parseColor("#76303f"));
 			holder.tv_content.setText(bean.getContent());
@@ -405,6 +406,7 @@ private void applyScrollListener() {
 				holder.iv_like.setVisibility(View.GONE);
 				holder.iv_img.setVisibility(View.GONE);
 				holder.iv_video_play.setVisibility(View.GONE);
+				holder.tv_content.setOnClickListener(null);
 				holder.tv_name.setText(bean.sender.name);
 				holder.tv_name.setTextColor(Color.parseColor("#333333"));
 			}
