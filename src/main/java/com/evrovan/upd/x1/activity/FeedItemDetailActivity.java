@@ -575,7 +575,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                     if (member != null) {
                         String name = member.name;
                         String role_name = member.role_name;
-                        if (i != 0)
+                        if (like_sb.length() > 0)
                             like_sb.append("、");
                         like_sb.append(name);
                         like_sb.append("(");
@@ -633,6 +633,9 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.iv_report:
                 report(itemDetailBean.id);
+                break;
+            case R.id.tv_feed_del:
+                deleteFeed(itemDetailBean);
                 break;
             case R.id.iv_shot:
                 FeedPopDialog.showShareDialog(this, "feedhome", rl_lay.getDrawingCache(), shotLay, itemDetailBean);
@@ -1063,8 +1066,12 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
             if (action.equals("com.evrovan.x1.tcp.action.timeline_news")) {
 
                 FeedCommentItemBean bean = (FeedCommentItemBean) intent.getSerializableExtra("CommentItemBean");
-                // Only comment and like notices are handled. A comment is appended to commentList
-                // unless its id is already there; itemDetailBean.comments is left unchanged.
+                if (!String.valueOf(bean.getFeed_id()).equals(String.valueOf(itemBean.getFeed_id()))) {
+                    return;
+                }
+                // Only comment and like notices for this feed are handled. A comment is appended to
+                // commentList unless its id is already there; itemDetailBean.comments is left
+                // unchanged.
                 if (bean.getNotice_type().equals("comment")) {
                     boolean equals = false;
                     FeedItemBean.Comments comment = new FeedItemBean.Comments();
@@ -1109,6 +1116,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                         if(itemDetailBean != null){
                             if(itemDetailBean.likes != null)
                                 itemDetailBean.likes.add(like);
+                            itemDetailBean.like_count++;
                         }
                         refreshLikeView();
                     }
@@ -1122,7 +1130,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                 ArrayList<FeedItemBean.Likes> likes = (ArrayList<FeedItemBean.Likes>) intent.getSerializableExtra("likes");
                 // Replaces the local like state with the broadcast values only when feed_id
                 // matches. feed_id is -1 when the extra is missing.
-                if (itemDetailBean.id == feed_id) {
+                if (itemDetailBean != null && itemDetailBean.id == feed_id) {
                     itemDetailBean.liked = liked;
                     itemDetailBean.like_count = like_count;
                     itemDetailBean.likes.clear();
