@@ -161,7 +161,7 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 							// After deleting a home or school entry, the list and adapter are
 							// rebuilt from the DAO. Any other entry is just removed from the
 							// in-memory list.
-							if (bean.getName().equals(getString(R.string.tv_fence_home)) || bean.getName().equals(getString(R.string.tv_fence_school))) {
+							if (getString(R.string.tv_fence_home).equals(bean.getName()) || getString(R.string.tv_fence_school).equals(bean.getName())) {
 								list = FenceDao.getInstance().getAllFence();
 								fenceAdapter = new FenceAdapter(FenceActivity.this, list);
 								listView.setAdapter(fenceAdapter);
@@ -242,7 +242,7 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 					public void onNext(FenceListBean bean) {
 						super.onNext(bean);
 						if (bean.getCode() == 200) {
-							if (bean.getData() != null) {
+							if (bean.getData() != null && bean.getData().getFences() != null) {
 								list = bean.getData().getFences();
 
 								WindowManager wm = FenceActivity.this
@@ -308,9 +308,9 @@ public class FenceActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("title", getString(R.string.tv_location_authority));
 					intent.putExtra("url", "https://help.example/web/faqnew/oversea/question.html");
 					intent.putExtra("from", "FenceActivity");
+					startActivity(intent);
 					FenceActivity.this.overridePendingTransition(
 							R.anim.right_in, R.anim.right_out);
-					startActivity(intent);
 				}
 			});
 		}else {
