@@ -238,7 +238,10 @@ public class FindFamilyActivity extends BaseActivity implements View.OnClickList
 
         if (baby_names != null && baby_names.length > 0)
         {
-            setTitleTv(baby_names[0] + getString(R.string.tv_somebody_s_family));
+            if (!Utils.isEmpty(baby_names[0]))
+            {
+                setTitleTv(baby_names[0] + getString(R.string.tv_somebody_s_family));
+            }
             for (int i = 0; i < baby_names.length; i++)
             {
                 // A slot is shown only when it has a name. Without an icon URL the image view
