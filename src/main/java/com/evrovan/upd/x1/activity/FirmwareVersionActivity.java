@@ -221,7 +221,7 @@ public class FirmwareVersionActivity extends BaseActivity implements View.OnClic
 			// history.
 			if (rl_updateversion.getVisibility() == View.GONE){
 				rl_empty.setVisibility(View.VISIBLE);
-				tv_empty.setText("当前版本"+deviceBean.version);
+				tv_empty.setText("当前版本"+(deviceBean != null ? deviceBean.version : ""));
 			}
 		}
 	}
@@ -359,8 +359,8 @@ public class FirmwareVersionActivity extends BaseActivity implements View.OnClic
 								message = getString(R.string.tv_power_too_low_to_update);
 							}
 							ToastUtil.showShort(message);
-							editBtn(R.drawable.btn_normal,true,getString(R.string.tv_update_now));
 						}
+						editBtn(R.drawable.btn_normal,true,getString(R.string.tv_update_now));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -414,12 +414,15 @@ public class FirmwareVersionActivity extends BaseActivity implements View.OnClic
 					// -1 and -2 are failures, and the button is enabled again for a retry.
 					if (bean.getUpdate_state() == -1 || bean.getUpdate_state() == -2){
 						editBtn(R.drawable.selector_btn_finished,true,getString(R.string.tv_update_now));
+						setUpProgress(View.GONE);
 						if(firmwareVersionBean!= null && !Utils.isEmpty(firmwareVersionBean.getUpdaterror_tips())){
 							tv_preupdate_tips.setText(firmwareVersionBean.getUpdaterror_tips());
 						}
 					}else if (bean.getUpdate_state() == 2){
 						if (textProcess <= 100)
 							editBtn(R.drawable.selector_btn_finished,false,getString(R.string.tv_downloading_percent,bean.getDownload_percent()+"%"));
+						tv_progress.setText(getString(R.string.tv_downloading)+bean.getDownload_percent()+"%");
+						pb_downprogress.setProgress(bean.getDownload_percent());
 					}else if (bean.getUpdate_state() == 1){
 						editBtn(R.drawable.btn_1_dis,false,getString(R.string.tv_on_updating));
 						if (firmwareVersionBean != null) {
