@@ -258,7 +258,9 @@ public class FirstLoginEditDataActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onSuccess(Object... obj) {
 				// imageurl is set only by a successful upload.
-				Constants.aui.userIcon = imageurl;
+				if (!Utils.isEmpty(imageurl)) {
+					Constants.aui.userIcon = imageurl;
+				}
 				Constants.aui.userName = nickname;
 				Constants.aui.userRoleName = roleName;
 
