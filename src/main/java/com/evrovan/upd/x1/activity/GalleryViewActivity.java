@@ -178,9 +178,9 @@ public class GalleryViewActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onPageSelected(int position) {
 				currentPosition = position;
-				if (tips.length != 0) {
+				if (tips.length > 1) {
 					// tips is sized to galleryItems, so the modulo keeps the index inside the dot
-					// array. The guard avoids a division by zero when no images remain.
+					// array. The guard skips the cases with no dots: no images, or a single image.
 					setImageBackground(position % tips.length);
 				}
 			}
