@@ -48,8 +48,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.evrovan.x1.tcp.action.GAME_STATUS")) {
-                // From here gbdatas is the same list object as Constants.aui.gameBeans, so the
-                // clear and addAll in getGameInfo also change the shared list.
+                // From here gbdatas is the same list object as Constants.aui.gameBeans until
+                // getGameInfo replaces it with its own copy.
                 gbdatas = Constants.aui.gameBeans;
                 refreshView();
             }
@@ -117,14 +117,11 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(Object... result) {
                 ArrayList<GameBean> data = (ArrayList<GameBean>) result[0];
-                // A null result keeps the current list. An empty one clears gbdatas without
-                // redrawing, so the old icons stay on screen.
+                // A null result keeps the current list. Any other result replaces gbdatas and
+                // redraws, so an empty one clears the icons.
                 if (data != null) {
-                    gbdatas.clear();
-                    gbdatas.addAll(data);
-                    if (gbdatas.size() > 0) {
-                        refreshView();
-                    }
+                    gbdatas = new ArrayList<>(data);
+                    refreshView();
                 }
             }
 
@@ -227,8 +224,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         // Only a non-empty shared list replaces what is shown.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             if (Constants.aui.gameBeans != null && Constants.aui.gameBeans.size() > 0) {
-                gbdatas.clear();
-                gbdatas = Constants.aui.gameBeans;
+                gbdatas = new ArrayList<>(Constants.aui.gameBeans);
                 refreshView();
             }
         }
