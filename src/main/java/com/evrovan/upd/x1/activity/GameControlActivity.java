@@ -158,7 +158,7 @@ public class GameControlActivity extends BaseActivity implements View.OnClickLis
      * Schedules one refresh 15 s after the latest button press. Each press replaces the pending
      * task, so repeated presses push the refresh back by another 15 s.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         if (timer == null) {
             timer = new Timer();
         }
@@ -180,7 +180,7 @@ public class GameControlActivity extends BaseActivity implements View.OnClickLis
      * A cancelled Timer cannot take new tasks, so it is dropped here and startTimer builds a fresh
      * one.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -376,6 +376,7 @@ public class GameControlActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_base_title_left_iv:
+            case R.id.backbtn:
                 TracLog.opBack("gamedetail");
                 // start is set by any button press, so the result code -1 (RESULT_OK) is returned
                 // only if a command was sent.
@@ -393,6 +394,7 @@ public class GameControlActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        stopTimer();
 
         // Clears the drawable's callback so the game image does not keep a reference to this view
         // after the activity is gone.
