@@ -1,6 +1,8 @@
 package com.evrovan.upd.x1.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -75,6 +77,11 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
     private TextView[] mThisWeekTxt = new TextView[7];
     private TextView[] mLastWeekTxt = new TextView[7];
     private Gson mGson;
+    private ColorStateList mWeekTxtColors;
+    private ColorStateList mWeekWaterSumColors;
+    private ColorStateList mWeekSchoolSumColors;
+    private ColorStateList mWeekHomeWorkSumColors;
+    private Drawable mThisWeekSummaryBg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +165,11 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
         mWeekWaterSummaryTxt = (TextView) thisWeekView.findViewById(R.id.week_water_sum_txt);
         mWeekSchoolSummaryTxt = (TextView) thisWeekView.findViewById(R.id.week_school_sum_txt);
         mWeekHomeWorkSummaryTxt = (TextView) thisWeekView.findViewById(R.id.week_homework_sum_txt);
+        mWeekTxtColors = mThisWeekTxt[0].getTextColors();
+        mWeekWaterSumColors = mWeekWaterSummaryTxt.getTextColors();
+        mWeekSchoolSumColors = mWeekSchoolSummaryTxt.getTextColors();
+        mWeekHomeWorkSumColors = mWeekHomeWorkSummaryTxt.getTextColors();
+        mThisWeekSummaryBg = mThisweek_summary.getBackground();
 
         mLastWaterSummaryTxt = (TextView) lastWeekView.findViewById(R.id.week_water_sum_txt);
         mLastSchoolSummaryTxt = (TextView) lastWeekView.findViewById(R.id.week_school_sum_txt);
@@ -292,6 +304,14 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
             mThisweek_summary.setVisibility(View.GONE);
             return;
         }
+        for (int i = 0; i < 7; i++) {
+            mThisWeekTxt[i].setTextColor(mWeekTxtColors);
+        }
+        mWeekWaterSummaryTxt.setTextColor(mWeekWaterSumColors);
+        mWeekSchoolSummaryTxt.setTextColor(mWeekSchoolSumColors);
+        mWeekHomeWorkSummaryTxt.setTextColor(mWeekHomeWorkSumColors);
+        mThisweek_summary.setBackgroundDrawable(mThisWeekSummaryBg);
+        mThisweek_summary.setVisibility(View.VISIBLE);
 
         HabitHistoryBean.Water thisWeekWater = mHabitHistoryData.getThis_week().getWater();
         if (thisWeekWater == null || (thisWeekWater.getTotal() == 0 && thisWeekWater.getCount() == 0)) {
@@ -337,15 +357,18 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
             mThisWeekSum.setVisibility(View.GONE);
         } else {
             mThisWeekSum.setVisibility(View.VISIBLE);
+            float waterRate = thisWeekWater == null || thisWeekWater.getTotal() == 0 ? 1 : waterProgress;
+            float schoolRate = thisWeekSchool == null || thisWeekSchool.getTotal() == 0 ? 1 : schoolProgress;
+            float homeWorkRate = thisWeekHomework == null || thisWeekHomework.getTotal() == 0 ? 1 : homeWorkProgress;
             if (waterProgress == 0 && schoolProgress == 0 && homeWorkProgress == 0) {
                 mThisWeekSum.setText(TEXT);
-            } else if (waterProgress <= 0.5 || schoolProgress <= 0.5 || homeWorkProgress <= 0.5) {
+            } else if (waterRate <= 0.5 || schoolRate <= 0.5 || homeWorkRate <= 0.5) {
                 mThisWeekSum.setText(TEXT1);
-            } else if (waterProgress == 1 && schoolProgress == 1 && homeWorkProgress == 1) {
+            } else if (waterRate == 1 && schoolRate == 1 && homeWorkRate == 1) {
                 // TEXT3 holds the placeholder "XX", which is replaced with the child's name for
                 // baby_Id.
                 mThisWeekSum.setText(TEXT3.replace("XX", FamilyUtils.getUserName(baby_Id)));
-            } else if (waterProgress > 0.5 || schoolProgress > 0.5 || homeWorkProgress > 0.5) {
+            } else if (waterRate > 0.5 || schoolRate > 0.5 || homeWorkRate > 0.5) {
                 mThisWeekSum.setText(TEXT2);
             }
         }
@@ -410,9 +433,11 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
             }
 
 
-            // Only the ring drawing is limited to the seven slots. The index still advances for
+            // Only the per-slot drawing is limited to the seven slots. The index still advances for
             // every entry.
             if (i < 7) {
+                weekTxt[i].setTextColor(mWeekTxtColors);
+                weekCircle[i].setCenterTxtVisible(true);
                 weekCircle[i].setSmallCircleProgress(water * 360);
                 weekCircle[i].setMidCircleProgress(school * 360);
                 weekCircle[i].setBigCircleProgress(homework * 360);
@@ -487,13 +512,16 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
             mLastWeekSum.setVisibility(View.GONE);
         } else {
             mLastWeekSum.setVisibility(View.VISIBLE);
+            float waterRate = lastWeekWater == null || lastWeekWater.getTotal() == 0 ? 1 : waterProgress;
+            float schoolRate = lastWeekSchool == null || lastWeekSchool.getTotal() == 0 ? 1 : schoolProgress;
+            float homeWorkRate = lastWeekHomework == null || lastWeekHomework.getTotal() == 0 ? 1 : homeWorkProgress;
             if (waterProgress == 0 && schoolProgress == 0 && homeWorkProgress == 0) {
                 mLastWeekSum.setText(TEXT);
-            } else if (waterProgress <= 0.5 || schoolProgress <= 0.5 || homeWorkProgress <= 0.5) {
+            } else if (waterRate <= 0.5 || schoolRate <= 0.5 || homeWorkRate <= 0.5) {
                 mLastWeekSum.setText(TEXT1);
-            } else if (waterProgress == 1 && schoolProgress == 1 && homeWorkProgress == 1) {
+            } else if (waterRate == 1 && schoolRate == 1 && homeWorkRate == 1) {
                 mLastWeekSum.setText(TEXT3.replace("XX", FamilyUtils.getUserName(baby_Id)));
-            } else if (waterProgress > 0.5 || schoolProgress > 0.5 || homeWorkProgress > 0.5) {
+            } else if (waterRate > 0.5 || schoolRate > 0.5 || homeWorkRate > 0.5) {
                 mLastWeekSum.setText(TEXT2);
             }
         }
