@@ -48,8 +48,10 @@ import com.evrovan.upd.x1.views.SelectableRoundedImageView;
 import com.evrovan.upd.x1.widget.waterfall.PullLoadListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -104,7 +106,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initData() {
-        decimalFormat = new DecimalFormat("#.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
+        decimalFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足2位,会以0补足.
         members = UserInfoUtils.getMembers();
 
         Intent intent = getIntent();
@@ -529,7 +531,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
                 return null;
             }
 
-            ProfileBean bean = profiles.get(members.get(position).user_id);
+            ProfileBean bean = profiles != null ? profiles.get(members.get(position).user_id) : null;
             View pagerView = LayoutInflater.from(context).inflate(R.layout.timo_phone_info_item, container, false);
             pagerView.setOnClickListener(new PagerItemClickListener(this, bean));
 
