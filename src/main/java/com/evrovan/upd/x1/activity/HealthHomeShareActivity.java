@@ -30,6 +30,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -83,7 +85,7 @@ public class HealthHomeShareActivity extends BaseActivity implements View.OnClic
     private void loadIntentData() {
         // Keeps two decimals with no leading zero, e.g. 0.456 formats as ".46", which
         // Float.parseFloat reads back as 0.46.
-        decimalFormat = new DecimalFormat("#.00");
+        decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         Intent intent = getIntent();
         if (intent != null) {
             type = intent.getIntExtra("type", 0);
@@ -255,7 +257,7 @@ public class HealthHomeShareActivity extends BaseActivity implements View.OnClic
         // Platforms 0 and 2 go to WeChat, with the value passed on as the scene.
         if(platform == 1){
             String name = UserInfoUtils.getNickname(userId);
-            String content = "宝贝" + name + "今天佩戴糖猫运动了" + stepHistory.step + "步，棒棒哒~（来自@星光手环官方）";
+            String content = "宝贝" + name + "今天佩戴糖猫运动了" + (stepHistory != null ? stepHistory.step : 0) + "步，棒棒哒~（来自@星光手环官方）";
             ShareUtils.getInstance().shareScreenshot(this, scrollView);
             Intent intent = new Intent();
             intent.setClass(this, WeiboShareActivity.class);
