@@ -94,10 +94,9 @@ public class HealthReportActivity extends BaseActivity implements View.OnClickLi
         weight = getIntent().getFloatExtra("weight", 0);
         userName = UserInfoUtils.getUserName(userId);
 
-        // Only a negative height is taken as "not supplied". A missing extra yields 0, which keeps
-        // 0 and skips the profile fallback. The cached profile is used only when need_profile is
-        // 0.
-        if (height < 0) {
+        // A height of 0 or less is taken as "not supplied". A missing extra yields 0, which falls
+        // back to the cached profile. The cached profile is used only when need_profile is 0.
+        if (height <= 0) {
             Map<String, ProfileBean> profileBeans = HealthDataManager.getProfileMap();
             if (profileBeans != null) {
                 ProfileBean profile = profileBeans.get(userId);
