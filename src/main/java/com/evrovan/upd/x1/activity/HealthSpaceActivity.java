@@ -91,7 +91,7 @@ public class HealthSpaceActivity extends BaseActivity implements
 		if (name != null && name.length() > 6) {
 			setTitleTv(name.substring(0, 6) + "..." + "的运动信息");
 		} else {
-			setTitleTv(name + "的运动信息");
+			setTitleTv((name != null ? name : "") + "的运动信息");
 		}
 		setTitleLeftIv(R.drawable.btn_left,this);
 		// The profile is shown here only while this screen is in the foreground.
@@ -201,9 +201,10 @@ public class HealthSpaceActivity extends BaseActivity implements
 				profile=profileBean;
 				showProfile();
 			}
-			// The "MyTarget" value only triggers a redraw. It is not stored into profile.
+			// The "MyTarget" value is stored into profile and triggers a redraw.
 			int suggest = data.getIntExtra("MyTarget", -1);
 			if(suggest!=-1){
+				profile.target_step = suggest;
 				showProfile();
 			}
 		}
