@@ -161,6 +161,9 @@ public class HomeActivity extends BaseActivity implements BaseFragment.MapExtens
 
     private int resumeCount = 0;
 
+    private BaseFragment.RedPointListener ownRedPointListener;
+    private BaseFragment.WindowBindListener ownWindowBindListener;
+
     private AudioManager audoManager;
     private BluetoothAdapter ba;
     private AudioOutputReceiver audioOutputReceiver;
@@ -199,6 +202,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.MapExtens
         if (savedInstanceState != null) {
             String tabfragment = savedInstanceState.getString("tag");
             mTabHost.setCurrentTabByTag(tabfragment);
+            resumeCount = 1;
         }
 
         audoManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -322,6 +326,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.MapExtens
                 }
             }
         };
+        ownWindowBindListener = windowBindListener;
 
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -504,6 +509,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.MapExtens
 
             }
         };
+        ownRedPointListener = redPointListener;
     }
 
     private void registerReceiver() {
@@ -1007,6 +1013,13 @@ public class HomeActivity extends BaseActivity implements BaseFragment.MapExtens
 
         AudioOutputReceiver.unregisterBroadCastReceiver(this, audioOutputReceiver);
         audioOutputReceiver = null;
+
+        if (redPointListener == ownRedPointListener) {
+            redPointListener = null;
+        }
+        if (windowBindListener == ownWindowBindListener) {
+            windowBindListener = null;
+        }
     }
 
     @SuppressLint("NewApi")
