@@ -136,8 +136,8 @@ public class HowDownAppActivity extends BaseActivity implements View.OnClickList
                         zfbPayFlag = true;
                         zfbSDKPay(url);
                     }
-                } else if (url.contains("tel:")) {
-                    Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse(url));//拨打电话
+                } else if (url.startsWith("tel:")) {
+                    Intent intent1 = new Intent(Intent.ACTION_DIAL, Uri.parse(url));//拨打电话
                     startActivity(intent1);
                 } else {
                     wxPayFlag = zfbPayFlag = false;
@@ -271,10 +271,13 @@ public class HowDownAppActivity extends BaseActivity implements View.OnClickList
             try {
                 String zfbPayUrl = url.substring(url.indexOf("?") + 1, url.length());
                 getHashMap(url);
-                int firstSignIndex = zfbPayUrl.indexOf("sign");
+                int firstSignIndex = zfbPayUrl.startsWith("sign=") ? 0 : zfbPayUrl.indexOf("&sign=") + 1;
                 String partBeforeSign = zfbPayUrl.substring(0, firstSignIndex);
                 String partAfterSign = zfbPayUrl.substring(firstSignIndex, zfbPayUrl.length());
                 int sign2Index = partAfterSign.indexOf("&");
+                if (sign2Index < 0) {
+                    sign2Index = partAfterSign.length();
+                }
                 final String sign = partAfterSign.substring(0, sign2Index);
                 final String partAfter2Sign = partAfterSign.substring(sign2Index, partAfterSign.length());
                 final String resultStr = URLDecoder.decode(partBeforeSign, "UTF-8") + sign + URLDecoder.decode(partAfter2Sign, "UTF-8");
@@ -297,6 +300,8 @@ public class HowDownAppActivity extends BaseActivity implements View.OnClickList
                 payThread.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                zfbPayFlag = false;
+                ToastUtil.showShort("支付失败");
             }
 
         } else {
@@ -316,10 +321,10 @@ public class HowDownAppActivity extends BaseActivity implements View.OnClickList
     private Map<String, String> getHashMap(String str) {
         Map<String, String> map = new TreeMap<>();
         try {
-            str = URLDecoder.decode(str, "UTF-8");
             str = str.substring(str.indexOf("?") + 1, str.length());
             for (String param : str.split("&")) {
                 String[] strArr = param.replaceFirst("=", "<>").split("<>");
+                strArr[0] = URLDecoder.decode(strArr[0], "UTF-8");
                 if (strArr.length == 1) {
                     map.put(strArr[0], "");
                 } else {

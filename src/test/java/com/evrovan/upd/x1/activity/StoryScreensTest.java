@@ -144,7 +144,7 @@ public class StoryScreensTest {
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
         Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
     }
 }
