@@ -42,6 +42,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
      * defer.
      */
     private boolean isPause = false;
+    /**
+     * True between onResume() and onPause().
+     */
+    private boolean isForeground = false;
     private static String TAG = "IndexActivity";
     private RelativeLayout rl_noload;
     private ImageView iv_loading_img, iv_logo;
@@ -198,7 +202,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onFinish() {
                     LogUtil.e(TAG, "onFinish -- 倒计时结束");
-                    jumpActivity();
+                    if (isForeground) {
+                        jumpActivity();
+                    } else {
+                        autoJump = true;
+                    }
                 }
             };
             countdownTimer.start();
@@ -278,6 +286,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         LogUtil.e(TAG, "onResume");
         // Returning to the foreground performs a jump that was deferred while paused.
         isPause = false;
+        isForeground = true;
         if (autoJump) {
             autoJump();
         }
@@ -345,12 +354,18 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         LogUtil.e(TAG, "onPause");
         super.onPause();
         isPause = true;
+        isForeground = false;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -428,6 +443,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         // 0 is RESULT_CANCELED. A cancelled return from the web page does not jump here.
         if (resultCode != 0) {
             if (requestCode == WEB_BACK) {
+                autoJump = false;
                 jumpActivity();
             }
         }
