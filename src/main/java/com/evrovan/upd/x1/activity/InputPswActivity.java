@@ -121,7 +121,7 @@ public class InputPswActivity extends BaseActivity implements
 		params.put("stamp", String.valueOf(System.currentTimeMillis()));
 		params.put("udid", Utils.getDeviceId());
 
-		syncHttpClient.post(this, URLs.LOGIN_MOBILE_LOGIN, params, new JsonPackHttpResPonseHandler(InputPswActivity.this, URLs.LOGIN_MOBILE_LOGIN, true) {
+		httpClient.post(this, URLs.LOGIN_MOBILE_LOGIN, params, new JsonPackHttpResPonseHandler(InputPswActivity.this, URLs.LOGIN_MOBILE_LOGIN, true) {
 			@Override
 			public void onSuccess(JSONObject json) {
 				try {
@@ -226,7 +226,7 @@ public class InputPswActivity extends BaseActivity implements
 					Intent i = new Intent();
 					i.putExtra("headicon",Constants.aui.userIcon);
 					i.putExtra("uniqname",Constants.aui.userName);
-					i.putExtra("token",plb.getToken());
+					i.putExtra("token",resultHm.get("token"));
 					i.putExtra("JumpType",0);
 					i.setClass(this, FirstLoginEditDataActivity.class);
 					startActivity(i);
@@ -243,7 +243,7 @@ public class InputPswActivity extends BaseActivity implements
 		}else if(Constants.aui.isBind==0){
 				if(Constants.aui.members!=null&&Constants.aui.members.size()>0){
 					Intent i = new Intent();
-					i.putExtra("token",plb.getToken());
+					i.putExtra("token",resultHm.get("token"));
 					i.setClass(this, HomeActivity.class);
 					startActivity(i);
 					AppManager.getAppManager().finishActivity(this);
@@ -251,7 +251,7 @@ public class InputPswActivity extends BaseActivity implements
 				}else{
 					//StartScanningActivity
 					Intent i = new Intent();
-					i.putExtra("token",plb.getToken());
+					i.putExtra("token",resultHm.get("token"));
 					i.setClass(this, StartScanningActivity.class);
 					startActivity(i);
 					AppManager.getAppManager().finishActivity(this);
@@ -259,7 +259,7 @@ public class InputPswActivity extends BaseActivity implements
 				}
 			}else{		
 				Intent i = new Intent();
-				i.putExtra("token",plb.getToken());
+				i.putExtra("token",resultHm.get("token"));
 				i.setClass(this, HomeActivity.class);
 				startActivity(i);
 				AppManager.getAppManager().finishActivity(this);
