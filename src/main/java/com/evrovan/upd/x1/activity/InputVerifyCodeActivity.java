@@ -99,6 +99,9 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Throwable error) {
                 LogUtil.e(TAG, "captcha request failed");
+                timer.cancel();
+                timer.onFinish();
+                Toast.makeText(InputVerifyCodeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
     }
