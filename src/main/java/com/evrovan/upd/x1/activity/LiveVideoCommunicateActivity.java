@@ -745,7 +745,7 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
 
         /* 对方退出时结束通话 */
         if ((callMembers.size() > 0 && sIdentifier.equals(callMembers.get(0)) && !bEnter)) { // 成员有离开
-            if (callPhase != CallPhase.Convert2AudioCall || callPhase != CallPhase.LiveAudioing) {
+            if (callPhase != CallPhase.Convert2AudioCall && callPhase != CallPhase.LiveAudioing) {
                 onCallEnd(callId, 101010, message);
             }
         }
