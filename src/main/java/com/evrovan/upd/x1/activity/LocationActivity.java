@@ -291,6 +291,7 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
         // "-1" acts as a wildcard and matches whatever user is selected. Otherwise only the
         // selected user's refresh changes the spinner, though the per-id state is recorded for the
         // others through this same path.
+        setRefreshState(id, refresh);
         if (id.equals("-1") || selectId.equals(id)) {
             if (refresh) {
                 setRefreshState(id, true);
@@ -664,9 +665,9 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
                         ToastUtil.showShort("设备未连网");
                     } else {
                         if (!TextUtils.isEmpty(FamilyManager.currentUserId)) {
-                            // The flag flips on every tap, so only odd-numbered taps send a beep:
-                            // the first sends, the second does nothing, the third sends.
-                            sosFlag = !sosFlag;
+                            // The flag is set on every tap, so each tap that gets through sends a
+                            // beep.
+                            sosFlag = true;
                             if (sosFlag) {
                                 // During the disturb period the user must confirm before the beep
                                 // is sent.
@@ -774,12 +775,14 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
                 } else {
                     ToastUtil.showShort(R.string.get_data_failed);
                 }
+                findViewById(R.id.tv_location_emergency).setClickable(true);
                 hideLoading();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                findViewById(R.id.tv_location_emergency).setClickable(true);
                 hideLoading();
             }
         });
@@ -1108,15 +1111,10 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
         if (doDestoryMap) {
 
             mapLayout.removeAllViews();
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    if (mMapView != null) {
-                        mMapView.onDestroy();
-                        mMapView = null;
-                    }
-                }
-            }).start();
+            if (mMapView != null) {
+                mMapView.onDestroy();
+                mMapView = null;
+            }
 
         }
     }
