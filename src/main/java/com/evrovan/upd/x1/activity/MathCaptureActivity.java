@@ -51,6 +51,7 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
     private Button captureBtn;
     private Camera mCamera;
     private SurfaceView mSurfaceView;
+    private SurfaceHolder.Callback mSurfaceCallback;
     private String lastPicPath;
     ContentResolver cr;
     private Boolean flashOn;
@@ -114,7 +115,7 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
 
         // onResume also opens the camera when mCamera is null. This check keeps the two paths from
         // opening it twice.
-        if (mCamera == null) {
+        if (mCamera == null && PermissionUtils.getInstance(this).hasPermission(Manifest.permission.CAMERA)) {
             turnOnCamera();
         }
     }
@@ -175,6 +176,9 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case IMAGE_REQUEST_CODE:
+                    if (data == null) {
+                        break;
+                    }
                     String imgUrl = getFilePath(data.getData());
                     Bundle bundle = new Bundle();
                     bundle.putString("imgurl", imgUrl);
@@ -220,7 +224,10 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
 
     private void turnOnCamera() {
         mCamera = Camera.open();
-        mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        if (mSurfaceCallback != null) {
+            mSurfaceView.getHolder().removeCallback(mSurfaceCallback);
+        }
+        mSurfaceView.getHolder().addCallback(mSurfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 try {
@@ -260,9 +267,9 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
                         }
                         //获得帧率
                         List<Integer> framerates = parameters.getSupportedPreviewFrameRates();
-                        // Width and height can come from different entries of msize, because each
-                        // is chosen by its own loop.
-                        parameters.setPreviewSize(msize.get(indexWidth).width, msize.get(indexHeight).height);
+                        // Width and height are both taken from the entry chosen by the width loop,
+                        // so the size is one the camera supports.
+                        parameters.setPreviewSize(msize.get(indexWidth).width, msize.get(indexWidth).height);
                         //设置预览的帧率。
                         parameters.setPreviewFrameRate(framerates.get(framerates.size() - 1));
                         mCamera.setParameters(parameters);
@@ -277,13 +284,18 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
                     }
                     mCamera = null;
                 }
+                if (mCamera == null) {
+                    return;
+                }
                 Camera.Parameters mparam = mCamera.getParameters();
                 mCamera.setDisplayOrientation(90);
                 List<Camera.Size> listSize = mparam.getSupportedPictureSizes();
                 // getPictureSize returns an index into listSize, not a size.
                 Camera.Size mPictureSize = listSize.get(getPictureSize(listSize));
                 mparam.setPictureSize(mPictureSize.width, mPictureSize.height);
-                mparam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                if (mparam.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    mparam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                }
                 mCamera.setParameters(mparam);
 
                 try {
@@ -293,6 +305,7 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
                     if (mCamera != null) {
                         mCamera.release();
                     }
+                    mCamera = null;
                     e.printStackTrace();
                 }
             }
@@ -330,10 +343,10 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
                             // it has to be started again.
                             mCamera.stopPreview();//停止预览。
                             mCamera.startPreview();//开启预览。
-                            // The path is reread from the media store as the newest
-                            // "/DCIM/Camera/" entry. The saved file's path contains that segment.
-                            lastPicPath = getRecentlyPhotoPath(MathCaptureActivity.this);
+                            // The thumbnail is refreshed from the media store, and the path is that
+                            // of the file just saved, which may not be indexed yet.
                             setLastImage();
+                            lastPicPath = AppContext.getInstance().getDirFile().getPath() + "/DCIM/Camera/" + imgName;
 
                             Bundle bundle = new Bundle();
                             bundle.putString("imgurl", lastPicPath);
@@ -455,8 +468,9 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 out.flush();
                 out.close();
@@ -467,6 +481,14 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // 发送广播，通知刷新图库的显示
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path + name)));

@@ -63,7 +63,7 @@ public class MathCaptureActivityTest {
         Process server = Host.startServer(data.getRoot());
         try {
             System.setProperty("phone.data", data.getRoot().getPath());
-            Host.start();
+            shadowOf(Host.start()).grantPermissions(android.Manifest.permission.CAMERA); // a user who allowed the camera
             MathCaptureActivity activity = Robolectric.buildActivity(MathCaptureActivity.class).setup().get();
             Intent page = shoot(activity);
             String photo = page.getBundleExtra("BUNDLE_KEY_ARGS").getString("imgurl");
@@ -92,7 +92,7 @@ public class MathCaptureActivityTest {
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", camera);
         try {
             System.setProperty("phone.data", data.getRoot().getPath());
-            Host.start();
+            shadowOf(Host.start()).grantPermissions(android.Manifest.permission.CAMERA); // a user who allowed the camera
             MathCaptureActivity activity = Robolectric.buildActivity(MathCaptureActivity.class).setup().get();
             shoot(activity);
             ImageIO.write(new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB), "png", camera);
