@@ -612,13 +612,13 @@ public class MoreOperateActivity extends BaseActivity implements
 				}
 
 				AssociatorBean bean = (AssociatorBean) intent.getSerializableExtra("associator");
-				if (bean != null) {
+				if (bean != null && activity.memberIconMap.get(bean.getFrom_user_id()) != null) {
 					activity.memberIconMap.get(bean.getFrom_user_id()).setVisibility(View.VISIBLE);
 				}
 			}
 			if (action.equals("com.evrovan.x1.tcp.action.LOW_BATTERY")) {
 				ChatMsgBean msg = (ChatMsgBean) intent.getSerializableExtra("com.evrovan.x1.tcp.action.LOW_BATTERY");
-				if (msg != null) {
+				if (msg != null && activity.memberIconMap.get(msg.getUserid()) != null) {
 					activity.memberIconMap.get(msg.getUserid()).setVisibility(View.VISIBLE);
 				}
 			}
