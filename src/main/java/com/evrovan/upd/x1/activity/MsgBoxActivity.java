@@ -202,7 +202,7 @@ public class MsgBoxActivity extends BaseActivity implements View.OnClickListener
         msgListView.setCacheColorHint(0);
         msgListView.setSelector(R.color.transparent);
 
-        msgListView.setSelection(130);
+        msgListView.setSelection(msgListView.getCount() - 1);
 
     }
 
