@@ -235,6 +235,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				String phoneNum = data.getStringExtra("PhoneNumber");
 				if (!Utils.isEmpty(phoneNum)) {
 					phoneEdit.setText(phoneNum);
+					phoneNumber = phoneNum;
 				}
 				break;
 			case roleRequestCode:
