@@ -439,14 +439,14 @@ public class ParentsInfoActivity extends BaseActivity implements View.OnClickLis
             case R.id.rlShortNum1:
                 // A filled slot opens the editor at its own index; an empty slot goes through
                 // addShortNum, which always adds at index 0.
-                if(ext.size()>0 && !TextUtils.isEmpty(ext.get(0))){
+                if(ext!=null && ext.size()>0 && !TextUtils.isEmpty(ext.get(0))){
                         jumpPhoneNumber(PhoneNumberM1ContactsActivity.NumberOpType.edit.getValue(),0);
                 }else{
                     addShortNum();
                 }
                 break;
             case R.id.rlShortNum2:
-                if(ext.size()>1 && !TextUtils.isEmpty(ext.get(1))){
+                if(ext!=null && ext.size()>1 && !TextUtils.isEmpty(ext.get(1))){
                         jumpPhoneNumber(PhoneNumberM1ContactsActivity.NumberOpType.edit.getValue(),1);
                 }else{
                     addShortNum();
