@@ -115,6 +115,7 @@ public class ParentsInfoSetActivity extends BaseActivity implements
 					tv_manage.setTextColor(Color.parseColor("#999999"));
 					permission = "2";
 				}
+				mmb.permission = permission;
 				updateProfile();
 				break;
 			}
