@@ -92,7 +92,8 @@ public class PetViewActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.iv_switch:
                 // The status is flipped before the request so that the request carries the new
-                // value. The overlay stays until a matching broadcast calls updateSwitchBtn.
+                // value. The overlay stays until a matching broadcast calls updateSwitchBtn or the
+                // request fails.
                 if(mSwitch_status == 1){
                     mSwitch_status = 0;
                 } else {
@@ -126,13 +127,14 @@ public class PetViewActivity extends BaseActivity implements View.OnClickListene
                 // Undoes the flip from onClick, only for the pet_switch type. Only the field is
                 // restored; the icon is redrawn on the next updateSwitchBtn call, from onResume or
                 // a matching broadcast.
-                if(mType.equals("pet_switch")){
+                if(flag == 0 && mType.equals("pet_switch")){
                     if(mSwitch_status == 1){
                         mSwitch_status = 0;
                     } else {
                         mSwitch_status = 1;
                     }
                 }
+                mRrl_syncing.setVisibility(View.GONE);
 
                 showErrorCodeDialog(object);
             }
