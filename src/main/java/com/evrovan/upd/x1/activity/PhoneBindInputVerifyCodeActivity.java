@@ -130,6 +130,15 @@ public class PhoneBindInputVerifyCodeActivity extends BaseActivity implements Vi
         popLayout.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (retrieveButton == findViewById(R.id.page_input_verifycode_retrieve_btn)) {
+            countdownHandler.removeMessages(0);
+            retrieveButton = null;
+        }
+        super.onDestroy();
+    }
+
     private void requestVerifyCode() {
         RequestParams params = new RequestParams();
         params.put("app_version", "" + Utils.getAppVersion(this));
