@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrovan.plus.SogouPlus;
 import com.evrovan.upd.x1.R;
@@ -99,11 +100,12 @@ public class PhoneChangeDialogActivity extends Activity implements View.OnClickL
                 break;
             case R.id.btn_sure:
                 try {
-                    // Any exception is only logged, and the dialog closes whether or not the
-                    // change succeeded.
+                    // If an exception is thrown, the user is told and the dialog stays open.
                     PhoneChanger.changePhone(babyName, newPhone, null, babyId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Phone change failed", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 finish();
                 break;
