@@ -243,7 +243,8 @@ public class PoiSearchActivity extends BaseActivity implements View.OnClickListe
         map.put("longitude", longitude + "");
         map.put("latitude", latitude + "");
         map.put("key", s);
-        // page is 0 after any edit, and the search sends it as it is.
+        // A search asks for the first page; load-more asks for the pages after it.
+        page = 0;
         map.put("page", page + "");
         HttpPresenter.getInstance().geoPoiSearch(map, new SubscriberListener<HttpData<GeoPoiSearchBean>>() {
             @Override
@@ -256,6 +257,8 @@ public class PoiSearchActivity extends BaseActivity implements View.OnClickListe
                             poiAdapter = new PoiAdapter(PoiSearchActivity.this, poiList, RESULT_POI);
                             poiListView.setAdapter(poiAdapter);
                             poiListView.setVisibility(View.VISIBLE);
+                            page++;
+                            poiListView.setPullLoadEnable(true);
                             poiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
