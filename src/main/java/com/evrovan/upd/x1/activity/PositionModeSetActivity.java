@@ -120,6 +120,7 @@ public class PositionModeSetActivity extends BaseActivity implements View.OnClic
         // The check mark moves before the request is sent, so the choice shows at once; a non-200
         // reply moves it back to the last confirmed mode.
         setChoiceView(set);
+        probressBar.get(set).setVisibility(View.VISIBLE);
 
         HashMap<String, String> body = new HashMap<String, String>();
         // The mode is sent as a decimal string, so 3 becomes "3".
@@ -154,12 +155,14 @@ public class PositionModeSetActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Shows only the check mark for the given mode and hides the other two. The mode must be 1, 2
-     * or 3, or the first lookup finds no image.
+     * Shows only the check mark for the given mode and hides the other two. A mode outside 1 to 3
+     * has no image, so all three are hidden.
      */
     private void setChoiceView(int choice) {
         for (int i = 0; i < modeType.length; i++) {
-            choiceImg.get(choice).setVisibility(View.VISIBLE);
+            if (choiceImg.get(choice) != null) {
+                choiceImg.get(choice).setVisibility(View.VISIBLE);
+            }
             if (modeType[i] != choice) {
                 choiceImg.get(modeType[i]).setVisibility(View.GONE);
             }
