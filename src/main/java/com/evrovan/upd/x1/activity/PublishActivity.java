@@ -477,9 +477,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void refreshGridView(ArrayList<ImageItem> list) {
         if (list != null) {
             ArrayList<String> urlList = new ArrayList<String>();
-            // The grid is redrawn only when the returned count differs from the current one. A
-            // result with the same number of images leaves urls unchanged.
-            if (list != null && list.size() != urls.size()) {
+            // The grid and urls are rebuilt from the returned list on every result, so a swapped
+            // image with the same count is picked up too.
+            if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     urlList.add(list.get(i).imagePath);
                 }
