@@ -295,6 +295,14 @@ public class QQBindActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     String message = getString(R.string.tv_op_failed);
                     ToastUtil.showShort(StringUtils.isNotBlank(httpData.getMessage()) ? httpData.getMessage() : message);
+                    //请求失败，则恢复开关状态
+                    if (type.equals(CLOSE)) {
+                        receiveMsg = true;
+                        associationbtn.setImageResource(R.drawable.on);
+                    } else if (type.equals(OPEN)) {
+                        receiveMsg = false;
+                        associationbtn.setImageResource(R.drawable.off);
+                    }
                 }
             }
 
@@ -351,7 +359,17 @@ public class QQBindActivity extends BaseActivity implements View.OnClickListener
                     refreshView(1);
                 } else if (code == 1804) {
                     dialogView(0, R.string.qqbindforcedesc);
+                } else {
+                    qqpopup.setVisibility(View.GONE);
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (!(e instanceof ApiException)) {
+                    qqpopup.setVisibility(View.GONE);
+                }
+                super.onError(e);
             }
         });
     }
