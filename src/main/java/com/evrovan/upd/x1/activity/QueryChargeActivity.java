@@ -23,9 +23,12 @@ public class QueryChargeActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_query_charge);
         userId = getIntent().getStringExtra("user_id");
         from = getIntent().getStringExtra("from");
-        fragment = QueryChargeFragment.newInstance(userId, from);
-        // The QUERY_CHARGE tag lets the fragment be looked up later by name.
-        getSupportFragmentManager().beginTransaction().add(R.id.query_charge_container, fragment, QUERY_CHARGE).commit();
+        fragment = (QueryChargeFragment) getSupportFragmentManager().findFragmentByTag(QUERY_CHARGE);
+        if (fragment == null) {
+            fragment = QueryChargeFragment.newInstance(userId, from);
+            // The QUERY_CHARGE tag lets the fragment be looked up later by name.
+            getSupportFragmentManager().beginTransaction().add(R.id.query_charge_container, fragment, QUERY_CHARGE).commit();
+        }
     }
 
     @Override
