@@ -8,7 +8,6 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -164,6 +163,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
             // Any failure from open through startPreview releases the camera and shows a toast.
             if (camera != null) {
                 camera.release();
+                camera = null;
             }
             ToastUtil.showShort(R.string.camera_open_fail);
             e.printStackTrace();
@@ -321,6 +321,11 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
             });
         } catch (Exception e) {
             e.printStackTrace();
+            release();
+            if (camera != null) {
+                camera.lock();
+            }
+            recordIv.setEnabled(true);
         }
     }
 
@@ -340,11 +345,11 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                 //停止录像
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
             } catch (Exception e) {
                 LogUtil.e("mediaRecorder stop failed");
             }
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -359,8 +364,8 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
             public void ok() {
                 if (new File(output).exists()) {
                     //请求扫描录制的视频文件
-                    LocalBroadcastManager.getInstance(RecordActivity.this).sendBroadcast(new Intent(
-                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("content://" + output)));
+                    RecordActivity.this.sendBroadcast(new Intent(
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(output))));
                     ArrayList<String> list = new ArrayList<String>();
                     list.add(output);
                     PublishActivity.toActivity(RecordActivity.this, list, 3);
@@ -396,8 +401,8 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
         }
         if (new File(output).exists()) {
             //请求扫描录制的视频文件
-            LocalBroadcastManager.getInstance(RecordActivity.this).sendBroadcast(new Intent(
-                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("content://" + output)));
+            RecordActivity.this.sendBroadcast(new Intent(
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(output))));
             ArrayList<String> list = new ArrayList<String>();
             list.add(output);
             PublishActivity.toActivity(RecordActivity.this, list, 3);
@@ -471,6 +476,12 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                 second = s + "";
         }
         return hour + ":" + minute + ":" + second;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        holder.addCallback(this);
     }
 
     @Override
