@@ -239,7 +239,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
         FamilyHttpManager.getUserInfo(new HttpListener() {
             @Override
             public void onSuccess(Object... args) {
-                // Only a single non-null argument is used. Failure leaves this screen as it is.
+                // Only a single non-null argument is used. A failure opens BindFailActivity with no
+                // errnum extra.
                 if (args != null && args.length == 1) {
                     if (args[0] != null) {
                         ui = (UserInfo) args[0];
@@ -255,7 +256,10 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
 
             @Override
             public void onFailure(Object... args) {
-
+                Intent intent = new Intent();
+                intent.setClass(ScanActivity.this, BindFailActivity.class);
+                startActivity(intent);
+                finish();
             }
         });
     }
