@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.util.Arrays;
+
 import com.evrovan.upd.x1.R;
 
 public class SceneRepeatActivity extends BaseActivity implements View.OnClickListener {
@@ -116,6 +118,12 @@ public class SceneRepeatActivity extends BaseActivity implements View.OnClickLis
 
 	public void setBtns(int i){
 		// The new state is also written into dayc, so the returned string matches what is shown.
+		if(i >= dayc.length){
+			char[] grown = new char[btns.length];
+			Arrays.fill(grown, '0');
+			System.arraycopy(dayc, 0, grown, 0, dayc.length);
+			dayc = grown;
+		}
 		flags[i] = !flags[i];
 		if(flags[i]){
 			dayc[i] = '1';
