@@ -165,7 +165,7 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
         // reach those fields. It must exist before makeData and setupView, because setLayout fills
         // it.
         flags = new boolean[]{flag1, flag2, flag3, flag4, flag5, flag6, flag7};
-        // weeks must be loaded before setupView, because setLayout reads its length.
+        // weeks is loaded here, before setupView.
         weeks = getResources().getStringArray(R.array.weeks);
 
         Intent intent = getIntent();
@@ -549,8 +549,8 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
 
             if (dayc != null) {
                 int length = dayc.length;
-                if (length < weeks.length) {
-                    length = weeks.length;
+                if (length > btns.length) {
+                    length = btns.length;
                 }
                 for (int i = 0; i < length; i++) {
                     // '1' shows the day as selected (green with white text). Any other char shows
