@@ -181,7 +181,7 @@ public class SceneSetDetailActivity extends BaseActivity implements
 				+ Utils.pad(sceneend % 60));
 		if (dayc != null) {
 			int length = dayc.length;
-			if (length < weeks.length) {
+			if (length > weeks.length) {
 				length = weeks.length;
 			}
 			for (int i = 0; i < length; i++) {
