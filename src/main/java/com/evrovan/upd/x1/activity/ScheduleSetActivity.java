@@ -342,7 +342,9 @@ public class ScheduleSetActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Drops the trailing comma, e.g. "101,102," becomes "101,102".
-        stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        if (stringBuilder.length() > 0) {
+            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        }
         HttpListener httpListener = new HttpListener() {
             @Override
             public void onSuccess(Object... objs) {
@@ -460,6 +462,7 @@ public class ScheduleSetActivity extends BaseActivity implements View.OnClickLis
                                                       mScheduleBean.weekend_time = seconds[0] * 60 + seconds[1];
                                                       offTv.setText(Utils.pad(seconds[0]) + ":" + Utils.pad(seconds[1]));
                                                   }
+                                                  useSavedStoryType();
                                                   save();
                                               }
 
@@ -501,6 +504,7 @@ public class ScheduleSetActivity extends BaseActivity implements View.OnClickLis
      * case.
      */
     private void open() {
+        useSavedStoryType();
         mScheduleBean.state = mScheduleBean.state == 1 ? 0 : 1;
         if (mScheduleBean.state == 1) {
             switchIv.setImageResource(R.drawable.on);
@@ -520,6 +524,12 @@ public class ScheduleSetActivity extends BaseActivity implements View.OnClickLis
             bottomLayout.setVisibility(View.GONE);
             save();
         }
+    }
+
+    private void useSavedStoryType() {
+        subType = (int) mScheduleBean.sub_type;
+        voiceId = mScheduleBean.voice_id;
+        voicesItem = null;
     }
 
     /**
