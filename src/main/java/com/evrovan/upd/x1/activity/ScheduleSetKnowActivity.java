@@ -192,6 +192,7 @@ public class ScheduleSetKnowActivity extends BaseActivity implements
             if (tabLayout.getTabAt(i) != null){
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 tab.setCustomView(R.layout.home_tab);
+                if (members.size() > 3) tab.getCustomView().setMinimumWidth(130);
 				viewHolder = new ViewHolder(tab.getCustomView());
                 if (members.size() > i && members.get(i) != null){
 					viewHolder.tvTabName.setText(members.get(i).name);
@@ -314,9 +315,9 @@ public class ScheduleSetKnowActivity extends BaseActivity implements
 				b.append(",");
 			}
 		}
-		// Drops the trailing comma. At least one member must have been appended, since on an empty
-		// builder deleteCharAt(-1) throws.
-		b.deleteCharAt(b.length() - 1);
+		// Drops the trailing comma. Skipped on an empty builder, where deleteCharAt(-1) would
+		// throw.
+		if (b.length() > 0) b.deleteCharAt(b.length() - 1);
 
 		HttpListener httpListener = new HttpListener() {
 
@@ -471,11 +472,13 @@ public class ScheduleSetKnowActivity extends BaseActivity implements
 	 * it stored through TimoActivity.lv. On failure the screen keeps the local edit.
 	 */
 	private void save() {
+		final UserInfo.Member sentMember = member;
+		final ScheduleStoryBean sentBean = mScheduleBean;
 		HttpListener httpListener = new HttpListener() {
 
 			@Override
 			public void onSuccess(Object... outputs) {
-				TimoActivity.lv.saveScheduleEveryday(member.user_id, mScheduleBean);				
+				TimoActivity.lv.saveScheduleEveryday(sentMember.user_id, sentBean);				
 			}
 
 			@Override
