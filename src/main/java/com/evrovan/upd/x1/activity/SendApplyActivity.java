@@ -120,6 +120,7 @@ public class SendApplyActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	public void onClick(View view) {
