@@ -2501,7 +2501,9 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
                 }
             }
         }, 120000L);
-        SessionActivity.instance.scheduleTip(chatBean.getId());
+        if (SessionActivity.instance != null) {
+            SessionActivity.instance.scheduleTip(chatBean.getId());
+        }
     }
 
     /**

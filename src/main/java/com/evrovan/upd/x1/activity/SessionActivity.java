@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class SessionActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Set in onCreate. onDestroy does not reset it.
+     * Set in onCreate. onDestroy resets it when it still refers to the destroyed screen.
      */
     public static SessionActivity instance = null;
 
@@ -315,6 +315,9 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         exitSession();
         return false;
     }
@@ -325,6 +328,10 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 
         // Pairs with the registration made in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private class SessionReceiver extends BroadcastReceiver {
