@@ -202,6 +202,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         TracLog.opIn("setting");
         // Hidden first so the dot reflects only the checks below; they can only turn it back on.
         iv_notice_point.setVisibility(View.INVISIBLE);
+        qqCon = false;
+        phoneBind = false;
         // The dot is computed from the cached bind data; the network refreshes below only save
         // fresh results, which are shown on the next resume.
         qqBindStatusInfo = SaveOrReadUtil.readQQBindData(getLocalString("userid", ""));
@@ -262,7 +264,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * A QQ binding counts as connected with state 1 or 2. This runs before showPhoneNotifyView, so
-     * phoneBind here still holds the value from an earlier resume.
+     * phoneBind here is still the false set at the start of onResume.
      */
     private void showQQNotifyView() {
         if (qqBindStatusInfo != null) {
@@ -540,9 +542,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 Files.DeleteFolder(Constants.SAVEAPKPATH);
                 // The auto-update and downloaded-apk flags are keyed by versionCode and reset
                 // after the apk folder is removed, so no deleted package is still reported as
-                // downloaded.
-                localVariable.setAutoUpdate(configInfo.androidV.versionCode, 0);
-                localVariable.setDownApk(configInfo.androidV.versionCode, false);
+                // downloaded. With no config there is no versionCode, and they are left alone.
+                if (configInfo != null) {
+                    localVariable.setAutoUpdate(configInfo.androidV.versionCode, 0);
+                    localVariable.setDownApk(configInfo.androidV.versionCode, false);
+                }
                 Constants.chatVectors.clear();
                 Constants.fbDataArrays.clear();
                 Constants.feedBackBeanVectors.clear();
@@ -612,9 +616,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(Object... obj) {
                 // Replaces the config read in onResume, so a later cache clear resets flags under
                 // the server's current versionCode.
-                configInfo = (ConfigInfoBean) obj[0];
-                if (configInfo != null) {
+                ConfigInfoBean info = (ConfigInfoBean) obj[0];
+                if (info != null) {
+                    configInfo = info;
                     checkdata();
+                } else {
+                    checkUpdateBar.setVisibility(View.INVISIBLE);
                 }
                 checklayout.setClickable(true);
             }
