@@ -146,6 +146,7 @@ public class SetIdentifierActivity extends UpdateNickNameActivity {
             // On failure the page stays open with the entered text.
             @Override
             public void onFailure(Object... param) {
+                ToastUtil.showShort(R.string.toast_set_failed);
 
             }
         };
