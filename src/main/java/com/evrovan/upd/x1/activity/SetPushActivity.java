@@ -330,16 +330,15 @@ public class SetPushActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setUpContent(){
-        // With no steps, the "no" text is set first. The check below is then also true, so the
-        // only-QQ text replaces it.
+        // With no steps, the "no" text is set and kept.
         if(viewLayoutarray.size() == 0){
             checkPushTv.setText(R.string.check_push_text_no);
         }else if(viewLayoutarray.size() == 1){
             hashMap.get(viewLayoutarray.get(0)).setText("1");
         }
-        // Applies whenever neither the device nor the software step is shown, including the
+        // Applies whenever neither the device nor the software step is shown, except in the
         // zero-step case above.
-        if(!viewLayoutarray.contains(R.id.layout_softwares) && !viewLayoutarray.contains(R.id.layout_check_device)){
+        if(viewLayoutarray.size() > 0 && !viewLayoutarray.contains(R.id.layout_softwares) && !viewLayoutarray.contains(R.id.layout_check_device)){
             checkPushTv.setText(R.string.check_push_text_only_qq);
         }
     }
