@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -133,6 +134,11 @@ public class ShareVoicePreviewActivity extends BaseActivity implements OnClickLi
     @Override
     protected void onPause() {
         mSensorManager.unregisterListener(this);
+        if (volumeFlag) {
+            volumeFlag = false;
+            earphone.setVisibility(View.GONE);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         super.onPause();
     }
 
@@ -303,6 +309,9 @@ public class ShareVoicePreviewActivity extends BaseActivity implements OnClickLi
                         if (type == ShareType.WECHAT_MOMENT || type == ShareType.WECHAT_SESSION) {
                             sendVoiceToWeixin(type);
                         }
+                    } else {
+                        setBtn(true);
+                        sharepoplayout.setVisibility(View.GONE);
                     }
                 } else {
                     setBtn(true);
@@ -380,6 +389,17 @@ public class ShareVoicePreviewActivity extends BaseActivity implements OnClickLi
                     FadeInBitmapDisplayer.animate(imageView, 500);
                     displayedImages.add(imageUri);
                 }
+            } else if (Constants.shareType == ShareType.SINA_WEIBO) {
+                setBtn(true);
+                sharepoplayout.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            if (Constants.shareType == ShareType.SINA_WEIBO) {
+                setBtn(true);
+                sharepoplayout.setVisibility(View.GONE);
             }
         }
     }
@@ -417,7 +437,7 @@ public class ShareVoicePreviewActivity extends BaseActivity implements OnClickLi
                     // nothing is missed during the switch.
                     if (mediaPlayer != null)
                         mediaPlayer.seekTo(0);
-                } else if (volumeFlag) {
+                } else if (values[0] >= sensor.getMaximumRange() && volumeFlag) {
                     volumeFlag = false;
                     setVolume(View.GONE, AudioManager.MODE_NORMAL, mediaPlayer);
                 }
