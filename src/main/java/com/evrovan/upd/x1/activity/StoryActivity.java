@@ -91,9 +91,9 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         getTitleRightGv().stop();
 
-        // Unbinds only once a binder has arrived, then drops the reference.
+        // Unbinds whether or not a binder has arrived, then drops the reference.
+        unbindService(serviceConnection);
         if (musicPlayer != null) {
-            unbindService(serviceConnection);
             musicPlayer = null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
@@ -147,7 +147,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
                 LogUtils.d("StoryActivity", "Receive duration : "
                         + musicDuration / 1000);
             } else if ("com.evrovan.upd.x1.music.STOP_LAST_MUSIC".equals(action)) {
-                if (musicPlayer.getMusicList() != null) {
+                if (musicPlayer != null && musicPlayer.getMusicList() != null) {
                     // Acts only when the current index is the last track in the list. It then
                     // refreshes the title, stops playback and resets progress to 0.
                     if (currentMusicIndex == musicPlayer.getMusicList().size() - 1) {
@@ -162,7 +162,9 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
                     || "com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC".equals(action)
                     || "com.evrovan.upd.x1.music.pause.broadcast".equals(action)
                     || "com.evrovan.upd.x1.music.play.broadcast".equals(action)) {
-                updateTitleRight();
+                if (musicPlayer != null) {
+                    updateTitleRight();
+                }
             }
         }
     }
