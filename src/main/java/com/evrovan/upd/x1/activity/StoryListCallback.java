@@ -37,7 +37,7 @@ public class StoryListCallback implements HttpListener {
             activity.listView.onRefreshComplete();
         } else {
             activity.listView.stopLoadMore();
-            if (list == null || list.isEmpty()) {
+            if (list == null || list.isEmpty() || !(Boolean) result[3]) {
                 activity.listView.setPullLoadEnable(false);
             }
         }
@@ -46,6 +46,10 @@ public class StoryListCallback implements HttpListener {
 
     @Override
     public void onFailure(Object... result) {
-        activity.listView.stopLoadMore();
+        if (activity.loadMode == 1) {
+            activity.listView.onRefreshComplete();
+        } else {
+            activity.listView.stopLoadMore();
+        }
     }
 }
