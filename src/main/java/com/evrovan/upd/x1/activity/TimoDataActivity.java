@@ -950,7 +950,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                 } else if (resultCode == 10) {
                     loadSwitchState();
                 } else if (resultCode == 11) {
-                    data.getIntExtra("Switch", 0);
+                    autoSwitch.open = data.getIntExtra("Switch", 0);
                     refreshAutoShut();
                 } else if (resultCode == 12) {
                     data.getIntExtra("Switch", 0);
