@@ -142,10 +142,10 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onLoadMore() {
-                // Page only advances while totalCount / pageSize (integer division) exceeds page.
-                // With 250 tracks and pageSize 100, 250 / 100 = 2, so page goes from 1 to 2 and
-                // then stays at 2. The cursor resets to 0 only when the page changes.
-                if (totalCount / pageSize > page) {
+                // Page only advances while the page count (totalCount / pageSize, rounded up) exceeds
+                // page. With 250 tracks and pageSize 100 there are 3 pages, so page goes from 1 to 3
+                // and then stays at 3. The cursor resets to 0 only when the page changes.
+                if ((totalCount + pageSize - 1) / pageSize > page) {
                     page++;
                     cursor = 0;
                 }
@@ -351,10 +351,8 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
 
         playingGifView.stop();
 
-        if (musicBinder != null) {
-            unbindService(serviceConnection);
-            musicBinder = null;
-        }
+        unbindService(serviceConnection);
+        musicBinder = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
@@ -374,7 +372,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
             case R.id.tv_playall:
                 // Play-all starts at track 0, position 0. If nothing has played yet afterwards,
                 // track 0 is started explicitly.
-                if (trackList != null && trackList.size() > 0) {
+                if (trackList != null && trackList.size() > 0 && musicBinder != null) {
                     MusicUtils.playMusic(this, 0, 0, musicBinder, trackList, album, true);
 
                     if (!musicBinder.getIfPlayed()) {
@@ -509,7 +507,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
                 refreshPlayState();
             } else if ("com.evrovan.upd.x1.music.pause.broadcast".equals(action)) {
                 refreshPlayState();
-            } else if ("com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC".equals(action) || "com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC".equals(action)) {
+            } else if ("com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC".equals(action) || "com.evrovan.upd.x1.music.play.broadcast".equals(action)) {
                 refreshPlayState();
             } else if ("com.evrovan.upd.x1.story.download".equals(action)) {
                 if (trackAdapter != null) {
