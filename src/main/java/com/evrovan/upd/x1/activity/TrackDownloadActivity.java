@@ -77,12 +77,9 @@ public class TrackDownloadActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only when a binder was received, so a connection that never reported is not
-        // unbound here.
-        if (musicService != null) {
-            unbindService(serviceConnection);
-            musicService = null;
-        }
+        // Unbinds whether or not a binder was received, since the binding was made in onCreate.
+        unbindService(serviceConnection);
+        musicService = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
@@ -283,10 +280,12 @@ public class TrackDownloadActivity extends BaseActivity implements View.OnClickL
             } else if ("com.evrovan.upd.x1.music.STOP_LAST_MUSIC".equals(action)) {
                 // This reacts only when the playing index is the last track, for example index 9
                 // of 10. It then resets the player and rewinds progress to 0.
-                if (currentMusicIndex == tracks.size() - 1) {
+                if (tracks != null && currentMusicIndex == tracks.size() - 1) {
                     LogUtils.d("TrackActivity", "ACTION_STOP_LAST_MUSIC");
                     notifyAdapterChanged();
-                    musicService.stopPlay();
+                    if (musicService != null) {
+                        musicService.stopPlay();
+                    }
                     progress = 0;
                 }
             }
