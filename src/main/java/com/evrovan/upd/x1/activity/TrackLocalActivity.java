@@ -250,8 +250,8 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // The animation is stopped before the service is unbound and the receiver removed.
         gifView.stop();
+        unbindService(serviceConnection);
         if (musicService != null) {
-            unbindService(serviceConnection);
             musicService = null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
@@ -270,7 +270,7 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
                 openPlayingStory();
                 break;
             case R.id.tv_playall:
-                if (tracks != null && tracks.size() > 0) {
+                if (tracks != null && tracks.size() > 0 && musicService != null) {
                     MusicUtils.playMusic(this, 0, 0, musicService, tracks, album, true);
                     // Playback starts from track 0 at position 0. If the service reports nothing
                     // played yet afterwards, track 0 is started explicitly.
