@@ -267,11 +267,9 @@ public class TrackLocalDeleteActivity extends BaseActivity implements View.OnCli
     @Override
     public void onDestroy(){
         super.onDestroy();
-        // Unbinds only if a connection was delivered.
-        if(musicBinder!=null){
-            unbindService(serviceConnection);
-            musicBinder = null;
-        }
+        // Unbinds the binding made in onCreate, whether or not a connection was delivered.
+        unbindService(serviceConnection);
+        musicBinder = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
     }
 
@@ -297,7 +295,7 @@ public class TrackLocalDeleteActivity extends BaseActivity implements View.OnCli
                                 isAll = true;
                             }
                             DownloadManager.getInstance().deleteTrack(selectList,isAll);
-                            if (musicBinder.isPlaying()) {
+                            if (musicBinder != null && musicBinder.isPlaying()) {
                                 // Playback stops only when the playing album has this album's id.
                                 if (musicBinder.getAlbumBean().getId()== albumBean.getId()) {
                                     musicBinder.delStop();
