@@ -41,6 +41,7 @@ import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.utils.Utils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -303,21 +304,24 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 //创建连接
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                InputStream is = null;
+                FileOutputStream fos = null;
+                BufferedInputStream bis = null;
                 File file = new File(outPath);
-                FileOutputStream fos = new FileOutputStream(file);
-                BufferedInputStream bis = new BufferedInputStream(is);
-                byte[] buffer = new byte[1024 * 2];
-                int len;
-                while ((len = bis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                }
-                fos.close();
-                bis.close();
-                if (is != null) {
-                    is.close();
-                }
-                if (conn != null) {
+                try {
+                    is = conn.getInputStream();
+                    fos = new FileOutputStream(file);
+                    bis = new BufferedInputStream(is);
+                    byte[] buffer = new byte[1024 * 2];
+                    int len;
+                    while ((len = bis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.close();
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(bis);
+                    closeQuietly(is);
                     conn.disconnect();
                 }
                 final String filePathAfterDownload = file.getAbsolutePath();
@@ -333,12 +337,33 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 });
                 return file;
             } else {
+                cancelProgressDialog();
                 ToastUtil.showShort(getString(R.string.tv_download_failed));
                 return null;
             }
         } catch (Exception e) {
+            new File(outPath).delete();
+            cancelProgressDialog();
             ToastUtil.showShort(getString(R.string.tv_download_failed));
             return null;
+        }
+    }
+
+    private void cancelProgressDialog() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.cancel();
+            }
+        });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
