@@ -54,8 +54,11 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         if (intent != null) {
             jumpType = intent.getIntExtra("JumpType", -1);
-            // The incoming list replaces the initial empty one.
-            imageSelectList = (ArrayList<ImageItem>) intent.getSerializableExtra("ImageList");
+            // The incoming list, when present, replaces the initial empty one.
+            ArrayList<ImageItem> incoming = (ArrayList<ImageItem>) intent.getSerializableExtra("ImageList");
+            if (incoming != null) {
+                imageSelectList = incoming;
+            }
         }
         // Set before buildImagesBucketList so the bucket result reaches this activity. It is
         // cleared in onDestroy so the helper stops calling back into a destroyed activity.
