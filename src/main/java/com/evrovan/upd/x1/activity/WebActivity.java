@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1.activity;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -26,7 +25,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -255,8 +253,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     intent.setClass(WebActivity.this, PublishActivity.class);
                     startActivity(intent);
                 } else if (url.contains("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-                    ActivityCompat.checkSelfPermission(WebActivity.this, Manifest.permission.CALL_PHONE);
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                 } else if (url.contains("timo://awaken")) {
                     Bundle bundle = new Bundle();
@@ -805,8 +802,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        back();
+        if (!back()) {
+            super.onBackPressed();
+        }
     }
 
     private void take() {
@@ -862,7 +860,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 onActivityResultAboveL(requestCode, resultCode, intent);
             } else if (mUploadMessage != null) {
                 LogUtil.e("result", result + "");
-                if (result == null) {
+                if (result == null && resultCode == Activity.RESULT_OK) {
                     mUploadMessage.onReceiveValue(imageUri);
                     mUploadMessage = null;
                     LogUtil.e("imageUri", imageUri + "");
@@ -903,7 +901,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             mUploadCallbackAboveL.onReceiveValue(results);
             mUploadCallbackAboveL = null;
         } else {
-            results = new Uri[]{imageUri};
+            results = resultCode == Activity.RESULT_OK ? new Uri[]{imageUri} : null;
             mUploadCallbackAboveL.onReceiveValue(results);
             mUploadCallbackAboveL = null;
         }
@@ -1025,7 +1023,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCoder, KeyEvent event){
-        back();
+        if (keyCoder == KeyEvent.KEYCODE_BACK) {
+            return back();
+        }
         return super.onKeyDown(keyCoder,event);
 
     }
