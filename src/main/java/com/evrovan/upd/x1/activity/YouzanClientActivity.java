@@ -112,7 +112,7 @@ public class YouzanClientActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 super.onPageFinished(view, url);
-                Handler handler = new Handler();
+                Handler handler = mHandler;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -351,7 +351,7 @@ public class YouzanClientActivity extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //js回调类
@@ -521,6 +521,9 @@ public class YouzanClientActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mWebView != null) {
             mWebView.destroy();
         }
