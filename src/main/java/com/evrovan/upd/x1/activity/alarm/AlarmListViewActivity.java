@@ -169,11 +169,11 @@ public class AlarmListViewActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onNext(AlarmInfoBeans response) {
                 super.onNext(response);
-                alarmInfoList.clear();
                 // Server data replaces the local list. alarmInfoList can take the result of
                 // fixAlarmList by reassignment because no adapter holds it. currentTimoAlarmList
                 // is refilled in place because the adapter does hold it.
                 if (response != null && response.setting != null) {
+                    alarmInfoList.clear();
                     alarmInfoList.addAll(response.setting);
                     alarmInfoList = AlarmUtils.fixAlarmList(alarmInfoList);
                     currentTimoAlarmList.clear();
@@ -283,8 +283,11 @@ public class AlarmListViewActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onNext(HttpData httpData) {
                     super.onNext(httpData);
-                    // Only code 200 updates the local list and the view.
-                    if (httpData.getCode() == 200) {
+                    // Only code 200 updates the local list and the view. Any other code reloads
+                    // the list from the server.
+                    if (httpData.getCode() != 200) {
+                        getAlarmInfo();
+                    } else {
                         if (typenum[0] == DELTYPE) {
                             if (alarmInfoList != null && alarmInfoList.size() > num) {
                                 alarmInfoList.remove(num);
