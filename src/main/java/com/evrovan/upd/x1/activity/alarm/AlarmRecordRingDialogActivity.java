@@ -90,9 +90,9 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
         @Override
         public void run() {
             AlarmRecordRingDialogActivity.this.startVoiceT = AlarmRecordRingDialogActivity.this.mSensor.startVoiceT;
-            // Uses the token here, while the release path names the file from the local user id;
-            // both paths append "_", the start time in ms and the recorder extension.
-            AlarmRecordRingDialogActivity.this.voiceName = AlarmRecordRingDialogActivity.this.lv.getToken() + "_" + AlarmRecordRingDialogActivity.this.startVoiceT + Constants.recorder_extension;
+            // Names the file from the local user id, as the release path does; both paths append
+            // "_", the start time in ms and the recorder extension.
+            AlarmRecordRingDialogActivity.this.voiceName = AlarmRecordRingDialogActivity.this.lv.getLocalUserId() + "_" + AlarmRecordRingDialogActivity.this.startVoiceT + Constants.recorder_extension;
             AlarmRecordRingDialogActivity.this.rcChat_popup.setVisibility(0);
             AlarmRecordRingDialogActivity.this.cancelsend.setText(R.string.alarm_record_start);
             AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolong.setVisibility(8);
@@ -349,9 +349,9 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
             if (this.flag == 2) {
                 LogUtil.e("ACTION_UP", "ACTION_UP , flag = 2");
                 boolean result = stop();
-                // Releasing within 30 px below the bottom of voice_layout cancels: the recording
+                // Releasing within 100 px below the bottom of voice_layout cancels: the recording
                 // is stopped and its file deleted.
-                if (event.getY() <= reY + this.voice_layout.getHeight() + 30) {
+                if (event.getY() <= reY + this.voice_layout.getHeight() + 100) {
                     this.cancelsend.setText(R.string.alarm_record_start);
                     this.startVoiceT = this.mSensor.startVoiceT;
                     this.voiceName = this.lv.getLocalUserId() + "_" + this.startVoiceT + Constants.recorder_extension;
@@ -639,7 +639,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
             } else if (AlarmRecordRingDialogActivity.this.mSensor.endVoiceT == 0) {
                 AlarmRecordRingDialogActivity.this.seconds = (int) ((System.currentTimeMillis() - AlarmRecordRingDialogActivity.this.mSensor.startVoiceT) / 1000);
             } else {
-                AlarmRecordRingDialogActivity.this.seconds = (int) (AlarmRecordRingDialogActivity.this.mSensor.endVoiceT - AlarmRecordRingDialogActivity.this.mSensor.startVoiceT);
+                AlarmRecordRingDialogActivity.this.seconds = (int) ((AlarmRecordRingDialogActivity.this.mSensor.endVoiceT - AlarmRecordRingDialogActivity.this.mSensor.startVoiceT) / 1000);
             }
             if (AlarmRecordRingDialogActivity.this.seconds >= 12) {
                 if (AlarmRecordRingDialogActivity.this.seconds < 15) {
@@ -651,7 +651,12 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                     AlarmRecordRingDialogActivity.this.chatHandler.post(AlarmRecordRingDialogActivity.this.runnableUis);
                 } else if (AlarmRecordRingDialogActivity.this.seconds > 15) {
                     LogUtil.e("stop", "在TimerTask中调用stop");
-                    AlarmRecordRingDialogActivity.this.stop();
+                    AlarmRecordRingDialogActivity.this.chatHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AlarmRecordRingDialogActivity.this.stop();
+                        }
+                    });
                 }
             }
         }
