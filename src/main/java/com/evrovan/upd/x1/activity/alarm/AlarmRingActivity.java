@@ -65,6 +65,8 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
     private ArrayList<AlarmRingInfoBean> ringInfoList = new ArrayList<>();// 数据列表
 
     private MediaPlayer mMediaPlayer;
+    private final Object playLock = new Object();//播放同步锁
+    private volatile int playSeq;//最近一次播放/停止请求序号
     private long choiceRingId;//选中铃声的id
     private String choiceRingName;//选中铃声的名字
     private String user_id;//对应宝贝的id
@@ -182,7 +184,7 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
     public void onPause() {
         super.onPause();
         if (mMediaPlayer != null)
-            mMediaPlayer.stop();
+            stopRing();
     }
 
 
@@ -198,8 +200,8 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
         HttpUtils.getAlarmRingList(user_id, new HttpListener() {
             @Override
             public void onSuccess(Object... objects) {
-                // The list is cleared before the reply is read. When the reply holds no entries
-                // the view is not redrawn, so the rows from the last draw stay on screen.
+                // The list is cleared before the reply is read. The view is redrawn even when
+                // the reply holds no entries.
                 ringInfoList.clear();
                 AlarmRingInfos infos = (AlarmRingInfos) objects[0];
                 // Mode 1 takes the alarms field and any other mode takes rings, matching the cache
@@ -213,9 +215,7 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
                         ringInfoList.addAll(infos.rings);
                     }
                 }
-                if (ringInfoList != null && ringInfoList.size() > 0) {
-                    refreshView();
-                }
+                refreshView();
             }
 
             @Override
@@ -232,6 +232,8 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
     @SuppressLint({"ResourceAsColor", "InflateParams"})
     private void refreshView() {
         alarmList.removeAllViews();
+        ringBtn.clear();
+        ringChoiceFlag.clear();
         //选中状态
         if (choiceRingId == 0) {
             noChoicebtn.setVisibility(View.VISIBLE);
@@ -274,10 +276,11 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
                         choiceRingName = ringInfoList.get(listnum).getName();
                         Utils.setVolumeSmallPrompt(voice_volume);//铃声被选择后，音量左右滑动
                         // Played off the main thread because prepare() blocks.
+                        final int seq = ++playSeq;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                playRing(ringInfoBean);//播放音频
+                                playRingIfLatest(ringInfoBean, seq);//播放音频
                             }
                         }).start();
                     }
@@ -335,7 +338,8 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
                 url = mp3_url;
 
             path = url;
-            downRingFromServer(url, id);
+            if (!Utils.isEmpty(url))
+                downRingFromServer(url, id);
         }
         // path is empty only when nothing is cached and both URLs are empty, and then nothing is
         // played.
@@ -354,6 +358,34 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * 仅当请求仍为最新时播放
+     */
+    private void playRingIfLatest(AlarmRingInfoBean ringInfoBean, int seq) {
+        synchronized (playLock) {
+            if (seq == playSeq) {
+                playRing(ringInfoBean);
+            }
+        }
+    }
+
+    /**
+     * 在后台停止播放
+     */
+    private void stopRing() {
+        final int seq = ++playSeq;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (playLock) {
+                    if (seq == playSeq && mMediaPlayer.isPlaying()) {
+                        mMediaPlayer.stop();
+                    }
+                }
+            }
+        }).start();
     }
 
     /**
@@ -599,6 +631,9 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
                 super.onNext(s);
                 //删除成功
                 Files.deleteFile(Constants.ALARMRINGPATH + delId + ".amr");//删除文件
+                String t = FamilyUtils.getTimoProductVersion(user_id) + "_" + ringoralarm + "_";
+                Files.deleteFile(Constants.ALARMRINGPATH + t + delId + ".amr");
+                Files.deleteFile(Constants.ALARMRINGPATH + t + delId + ".mp3");
                 // Deleting the chosen ring falls back to id 0, meaning none.
                 if (choiceRingId == delId) {
                     choiceRingId = 0;
@@ -640,8 +675,8 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
                 break;
             //跳转录音页面
             case R.id.newalarmlayout:
-                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                    mMediaPlayer.stop();
+                if (mMediaPlayer != null) {
+                    stopRing();
                 }
                 Intent intent = new Intent();
                 intent.setClass(AlarmRingActivity.this, AlarmRecordRingDialogActivity.class);
@@ -649,8 +684,8 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
                 break;
             //设为无响铃/播报
             case R.id.rl_no:
-                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                    mMediaPlayer.stop();
+                if (mMediaPlayer != null) {
+                    stopRing();
                 }
                 // With false the index is ignored; every row marker is hidden and the id becomes
                 // 0.
