@@ -236,7 +236,7 @@ public class ChatGroupCustomActivity extends BaseActivity implements View.OnClic
 
                                         @Override
                                         public void onFailure(Object... objects) {
-                                            bar_exitgroup.setVisibility(View.VISIBLE);
+                                            bar_exitgroup.setVisibility(View.GONE);
                                             // Restores the exit text colour.
                                             tv_exitgroup.setTextColor(Color.parseColor("#f2496c"));
                                         }
