@@ -312,6 +312,8 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
                     });
                 }
             });
+        } else {
+            uploadProgressbar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -321,6 +323,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(Object... objects) {
                 uploadProgressbar.setVisibility(View.GONE);
+                sessionBean.photo = photo;
                 ImageUtil.loadIcon(sessionBean.photo, iconIv, 2);
                 nameTv.setText(sessionBean.name);
                 Intent intent = new Intent();
@@ -332,6 +335,8 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(Object... objects) {
+                ImageUtil.loadIcon(sessionBean.photo, iconIv, 2);
+                ToastUtil.showShort("修改失败");
             }
         });
     }
