@@ -126,7 +126,9 @@ public class ChatSingleDetailActivity extends BaseActivity implements View.OnCli
                     intent.setClass(ChatSingleDetailActivity.this,ParentsInfoActivity.class);
                 }
 
-                startActivity(intent);
+                if(intent.getComponent()!=null){
+                    startActivity(intent);
+                }
                 TracLog.opClick("sessionprofile","sessionuserprofile");
             }
         });
