@@ -235,6 +235,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
     private int currentSelect = 0;
     private int cursorPos;
     private MusicService.MusicBinder musicBinder;
+    private boolean musicServiceBound = false;
 
     //声音
     private AudioManager audioManager;
@@ -300,7 +301,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
 
     private void connectToMusicService() {
         Intent intent = new Intent(this, MusicService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        musicServiceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void initView() {
@@ -528,9 +529,9 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
                             long inserstamp = System.currentTimeMillis();
                             msg.setIcon(Constants.aui.userIcon);
                             msg.setId(getLocalString("userid", "") + "_" + inserstamp);
-                            // The date comes from the last voice start stamp, not from inserstamp.
+                            // The date comes from inserstamp, the send time.
                             // Text and image messages follow the same pattern.
-                            msg.setDate(TimestampUtils.getDate(startVoiceT));
+                            msg.setDate(TimestampUtils.getDate(inserstamp));
                             msg.setUserid(getLocalString("userid", ""));
                             msg.setLoginuserid(getLocalString("userid", ""));
                             msg.setChattype(1111);//1111 emotion
@@ -724,7 +725,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
                     long inserstamp = System.currentTimeMillis();
                     msg.setIcon(Constants.aui.userIcon);
                     msg.setId(getLocalString("userid", "") + "_" + inserstamp);
-                    msg.setDate(TimestampUtils.getDate(startVoiceT));
+                    msg.setDate(TimestampUtils.getDate(inserstamp));
                     msg.setUserid(getLocalString("userid", ""));
                     msg.setLoginuserid(getLocalString("userid", ""));
                     msg.setChattype(11); // 文本类型
@@ -761,10 +762,9 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
                         // the basic plane arrives as a surrogate pair, count 2, so single ordinary
                         // keystrokes skip the scan.
                         if (count >= 2) {
-                            // Uses the cursor saved before the change. For example, cursor 3 and
-                            // count 2 inspect chars 3..4 of the new text; if the indices fall out
-                            // of range, the exception is only logged.
-                            CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                            // Uses the start of the change. For example, start 3 and count 2
+                            // inspect chars 3..4 of the new text.
+                            CharSequence input = s.subSequence(start, start + count);
                             if (containsEmoji(input.toString())) {
                                 // Set before setText so the nested onTextChanged clears the flag
                                 // instead of checking the restored text again.
@@ -1110,9 +1110,9 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
 
             setChatEnable();
             member = FamilyUtils.getMember(sessionBean.chat_id);
-            // The unbound-device notice is added only on the first resume, so it does not pile up.
-            // Like the other notices below, it exists only in the in-memory list.
-            if (resumeCount == 0 && sessionBean.type.intValue() == 2 && member != null && member.role_type == 1 && !member.binded.equals("1")) {
+            // The unbound-device notice is added on every full resume, since the list is reloaded
+            // above. Like the other notices below, it exists only in the in-memory list.
+            if (sessionBean.type.intValue() == 2 && member != null && member.role_type == 1 && !member.binded.equals("1")) {
                 ChatMsgBean entity = new ChatMsgBean();
                 entity.setNotice_type("contentNotSupport");
                 String nickname = "糖猫";
@@ -1438,7 +1438,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
                 seconds = (int) ((System.currentTimeMillis() - mSensor.startVoiceT) / 1000);
             } else {
                 //录音自动结束时
-                seconds = (int) (mSensor.endVoiceT - mSensor.startVoiceT);
+                seconds = (int) ((mSensor.endVoiceT - mSensor.startVoiceT) / 1000);
             }
 
             // Only the last stretch before MAX_VOICE_LENGTH reacts. For example, 55 s posts
@@ -1636,7 +1636,9 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
                     R.drawable.next_btn, "#73ae00", clickedit, "确定");
         } else {
             layout_btn_share.setVisibility(View.GONE);
-            if (sessionBean.type == 1 && FamilyUtils.hasOnlyT2T1SerialTimo()) {
+            if ((sessionBean.type.intValue() == ChatType.FAMILYCHAT.getValue()
+                    || sessionBean.type.intValue() == Constants.ChatType.CUSTOMGROUPCHAT.getValue())
+                    && FamilyUtils.hasOnlyT2T1SerialTimo()) {
                 btnlayout0.setVisibility(View.VISIBLE);
                 btnlayout.setVisibility(View.GONE);
             } else {
@@ -2141,7 +2143,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
         long inserstamp = System.currentTimeMillis();
         msg.setIcon(Constants.aui.userIcon);
         msg.setId(getLocalString("userid", "") + "_" + inserstamp);
-        msg.setDate(TimestampUtils.getDate(startVoiceT));
+        msg.setDate(TimestampUtils.getDate(inserstamp));
         msg.setUserid(getLocalString("userid", ""));
         msg.setLoginuserid(getLocalString("userid", ""));
         msg.setChattype(111); // 图片类型
@@ -2346,10 +2348,11 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         unregisterReceiver(systemReceiver);
-        // Unbinds only once a binder has arrived, since that is the only case this activity tracks
-        // as bound.
-        if (musicBinder != null) {
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        // Unbinds whenever bindService succeeded, even if no binder has arrived yet.
+        if (musicServiceBound) {
             unbindService(serviceConnection);
+            musicServiceBound = false;
             musicBinder = null;
         }
     }
@@ -2486,7 +2489,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
                         earphoneIv.setVisibility(View.VISIBLE);
                         setHandSetMode();
                         showHandSetTopHit("当前为听筒播放模式");
-                    } else if (volumeFlag) {
+                    } else if (volumeFlag && event.values[0] >= sensor.getMaximumRange()) {
                         earphoneIv.setVisibility(View.GONE);
                         setSpeakerMode();
                         showHandSetTopHit("已从听筒切换为扬声器播放");
