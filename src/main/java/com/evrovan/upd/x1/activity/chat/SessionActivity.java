@@ -50,7 +50,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 
     private ChatManager chatManager;
     /**
-     * Set in onCreate and never cleared here, so it refers to the most recently created instance.
+     * Set in onCreate and cleared in onDestroy if it still refers to this instance.
      */
     public static SessionActivity instance;
     private List<SessionBean> sessions;
@@ -317,9 +317,12 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, leaves the screen; false reports the event as not handled.
-        goBack();
-        return false;
+        // Only the back key leaves the screen; other keys get the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            goBack();
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     //数据更新的广播
@@ -329,6 +332,10 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // Uses the same LocalBroadcastManager that registered the receiver in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        mHandler.removeCallbacksAndMessages(null);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
@@ -355,6 +362,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
                     SessionActivity.this.chatContactBeans = SessionActivity.this.chatManager.getChatContactsFromLocal(SessionActivity.this, SessionActivity.this.lv.getLocalUserId());
                     SessionActivity.this.makeData();
 
+                    if(SessionActivity.this.sessions != null && adapter != null)
                     for(SessionBean bean: SessionActivity.this.sessions){
                         if(bean.chat_data_id!=null && bean.chat_data_id.equals(ackInfoBean.id)){
                             adapter.setSendState(ackInfoBean.id,1);
