@@ -52,8 +52,10 @@ import com.evrovan.upd.x1.views.SelectableRoundedImageView;
 import com.evrovan.upd.x1.widget.waterfall.PullLoadListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -110,14 +112,15 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 
     private void initData() {
         babyList = new ArrayList<>();
-        df = new DecimalFormat("#.00");
+        df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
         babyList = FamilyUtils.getBindBabyListHasHealth();
 
         Intent intent = getIntent();
         // The first bound member with health data is the default. A "UserId" extra overrides it,
         // and the matching member's index is used; if the id matches no member, the index stays 0.
-        timoId = babyList.get(0).user_id;
+        if (babyList.size() > 0)
+            timoId = babyList.get(0).user_id;
 
         if (intent != null && !Utils.isEmpty(intent.getStringExtra("UserId"))) {
             timoId = intent.getStringExtra("UserId");
