@@ -264,6 +264,11 @@ public class HealthDetailActivity extends BaseActivity implements View.OnClickLi
                     rankFriendAdapter = new RankAdapter(HealthDetailActivity.this, allHistoryBean.friend_rank.getOrder());
                 }
                 refreshView();
+                if (showType == 2 && allHistoryBean != null && allHistoryBean.friend_rank != null
+                        && allHistoryBean.friend_rank.getOrder() != null && allHistoryBean.friend_rank.getOrder().size() > 0) {
+                    emptyLayout.setVisibility(View.GONE);
+                    getTitleRightIv().setEnabled(true);
+                }
             }
 
             @Override
@@ -351,7 +356,7 @@ public class HealthDetailActivity extends BaseActivity implements View.OnClickLi
             nameFriendTv.setText(FamilyUtils.getUserName(babyId));
             stepFriendTv.setText(allHistoryBean.friend_rank.getStep() + "");
             contentFriendTv.setText(allHistoryBean.friend_rank.getContent());
-            if (allHistoryBean.rank.getType() == 1) {
+            if (allHistoryBean.friend_rank.getType() == 1) {
                 contentFriendTv.setTextColor(getResources().getColor(R.color._4c4c4c));
                 contentFriendIv.setImageResource(R.drawable.sport_rankbgone);
                 contentLFriendTv.setText(getString(R.string.tv_di));
@@ -359,14 +364,14 @@ public class HealthDetailActivity extends BaseActivity implements View.OnClickLi
                 contentFriendTv.setText(allHistoryBean.friend_rank.getContent());
                 contentLFriendTv.setVisibility(View.GONE);
                 contentRFriendTv.setVisibility(View.GONE);
-            } else if (allHistoryBean.rank.getType() == 2) {
+            } else if (allHistoryBean.friend_rank.getType() == 2) {
                 contentFriendTv.setTextColor(getResources().getColor(R.color._af0f2d));
                 contentFriendIv.setImageResource(R.drawable.sport_rankbgtwo);
                 contentLFriendTv.setText(getString(R.string.tv_defeat));
                 contentRFriendTv.setText(getString(R.string.tv_timo));
                 contentLFriendTv.setVisibility(View.GONE);
                 contentRFriendTv.setVisibility(View.GONE);
-            } else if (allHistoryBean.rank.getType() == 3) {
+            } else if (allHistoryBean.friend_rank.getType() == 3) {
                 contentFriendTv.setTextColor(getResources().getColor(R.color._af0f2d));
                 contentFriendIv.setImageResource(R.drawable.sport_rankbgtwo);
                 contentFriendTv.setText(allHistoryBean.friend_rank.getContent());
