@@ -30,6 +30,8 @@ import com.evrovan.upd.x1.views.CircularProgressDrawable;
 import com.evrovan.upd.x1.views.SelectableRoundedImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -76,7 +78,7 @@ public class HealthHomeShareActivity extends BaseActivity implements View.OnClic
     private void initData() {
         // "#.00" keeps two decimals and drops the leading zero: a ratio of 0.456 formats as ".46",
         // which parses back as 0.46.
-        df = new DecimalFormat("#.00");
+        df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         // 页面带过来的参数
         Intent intent = getIntent();
         if (intent != null) {
@@ -230,11 +232,12 @@ public class HealthHomeShareActivity extends BaseActivity implements View.OnClic
 
     /**
      * Only Weibo gets text. WeChat shares receive null, so only the captured image is sent.
-     * allHistoryBean must be non-null here.
+     * A missing allHistoryBean is shared as 0 steps.
      */
     private String getShareContent(final ShareType shareType) {
         if (shareType == ShareType.SINA_WEIBO) {//分享到微博
-            return getString(R.string.tv_baby_1) + FamilyUtils.getUserName(timoId) + "佩戴乐宝运动了" + allHistoryBean.step + "步，棒棒哒~（来自@乐宝智能电话手表）";
+            int step = allHistoryBean != null ? allHistoryBean.step : 0;
+            return getString(R.string.tv_baby_1) + FamilyUtils.getUserName(timoId) + "佩戴乐宝运动了" + step + "步，棒棒哒~（来自@乐宝智能电话手表）";
         }
         return null;
     }
