@@ -364,6 +364,7 @@ class HealthInfoActivity : BaseActivity() {
             }
 
             override fun onFailure(vararg objects: Any?) {
+                getReport()
             }
         }
         val paramRank = HashMap<String, String>()
@@ -452,12 +453,14 @@ class HealthInfoActivity : BaseActivity() {
                                 // config sends no request back.
                                 switchCompatTarget!!.isChecked = (timoConfigInfoBean.setting != null && timoConfigInfoBean.setting!!.duration_out_switch == 1)
                             }
-                        } else if (timoConfigInfoBean.setting!!.step_switch >= 0) {
+                        } else if (!isOutDoor && timoConfigInfoBean.setting!!.step_switch >= 0) {
                             // set now
                             if (switchCompatTarget != null) {
                                 switchCompatTarget!!.isChecked = (timoConfigInfoBean.setting != null && timoConfigInfoBean.setting!!.step_switch == 1)
                             }
                         }
+                        vDisableRank!!.visibility = if (switchCompatTarget!!.isChecked) View.GONE else View.VISIBLE
+                        vDisableTargetSet!!.visibility = if (switchCompatTarget!!.isChecked) View.GONE else View.VISIBLE
                     }
                 }
             }
