@@ -252,10 +252,13 @@ public class HealthMedalShareActivity extends BaseActivity implements View.OnCli
 
     private String getShareContent(ShareType type) {
         String str = null;
-        // Only Weibo gets text, built from the user name and rank's step count; every other type
-        // returns null, and shareTo then leaves out share_content.
+        // Only Weibo gets text, built from the user name and rank's step count, once rank is known;
+        // otherwise null is returned, and shareTo then leaves out share_content.
         switch (type) {
             case SINA_WEIBO:
+                if (rank == null) {
+                    break;
+                }
                 str = "宝贝" + FamilyUtils.getUserName(userId) + "佩戴糖猫运动了" +rank.getStep()+
                         "步，并赢得了一枚糖猫运动勋章，太棒啦~~（来自@糖猫智能电话手表）";
                 break;
