@@ -199,9 +199,11 @@ public class HealthSetTargetActivity extends BaseActivity implements View.OnClic
         HttpListener listener = new HttpListener() {
             @Override
             public void onSuccess(Object... data) {
-                // The target and report are stored locally only after the server accepts the
-                // update.
-                HealthDataManager.saveMyTarget(lv.getLocalUserId(), target);
+                // The report, and the target when it is the signed-in user's own, are stored
+                // locally only after the server accepts the update.
+                if (userid.equals(lv.getLocalUserId())) {
+                    HealthDataManager.saveMyTarget(lv.getLocalUserId(), target);
+                }
                 HealthDataManager.saveMedicalReport(userid, report);
 
                 List<ProfileBean> mDatas = (List<ProfileBean>) data[0];
