@@ -242,9 +242,9 @@ public class HealthShareRankActivity extends BaseActivity implements View.OnClic
             nameTv.setText(FamilyUtils.getUserName(babyId));       // 用户昵称
             stepTv.setText("" + rank.getStep());                            // 步数
 
-            // Types 1 and 3 overwrite this with the chosen rank's content; type 2 keeps this text.
+            // The chosen rank's content, for every type; types 1 and 3 set the same text again.
             // Other types keep the previous color and background.
-            contentTv.setText(allHistoryBean.rank.getContent());            // 排名内容
+            contentTv.setText(rank.getContent());            // 排名内容
             if (rank.getType() == 1) {
                 contentTv.setTextColor(getResources().getColor(R.color._4c4c4c));
                 contentIv.setImageResource(R.drawable.sport_rankbgone);
@@ -312,7 +312,8 @@ public class HealthShareRankActivity extends BaseActivity implements View.OnClic
                 shareType == ShareType.WECHAT_MOMENT) {        // 微信朋友圈
             // 微信分享不附带文字内容
 
-        } else if (shareType == ShareType.SINA_WEIBO) {     // 微博分享
+        } else if (shareType == ShareType.SINA_WEIBO
+                && allHistoryBean != null && allHistoryBean.rank != null) {     // 微博分享
             // The Weibo text always uses the national rank, also when showType is 2; type 1 gets a
             // ranking prefix, type 2 a suffix, other types the raw content.
             medalContent = allHistoryBean.rank.getContent();
