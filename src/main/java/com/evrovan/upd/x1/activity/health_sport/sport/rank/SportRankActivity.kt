@@ -305,7 +305,7 @@ class SportRankActivity : TimoActivity(), View.OnClickListener, ViewTreeObserver
     }
 
     private fun onClickShare() {
-        val date = DateUtil.formatDate(rankBean.stamp, "YYYY.MM.dd")
+        val date = DateUtil.formatDate(rankBean.stamp, "yyyy.MM.dd")
         val value = rankBean.current
         // Only OUTDOOR values are converted to minutes. Other types are passed through unchanged.
         val current = if (type == RankType.OUTDOOR) value.durationMin else value
