@@ -137,7 +137,7 @@ public class PhoneAddM1ContactsActivity extends PhoneM1ContactsActivity {
                     ifCanClick = false;
                     btn_save.setEnabled(false);
                 } else {
-                    if (Utils.isEmpty(contactBean.phone)) {
+                    if (Utils.isEmpty(phoneEt.getText().toString())) {
                         ifCanClick = false;
                         btn_save.setEnabled(false);
                     } else {
@@ -322,9 +322,9 @@ public class PhoneAddM1ContactsActivity extends PhoneM1ContactsActivity {
             tvPhoneContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The request code is the row count when the picker is tapped, so 1 or 2. This
+                    // The request code is the tapped row's position plus one, so 1 or 2. This
                     // matches cases 1 and 2 in onActivityResult.
-                    int count = rl_short_num.getChildCount();
+                    int count = rl_short_num.indexOfChild(view) + 1;
                     choiceContact(count);
                 }
             });
