@@ -113,9 +113,11 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
     // 动画代码
     private void setAnima() {
+        mHandler.removeCallbacksAndMessages(null);
+        setPopView();
         poplayout.setVisibility(View.VISIBLE);
-        // This cast needs popimg to hold the loading animation. setPopView puts it back after
-        // popView has swapped in the finished icon.
+        // This cast needs popimg to hold the loading animation. The setPopView call above puts it
+        // back, also while popView's finished icon is still showing.
         AnimationDrawable anim = (AnimationDrawable) popimg.getDrawable();
         anim.start();
     }
@@ -239,6 +241,13 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                         setLocalInt(userId + "phonereceive", OPEN);
                     }
                 } else {
+                    if (type == CLOSE) {
+                        receiveMsg = true;
+                        associationbtn.setImageResource(R.drawable.on);
+                    } else if (type == OPEN) {
+                        receiveMsg = false;
+                        associationbtn.setImageResource(R.drawable.off);
+                    }
                     ToastUtil.showShort(StringUtils.isNotBlank(baseBean.getMessage()) ? baseBean.getMessage() : "操作失败");
                 }
             }
@@ -282,6 +291,12 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                     setPopView();
                     ToastUtil.showShort(StringUtils.isNotBlank(baseBean.getMessage()) ? baseBean.getMessage() : "操作失败");
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                setPopView();
             }
         });
     }
@@ -381,6 +396,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
     private void popView(String content) {
         popdesc.setText(content);
         popimg.setImageResource(R.drawable.ic_finished);
+        poplayout.setVisibility(View.VISIBLE);
         // The finished message stays for 2000 ms, then the popup closes and is reset for the next
         // use.
         mHandler.postDelayed(new Runnable() {
