@@ -101,7 +101,7 @@ public class PhoneBindInputVerifyCodeActivity extends BaseActivity implements Vi
      * Drives the resend countdown. Each tick lowers mRetrieveDelay by one, shows the rest on the
      * disabled resend button and posts itself again one second later. Starting from 60, the button
      * shows "59秒" at once and becomes clickable again about 60 seconds later. The handler is
-     * static and works on static fields, so a chain keeps ticking after this screen has finished.
+     * static and works on static fields; onDestroy removes its pending ticks.
      */
     public static Handler mHandler = new Handler() {
 
@@ -180,6 +180,16 @@ public class PhoneBindInputVerifyCodeActivity extends BaseActivity implements Vi
         super.onResume();
         // Hides the loading overlay if a bind request left it showing before the screen was left.
         poplayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only stop the countdown and drop the button if they still belong to this screen.
+        if (mRetrieveBtn == findViewById(R.id.page_input_verifycode_retrieve_btn)) {
+            mHandler.removeMessages(MSG_RETRIEVETIME);
+            mRetrieveBtn = null;
+        }
+        super.onDestroy();
     }
 
 
