@@ -284,6 +284,10 @@ public class PhoneContactSortActivity extends BaseActivity implements View.OnCli
                 LogUtil.e(TAG, "syned===" + bean.synced + "idx === " + bean.idx);
                 // The bean's idx picks the slot, so the order of contactList does not matter here.
                 ViewHolder viewHolder = contactViews.get(bean.idx);
+                if (viewHolder == null) {
+                    // A bean whose idx has no slot is not shown, as in refreshViewHolder.
+                    continue;
+                }
                 viewHolder.tv_addcontact.setVisibility(View.GONE);
 
                 //显示
