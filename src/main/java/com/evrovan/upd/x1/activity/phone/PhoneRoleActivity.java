@@ -175,6 +175,7 @@ public class PhoneRoleActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < allringList.size(); i++) {
             if (id == allringList.get(i).id) {
                 choiceRole = true;
+                iv_selected.setVisibility(View.VISIBLE);
                 if (allringList.get(i).level == 1) {
                     iv_selected.setImageResource(R.drawable.choice_icon_no);
                     break;
