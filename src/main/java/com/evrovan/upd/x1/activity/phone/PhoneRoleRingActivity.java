@@ -269,7 +269,7 @@ public class PhoneRoleRingActivity extends BaseActivity implements View.OnClickL
                 if (mSensor.endVoiceT == 0) {
                     seconds = (int) ((System.currentTimeMillis() - mSensor.startVoiceT) / 1000);
                 } else {
-                    seconds = (int) (mSensor.endVoiceT - mSensor.startVoiceT);
+                    seconds = (int) ((mSensor.endVoiceT - mSensor.startVoiceT) / 1000);
                 }
             }
 
@@ -345,7 +345,12 @@ public class PhoneRoleRingActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         try {
                             sleep(200);
-                            goBack(Constants.SAVESOUNDPATH + voiceName, startVoiceT);
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    goBack(Constants.SAVESOUNDPATH + voiceName, startVoiceT);
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -412,7 +417,7 @@ public class PhoneRoleRingActivity extends BaseActivity implements View.OnClickL
                 // closes the screen. Left and top edges are exclusive and right and bottom edges
                 // inclusive.
                 if (event.getY() > nextimg_y && event.getY() <= (nextimg_y + nextimg.getHeight()) && event.getX() > nextimg_x && event.getX() <= (nextimg_x + nextimg.getWidth())) {
-                    mBtnRcd.setTextColor(R.color.gray_del);
+                    mBtnRcd.setTextColor(getResources().getColor(R.color.gray_del));
                     nextimg.setImageResource(R.drawable.btn_disabled);
                     rcChat_popup.setVisibility(View.VISIBLE);
                     cancelsend.setText(R.string.alarm_record_end);
@@ -810,12 +815,22 @@ public class PhoneRoleRingActivity extends BaseActivity implements View.OnClickL
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        uploading.setVisibility(View.GONE);
+                                    }
+                                });
+                                sendToast("上传失败");
                             }
                         } else {
                             sendToast("网络异常");
                         }
                     }
                 }).start();
+            } else {
+                uploading.setVisibility(View.GONE);
+                sendToast("转码失败");
             }
         }
     }
