@@ -302,11 +302,11 @@ public class PhoneT2AddorEditContactActivity extends BaseActivity implements OnC
 			v_short_number.findViewById(R.id.tv_phone_contact).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// The request code is the current row count, which is 1 or 2. onActivityResult
+					// The request code is the row's 1-based position, 1 or 2. onActivityResult
 					// and showDialog map it back with requestCode-1 to a child of rl_short_num.
 					// REQUESTCODE_PHONE_CONTACT lies outside that range, so it always means the
 					// main number.
-					choiceContact(rl_short_num.getChildCount());
+					choiceContact(rl_short_num.indexOfChild(v_short_number) + 1);
 				}
 			});
 
@@ -489,7 +489,7 @@ public class PhoneT2AddorEditContactActivity extends BaseActivity implements OnC
 
 			@Override
 			public void onFailure(Object... obj) {
-
+				showErrorCodeDialog(obj);
 			}
 		};
 		Utils.setLog("syncPhoneToServer - getListfromcontactDao list.size 1111_5:" + list.size());
