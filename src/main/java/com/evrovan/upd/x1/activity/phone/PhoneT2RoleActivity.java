@@ -120,11 +120,11 @@ public class PhoneT2RoleActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setFooterView(long ringId) {
-        // roleLevel is not reset here. Once set, a later call changes it only through a level 1 or
-        // 2 match.
+        // roleLevel is recomputed from the ring matching ringId; an empty list leaves it as is.
         if (allringList == null || allringList.size() <= 0) {
             return;
         }
+        roleLevel = 0;
         for (int i = 0; i < allringList.size(); i++) {
             if (ringId == allringList.get(i).id) {
                 // Level-1 roles are marked in the list itself, so both footer rows stay unchecked.
@@ -149,6 +149,7 @@ public class PhoneT2RoleActivity extends BaseActivity implements View.OnClickLis
             roleLevel = 3;
             selfRoleNameTv.setText("自定义角色-" + contactBean.role_name);
             imageLoader.displayImage(contactBean.photo, custom_headpic);
+            iv_selected.setImageResource(R.drawable.choice_icon_no);
             iv_custom_selected.setImageResource(R.drawable.choice_icon_yes);
         }
     }
