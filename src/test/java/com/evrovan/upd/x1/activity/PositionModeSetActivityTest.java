@@ -1,25 +1,35 @@
 package com.evrovan.upd.x1.activity;
 
+import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.DeviceBean;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class PositionModeSetActivityTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
-    /** A 4G watch gets the 4G wording of the three modes. (Choosing a mode is not tested: the layout shows
-     * every check mark from the start, so a tap sends nothing.) */
+    /** A 4G watch gets the 4G wording of the three modes. */
     @Test
     public void a4GWatchGetsThe4GModeTexts() {
         Host.start();
@@ -35,5 +45,31 @@ public class PositionModeSetActivityTest {
                 ((TextView) activity.findViewById(R.id.high_frequency_desc)).getText().toString());
         assertEquals(activity.getString(R.string.poi_mode_4g_power),
                 ((TextView) activity.findViewById(R.id.power_mode_desc)).getText().toString());
+    }
+
+    /** Opened without a mode, a mode the server refuses goes back to no check mark, and the screen stays. */
+    @Test
+    public void aRefusedModeGoesBackToNoCheckMark() throws Exception {
+        Host.answer(data.getRoot(), "geo/config/set.do", "{\"code\":500,\"message\":\"busy\"}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            MapFamily.signIn();
+            PositionModeSetActivity activity = Robolectric.buildActivity(PositionModeSetActivity.class,
+                    new Intent().putExtra("userid", MapFamily.CHILD)).setup().get();
+            View normal = activity.findViewById(R.id.normal_mode_img);
+            Finger.tap(activity.findViewById(R.id.normal_mode_layout));
+            assertEquals(View.VISIBLE, normal.getVisibility());
+            Host.sent(data.getRoot(), "/geo/config/set.do");
+            for (int i = 0; i < 50 && normal.getVisibility() == View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(View.GONE, normal.getVisibility());
+            assertFalse(activity.isFinishing());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 }
