@@ -1425,8 +1425,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
 
     /**
      * Runs on the Timer's own thread about once a second and turns the recorder's start and end
-     * stamps into whole elapsed seconds. UI work is posted to chatHandler; only stop() is called
-     * directly from this thread.
+     * stamps into whole elapsed seconds. UI work and stop() are posted to chatHandler.
      */
     class MyTimerTask extends TimerTask {// 定时器事件
         @Override
@@ -1443,7 +1442,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
 
             // Only the last stretch before MAX_VOICE_LENGTH reacts. For example, 55 s posts
             // runnableUi (countdown shows 5), exactly 60 posts runnableUis (auto-stop and send),
-            // and anything past 60 just stops the recorder.
+            // and anything past 60 posts a stop of the recorder.
             if (seconds >= 51) {// 录音超过50秒时，显示剩余时间倒计时
                 if (seconds < 60) {
                     chatHandler.post(runnableUi);
@@ -1452,7 +1451,12 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
                     chatHandler.post(runnableUis);
                 } else if (seconds > 60) {
                     LogUtil.e("stop", "在TimerTask中调用stop");
-                    stop();
+                    chatHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stop();
+                        }
+                    });
                 }
             }
         }
