@@ -1025,9 +1025,8 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
             // re-enabling done here.
             refreshPermissionState();
             currentMember = UserInfoUtils.getMember(session.chat_id);
-            // resumeCount is 0 only on the first resume, so the unbound tip is added once. Later
-            // reloads clear messages and don't add it again.
-            if (resumeCount == 0 && session.type == 2
+            // The unbound tip is added on every full resume, since messages are reloaded above.
+            if (session.type == 2
                     && currentMember != null && currentMember.role_type == 1) {
                 if (!currentMember.binded.equals("1")) {
                     ChatMsgBean tip = new ChatMsgBean();
@@ -2121,7 +2120,7 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
                 // Whole seconds since start while the recorder has no end time: 57400 ms gives 57.
                 recordSeconds = (int) ((System.currentTimeMillis() - voiceRecorder.startTime) / 1000);
             } else {
-                recordSeconds = (int) (voiceRecorder.endTime - voiceRecorder.startTime);
+                recordSeconds = (int) ((voiceRecorder.endTime - voiceRecorder.startTime) / 1000);
             }
 
             // The countdown shows on seconds 57, 58 and 59 as 3, 2 and 1. Second 60 posts the
@@ -2190,6 +2189,7 @@ public class ChatViewActivity extends BaseActivity implements SensorEventListene
         LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
         unregisterReceiver(systemReceiver);
 
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         unbindService(musicConnection);
         musicBinder = null;
     }
