@@ -328,6 +328,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 
         // Pairs with the registration made in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
 
         if (instance == this) {
             instance = null;
@@ -345,6 +346,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
                 if (ackinfo.getType() == 122) {
                     contactList = chatDataManager.getChatContacts(SessionActivity.this, userManager.getUserId());
                     refreshSessions();
+                    if (sessionList != null && sessionAdapter != null)
                     for (SessionBean bean : sessionList) {
                         if (bean.chat_data_id != null && bean.chat_data_id.equals(ackinfo.id)) {
                             sessionAdapter.setSendState(ackinfo.id, 1);
