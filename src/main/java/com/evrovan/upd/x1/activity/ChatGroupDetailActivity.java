@@ -244,12 +244,13 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
         File file = new File(iconPath);
 
         if (file != null) {
-            // If the file does not exist, nothing is uploaded and the progress bar shown by the
-            // caller stays visible.
+            // If the file does not exist, nothing is uploaded and the progress bar is hidden.
             if (file.exists()) {
                 // The upload runs on a new thread so the network work stays off the main thread.
                 Thread thread = new Thread(new IconUploadTask(this, file));
                 thread.start();
+            } else {
+                uploadBar.setVisibility(View.INVISIBLE);
             }
         }
     }
