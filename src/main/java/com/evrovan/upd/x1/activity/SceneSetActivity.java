@@ -165,7 +165,6 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
         // reach those fields. It must exist before makeData and setupView, because setLayout fills
         // it.
         flags = new boolean[]{flag1, flag2, flag3, flag4, flag5, flag6, flag7};
-        // weeks is loaded here, before setupView.
         weeks = getResources().getStringArray(R.array.weeks);
 
         Intent intent = getIntent();
@@ -601,6 +600,9 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
     public void setBtns(final int position) {
         // flags, dayc and scenedays are changed together so the three stay in step. scenedays is
         // rebuilt from dayc after every tap.
+        if (position >= dayc.length) {
+            dayc = (String.valueOf(dayc) + "0000000").substring(0, btns.length).toCharArray();
+        }
         flags[position] = !flags[position];
         if (flags[position]) {
             // 为真，表示选择
