@@ -375,6 +375,9 @@ public class SceneSetDetailActivity extends BaseActivity implements
 	public void setBtns(int i) {
 		// Keeps flags, dayc and scenedays in step; scenedays is rebuilt from all seven characters
 		// on every toggle.
+		if (i >= dayc.length) {
+			dayc = (String.valueOf(dayc) + "0000000").substring(0, weekTvs.length).toCharArray();
+		}
 		flags[i] = !flags[i];
 		if (flags[i]) {
 			dayc[i] = '1';
