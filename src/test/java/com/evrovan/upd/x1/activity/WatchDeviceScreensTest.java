@@ -149,6 +149,14 @@ public class WatchDeviceScreensTest {
     }
 
     @Test
+    public void sceneRepeatTakesADayPastAShortDayString() {
+        Activity activity = open(SceneRepeatActivity.class, intentFor(SceneRepeatActivity.class).putExtra("scenedays", "11"));
+        Finger.tap(activity.findViewById(R.id.day7));
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
+        assertEquals("1100001", shadowOf(activity).getResultIntent().getStringExtra("repeat"));
+    }
+
+    @Test
     public void sceneListShowsTheDefaultScenesAndAddsOne() {
         Activity activity = open(SceneSetAListViewActivity.class, intentFor(SceneSetAListViewActivity.class).putExtra("userid", "9"));
         assertEquals("08:00 - 11:30", text(activity, R.id.tv_period));
