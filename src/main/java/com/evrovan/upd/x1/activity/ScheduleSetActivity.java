@@ -229,6 +229,7 @@ public class ScheduleSetActivity extends BaseActivity implements View.OnClickLis
             if (tabLayout.getTabAt(i) != null) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 tab.setCustomView(R.layout.home_tab);
+                if (members.size() > 3) tab.getCustomView().setMinimumWidth(130);
                 viewHolder = new ViewHolder(tab.getCustomView());
                 if (members.size() > i && members.get(i) != null) {
                     viewHolder.tvTabName.setText(members.get(i).name);
@@ -558,27 +559,29 @@ public class ScheduleSetActivity extends BaseActivity implements View.OnClickLis
      * save leaves the screen as it was.
      */
     private void save() {
+        final UserInfo.Member sentMember = member;
+        final ScheduleStoryBean sentBean = mScheduleBean;
         HttpListener httpListener = new HttpListener() {
             @Override
             public void onSuccess(Object... objs) {
-                mScheduleBean.sub_type=subType;
+                sentBean.sub_type=subType;
                 if (subType==2) {
-                    mScheduleBean.voice_id = voiceId;
+                    sentBean.voice_id = voiceId;
                     if(voicesItem!=null) {
-                        mScheduleBean.voice_name = voicesItem.getName();
+                        sentBean.voice_name = voicesItem.getName();
                     }
                     iv_magic_check.setVisibility(View.VISIBLE);
                     iv_bedtime_check.setVisibility(View.GONE);
-                    tv_magic_title.setText("魔法变声故事（" + mScheduleBean.voice_name + ")");
+                    tv_magic_title.setText("魔法变声故事（" + sentBean.voice_name + ")");
                 } else {
-                    mScheduleBean.voice_id=0;
-                    mScheduleBean.voice_name="";
+                    sentBean.voice_id=0;
+                    sentBean.voice_name="";
                     iv_magic_check.setVisibility(View.GONE);
                     iv_bedtime_check.setVisibility(View.VISIBLE);
                 }
-                // Stores the accepted schedule locally under the current member, so later reads
-                // see the saved choice.
-                TimoActivity.lv.saveScheduleEveryday(member.user_id, mScheduleBean);
+                // Stores the accepted schedule locally under the member it was sent for, so later
+                // reads see the saved choice.
+                TimoActivity.lv.saveScheduleEveryday(sentMember.user_id, sentBean);
             }
 
             @Override
