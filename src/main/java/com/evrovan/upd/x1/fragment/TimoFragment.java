@@ -1157,6 +1157,7 @@ public class TimoFragment extends BaseFragment implements OnClickListener {
                 if (tab != null) {
                     tab = tabLayout.getTabAt(i);
                     tab.setCustomView(R.layout.home_tab);
+                    if (memberList.size() > 3) tab.getCustomView().setMinimumWidth(130);
                     viewHolder = new ViewHolder(tab.getCustomView());
                     // A tab whose index has no matching bound member gets no name and no selected
                     // styling.
