@@ -385,11 +385,9 @@ public class DownLoadFragment extends BasePageFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only if a binder was received.
-        if (musicBinder != null) {
-            getActivity().unbindService(serviceConnection);
-            musicBinder = null;
-        }
+        // Unbinds the binding made in onCreate, whether or not a binder was received.
+        getActivity().unbindService(serviceConnection);
+        musicBinder = null;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
     }
 }
