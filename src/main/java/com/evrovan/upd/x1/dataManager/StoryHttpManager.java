@@ -74,7 +74,7 @@ public class StoryHttpManager extends BaseHttpManager {
     }
 
     /**
-     * There is no onError override here, so network errors never reach the listener.
+     * A network error reaches the listener's onFailure with the Throwable.
      */
     public static void getEverydayTracks(Context context, int page, int per_page, final int story_type, final HttpListener listener) {
         HashMap<String, String> map = new HashMap<>();
@@ -109,6 +109,13 @@ public class StoryHttpManager extends BaseHttpManager {
                 }
             }
 
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (listener != null) {
+                    listener.onFailure(e);
+                }
+            }
         });
     }
 
