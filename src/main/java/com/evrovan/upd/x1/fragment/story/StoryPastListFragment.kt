@@ -210,7 +210,11 @@ class StoryPastListFragment: BasePageFragment(), View.OnClickListener, PullLoadL
                 if (lv_list == null) {
                     return
                 }
-                lv_list!!.stopLoadMore()
+                if (type == REFRESH) {
+                    lv_list!!.onRefreshComplete()
+                } else {
+                    lv_list!!.stopLoadMore()
+                }
             }
         }
         StoryHttpManager.getEverydayTracks(mContext, page, per_page, storyType, listener)
