@@ -258,6 +258,15 @@ public class WatchSettingScreensTest {
         assertNotNull(Finger.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.pic_choose_camera)));
     }
 
+    /** Clearing the cache before the app has a config from the server clears it. */
+    @Test
+    public void appSettingsClearTheCacheWithNoConfig() {
+        Activity activity = open(SetActivity.class, intentFor(SetActivity.class));
+        tapBelow(activity, R.id.clearlayout);
+        Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.cleardata));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clearpopup).getVisibility());
+    }
+
     @Test
     public void appSettingsSignOutAsksFirst() {
         Activity activity = open(SetActivity.class, intentFor(SetActivity.class));
