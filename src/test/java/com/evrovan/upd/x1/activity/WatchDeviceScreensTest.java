@@ -280,6 +280,17 @@ public class WatchDeviceScreensTest {
         assertEquals("07:00", text(activity, R.id.tv_on));
     }
 
+    /** The morning news and bedtime story pages opened with no child show the schedule given. */
+    @Test
+    public void schedulePagesOpenWithoutChildren() {
+        Activity news = open(ScheduleSetKnowActivity.class, intentFor(ScheduleSetKnowActivity.class)
+                .putExtra("members", new ArrayList<UserInfo.Member>()).putExtra("scheduleBeans", newsAt7And8()));
+        assertEquals("07:00", text(news, R.id.tv_on));
+        Activity stories = open(ScheduleSetActivity.class, intentFor(ScheduleSetActivity.class)
+                .putExtra("members", new ArrayList<UserInfo.Member>()).putExtra("scheduleBeans", newsAt7And8()));
+        assertEquals("07:00", text(stories, R.id.tv_on));
+    }
+
     @Test
     public void newSceneStartsFromClassTime() {
         Activity activity = open(SceneSetDetailActivity.class, intentFor(SceneSetDetailActivity.class)
