@@ -291,6 +291,28 @@ public class WatchDeviceScreensTest {
         assertEquals("07:00", text(stories, R.id.tv_on));
     }
 
+    /** Bedtime stories told in a recorded voice (sub type 2, voice 7), turned off, still send that voice. */
+    @Test
+    public void bedtimeStoriesTurnedOffKeepTheirVoice() throws Exception {
+        ArrayList<ScheduleStoryBean> stories = newsAt7And8();
+        stories.get(0).type = 2;
+        stories.get(0).state = 1;
+        stories.get(0).sub_type = 2;
+        stories.get(0).voice_id = 7;
+        stories.get(0).voice_name = "Mum";
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(ScheduleSetActivity.class, intentFor(ScheduleSetActivity.class)
+                    .putExtra("members", babies()).putExtra("scheduleBeans", stories));
+            tap(activity, R.id.iv_switch);
+            String sent = Host.sent(data.getRoot(), "/schedule/everyday/control.do");
+            assertTrue(sent, sent.contains("state=0") && sent.contains("sub_type=2") && sent.contains("magic_voice_id=7"));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
     @Test
     public void newSceneStartsFromClassTime() {
         Activity activity = open(SceneSetDetailActivity.class, intentFor(SceneSetDetailActivity.class)
