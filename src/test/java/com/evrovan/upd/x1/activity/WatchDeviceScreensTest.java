@@ -313,6 +313,15 @@ public class WatchDeviceScreensTest {
         }
     }
 
+    /** The auto-shut switch turned on shows on the watch data as its page returns. */
+    @Test
+    public void watchDataShowsTheAutoShutSwitchReturned() {
+        Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
+        tapBelow(activity, R.id.layout_auto_shut);
+        shadowOf(activity).receiveResult(next(activity), 11, new Intent().putExtra("Switch", 1));
+        assertEquals("开启", text(activity, R.id.tv_status_auto_shut));
+    }
+
     @Test
     public void newSceneStartsFromClassTime() {
         Activity activity = open(SceneSetDetailActivity.class, intentFor(SceneSetDetailActivity.class)
