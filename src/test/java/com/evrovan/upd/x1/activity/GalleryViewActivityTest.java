@@ -3,10 +3,12 @@ package com.evrovan.upd.x1.activity;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,5 +51,29 @@ public class GalleryViewActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(1, result.getIntExtra("CurrentPosition", -1));
         assertTrue(result.getBooleanExtra("Finished", false));
+    }
+
+    /** Of two pictures, deleting the second leaves the first shown and the viewer open. */
+    @Test
+    public void deletingTheSecondOfTwoPicturesKeepsTheFirst() {
+        Host.start();
+        List<ImageItem> items = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            ImageItem item = new ImageItem();
+            item.imagePath = "/sdcard/p" + i + ".jpg";
+            item.thumbnailPath = item.imagePath;
+            items.add(item);
+        }
+        GalleryViewActivity.setPaths(items);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryViewActivity.class)
+                .putExtra("ImageFrom", 1).putExtra("CurrentPosition", 1)
+                .putStringArrayListExtra("SelectItems", new ArrayList<String>());
+        GalleryViewActivity activity = Robolectric.buildActivity(GalleryViewActivity.class, intent).setup().get();
+
+        Finger.tap(activity.findViewById(R.id.iv_right));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree));
+
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewer)).getCurrentItem());
+        assertFalse(activity.isFinishing());
     }
 }
