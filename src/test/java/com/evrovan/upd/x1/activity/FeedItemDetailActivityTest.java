@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -159,5 +160,21 @@ public class FeedItemDetailActivityTest {
             server.destroy();
             server.waitFor();
         }
+    }
+
+    /** A like of another feed that succeeds while this feed's page is still empty (its detail not come) changes nothing. */
+    @Test
+    public void aLikeOfAnotherFeedBeforeTheDetailComesIsIgnored() {
+        Host.start();
+        FeedCommentItemBean notice = new FeedCommentItemBean();
+        notice.feed_id = 7;
+        FeedItemDetailActivity activity = Robolectric.buildActivity(FeedItemDetailActivity.class,
+                new Intent().putExtra("Bean", notice)).setup().get();
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.evrovan.x1.feed.like.action.success")
+                .putExtra("feed_id", 8L).putExtra("like_count", 1).putExtra("liked", true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_nodata_bg).getVisibility());
     }
 }
