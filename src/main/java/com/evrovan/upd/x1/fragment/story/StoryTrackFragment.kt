@@ -751,16 +751,14 @@ class StoryTrackFragment : BasePageFragment(), View.OnClickListener {
     }
 
     /**
-     * The service is unbound only once onServiceConnected has set musicBinder. The player taken
+     * The service bound in initData is unbound whether or not a binder arrived. The player taken
      * from MediaPlayerFactory in initData is stopped here.
      */
     override fun onDestroy() {
         super.onDestroy()
 
-        if (musicBinder != null) {
-            context!!.unbindService(serviceConnection)
-            musicBinder = null
-        }
+        context!!.unbindService(serviceConnection)
+        musicBinder = null
         mMediaPlayer!!.stop()
         var localBroadcastManager = LocalBroadcastManager.getInstance(context!!)
         localBroadcastManager.unregisterReceiver(progressReceiver!!)
