@@ -313,12 +313,10 @@ class StoryLocalAlbumFragment : BasePageFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unbinds only when the connection was established, since musicBinder is set only in
-        // onServiceConnected. It is cleared so later callbacks see no service.
-        if (musicBinder != null) {
-            mContext.unbindService(serviceConnection)
-            musicBinder = null
-        }
+        // The binding made in onActivityCreated is always released. musicBinder is cleared so
+        // later callbacks see no service.
+        mContext.unbindService(serviceConnection)
+        musicBinder = null
         // The receiver is always registered in onActivityCreated, so it is always unregistered
         // here.
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(progressReceiver!!)
