@@ -274,12 +274,9 @@ class StoryDownloadFragment : BasePageFragment(), View.OnClickListener, PullLoad
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only a bound connection is unbound. Clearing the binder keeps it from being unbound
-        // twice.
-        if (musicBinder != null) {
-            mContext.unbindService(serviceConnection)
-            musicBinder = null
-        }
+        // The binding made in onActivityCreated is always released, and the binder is cleared.
+        mContext.unbindService(serviceConnection)
+        musicBinder = null
         // This matches the registration in registerReceiver, so the receiver outlives neither the
         // fragment nor the broadcast manager's list.
         val instance = LocalBroadcastManager.getInstance(mContext)
