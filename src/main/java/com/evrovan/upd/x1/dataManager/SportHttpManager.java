@@ -255,6 +255,9 @@ public class SportHttpManager extends BaseHttpManager {
                     if (!TextUtils.isEmpty(entity.getMessage())) {
                         ToastUtil.showShort(entity.getMessage());
                     }
+                    if (listener != null) {
+                        listener.onFailure();
+                    }
                 }
             }
 
