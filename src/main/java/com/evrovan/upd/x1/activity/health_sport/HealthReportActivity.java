@@ -101,12 +101,12 @@ public class HealthReportActivity extends BaseActivity implements View.OnClickLi
         gson = new Gson();
         lv = LocalVariable.getInstance();
         userid = getIntent().getStringExtra("UserId");
-        // Both values default to 0 when the extra is missing. Only a negative height triggers the
-        // cached profile lookup below; 0 is kept as is.
+        // Both values default to 0 when the extra is missing. A height of 0 or less triggers the
+        // cached profile lookup below.
         height = getIntent().getFloatExtra("height", 0);
         weight = getIntent().getFloatExtra("weight", 0);
         name = FamilyUtils.getUserName(userid);
-        if (height < 0) {
+        if (height <= 0) {
             Map<String, ProfileBean> profileBeans = HealthDataManager.getProfileMap();
             if (profileBeans != null) {
                 ProfileBean profileBean = profileBeans.get(userid);
