@@ -83,6 +83,16 @@ public class HealthSetScreensTest {
 
     }
 
+    /** Opened from a push, as PushHelper opens it (no float height), the report shows the kept profile's weight. */
+    @Test
+    public void reportFromAPushShowsTheKeptWeight() {
+        HealthDataManager.saveMedicalProfile("[{\"user_id\":\"" + Family.CHILD + "\",\"need_profile\":0,\"height\":128.0,\"weight\":26.5}]");
+        report(); // the stored report
+        Intent intent = new Intent().putExtra("UserId", Family.CHILD).putExtra("height", -1).putExtra("From", "FromInitSet");
+        HealthReportActivity activity = Robolectric.buildActivity(HealthReportActivity.class, intent).setup().get();
+        assertEquals("26.5", text(activity, R.id.tv_weight));
+    }
+
     /** The weight bubble, placed as the window gets focus, points into its band. */
     @Test
     public void theBubbleLiesOnItsBand() {
