@@ -2,6 +2,7 @@ package com.evrovan.upd.x1.activity.health_sport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.dataManager.HealthDataManager;
 
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import com.evrovan.upd.x1.host.Finger;
+
+import java.util.Locale;
 
 /** The health home: the child's steps against the target and the news list. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,32 @@ public class HealthActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("ShowType", -1));
+    }
+
+    /** On a phone whose language writes decimals with a comma, the home opens all the same. */
+    @Test
+    public void homeOpensWhereDecimalsTakeAComma() throws Exception {
+        Family.startApp();
+        HealthDataManager.saveMedicalProfile("[{\"user_id\":\"" + Family.CHILD + "\",\"need_profile\":0,"
+                + "\"current_step\":4321,\"target_step\":6000}]");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            HealthActivity activity = Robolectric.buildActivity(HealthActivity.class,
+                    new Intent().putExtra("UserId", Family.CHILD)).setup().get();
+            assertEquals("4321", ((TextView) activity.findViewById(R.id.tv_baby_steps)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** With no bound child whose watch counts steps, the home closes. */
+    @Test
+    public void closesWithoutAChildWithHealthData() throws Exception {
+        Family.startApp();
+        Constants.aui.members.get(0).binded = "0";
+        HealthActivity activity = Robolectric.buildActivity(HealthActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
     }
 
     /** A child still without a profile gets "Next", which opens the profile setup. */
