@@ -33,4 +33,15 @@ public class HealthShareRankActivityTest {
         assertEquals(today.getMonthValue() + "月" + today.getDayOfMonth() + "日糖猫宝贝全国运动排行榜",
                 ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
     }
+
+    /** The friend ranking's card of a child with only a friend rank kept (no national one) shows that rank. */
+    @Test
+    public void friendRankCardWithoutANationalRank() throws Exception {
+        Family.startApp();
+        HealthDataManager.saveStepRank(Family.CHILD, "{\"friend_rank\":{\"type\":3,\"content\":\"2\",\"step\":345,\"order\":[]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthShareRankActivity.class)
+                .putExtra("ShowType", 2).putExtra("UserId", Family.CHILD);
+        HealthShareRankActivity activity = Robolectric.buildActivity(HealthShareRankActivity.class, intent).setup().get();
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_content)).getText().toString());
+    }
 }
