@@ -215,7 +215,7 @@ public class HealthMedalShareActivity extends BaseActivity implements View.OnCli
         if(platform == 1){
             String name = UserInfoUtils.getNickname(userId);
             // The step count comes from the rank bean, not from stepHistory.step.
-            String content = "宝贝" + name + "今天佩戴糖猫运动了" + stepRank.getStep() + "步，并赢得了一枚糖猫运动勋章，太棒啦~~（来自@星光手环官方）";
+            String content = "宝贝" + name + "今天佩戴糖猫运动了" + (stepRank != null ? stepRank.getStep() : 0) + "步，并赢得了一枚糖猫运动勋章，太棒啦~~（来自@星光手环官方）";
             ShareUtils.getInstance().shareScreenshot(this, scrollView);
             Intent intent = new Intent();
             intent.setClass(this, WeiboShareActivity.class);
