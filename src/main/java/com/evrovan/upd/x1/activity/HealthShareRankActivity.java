@@ -267,15 +267,19 @@ public class HealthShareRankActivity extends BaseActivity implements View.OnClic
 	private void share(int i) {
 		if(NetworkUtils.isNetworkAvailable()){
 			if(i==1){
-				// For type 3 and other types, the content is used as it comes from the rank.
-				String content = stepHistory.rank.getContent();
-				if(stepHistory.rank.getType()==1){
-					content = "全国小朋友中排名"+stepHistory.rank.getContent()+"，好棒好棒~~（来自@乐跑智能电话手表）";
-				}else if (stepHistory.rank.getType()==2) {
-					content = stepHistory.rank.getContent()+"，好棒好棒~~（来自@乐跑智能电话手表）";
+				// Without a national rank the picture is shared without text.
+				String shareContent = null;
+				if(stepHistory!=null&&stepHistory.rank!=null){
+					// For type 3 and other types, the content is used as it comes from the rank.
+					String content = stepHistory.rank.getContent();
+					if(stepHistory.rank.getType()==1){
+						content = "全国小朋友中排名"+stepHistory.rank.getContent()+"，好棒好棒~~（来自@乐跑智能电话手表）";
+					}else if (stepHistory.rank.getType()==2) {
+						content = stepHistory.rank.getContent()+"，好棒好棒~~（来自@乐跑智能电话手表）";
+					}
+					String step = stepHistory.rank.getStep()+"";
+					shareContent = "宝贝"+UserInfoUtils.getName(userId)+"今天佩戴乐跑运动了"+step+"步，"+content;
 				}
-				String step = stepHistory.rank.getStep()+"";
-				String shareContent = "宝贝"+UserInfoUtils.getName(userId)+"今天佩戴乐跑运动了"+step+"步，"+content;
 				// The screenshot is saved before WeiboShareActivity starts.
 				ShareUtils.getInstance().saveShareImage(this, scrollView);
 				Intent intent = new Intent();
