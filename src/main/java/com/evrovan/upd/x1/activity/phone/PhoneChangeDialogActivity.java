@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.UserInfo;
@@ -90,11 +91,13 @@ public class PhoneChangeDialogActivity extends Activity implements View.OnClickL
                 break;
             case R.id.btn_sure:
                 try {
-                    // Stores the new number in the contacts under the member's name. A failure is
-                    // only printed, and the screen closes either way.
+                    // Stores the new number in the contacts under the member's name. On a failure
+                    // the user is told and the screen stays open.
                     SystemContactUtil.setPhoneToContact(phone, name,null,babyId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.toast_set_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 finish();
                 break;
