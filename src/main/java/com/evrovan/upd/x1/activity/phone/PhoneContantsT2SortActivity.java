@@ -104,10 +104,11 @@ public class PhoneContantsT2SortActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(Object... values) {
+                showErrorCodeDialog(values);
             }
         };
-        // The whole list is sent. The page closes only on success; on failure nothing is shown and
-        // the page stays open.
+        // The whole list is sent. The page closes only on success; on failure the server's reason
+        // is shown and the page stays open.
         ContactHttpManager.syncPhoneToServer(userId, contactList, listener);
     }
 
