@@ -63,4 +63,29 @@ public class PhoneBindActivityTest {
             server.waitFor();
         }
     }
+
+    /** Unbinding right after cancelling the SMS switch-off (its "已取消" still showing) shows the unbinding popup. */
+    @Test
+    public void unbindRightAfterCancellingTheSwitchOff() throws Exception {
+        Host.answer(data.getRoot(), "phone/bind/info.do",
+                "{\"code\":200,\"data\":{\"binded\":1,\"connected\":0,\"open\":1,\"phone\":\"13800000001\"}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            PhoneBindActivity activity = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
+            Button bind = activity.findViewById(R.id.bindbtn);
+            for (int i = 0; i < 50 && !activity.getString(R.string.tv_change_phone_num).contentEquals(bind.getText()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            Finger.tap(activity.findViewById(R.id.associationbtn));
+            Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.dialog_btn_no));
+            Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
+            Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.unbound));
+            assertEquals(activity.getString(R.string.tv_unbinding), ((TextView) activity.findViewById(R.id.verifing)).getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
 }
