@@ -6,8 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneT2AddorEditContactActivityTest {
@@ -74,5 +80,30 @@ public class PhoneT2AddorEditContactActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(roles).getResultIntent());
         assertEquals("妈妈", ((TextView) activity.findViewById(R.id.tv_role)).getText().toString());
         assertTrue(activity.findViewById(R.id.btn_save).isEnabled());
+    }
+
+    /** A number picked from the phone's contacts for the first of two short-number rows goes into that row. */
+    @Test
+    public void aPickedNumberGoesIntoTheTappedRow() {
+        shadowOf(Host.start()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ContentResolver contacts = RuntimeEnvironment.getApplication().getContentResolver();
+        long id = ContentUris.parseId(contacts.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        phone.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "13811112222");
+        contacts.insert(ContactsContract.Data.CONTENT_URI, phone);
+        LocalVariable.getInstance().setShortNumTipsShowTimes(3);
+        PhoneT2AddorEditContactActivity activity = Robolectric.buildActivity(PhoneT2AddorEditContactActivity.class,
+                new Intent().putExtra("timoId", "t1")).setup().get();
+        Finger.tap(activity.findViewById(R.id.rl_add));
+        Finger.tap(activity.findViewById(R.id.rl_add));
+        ViewGroup rows = activity.findViewById(R.id.rl_short_num);
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.tv_phone_contact));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id)));
+        assertEquals("13811112222", ((TextView) rows.getChildAt(0).findViewById(R.id.et_short_number)).getText().toString());
+        assertEquals("", ((TextView) rows.getChildAt(1).findViewById(R.id.et_short_number)).getText().toString());
     }
 }
