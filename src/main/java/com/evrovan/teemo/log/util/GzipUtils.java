@@ -87,6 +87,7 @@ public class GzipUtils {
                     tarOut.closeEntry();
                 } catch (Exception e) {
                     Logu.e("GzipUtils", "write error:" + e.getMessage());
+                    return false;
                 }
                 in.close();
 
