@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.social.FeedItemBean;
+import com.evrovan.upd.x1.gallery.ImageItem;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Test;
@@ -47,6 +49,26 @@ public class PublishActivityTest {
         assertEquals(picture.getPath(), feed.imgList.get(0).localPath);
         assertTrue(feed.isLocal);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A picture swapped for another in the picker (the same count) is the one published. */
+    @Test
+    public void aSwappedPictureIsPublished() throws Exception {
+        Host.start();
+        LocalVariable.getInstance().saveStrSP("userid", "100");
+        ArrayList<String> uris = new ArrayList<>();
+        uris.add(File.createTempFile("feed", ".jpg").getPath());
+        PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, new Intent()
+                .putStringArrayListExtra("uri", uris).putExtra("Feed_Type", PublishActivity.FEED_PIC)).setup().get();
+        ImageItem swapped = new ImageItem();
+        swapped.imagePath = File.createTempFile("feed", ".jpg").getPath();
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        picked.add(swapped);
+        activity.onActivityResult(PublishActivity.IMAGE_SELECTED_CODE, Activity.RESULT_OK, new Intent().putExtra("ImageList", picked));
+        Finger.tap(activity.findViewById(R.id.right_next));
+
+        FeedItemBean feed = (FeedItemBean) shadowOf(activity).getNextStartedActivity().getSerializableExtra("feed");
+        assertEquals(swapped.imagePath, feed.imgList.get(0).localPath);
     }
 
     /** Next with too long a text says so and can be tapped again (Next shows only once a picture is chosen). */
