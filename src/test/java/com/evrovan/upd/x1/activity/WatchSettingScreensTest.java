@@ -251,6 +251,29 @@ public class WatchSettingScreensTest {
         assertEquals(R.drawable.on, shadowOf(((ImageView) activity.findViewById(R.id.associationbtn)).getDrawable()).getCreatedFromResId());
     }
 
+    /** Receiving switched on but refused by the server: the switch goes back off. */
+    @Test
+    public void qqReceivingRefusedByTheServerTurnsTheSwitchBackOff() throws Exception {
+        Host.answer(data.getRoot(), "qq/bind/set.do", "{\"code\":500,\"message\":\"refused\"}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            SaveOrReadUtil.saveQQBindData(RuntimeEnvironment.getApplication(),
+                    new Gson().fromJson("{\"binded\":1,\"open\":0}", BindStatusBean.class), LocalVariable.getInstance().getLocalUserId());
+            Activity activity = open(QQBindActivity.class, intentFor(QQBindActivity.class));
+            ImageView toggle = activity.findViewById(R.id.associationbtn);
+            Finger.tap(toggle);
+            Host.sent(data.getRoot(), "/qq/bind/set.do");
+            for (int i = 0; i < 30 && shadowOf(toggle.getDrawable()).getCreatedFromResId() != R.drawable.off; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(R.drawable.off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
     @Test
     public void firstLoginHeadPictureOffersAlbumAndCamera() {
         Activity activity = open(FirstLoginEditDataActivity.class, intentFor(FirstLoginEditDataActivity.class));
