@@ -144,7 +144,6 @@ public class SetBabyDataActivity extends AbsBabyDataActivity implements View.OnC
                     break;
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void setRole() {
