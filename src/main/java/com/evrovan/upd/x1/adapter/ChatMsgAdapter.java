@@ -1414,6 +1414,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         // The tag is set by AnimateFirstDisplayListener only when a bitmap loads, so the same
         // avatar is not requested again on rebind.
         if (tvFromUserHead.getTag() == null || !headpicurl.equals(tvFromUserHead.getTag())) {
+            tvFromUserHead.setTag(null);
             imageLoader.displayImage(headpicurl, tvFromUserHead, displayOptions, animateFirstListener);
         }
 
