@@ -605,6 +605,7 @@ public class ShareVoicePreviewAdapter extends BaseAdapter {
 		// not reloaded.
 		if (holder_sound.tvuserhead.getTag() == null
 				|| !iconUrl.equals(holder_sound.tvuserhead.getTag())) {
+			holder_sound.tvuserhead.setTag(null);
 			if (!Utils.isEmpty(iconUrl)) {
 				imgPosi.put(iconUrl, posi);
 				imageLoader.displayImage(iconUrl, holder_sound.tvuserhead,
