@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.AlarmInfoBean;
+import com.evrovan.upd.x1.bean.AlarmRingInfoBean;
 import com.evrovan.upd.x1.bean.AllUserInfo;
 import com.evrovan.upd.x1.bean.DeviceBean;
 import com.evrovan.upd.x1.bean.UserInfo;
@@ -160,6 +162,32 @@ public class AlarmScreensTest {
                 Thread.sleep(100);
             }
             assertTrue(player.isPlaying());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** A ring list the server now answers empty takes away the rows drawn from the cache, so no row is left to tap. */
+    @Test
+    public void anEmptiedRingListLeavesNoRowToTap() throws Exception {
+        AlarmRingInfoBean cached = new AlarmRingInfoBean();
+        cached.id = 13;
+        cached.name = "鸟鸣";
+        SaveOrReadUtil.saveAlarmRingInfoBean(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(cached)),
+                LocalVariable.getInstance().getLocalFamilyId(), "alarm_ring");
+        Host.answer(data.getRoot(), "alarmring/list.do", "{\"code\":200,\"data\":{\"alarms\":[]}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(AlarmRingActivity.class, intentFor(AlarmRingActivity.class).putExtra("RingorAlarm", 1));
+            LinearLayout rows = activity.findViewById(R.id.alarmlistlayout);
+            assertEquals(1, rows.getChildCount());
+            Host.sent(data.getRoot(), "/alarmring/list.do");
+            for (int i = 0; i < 50 && rows.getChildCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(0, rows.getChildCount());
         } finally {
             server.destroy();
             server.waitFor();
