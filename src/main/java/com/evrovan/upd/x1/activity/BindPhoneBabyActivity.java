@@ -158,6 +158,7 @@ public class BindPhoneBabyActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(0);
         super.onDestroy();
     }
 
