@@ -495,7 +495,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                     elapsedSeconds = (int) ((System.currentTimeMillis()-recorder.startTime)/1000);
                 }
                 else {
-                    elapsedSeconds = (int) (recorder.stopTime - recorder.startTime);
+                    elapsedSeconds = (int) ((recorder.stopTime - recorder.startTime) / 1000);
 
                 }
             }
