@@ -474,7 +474,7 @@ public class AlarmListViewActivity extends BaseActivity implements View.OnClickL
                 AlarmUtils.getDayDesc(!Utils.isEmpty(alarmInfo.getDays()) ? alarmInfo.getDays().toCharArray() : null, weeks, alarmInfo.getRepeat(), viewholder.itemDays);
                 // On a device with alarm_support 0, an enabled alarm gets the error icon, and
                 // tapping the icon opens the firmware notice.
-                if (FamilyUtils.getDeviceBean(AlarmListViewActivity.this.user_id).alarm_support == 0) {
+                if (FamilyUtils.getDeviceBean(AlarmListViewActivity.this.user_id) != null && FamilyUtils.getDeviceBean(AlarmListViewActivity.this.user_id).alarm_support == 0) {
                     if (alarmInfo.getState() == 1) {
                         viewholder.itemError.setVisibility(View.VISIBLE);
                         viewholder.itemError.setOnClickListener(new View.OnClickListener() {
