@@ -194,6 +194,20 @@ public class AlarmScreensTest {
         }
     }
 
+    /** The alarm list of a baby whose watch the app has no data of yet draws its alarms. */
+    @Test
+    public void alarmsOfAWatchWithoutDataAreListed() {
+        AlarmInfoBean alarm = new AlarmInfoBean();
+        alarm.setTime(7 * 60);
+        alarm.setUser_ids(new ArrayList<>(Collections.singletonList("9")));
+        SaveOrReadUtil.saveAlarmInfoBean(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(alarm)),
+                LocalVariable.getInstance().getLocalFamilyId());
+        ShadowChoreographer.setPaused(true);
+        Activity activity = open(AlarmListViewActivity.class, intentFor(AlarmListViewActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textviewlayout).getVisibility());
+    }
+
     /** A long press on an alarm asks what to do with it and opens nothing over the question. */
     @Test
     public void aLongPressOnAnAlarmOnlyAsks() {
