@@ -149,6 +149,14 @@ public class WatchDeviceScreensTest {
     }
 
     @Test
+    public void sceneRepeatTakesADayPastAShortDayString() {
+        Activity activity = open(SceneRepeatActivity.class, intentFor(SceneRepeatActivity.class).putExtra("scenedays", "11"));
+        Finger.tap(activity.findViewById(R.id.day7));
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
+        assertEquals("1100001", shadowOf(activity).getResultIntent().getStringExtra("repeat"));
+    }
+
+    @Test
     public void sceneListShowsTheDefaultScenesAndAddsOne() {
         Activity activity = open(SceneSetAListViewActivity.class, intentFor(SceneSetAListViewActivity.class).putExtra("userid", "9"));
         assertEquals("08:00 - 11:30", text(activity, R.id.tv_period));
@@ -270,6 +278,48 @@ public class WatchDeviceScreensTest {
         Activity activity = open(ScheduleSetActivity.class, intentFor(ScheduleSetActivity.class)
                 .putExtra("members", babies()).putExtra("scheduleBeans", newsAt7And8()));
         assertEquals("07:00", text(activity, R.id.tv_on));
+    }
+
+    /** The morning news and bedtime story pages opened with no child show the schedule given. */
+    @Test
+    public void schedulePagesOpenWithoutChildren() {
+        Activity news = open(ScheduleSetKnowActivity.class, intentFor(ScheduleSetKnowActivity.class)
+                .putExtra("members", new ArrayList<UserInfo.Member>()).putExtra("scheduleBeans", newsAt7And8()));
+        assertEquals("07:00", text(news, R.id.tv_on));
+        Activity stories = open(ScheduleSetActivity.class, intentFor(ScheduleSetActivity.class)
+                .putExtra("members", new ArrayList<UserInfo.Member>()).putExtra("scheduleBeans", newsAt7And8()));
+        assertEquals("07:00", text(stories, R.id.tv_on));
+    }
+
+    /** Bedtime stories told in a recorded voice (sub type 2, voice 7), turned off, still send that voice. */
+    @Test
+    public void bedtimeStoriesTurnedOffKeepTheirVoice() throws Exception {
+        ArrayList<ScheduleStoryBean> stories = newsAt7And8();
+        stories.get(0).type = 2;
+        stories.get(0).state = 1;
+        stories.get(0).sub_type = 2;
+        stories.get(0).voice_id = 7;
+        stories.get(0).voice_name = "Mum";
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(ScheduleSetActivity.class, intentFor(ScheduleSetActivity.class)
+                    .putExtra("members", babies()).putExtra("scheduleBeans", stories));
+            tap(activity, R.id.iv_switch);
+            String sent = Host.sent(data.getRoot(), "/schedule/everyday/control.do");
+            assertTrue(sent, sent.contains("state=0") && sent.contains("sub_type=2") && sent.contains("magic_voice_id=7"));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** The auto-shut switch turned on shows on the watch data as its page returns. */
+    @Test
+    public void watchDataShowsTheAutoShutSwitchReturned() {
+        Activity activity = open(TimoDataActivity.class, intentFor(TimoDataActivity.class).putExtra("member", baby));
+        tapBelow(activity, R.id.layout_auto_shut);
+        shadowOf(activity).receiveResult(next(activity), 11, new Intent().putExtra("Switch", 1));
+        assertEquals("开启", text(activity, R.id.tv_status_auto_shut));
     }
 
     @Test

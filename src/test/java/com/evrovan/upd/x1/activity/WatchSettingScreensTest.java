@@ -69,12 +69,20 @@ public class WatchSettingScreensTest {
     }
 
     @Test
-    public void autoShutSwitchTurnsTheScheduleOnAndShowsItsTimes() {
-        Activity activity = open(AutoShutActivity.class, intentFor(AutoShutActivity.class).putExtra("UserId", "9"));
-        ImageView toggle = activity.findViewById(R.id.scenemodelbtn);
-        Finger.tap(toggle);
-        assertEquals(R.drawable.on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom).getVisibility());
+    public void autoShutSwitchTurnsTheScheduleOnAndShowsItsTimes() throws Exception {
+        Host.answer(data.getRoot(), "autoswitch/set.do", "{\"code\":200}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(AutoShutActivity.class, intentFor(AutoShutActivity.class).putExtra("UserId", "9"));
+            ImageView toggle = activity.findViewById(R.id.scenemodelbtn);
+            Finger.tap(toggle);
+            Host.sent(data.getRoot(), "/autoswitch/set.do");
+            assertEquals(R.drawable.on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom).getVisibility());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     /** A power-on time refused for being the power-off time is not kept: the next change sends the shown one. */
@@ -243,11 +251,43 @@ public class WatchSettingScreensTest {
         assertEquals(R.drawable.on, shadowOf(((ImageView) activity.findViewById(R.id.associationbtn)).getDrawable()).getCreatedFromResId());
     }
 
+    /** Receiving switched on but refused by the server: the switch goes back off. */
+    @Test
+    public void qqReceivingRefusedByTheServerTurnsTheSwitchBackOff() throws Exception {
+        Host.answer(data.getRoot(), "qq/bind/set.do", "{\"code\":500,\"message\":\"refused\"}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            SaveOrReadUtil.saveQQBindData(RuntimeEnvironment.getApplication(),
+                    new Gson().fromJson("{\"binded\":1,\"open\":0}", BindStatusBean.class), LocalVariable.getInstance().getLocalUserId());
+            Activity activity = open(QQBindActivity.class, intentFor(QQBindActivity.class));
+            ImageView toggle = activity.findViewById(R.id.associationbtn);
+            Finger.tap(toggle);
+            Host.sent(data.getRoot(), "/qq/bind/set.do");
+            for (int i = 0; i < 30 && shadowOf(toggle.getDrawable()).getCreatedFromResId() != R.drawable.off; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(R.drawable.off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
     @Test
     public void firstLoginHeadPictureOffersAlbumAndCamera() {
         Activity activity = open(FirstLoginEditDataActivity.class, intentFor(FirstLoginEditDataActivity.class));
         Finger.tap(activity.findViewById(R.id.headpic));
         assertNotNull(Finger.showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.pic_choose_camera)));
+    }
+
+    /** Clearing the cache before the app has a config from the server clears it. */
+    @Test
+    public void appSettingsClearTheCacheWithNoConfig() {
+        Activity activity = open(SetActivity.class, intentFor(SetActivity.class));
+        tapBelow(activity, R.id.clearlayout);
+        Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.cleardata));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clearpopup).getVisibility());
     }
 
     @Test
