@@ -296,13 +296,7 @@ public class QQBindActivity extends BaseActivity implements View.OnClickListener
                     String message = getString(R.string.tv_op_failed);
                     ToastUtil.showShort(StringUtils.isNotBlank(httpData.getMessage()) ? httpData.getMessage() : message);
                     //请求失败，则恢复开关状态
-                    if (type.equals(CLOSE)) {
-                        receiveMsg = true;
-                        associationbtn.setImageResource(R.drawable.on);
-                    } else if (type.equals(OPEN)) {
-                        receiveMsg = false;
-                        associationbtn.setImageResource(R.drawable.off);
-                    }
+                    restoreSwitch(type);
                 }
             }
 
@@ -310,16 +304,21 @@ public class QQBindActivity extends BaseActivity implements View.OnClickListener
             public void onError(Throwable e) {
                 super.onError(e);
                 //请求出错，则恢复开关状态
-                if (type.equals(CLOSE)) {
-                    receiveMsg = true;
-                    associationbtn.setImageResource(R.drawable.on);
-                } else if (type.equals(OPEN)) {
-                    receiveMsg = false;
-                    associationbtn.setImageResource(R.drawable.off);
-                }
+                restoreSwitch(type);
             }
         });
 
+    }
+
+    /** Puts the receive switch back as it was before a failed OPEN or CLOSE request. */
+    private void restoreSwitch(String type) {
+        if (type.equals(CLOSE)) {
+            receiveMsg = true;
+            associationbtn.setImageResource(R.drawable.on);
+        } else if (type.equals(OPEN)) {
+            receiveMsg = false;
+            associationbtn.setImageResource(R.drawable.off);
+        }
     }
 
     /**

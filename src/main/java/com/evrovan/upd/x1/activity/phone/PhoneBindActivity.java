@@ -241,13 +241,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                         setLocalInt(userId + "phonereceive", OPEN);
                     }
                 } else {
-                    if (type == CLOSE) {
-                        receiveMsg = true;
-                        associationbtn.setImageResource(R.drawable.on);
-                    } else if (type == OPEN) {
-                        receiveMsg = false;
-                        associationbtn.setImageResource(R.drawable.off);
-                    }
+                    restoreSwitch(type);
                     ToastUtil.showShort(StringUtils.isNotBlank(baseBean.getMessage()) ? baseBean.getMessage() : "操作失败");
                 }
             }
@@ -255,15 +249,20 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                if (type == CLOSE) {
-                    receiveMsg = true;
-                    associationbtn.setImageResource(R.drawable.on);
-                } else if (type == OPEN) {
-                    receiveMsg = false;
-                    associationbtn.setImageResource(R.drawable.off);
-                }
+                restoreSwitch(type);
             }
         });
+    }
+
+    /** Puts the SMS switch back as it was before a failed OPEN or CLOSE request. */
+    private void restoreSwitch(int type) {
+        if (type == CLOSE) {
+            receiveMsg = true;
+            associationbtn.setImageResource(R.drawable.on);
+        } else if (type == OPEN) {
+            receiveMsg = false;
+            associationbtn.setImageResource(R.drawable.off);
+        }
     }
 
     /**
