@@ -482,14 +482,7 @@ public class AuthorizeActivity extends BaseAuthActivity {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dlg) {
-                    switch (dialog.getClickedButton()) {
-                        case 0:
-                            handleSSLErrorCancel(handler, view);
-                            break;
-                        case 1:
-                        default:
-                            handleSSLErrorCancel(handler, view);
-                    }
+                    handleSSLErrorCancel(handler, view);
                 }
             });
             dialog.show();
