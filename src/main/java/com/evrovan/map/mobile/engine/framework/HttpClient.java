@@ -279,11 +279,7 @@ public class HttpClient {
         InputStream dataStream = readStreamFactory(instream);
         if (null == dataStream) {
             Log.e(tag, currentRequest.getMethod() + ": create instream failed!");
-            try {
-                instream.close();
-            } catch (IOException e) {
-                Log.e(tag, currentRequest.getMethod() + ": close oriInstream failed!"+e.toString());
-            }
+            closeOriginalStream(instream);
             return HTTPCLIENTERROR_UNKNOWN;
         }
 
@@ -327,17 +323,21 @@ public class HttpClient {
                     Log.e(tag, currentRequest.getMethod() + ": flush or close outstream failed!");
                 }
             }
-            try {
-                // After a cancel the request has already been aborted, so the raw stream is not
-                // closed again.
-                if (cancelFlag == false) {
-                    instream.close();
-                }
-            } catch (IOException e) {
-                Log.e(tag, currentRequest.getMethod() + ": close oriInstream failed!"+e.toString());
+            // After a cancel the request has already been aborted, so the raw stream is not
+            // closed again.
+            if (cancelFlag == false) {
+                closeOriginalStream(instream);
             }
         }
         return HTTPCLIENTERROR_SUCCESS;
+    }
+
+    private void closeOriginalStream(InputStream instream) {
+        try {
+            instream.close();
+        } catch (IOException e) {
+            Log.e(tag, currentRequest.getMethod() + ": close oriInstream failed!"+e.toString());
+        }
     }
 
     private int startSyncRequest(OutputStream aStream) {
