@@ -513,9 +513,7 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(Object... content) {
                 CloudAlbumBean bean = lv.getBabyCloudAlum(baby_Id);
                 if (bean == null) {
-                    if (listener != null) {
-                        listener.failed();
-                    }
+                    onFailure();
                     return;
                 }
                 if (bean.getPhotoes().size() > 0) {
