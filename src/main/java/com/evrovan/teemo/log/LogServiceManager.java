@@ -403,7 +403,8 @@ public class LogServiceManager {
 
         // Sizes are whole MB after truncation, so 1.9 MB counts as 1. The oldest file of any kind
         // is deleted until the folder is at most MAX_FOLDER_SIZE and at least 80 MB stays free.
-        while (logDir.listFiles() != null && logDir.listFiles().length > 0) {
+        File[] logFiles;
+        while ((logFiles = logDir.listFiles()) != null && logFiles.length > 0) {
             long curSize = FileUtils.getFolderSize(logDir) / 1024L / 1024L;
             long availableSize = FileUtils.getSDAvailableSize() / 1024L / 1024L;
             Log.i(TAG, "logDir curSize=" + curSize + ", maxsize=" + MAX_FOLDER_SIZE + ", availableSize = " + availableSize);
