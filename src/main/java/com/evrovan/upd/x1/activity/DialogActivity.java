@@ -66,8 +66,8 @@ public class DialogActivity extends Activity {
         // Outside taps do not close the dialog; only its buttons or Back do.
         setFinishOnTouchOutside(false);
         // Order matters: initView must run before initArg, which writes to content, and initArg
-        // must run before setupView, which reads dialogType, img_url, http_url and the remove and
-        // forcelogout flags.
+        // must run before setupView, which reads dialogType, the SOS bean, img_url, http_url and
+        // the remove and forcelogout flags.
         initData();
         initView();
         initArg();
@@ -76,7 +76,6 @@ public class DialogActivity extends Activity {
 
     private void initData(){
         dialogType = this.getIntent().getStringExtra("DialogType");
-        sosMsgBean = (ChatMsgBean)this.getIntent().getSerializableExtra("ChatMsgBean");
         // 将Activity加入到AppManager中
         AppManager.getAppManager().addActivity(this);
 
@@ -276,7 +275,6 @@ public class DialogActivity extends Activity {
         // new intent. The fields, the message and the SOS bean are refreshed and setupView runs
         // again, so the layout and listeners match the new intent.
         setIntent(intent);
-        sosMsgBean = (ChatMsgBean)intent.getSerializableExtra("ChatMsgBean");
         initArg();
         setupView();
     }
@@ -285,6 +283,7 @@ public class DialogActivity extends Activity {
         intent=getIntent();
         if (intent != null) {
             dialogType = getIntent().getStringExtra("DialogType");
+            sosMsgBean = (ChatMsgBean)getIntent().getSerializableExtra("ChatMsgBean");
             msg=getIntent().getStringExtra("msg");
             remove=getIntent().getBooleanExtra("remove",false);
             forcelogout=getIntent().getBooleanExtra("forcelogout",false);
