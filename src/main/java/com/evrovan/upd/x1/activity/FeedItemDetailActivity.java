@@ -1066,7 +1066,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
             if (action.equals("com.evrovan.x1.tcp.action.timeline_news")) {
 
                 FeedCommentItemBean bean = (FeedCommentItemBean) intent.getSerializableExtra("CommentItemBean");
-                if (!String.valueOf(bean.getFeed_id()).equals(String.valueOf(itemBean.getFeed_id()))) {
+                if (bean.getFeed_id() != itemBean.getFeed_id()) {
                     return;
                 }
                 // Only comment and like notices for this feed are handled. A comment is appended to
