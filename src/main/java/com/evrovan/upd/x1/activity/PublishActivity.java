@@ -479,14 +479,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             ArrayList<String> urlList = new ArrayList<String>();
             // The grid and urls are rebuilt from the returned list on every result, so a swapped
             // image with the same count is picked up too.
-            if (list != null) {
-                for (int i = 0; i < list.size(); i++) {
-                    urlList.add(list.get(i).imagePath);
-                }
-                checkButton(urlList);
-                mAdapter.setData(urlList);
-                mAdapter.notifyDataSetChanged();
+            for (int i = 0; i < list.size(); i++) {
+                urlList.add(list.get(i).imagePath);
             }
+            checkButton(urlList);
+            mAdapter.setData(urlList);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
