@@ -159,10 +159,10 @@ public class PositionModeSetActivity extends BaseActivity implements View.OnClic
      * has no image, so all three are hidden.
      */
     private void setChoiceView(int choice) {
+        if (choiceImg.get(choice) != null) {
+            choiceImg.get(choice).setVisibility(View.VISIBLE);
+        }
         for (int i = 0; i < modeType.length; i++) {
-            if (choiceImg.get(choice) != null) {
-                choiceImg.get(choice).setVisibility(View.VISIBLE);
-            }
             if (modeType[i] != choice) {
                 choiceImg.get(modeType[i]).setVisibility(View.GONE);
             }
