@@ -26,7 +26,6 @@ import com.evrovan.upd.x1.bean.UserInfo;
 import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.JsonPackHttpResPonseHandler;
 import com.evrovan.upd.x1.http.RequestParams;
-import com.evrovan.upd.x1.http.SyncHttpClient;
 import com.evrovan.upd.x1.push.PushHelper;
 import com.evrovan.upd.x1.tcp.TCPService;
 import com.evrovan.upd.x1.utils.LocalVariable;
@@ -61,12 +60,6 @@ public class InputPswActivity extends BaseActivity implements
     private String mPhoneNumber;
 
     private static AsyncHttpClient httpClient = new AsyncHttpClient();
-    private static SyncHttpClient syncHttpClient = new SyncHttpClient(){
-        @Override
-        public String onRequestFailed(Throwable error, String rawJsonResp) {
-            return null;
-        }
-    };
 
     private PassportLoginBean plb = new PassportLoginBean();
     private UserInfo ui=new UserInfo();
