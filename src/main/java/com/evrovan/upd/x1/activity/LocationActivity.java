@@ -294,7 +294,6 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
         setRefreshState(id, refresh);
         if (id.equals("-1") || selectId.equals(id)) {
             if (refresh) {
-                setRefreshState(id, true);
                 // The refresh state is still stored before this check, so a second start for
                 // another id is recorded without restarting the animation.
                 if (refreshAnim != null && refreshAnim.isRunning()) {
@@ -308,7 +307,6 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
                 refreshAnim.setRepeatCount(ObjectAnimator.INFINITE);
                 refreshAnim.start();
             } else {
-                setRefreshState(id, false);
                 if (refreshAnim != null) {
                     refreshAnim.cancel();
                     refreshAnim = null;
