@@ -663,31 +663,25 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
                         ToastUtil.showShort("设备未连网");
                     } else {
                         if (!TextUtils.isEmpty(FamilyManager.currentUserId)) {
-                            // The flag is set on every tap, so each tap that gets through sends a
-                            // beep.
-                            sosFlag = true;
-                            if (sosFlag) {
-                                // During the disturb period the user must confirm before the beep
-                                // is sent.
-                                if (FamilyUtils.inDisturbSceneTime(FamilyManager.currentUserId)) {
-                                    CommonDialog.showTwoListnerDialog(this, AppContext.getContext().getString(R.string.tv_emergence_call_warnings), R.string.cancelbtn, R.string.surebtn, new CommonDialog.CallBack() {
-                                        @Override
-                                        public void ok() {
-                                            // Only the tapped button is made unclickable. This
-                                            // happens once the beep is actually going out.
-                                            v.setClickable(false);
-                                            getHelp(FamilyManager.currentUserId);
-                                        }
+                            // Each tap that gets through sends a beep. During the disturb period
+                            // the user must confirm before the beep is sent.
+                            if (FamilyUtils.inDisturbSceneTime(FamilyManager.currentUserId)) {
+                                CommonDialog.showTwoListnerDialog(this, AppContext.getContext().getString(R.string.tv_emergence_call_warnings), R.string.cancelbtn, R.string.surebtn, new CommonDialog.CallBack() {
+                                    @Override
+                                    public void ok() {
+                                        // Only the tapped button is made unclickable. This
+                                        // happens once the beep is actually going out.
+                                        v.setClickable(false);
+                                        getHelp(FamilyManager.currentUserId);
+                                    }
 
-                                        @Override
-                                        public void cancel() {
-                                        }
-                                    });
-                                } else {
-                                    v.setClickable(false);
-                                    getHelp(FamilyManager.currentUserId);
-                                }
-
+                                    @Override
+                                    public void cancel() {
+                                    }
+                                });
+                            } else {
+                                v.setClickable(false);
+                                getHelp(FamilyManager.currentUserId);
                             }
                         }
                     }
@@ -749,8 +743,6 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
                 break;
         }
     }
-
-    private boolean sosFlag = false;
 
     /**
      * 调用急救接口，使设备响铃
