@@ -338,7 +338,7 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
                             // The name is a millisecond timestamp. A second shot in the same
                             // millisecond reuses it, and saveBitmap then deletes the earlier file.
                             String imgName = System.currentTimeMillis() + ".jpg";
-                            saveBitmap(roBitmap, imgName);
+                            String savedPath = saveBitmap(roBitmap, imgName);
                             // With the Camera API, the preview stops after a picture is taken, so
                             // it has to be started again.
                             mCamera.stopPreview();//停止预览。
@@ -346,7 +346,7 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
                             // The thumbnail is refreshed from the media store, and the path is that
                             // of the file just saved, which may not be indexed yet.
                             setLastImage();
-                            lastPicPath = AppContext.getInstance().getDirFile().getPath() + "/DCIM/Camera/" + imgName;
+                            lastPicPath = savedPath;
 
                             Bundle bundle = new Bundle();
                             bundle.putString("imgurl", lastPicPath);
@@ -458,9 +458,9 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
     /**
      * Writes a quality-100 JPEG into DCIM/Camera under the app directory, replacing any file with
      * the same name. It is added to the gallery only when compression succeeds. The scan broadcast
-     * is always sent.
+     * is always sent. Returns the file's path.
      */
-    public void saveBitmap(Bitmap bitmap, String name) {
+    public String saveBitmap(Bitmap bitmap, String name) {
         File file = null;
         String path = AppContext.getInstance().getDirFile().getPath() + "/DCIM/Camera/";
         file = new File(path + name);
@@ -492,6 +492,7 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
         }
         // 发送广播，通知刷新图库的显示
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path + name)));
+        return path + name;
     }
 
     /**
