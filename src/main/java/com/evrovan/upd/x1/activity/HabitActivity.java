@@ -349,29 +349,8 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
         }
         mThisWeekHomework.setProgress(homeWorkProgress * 360, R.color.colorBigCircleDef, R.color.colorBigCircleProgress);
 
-        // The weekly summary text is hidden when no habit has a target this week. Counts recorded
-        // without a target do not make it visible.
-        if ((thisWeekHomework == null || thisWeekHomework.getTotal() == 0)
-                && (thisWeekSchool == null || thisWeekSchool.getTotal() == 0)
-                && (thisWeekWater == null || thisWeekWater.getTotal() == 0)) {
-            mThisWeekSum.setVisibility(View.GONE);
-        } else {
-            mThisWeekSum.setVisibility(View.VISIBLE);
-            float waterRate = thisWeekWater == null || thisWeekWater.getTotal() == 0 ? 1 : waterProgress;
-            float schoolRate = thisWeekSchool == null || thisWeekSchool.getTotal() == 0 ? 1 : schoolProgress;
-            float homeWorkRate = thisWeekHomework == null || thisWeekHomework.getTotal() == 0 ? 1 : homeWorkProgress;
-            if (waterProgress == 0 && schoolProgress == 0 && homeWorkProgress == 0) {
-                mThisWeekSum.setText(TEXT);
-            } else if (waterRate <= 0.5 || schoolRate <= 0.5 || homeWorkRate <= 0.5) {
-                mThisWeekSum.setText(TEXT1);
-            } else if (waterRate == 1 && schoolRate == 1 && homeWorkRate == 1) {
-                // TEXT3 holds the placeholder "XX", which is replaced with the child's name for
-                // baby_Id.
-                mThisWeekSum.setText(TEXT3.replace("XX", FamilyUtils.getUserName(baby_Id)));
-            } else if (waterRate > 0.5 || schoolRate > 0.5 || homeWorkRate > 0.5) {
-                mThisWeekSum.setText(TEXT2);
-            }
-        }
+        setWeekSummary(mThisWeekSum, thisWeekWater, thisWeekSchool, thisWeekHomework,
+                waterProgress, schoolProgress, homeWorkProgress);
 
         List<HabitHistoryBean.Day> historys = mHabitHistoryData.getThis_week().getHistorys();
         if (historys == null) {
@@ -383,6 +362,37 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
 
         setWeekDayStatus(historys, mThisWeekTxt, mThisWeek);
 
+    }
+
+    /**
+     * The summary text of one week, this week's or last week's. It is hidden when no habit has a
+     * target that week; counts recorded without a target do not make it visible. When the
+     * message is chosen, a habit without a target counts as fully done.
+     */
+    private void setWeekSummary(TextView weekSum, HabitHistoryBean.Task water, HabitHistoryBean.Task school,
+                                HabitHistoryBean.Task homework, float waterProgress, float schoolProgress,
+                                float homeWorkProgress) {
+        if ((homework == null || homework.getTotal() == 0)
+                && (school == null || school.getTotal() == 0)
+                && (water == null || water.getTotal() == 0)) {
+            weekSum.setVisibility(View.GONE);
+        } else {
+            weekSum.setVisibility(View.VISIBLE);
+            float waterRate = water == null || water.getTotal() == 0 ? 1 : waterProgress;
+            float schoolRate = school == null || school.getTotal() == 0 ? 1 : schoolProgress;
+            float homeWorkRate = homework == null || homework.getTotal() == 0 ? 1 : homeWorkProgress;
+            if (waterProgress == 0 && schoolProgress == 0 && homeWorkProgress == 0) {
+                weekSum.setText(TEXT);
+            } else if (waterRate <= 0.5 || schoolRate <= 0.5 || homeWorkRate <= 0.5) {
+                weekSum.setText(TEXT1);
+            } else if (waterRate == 1 && schoolRate == 1 && homeWorkRate == 1) {
+                // TEXT3 holds the placeholder "XX", which is replaced with the child's name for
+                // baby_Id.
+                weekSum.setText(TEXT3.replace("XX", FamilyUtils.getUserName(baby_Id)));
+            } else if (waterRate > 0.5 || schoolRate > 0.5 || homeWorkRate > 0.5) {
+                weekSum.setText(TEXT2);
+            }
+        }
     }
 
     /**
@@ -506,25 +516,8 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
 
         // Same rules and message selection as the this-week summary, applied to last week's
         // totals.
-        if ((lastWeekWater == null || lastWeekWater.getTotal() == 0)
-                && (lastWeekSchool == null || lastWeekSchool.getTotal() == 0)
-                && (lastWeekHomework == null || lastWeekHomework.getTotal() == 0)) {
-            mLastWeekSum.setVisibility(View.GONE);
-        } else {
-            mLastWeekSum.setVisibility(View.VISIBLE);
-            float waterRate = lastWeekWater == null || lastWeekWater.getTotal() == 0 ? 1 : waterProgress;
-            float schoolRate = lastWeekSchool == null || lastWeekSchool.getTotal() == 0 ? 1 : schoolProgress;
-            float homeWorkRate = lastWeekHomework == null || lastWeekHomework.getTotal() == 0 ? 1 : homeWorkProgress;
-            if (waterProgress == 0 && schoolProgress == 0 && homeWorkProgress == 0) {
-                mLastWeekSum.setText(TEXT);
-            } else if (waterRate <= 0.5 || schoolRate <= 0.5 || homeWorkRate <= 0.5) {
-                mLastWeekSum.setText(TEXT1);
-            } else if (waterRate == 1 && schoolRate == 1 && homeWorkRate == 1) {
-                mLastWeekSum.setText(TEXT3.replace("XX", FamilyUtils.getUserName(baby_Id)));
-            } else if (waterRate > 0.5 || schoolRate > 0.5 || homeWorkRate > 0.5) {
-                mLastWeekSum.setText(TEXT2);
-            }
-        }
+        setWeekSummary(mLastWeekSum, lastWeekWater, lastWeekSchool, lastWeekHomework,
+                waterProgress, schoolProgress, homeWorkProgress);
 
 
         List<HabitHistoryBean.Day> historys = mHabitHistoryData.getLast_week().getHistorys();
