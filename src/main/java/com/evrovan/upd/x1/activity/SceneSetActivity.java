@@ -68,7 +68,6 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
     private int scenestart2 = 840;
     private int sceneend2 = 960;
 
-    private String[] weeks;
     /**
      * One char per weekday button in the order of btns, where '1' means selected. The default
      * selects the first five.
@@ -165,7 +164,6 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
         // reach those fields. It must exist before makeData and setupView, because setLayout fills
         // it.
         flags = new boolean[]{flag1, flag2, flag3, flag4, flag5, flag6, flag7};
-        weeks = getResources().getStringArray(R.array.weeks);
 
         Intent intent = getIntent();
         if (intent != null) {
