@@ -93,9 +93,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
 
         // Unbinds whether or not a binder has arrived, then drops the reference.
         unbindService(serviceConnection);
-        if (musicPlayer != null) {
-            musicPlayer = null;
-        }
+        musicPlayer = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
