@@ -251,9 +251,7 @@ public class TrackLocalActivity extends BaseActivity implements View.OnClickList
         // The animation is stopped before the service is unbound and the receiver removed.
         gifView.stop();
         unbindService(serviceConnection);
-        if (musicService != null) {
-            musicService = null;
-        }
+        musicService = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
