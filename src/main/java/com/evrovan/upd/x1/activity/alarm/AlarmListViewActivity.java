@@ -24,6 +24,7 @@ import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.BaseActivity;
 import com.evrovan.upd.x1.bean.AlarmInfoBean;
 import com.evrovan.upd.x1.bean.AlarmInfoBeans;
+import com.evrovan.upd.x1.bean.DeviceBean;
 import com.evrovan.upd.x1.dialog.CommonDialog;
 import com.evrovan.upd.x1.http.Converter.HttpPresenter;
 import com.evrovan.upd.x1.http.entity.HttpData;
@@ -315,11 +316,20 @@ public class AlarmListViewActivity extends BaseActivity implements View.OnClickL
 
     }
 
+    /**
+     * True when this watch's device is known and reports alarm_support 0. The device list is
+     * looked up once per call.
+     */
+    private boolean alarmUnsupported() {
+        DeviceBean device = FamilyUtils.getDeviceBean(user_id);
+        return device != null && device.alarm_support == 0;
+    }
+
     @SuppressLint("InflateParams")
     private void showAbnormalDialog(int state) {
         // The notice appears only when the device reports alarm_support 0 and the alarm is being
         // switched on (state 1).
-        if (FamilyUtils.getDeviceBean(user_id) != null && FamilyUtils.getDeviceBean(user_id).alarm_support == 0 && state == 1) {
+        if (alarmUnsupported() && state == 1) {
             CommonDialog.CallBack callBack = new CommonDialog.CallBack() {
                 @Override
                 public void ok() {
@@ -474,7 +484,7 @@ public class AlarmListViewActivity extends BaseActivity implements View.OnClickL
                 AlarmUtils.getDayDesc(!Utils.isEmpty(alarmInfo.getDays()) ? alarmInfo.getDays().toCharArray() : null, weeks, alarmInfo.getRepeat(), viewholder.itemDays);
                 // On a device with alarm_support 0, an enabled alarm gets the error icon, and
                 // tapping the icon opens the firmware notice.
-                if (FamilyUtils.getDeviceBean(AlarmListViewActivity.this.user_id) != null && FamilyUtils.getDeviceBean(AlarmListViewActivity.this.user_id).alarm_support == 0) {
+                if (alarmUnsupported()) {
                     if (alarmInfo.getState() == 1) {
                         viewholder.itemError.setVisibility(View.VISIBLE);
                         viewholder.itemError.setOnClickListener(new View.OnClickListener() {
