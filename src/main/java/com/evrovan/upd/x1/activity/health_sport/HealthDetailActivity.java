@@ -264,8 +264,7 @@ public class HealthDetailActivity extends BaseActivity implements View.OnClickLi
                     rankFriendAdapter = new RankAdapter(HealthDetailActivity.this, allHistoryBean.friend_rank.getOrder());
                 }
                 refreshView();
-                if (showType == 2 && allHistoryBean != null && allHistoryBean.friend_rank != null
-                        && allHistoryBean.friend_rank.getOrder() != null && allHistoryBean.friend_rank.getOrder().size() > 0) {
+                if (showType == 2 && hasFriendRank()) {
                     emptyLayout.setVisibility(View.GONE);
                     getTitleRightIv().setEnabled(true);
                 }
@@ -497,8 +496,7 @@ public class HealthDetailActivity extends BaseActivity implements View.OnClickLi
         rankLayout.setVisibility(View.INVISIBLE);
         rankFriendLayout.setVisibility(View.VISIBLE);
         showType = 2;
-        if (allHistoryBean == null || allHistoryBean.friend_rank == null
-                || allHistoryBean.friend_rank.getOrder() == null || allHistoryBean.friend_rank.getOrder().size() == 0) {
+        if (!hasFriendRank()) {
 
             emptyLayout.setVisibility(View.VISIBLE);
             getTitleRightIv().setEnabled(false);
@@ -508,6 +506,15 @@ public class HealthDetailActivity extends BaseActivity implements View.OnClickLi
             getTitleRightIv().setEnabled(true);
         }
 
+    }
+
+    /**
+     * True when there is friend rank data: the bean, its friend_rank section and a non-empty
+     * order list.
+     */
+    private boolean hasFriendRank() {
+        return allHistoryBean != null && allHistoryBean.friend_rank != null
+                && allHistoryBean.friend_rank.getOrder() != null && allHistoryBean.friend_rank.getOrder().size() > 0;
     }
 
     /**
