@@ -362,17 +362,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
         CommonDialog.CallBack callback = new CommonDialog.CallBack() {
             @Override
             public void ok() {
-                if (new File(output).exists()) {
-                    //请求扫描录制的视频文件
-                    RecordActivity.this.sendBroadcast(new Intent(
-                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(output))));
-                    ArrayList<String> list = new ArrayList<String>();
-                    list.add(output);
-                    PublishActivity.toActivity(RecordActivity.this, list, 3);
-                    finish();
-                } else {
-                    ToastUtil.showShort(getString(R.string.tv_record_failed));
-                }
+                publishRecording();
             }
 
             @Override
@@ -399,6 +389,15 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
             mediaRecorder.release();
             mediaRecorder = null;
         }
+        publishRecording();
+    }
+
+    /**
+     * Shared by the 60-second dialog's ok and the manual stop: if the file at output exists, it is
+     * handed to the media scanner and to PublishActivity and this screen finishes; otherwise only
+     * the failure toast shows.
+     */
+    private void publishRecording() {
         if (new File(output).exists()) {
             //请求扫描录制的视频文件
             RecordActivity.this.sendBroadcast(new Intent(
