@@ -317,10 +317,10 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
         long id = ringInfoBean.getId();
         String amr_url = ringInfoBean.getAmr_url();
         String mp3_url = ringInfoBean.getMp3_url();
-        // Cached files are named product version, "_", ringoralarm, "_", ring id and extension.
-        // getFileFromServer builds the same prefix so a downloaded file is found on the next play.
+        // Cached files are named ringCachePrefix(), ring id and extension. getFileFromServer uses
+        // the same prefix so a downloaded file is found on the next play.
         // For example, ring id 42 in alarm mode ends in "_1_42.amr" under ALARMRINGPATH.
-        String t = FamilyUtils.getTimoProductVersion(user_id) + "_" + ringoralarm + "_";
+        String t = ringCachePrefix();
         //查询本地amr文件夹是否存在该语音文件
         if (Files.fileIfExist(Constants.ALARMRINGPATH + t + id + ".amr")) {
             path = Constants.ALARMRINGPATH + t + id + ".amr";
@@ -358,6 +358,14 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Prefix of a cached ring file under ALARMRINGPATH: product version, "_", ringoralarm, "_".
+     * Playing, downloading and deleting a ring all name its file with it.
+     */
+    private String ringCachePrefix() {
+        return FamilyUtils.getTimoProductVersion(user_id) + "_" + ringoralarm + "_";
     }
 
     /**
@@ -415,7 +423,7 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
      */
     private synchronized void getFileFromServer(String url, long ringid) {
         String filepath = "";
-        String t = FamilyUtils.getTimoProductVersion(user_id) + "_" + ringoralarm + "_";
+        String t = ringCachePrefix();
         // The extension comes from a substring match on the URL, so ".amr" anywhere in it, a query
         // included, saves the file as .amr.
         if (url.contains(".amr")) {
@@ -631,7 +639,7 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
                 super.onNext(s);
                 //删除成功
                 Files.deleteFile(Constants.ALARMRINGPATH + delId + ".amr");//删除文件
-                String t = FamilyUtils.getTimoProductVersion(user_id) + "_" + ringoralarm + "_";
+                String t = ringCachePrefix();
                 Files.deleteFile(Constants.ALARMRINGPATH + t + delId + ".amr");
                 Files.deleteFile(Constants.ALARMRINGPATH + t + delId + ".mp3");
                 // Deleting the chosen ring falls back to id 0, meaning none.
