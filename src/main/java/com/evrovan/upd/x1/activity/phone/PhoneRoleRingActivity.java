@@ -338,24 +338,13 @@ public class PhoneRoleRingActivity extends BaseActivity implements View.OnClickL
             if (startresult) {
                 LogUtil.e("###", "15s后录制完成stop,更新界面并send");
                 rcChat_popup.setVisibility(View.GONE);
-                // The 200 ms wait runs off the main thread, so the UI does not stall before
-                // goBack.
-                new Thread() {
+                // goBack runs on the main thread 200 ms later, so the UI does not stall before it.
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            sleep(200);
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    goBack(Constants.SAVESOUNDPATH + voiceName, startVoiceT);
-                                }
-                            });
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        goBack(Constants.SAVESOUNDPATH + voiceName, startVoiceT);
                     }
-                }.start();
+                }, 200);
 
 
             } else {
