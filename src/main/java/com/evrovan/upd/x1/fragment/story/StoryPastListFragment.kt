@@ -193,11 +193,7 @@ class StoryPastListFragment: BasePageFragment(), View.OnClickListener, PullLoadL
                 if (lv_list == null) {
                     return
                 }
-                if (type == REFRESH) {
-                    lv_list!!.onRefreshComplete()
-                } else {
-                    lv_list!!.stopLoadMore()
-                }
+                stopPulling()
 
                 // An empty load-more page turns off further pulling up; a refresh never turns it
                 // back on.
@@ -210,14 +206,19 @@ class StoryPastListFragment: BasePageFragment(), View.OnClickListener, PullLoadL
                 if (lv_list == null) {
                     return
                 }
-                if (type == REFRESH) {
-                    lv_list!!.onRefreshComplete()
-                } else {
-                    lv_list!!.stopLoadMore()
-                }
+                stopPulling()
             }
         }
         StoryHttpManager.getEverydayTracks(mContext, page, per_page, storyType, listener)
+    }
+
+    /** Ends the pull that started the request: the refresh for REFRESH, the load-more otherwise. */
+    private fun stopPulling() {
+        if (type == REFRESH) {
+            lv_list!!.onRefreshComplete()
+        } else {
+            lv_list!!.stopLoadMore()
+        }
     }
 
     private fun getSubscribeState() {
