@@ -294,7 +294,6 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
         setRefreshState(id, refresh);
         if (id.equals("-1") || selectId.equals(id)) {
             if (refresh) {
-                setRefreshState(id, true);
                 // The refresh state is still stored before this check, so a second start for
                 // another id is recorded without restarting the animation.
                 if (refreshAnim != null && refreshAnim.isRunning()) {
@@ -308,7 +307,6 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
                 refreshAnim.setRepeatCount(ObjectAnimator.INFINITE);
                 refreshAnim.start();
             } else {
-                setRefreshState(id, false);
                 if (refreshAnim != null) {
                     refreshAnim.cancel();
                     refreshAnim = null;
@@ -665,31 +663,25 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
                         ToastUtil.showShort("设备未连网");
                     } else {
                         if (!TextUtils.isEmpty(FamilyManager.currentUserId)) {
-                            // The flag is set on every tap, so each tap that gets through sends a
-                            // beep.
-                            sosFlag = true;
-                            if (sosFlag) {
-                                // During the disturb period the user must confirm before the beep
-                                // is sent.
-                                if (FamilyUtils.inDisturbSceneTime(FamilyManager.currentUserId)) {
-                                    CommonDialog.showTwoListnerDialog(this, AppContext.getContext().getString(R.string.tv_emergence_call_warnings), R.string.cancelbtn, R.string.surebtn, new CommonDialog.CallBack() {
-                                        @Override
-                                        public void ok() {
-                                            // Only the tapped button is made unclickable. This
-                                            // happens once the beep is actually going out.
-                                            v.setClickable(false);
-                                            getHelp(FamilyManager.currentUserId);
-                                        }
+                            // Each tap that gets through sends a beep. During the disturb period
+                            // the user must confirm before the beep is sent.
+                            if (FamilyUtils.inDisturbSceneTime(FamilyManager.currentUserId)) {
+                                CommonDialog.showTwoListnerDialog(this, AppContext.getContext().getString(R.string.tv_emergence_call_warnings), R.string.cancelbtn, R.string.surebtn, new CommonDialog.CallBack() {
+                                    @Override
+                                    public void ok() {
+                                        // Only the tapped button is made unclickable. This
+                                        // happens once the beep is actually going out.
+                                        v.setClickable(false);
+                                        getHelp(FamilyManager.currentUserId);
+                                    }
 
-                                        @Override
-                                        public void cancel() {
-                                        }
-                                    });
-                                } else {
-                                    v.setClickable(false);
-                                    getHelp(FamilyManager.currentUserId);
-                                }
-
+                                    @Override
+                                    public void cancel() {
+                                    }
+                                });
+                            } else {
+                                v.setClickable(false);
+                                getHelp(FamilyManager.currentUserId);
                             }
                         }
                     }
@@ -751,8 +743,6 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
                 break;
         }
     }
-
-    private boolean sosFlag = false;
 
     /**
      * 调用急救接口，使设备响铃
