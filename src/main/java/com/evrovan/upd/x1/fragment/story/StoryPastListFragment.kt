@@ -463,12 +463,10 @@ class StoryPastListFragment: BasePageFragment(), View.OnClickListener, PullLoadL
 
     override fun onDestroy() {
         super.onDestroy()
-        // The binder is set only after a successful connection, so unbinding is skipped if none
-        // happened; the receiver registered in onActivityCreated is always unregistered.
-        if (musicBinder != null) {
-            mContext.unbindService(serviceConnection)
-            musicBinder = null
-        }
+        // Unbinds the binding made in onActivityCreated, whether or not a binder was received; the
+        // receiver registered there is always unregistered.
+        mContext.unbindService(serviceConnection)
+        musicBinder = null
         val instance = LocalBroadcastManager.getInstance(mContext)
         instance.unregisterReceiver(progressReceiver!!)
     }
