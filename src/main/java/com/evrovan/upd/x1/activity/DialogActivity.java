@@ -112,6 +112,7 @@ public class DialogActivity extends Activity {
     private void setupView(){
         if ("sos".equals(dialogType)) {//如果是SOS，走这里
             normalLayout.setVisibility(View.GONE);
+            feedBacklayout.setVisibility(View.GONE);
             soslayout.setVisibility(View.VISIBLE);
             this.setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 

@@ -13,12 +13,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.ChatMsgBean;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -118,6 +120,21 @@ public class DialogScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://127.0.0.1/fb", next.getStringExtra("url"));
+    }
+
+    /** An SOS arriving while the feedback pop-up shows replaces it. */
+    @Test
+    public void sosReplacesAShownFeedbackPopUp() {
+        Host.start();
+        ActivityController<DialogActivity> controller = Robolectric.buildActivity(
+                DialogActivity.class, new Intent().putExtra("DialogType", "FeedBack")).setup();
+        ChatMsgBean sos = new ChatMsgBean();
+        sos.setExt("{}");
+        sos.setContent("help");
+        controller.newIntent(new Intent().putExtra("DialogType", "sos").putExtra("ChatMsgBean", sos));
+        DialogActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.soslayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_feedback).getVisibility());
     }
 
     /** The test screen shows its location layout. */
