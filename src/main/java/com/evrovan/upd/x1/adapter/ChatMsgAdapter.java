@@ -295,6 +295,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.boundEntity = entity;
 
         // For received messages the upload bar and overlay are hidden, and the sender name is
         // hidden when chatStyle is 2.
@@ -543,10 +544,12 @@ public class ChatMsgAdapter extends BaseAdapter {
                 EmotionBean emotion = EmotionManager.getInstance().getEmotionInfo(entity.getEmotion_id());
                 if (emotion == null) {
                     final ImageView iv = holder.emotionIv;
+                    final ViewHolder boundHolder = holder;
                     HttpListener listener = new HttpListener() {
 
                         @Override
                         public void onSuccess(Object... result) {
+                            if (boundHolder.boundEntity != entity) return;
                             EmotionBean emotion = (EmotionBean) result[0];
                             com.evrovan.upd.x1.imageprocess.ImageLoader.showImage(chatActivity, iv, emotion.url);
                         }
@@ -618,6 +621,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         }
 
         // 发送状态
+        unReadHm.remove(position);
         if (isComMsg) {
             if (entity.getChattype() == 1) {
                 // Only received voice rows (chattype 1) are registered. They are keyed by adapter
@@ -814,6 +818,8 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 animationDrawable.stop();
                                 setAllPlayingFalse();
                                 lastani = null;
+                                MediaPlayerFactory.canPlay = true;
+                                return;
                             }
 
                             // musicBinder must have been set through setBinder before any voice
@@ -853,7 +859,9 @@ public class ChatMsgAdapter extends BaseAdapter {
                                     /**
                                      * 自动播放未读语音
                                      */
-                                    if (isComMsg) {
+                                    if (mMediaPlayer.isPlaying()) {
+                                        // The end tone's own completion listener continues from here.
+                                    } else if (isComMsg) {
                                         // This collects the unread received voice rows after this
                                         // one, in order, and stops at the first read one.
                                         // Positions that were never bound have no entry in
@@ -1819,6 +1827,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         public TextView tv_friend_content;
         public boolean imageLoadIcon = false;
         public TextView tv_remote_photoing;
+        public ChatMsgBean boundEntity;
     }
 
     /**
