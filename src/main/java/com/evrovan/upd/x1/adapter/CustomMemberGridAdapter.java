@@ -115,6 +115,9 @@ public class CustomMemberGridAdapter extends BaseAdapter {
             holder.iconIv.setVisibility(View.VISIBLE);
             if (position < list.size()) {
                 ChatContactBean.Member member = list.get(position);
+                holder.iconIv.setOnClickListener(null);
+                // Not clickable, so a tap on the icon reaches the grid's item click.
+                holder.iconIv.setClickable(false);
                 // A family record, when found, takes priority over the chat bean for photo and
                 // name. In both cases a non-empty role_name wins over name.
                 UserInfo.Member member1 = FamilyUtils.getMember(member.userid);
