@@ -155,6 +155,9 @@ public class EverydayStoryAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(bean.cover_url_large)) {
             Uri uri = Uri.parse(bean.cover_url_large);
             com.evrovan.upd.x1.imageprocess.ImageLoader.newBuilder().targetImageView(holder.icon).uri(uri).roundedCorner(DensityUtil.dip2px(10.0F)).placeHolder(R.drawable.story_default).build().load();
+        } else {
+            com.bumptech.glide.Glide.with(mContext).clear(holder.icon);
+            holder.icon.setImageResource(R.drawable.story_default);
         }
 
         return convertView;
