@@ -300,8 +300,8 @@ public class FeedBackAdapter extends BaseAdapter {
             String imgUrl = "";
             LogUtil.e(TAG, "getContent===" + entity.getContent());
             // The uploaded thumbnail is preferred; otherwise the content is used as a local file
-            // path, and only if that file exists. With neither, no image is requested and no click
-            // handler is set.
+            // path, and only if that file exists. With neither, the placeholder is shown and the
+            // click handler is cleared.
             if (!Utils.isEmpty(entity.getSmall_url())) {
                 imgUrl = entity.getSmall_url();
             } else {
@@ -326,6 +326,9 @@ public class FeedBackAdapter extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                imageLoader.displayImage(null, viewHolder.iv_pic, defaultOptions);
+                viewHolder.img_layout.setOnClickListener(null);
             }
             showSendFail(entity, viewHolder, bar_loading, position, iv_error, null);
 
@@ -502,8 +505,7 @@ public class FeedBackAdapter extends BaseAdapter {
 
     private void showTime(FeedBackBean entity, ViewHolder viewHolder, int position) {
         LogUtil.e(TAG, "showtime=====" + position + ", stamp========" + entity.getServicestamp() + ", date======" + Utils.viewChatDate(entity.getServicestamp()));
-        // Row 0 is never touched here, so its label stays as the layout sets it; fixColl also
-        // marks row 0 as hidden.
+        // Row 0 always hides its label; fixColl also marks row 0 as hidden.
         if (position > 0) {
             if (entity.isShowTime()) {
                 viewHolder.tv_sendtime.setVisibility(View.VISIBLE);
@@ -512,6 +514,8 @@ public class FeedBackAdapter extends BaseAdapter {
                 // INVISIBLE rather than GONE keeps the label's space in the row.
                 viewHolder.tv_sendtime.setVisibility(View.INVISIBLE);
             }
+        } else {
+            viewHolder.tv_sendtime.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -530,8 +534,8 @@ public class FeedBackAdapter extends BaseAdapter {
                     repeatUploadPic(viewHolder.tv_percent, iv_error, bar_loading, entity, position);
                 }
             });
-        } else if (iv_error != null) {
-            iv_error.setVisibility(View.GONE);
+        } else if (viewHolder.iv_error != null) {
+            viewHolder.iv_error.setVisibility(View.GONE);
         }
         if (tv_error != null) {
             tv_error.setVisibility(View.VISIBLE);
@@ -541,8 +545,8 @@ public class FeedBackAdapter extends BaseAdapter {
                     repeatUploadText(tv_error, entity, position);
                 }
             });
-        } else if (tv_error != null) {
-            tv_error.setVisibility(View.GONE);
+        } else if (viewHolder.tv_error != null) {
+            viewHolder.tv_error.setVisibility(View.GONE);
         }
         // Incoming messages never show a retry icon, so anything shown above is hidden again.
         if (entity.getIsComMeg()) {
@@ -616,13 +620,13 @@ public class FeedBackAdapter extends BaseAdapter {
             tv_percent.setVisibility(View.VISIBLE);
             tv_percent.setText("0%");
             // With no thumbnail URL, the image never finished uploading, so the whole upload is
-            // redone from the stored large URL path; otherwise only the message is resent, and
-            // only while still pending.
+            // redone from the stored large URL path; otherwise only the message is resent, while
+            // pending or failed.
             if (Utils.isEmpty(bean.getSmall_url())) {
                 new File(bean.getLarge_url());
                 feedBackActivity.uploadPic(bean, bean.getLarge_url(), position);
             } else {
-                if (bean.getSendflag() == 0) {
+                if (bean.getSendflag() == 0 || bean.getSendflag() == 2) {
                     UploadUtil.sendFeedBackTCP("image", bean);
                 }
             }
