@@ -142,8 +142,8 @@ public class FenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // The position is read when the long press happens. deleteFence later receives
-                    // that same value when the delete entry is tapped.
+                    // The position is read when the long press happens to place the popup. The
+                    // delete entry reads the current position again when it is tapped.
                     final int position = viewHolder.getAdapterPosition();
 
                     final EasyPopup mCirclePop = EasyPopup.create()
@@ -155,7 +155,10 @@ public class FenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         @Override
                         public void onClick(View v) {
                             mCirclePop.dismiss();
-                            mActivity.deleteFence(position);
+                            int current = viewHolder.getAdapterPosition();
+                            if (current < list.size() && current >= 0) {
+                                mActivity.deleteFence(current);
+                            }
 
                         }
                     });
@@ -237,6 +240,9 @@ public class FenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
                 imageLoader.displayImage(url, holder1.snapshotIv, options);
+            } else {
+                imageLoader.cancelDisplayTask(holder1.snapshotIv);
+                holder1.snapshotIv.setImageResource(R.drawable.default_fence_map);
             }
 
 
