@@ -79,17 +79,17 @@ public class HomeMoreGirdAdapter extends BaseAdapter {
             case teemoNews:
             case pet:
             case qqswitch:
-                // For this group, status -1 leaves the switch visibility unchanged. 1 means on, 0
-                // off, 2 paused; any other value keeps the previous image.
-                if (mmfe.getSwitchStatus() != -1) {
-                    holder.switchIv.setVisibility(View.VISIBLE);
-                }
+                // For this group, 1 means on, 0 off, 2 paused; -1 or any other value hides the switch
+                // but keeps its space, as a new cell shows it.
+                holder.switchIv.setVisibility(View.VISIBLE);
                 if (mmfe.getSwitchStatus() == 1) {
                     holder.switchIv.setImageResource(R.drawable.ic_on);
                 } else if (mmfe.getSwitchStatus() == 0) {
                     holder.switchIv.setImageResource(R.drawable.ic_off);
                 } else if (mmfe.getSwitchStatus() == 2) {//暂停状态
                     holder.switchIv.setImageResource(R.drawable.ic_stoped);
+                } else {
+                    holder.switchIv.setVisibility(View.INVISIBLE);
                 }
                 break;
             // Location shows only the paused icon, and only for status 0. Other values hide it but
@@ -102,15 +102,15 @@ public class HomeMoreGirdAdapter extends BaseAdapter {
                     holder.switchIv.setVisibility(View.INVISIBLE);
                 }
                 break;
-            // There is no paused state here; only 0 and 1 change the image.
+            // There is no paused state here; only 0 and 1 show the switch.
             case interceptMessage:
-                if (mmfe.getSwitchStatus() != -1) {
-                    holder.switchIv.setVisibility(View.VISIBLE);
-                }
+                holder.switchIv.setVisibility(View.VISIBLE);
                 if (mmfe.getSwitchStatus() == 0) {
                     holder.switchIv.setImageResource(R.drawable.ic_off);
                 } else if (mmfe.getSwitchStatus() == 1) {
                     holder.switchIv.setImageResource(R.drawable.ic_on);
+                } else {
+                    holder.switchIv.setVisibility(View.INVISIBLE);
                 }
                 break;
             // Wifi shows its icon only for status 1; otherwise the icon takes no space.
