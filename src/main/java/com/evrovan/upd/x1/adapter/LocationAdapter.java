@@ -129,6 +129,7 @@ public class LocationAdapter extends BaseAdapter {
             // The animation helper is created once per inflated row and reused on every rebind of
             // that view.
             holder.anim = new SOSAnim(holder.conBtn);
+            holder.anim.clickView = holder.sosLayout;
             view.setTag(holder);
         } else {
             view = convertView;
@@ -217,8 +218,8 @@ public class LocationAdapter extends BaseAdapter {
                         intent.putExtra("url", "http://watch-help.example/web/faqnew/oversea/question.html");
                     }
                     intent.putExtra("from", "LocationActivity");
-                    ((Activity) mContext).overridePendingTransition(R.anim.right_in, R.anim.right_out);
                     mContext.startActivity(intent);
+                    ((Activity) mContext).overridePendingTransition(R.anim.right_in, R.anim.right_out);
                 }
             }
         });
@@ -270,12 +271,13 @@ public class LocationAdapter extends BaseAdapter {
         if (FamilyUtils.isTimoOverT2(gb.getUser_id())) {//T2以上手表
             holder.phoneLayout.setVisibility(View.VISIBLE);
             holder.layout_phone_bg.setVisibility(View.GONE);
+            holder.phoneLayout.getBackground().setAlpha(255);
             holder.phoneLayout.setEnabled(true);
         } else if (FamilyUtils.hasTimoOverT2() && !lv.getLocalUserId().equals(gb.getUser_id())) {
             holder.phoneLayout.setVisibility(View.VISIBLE);
-            holder.phoneLayout.getBackground().setAlpha(100);
+            holder.phoneLayout.getBackground().mutate().setAlpha(100);
             holder.layout_phone_bg.setVisibility(View.VISIBLE);
-            holder.layout_phone_bg.getBackground().setAlpha(100);
+            holder.layout_phone_bg.getBackground().mutate().setAlpha(100);
             holder.phoneLayout.setEnabled(false);
 
 
@@ -412,6 +414,7 @@ public class LocationAdapter extends BaseAdapter {
         private TimerTask task;
         private Handler handler;
         private AnimationDrawable animationDrawable;
+        private View clickView;
 
         public SOSAnim(ImageView btn) {
             this.btn = btn;
@@ -460,7 +463,7 @@ public class LocationAdapter extends BaseAdapter {
         }
 
         /**
-         * Restores the normal SOS icon and makes the button clickable again.
+         * Restores the normal SOS icon and makes the SOS layout clickable again.
          */
         public void stopAnimSOS() {
             timer.cancel();
@@ -469,7 +472,7 @@ public class LocationAdapter extends BaseAdapter {
             }
             btn.setBackgroundResource(R.drawable.ic_urgentcall_normal);
             startAnimNum--;
-            btn.setClickable(true);
+            clickView.setClickable(true);
 
         }
     }
@@ -477,8 +480,8 @@ public class LocationAdapter extends BaseAdapter {
 
     /**
      * Sends the beep command for user_id with the stored token. Code 200 hides the progress bar
-     * and starts the 3-second animation. Any other code only shows a toast. A transport error
-     * hides the bar.
+     * and starts the 3-second animation. Any other code shows a toast. A transport error
+     * hides the bar. Both failure cases make the SOS control clickable again.
      */
     public void getHelp(String user_id, final SOSAnim a, final ProgressBar bar) {
         LocalVariable lv = LocalVariable.getInstance();
@@ -494,6 +497,7 @@ public class LocationAdapter extends BaseAdapter {
                     a.startAnimSOS();
                 } else {
                     ToastUtil.showShort(R.string.get_data_failed);
+                    a.clickView.setClickable(true);
                 }
             }
 
@@ -501,6 +505,7 @@ public class LocationAdapter extends BaseAdapter {
             public void onError(Throwable e) {
                 super.onError(e);
                 bar.setVisibility(View.GONE);
+                a.clickView.setClickable(true);
             }
         });
 
@@ -658,7 +663,7 @@ public class LocationAdapter extends BaseAdapter {
                     + "(" + AppContext.getContext().getString(R.string.tv_me) + ")" + "&to="
                     + endPosition.getLatitude()
                     + "," + endPosition.getLongitude()
-                    + "(" + endPosition.getUsername() + ")"
+                    + "(" + Uri.encode(endPosition.getUsername()) + ")"
                     + "&maptype=m&by=d&tactic=1";
             Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlPath));
             ((Activity) mContext).startActivity(mIntent);
@@ -707,7 +712,7 @@ public class LocationAdapter extends BaseAdapter {
                                 + "|name:" + AppContext.getContext().getString(R.string.tv_me)
                                 + "&destination=latlng:"
                                 + endBean.getLatitude() + "," + endBean.getLongitude()
-                                + "|name:" + endBean.getUsername()
+                                + "|name:" + Uri.encode(endBean.getUsername())
                                 + "&coord_type=wgs84&mode=driving&src=ExampleCorp|ExampleWatch#Intent;scheme" +
                                 "=bdapp;package=com.baidu.BaiduMap;end");
                         ((Activity) mContext).startActivity(intent);
@@ -737,7 +742,7 @@ public class LocationAdapter extends BaseAdapter {
                                         "&sname=" + AppContext.getContext().getString(R.string.tv_me) +
                                         "&dlat=" + endBean.getLatitude() +
                                         "&dlon=" + endBean.getLongitude() +
-                                        "&dname=" + endBean.getUsername() +
+                                        "&dname=" + Uri.encode(endBean.getUsername()) +
                                         "&dev=1&m=0&t=2"));
                         // setPackage limits the VIEW intent to the Gaode app. If that app cannot
                         // handle it, startActivity throws and the toast below is shown.
@@ -768,7 +773,7 @@ public class LocationAdapter extends BaseAdapter {
                                 + "(" + AppContext.getContext().getString(R.string.tv_me) + ")" + "&to="
                                 + endBean.getLatitude()
                                 + "," + endBean.getLongitude()
-                                + "(" + endBean.getUsername() + ")"
+                                + "(" + Uri.encode(endBean.getUsername()) + ")"
                                 + "&coordinfo=11&maptype=m&by=d&tactic=1";
                         Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlPath));
                         ((Activity) mContext).startActivity(mIntent);
