@@ -82,6 +82,7 @@ public class MemberGridAdapter extends BaseAdapter{
 			// person.
 			if(im!=null&&!Utils.isEmpty(im.userid)&&im.userid.equals("add")){
 				viewHolder.iconIv.setImageResource(R.drawable.btn_add_groupmember);
+				viewHolder.nameTv.setText("");
 			} else {
 				ImageUtil.loadIcon(im.photo, viewHolder.iconIv,type);
 				viewHolder.nameTv.setText(Utils.isEmpty(im.role_name) ? im.name : im.role_name);
