@@ -248,9 +248,9 @@ public class NewsSimilarContentAdapter extends BaseAdapter {
                     countView.setText(list.size() + AppContext.getContext().getString(R.string.tv_pic));
                 }
 
-                // Images fill the child views in order, so the list needs at least as many images
-                // as there are children. A blank entry hides the whole group, not just that child.
-                for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                // Images fill the child views in order, and children beyond the image count are
+                // left as they are. A blank entry hides the whole group, not just that child.
+                for (int i = 0; i < viewGroup.getChildCount() && i < list.size(); i++) {
                     ImageView imageView = (ImageView) viewGroup.getChildAt(i);
                     NewsListDataBean.ImageInfo imageInfo = list.get(i);
                     if (StringUtils.isNotBlank(imageInfo.getUrl())) {
