@@ -259,6 +259,7 @@ public class NewsTabContentAdapter extends BaseAdapter{
                 // blank URL is hidden. Example: 2 images and 3 children hide the third.
                 for (int i1 = 0, childCount = images.getChildCount(); i1 < childCount; i1++) {
                     ImageView iv = (ImageView) images.getChildAt(i1);
+                    iv.setVisibility(View.VISIBLE);
                     String url = null;
                     if (imageOf > i1) {
                         url = advertItem.getImages().get(i1);
