@@ -123,7 +123,7 @@ public class PhoneContactsListT2Adapter extends BaseAdapter {
         }
         // The tag holds the last URI that finished loading into this view, set by the listener. A
         // recycled view already showing this URL is not reloaded.
-        if (holder.iconTv.getTag() == null || !url.equals(holder.iconTv.getTag())) {
+        if (holder.iconTv.getTag() == null || !holder.iconTv.getTag().equals(url)) {
             holder.iconTv.setTag(null);
             ImageLoader.getInstance().displayImage(url, holder.iconTv, animateFirstListener);
         }
