@@ -73,9 +73,11 @@ public class PhoneT2HeadCustomAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// From level 3 up the name is not written, so a recycled row keeps the text it last had.
+		// From level 3 up the name is left blank.
 		if (level < 3) {
 			holder.nameTv.setText(role.role_name);
+		} else {
+			holder.nameTv.setText("");
 		}
 		holder.selectedIv.setImageResource(R.drawable.choice_icon_no);
 		if (choiceNum == position) {
