@@ -18,7 +18,7 @@ public class RoleCustemHeadAdapter extends BaseAdapter {
 	private Context context;
 	private List<RoleCustemHead> list;
 	/**
-	 * Defaults to 0 and is updated only when getView draws a row whose selected flag is 1.
+	 * Defaults to 0 and is updated by select and when getView draws a row whose selected flag is 1.
 	 */
 	private int selectIndex;
 
@@ -64,8 +64,7 @@ public class RoleCustemHeadAdapter extends BaseAdapter {
 		if (bean.getSelected() == 1) {
 			holder.selectedIv.setVisibility(View.VISIBLE);
 			holder.selectedIv.setImageResource(R.drawable.ic_xianze);
-			// Drawing records the selected row's index, so select later knows which entry to
-			// clear.
+			// Drawing records the selected row's index for getSelect.
 			selectIndex = position;
 		} else {
 			holder.selectedIv.setImageResource(R.drawable.ic_kong);
@@ -79,11 +78,13 @@ public class RoleCustemHeadAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Clears the flag on the remembered entry, sets it on index, then redraws; index must be
+	 * Clears the flag on every entry, sets it on index, then redraws; index must be
 	 * inside the list or get throws.
 	 */
 	public void select(int index){
-		list.get(selectIndex).setSelected(0);
+		for (RoleCustemHead head : list) {
+			head.setSelected(0);
+		}
 		selectIndex = index;
 		list.get(selectIndex).setSelected(1);
 		notifyDataSetChanged();
