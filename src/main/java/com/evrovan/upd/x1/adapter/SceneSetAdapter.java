@@ -203,7 +203,7 @@ public class SceneSetAdapter extends BaseAdapter {
 	 */
 	private void openOrClose(final int num) {
 		if(sceneBean.setting!=null&&sceneBean.setting.size()>num){
-			if(sceneBean.setting.get(num).state==0){
+			if(sceneBean.setting.get(num).state==0||(sceneBean.setting.get(num).state!=1&&sceneBean.getScenestate()!=1)){
 				sceneBean.setting.get(num).state=1;
 			}else{
 				sceneBean.setting.get(num).state=0;
