@@ -1,6 +1,7 @@
 package com.evrovan.upd.x1.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -94,6 +95,7 @@ public class SelectBabyAdapter extends BaseAdapter {
         }
         // A recycled view can come from either kind of row, so each branch sets both the icon and
         // the name again.
+        imageLoader.cancelDisplayTask(viewTag.mIcon);
         if (position == getCount() - 1) {
             viewTag.mIcon.setImageResource(R.drawable.ic_add_photo);
             viewTag.mName.setText(AppContext.getContext().getString(R.string.tv_bind_new_baby));
@@ -105,6 +107,7 @@ public class SelectBabyAdapter extends BaseAdapter {
                 viewTag.mIcon.setImageResource(R.drawable.ic_face_unlock);
             }
             viewTag.mName.setText(member.name);
+            viewTag.mName.setTextColor(viewTag.mNameColors);
         }
 
         return convertView;
@@ -134,9 +137,11 @@ public class SelectBabyAdapter extends BaseAdapter {
     class ItemViewTag {
         protected ImageView mIcon;
         protected TextView mName;
+        protected ColorStateList mNameColors;
 
         public ItemViewTag(ImageView icon, TextView name) {
             this.mName = name;
+            this.mNameColors = name.getTextColors();
             this.mIcon = icon;
         }
     }
