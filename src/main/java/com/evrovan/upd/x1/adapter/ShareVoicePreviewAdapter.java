@@ -397,6 +397,8 @@ public class ShareVoicePreviewAdapter extends BaseAdapter {
 					animationDrawable.stop();
 					setAllPlayingFalse();
 					lastani = null;
+					MediaPlayerFactory.canPlay = true;
+					return;
 				}
 				mMediaPlayer.start();
 				animationDrawable.start();
@@ -483,7 +485,7 @@ public class ShareVoicePreviewAdapter extends BaseAdapter {
 							.getDrawable();
 					MediaPlayerFactory.canPlay = false;
 					lastani = voicev;
-					num = position;
+					num = coll.indexOf(entity);
 					if (mMediaPlayer.isPlaying())
 						mMediaPlayer.stop();
 					try {
@@ -498,6 +500,14 @@ public class ShareVoicePreviewAdapter extends BaseAdapter {
 						animationDrawable.stop();
 						setAllPlayingFalse();
 						lastani = null;
+						MediaPlayerFactory.canPlay = true;
+						if (position < unReadLists.size() - 1)
+							startAutoRead(position + 1, true);
+						else {
+							broadcastCurrentItem = 0;
+							startListen = false;
+						}
+						return;
 					}
 					mMediaPlayer.start();
 					animationDrawable.start();
@@ -612,7 +622,7 @@ public class ShareVoicePreviewAdapter extends BaseAdapter {
 						options, animateFirstListener);
 			} else {
 				String default_host = msgInfoBean.getIcon();
-				imgPosi.put(iconUrl, posi);
+				imgPosi.put(FamilyUtils.getUserIconFromJSONStr(default_host), posi);
 				imageLoader.displayImage(FamilyUtils.getUserIconFromJSONStr(default_host),
 							holder_sound.tvuserhead, options, animateFirstListener);
 			}
