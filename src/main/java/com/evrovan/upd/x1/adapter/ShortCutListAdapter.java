@@ -71,11 +71,13 @@ public class ShortCutListAdapter extends RecyclerView.Adapter<ShortCutListAdapte
             holder.itemView.setOnClickListener(null);
         }else{
             holder.shortCutIcon.setImageResource(R.drawable.ic_more);
+            holder.shortCutIcon.setOnTouchListener(null);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(null != onItemClickListener){
-                        onItemClickListener.onItemClick(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if(null != onItemClickListener && currentPosition != RecyclerView.NO_POSITION){
+                        onItemClickListener.onItemClick(currentPosition);
                     }
                 }
             });
