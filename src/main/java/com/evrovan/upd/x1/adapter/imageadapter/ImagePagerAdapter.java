@@ -49,7 +49,6 @@ import com.evrovan.upd.x1.views.TouchImageView;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -107,7 +106,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         this.rl_title = rlTitle;
         selectedItems = new ArrayList<>();
         // One dialog is built per adapter and reused for every video download. It is cancelled
-        // when a download completes.
+        // when a download completes or fails.
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(AppContext.getContext().getString(R.string.tv_downloading_1));
     }
@@ -236,14 +235,12 @@ public class ImagePagerAdapter extends BasePagerAdapter {
                     File file = ImageUtil.getCacheFile(uri);
                     if (file != null) {
                         try {
-                            bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+                            bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
                         } catch (Exception e) {
                         }
                         popSavePicDialog(TYPE_GIF, gif, position, bmp, uri, ll_save);
                     }
-                    // Returning false leaves the long press unconsumed, so on release the click
-                    // listener below can also run.
-                    return false;
+                    return true;
                 }
             });
             gif.setOnClickListener(new View.OnClickListener() {
@@ -321,7 +318,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
             @Override
             public boolean onLongClick(View view) {
                 popSavePicDialog(TYPE_IMG, imageView, position, imgBitmap[0], imgUrl, ll_save);
-                return false;
+                return true;
             }
         });
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -612,7 +609,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         if (!Utils.isEmpty(imgurl)) {
             Files.mkdir(Constants.SAVEPICPATH);
             String imgid = String.valueOf(System.currentTimeMillis());
-            String savePath = Constants.SAVEPICPATH + imgid + ".jpg";
+            String savePath = Constants.SAVEPICPATH + imgid + ".gif";
 
             // The GIF is copied from the image cache rather than downloaded again. Nothing is
             // saved or shown when there is no cached file or the copy fails.
@@ -675,23 +672,41 @@ public class ImagePagerAdapter extends BasePagerAdapter {
                     && PermissionUtils.hasExternalPermission()) {
                 URL url = new URL(path);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                InputStream is = null;
+                FileOutputStream fos = null;
                 File file = new File(videopath);
-                FileOutputStream fos = new FileOutputStream(file);
-                BufferedInputStream bis = new BufferedInputStream(is);
-                // Copies in 2 KB chunks until read() returns -1.
-                byte[] buffer = new byte[1024 * 2];
-                int len;
-                while ((len = bis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                }
-                fos.close();
-                bis.close();
-                if (is != null) {
-                    is.close();
-                }
-                if (conn != null) {
+                try {
+                    conn.getContentLength();
+                    is = conn.getInputStream();
+                    fos = new FileOutputStream(file);
+                    BufferedInputStream bis = new BufferedInputStream(is);
+                    // Copies in 2 KB chunks until read() returns -1.
+                    byte[] buffer = new byte[1024 * 2];
+                    int len;
+                    while ((len = bis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.close();
+                    bis.close();
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     conn.disconnect();
                 }
                 final String savePath = file.getAbsolutePath();
@@ -706,11 +721,21 @@ public class ImagePagerAdapter extends BasePagerAdapter {
 
                 return file;
             }
-            ToastUtil.showShort(AppContext.getContext().getString(R.string.tv_download_failed));
+            postDownloadFailed();
             return null;
         } catch (Exception e) {
-            ToastUtil.showShort(AppContext.getContext().getString(R.string.tv_download_failed));
+            postDownloadFailed();
             return null;
         }
+    }
+
+    private void postDownloadFailed() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showShort(AppContext.getContext().getString(R.string.tv_download_failed));
+                progressDialog.cancel();
+            }
+        });
     }
 }
