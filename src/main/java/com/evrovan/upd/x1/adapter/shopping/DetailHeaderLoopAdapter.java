@@ -117,8 +117,14 @@ public class DetailHeaderLoopAdapter extends BaseLoopPagerAdapter {
         // track the position.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // mLastPosition starts at 0, so the first selection deactivates the first dot.
-            mIndicators.getChildAt(mLastPosition).setActivated(false);
-            mIndicators.getChildAt(position).setActivated(true);
+            View lastDot = mIndicators.getChildAt(mLastPosition);
+            if (lastDot != null) {
+                lastDot.setActivated(false);
+            }
+            View currentDot = mIndicators.getChildAt(position);
+            if (currentDot != null) {
+                currentDot.setActivated(true);
+            }
         }
         mLastPosition = position;
         // The counter is one-based: position 2 of 5 images reads "3/5".
