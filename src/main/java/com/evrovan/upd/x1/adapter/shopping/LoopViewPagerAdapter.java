@@ -154,8 +154,10 @@ public class LoopViewPagerAdapter extends BaseLoopPagerAdapter {
     public void onPageItemSelected(int position) {
         // setActivated exists only from API 11. On older devices only mLastPosition is updated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            mIndicators.getChildAt(mLastPosition).setActivated(false);
-            mIndicators.getChildAt(position).setActivated(true);
+            View last = mIndicators.getChildAt(mLastPosition);
+            if (last != null) last.setActivated(false);
+            View current = mIndicators.getChildAt(position);
+            if (current != null) current.setActivated(true);
         }
         mLastPosition = position;
     }
