@@ -32,6 +32,7 @@ import com.evrovan.upd.x1.utils.TracLog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Row layout: position 0 is the header (banner pager plus countdown grid), positions 1..n map to
@@ -58,6 +59,7 @@ public class ShoppingRecommendGoodsAdapter extends RecyclerView.Adapter<Recycler
 
     private String groupPic;
 
+    private ShoppingCountDownTimer mCountDownTimer;
 
     /**
      * The lists are kept by reference, so later binds read whatever the caller has put in them
@@ -74,14 +76,23 @@ public class ShoppingRecommendGoodsAdapter extends RecyclerView.Adapter<Recycler
 
     /**
      * Rebinds from the lists held since construction. Each call with COUNT_DOWN still ahead of now
-     * starts a new one-second timer over the remaining milliseconds.
+     * starts a new one-second timer over the remaining milliseconds, replacing any earlier one.
      */
     public void setList(List<ShoppingHeaderItem> mHeaderList, List<ShoppingGoodsListItem> mProdList) {
         notifyDataSetChanged();
 
+        startCountDown();
+    }
+
+    private void startCountDown() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
         long currentTime = System.currentTimeMillis();
         if (YouzanClientActivity.COUNT_DOWN - currentTime > 0) {
-            new ShoppingCountDownTimer(YouzanClientActivity.COUNT_DOWN - currentTime, 1000).start();
+            mCountDownTimer = new ShoppingCountDownTimer(YouzanClientActivity.COUNT_DOWN - currentTime, 1000);
+            mCountDownTimer.start();
         }
     }
 
@@ -264,8 +275,10 @@ public class ShoppingRecommendGoodsAdapter extends RecyclerView.Adapter<Recycler
 
         String url = item.getWatermark_pic();
         if (!StringUtils.isBlank(url)) {
-            // Nothing is loaded for a blank URL, so the view keeps whatever it held before.
+            // Nothing is loaded for a blank URL, and the view is cleared instead.
             ImageLoader.showImage((Activity) mContext, holder.sdv_icon, url);
+        } else {
+            holder.sdv_icon.setImageDrawable(null);
         }
         holder.tvPrice.setText(StringUtils.getRealPrice(item.getPrice()));
 
@@ -278,6 +291,8 @@ public class ShoppingRecommendGoodsAdapter extends RecyclerView.Adapter<Recycler
             }
         } else if (!StringUtils.isBlank(item.getPic_url())) {
             ImageLoader.showImage((Activity) mContext, holder.ivAvatar, item.getPic_url());
+        } else {
+            holder.ivAvatar.setImageDrawable(null);
         }
 
         String origin_price = item.getOrigin_price();
@@ -337,7 +352,7 @@ public class ShoppingRecommendGoodsAdapter extends RecyclerView.Adapter<Recycler
         }
 
         float calculateDiscount = (price / origin_price2) / 10;
-        return String.format("%.1f", calculateDiscount);
+        return String.format(Locale.US, "%.1f", calculateDiscount);
     }
 
     static class ChildHolder extends RecyclerView.ViewHolder {
@@ -389,17 +404,23 @@ public class ShoppingRecommendGoodsAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * This does nothing until the header has been bound and the pager adapter exists.
+     * The pager does nothing until the header has been bound and the pager adapter exists.
      */
     public void start() {
         if (mPagerAdapter != null) {
             mPagerAdapter.start();
+        }
+        if (mCountDownTimer != null) {
+            startCountDown();
         }
     }
 
     public void stop() {
         if (mPagerAdapter != null) {
             mPagerAdapter.stop();
+        }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
         }
     }
 
