@@ -72,7 +72,7 @@ public class StoryTrackAdapter extends BaseAdapter {
       holder = (ViewHolder) convertView.getTag();
     }
 
-    // An empty large-cover URL leaves the icon view unchanged.
+    // An empty large-cover URL shows the default cover.
     if (!TextUtils.isEmpty(bean.cover_url_large)) {
       Uri uri = Uri.parse(bean.cover_url_large);
       com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage((Activity) mContext,
@@ -80,6 +80,8 @@ public class StoryTrackAdapter extends BaseAdapter {
                                    uri,
                                    R.drawable.story_default,
                                    DensityUtil.dip2px(10.0F));
+    } else {
+      holder.iconIv.setImageResource(R.drawable.story_default);
     }
 
     holder.titleTv.setText(bean.title);
