@@ -204,7 +204,10 @@ public class TrackAdapter extends BaseAdapter {
    * track starts or resumes, all rows refresh, and the click is logged with the album id.
    */
   private void play(int position, ImageView play) {
-    // musicBinder must be non-null here.
+    // Nothing happens until a musicBinder has been set.
+    if (musicBinder == null) {
+      return;
+    }
     if (musicBinder.isPlaying()) {
       if (trackList.get(position).getId() != musicBinder.getCurrentMusicId()) {
         musicBinder.stopPlay();
