@@ -158,6 +158,8 @@ public class TrackBatchDownloadAdapter extends BaseAdapter {
                     .uri(uri)
                     .build()
                     .load();
+        } else {
+            holder.coverIv.setImageResource(R.drawable.story_default);
         }
         holder.durationTv.setText(fomatTime(bean.duration));
         holder.createdAtTv.setText(TimestampUtils.getDateString(bean.created_at));
