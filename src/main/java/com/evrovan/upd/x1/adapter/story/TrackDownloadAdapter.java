@@ -174,6 +174,8 @@ public class TrackDownloadAdapter extends BaseAdapter {
             Uri uri = Uri.parse(bean.cover_url_middle);
              // mContext is cast to Activity here, so this adapter must be built with an Activity.
              com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage((Activity) mContext,holder.coverIv,uri,R.drawable.story_default, DensityUtil.dip2px(10f));
+        } else {
+            holder.coverIv.setImageResource(R.drawable.story_default);
         }
         holder.durationTv.setText(fomatTime(bean.duration));
         holder.createdAtTv.setText(TimestampUtils.getDateString(bean.created_at));
