@@ -322,7 +322,7 @@ public class AppContext extends Application {
 
     /**
      * Keeps the login activity so exitPassportLoginActivity can finish it; cleared once it is
-     * finished.
+     * finished or destroyed.
      */
     private Activity passportLoginActivity = null;
 
@@ -426,6 +426,9 @@ public class AppContext extends Application {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 LogUtil.d("AppContext", "onActivityDestroyed " + activity.getClass().getSimpleName());
+                if (passportLoginActivity == activity) {
+                    passportLoginActivity = null;
+                }
             }
         });
     }
@@ -626,6 +629,8 @@ public class AppContext extends Application {
                 Files.mkdir(Constants.SAVEBASEPATH + "map" + File.separator);
                 copyMapConfigToSD(Constants.SAVEMAPSTYLEPATH);
             } catch (Exception e) {
+                LogUtil.d("AppContext", "copy map style failed: " + e);
+                new File(Constants.SAVEMAPSTYLEPATH).delete();
             }
         }
 
