@@ -389,6 +389,7 @@ public class AppContextLike extends DefaultApplicationLike {
                 FileUtils.createDir(AppGlobals.rootPath + "map" + File.separator);
                 copyMapConfigToSD(AppGlobals.mapStylePath);
             } catch (Exception e) {
+                new File(AppGlobals.mapStylePath).delete();
             }
 
         }
@@ -414,16 +415,25 @@ public class AppContextLike extends DefaultApplicationLike {
         // Copies the asset unchanged in 1024-byte chunks. read returns -1 at end of stream, which
         // ends the loop.
         OutputStream myOutput = new FileOutputStream(path);
-        InputStream myInput = getContext().getAssets().open("main_style.sym_sh");
-        byte[] buffer = new byte[1024];
-        int length = myInput.read(buffer);
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        InputStream myInput = null;
+        try {
+            myInput = getContext().getAssets().open("main_style.sym_sh");
+            byte[] buffer = new byte[1024];
+            int length = myInput.read(buffer);
+            while (length > 0) {
+                myOutput.write(buffer, 0, length);
+                length = myInput.read(buffer);
+            }
+            myOutput.flush();
+        } finally {
+            try {
+                if (myInput != null) {
+                    myInput.close();
+                }
+            } finally {
+                myOutput.close();
+            }
         }
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
     }
 
 }
