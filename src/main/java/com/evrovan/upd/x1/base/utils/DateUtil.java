@@ -43,7 +43,7 @@ public class DateUtil {
      * Whole days from the day of start to the day of end (both stamps in milliseconds).
      */
     public static int getDayDiff(long start, long end) {
-        return (int) ((getStamp(end) - getStamp(start)) / (24L * 60 * 60 * 1000));
+        return (int) Math.round((getStamp(end) - getStamp(start)) / (24.0 * 60 * 60 * 1000));
     }
 
     /**
