@@ -107,8 +107,8 @@ public class ChatMsgBean implements Serializable {
         setChat_type(cursor.getString(13));
         setContent_type(cursor.getString(14));
         setNotice_type(cursor.getString(15));
-        // Only the value 1 counts as true. 0, 2 or any other value gives false.
-        setReadflag(cursor.getInt(16) == 1);
+        // Only the value 1 or the text true counts as true. Any other value gives false.
+        setReadflag("1".equals(cursor.getString(16)) || "true".equalsIgnoreCase(cursor.getString(16)));
         // Matches toArray, which writes isComMeg as "1" or "0".
         setComMeg(cursor.getInt(17) == 1);
         setFamilyid(cursor.getString(18));
