@@ -94,6 +94,7 @@ public class ContactBean implements Parcelable {
             p.amr_url = source.readString();
             p.synced = source.readInt();
             p.auto_answer = source.readInt();
+            p.timo_id = source.readString();
             return p;
         }
 
@@ -129,6 +130,7 @@ public class ContactBean implements Parcelable {
         dest.writeString(this.amr_url);
         dest.writeInt(this.synced);
         dest.writeInt(auto_answer);
+        dest.writeString(this.timo_id);
     }
 
     public static Parcelable.Creator<ContactBean> getCreator() {
@@ -208,5 +210,7 @@ public class ContactBean implements Parcelable {
         idx = c.idx;
         amr_url = c.amr_url;
         synced = c.synced;
+        auto_answer = c.auto_answer;
+        timo_id = c.timo_id;
     }
 }
