@@ -11,7 +11,7 @@ public class ContactDataBean implements Serializable {
     public List<AutoAnswerBean> auto_answer_contacts;
     public List<ContactBean> contacts;
 
-    public static class AutoAnswerBean {
+    public static class AutoAnswerBean implements Serializable {
         public long user_id;
         public int contact_type;
     }
