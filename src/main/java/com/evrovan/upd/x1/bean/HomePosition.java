@@ -21,7 +21,7 @@ public class HomePosition implements Serializable{
     public long location_time;  //定位时刻 位置变化时
     public long pedometer_time; //计步器时刻 计步器变化时
 
-    public class PoiBean {
+    public class PoiBean implements Serializable {
         public String address;  //调用地址
         public String city;
         public String district;
