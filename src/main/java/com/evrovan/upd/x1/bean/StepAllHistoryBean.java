@@ -21,7 +21,7 @@ public class StepAllHistoryBean implements Serializable {
     /**
      * History.stamp is a String while the outer stamp is a long, so parse it before comparing.
      */
-    public class History {
+    public class History implements Serializable {
         public int step;    //步数
         public String stamp;//时间
     }
