@@ -26,7 +26,7 @@ public class UserInfo implements Serializable {
     /**
      * A non-static inner class, so each instance needs an enclosing UserInfo.
      */
-    public class Profile {
+    public class Profile implements Serializable {
         public String name;
         public String icon;
         public String photo;
@@ -36,7 +36,7 @@ public class UserInfo implements Serializable {
         public String portrait_url;
     }
 
-    public class Family {
+    public class Family implements Serializable {
         public String id;
         public String group_id;
         public ArrayList<Member> members;
