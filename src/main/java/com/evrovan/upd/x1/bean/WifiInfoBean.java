@@ -339,10 +339,12 @@ public class WifiInfoBean extends BasePageDataBean {
         wifiInfoBean.setBssid(info.getBSSID());
         wifiInfoBean.setRssi(info.getRssi());
 
-        // The SSID comes from the scan result matched by BSSID. That result is read without a null
-        // check, so a scan result must exist for that BSSID.
+        // The SSID comes from the scan result matched by BSSID. When no scan result exists for
+        // that BSSID, the SSID stays null.
         ScanResult result = PhoneUtils.getWifiScanResult(info.getBSSID());
-        wifiInfoBean.setSsid(result.SSID);
+        if (result != null) {
+            wifiInfoBean.setSsid(result.SSID);
+        }
         PhoneUtils.WifiSecType secType = PhoneUtils.getWifiSecType(result, info.getBSSID());
         // Only secured networks get an auth mode; open ones leave auth_mode null and passwdNeeded
         // at 0.
