@@ -26,12 +26,12 @@ public class UserRecommendBean implements Serializable {
      * Items and Feeds are inner, not static, classes, so creating one needs an enclosing
      * UserRecommendBean instance.
      */
-    public class Items {
+    public class Items implements Serializable {
         public String name;
         public ArrayList<Feeds> feeds = new ArrayList<Feeds>();
     }
 
-    public class Feeds {
+    public class Feeds implements Serializable {
         public String feed_id;
         public String url;
     }
