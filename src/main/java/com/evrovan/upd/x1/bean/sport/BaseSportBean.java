@@ -44,6 +44,7 @@ public class BaseSportBean {
         protected RankBean(Parcel in) {
             title = in.readString();
             content = in.readString();
+            percent = in.readFloat();
             stamp = in.readLong();
             current = in.readInt();
             type = in.readInt();
@@ -87,6 +88,7 @@ public class BaseSportBean {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(title);
             dest.writeString(content);
+            dest.writeFloat(percent);
             dest.writeLong(stamp);
             dest.writeInt(current);
             dest.writeInt(type);
