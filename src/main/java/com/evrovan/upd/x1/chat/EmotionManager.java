@@ -86,12 +86,13 @@ public class EmotionManager {
         StringBuffer buffer = new StringBuffer();
         try {
             AssetManager assetManager = context.getResources().getAssets();
-            InputStreamReader isr = new InputStreamReader(assetManager.open(NAME_EMOTION_CONF));
-            BufferedReader bufferedReader = new BufferedReader(isr);
-            String line = "";
-            // Lines are joined without separators, which JSON parsing tolerates.
-            while ((line = bufferedReader.readLine()) != null) {
-                buffer.append(line);
+            try (InputStreamReader isr = new InputStreamReader(assetManager.open(NAME_EMOTION_CONF));
+                 BufferedReader bufferedReader = new BufferedReader(isr)) {
+                String line = "";
+                // Lines are joined without separators, which JSON parsing tolerates.
+                while ((line = bufferedReader.readLine()) != null) {
+                    buffer.append(line);
+                }
             }
             Gson gson = new Gson();
             JSONObject emotionJSON = new JSONObject(buffer.toString());
