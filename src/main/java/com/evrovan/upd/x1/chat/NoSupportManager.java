@@ -89,7 +89,7 @@ public class NoSupportManager {
         }
 
         //当 隐藏时间的 已经超过一定限制的时候，就可以重置 隐藏时间
-         if(mapStamp.get(messageId)>60*10*1000){
+         if(mapStamp.get(messageId)-System.currentTimeMillis()>60*10*1000){
            mapStamp.put(messageId,0L);
          }
 
