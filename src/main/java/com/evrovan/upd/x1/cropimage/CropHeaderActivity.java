@@ -164,9 +164,17 @@ public class CropHeaderActivity extends MonitoredActivity implements
     private String getFilePathByUri(Uri uri) {
         Cursor cursor = mContentResolver.query(uri, new String[] { ImageColumns.DATA },
                 null, null, null);
-        cursor.moveToFirst();
-        String imgPath = cursor.getString(cursor.getColumnIndex(ImageColumns.DATA));
-        cursor.close();
+        String imgPath = null;
+        if (cursor != null) {
+            try {
+                int index = cursor.getColumnIndex(ImageColumns.DATA);
+                if (index != -1 && cursor.moveToFirst()) {
+                    imgPath = cursor.getString(index);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
         return imgPath;
     }
 
@@ -198,6 +206,9 @@ public class CropHeaderActivity extends MonitoredActivity implements
     }
 
     private boolean isRotateImage(String filepath) {
+        if (filepath == null) {
+            return false;
+        }
         ExifInterface exif;
         try {
             exif = new ExifInterface(filepath);
@@ -264,6 +275,13 @@ public class CropHeaderActivity extends MonitoredActivity implements
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // do nothing here
+                }
+            }
             mBitmap.recycle();
             mBitmap = null;
         }
