@@ -128,10 +128,17 @@ public class CropNewActivity extends MonitoredActivity {
     private String getFilePathByUri(Uri mUri) {
         String path = null;
         Cursor cursor = mContentResolver.query(mUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-
-        cursor.moveToFirst();
-        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-        cursor.close();
+        if (cursor == null) {
+            return path;
+        }
+        try {
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst() && index >= 0) {
+                path = cursor.getString(index);
+            }
+        } finally {
+            cursor.close();
+        }
         return path;
     }
 
@@ -221,7 +228,7 @@ public class CropNewActivity extends MonitoredActivity {
             mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, bw, bh, matrix, true);
         } catch (OutOfMemoryError e) {
             matrix.postScale(1 / (float) sampleSize, 1 / (float) sampleSize);
-            mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, width, height,
+            mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(),
                     matrix, true);
         } catch (Exception e) {
             LogUtil.e("error");
@@ -260,19 +267,25 @@ public class CropNewActivity extends MonitoredActivity {
      * succeeded, so the source bitmap is unusable afterwards.
      */
     private void saveDrawableToCache(Bitmap bitmap, String str) {
+        OutputStream out = null;
         try {
             File tempFile = new File(
                     str);
             tempFile.createNewFile();
-            OutputStream out = new FileOutputStream(tempFile);
+            out = new FileOutputStream(tempFile);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
 
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
             if (mBitmap != null) {
                 mBitmap.recycle();
             }
