@@ -79,7 +79,7 @@ public class SeekBarPressure extends View {
     //最小间距控制
     private int minSpace;
     //是否允许触摸
-    private static boolean canTouch = true;
+    private boolean canTouch = true;
 
     // 剪切布局构建方法
     public SeekBarPressure(Context context) {
@@ -449,7 +449,7 @@ public class SeekBarPressure extends View {
         this.minSpace = minSpace;
     }
     /**
-     * canTouch is static, so this turns touch on or off for every instance at once.
+     * Turns touch on or off for this instance only.
      */
     public void setTouch(boolean touch) {
         SeekBarPressure.this.canTouch = touch;
