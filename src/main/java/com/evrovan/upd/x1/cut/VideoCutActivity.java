@@ -249,6 +249,8 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
                 // 120000 and window 600 px give viewW 1200, so offsetX 300 is 30000 ms;
                 // progressLow 50 adds another 30000, giving 60000.
                 seekTo((int) (offsetX / ((float) viewW / duration) + progressLow / 100.0 * 60.0 * 1000.0));
+                makePlayStartEnd();
+                makeTime();
             }
         });
     }
@@ -428,7 +430,13 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
 
     private void setThumbnailView() {
         mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(mPath);
+        try {
+            mmr.setDataSource(mPath);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            releaseRetriever();
+            return;
+        }
         Bitmap bitmap = null;
 
         try {
@@ -442,6 +450,7 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
         }
 
         if (bitmap == null) {
+            releaseRetriever();
             return;
         }
 
@@ -508,6 +517,14 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
         makeTime();
     }
     
+    private void releaseRetriever() {
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void compose(final int w, final int h, final int viewW, final long[] times) {
         new Thread(new Runnable() {
             @Override
