@@ -116,7 +116,8 @@ public class ChatHttpManager extends BaseHttpManager {
                 @Override
                 public void onApiException(ApiException e) {
                     super.onApiException(e);
-                    // An API error with a blank message neither broadcasts a failure nor logs.
+                    // An API error with a blank message is not logged; onError below broadcasts
+                    // the failure either way.
                     if (StringUtils.isNotBlank(e.getMsg())) {
                         bean.setUploadResult(e.getMsg());
                         uploadFailed(bean);
@@ -205,7 +206,8 @@ public class ChatHttpManager extends BaseHttpManager {
 
     /**
      * Serializes the image message and queues it on the TCP service handler. Non-numeric user or
-     * target ids make Long.valueOf throw. That exception is only printed, and nothing is queued.
+     * target ids make Long.valueOf throw. That exception is printed, nothing is queued, and false
+     * is returned.
      */
     private static boolean sendImage(ChatMsgBean bean) {
         ChatDao.getInstance().replaceChat(bean);
@@ -231,6 +233,7 @@ public class ChatHttpManager extends BaseHttpManager {
             TCPService.mServiceHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -263,24 +266,24 @@ public class ChatHttpManager extends BaseHttpManager {
             public void run() {
                 if(sendPicFailData==null||sendPicFailData.size()==0)
                     return;
-                for (final ChatMsgBean bean : sendPicFailData) {
+                for (final ChatMsgBean bean : new ArrayList<>(sendPicFailData)) {
                     //仍在重试期限内则重新上传
                     if(ParseDataUtil.lessThanTwoSend(bean)){
                         if(uploadImage(bean)) {
-                            //发送上传图片的数据如果成功的话，就从头部删除上传图片失败的数据
+                            //发送上传图片的数据如果成功的话，就从队列中删除该条上传图片失败的数据
                             ThreadUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendPicFailData.remove(0);
+                                    sendPicFailData.remove(bean);
                                 }
                             });
                         }
                     }else {
-                        //超出重试期限，就直接从头部删除上传图片失败的数据
+                        //超出重试期限，就直接从队列中删除该条上传图片失败的数据
                         ThreadUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                sendPicFailData.remove(0);
+                                sendPicFailData.remove(bean);
                             }
                         });
                     }
