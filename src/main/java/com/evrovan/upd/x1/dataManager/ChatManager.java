@@ -350,13 +350,14 @@ public class ChatManager {
                         //已经加入了
                     } else {
                         UserInfo.Member member = FamilyUtils.getMember(sess.chat_id);
-                        // This branch only refreshes the stored session's display fields; it does
-                        // not add the session to the list.
+                        // This branch refreshes the stored session's display fields and adds the
+                        // session to the list.
                         if (member != null && member.role_type == 1 && "0".equals(member.binded)) {
                             sess.role_name = member.role_name;
                             sess.role_type = member.role_type;
                             sess.name = member.name;
                             sess.photo = member.photo;
+                            mSessons.add(sess);
                         } else if (sess.type == 2) {
                             mSessons.add(sess);
                         } else if (sess.chat_id.equals("feedback")) {
