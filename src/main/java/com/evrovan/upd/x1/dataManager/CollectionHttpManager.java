@@ -34,7 +34,7 @@ public class CollectionHttpManager extends BaseHttpManager {
      * @param listener http监听
      */
     public static void delCollection(long favorId, final HttpListener listener) {
-        // Only success reaches the listener from here; no error handler is given.
+        // Both success and errors reach the listener from here.
         HashMap<String, String> map = new HashMap<>();
         map.put("id", favorId + "");
         map.put("token", lv.getToken());
@@ -44,6 +44,14 @@ public class CollectionHttpManager extends BaseHttpManager {
                 super.onNext(data);
                 if (listener != null) {
                     listener.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (listener != null) {
+                    listener.onFailure();
                 }
             }
         });
