@@ -52,8 +52,8 @@ public class FeedsHttpManager extends BaseHttpManager {
         options.put("time", time + "");
         options.put("token", localVariable.getToken());
         options.put("type", type + "");
-        // Only onNext is overridden, so the listener is called on success alone. A failed request
-        // never reaches it.
+        // Only onNext is overridden, so a failed request never reaches the listener. Bad feed data
+        // is reported through onFailure.
         HttpPresenter.getInstance().getFeedList(options, new SubscriberListener<FeedListBean>() {
             @Override
             public void onNext(FeedListBean data) {
@@ -95,7 +95,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                     // This runs inside the try, so any exception above, including a malformed
-                    // banner string, skips the listener entirely.
+                    // banner string, skips onSuccess and goes to onFailure instead.
                     if (listener != null) {
                         if (banners != null) {
                             listener.onSuccess(feeds, banners);
@@ -105,6 +105,9 @@ public class FeedsHttpManager extends BaseHttpManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailure(e);
+                    }
                 }
             }
         });
