@@ -81,9 +81,10 @@ public class FlowDataManager {
         ArrayList<FlowBean<?>> beanLists = new ArrayList<>();
         try {
             String path = AppContext.getContext().getDir("flow", 0) + babyId + "_flow.dat";
-            FileInputStream fileInputStream = new FileInputStream(path);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            beanLists = (ArrayList<FlowBean<?>>) objectInputStream.readObject();
+            try (FileInputStream fileInputStream = new FileInputStream(path);
+                 ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+                beanLists = (ArrayList<FlowBean<?>>) objectInputStream.readObject();
+            }
         } catch (Exception e) {
             return new ArrayList<>();
         }
