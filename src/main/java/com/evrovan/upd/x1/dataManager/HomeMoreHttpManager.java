@@ -70,6 +70,13 @@ public class HomeMoreHttpManager extends BaseHttpManager {
                     }
                 }
             }
+            @Override
+            public void onApiException(ApiException e) {
+                super.onApiException(e);
+                if (listener != null) {
+                    listener.onFailure(e.getMsg());
+                }
+            }
         });
     }
 
