@@ -70,12 +70,13 @@ public class SportHttpManager extends BaseHttpManager {
                                     }
                                 }
                             }
+                            HealthDataManager.saveMedicalProfile(gson.toJson(lastEntity));
                         }
 
                         if (listener != null) {
-                            // The listener receives a separate list parsed again from resultStr,
+                            // The listener receives the parsed list with its read flags,
                             // wrapped in a one-element Object array.
-                            listener.onSuccess(new Object[]{gson.fromJson(resultStr, type)});
+                            listener.onSuccess(new Object[]{lastEntity});
                         }
 
                     }
