@@ -321,9 +321,11 @@ public class StoryHttpManager extends BaseHttpManager {
                     String informationLog = gson.toJson(voiceChangeBean);
                     LogUtil.e(TAG, "getVoiceChangeInfo[] response===" + informationLog);
                     lv.saveVoiceChangeInfo(informationLog);
-                    // A 200 response is expected to carry data with training texts, because
-                    // next_text_id is read here before the listener call.
-                    LogUtil.e(TAG, "getVoiceChangeInfo[]  next_text_id===" + voiceChangeBean.getTraining_texts().getNext_text_id());
+                    // next_text_id is logged only when the data carries training texts; the
+                    // listener is called either way.
+                    if (voiceChangeBean != null && voiceChangeBean.getTraining_texts() != null) {
+                        LogUtil.e(TAG, "getVoiceChangeInfo[]  next_text_id===" + voiceChangeBean.getTraining_texts().getNext_text_id());
+                    }
                     if (listener != null) {
                         listener.onSuccess(voiceChangeBean);
                     }
