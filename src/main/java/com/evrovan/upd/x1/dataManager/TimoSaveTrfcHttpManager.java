@@ -44,7 +44,7 @@ public class TimoSaveTrfcHttpManager extends BaseHttpManager {
     }
 
     /**
-     * Only onNext is overridden, so errors call no listener method.
+     * Both onNext and onError are overridden, so errors reach the listener's onFailure.
      */
     public static void searchTimoWifiInfo(String userId, final TimoNewsHttpManager.HttpListener<HttpData> httpListener) {
 
@@ -57,6 +57,14 @@ public class TimoSaveTrfcHttpManager extends BaseHttpManager {
                 super.onNext(data);
                 if (httpListener != null) {
                     httpListener.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onError(final Throwable e) {
+                super.onError(e);
+                if (httpListener != null) {
+                    httpListener.onFailure(e, e.getMessage());
                 }
             }
         });
