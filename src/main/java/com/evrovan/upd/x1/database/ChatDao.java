@@ -68,6 +68,8 @@ public class ChatDao extends BaseDao {
             while (cursor.moveToNext()) {
                 beans.add(new ChatMsgBean(cursor));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return beans;
@@ -87,6 +89,9 @@ public class ChatDao extends BaseDao {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();
             return true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return false;
     }
@@ -219,6 +224,9 @@ public class ChatDao extends BaseDao {
             cursor.close();
             return true;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return false;
     }
 
@@ -248,6 +256,8 @@ public class ChatDao extends BaseDao {
             while (cursor.moveToNext()) {
                 beans.add(new ChatMsgBean(cursor));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return beans;
