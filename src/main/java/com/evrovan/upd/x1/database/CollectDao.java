@@ -231,6 +231,8 @@ public class CollectDao extends BaseDao {
             while (cursor.moveToNext()) {
                 beans.add(new ChatFavorM1Bean(cursor));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return beans;
@@ -273,6 +275,9 @@ public class CollectDao extends BaseDao {
 
                 beans.add(bean);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return beans;
     }
