@@ -134,17 +134,18 @@ public class ContactDao extends BaseDao {
      */
     public void updateIdx(List<ContactBean> list, String timoId) {
         if (db != null && db.isOpen()) {
+            db.beginTransaction();
             try {
-                db.beginTransaction();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         db.execSQL("update contact set idx=? where _id = ? and timoId = ?", new String[]{i + "", list.get(i).user_id + "", timoId});
                     }
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                db.endTransaction();
             }
         }
     }
@@ -182,8 +183,12 @@ public class ContactDao extends BaseDao {
                 while (cursor.moveToNext()) {
                     String shortnumf = cursor.getString(0);
                     String shortnums = cursor.getString(1);
-                    return shortnum.equals(shortnumf) || shortnum.equals(shortnums);
+                    boolean result = shortnum.equals(shortnumf) || shortnum.equals(shortnums);
+                    cursor.close();
+                    return result;
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -435,6 +440,8 @@ public class ContactDao extends BaseDao {
                         }
                         break;
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }
