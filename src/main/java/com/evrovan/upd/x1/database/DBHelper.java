@@ -277,14 +277,14 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.execSQL("create table if not exists feedback_info (id varchar(200) primary key not null,userid varchar(20) ,familyid varchar(20) ,username varchar(100)," +
                         "usericon varchar(200),insertstamp long,servicestamp long,chat_type varchar(50),length inteter,content_type varchar(10),content varchar(300), " +
                         "send_to_userid varchar(20),large_url varchar(20),small_url varchar(20),audio_url varchar(20),sendflag integer," +
-                        "readflag integer,tuwen_title text,tuwen_time long,link_url text,previewed integer,source integer," +
-                        "iscommsg integer,pushContentType text" +
+                        "readflag integer," +
+                        "iscommsg integer" +
                         ");");
 
                 db.execSQL("alter table position_info add column recovery integer;");
             case 32:
                 db.execSQL("create table if not exists recent (_id text,roleName text,phone text,_in text,stamp text,time text,timoId text," +
-                        "photo text,location text);");
+                        "photo text);");
                 db.execSQL("create table if not exists profile_history (height integer,weight integer,stamp long,bmi text,timoId text);");
                 db.execSQL("create table if not exists step_history (userid text,target integer,step integer,reached integer,need_upload integer,stamp long," +
                         "primary key (userid,stamp));");
@@ -434,7 +434,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         "type int,voiceLength int,createdAt long,postflag int,localUrlForVoice text);");
                 //add sticker
                 db.execSQL("create table if not exists emotion_package(package_id int primary key not null,version int,name text);");
-                db.execSQL("create table if not exists emotion_info(id_index text primary key not null,id text,package_id int,tag text,url text,orders int,static_url text);");
+                db.execSQL("create table if not exists emotion_info(id_index text primary key not null,id text,package_id int,tag text,url text,orders int);");
 
             case 39:
                 //add location
