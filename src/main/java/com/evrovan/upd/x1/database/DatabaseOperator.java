@@ -699,7 +699,7 @@ public class DatabaseOperator {
     public ArrayList<PositionBean> queryPoiCol(String loginId, String familyId) {
 
         String[] columns = {USERID, FAMILYID, LOGINUSERID, ICON, NAME, SERVICESTAMP, RANGE, LONGITUDE, LATITUDE,
-                UPDATE, DISTANCE, ONLINE};
+                UPDATE, DISTANCE, ONLINE, "recovery"};
 
         Cursor c = fetchDataByCondition(TABLE_POSITION, columns, LOGINUSERID + "=? and " +
                 FAMILYID + "=?", new String[]{loginId, familyId}, null, null, SERVICESTAMP, null);
@@ -726,7 +726,7 @@ public class DatabaseOperator {
             positionInfo.setLatitude(c.getString(8));
             positionInfo.setUpdate(c.getString(9));
             positionInfo.setDistance(c.getInt(10));
-            positionInfo.setRecovery(c.getInt(11));
+            positionInfo.setRecovery(c.getInt(12));
             // The online state is taken from FamilyUtils at read time, not from the stored
             // isonline column.
             positionInfo.setOnline(FamilyUtils.getIfOnline(positionInfo.getUser_id()) == 1);
@@ -755,7 +755,9 @@ public class DatabaseOperator {
                 flag = true;
             }
         }
-        c.close();
+        if (c != null) {
+            c.close();
+        }
         return flag;
     }
 
@@ -979,7 +981,9 @@ public class DatabaseOperator {
                 msg = cur.getLong(0);
             }
         }
-        cur.close();
+        if (cur != null) {
+            cur.close();
+        }
         return msg;
     }
 
