@@ -79,7 +79,7 @@ public class EmotionDao extends BaseDao {
                 }
             } else if (packageBean.version > curVersion) {// version will change but emotions do not have change
                 // Ids are rewritten only when the stored package is the one being updated.
-                if (packageBean.package_id == oldEmojiPackge.package_id) {
+                if (oldEmojiPackge != null && packageBean.package_id == oldEmojiPackge.package_id) {
                     if (oldEmojiPackge.emoticons != null && oldEmojiPackge.emoticons.size() > 0) {
                         for (EmotionBean emotion : oldEmojiPackge.emoticons) {
                             String id_index = null;
@@ -152,13 +152,15 @@ public class EmotionDao extends BaseDao {
                 emotion.url = cursor.getString(cursor.getColumnIndex("url"));
                 emotion.static_url = cursor.getString(cursor.getColumnIndex("static_url"));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return emotion;
     }
 
     public void clearEmoji() {
-        Logu.d("isOpen=" + db.isOpen());
+        Logu.d("isOpen=" + (db != null && db.isOpen()));
         if (db == null || !db.isOpen()) return;
         Logu.e("======>");
         // Recreates both tables with the same definitions as DBHelper.onCreate, so the two must be
