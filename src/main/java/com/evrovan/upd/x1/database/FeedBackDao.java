@@ -234,7 +234,7 @@ public class FeedBackDao extends BaseDao {
 				"userid=? or send_to_userid=?", args, null, null,
 				"insertstamp desc", "1");
 		FeedBackBean bean = new FeedBackBean();
-		if (cursor!= null && cursor.getCount()> 0) {
+		if (cursor!= null) {
 			while (cursor.moveToNext()) {
 				bean.setId(cursor.getString(0));
 				bean.setUserid(cursor.getString(1));
