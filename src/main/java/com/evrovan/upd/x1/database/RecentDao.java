@@ -27,9 +27,11 @@ public class RecentDao extends BaseDao{
 	 * the whole batch is rolled back. The exception is printed, not rethrown.
 	 */
 	public void insert(String timoId, List<RecentBean> list) {
+		boolean begun = false;
 		try {
 			if (db != null && db.isOpen()) {
 				db.beginTransaction();
+				begun = true;
 				for (RecentBean bean : list) {
 					// toArray(timoId) must give nine values in the recent table's column order.
 					db.execSQL("insert into recent values (?,?,?,?,?,?,?,?,?)",
@@ -40,7 +42,9 @@ public class RecentDao extends BaseDao{
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.endTransaction();
+			if (begun) {
+				db.endTransaction();
+			}
 		}
 	}
 	
