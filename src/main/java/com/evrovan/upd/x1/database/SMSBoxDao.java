@@ -57,6 +57,9 @@ public class SMSBoxDao extends BaseDao{
 				c.close();
 				return result;
 			}
+			if (c != null) {
+				c.close();
+			}
 		}
 		return null;
 	}
