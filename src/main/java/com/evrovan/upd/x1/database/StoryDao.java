@@ -271,9 +271,12 @@ public class StoryDao extends BaseDao {
 		// One transaction around the whole batch avoids a commit per row and makes the batch
 		// all-or-nothing. Both statements are compiled once and rebound for each task.
 		db.beginTransaction();
-		SQLiteStatement statementAlbum = db
+		SQLiteStatement statementAlbum = null;
+		SQLiteStatement statementTrack = null;
+		try {
+		statementAlbum = db
 				.compileStatement("replace into download_album values (?,?,?,?,?,?,?,?,?,?)");
-		SQLiteStatement statementTrack = db
+		statementTrack = db
 				.compileStatement("replace into download_track values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
 		String[] tmpAlbumValue = null;
@@ -342,6 +345,10 @@ public class StoryDao extends BaseDao {
 			statementTrack.clearBindings();
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			if (statementAlbum != null) statementAlbum.close();
+			if (statementTrack != null) statementTrack.close();
+			db.endTransaction();
+		}
 	}
 }
