@@ -87,6 +87,8 @@ public class TimeLineDao extends BaseDao {
 				}
 				mCursor.close();
 				return list;
+			} else if (mCursor != null) {
+				mCursor.close();
 			}
 		}
 		return null;
@@ -123,6 +125,8 @@ public class TimeLineDao extends BaseDao {
 				}
 				mCursor.close();
 				return list;
+			} else if (mCursor != null) {
+				mCursor.close();
 			}
 		}
 		return null;
@@ -268,6 +272,8 @@ public class TimeLineDao extends BaseDao {
 				}
 				mCursor.close();
 				return list;
+			} else if (mCursor != null) {
+				mCursor.close();
 			}
 		}
 		return null;
@@ -306,6 +312,8 @@ public class TimeLineDao extends BaseDao {
 				}
 				mCursor.close();
 				return imgs;
+			} else if (mCursor != null) {
+				mCursor.close();
 			}
 		}
 		return null;
@@ -348,6 +356,8 @@ public class TimeLineDao extends BaseDao {
 				}
 				mCursor.close();
 				return list;
+			} else if (mCursor != null) {
+				mCursor.close();
 			}
 		}
 		return null;
@@ -387,6 +397,8 @@ public class TimeLineDao extends BaseDao {
 				}
 				mCursor.close();
 				return list;
+			} else if (mCursor != null) {
+				mCursor.close();
 			}
 		}
 		return null;
@@ -427,6 +439,8 @@ public class TimeLineDao extends BaseDao {
 				}
 				mCursor.close();
 				return list;
+			} else if (mCursor != null) {
+				mCursor.close();
 			}
 		}
 		return null;
@@ -469,6 +483,8 @@ public class TimeLineDao extends BaseDao {
 				}
 				mCursor.close();
 				return list;
+			} else if (mCursor != null) {
+				mCursor.close();
 			}
 		}
 		return null;
@@ -507,6 +523,8 @@ public class TimeLineDao extends BaseDao {
 				}
 				mCursor.close();
 				return list;
+			} else if (mCursor != null) {
+				mCursor.close();
 			}
 		}
 		return null;
