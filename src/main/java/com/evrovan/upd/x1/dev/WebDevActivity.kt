@@ -18,7 +18,7 @@ class WebDevActivity : TimoActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webdev)
-        val url: String = intent.getStringExtra("url")
+        val url: String = intent.getStringExtra("url") ?: ""
         if (url.isBlank()) {
             Toast.makeText(this, "url is empty!!!", Toast.LENGTH_SHORT).show()
             finish()
