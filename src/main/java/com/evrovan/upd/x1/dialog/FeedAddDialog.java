@@ -133,8 +133,9 @@ public class FeedAddDialog {
                                     }
                                 }
                             } catch (Exception e) {
-                                // Any failure is only logged, and the user gets no message.
+                                // Any failure is logged, and the user is told the camera could not open.
                                 e.printStackTrace();
+                                ToastUtil.showShort("无法打开相机，请稍后重试！");
                             }
                         } else {
                             ToastUtil.showShort("未找到存储卡或存储空间不足，无法存储照片！");
