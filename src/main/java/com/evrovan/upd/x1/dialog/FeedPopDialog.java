@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.Constant.ShareType;
@@ -220,17 +221,21 @@ public class FeedPopDialog {
         }
         imageView.setImageBitmap(bitmap);
 
-        // Only the success callback is handled. If the avatar fails to load, the view is never
-        // attached and nothing is shared.
+        // If the avatar fails to load, the share goes on without it.
         ImageLoader.getInstance().displayImage(feedItemBean.user.get100Icon(), mIcon,
                 new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        onLoadingComplete(imageUri, view, null);
+                    }
+
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
                         mIcon.setImageBitmap(loadedImage);
 
-                        // The view is attached only after the avatar arrives, so the captured
-                        // image includes it.
+                        // The view is attached only after the avatar load ends, so the captured
+                        // image includes it when it loaded.
                         parent.addView(scrollView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         scrollView.requestLayout();
 
@@ -315,6 +320,10 @@ public class FeedPopDialog {
         parent.removeAllViews();
         ImageLoader.getInstance().displayImage(feedItemBean.user.get100Icon(), mIcon,
                 new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        onLoadingComplete(imageUri, view, null);
+                    }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
