@@ -35,11 +35,11 @@ public class DownloadTempFileThread extends Thread{
     /**
      * 停止下载
      */
-    public boolean stop = false;
+    public volatile boolean stop = false;
     /**
      * 切换下载
      */
-    public boolean next = false;
+    public volatile boolean next = false;
 
     /**
      * 所有已创建的临时下载任务
@@ -66,6 +66,8 @@ public class DownloadTempFileThread extends Thread{
             if(task == null){
                 task = new Task(item,trackBean);
                 tasks.add(task);
+            }else if(task.status != DownloadTask.STATUS_DOWNLOADED){
+                task.status = DownloadTask.STATUS_DOWNLOAD_WAITING;
             }
         }
 
@@ -163,17 +165,25 @@ public class DownloadTempFileThread extends Thread{
 
 
     public void getFileFromServer(String path,String filePath) {
+        Task task = this.task;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        RandomAccessFile file = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //从已下载的位置开始请求剩余部分
             conn.setRequestProperty("Range", "bytes=" + task.endPostion + "-");
 
             // With a Range request, the content length is the remaining bytes, not the full file
             // size.
             int totalSize = conn.getContentLength();
-            InputStream is = conn.getInputStream();
-            RandomAccessFile file = new RandomAccessFile(filePath,"rw");
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                task.endPostion = 0;
+            }
+            int startPostion = task.endPostion;
+            is = conn.getInputStream();
+            file = new RandomAccessFile(filePath,"rw");
             BufferedInputStream bufferedInputStream = new BufferedInputStream(is);
             //从已下载的位置继续写入
             file.seek(task.endPostion);
@@ -192,8 +202,8 @@ public class DownloadTempFileThread extends Thread{
                 count++;
                 // Progress is reported every 100 reads, at most 204800 bytes with this 2048-byte
                 // buffer.
-                if(count % 100 == 0) {
-                    setProgress(task.endPostion, totalSize);
+                if(count % 100 == 0 && task == this.task) {
+                    setProgress(task.endPostion, totalSize > 0 ? startPostion + totalSize : totalSize);
                 }
 
                 if(next){//切换下载
@@ -231,11 +241,31 @@ public class DownloadTempFileThread extends Thread{
             task.endPostion = 0;//下载失败后从头重新下载
 
             task.status = DownloadTask.STATUS_DOWNLOAD_FAILED;
+        } finally {
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
     public void setProgress(int endPostion,int totalSize) {
-        task.status = DownloadTask.STATUS_DOWNLOADED;
+        if (totalSize > 0) {
+            task.progress = (float) endPostion / totalSize;
+        }
     }
 
     public boolean isWork(){
