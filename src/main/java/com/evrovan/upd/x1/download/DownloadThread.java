@@ -3,6 +3,8 @@ package com.evrovan.upd.x1.download;
 import com.evrovan.upd.x1.utils.LogUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -15,8 +17,8 @@ public class DownloadThread extends Thread {
 
     private static final long IDLE_WAIT = 1000;
 
-    public boolean stop = false;
-    private boolean next = false;
+    public volatile boolean stop = false;
+    private volatile boolean next = false;
 
     @Override
     public void run() {
@@ -37,13 +39,19 @@ public class DownloadThread extends Thread {
     }
 
     private void download(DownloadTask task) {
+        HttpURLConnection conn = null;
+        RandomAccessFile file = null;
+        BufferedInputStream in = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(task.url).openConnection();
+            conn = (HttpURLConnection) new URL(task.url).openConnection();
             conn.setRequestProperty("Range", "bytes=" + task.endPostion + "-");
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                task.endPostion = 0;
+            }
             int totalSize = conn.getContentLength() + task.endPostion;
             InputStream is = conn.getInputStream();
-            RandomAccessFile file = new RandomAccessFile(task.path, "rw");
-            BufferedInputStream in = new BufferedInputStream(is);
+            file = new RandomAccessFile(task.path, "rw");
+            in = new BufferedInputStream(is);
             file.seek(task.endPostion);
             byte[] buffer = new byte[2048];
             int len = 0;
@@ -73,6 +81,22 @@ public class DownloadThread extends Thread {
             LogUtil.e("DownloadThread", "download failed:" + e.getMessage());
             task.endPostion = 0;
             DownloadManager.getInstance().failed(task);
+        } finally {
+            closeQuietly(file);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
