@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        if (view == null) {
+        if (view != root) {
             view = root;
         }
     }
