@@ -238,15 +238,18 @@ public class DiagnosticInfotFragment extends BasePageFragment implements View.On
                         String filePath = shareFile.getAbsolutePath();
                         LogUtil.e("share2wx " + filePath);
                         //发送文件到微信
-                        Intent intent = new Intent();
-                        intent.setClass(getActivity(), ShareActivity.class);
-                        // Extras read by ShareActivity: a WeChat session target, the file path,
-                        // title plus ".zip" as the content, and no web page.
-                        intent.putExtra("share_type", ShareType.WECHAT_SESSION.getValue());
-                        intent.putExtra("file_path",filePath);
-                        intent.putExtra("share_content",title+".zip");
-                        intent.putExtra("share_web_page",false);
-                        getActivity().startActivity(intent);
+                        Activity shareActivity = DiagnosticInfotFragment.this.getActivity();
+                        if (shareActivity != null) {
+                            Intent intent = new Intent();
+                            intent.setClass(shareActivity, ShareActivity.class);
+                            // Extras read by ShareActivity: a WeChat session target, the file path,
+                            // title plus ".zip" as the content, and no web page.
+                            intent.putExtra("share_type", ShareType.WECHAT_SESSION.getValue());
+                            intent.putExtra("file_path",filePath);
+                            intent.putExtra("share_content",title+".zip");
+                            intent.putExtra("share_web_page",false);
+                            shareActivity.startActivity(intent);
+                        }
                     }
 
                     // The activity is fetched again because the fragment may have detached while
