@@ -88,6 +88,7 @@ public class FlowMapFragment extends BaseFragment implements TimoFragment.TeemoC
             if(msg.what == MSG_REFRESH_LOCATION){
                 String id = (String)msg.obj;
                 Logu.d("handle MSG_REFRESH_LOCATION, id:" + id);
+                queuedRefreshIds.remove(id);
                 if(id != null) {
                     if (id.equals(teemoId)) {
                         // The refresh flag may already have been cleared by a broadcast update
@@ -137,6 +138,10 @@ public class FlowMapFragment extends BaseFragment implements TimoFragment.TeemoC
      * Per-watch flag for a sync in progress; a missing key counts as false.
      */
     private HashMap<String, Boolean> isRefreshMap = new HashMap<>();
+    /**
+     * Watch ids whose delayed refresh message is queued and not yet handled.
+     */
+    private final ArrayList<String> queuedRefreshIds = new ArrayList<>();
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -277,6 +282,9 @@ public class FlowMapFragment extends BaseFragment implements TimoFragment.TeemoC
         }
         // Returns early until the first own-position fix has arrived.
         refreshMapLocation(false, false);
+        for (String id : queuedRefreshIds) {
+            handler.sendMessage(handler.obtainMessage(MSG_REFRESH_LOCATION, id));
+        }
     }
 
     @Override
@@ -284,7 +292,7 @@ public class FlowMapFragment extends BaseFragment implements TimoFragment.TeemoC
         super.onPause();
         Logu.e("onPause isDetach="+isDetached());
         // Drops queued refresh messages and pending head hops so they do not run while the
-        // fragment is paused.
+        // fragment is paused; refresh messages are queued again in onResume.
         handler.removeCallbacksAndMessages(null);
         if(clientInst != null) {
             clientInst.clearWatch();
@@ -315,11 +323,12 @@ public class FlowMapFragment extends BaseFragment implements TimoFragment.TeemoC
         }
         // The map is removed from its parent first; its own teardown then runs as a background
         // task.
+        final MapView oldMapView = mapView;
         TaskManager.addBgTask(new Runnable() {
             @Override
             public void run() {
-                if(mapView != null) {
-                    mapView.destory();
+                if(oldMapView != null) {
+                    oldMapView.destory();
                     Logu.e("mapView destory finish!");
                 }
             }
@@ -724,6 +733,9 @@ public class FlowMapFragment extends BaseFragment implements TimoFragment.TeemoC
                         msg.what = MSG_REFRESH_LOCATION;
                         msg.obj = id;
                         handler.sendMessageDelayed(msg, delay);
+                        queuedRefreshIds.add(id);
+                    } else {
+                        setRefreshState(id, false);
                     }
                 }
             }
