@@ -170,14 +170,10 @@ public class FlowMoreFragment extends BaseFragment implements PullLoadListView.I
     public void onDestroy() {
         super.onDestroy();
         TracLog.opOut("dynamic");
-        // A service is only unbound if its connection has delivered a binder.
-        if (musicBinder != null) {
-            getActivity().unbindService(connection);
-        }
+        // Both services are bound in initData, so both connections are unbound here.
+        getActivity().unbindService(connection);
 
-        if (simpleMusicBinder != null) {
-            getActivity().unbindService(simpleConnection);
-        }
+        getActivity().unbindService(simpleConnection);
 
     }
 
@@ -205,6 +201,8 @@ public class FlowMoreFragment extends BaseFragment implements PullLoadListView.I
                     isPullDown = false;
                     isShowEnd = false;
                     mFeedEndView.setVisibility(View.GONE);
+                } else {
+                    mFeedEndView.setVisibility(View.VISIBLE);
                 }
 
                 if (isPullDown) {
