@@ -211,7 +211,12 @@ public class GroupChatMemberFragment extends BasePageFragment implements View.On
                 memberList = FamilyUtils.getGroupChatMembers(lv.getLocalUserId());
                 if (memberList != null && memberList.size() > 0) {
                     fixData();
-                    groupChatMemberAdapter.setList(memberList);
+                    if (groupChatMemberAdapter == null) {
+                        groupChatMemberAdapter = new GroupChatMemberAdapter(caller, memberList, checkListener);
+                        listView.setAdapter(groupChatMemberAdapter);
+                    } else {
+                        groupChatMemberAdapter.setList(memberList);
+                    }
                 }
             }
 
@@ -251,8 +256,8 @@ public class GroupChatMemberFragment extends BasePageFragment implements View.On
 
     private void setGroupChatControl() {
         if (NetUtils.hasNet()) {
-            // Save is disabled while a request is in flight and re-enabled only by the failure
-            // callbacks.
+            // Save is disabled while a request is in flight and re-enabled by the failure
+            // callbacks, or at once when no request is sent.
             caller.setTitleRightIv(R.drawable.ic_save_pressed, this);
             caller.setTitleRightIv(false);
             List<String> members = groupChatMemberAdapter.getCheckData();
@@ -272,6 +277,8 @@ public class GroupChatMemberFragment extends BasePageFragment implements View.On
                     Intent intent = new Intent();
                     intent.setClass(caller, ChatViewActivity.class);
                     intent.putExtra("Session", session);
+                    caller.setTitleRightIv(true);
+                    caller.setTitleRightIv(R.drawable.save_btn, this);
                     caller.startActivity(intent);
                 } else {
                     rl_loading.setVisibility(View.VISIBLE);
@@ -303,6 +310,7 @@ public class GroupChatMemberFragment extends BasePageFragment implements View.On
                         public void onFailure(Object... objects) {
                             caller.setTitleRightIv(true);
                             caller.setTitleRightIv(R.drawable.save_btn, GroupChatMemberFragment.this);
+                            rl_loading.setVisibility(View.GONE);
                         }
                     };
                     List<String> content = groupChatMemberAdapter.getCheckData();
@@ -350,6 +358,7 @@ public class GroupChatMemberFragment extends BasePageFragment implements View.On
             public void onFailure(Object... objects) {
                 caller.setTitleRightIv(true);
                 caller.setTitleRightIv(R.drawable.save_btn, GroupChatMemberFragment.this);
+                rl_loading.setVisibility(View.GONE);
             }
         };
         ChatHttpManager.getChatContacts(caller, httpListener);
