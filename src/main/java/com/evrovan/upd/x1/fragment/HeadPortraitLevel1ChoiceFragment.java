@@ -302,9 +302,9 @@ public class HeadPortraitLevel1ChoiceFragment extends BasePageFragment implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (resultCode == -1 && requestCode == REQUESTCODE_OTHER_CUSTOM_ROLE) {
-            portrait = (PortraitPackageBean.Portraits) data.getSerializableExtra("Portraits");
-            LogUtil.e(TAG,"portrait_id==="+portrait.id+", portrait_url=="+portrait.url);
+            portrait = data != null ? (PortraitPackageBean.Portraits) data.getSerializableExtra("Portraits") : null;
             if (portrait != null) {
+                LogUtil.e(TAG,"portrait_id==="+portrait.id+", portrait_url=="+portrait.url);
                 roleName = portrait.tag;
                 iv_custom_selected.setImageResource(R.drawable.role_select);
                 otherCustomRole.setText(getString(R.string.tv_self_define)+portrait.tag);
