@@ -288,17 +288,31 @@ public class HeadlineFragment extends BasePageFragment implements View.OnClickLi
     }
 
     /**
-     * reset lets the single player take a new source. prepare is synchronous and waits on the URL.
-     * Any failure is only logged, and the item stays marked playing.
+     * reset lets the single player take a new source. prepare runs asynchronously and playback starts
+     * once ready. On any failure the item is no longer marked playing.
      */
-    public void playAudio(HeadlineBean headlineBean) {
+    public void playAudio(final HeadlineBean headlineBean) {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(headlineBean.getContent_url());
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    headlineBean.setPlaying(false);
+                    adapter.notifyDataSetChanged();
+                    return true;
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            headlineBean.setPlaying(false);
         }
     }
 
