@@ -333,20 +333,24 @@ public class HomeFlowFragment extends BaseFragment implements View.OnClickListen
      */
     private int getMissVideoCallIn(List<FlowBean<?>> timeline) {
         long lastCheckStamp = SharePreferenceUtils.getInstance().getLongSP("key_last_check_miss_video_call_stamp", 0L);
+        long newestStamp = lastCheckStamp;
         int result = 0;
         for (FlowBean<?> bean : timeline) {
             if (bean.type == 23){ // 呼出未接
                 Logu.i("notify trace --> 该条记录为呼出未接 " + bean.toString());
                 if (bean.stamp > lastCheckStamp){
                     result++;
+                    if (bean.stamp > newestStamp) {
+                        newestStamp = bean.stamp;
+                    }
                 }
             }
         }
 
-        // Every call moves the stamp to now, including calls that render cached data. A later call
-        // therefore counts only calls newer than this moment, and each missed call is reported at
-        // most once.
-        SharePreferenceUtils.getInstance().setLongSP("key_last_check_miss_video_call_stamp", System.currentTimeMillis());
+        // Every call moves the stamp to the newest missed call counted, including calls that render
+        // cached data. A later call therefore counts only calls newer than that one, and each
+        // missed call is reported at most once.
+        SharePreferenceUtils.getInstance().setLongSP("key_last_check_miss_video_call_stamp", newestStamp);
         return result;
     }
 
