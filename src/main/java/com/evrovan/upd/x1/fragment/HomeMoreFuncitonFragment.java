@@ -415,6 +415,7 @@ public class HomeMoreFuncitonFragment extends BasePageFragment
 
         // The list and rows are filled before the adapter exists. refreshView below calls
         // adapter.notifyDataSetChanged, so the adapter must be set first.
+        list.clear();
         list.addAll(MainMoreFunctionEnum.getFunctionList(member.product_version, device));
         updateViewByData();
 
@@ -704,6 +705,9 @@ public class HomeMoreFuncitonFragment extends BasePageFragment
     }
 
     private void registerReceiver() {
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
+        }
         mReceiver = new HomeMoreFuncitonReceiver(this, phoneMonitorManager, member);
 
         IntentFilter intentFilter = new IntentFilter();
