@@ -98,6 +98,12 @@ public class InterceptCallFragment extends BasePageFragment implements View.OnCl
         // Contacts are reloaded on every resume so that a number added in the add-contact screens
         // counts as a contact when the user comes back.
         loadContacts(contactDatabase);
+        for (RecentBean call : recentCalls) {
+            call.isNowInContact = isInContacts(call.getPhone());
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         requestRecentCalls(userId);
     }
 
