@@ -102,9 +102,9 @@ public class NewsManageFragment extends BasePageFragment implements View.OnClick
     private void updateQqPoint() {
         qqPointView.setVisibility(View.GONE);
 
-        if (smsBindStatus == null
-                || smsBindStatus.getBinded() != 1
-                || (smsBindStatus.getConnected() != 1 && smsBindStatus.getConnected() != 2)) {
+        if (qqBindStatus == null
+                || qqBindStatus.getBinded() != 1
+                || (qqBindStatus.getConnected() != 1 && qqBindStatus.getConnected() != 2)) {
             return;
         }
 
@@ -116,9 +116,9 @@ public class NewsManageFragment extends BasePageFragment implements View.OnClick
     private void updateSmsPoint() {
         smsPointView.setVisibility(View.GONE);
 
-        if (qqBindStatus == null
-                || qqBindStatus.getBinded() != 1
-                || qqBindStatus.getConnected() != 1) {
+        if (smsBindStatus == null
+                || smsBindStatus.getBinded() != 1
+                || smsBindStatus.getConnected() != 1) {
             return;
         }
 
@@ -134,6 +134,15 @@ public class NewsManageFragment extends BasePageFragment implements View.OnClick
         qqBindStatus = ConfigStore.loadQqBindStatus(getLocalString("userid", ""));
         updateQqPoint();
         updateSmsPoint();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
