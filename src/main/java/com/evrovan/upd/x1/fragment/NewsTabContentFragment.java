@@ -89,6 +89,9 @@ public class NewsTabContentFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         initArguments();
         initViews();
+        if (getUserVisibleHint() && !loaded) {
+            loadData(false, false);
+        }
     }
 
     @Override
@@ -112,7 +115,7 @@ public class NewsTabContentFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         Log.i("NewsTabContentFragment", "isVisibleToUser|" + isAdded() + "|" + isVisibleToUser + "|" + loaded);
         // Requests at most once while loaded is false, and only when the page becomes visible.
-        if (isVisibleToUser && !loaded) {
+        if (isVisibleToUser && !loaded && listView != null && getView() != null) {
             loadData(false, false);
             Log.i("NewsTabContentFragment", "initRequest|" + content);
         }
