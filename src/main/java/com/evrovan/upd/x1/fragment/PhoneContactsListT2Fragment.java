@@ -104,11 +104,17 @@ public class PhoneContactsListT2Fragment extends BasePageFragment implements Vie
             listView.setAdapter(adapter);
         } else {
             adapter.setData(contacts);
+            if (listView.getAdapter() == null) {
+                listView.setAdapter(adapter);
+            }
             adapter.notifyDataSetChanged();
         }
     }
 
     private void registerReceiver10() {
+        if (receiver != null) {
+            return;
+        }
         receiver = new MyReceiver();//通讯录监听
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evrovan.x1.tcp.action.contactrefresh");//电话联系人列表刷新
