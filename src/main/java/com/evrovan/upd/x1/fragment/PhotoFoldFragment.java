@@ -19,24 +19,24 @@ import java.util.List;
 public class PhotoFoldFragment extends Fragment {
 
     private static final String KEY_FOLD_DATA = "key_data";
+    private static final String KEY_VIDEO_FLAG = "key_video_flag";
 
     private ImageBucketAdapter adapter;
     private ListView listView;
     private List<ImageBucket> dataList;
     private PhotoGridFragment.ChooseListener listener;
-    private static boolean videoFlag = false;// 0:照片 1:视频
 
     /**
      * The list goes into the arguments, so its runtime type must implement Serializable or the
-     * cast throws ClassCastException. videoFlag is static: the latest call sets it for every
-     * instance, and it is not kept in the arguments.
+     * cast throws ClassCastException. videoFlag is kept in the arguments, so each instance uses
+     * its own value.
      */
     public static Fragment newInstance(List<ImageBucket> lists,boolean videoFlag) {
         PhotoFoldFragment fragment = new PhotoFoldFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_FOLD_DATA, (Serializable) lists);
+        bundle.putBoolean(KEY_VIDEO_FLAG, videoFlag);
         fragment.setArguments(bundle);
-        PhotoFoldFragment.videoFlag=videoFlag;
         return fragment;
     }
 
@@ -82,6 +82,6 @@ public class PhotoFoldFragment extends Fragment {
 
     private void initData() {
         dataList = (List<ImageBucket>) getArguments().getSerializable(KEY_FOLD_DATA);
-        adapter = new ImageBucketAdapter(getActivity(), dataList,videoFlag);
+        adapter = new ImageBucketAdapter(getActivity(), dataList,getArguments().getBoolean(KEY_VIDEO_FLAG));
     }
 }
