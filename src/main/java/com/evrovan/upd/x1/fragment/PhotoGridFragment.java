@@ -59,11 +59,10 @@ public class PhotoGridFragment extends Fragment {
     private ChooseListener listener;
     private ImageGridAdapter mAdapter;
     /**
-     * Both flags are static, so every instance shares them and the latest newInstance call sets
-     * them for all.
+     * Each instance reads both flags from its own arguments in initData.
      */
-    private static boolean videoFlag = false;// 0:照片 1:视频
-    private static boolean isMultiSelect; // 多选还是单选
+    private boolean videoFlag = false;// 0:照片 1:视频
+    private boolean isMultiSelect; // 多选还是单选
 
     /**
      * selectList goes into the arguments and is matched by imagePath in getView to mark items
@@ -76,8 +75,8 @@ public class PhotoGridFragment extends Fragment {
         bundle.putSerializable("image_select_list", selectList);
         bundle.putInt("position", position);
         fragment.setArguments(bundle);
-        PhotoGridFragment.videoFlag = videoFlag;
-        PhotoGridFragment.isMultiSelect = isMultiSelect;
+        bundle.putBoolean("video_flag", videoFlag);
+        bundle.putBoolean("multi_select", isMultiSelect);
         return fragment;
     }
 
@@ -98,7 +97,10 @@ public class PhotoGridFragment extends Fragment {
     private void initData() {
         Bundle bundle = getArguments();
         imageBucket = (ImageBucket) bundle.getSerializable("image_bucket");
-        dataSelectList = (ArrayList<ImageItem>) bundle.getSerializable("image_select_list");
+        videoFlag = bundle.getBoolean("video_flag", false);
+        isMultiSelect = bundle.getBoolean("multi_select", false);
+        ArrayList<ImageItem> argSelectList = (ArrayList<ImageItem>) bundle.getSerializable("image_select_list");
+        dataSelectList = argSelectList != null ? new ArrayList<ImageItem>(argSelectList) : null;
 
         // Replays the incoming selection to the host so its record matches before the grid is
         // shown.
@@ -134,7 +136,10 @@ public class PhotoGridFragment extends Fragment {
         // hideLoading cast.
         @Override
         public void onGetImageListByBucketId(ArrayList<ImageItem> list) {
-            ((BaseActivity) getActivity()).hideLoading();
+            Activity activity = getActivity();
+            if (activity != null) {
+                ((BaseActivity) activity).hideLoading();
+            }
             Logu.e("onGetImageListByBucketId size=" + list.size());
             mAdapter.setData(list);
         }
@@ -333,6 +338,8 @@ public class PhotoGridFragment extends Fragment {
                 for (int i = 0; i < dataSelectList.size(); i++) {
                     if ((dataList.get(position).imagePath).equals(dataSelectList.get(i).imagePath)) {//已选中项会被选中
                         dataList.get(position).isSelected = true;
+                        dataSelectList.remove(i);
+                        break;
                     }
                 }
             }
@@ -370,7 +377,7 @@ public class PhotoGridFragment extends Fragment {
                                     String imageViewTagPath = (String) imageView.getTag();
                                     if (bitmap != null && imageViewTagPath != null && imageViewTagPath.equals(videoPath)) {
                                         imageView.setImageBitmap(bitmap);
-                                    } else {
+                                    } else if (videoPath != null && videoPath.equals(imageViewTagPath)) {
                                         imageView.setImageResource(R.drawable.defaultavatar);
                                     }
                                 }
@@ -434,7 +441,7 @@ public class PhotoGridFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    // The mode comes from the static isMultiSelect set in newInstance.
+                    // The mode comes from isMultiSelect read from the arguments.
                     if (isMultiSelect) {//多选
                         changeState(position, item, holder.selected);
                     } else {//单选模式
