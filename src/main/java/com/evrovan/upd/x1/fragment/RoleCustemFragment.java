@@ -324,15 +324,15 @@ public class RoleCustemFragment extends BasePageFragment{
         FamilyHttpManager.uploadUserPhoto(new HttpListener() {
             @Override
             public void onSuccess(Object... params) {
-                // The cropped picture is shown as soon as the server answers, before the response
-                // is parsed. The progress bar is hidden in every outcome, including a parse
+                // The cropped picture is shown only after the response is parsed. The progress
+                // bar is hidden in every outcome, including a parse
                 // exception.
-                setHeadView(0);
                 try{
                     HeadPicBean headpicbean = (HeadPicBean) params[0];
                     photovalue = new Gson().toJson(headpicbean);
                     // save() uses this URL when fromWhere is 4.
                     imageurl = FamilyUtils.getUserIconFromBean(headpicbean);
+                    setHeadView(0);
                     if(imageurl != null && "".equals(imageurl)){
                         // an empty url is left as it is
                     }
@@ -354,7 +354,11 @@ public class RoleCustemFragment extends BasePageFragment{
      * 0 shows the cropped image from imgData; any other value hides the upload progress bar.
      */
     private void setHeadView(final int set){
-        getActivity().runOnUiThread(new Runnable() {
+        android.app.Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(set==0) {
