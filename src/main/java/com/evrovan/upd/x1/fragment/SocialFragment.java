@@ -599,6 +599,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
         intentFilter.addAction("com.evrovan.x1.feed.comment.action.success");
         intentFilter.addAction("com.evrovan.x1.feed.comment.delete.action.success");
         intentFilter.addAction("com.evrovan.x1.feed.delete.action.success");
+        intentFilter.addAction("com.evrovan.x1.feed.action.banner.success");
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, intentFilter);
     }
@@ -1279,8 +1280,8 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
         String video_path = "";
         // The video to delete is the feed's own local path if it exists. Otherwise it is the copy
         // at SAVEVIDEOPATH + id + ".mp4", such as "…/123.mp4" for feed 123. An empty result
-        // deletes nothing. The feed must have at least one image entry.
-        if (Utils.isEmpty(feed.getImgList().get(0).video_local) || !new File(feed.getImgList().get(0).video_local).exists()) {
+        // deletes nothing. A feed without image entries is treated as having no local path.
+        if (feed.getImgList() == null || feed.getImgList().isEmpty() || Utils.isEmpty(feed.getImgList().get(0).video_local) || !new File(feed.getImgList().get(0).video_local).exists()) {
             String copath = Constants.SAVEVIDEOPATH + feed.getId() + ".mp4";
             if (new File(copath).exists()) {
                 video_path = copath;
@@ -1502,6 +1503,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                     // cache file before the crop is started.
                     if (Utils.isEmpty(getFilePath(originUri))) {
                         writeBitmap(originUri, path);
+                        originUri = Uri.fromFile(new File(path));
                     }
                     Tools.startCrop(this, originUri);
                 }
@@ -1537,6 +1539,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                                 FileInputStream fis = new FileInputStream(file);
 
                                 size = fis.available();
+                                fis.close();
                                 LogUtil.e(TAG, "oriagena file size==" + size);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1561,6 +1564,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                                             try {
                                                 FileInputStream fis = new FileInputStream(file);
                                                 size = fis.available();
+                                                fis.close();
                                                 LogUtil.e(TAG, "compress file size==" + size);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
