@@ -102,8 +102,8 @@ public class SosMsgControlFragment extends BasePageFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.iv_switch:
                 // Flipped and redrawn before the request is sent, so the switch responds at once.
-                // Any value other than 1 becomes 1, so a status of 2 stays on.
-                switchStatus = switchStatus == 1 ? 0 : 1;
+                // Any non-zero value is on and becomes 0, and 0 becomes 1.
+                switchStatus = switchStatus == 0 ? 1 : 0;
                 refreshSwitchImage();
                 toggleSwitch();
                 break;
