@@ -140,9 +140,11 @@ public class StoryFragment extends Fragment {
     public void showAlbums(List<AlbumBean> albumList) {
         // A null or empty list leaves the current grid untouched.
         if (albumList == null || albumList.size() <= 0) return;
+        boolean listChanged = this.albumList != albumList;
         this.albumList = albumList;
-        // The adapter is created on the first non-empty list; later calls only notify it.
-        if (adapter == null) {
+        // The adapter is created on the first non-empty list or a different list; otherwise it is
+        // only notified.
+        if (adapter == null || listChanged) {
             adapter = new StoryAlbumAdapter(activity, albumList);
             gridView.setAdapter(adapter);
         } else {
@@ -176,8 +178,9 @@ public class StoryFragment extends Fragment {
             }
         }
         if (filteredList != null && filteredList.size() > 0) {
+            boolean listChanged = this.albumList != filteredList;
             this.albumList = filteredList;
-            if (adapter == null) {
+            if (adapter == null || listChanged) {
                 adapter = new StoryAlbumAdapter(activity, this.albumList);
                 gridView.setAdapter(adapter);
             } else {
