@@ -220,8 +220,8 @@ public class StoryTabFragment extends BasePageFragment implements View.OnClickLi
                 LogUtils.i("StoryActivity", "Receive duration : " + musicDuration / 1000);
             } else if ("com.evrovan.upd.x1.music.STOP_LAST_MUSIC".equals(action)) {
                 // Resets only when the stopped track is the last in the playlist; with 5 tracks
-                // that is index 4. This branch reads musicBinder without a null check.
-                if (musicBinder.getTrackList() != null
+                // that is index 4. Nothing happens while musicBinder is null.
+                if (musicBinder != null && musicBinder.getTrackList() != null
                         && currentMusicIndex == musicBinder.getTrackList().size() - 1) {
                     LogUtils.d("StoryActivity", "ACTION_STOP_LAST_MUSIC");
                     updatePlayerButtons();
@@ -339,16 +339,16 @@ public class StoryTabFragment extends BasePageFragment implements View.OnClickLi
     }
 
     public void updateAlbums(List<AlbumBean> albumList) {
-        // A null or empty list keeps the current grid. The adapter is created once and only
-        // notified afterwards.
+        // A null or empty list keeps the current grid. The adapter is created for each new list
+        // object and otherwise only notified.
         if (albumList == null || albumList.size() <= 0) return;
-        this.albumList = albumList;
-        if (adapter == null) {
+        if (adapter == null || this.albumList != albumList) {
             adapter = new StoryAlbumAdapter(mActivity, albumList);
             gridView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }
+        this.albumList = albumList;
     }
 
     private void setupContent() {
