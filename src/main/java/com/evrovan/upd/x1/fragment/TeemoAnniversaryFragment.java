@@ -69,6 +69,9 @@ public class TeemoAnniversaryFragment extends BasePageFragment implements View.O
         hideNoObtainDialog();
         hideObtainDialog();
         hideUploadErrorDialog();
+        if (PcmAudioRecordManager.StatuInfoEnum.start.equals(audioRecordManager.getStatuInfo()))
+            audioRecordManager.stop();
+        audioRecordManager.setRecordListener(null);
     }
 
     private void initView() {
@@ -358,12 +361,16 @@ public class TeemoAnniversaryFragment extends BasePageFragment implements View.O
         HttpPresenter.getInstance().awakenVoiceCoin(params, new SubscriberListener<Object>() {
             public void onNext(Object object) {
                 super.onNext(object);
+                if (!isAdded() || getView() == null)
+                    return;
                 showObtainDialog();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (!isAdded() || getView() == null)
+                    return;
                 showNoObtainDialog();
             }
         });
@@ -465,9 +472,9 @@ public class TeemoAnniversaryFragment extends BasePageFragment implements View.O
     }
 
     private void hideUploadDialog() {
-        // The upload callback may run after detach, so dismissal is skipped once the fragment is
-        // no longer added.
-        if (isAdded() && uploadDialog != null && uploadDialog.isShowing()) {
+        // The upload callback may run after detach; dismissal does not depend on the fragment
+        // still being added.
+        if (uploadDialog != null && uploadDialog.isShowing()) {
             uploadDialog.dismiss();
         }
     }
@@ -506,7 +513,7 @@ public class TeemoAnniversaryFragment extends BasePageFragment implements View.O
     }
 
     private void hideUploadErrorDialog() {
-        if (isAdded() && uploadErrorDialog != null && uploadErrorDialog.isShowing()) {
+        if (uploadErrorDialog != null && uploadErrorDialog.isShowing()) {
             uploadErrorDialog.dismiss();
         }
     }
