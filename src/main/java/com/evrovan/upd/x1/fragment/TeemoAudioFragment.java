@@ -71,6 +71,11 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
     private int uploadSuccessCount;
 
     /**
+     * True while an upload chain is running, so a second save does not start another chain.
+     */
+    private boolean isUploading;
+
+    /**
      * Milliseconds, used as the max of each progress bar, which is then fed raw millisecond
      * durations: 30,000 ms fills half of 60,000.
      */
@@ -99,6 +104,9 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
         hideNoObtainDialog();
         hideObtainDialog();
         hideUploadErrorDialog();
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     private void initView() {
@@ -343,6 +351,7 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
                                     btnAction1M.setText(getString(com.evrovan.upd.x1.R.string.tv_record));
                                     progress1M.setProgressDrawable(drawable);
                                     progress1M.setProgress(0);
+                                    btnAction1M.setClickable(true);
                                     break;
                                 case 1:
                                     second = null;
@@ -351,6 +360,7 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
                                     btnAction2M.setText(getString(com.evrovan.upd.x1.R.string.tv_record));
                                     progress2M.setProgressDrawable(drawable);
                                     progress2M.setProgress(0);
+                                    btnAction2M.setClickable(true);
                                     break;
                                 case 2:
                                     third = null;
@@ -359,6 +369,7 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
                                     btnAction3M.setText(getString(com.evrovan.upd.x1.R.string.tv_record));
                                     progress3M.setProgressDrawable(drawable);
                                     progress3M.setProgress(0);
+                                    btnAction3M.setClickable(true);
                                     break;
                                 default:
                                     break;
@@ -488,12 +499,14 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        // The player is stopped and dropped on pause; the next doPlay builds a new one.
+        // The player is stopped, released and dropped on pause; the next doPlay builds a new one.
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
+            mMediaPlayer.release();
             mMediaPlayer = null;
+            isPaustPlay = false;
         }
     }
 
@@ -518,7 +531,10 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
         if (first != null && second != null && third != null) {
             showUploadDialog();
             // Only the first upload starts here; each success in doUpload starts the next index.
-            doUploadFirst();
+            if (!isUploading) {
+                isUploading = true;
+                doUploadFirst();
+            }
         } else {
             ToastUtil.showLong(getString(com.evrovan.upd.x1.R.string.tv_record_then_save));
         }
@@ -571,6 +587,7 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
                     // resetProgress has already cleared the files. This is safe because index 2,
                     // the only index that reaches 3, starts no further upload.
                     uploadSuccessCount = 0;
+                    isUploading = false;
                     hideUploadDialog();
                 }
 
@@ -588,6 +605,7 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
                 super.onError(e);
                 // a retry uploads all three files again
                 uploadSuccessCount = 0;
+                isUploading = false;
                 hideUploadDialog();
                 showUploadErrorDialog();
             }
