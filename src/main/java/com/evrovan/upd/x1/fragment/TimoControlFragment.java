@@ -302,10 +302,10 @@ public class TimoControlFragment extends BasePageFragment implements View.OnClic
 
             @Override
             public void onFailure(Object... object) {
-                if (type.equals("contact_filter_closed")) {
+                if (setType == 0 && type.equals("contact_filter_closed")) {
                     // Flips the switch back, undoing the flip made in timoControl.
                     switch_status = switch_status == 1 ? 0 : 1;
-                } else if (type.equals("game_play_count")) {
+                } else if (setType == 0 && type.equals("game_play_count")) {
                     switch_status = oldStatus;
                 }
                 refreshView(View.GONE);
