@@ -179,14 +179,15 @@ class AppStoreFragemnt : BasePageFragment(), View.OnClickListener {
     }
 
     private fun refreshTop() {
+        val root = view ?: return
         val num: Int = if (appStoreList != null && appStoreList!!.isNotEmpty()) {
-            view!!.findViewById<TextView>(R.id.tv_appstore_empty).visibility = View.GONE
+            root.findViewById<TextView>(R.id.tv_appstore_empty).visibility = View.GONE
             appStoreList!!.size
         } else {
-            view!!.findViewById<TextView>(R.id.tv_appstore_empty).visibility = View.VISIBLE
+            root.findViewById<TextView>(R.id.tv_appstore_empty).visibility = View.VISIBLE
             0
         }
-        view!!.findViewById<TextView>(R.id.tv_appstore_disable_title).text =
+        root.findViewById<TextView>(R.id.tv_appstore_disable_title).text =
             getString(R.string.appstore_disableapp, disableAppSize, num)
     }
 
