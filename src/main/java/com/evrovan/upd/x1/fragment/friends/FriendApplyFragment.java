@@ -63,13 +63,14 @@ public class FriendApplyFragment extends BasePageFragment {
 
     private void setupView() {
         caller.setTitleTv("好友申请");
-        // The adapter is kept across re-creation of the view; it is then only handed the list
-        // again.
+        // The adapter is kept across re-creation of the view; it is then handed the list
+        // again and attached to the new view.
         if (adapter == null) {
             adapter = new FriendApplyAdapter(caller, babyId, friendList);
             mListView.setAdapter(adapter);
         } else {
             adapter.setList(friendList);
+            mListView.setAdapter(adapter);
         }
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -179,8 +180,8 @@ public class FriendApplyFragment extends BasePageFragment {
                 List<TMFriendBean> list = (List<TMFriendBean>) objs[0];
                 if (list != null) {
                     friendList.addAll(list);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
