@@ -289,6 +289,9 @@ public class FriendFragment extends BasePageFragment implements View.OnClickList
             case R.id.btn_action:
                 // The button stays disabled with the spinner shown until sendRequestLoading runs.
                 // The add and accept callbacks and the dialog's cancel call it.
+                if (friendBean == null) {
+                    break;
+                }
                 bar.setVisibility(View.VISIBLE);
                 btnTv.setEnabled(false);
                 if (friendBean.is_friend == 1) {
@@ -298,6 +301,8 @@ public class FriendFragment extends BasePageFragment implements View.OnClickList
                         acceptAddFriend(friendBean);
                     } else if (ActionType.search.equals(actionType) || ActionType.fromChatorPush.equals(actionType)) {//搜索添加好友
                         addFriend(friendBean);
+                    } else {
+                        sendRequestLoading();
                     }
                 }
                 break;
@@ -305,6 +310,9 @@ public class FriendFragment extends BasePageFragment implements View.OnClickList
             // non-friend, it is only a local remark. Any other is_friend value does nothing.
             case R.id.nickname_layout:
             case R.id.rlFriendName:
+                if (friendBean == null) {
+                    break;
+                }
                 if (friendBean.is_friend == 1) {
                     goToNameEdit();
                 } else if (friendBean.is_friend == 0) {
@@ -342,9 +350,10 @@ public class FriendFragment extends BasePageFragment implements View.OnClickList
 
             @Override
             public void onFailure(Object... response) {
+                sendRequestLoading();
             }
         };
-        TimoFriendHttpManager.deleteTMfriend(babyId, friendBean.user_id, listener);
+        TimoFriendHttpManager.deleteTMfriend(babyId, friendBean != null ? friendBean.user_id : friend_id, listener);
     }
 
     private void addFriend(final TMFriendBean friendBean) {
