@@ -266,8 +266,9 @@ public class FriendInfoFragment extends BasePageFragment implements View.OnClick
             @Override
             public void onSuccess(Object... objs) {
                 // A null first result is treated like a failure and shows the empty view.
-                friendBean = (TMFriendBean) objs[0];
-                if(friendBean != null){
+                TMFriendBean bean = (TMFriendBean) objs[0];
+                if(bean != null){
+                    friendBean = bean;
                     emptyLayout.setVisibility(View.GONE);
                     refreshView();
                 }else {
@@ -306,6 +307,8 @@ public class FriendInfoFragment extends BasePageFragment implements View.OnClick
             case R.id.btn_action:
                 // Showing the bar and disabling the button blocks repeat taps. Every request
                 // callback below restores both through sendRequestLoading.
+                if(friendBean == null)
+                    break;
                 bar.setVisibility(View.VISIBLE);
                 btnTv.setEnabled(false);
                 if(ActionType.apply.equals(actionType)){
@@ -315,12 +318,15 @@ public class FriendInfoFragment extends BasePageFragment implements View.OnClick
                 }
                 break;
             case R.id.activity_base_title_right_iv:
-                showDelContactDialog();
+                if(friendBean != null)
+                    showDelContactDialog();
                 break;
             case R.id.nickname_layout:
             case R.id.rlRoleName:
                 // is_friend 1 opens name editing and 0 opens remark naming. Any other value does
                 // nothing.
+                if(friendBean == null)
+                    break;
                 if(friendBean.is_friend==1)
                     goToNameEdit();
                 else if(friendBean.is_friend==0)
