@@ -190,6 +190,7 @@ public class FriendListFragment extends BasePageFragment implements View.OnClick
                 // rebuilt in between.
                 friendList.remove(bean);
                 adapter.notifyDataSetChanged();
+                refreshFriendView();
             }
 
             @Override
@@ -279,7 +280,7 @@ public class FriendListFragment extends BasePageFragment implements View.OnClick
         if (friendList != null && friendList.size() > 0) {
             for (int i = 0; i < friendList.size(); i++) {
                 String Pinyin = PinyinUtils.getPingYin(friendList.get(i).name);
-                String firstPinyin = Pinyin.substring(0, 1).toUpperCase();
+                String firstPinyin = Pinyin.length() > 0 ? Pinyin.substring(0, 1).toUpperCase() : "";
                 friendList.get(i).PinYin = Pinyin;
 
                 // Only A to Z become section letters; a name whose pinyin starts with a digit or
