@@ -256,7 +256,7 @@ public class HabitTrainRemindListFragment extends BasePageFragment implements Vi
                     @Override
                     public boolean onLongClick(View v) {
                         longPressShowDialog(position);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -376,6 +376,9 @@ public class HabitTrainRemindListFragment extends BasePageFragment implements Vi
                 // The full bean is written to the local store after every successful request.
                 lv.saveHabitTrainSet(babyId, bean.toJson());
                 mAdapter.notifyDataSetChanged();
+                if (remindSetList.size() == 0) {
+                    ll_nodata.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
