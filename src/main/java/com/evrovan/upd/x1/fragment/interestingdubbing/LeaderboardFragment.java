@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class LeaderboardFragment extends BasePageFragment {
             // Today's section is used only when its ranks are non-empty. The user's own entry is
             // flagged before being put at index 0, so the first row renders as the day header.
             if (dataBean.getAll_rank().getToday().getRanks() != null && dataBean.getAll_rank().getToday().getRanks().size() > 0) {
-                dataList = dataBean.getAll_rank().getToday().getRanks();
+                dataList = new ArrayList<>(dataBean.getAll_rank().getToday().getRanks());
                 dataBean.getAll_rank().getToday().getSelf().setSelfdaytop(true);
                 dataList.add(0, dataBean.getAll_rank().getToday().getSelf());
             }
@@ -165,10 +166,10 @@ public class LeaderboardFragment extends BasePageFragment {
                 // index in both sections.
                 if (item.getBaby_id().equals(topDayItem.getBaby_id())) {
                     holder.item_index.setTextColor(Color.parseColor("#F2486B"));
-                    holder.item_index.setTextSize(DensityUtil.dip2px(11));
+                    holder.item_index.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(11));
                 } else {
                     holder.item_index.setTextColor(Color.parseColor("#A2B9CF"));
-                    holder.item_index.setTextSize(DensityUtil.dip2px(8));
+                    holder.item_index.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(8));
                 }
                 // This overrides the colour set just above. Ranks 1 to 3 keep the pink score, and
                 // rank 4 and beyond turn grey.
