@@ -50,9 +50,11 @@ public class LearningRecordFragment extends BasePageFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             dataBean = (InterestingDubbingBean) getArguments().getSerializable(DUBBING);
-            // This replaces the initial empty list with the bean's records, which may be null. The
-            // null case is checked only by the emptiness test in onViewCreated.
-            dataList = dataBean.getRecords();
+            // This replaces the initial empty list with the bean's records. A null record list
+            // keeps the initial empty list, so the adapter never receives null.
+            if (dataBean.getRecords() != null) {
+                dataList = dataBean.getRecords();
+            }
         }
     }
 
