@@ -212,6 +212,9 @@ class BlockSmsFragment : BasePageFragment(), View.OnClickListener {
             }
 
             override fun onFailure(vararg args: Any) {
+                if (!isAdded || view == null) {
+                    return
+                }
                 if (isTest == 0) {
                     if (switchType == 1) {
                         // The switch was already flipped in onClick before the request, so a
