@@ -136,9 +136,9 @@ class FirmwareVersionFragment : BasePageFragment(), View.OnClickListener {
         // history. With new-version info and no history, only the header row is shown.
         if (firmwareVersionBean == null) {
             if (fwVersions == null || fwVersions!!.size == 0) {
-                rv_list!!.hide()
-                tv_list_empty!!.show()
-                tv_list_empty!!.text = "当前版本" + deviceBean?.version
+                rv_list?.hide()
+                tv_list_empty?.show()
+                tv_list_empty?.text = "当前版本" + deviceBean?.version
                 return
             }
         }
@@ -182,6 +182,7 @@ class FirmwareVersionFragment : BasePageFragment(), View.OnClickListener {
         // Cleared first, so an empty stored string leaves no version info from an earlier fetch.
         // refreshView then treats the page as having no new version.
         firmwareVersionBean = null
+        listAdapter.setStatus(0, 0)
         val firmwareVersion = LocalVariable.getInstance().getFirmwareVersion(userId)
         if (!Utils.isEmpty(firmwareVersion)) {
             val type = object : TypeToken<FirmwareVersionBean>() {
@@ -283,7 +284,7 @@ class FirmwareVersionFragment : BasePageFragment(), View.OnClickListener {
                                 if (!Utils.isEmpty(firmwareVersionBean?.updaterror_tips)) {
                                     listAdapter.setStatus(extraValue.update_state, 0)
                                     // Position 0 is the header row; rebinding it redraws the
-                                    // button and tips from firmwareVersionBean.
+                                    // button and tips for the error state set just above.
                                     listAdapter.notifyItemChanged(0)
                                     (headerView.findViewById<View>(R.id.tv_preupdate_tips) as TextView).text = firmwareVersionBean?.updaterror_tips
                                 }
@@ -389,20 +390,21 @@ class FirmwareVersionFragment : BasePageFragment(), View.OnClickListener {
                     // State 1 and 2 lock the button. 0, -1 and -2 enable it: 0 shows
                     // updating_tips, -1/-2 show updaterror_tips. Any other state leaves the button
                     // as it was last bound.
-                    if (firmwareVersionBean?.state == 1) {
+                    val state = if (upgradeStatus == -1 || upgradeStatus == -2) upgradeStatus else firmwareVersionBean?.state
+                    if (state == 1) {
                         holder.btn_update?.isEnabled=false
                         holder.btn_update?.text="正在升级..."
                         holder.tv_preupdate_tips?.text = firmwareVersionBean?.updating_tips
-                    }else if(firmwareVersionBean?.state == 2){
+                    }else if(state == 2){
                         holder.tv_preupdate_tips?.text = firmwareVersionBean?.updating_tips
                         holder.btn_update?.isEnabled=false
                         holder.btn_update?.text="已下载(" + firmwareVersionBean?.download_percent + "%)"
                     }
-                    else if (firmwareVersionBean?.state == 0 || firmwareVersionBean?.state == -1
-                            || firmwareVersionBean?.state == -2) {
+                    else if (state == 0 || state == -1
+                            || state == -2) {
                         holder.btn_update?.isEnabled = true
                         holder.btn_update?.text = "立即升级"
-                        if (firmwareVersionBean?.state == 0) {
+                        if (state == 0) {
                             holder.tv_preupdate_tips?.text = firmwareVersionBean?.updating_tips
                         } else {
                             holder.tv_preupdate_tips?.text = firmwareVersionBean?.updaterror_tips
