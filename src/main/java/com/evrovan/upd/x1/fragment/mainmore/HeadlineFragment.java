@@ -60,6 +60,7 @@ public class HeadlineFragment extends BasePageFragment implements View.OnClickLi
      * the confirming push arrives.
      */
     private int configType;
+    private int previousDownloadLane;
 
     private MediaPlayer mediaPlayer;
 
@@ -249,17 +250,33 @@ public class HeadlineFragment extends BasePageFragment implements View.OnClickLi
         listAdapter.notifyDataSetChanged();
     }
 
-    public void playVoice(HeadlineBean headlineBean) {
+    public void playVoice(final HeadlineBean headlineBean) {
         // reset() is needed because the player only accepts a new data source when idle, and it
-        // may be started or stopped from an earlier item. prepare() is synchronous, so it blocks
-        // until the URL is ready. Any error is only printed, and the item stays marked as playing.
+        // may be started or stopped from an earlier item. prepareAsync() loads the URL off the UI
+        // thread and playback starts once it is ready. On error the item is no longer marked as
+        // playing.
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(headlineBean.getContent_url());
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    headlineBean.setPlaying(false);
+                    listAdapter.notifyDataSetChanged();
+                    return true;
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            headlineBean.setPlaying(false);
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -270,12 +287,13 @@ public class HeadlineFragment extends BasePageFragment implements View.OnClickLi
                 back();
                 break;
             case R.id.btn_open_headline:
-                // This button can only turn the headline on, never off. It does not disable the
-                // WiFi switch as the toggle does.
+                // This button can only turn the headline on, never off. Like the toggle, it
+                // disables the WiFi switch.
                 if (isTeemoHeadLineOpen == 0) {
                     isTeemoHeadLineOpen = 1;
                     refreshSwitch();
                     timoConfigSet(1, 0);
+                    iv_headline_wifi_switch.setEnabled(false);
                 }
                 break;
             case R.id.iv_headline_switch:
@@ -290,6 +308,7 @@ public class HeadlineFragment extends BasePageFragment implements View.OnClickLi
             case R.id.iv_headline_wifi_switch:
                 // The lane alternates between 1 and 2; any other stored value, such as 0, becomes
                 // 1.
+                previousDownloadLane = headlineDownloadLane;
                 headlineDownloadLane = headlineDownloadLane == 1 ? 2 : 1;
                 refreshSwitch();
                 timoConfigSet(2, 0);
@@ -329,14 +348,14 @@ public class HeadlineFragment extends BasePageFragment implements View.OnClickLi
 
             @Override
             public void onFailure(Object... params) {
-                // A failed send undoes the optimistic flip made in onClick by toggling again, and
-                // re-enables the other switch.
+                // A failed send undoes the optimistic flip made in onClick, and re-enables the
+                // other switch.
                 if (isTest == 0) {
                     if (switchType == 1) {
                         isTeemoHeadLineOpen = isTeemoHeadLineOpen == 1?0:1;
                         iv_headline_wifi_switch.setEnabled(true);
                     } else {
-                        headlineDownloadLane = headlineDownloadLane == 1 ? 2 : 1;
+                        headlineDownloadLane = previousDownloadLane;
                         iv_headline_switch.setEnabled(true);
                     }
                     refreshSwitch();
