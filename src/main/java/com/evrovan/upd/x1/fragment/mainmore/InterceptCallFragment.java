@@ -258,9 +258,9 @@ public class InterceptCallFragment extends BasePageFragment implements View.OnCl
                             List<RecentBean> insertList = timocontactRecentBeanHttpData.getData().getRecents();
                             if (insertList != null && insertList.size() > 0) {
                                 RecentDao.getInstance().insert(timoId, insertList);
-                                //重新获取通话记录列表
-                                makeUpHangUpReocard(insertList);
                             }
+                            //重新获取通话记录列表
+                            makeUpHangUpReocard(insertList);
                             //比对刷新数据
                             if (hangupRecoardAdapter == null) {
                                 hangupRecoardAdapter = new HangupRecoardAdapter(caller, hangupRecoardList);
