@@ -53,6 +53,11 @@ public class PositionModeFragment extends BasePageFragment implements View.OnCli
      */
     private List<ImageView> checkView = new ArrayList<>();
 
+    /**
+     * The mode marked in the list: modeBean's, then the one last set successfully.
+     */
+    private int mode;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_poimode, container, false);
@@ -78,14 +83,15 @@ public class PositionModeFragment extends BasePageFragment implements View.OnCli
 
     private void refreshView() {
         // With a null modeBean the loading view stays up. With an empty list the loading view is
-        // hidden but the adapter is not notified.
+        // hidden and the adapter is notified.
         if (null != modeBean) {
+            mode = modeBean.getMode();
             geoConfigsList = modeBean.getGeo_configs();
             if (null != geoConfigsList && geoConfigsList.size() > 0) {
                 // Sorts modeBean's list in place, so the bean itself is reordered too.
                 Collections.sort(geoConfigsList, comparator);
-                listAdapter.notifyDataSetChanged();
             }
+            listAdapter.notifyDataSetChanged();
             showEmpty(false);
         }
     }
@@ -168,7 +174,7 @@ public class PositionModeFragment extends BasePageFragment implements View.OnCli
             final PositionModeBean.GeoConfigs geoConfigs = geoConfigsList.get(position);
             holder.tv_poi_mode_title.setText(geoConfigs.getTitle());
             holder.tv_poi_mode_desc.setText(geoConfigs.getDescription());
-            if (modeBean.getMode() == geoConfigs.getValue()) {
+            if (mode == geoConfigs.getValue()) {
                 holder.iv_poi_mode.setVisibility(View.VISIBLE);
                 Logu.i("当前展示省电模式为：" + position);
             } else {
@@ -183,7 +189,7 @@ public class PositionModeFragment extends BasePageFragment implements View.OnCli
                         @Override
                         public void onSuccess(Object... objects) {
                             // Hides every tracked check mark and then shows only this row's. The
-                            // device bean's geo_mode is updated, while modeBean is left as it was.
+                            // device bean's geo_mode and the marked mode are updated.
                             if (null != checkView && checkView.size() > 0) {
                                 for (ImageView img : checkView) {
                                     img.setVisibility(View.GONE);
@@ -194,6 +200,7 @@ public class PositionModeFragment extends BasePageFragment implements View.OnCli
                             holder.iv_poi_mode.setVisibility(View.VISIBLE);
                             // FamilyUtils.getDeviceBean(userId) must not return null here.
                             FamilyUtils.getDeviceBean(userId).geo_mode = geoConfigs.getValue();
+                            mode = geoConfigs.getValue();
                         }
 
                         @Override
