@@ -86,6 +86,12 @@ public class QQSwitchFragment extends BasePageFragment {
         LocalBroadcastManager.getInstance(AppContext.getContext()).registerReceiver(mReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
+
     public class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -99,6 +105,7 @@ public class QQSwitchFragment extends BasePageFragment {
                     syncing_layout.setVisibility(View.GONE);
                     qq_switch = bean.setting.qq_switch;
                     // Copies the confirmed qq_switch into the device bean before redrawing.
+                    FamilyUtils.getDeviceBean(userId).watch_setting.qq_switch = qq_switch;
                     setAutoAnswerOpen();
                     refreshView();
                 }
