@@ -154,6 +154,9 @@ public class TimoSetPrivacyFragment extends BasePageFragment {
     }
 
     private void registerReceiver() {
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(mReceiver);
+        }
         mReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evrovan.x1.tcp.action.timoconfig");
@@ -201,7 +204,8 @@ public class TimoSetPrivacyFragment extends BasePageFragment {
         }
         switch (v.getId()) {
             case R.id.btn_switch:
-                // The privacy and recommend-friend switches have no loading lock and no rollback.
+                // The privacy and recommend-friend switches have no loading lock; a failed save
+                // reloads the server status.
                 // The value is flipped first because timoSettingPrivacy reads the fields.
                 isPrivacy = isPrivacy == 1 ? 0 : 1;
                 timoSettingPrivacy(userId);
@@ -241,7 +245,8 @@ public class TimoSetPrivacyFragment extends BasePageFragment {
 
             @Override
             public void onFailure(Object... objects) {
-
+                getPrivacyStatus();
+                showErrorCodeDialog(objects);
             }
         });
     }
