@@ -207,6 +207,10 @@ public class NewsDetailsImageFragment extends BasePageFragment {
             public void onFailure(int errorCode, String message) {
 
                 ToastUtil.showShort("获得新闻内容失败|" + errorCode + "|" + message);
+                if (isAdded()) {
+                    loading.setVisibility(View.GONE);
+                    content.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
