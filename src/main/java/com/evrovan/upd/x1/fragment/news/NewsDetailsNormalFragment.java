@@ -112,7 +112,7 @@ public class NewsDetailsNormalFragment extends BasePageFragment implements View.
 
         // Logs the exit event that pairs with the entry event logged with true in onSuccess. It is
         // skipped when no content arrived.
-        if (bean != null && bean.getUrl_info() != null) {
+        if (bean != null && bean.getUrl_info() != null && !bean.getUrl_info().isEmpty()) {
             NewsTracLog.getInstance().inOrOutItem(bean.getUrl_info().get(0).getTitle(), bean.getUrl_info().get(0).getUrl(), String.valueOf(bean.getUrl_info().get(0).getGid()), false);
         }
     }
@@ -426,8 +426,8 @@ public class NewsDetailsNormalFragment extends BasePageFragment implements View.
         Matcher m_html1;
 
         try {
-            String regEx_script = "<[//s]*?script[^>]*?>[//s//S]*?<[//s]*?///[//s]*?script[//s]*?>"; //定义script的正则表达式
-            String regEx_style = "<[//s]*?style[^>]*?>[//s//S]*?<[//s]*?///[//s]*?style[//s]*?>"; //定义style的正则表达式
+            String regEx_script = "<[\\s]*?script[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?script[\\s]*?>"; //定义script的正则表达式
+            String regEx_style = "<[\\s]*?style[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?style[\\s]*?>"; //定义style的正则表达式
             String regEx_html = "<[^>]+>"; //定义HTML标签的正则表达式
             String regEx_html1 = "<[^>]+";
             p_script = Pattern.compile(regEx_script, Pattern.CASE_INSENSITIVE);
