@@ -156,13 +156,16 @@ public class NewsDetailsVideoFragment extends BasePageFragment {
         mNiceVideoPlayer.setUp(url, null);
         TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
         controller.setTitle(title);
-        ImageLoader.showImage(getActivity(), controller.imageView(), imgUrl);
+        if (imgUrl != null) {
+            ImageLoader.showImage(getActivity(), controller.imageView(), imgUrl);
+        }
         mNiceVideoPlayer.setController(controller);
     }
 
 
     private void showContent(String videoTime, String title, String videoUrl, long visit, String pageUrl, List<NewsContentDataBean.ImageInfo> imageInfos) {
-        // image_info must hold at least one entry. The first one becomes the player's cover image.
-        initPlayer(videoUrl, title, imageInfos.iterator().next().getUrl());
+        // The first image_info entry, if any, becomes the player's cover image.
+        String imgUrl = (imageInfos != null && !imageInfos.isEmpty()) ? imageInfos.get(0).getUrl() : null;
+        initPlayer(videoUrl, title, imgUrl);
     }
 }
