@@ -137,6 +137,15 @@ public class NewsManageFragment extends BasePageFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_base_title_left_iv:
