@@ -110,6 +110,9 @@ public class NewsTabContentFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         initParams();
         initView();
+        if (getUserVisibleHint() && !isInitRequest) {
+            initRequest(false, false);
+        }
     }
 
 
@@ -134,7 +137,7 @@ public class NewsTabContentFragment extends BaseFragment {
         LogUtil.d(TAG, "isVisibleToUser" + "|" + isAdded() + "|" + isVisibleToUser + "|" + isInitRequest);
         // The first request waits until this tab is actually shown. isInitRequest turns true only
         // after a successful response while added, so each later show retries until one succeeds.
-        if (isVisibleToUser && !isInitRequest) {
+        if (isVisibleToUser && !isInitRequest && getView() != null && listView != null && getView().findViewById(R.id.listview) == listView) {
             initRequest(false, false);
             LogUtil.d(TAG, "initRequest" + "|" + content);
         }
@@ -203,9 +206,8 @@ public class NewsTabContentFragment extends BaseFragment {
                             startActivity(intent);
                         }
                     }
-                    headerCount += 1;
-                } else if (adapter.getList() != null && adapter.getList().size() > position - headerCount) {
-                    NewsListDataBean.NewsListInfo newsListInfo = adapter.getList().get(position - headerCount);
+                } else if (adapter.getList() != null && adapter.getList().size() > position - headerCount - (adslist.size() > 0 ? 1 : 0)) {
+                    NewsListDataBean.NewsListInfo newsListInfo = adapter.getList().get(position - headerCount - (adslist.size() > 0 ? 1 : 0));
                     Bundle bundle = new Bundle();
                     bundle.putString("gid", newsListInfo.getDoc_id());
                     bundle.putString("type", newsListInfo.getType());
@@ -259,6 +261,7 @@ public class NewsTabContentFragment extends BaseFragment {
                         if (dragInfoList != null && !dragInfoList.isEmpty()) {
                             // The copy is handed over before clearing, so the logged batch is not
                             // emptied by the clear.
+                            NewsTracLog.getInstance().tabName = content;
                             NewsTracLog.getInstance().dragNews(new ArrayList<NewsTracLog.DragInfo>(dragInfoList));
                             dragInfoList.clear();
                         }
@@ -277,7 +280,9 @@ public class NewsTabContentFragment extends BaseFragment {
                 //listview 有头，位置下标减去头的个数
                 int offset = listView.getRefreshableView().getHeaderViewsCount();
                 for (int i = 0; i < visibleItemCount; i++) {
-                    NewsListDataBean.NewsListInfo newsListInfo = adapter.getList().get(firstVisibleItem - offset);
+                    int index = firstVisibleItem + i - offset;
+                    if (index < 0 || index >= adapter.getList().size()) { continue; }
+                    NewsListDataBean.NewsListInfo newsListInfo = adapter.getList().get(index);
                     NewsTracLog.DragInfo dragInfo = new NewsTracLog.DragInfo();
                     dragInfo.setArticleid(newsListInfo.getDoc_id());
                     dragInfo.setUrl(newsListInfo.getUrl());
@@ -315,6 +320,7 @@ public class NewsTabContentFragment extends BaseFragment {
                 if (responce == null) { return; }
                 if (isAdded()) {
                     List<NewsListDataBean.NewsListInfo> ds = responce.getUrl_infos();
+                    if (ds == null) { ds = new ArrayList<NewsListDataBean.NewsListInfo>(); }
                     long lastgid = LocalVariable.getInstance().getLongSP(EXTAR_RECOMMEND);
                     // The recommended item is prepended at most once per gid. Its gid is saved to
                     // shared preferences, so later responses skip it until a recommend with a
@@ -343,7 +349,7 @@ public class NewsTabContentFragment extends BaseFragment {
                     // adapter rows are reported as seen right away. For example, 12 items report 5
                     // and 3 items report 3.
                     if (!isMore) {
-                        int max = Math.min(ds.size(), 5);//检查前5条
+                        int max = Math.min(size, 5);//检查前5条
                         for (int i = 0; i < max; i++) {
                             NewsListDataBean.NewsListInfo newsListInfo = adapter.getList().get(i);
                             NewsTracLog.DragInfo dragInfo = new NewsTracLog.DragInfo();
@@ -373,6 +379,10 @@ public class NewsTabContentFragment extends BaseFragment {
                 // isInitRequest stays false here, so the initial request runs again the next time
                 // the tab becomes visible.
                 listView.onRefreshComplete();
+                if (!isRefreash && !isMore) {
+                    loading.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
+                }
                 toastShow("没有网络连接  请稍后再试");
             }
         });
