@@ -321,6 +321,7 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
      * not duplicated.
      */
     private void doInitContent() {
+        List<Fragment> oldFragments = new ArrayList<Fragment>(tabFragments);
         tabIndicators.clear();
         tabFragments.clear();
         tabLayout.clearOnTabSelectedListeners();
@@ -366,6 +367,15 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
         contentAdapter = new ContentPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(contentAdapter);
 
+        // The pages of the previous build are no longer used by the adapter.
+        FragmentTransaction oldFt = getActivity().getSupportFragmentManager().beginTransaction();
+        for (Fragment oldFragment : oldFragments) {
+            if (oldFragment.isAdded()) {
+                oldFt.remove(oldFragment);
+            }
+        }
+        oldFt.commitAllowingStateLoss();
+
         // 初始化Tab设置
         initTab();
     }
@@ -393,7 +403,7 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
         public void destroyItem(final ViewGroup container, final int position, final Object object) {
             // Only the view is removed. The fragment stays added, so instantiateItem can reattach
             // the same view later without recreating it.
-            container.removeView(tabFragments.get(position).getView());
+            container.removeView(((Fragment) object).getView());
         }
 
         /**
