@@ -121,8 +121,7 @@ public class OralCalFragment extends BasePageFragment implements View.OnClickLis
      * 上传文件
      */
     private void uploadPic() {
-        // If the file is missing, no request is sent and no message is posted, so the progress bar
-        // stays visible.
+        // If the file is missing, no request is sent and a failure message is posted instead.
         File file = new File(imgUrl);
         if (file.exists()) {
             HttpPresenter.getInstance().judge(new HashMap<>(), file, new SubscriberListener<ArrayList<OralCalResultBean>>() {
@@ -169,6 +168,10 @@ public class OralCalFragment extends BasePageFragment implements View.OnClickLis
                     handler.sendMessage(msg);
                 }
             });
+        } else {
+            Message msg = new Message();
+            msg.arg1 = 0;// 失败
+            handler.sendMessage(msg);
         }
     }
 
@@ -193,6 +196,9 @@ public class OralCalFragment extends BasePageFragment implements View.OnClickLis
      * 答案正确弹出框
      */
     private void showShoppingPop() {
+        if (getContext() == null) {
+            return;
+        }
         final AlertDialog dlg = new AlertDialog.Builder(getContext()).create();
         if (dlg == null) {
             return;
