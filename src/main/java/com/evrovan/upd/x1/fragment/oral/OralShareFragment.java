@@ -66,9 +66,25 @@ public class OralShareFragment extends BasePageFragment implements View.OnClickL
         answer_iv = (ImageView) view.findViewById(R.id.answers_iv);
 
         //图片是本地的 不是网络获取的 所以用BitmapFactory.decodeFile(imgUrl) 用来解析本地路径
-        Bitmap bitmap = BitmapFactory.decodeFile(imgUrl);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imgUrl, options);
+        options.inSampleSize = calculateSampleSize(options,
+                view.getResources().getDisplayMetrics().widthPixels,
+                view.getResources().getDisplayMetrics().heightPixels);
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(imgUrl, options);
         // decodeFile returns null if the file cannot be decoded, and the cover is then left empty.
         answer_iv.setImageBitmap(bitmap);
+    }
+
+    private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= reqWidth
+                && options.outHeight / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
     }
 
     private void showShareWindow() {
