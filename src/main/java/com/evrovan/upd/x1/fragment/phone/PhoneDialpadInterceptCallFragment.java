@@ -315,6 +315,7 @@ public class PhoneDialpadInterceptCallFragment extends BasePageFragment implemen
 
             @Override
             public void cancel() {
+                iv_switch.setClickable(true);
             }
         };
         CommonDialog.showTwoListenerDialog(caller, "开启\"自动拦截陌生来电\"?", "若您在" + userName + "的手机卡未开通【来电显示】时开启自动拦截，糖猫手表将无法识别来电号码是否安全，从而将所有来电都当成‘陌生来电’拦截。建议您确认手机卡已开通【来电显示】后，再开启自动拦截。", "取消", "开启", callBack, 3);
@@ -379,8 +380,8 @@ public class PhoneDialpadInterceptCallFragment extends BasePageFragment implemen
                         List<RecentBean> recentList = data.getData().getRecents();
                         if (recentList != null && recentList.size() > 0) {
                             RecentDao.getInstance().insert(timoId, recentList);
-                            makeUpHangUpReocard(recentList);
                         }
+                        makeUpHangUpReocard(recentList);
                         if (hangupRecoardAdapter == null) {
                             hangupRecoardAdapter = new HangupRecoardAdapter(caller, hangupRecoardList);
                             hangupRecoardAdapter.notifyDataSetChanged();
@@ -451,6 +452,7 @@ public class PhoneDialpadInterceptCallFragment extends BasePageFragment implemen
                         tv_intercept_desc.setVisibility(View.GONE);
                     }
                     iv_switch.setClickable(true);
+                    refreshListViewOrEmptyView();
                 } else if (strKey.equals("dial_pad_switch")) {
                     tv_dialpad_desc.setText(R.string.dialpad_desc);
                     iv_dialpad_switch.setClickable(true);
