@@ -134,9 +134,14 @@ public class PhoneRecordFragment extends BasePageFragment {
             public void onNext(HttpData<TimocontactRecentBean> t) {
                 super.onNext(t);
                 if (t.getCode() == 200 && t.getData() != null && t.getData().getRecents() != null) {
-                    // The whole local table is cleared first, so only this device's latest records
-                    // are stored after the insert.
+                    // The whole local table is cleared first and the other devices' cached records
+                    // are written back, so this device keeps only its latest records.
                     RecentDao.getInstance().delete();
+                    for (String id : recentData.keySet()) {
+                        if (!id.equals(timoId)) {
+                            RecentDao.getInstance().insert(id, recentData.get(id));
+                        }
+                    }
                     List<RecentBean> recents = t.getData().getRecents();
                     if (recents != null && recents.size() > 0) {
                         RecentDao.getInstance().insert(timoId, recents);
