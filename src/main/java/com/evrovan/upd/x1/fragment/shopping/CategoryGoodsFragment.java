@@ -256,7 +256,7 @@ public class CategoryGoodsFragment extends Fragment implements OnRefreshListener
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request and is not rolled back if the request fails.
+        // The page is advanced before the request and is rolled back if the request fails.
         pageNum++;
         doLoad(false);
     }
@@ -315,6 +315,9 @@ public class CategoryGoodsFragment extends Fragment implements OnRefreshListener
             @Override
             public void onFailure(Object... objects) {
                 Logu.d("doLoad onFailure1111");
+                if (!isRefresh) {
+                    pageNum--;
+                }
                 closeLoading();
             }
         };
@@ -393,10 +396,10 @@ public class CategoryGoodsFragment extends Fragment implements OnRefreshListener
                 List<ShoppingGoodsListItem> items = (List<ShoppingGoodsListItem>) objects[1];
                 if (items != null && items.size() > 0) {
                     endSelections.addAll((List<ShoppingGoodsListItem>) objects[1]);
-                    // endSelections holds every end page loaded since the last refresh, so it is
-                    // re-added in full after the regular goods.
-                    allSelections.addAll(endSelections);
                 }
+                // endSelections holds every end page loaded since the last refresh, so it is
+                // re-added in full after the regular goods.
+                allSelections.addAll(endSelections);
                 mAdapter.setList(allSelections);
                 closeLoading();
                 // The list ends when regular and end items are all present. For example, count 20
