@@ -84,17 +84,17 @@ public class GroupBuyDetailFragment extends BasePageFragment implements View.OnC
     private int buyNums = 1;
     private AlertDialog dialog;
     /**
-     * These flags are static, so all instances share them. groupStart decides whether the buttons
-     * buy or set a reminder. It is only written in refreshGroupView.
+     * groupView is static, so all instances share it. groupStart belongs to this page and decides
+     * whether the buttons buy or set a reminder. It is only written in refreshGroupView.
      */
-    private static boolean groupStart;
+    private boolean groupStart;
     private static boolean groupView;
 
     //购物车小于100显示数字，大于100显示99+
     private int cartNum = 0;
     /**
-     * This is evaluated once, when the class is loaded, with the user id current at that moment.
-     * It keys the cart count saved in getCartCount.
+     * This is first evaluated when the class is loaded, and is recomputed with the current user id
+     * before each save in getCartCount. It keys the cart count saved there.
      */
     private static String CartNumTag = LocalVariable.getInstance().getLocalUserId() + "_CartNum";
 
@@ -259,7 +259,7 @@ public class GroupBuyDetailFragment extends BasePageFragment implements View.OnC
         if (!StringUtils.isBlank(groupTime)) {
             // If the listing time is blank, openTime stays 0. refreshGroupView then treats the
             // group as already open.
-            openTime = TimestampUtils.str2Stamp(groupTime, "yyyy-MM-dd hh:mm:ss");
+            openTime = TimestampUtils.str2Stamp(groupTime, "yyyy-MM-dd HH:mm:ss");
         }
         //带拼团标签的商品刷新拼团视图
         if (detailItems.getTag_ids() != null && detailItems.getTag_ids().size() > 0) {
@@ -277,6 +277,9 @@ public class GroupBuyDetailFragment extends BasePageFragment implements View.OnC
             tv_group_time.setVisibility(View.VISIBLE);
             tv_addcart.setVisibility(View.GONE);
             tv_group_time.setText(TimestampUtils.viewShoppingGroupTime(openTime) + "\n准点开抢");
+            if (countDownTimer != null) {
+                countDownTimer.start();
+            }
             iv_buy.setText(R.string.shopping_group_notice);
             iv_buy.setBackgroundResource(R.drawable.btn_groupnotice_selector);
         } else {
@@ -305,7 +308,9 @@ public class GroupBuyDetailFragment extends BasePageFragment implements View.OnC
         super.onResume();
         //获取cart数量
         getCartCount();
-        msgView.clear();
+        if (dialog == null || !dialog.isShowing()) {
+            msgView.clear();
+        }
     }
 
     private void getCartCount() {
@@ -317,6 +322,7 @@ public class GroupBuyDetailFragment extends BasePageFragment implements View.OnC
                 super.onNext(cartCountBean);
                 if (cartCountBean.response != null) {
                     cartNum = cartCountBean.response.data;
+                    CartNumTag = LocalVariable.getInstance().getLocalUserId() + "_CartNum";
                     lv.saveIntSP(CartNumTag, cartNum);
                 }
             }
@@ -686,7 +692,9 @@ public class GroupBuyDetailFragment extends BasePageFragment implements View.OnC
                     ToastUtil.showShort("请选择规格");
                 } else {
                     //购买数量
-                    buyNums = Integer.parseInt(tv_num.getEditableText().toString());
+                    if (!TextUtils.isEmpty(tv_num.getEditableText().toString())) {
+                        buyNums = Integer.parseInt(tv_num.getEditableText().toString());
+                    }
                     doAddShoppingCar();
                 }
             }
@@ -928,7 +936,7 @@ public class GroupBuyDetailFragment extends BasePageFragment implements View.OnC
                     }
                     // A non-blank ID number shorter than 18 characters is rejected. A blank one
                     // passes unless it is required.
-                    if (msgBean.getType().equals(ShoppingGoodsDetailItem.MsgType.IDNO.getValue()) && !StringUtils.isBlank(et_content.getText().toString()) && et_content.getText().toString().length() < 18) {
+                    if (ShoppingGoodsDetailItem.MsgType.IDNO.getValue().equals(msgBean.getType()) && !StringUtils.isBlank(et_content.getText().toString()) && et_content.getText().toString().length() < 18) {
                         ToastUtil.showLong("请填写正确的身份证号");
                         return;
                     }
@@ -994,7 +1002,7 @@ public class GroupBuyDetailFragment extends BasePageFragment implements View.OnC
                         ToastUtil.showLong(msgBean.getName() + "为必填项");
                         return;
                     }
-                    if (msgBean.getType().equals(ShoppingGoodsDetailItem.MsgType.IDNO.getValue()) && !StringUtils.isBlank(et_content.getText().toString()) && et_content.getText().toString().length() < 18) {
+                    if (ShoppingGoodsDetailItem.MsgType.IDNO.getValue().equals(msgBean.getType()) && !StringUtils.isBlank(et_content.getText().toString()) && et_content.getText().toString().length() < 18) {
                         ToastUtil.showLong("请填写正确的身份证号");
                         return;
                     }
@@ -1041,6 +1049,9 @@ public class GroupBuyDetailFragment extends BasePageFragment implements View.OnC
         // still being torn down.
         if (webView != null) {
             webView.destroy();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         super.onDestroy();
 
