@@ -198,7 +198,10 @@ public class GroupBuyListFragment extends BasePageFragment implements View.OnCli
 
             @Override
             public void onFailure(Object... objs) {
-
+                if (!isRefresh) {
+                    pageNum--;
+                }
+                closeLoading();
             }
         };
         ShoppingDataManager.doGoodsList(getContext(), listener, lv.getGroupTagsId(), pageNum, "", "", 1);
@@ -216,7 +219,7 @@ public class GroupBuyListFragment extends BasePageFragment implements View.OnCli
 
                 if (!StringUtils.isBlank(leftSecond0) && !leftSecond0.equals("end")) {
                     allOffSecond0 = TimestampUtils.str2Stamp(leftSecond0,
-                            "yyyy-MM-dd hh:mm:ss");
+                            "yyyy-MM-dd HH:mm:ss");
                 }
 
                 if (item.getTag_ids()!=null&&item.getTag_ids().size() > 0) {
@@ -241,16 +244,23 @@ public class GroupBuyListFragment extends BasePageFragment implements View.OnCli
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        refreshGroupCountDown();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         closeLoading();
-        // Cancels the timer and clears the flag, so the next successful load can start it again.
+        // Cancels the timer and clears the flag, so onResume or the next successful load can
+        // start it again.
         countDownTimer.cancel();
         countDownTimeStatus=false;
     }
 
     /**
-     * Clears whichever indicator is active. Called after a successful load and on pause.
+     * Clears whichever indicator is active. Called after a load finishes and on pause.
      */
     private void closeLoading() {
         if (swipeToLoadLayout.isRefreshing()) {
