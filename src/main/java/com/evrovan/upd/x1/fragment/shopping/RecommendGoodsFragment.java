@@ -235,7 +235,10 @@ public class RecommendGoodsFragment extends Fragment implements OnRefreshListene
 
             @Override
             public void onFailure(Object... objs) {
-
+                if (!isRefresh) {
+                    pageNum--;
+                }
+                closeLoading();
             }
         };
         ShoppingDataManager.doGoodsList(getContext(), listener, tagsItem.getId(), pageNum, "", "", 0);
