@@ -176,7 +176,7 @@ public class SearchGoodsFragment extends BasePageFragment implements OnRefreshLi
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter starts a new search from page 1. Returning false leaves the key event to
                 // the EditText as well.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     Utils.hideSoftInput(exKeyWord, getContext());
                     pageNum = 1;
                     doLoad(true);
@@ -224,11 +224,13 @@ public class SearchGoodsFragment extends BasePageFragment implements OnRefreshLi
         });
         // Runs once on a Timer thread 200 ms after setup. This gives the field time to be attached
         // and focused before the keyboard is requested.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) exKeyWord.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(exKeyWord, 0);
+                timer.cancel();
             }
         }, 200);
     }
@@ -321,6 +323,10 @@ public class SearchGoodsFragment extends BasePageFragment implements OnRefreshLi
 
             @Override
             public void onFailure(Object... objects) {
+                closeLoading();
+                if (!isRefresh) {
+                    pageNum--;
+                }
                 try {
                     String errMsg = (String) objects[0];
                     // A failure message containing "nodata" is shown as an empty result. Any other
@@ -364,9 +370,15 @@ public class SearchGoodsFragment extends BasePageFragment implements OnRefreshLi
             order_new = order + ":desc";
         }
         initOrderViews();
-        if (!TextUtils.isEmpty(exKeyWord.getText().toString()))
+        if (!TextUtils.isEmpty(exKeyWord.getText().toString())) {
             ShoppingDataManager.doGoodsList(getActivity(),
                     listener, -1, pageNum, exKeyWord.getText().toString(), order_new, 0);
+        } else {
+            closeLoading();
+            if (!isRefresh) {
+                pageNum--;
+            }
+        }
 
     }
 
