@@ -148,11 +148,11 @@ public class ShoppingCommentFragment extends BasePageFragment implements View.On
                     }
                     commentItemList.addAll(itemList);
                     listAdapter.setList(commentItemList);
-                    closeLoading();
                 }
-                // Load-more turns off only when the list size equals the total. For example,
+                closeLoading();
+                // Load-more turns off only when the list size reaches the total. For example,
                 // totalNum 45 with pageSize 20 reaches 45 after page 3.
-                if (commentItemList.size() == totalNum) {
+                if (commentItemList.size() >= totalNum) {
                     swipeToLoadLayout.setLoadMoreEnabled(false);
                 } else {
                     swipeToLoadLayout.setLoadMoreEnabled(true);
@@ -161,6 +161,10 @@ public class ShoppingCommentFragment extends BasePageFragment implements View.On
 
             @Override
             public void onFailure(Object... objects) {
+                if (!isRefresh) {
+                    pageNo--;
+                }
+                closeLoading();
             }
         };
         ShoppingDataManager.doCommentsList(getContext(), itemId, listener, pageNo, pageSize);
