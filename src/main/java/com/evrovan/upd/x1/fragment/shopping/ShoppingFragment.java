@@ -52,8 +52,8 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
     private HomeActivity mActivity;
     private int cartNum = 0;
     /**
-     * Built once when the class loads, so the cart count is keyed to the user id current at that
-     * moment.
+     * Rebuilt from the current user id before each use, so the cart count is keyed to the user
+     * logged in at that moment.
      */
     private static String CartNumTag = LocalVariable.getInstance().getLocalUserId() + "_CartNum";
     //分组图片地址
@@ -108,6 +108,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
     private void initData() {
         fragments = new ArrayList<>();
+        CartNumTag = LocalVariable.getInstance().getLocalUserId() + "_CartNum";
         // Shows the last saved cart count right away, before the network count arrives in
         // onResume.
         if (lv.getIntSP(CartNumTag) > 0) {
@@ -285,6 +286,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         holder.tvTabName.setText(item.getName());
         holder.tvTabName.setSelected(true);
         holder.tvTabName.setTextSize(18);
+        holder.iv_line.setVisibility(View.VISIBLE);
     }
 
     class ViewHolder {
@@ -312,6 +314,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getCartCount() {
+        CartNumTag = LocalVariable.getInstance().getLocalUserId() + "_CartNum";
         ShoppingDataManager.getCartCount(lv.getKitId(), new SubscriberListener<ShoppingCartCountBean>() {
             @Override
             public void onNext(ShoppingCartCountBean shoppingCartCountBean) {
