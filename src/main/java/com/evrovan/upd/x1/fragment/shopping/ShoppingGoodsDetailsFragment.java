@@ -164,7 +164,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
     private Map<String, GoodsViewGroup> viewGroupMap = new LinkedHashMap<>();
     /**
      * This maps each message EditText in the current dialog to its definition. It is cleared in
-     * onResume and whenever the dialog is rebuilt.
+     * onResume while no dialog is showing, and whenever the dialog is rebuilt.
      */
     private Map<EditText, ShoppingGoodsDetailItem.MsgBean> msgView = new LinkedHashMap<>();
     private static boolean groupView;
@@ -277,7 +277,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setLoadWithOverviewMode(true);
@@ -359,7 +359,9 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
         super.onResume();
         getCartCount();
         // Message fields from a dialog that has been dismissed no longer count toward an order.
-        msgView.clear();
+        if (dialog == null || !dialog.isShowing()) {
+            msgView.clear();
+        }
     }
 
     private void getCartCount() {
@@ -497,7 +499,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
 
         String openTimeStr = detailItems.getAuto_listing_time();
         if (!StringUtils.isBlank(openTimeStr)) {
-            openTime = TimestampUtils.str2Stamp(openTimeStr, "yyyy-MM-dd hh:mm:ss");
+            openTime = TimestampUtils.str2Stamp(openTimeStr, "yyyy-MM-dd HH:mm:ss");
         }
         // The group view is applied for each tag equal to the group tag id.
         if (detailItems.getTag_ids() != null && detailItems.getTag_ids().size() > 0) {
@@ -660,7 +662,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
                         ToastUtil.showLong(msgBean.getName() + "为必填项");
                         return;
                     }
-                    if (msgBean.getType().equals(ShoppingGoodsDetailItem.MsgType.IDNO.getValue()) && !StringUtils.isBlank(editText.getText().toString()) && editText.getText().toString().length() < 18) {
+                    if (ShoppingGoodsDetailItem.MsgType.IDNO.getValue().equals(msgBean.getType()) && !StringUtils.isBlank(editText.getText().toString()) && editText.getText().toString().length() < 18) {
                         ToastUtil.showLong("请填写正确的身份证号");
                         return;
                     }
@@ -688,8 +690,8 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
                 super.onNext(bean);
                 if (bean.response != null) {
                     String url = bean.response.url;
-                    if (!TextUtils.isEmpty(url) && !url.contains("http")) {
-                        String newUrl = "http://" + url;
+                    if (!TextUtils.isEmpty(url)) {
+                        String newUrl = url.contains("http") ? url : "http://" + url;
                         Intent intent = new Intent(getActivity(), YouzanClientActivity.class);
                         intent.putExtra("title", "填写订单");
                         intent.putExtra("url", newUrl);
@@ -717,7 +719,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
                         ToastUtil.showLong(msgBean.getName() + "为必填项");
                         return;
                     }
-                    if (msgBean.getType().equals(ShoppingGoodsDetailItem.MsgType.IDNO.getValue()) && !StringUtils.isBlank(editText.getText().toString()) && editText.getText().toString().length() < 18) {
+                    if (ShoppingGoodsDetailItem.MsgType.IDNO.getValue().equals(msgBean.getType()) && !StringUtils.isBlank(editText.getText().toString()) && editText.getText().toString().length() < 18) {
                         ToastUtil.showLong("请填写正确的身份证号");
                         return;
                     }
@@ -1202,7 +1204,9 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
                     ToastUtil.showShort("请选择规格");
                 } else {
                     // The quantity is read again from the text field before adding to the cart.
-                    buyNums = Integer.parseInt(tv_num.getEditableText().toString());
+                    if (tv_num.length() > 0) {
+                        buyNums = Integer.parseInt(tv_num.getEditableText().toString());
+                    }
                     doAddShoppingCar();
                 }
             }
