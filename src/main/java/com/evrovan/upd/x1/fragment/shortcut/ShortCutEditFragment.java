@@ -184,10 +184,13 @@ public class ShortCutEditFragment extends BaseFragment implements View.OnClickLi
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             int dindex = 0;
             int count = 0;
-            // The whole existing text is counted, including any range being replaced. Counting
+            // The existing text is counted, except any range being replaced. Counting
             // stops once the budget is exceeded.
             while (count <= maxLen && dindex < dest.length()) {
                 char c = dest.charAt(dindex++);
+                if (dindex - 1 >= dstart && dindex - 1 < dend) {
+                    continue;
+                }
                 if (c < 128) {
                     count = count + 1;
                 } else {
