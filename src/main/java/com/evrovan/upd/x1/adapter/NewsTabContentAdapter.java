@@ -384,9 +384,9 @@ public class NewsTabContentAdapter extends BaseAdapter{
                     // For example, 3 images give "3" followed by the tv_pic string.
                     imageCount.setText(images.size()+ AppContext.getContext().getString(R.string.tv_pic));
                 }
-                // images.get(i) requires at least as many images as the group has children. One
-                // blank entry hides the whole group, not just that child.
-                for (int i = 0, childCount = images_.getChildCount(); i < childCount; i++) {
+                // Images fill the children in order; children beyond the image count are left as
+                // they are. One blank entry hides the whole group, not just that child.
+                for (int i = 0, childCount = images_.getChildCount(); i < childCount && i < images.size(); i++) {
                     ImageView iv = (ImageView) images_.getChildAt(i);
                     NewsListDataBean.ImageInfo item_ = images.get(i);
 
