@@ -126,7 +126,7 @@ public class AutoAnswerAdapter extends BaseAdapter {
         }
         // After a successful load the listener tags the ImageView with its URI, so a recycled row
         // already showing this URI is not loaded again.
-        if (holder.iconTv.getTag() == null || !portraitUrl.equals(holder.iconTv.getTag())) {
+        if (holder.iconTv.getTag() == null || !holder.iconTv.getTag().equals(portraitUrl)) {
             holder.iconTv.setTag(null);
             ImageLoader.getInstance().displayImage(portraitUrl, holder.iconTv, animateFirstListener);
         }
