@@ -65,10 +65,11 @@ public class HeadPortraitAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The name is set only while level is below 3. At 3 or more the name view is left as it
-        // is.
+        // The name is set only while level is below 3. At 3 or more it is left blank.
         if(level < 3) {
             holder.nameTv.setText(role.tag);
+        } else {
+            holder.nameTv.setText("");
         }
         holder.selectedIv.setImageResource(R.drawable.ic_kong);
         if (choiceNum == position) {
