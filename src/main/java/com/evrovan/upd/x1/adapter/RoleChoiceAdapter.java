@@ -72,6 +72,8 @@ public class RoleChoiceAdapter extends BaseAdapter {
 		}
 		if (level < 3) {// 等级小于3才显示名字
 			holder.nameTv.setText(portraits.tag);
+		} else {
+			holder.nameTv.setText("");
 		}
 		holder.selectedIv.setImageResource(R.drawable.role_unselect);
 		if (choiceNum == position) {// 选中状态
