@@ -207,10 +207,12 @@ public class TrackBatchDownloadAdapter extends BaseAdapter {
     }
 
     /**
-     * The binder must be set before a play click. Unlike getView, this method does not check it
-     * for null.
+     * Nothing happens until a musicBinder has been set.
      */
     private void play(int position, ImageView play) {
+        if (musicBinder == null) {
+            return;
+        }
         if (musicBinder.isPlaying()) {
             if (trackList.get(position).getId() != musicBinder.getCurrentMusicId()) {
                 // Another track is playing. It is stopped, then playback starts at this position
