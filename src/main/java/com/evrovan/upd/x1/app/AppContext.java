@@ -656,18 +656,27 @@ public class AppContext extends Application {
     private void copyMapConfigToSD(String filePath) throws IOException {
         OutputStream myOutput = null;
         myOutput = new FileOutputStream(filePath);
-        InputStream myInput = getContext().getAssets().open("main_style.sym_sh");
-        //复制文件
-        byte[] buffer = new byte[1024];
-        int length = myInput.read(buffer);
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        InputStream myInput = null;
+        try {
+            myInput = getContext().getAssets().open("main_style.sym_sh");
+            //复制文件
+            byte[] buffer = new byte[1024];
+            int length = myInput.read(buffer);
+            while (length > 0) {
+                myOutput.write(buffer, 0, length);
+                length = myInput.read(buffer);
+            }
+            myOutput.flush();
+        } finally {
+            //关闭流
+            try {
+                if (myInput != null) {
+                    myInput.close();
+                }
+            } finally {
+                myOutput.close();
+            }
         }
-        //关闭流
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
     }
 
     public File getDirFile() {
