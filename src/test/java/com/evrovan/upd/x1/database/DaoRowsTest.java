@@ -226,6 +226,21 @@ public class DaoRowsTest {
         assertEquals(1, dao.getChatDataById("f1", 1, "u2").size());
     }
 
+    /** Chat screen: a voice message once played (read) is read again when the chat is reopened. */
+    @Test
+    public void aReadMessageStaysReadWhenReloaded() {
+        ChatDao dao = ChatDao.getInstance();
+        dao.deleteAllHistory("u1");
+        ChatMsgBean read = message("r1", "30001", "f1", 1, 1, 100, "u1");
+        read.setReadflag(true);
+        dao.replaceChat(read);
+        dao.replaceChat(message("r2", "30001", "f1", 1, 1, 200, "u1"));
+
+        List<ChatMsgBean> family = dao.getChatDataById("f1", 1, "u1");
+        assertTrue(family.get(0).isReadflag());
+        assertFalse(family.get(1).isReadflag());
+    }
+
     private static List<String> names(List<FenceBean> list) {
         String[] out = new String[list.size()];
         for (int i = 0; i < out.length; i++) {
