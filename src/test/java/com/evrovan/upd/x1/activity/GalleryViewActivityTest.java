@@ -76,4 +76,24 @@ public class GalleryViewActivityTest {
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewer)).getCurrentItem());
         assertFalse(activity.isFinishing());
     }
+
+    /** A chat's GIF held down keeps the viewer open: lifting the finger after the hold is no tap. */
+    @Test
+    public void holdingAGifKeepsTheViewerOpen() {
+        Host.start();
+        List<ImageItem> items = new ArrayList<>();
+        ImageItem item = new ImageItem();
+        item.imagePath = "/sdcard/p0.gif";
+        item.thumbnailPath = item.imagePath;
+        items.add(item);
+        GalleryViewActivity.setPaths(items);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryViewActivity.class)
+                .putExtra("ImageFrom", 3).putExtra("CurrentPosition", 0)
+                .putStringArrayListExtra("SelectItems", new ArrayList<String>());
+        GalleryViewActivity activity = Robolectric.buildActivity(GalleryViewActivity.class, intent).setup().get();
+
+        Finger.press(((ViewPager) activity.findViewById(R.id.viewer)).getChildAt(0).findViewById(R.id.iv_image_gif));
+
+        assertFalse(activity.isFinishing());
+    }
 }
