@@ -159,14 +159,15 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
                     continue;
                 }
                 UserInfo.Member member = FamilyUtils.getMember(sessionBean.chat_id);
-                // Local-only sessions that match a family member are updated in place but not
-                // added to the list.
+                // Local-only sessions that match a family member are updated in place; only an
+                // unbound baby's (role_type 1, binded "0") is added to the list.
                 if (member != null) {
                     sessionBean.role_name = member.role_name;
                     sessionBean.role_type = member.role_type;
                     sessionBean.name = member.name;
                     sessionBean.photo = member.photo;
                     if(member.role_type == 1 && member.binded.equals("0")){
+                        sessions.add(sessionBean);
                     }
                 }else {
                     // Among the rest, only type 2 sessions and the feedback session are kept.
