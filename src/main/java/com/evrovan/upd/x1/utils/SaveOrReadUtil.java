@@ -83,9 +83,10 @@ public class SaveOrReadUtil {
 		try {
 			String binName = userid + "_firmwarev.dat";
 			String path = context.getDir("userinfo", Context.MODE_PRIVATE) + binName;
-			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			datas = (HashMap<String, ArrayList<DeviceBean.FirmWareVersion>>) ois.readObject();
+			try (FileInputStream fis = new FileInputStream(path);
+				 ObjectInputStream ois = new ObjectInputStream(fis)) {
+				datas = (HashMap<String, ArrayList<DeviceBean.FirmWareVersion>>) ois.readObject();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return datas;
@@ -130,9 +131,10 @@ public class SaveOrReadUtil {
 		try {
 			String binName = userid + "_fbdata.bat";
 			String path = context.getDir("userinfo", Context.MODE_PRIVATE) + binName;
-			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			datas = (ArrayList<FeedBackBean>) ois.readObject();
+			try (FileInputStream fis = new FileInputStream(path);
+				 ObjectInputStream ois = new ObjectInputStream(fis)) {
+				datas = (ArrayList<FeedBackBean>) ois.readObject();
+			}
 			if ((datas != null) && (datas.size() > 0)) {
 				LogUtil.e("read .bat", "文件未删除");
 				for (int i = 0; i < datas.size(); i++) {
@@ -249,9 +251,10 @@ public class SaveOrReadUtil {
 		try {
 			String binName = userid + "_qqbind.dat";
 			String path = AppContext.getContext().getDir("qqinfo", Context.MODE_PRIVATE) + binName;
-			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			bindstatus = (BindStatusBean) ois.readObject();
+			try (FileInputStream fis = new FileInputStream(path);
+				 ObjectInputStream ois = new ObjectInputStream(fis)) {
+				bindstatus = (BindStatusBean) ois.readObject();
+			}
 		} catch (Exception e) {
 		}
 		return bindstatus;
@@ -320,9 +323,10 @@ public class SaveOrReadUtil {
 		try {
 			String binName = userid + "_phonebind.dat";
 			String path = AppContext.getContext().getDir("phoneinfo", Context.MODE_PRIVATE) + binName;
-			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			bindstatus = (BindStatusBean) ois.readObject();
+			try (FileInputStream fis = new FileInputStream(path);
+				 ObjectInputStream ois = new ObjectInputStream(fis)) {
+				bindstatus = (BindStatusBean) ois.readObject();
+			}
 		} catch (Exception e) {
 		}
 		return bindstatus;
@@ -379,9 +383,10 @@ public class SaveOrReadUtil {
 		try {
 			String binName = userid + "_aidata.bat";
 			String path = context.getDir("userinfo", Context.MODE_PRIVATE) + binName;
-			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			alarmdata = (ArrayList<AlarmInfoBean>) ois.readObject();
+			try (FileInputStream fis = new FileInputStream(path);
+				 ObjectInputStream ois = new ObjectInputStream(fis)) {
+				alarmdata = (ArrayList<AlarmInfoBean>) ois.readObject();
+			}
 			alarmdata = AlarmUtils.fixAlarmList(alarmdata);
 		} catch (Exception e) {
 			return new ArrayList<AlarmInfoBean>();
@@ -441,9 +446,10 @@ public class SaveOrReadUtil {
 				binName = userid + "_" + select_userid + "_aridata.bat";
 			}
 			String path = context.getDir("userinfo", Context.MODE_PRIVATE) + binName;
-			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			alarmdata = (ArrayList<AlarmRingInfoBean>) ois.readObject();
+			try (FileInputStream fis = new FileInputStream(path);
+				 ObjectInputStream ois = new ObjectInputStream(fis)) {
+				alarmdata = (ArrayList<AlarmRingInfoBean>) ois.readObject();
+			}
 		} catch (Exception e) {
 			return new ArrayList<AlarmRingInfoBean>();
 		}
@@ -529,9 +535,11 @@ public class SaveOrReadUtil {
 		List<ChatContactBean> chatcontacts = new ArrayList<ChatContactBean>();
 		try {
 			String path = context.getDir("ChatContact", Context.MODE_PRIVATE) + "ChatContact" + "_" + userid + ".dat";
-			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			List<ChatContactBean> temp = (List<ChatContactBean>) ois.readObject();
+			List<ChatContactBean> temp;
+			try (FileInputStream fis = new FileInputStream(path);
+				 ObjectInputStream ois = new ObjectInputStream(fis)) {
+				temp = (List<ChatContactBean>) ois.readObject();
+			}
 			if (temp != null && temp.size() > 0) {
 				for (ChatContactBean chatContactBean : temp) {
 					// Only family, single and custom group chat contacts are returned. Any other
@@ -589,9 +597,10 @@ public class SaveOrReadUtil {
 	public static List<TMFriendBean> readTMFriendsOrApplys(String path) {
 		List<TMFriendBean> friendsoracceptnums = new ArrayList<TMFriendBean>();
 		try {
-			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			friendsoracceptnums = (List<TMFriendBean>) ois.readObject();
+			try (FileInputStream fis = new FileInputStream(path);
+				 ObjectInputStream ois = new ObjectInputStream(fis)) {
+				friendsoracceptnums = (List<TMFriendBean>) ois.readObject();
+			}
 		} catch (Exception e) {
 			return null;
 		}
@@ -641,9 +650,10 @@ public class SaveOrReadUtil {
 		PositionModeBean pmb = null;
 		try {
 			String path = AppContext.getContext().getDir("position_mode", Context.MODE_PRIVATE) + "posmode.dat";
-			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			pmb = (PositionModeBean) ois.readObject();
+			try (FileInputStream fis = new FileInputStream(path);
+				 ObjectInputStream ois = new ObjectInputStream(fis)) {
+				pmb = (PositionModeBean) ois.readObject();
+			}
 		} catch (Exception e) {
 		}
 		return pmb;
@@ -693,9 +703,10 @@ public class SaveOrReadUtil {
 		InterestingDubbingBean pmb = null;
 		try {
 			String path = AppContext.getContext().getDir("interesting_dubbing", Context.MODE_PRIVATE) + "dubbing_" + userid + ".dat";
-			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			pmb = (InterestingDubbingBean) ois.readObject();
+			try (FileInputStream fis = new FileInputStream(path);
+				 ObjectInputStream ois = new ObjectInputStream(fis)) {
+				pmb = (InterestingDubbingBean) ois.readObject();
+			}
 		} catch (Exception e) {
 		}
 		return pmb;
