@@ -214,11 +214,20 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
 
     private String getFilePathByUri(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
-        cursor.moveToFirst();
-        // MediaStore.Audio.Media.DATA is the shared "_data" column name, so this works for image
-        // rows as well.
-        String res = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-        cursor.close();
+        String res = null;
+        if (cursor == null) {
+            return res;
+        }
+        try {
+            // MediaStore.Audio.Media.DATA is the shared "_data" column name, so this works for image
+            // rows as well.
+            int index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+            if (cursor.moveToFirst() && index >= 0) {
+                res = cursor.getString(index);
+            }
+        } finally {
+            cursor.close();
+        }
         return res;
     }
 
