@@ -47,6 +47,9 @@ public class SessionDao extends BaseDao {
 				cursor.close();
 				return bean;
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
@@ -68,6 +71,9 @@ public class SessionDao extends BaseDao {
 				}
 				cursor.close();
 				return beans;
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return null;
