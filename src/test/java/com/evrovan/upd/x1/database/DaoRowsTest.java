@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.ChatMsgBean;
@@ -239,6 +240,20 @@ public class DaoRowsTest {
         List<ChatMsgBean> family = dao.getChatDataById("f1", 1, "u1");
         assertTrue(family.get(0).isReadflag());
         assertFalse(family.get(1).isReadflag());
+    }
+
+    /** An app update from an install of version 27 runs every step of onUpgrade: each column is added once. */
+    @Test
+    public void updateFromAnOldVersionOpensWithTheNewColumns() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("create table chat_info (chatid varchar(50) primary key not null,userid varchar(20),content varchar(200))");
+        db.execSQL("create table position_info (userid varchar(20) primary key not null,familyid varchar(20))");
+        DBHelper.getDbHelper(app).onUpgrade(db, 27, 49);
+
+        db.execSQL("insert into recent (_id,location) values ('r1','home')");
+        db.execSQL("insert into feedback_info (id,tuwen_title,pushContentType) values ('f1','t','p')");
+        db.execSQL("insert into emotion_info (id_index,static_url) values ('e1','s')");
+        db.close();
     }
 
     private static List<String> names(List<FenceBean> list) {
