@@ -510,13 +510,12 @@ abstract class AbsBabyDataActivity extends BaseActivity implements View.OnClickL
         FamilyHttpManager.uploadUserPhoto(new HttpListener() {
             @Override
             public void onSuccess(Object... values) {
-                // Shows the cropped image from imgData before the response is parsed, so the new
-                // picture appears even if parsing fails.
-                setHeadView(0);
+                // Shows the cropped image from imgData only after the response is parsed.
                 try {
                     HeadPicBean picBean = (HeadPicBean) values[0];
                     photovalue = new Gson().toJson(picBean);
                     imageurl = FamilyUtils.getUserIconFromBean(picBean);
+                    setHeadView(0);
 
                     // The profile is saved only when an icon URL could be built from the response.
                     // An empty URL leaves the old profile unchanged.
