@@ -180,15 +180,14 @@ public class FirstLoginEditDataActivity extends BaseActivity implements View.OnC
 		FamilyHttpManager.uploadUserPhoto(new HttpListener() {
 			@Override
 			public void onSuccess(Object... obj) {
-				// Shows the cropped image from imgData before the response is parsed, so it
-				// appears even if parsing fails.
-				setHeadView(0);
+				// Shows the cropped image from imgData only after the response is parsed.
 				try {
 					HeadPicBean headBean = (HeadPicBean) obj[0];
 					// Replaces any prefilled photo value, so updateProfile sends the uploaded
 					// photo instead.
 					photovalue = new Gson().toJson(headBean);
 					imageurl = FamilyUtils.getUserIconFromBean(headBean);
+					setHeadView(0);
 					if (imageurl != null && !"".equals(imageurl)) {
 						upload = true;
 					} else {
