@@ -284,10 +284,8 @@ public class SetBabyDataActivityOld extends BaseActivity implements
 
             @Override
             public void onSuccess(Object... param) {
-                // On success this posts the image display first and then hides the progress bar
-                // with setHeadView(1).
-                setHeadView(0);
-
+                // Once the response is parsed this posts the image display and then hides the
+                // progress bar with setHeadView(1).
                 try {
                     HeadPicBean de = (HeadPicBean) param[0];
 
@@ -295,6 +293,7 @@ public class SetBabyDataActivityOld extends BaseActivity implements
                     // send as mmb.photo.
                     photovalue = new Gson().toJson(de);
                     imageurl = FamilyUtils.getUserIconFromBean(de);
+                    setHeadView(0);
                     if (imageurl != null && !imageurl.equals("")) {
                         // A fresh upload saves the profile at once, and that save also sends
                         // whatever is currently typed in the other fields.
