@@ -433,12 +433,12 @@ public class BabyDataActivityOld extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onSuccess(Object... result) {
-				// Shows the cropped bitmap before the profile request is sent.
-				BabyDataActivityOld.this.setHeadView(0);
 				try {
 					HeadPicBean hpb = (HeadPicBean) result[0];
 					photovalue = new Gson().toJson(hpb);
 					imageurl = FamilyUtils.getUserIconFromBean(hpb);
+					// Shows the cropped bitmap before the profile request is sent.
+					BabyDataActivityOld.this.setHeadView(0);
 					if(imageurl != null && !"".equals(imageurl)){
 						updateProfile();
 					}
