@@ -260,6 +260,9 @@ public class FriendFragment extends BasePageFragment implements View.OnClickList
             case R.id.nickname_layout:
                 // is_friend 1 opens name editing (request 1) and 0 opens remark editing (request
                 // 2). Any other value does nothing.
+                if (friendBean == null) {
+                    break;
+                }
                 if (friendBean.is_friend == 1) {//备注好友名字
                     editFriendName();
                 } else if (friendBean.is_friend == 0) {
@@ -269,12 +272,17 @@ public class FriendFragment extends BasePageFragment implements View.OnClickList
             case R.id.btn_action:
                 // The button stays disabled with the progress bar visible until hideProgress runs.
                 // That is the only place that re-enables it.
+                if (friendBean == null) {
+                    break;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 actionButton.setEnabled(false);
                 if (FriendSource.apply.equals(source)) {//同意添加好友
                     agreeFriendApply(friendBean);
                 } else if (FriendSource.search.equals(source) || FriendSource.fromChatorPush.equals(source)) {//添加好友
                     updateFriendName(friendBean);
+                } else {
+                    hideProgress();
                 }
                 break;
         }
