@@ -360,6 +360,7 @@ public class HeadlineFragment extends BasePageFragment implements View.OnClickLi
                 headlineOn = 1;
                 updateSwitchImages();
                 requestSwitch(1, 0);
+                wifiSwitch.setEnabled(false);
             } else {
                 InputUtils.showToast(R.string.headline_switch_toast);
             }
