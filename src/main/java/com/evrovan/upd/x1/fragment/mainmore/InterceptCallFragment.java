@@ -92,6 +92,12 @@ public class InterceptCallFragment extends BasePageFragment implements View.OnCl
         // Contacts are reloaded before the records are fetched, so a number added on the
         // add-contact screens is marked as already a contact once this screen is shown again.
         refreshContactList(contactDao);
+        for (RecentBean recentBean : hangupRecoardList) {
+            recentBean.isNowInContact = isPhoneNumberInContact(recentBean.getPhone());
+        }
+        if (hangupRecoardAdapter != null) {
+            hangupRecoardAdapter.notifyDataSetChanged();
+        }
         getPhoneRecords(user_id);
     }
 
