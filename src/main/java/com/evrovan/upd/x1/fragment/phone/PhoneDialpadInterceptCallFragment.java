@@ -179,6 +179,12 @@ public class PhoneDialpadInterceptCallFragment extends BasePageFragment implemen
         // Contacts are reloaded before the records are fetched, so the isNowInContact marks
         // reflect contacts added in the add-contact screens.
         refreshContactList(contactDao);
+        for (RecentBean recentBean : hangupRecoardList) {
+            recentBean.isNowInContact = isPhoneNumberInContact(recentBean.getPhone());
+        }
+        if (hangupRecoardAdapter != null) {
+            hangupRecoardAdapter.notifyDataSetChanged();
+        }
         //每次进入页面都重新刷新
         getPhoneRecords(user_id);
 
