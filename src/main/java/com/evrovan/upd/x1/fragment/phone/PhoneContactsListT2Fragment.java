@@ -134,19 +134,25 @@ public class PhoneContactsListT2Fragment extends BasePageFragment implements Vie
             caller.setTitleRightIvVisibility(View.GONE);
         }
 
-        // The adapter is created once and bound to the ListView; later refreshes only hand it the
-        // list and notify.
+        // The adapter is created once; later refreshes hand it the list, bind it again to a
+        // recreated ListView, and notify.
         if (adapter == null) {
             adapter = new PhoneContactsListT2Adapter(getActivity(), contactList, userId);
             adapter.setScoureFrom(ContactAdapter.SourceFrom.T2.name());
             listView.setAdapter(adapter);
         } else {
             adapter.setList(contactList);
+            if (listView.getAdapter() == null) {
+                listView.setAdapter(adapter);
+            }
             adapter.notifyDataSetChanged();
         }
     }
 
     private void registerReceiver() {
+        if (mReceiver != null) {
+            return;
+        }
         mReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evrovan.x1.tcp.action.contactrefresh");
