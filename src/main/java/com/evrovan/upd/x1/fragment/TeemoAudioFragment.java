@@ -107,6 +107,9 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
         if (animator != null) {
             animator.cancel();
         }
+        if (PcmAudioRecordManager.StatuInfoEnum.start.equals(audioRecordManager.getStatuInfo()))
+            audioRecordManager.stop();
+        audioRecordManager.setRecordListener(null);
     }
 
     private void initView() {
