@@ -338,11 +338,12 @@ public class StoryTabFragment extends BasePageFragment implements View.OnClickLi
      * 刷新listview数据列表
      */
     public void refreshAllView(List<AlbumBean> list) {
-        // A null or empty result leaves the grid as it is. The adapter is built on the first
-        // non-empty list only; later lists just trigger notifyDataSetChanged.
+        // A null or empty result leaves the grid as it is. The adapter is built for each new list
+        // object; the same list again just triggers notifyDataSetChanged.
         if (list != null && list.size() > 0) {
+            boolean listChanged = albumList != list;
             albumList = list;
-            if (albumAdapter == null) {
+            if (albumAdapter == null || listChanged) {
 
                 albumAdapter = new StoryAlbumAdapter(mActivity, albumList);
                 gridView.setAdapter(albumAdapter);
@@ -588,8 +589,8 @@ public class StoryTabFragment extends BasePageFragment implements View.OnClickLi
                 currentMusic = intent.getIntExtra("com.evrovan.upd.x1.music.UPDATE_CURRENT_MUSIC", 0);
             } else if ("com.evrovan.upd.x1.music.STOP_LAST_MUSIC".equals(action)) {
                 // Acts only when the stopped track is the last in the list. For example, with 5
-                // tracks, currentMusic must be 4.
-                if (musicBinder.getMusicList() != null && currentMusic == musicBinder.getMusicList().size() - 1) {
+                // tracks, currentMusic must be 4. Nothing happens while musicBinder is null.
+                if (musicBinder != null && musicBinder.getMusicList() != null && currentMusic == musicBinder.getMusicList().size() - 1) {
                     LogUtil.e(TAG, "ACTION_STOP_LAST_MUSIC");
                     setRightBtn();
                     musicBinder.pausePlay();
