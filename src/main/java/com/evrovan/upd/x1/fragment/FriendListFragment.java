@@ -237,12 +237,12 @@ public class FriendListFragment extends BasePageFragment implements
 	@SuppressLint("DefaultLocale")
 	void sortByPinyin() {
 		// Each name gets its full pinyin and an upper-case first letter. Anything outside A–Z is
-		// grouped under "#". "张三" files under "Z" and "1abc" under "#". The pinyin must have at
-		// least one character.
+		// grouped under "#". "张三" files under "Z" and "1abc" under "#", and so does an empty
+		// pinyin.
 		if (friends != null && friends.size() > 0) {
 			for (int i = 0; i < friends.size(); i++) {
 				String pinyin = PinyinUtils.toPinyin(friends.get(i).name);
-				String str = pinyin.substring(0, 1).toUpperCase();
+				String str = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
 				// 设置名字全拼
 				friends.get(i).PinYin = pinyin;
 				if (str.matches("[A-Z]")) {// 正则表达式 判断首字母是否是英文字母
