@@ -89,6 +89,21 @@ public class HabitPagesTest {
         assertEquals(2, edit.getBundleExtra("BUNDLE_KEY_ARGS").getInt("type"));
     }
 
+    /** A long press on a reminder offers its edit/delete dialog and does not open the editor too. */
+    @Test
+    public void longPressOnAReminderOnlyOffersItsDialog() {
+        Bundle args = new Bundle();
+        args.putString("baby_id", Family.CHILD);
+        args.putInt("habit_type", 0);
+        BasePageFragActivity activity = open("habitremindlist", args);
+        ListView list = activity.findViewById(R.id.listview);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+
+        Finger.press(row.findViewById(R.id.rl_item));
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void emptyRemindListAddsAReminder() {
         Bundle args = new Bundle();
