@@ -241,7 +241,7 @@ public class ShoppingCategoryGoodsAdapter extends RecyclerView.Adapter<RecyclerV
         long finalOpenTime = 0;
         String time = item.getAuto_listing_time();
         if (!StringUtils.isBlank(time) && !time.equals("end")) {
-            finalOpenTime = TimestampUtils.str2Stamp(time, "yyyy-MM-dd hh:mm:ss");
+            finalOpenTime = TimestampUtils.str2Stamp(time, "yyyy-MM-dd HH:mm:ss");
 
         }
         if (item.getTag_ids() != null && item.getTag_ids().size() > 0) {
@@ -332,7 +332,7 @@ public class ShoppingCategoryGoodsAdapter extends RecyclerView.Adapter<RecyclerV
         // The open time is 0 when the listing time is blank or "end", so such items never enter
         // the "not started" state.
         final long finalOpenTime = !StringUtils.isBlank(time) && !time.equals("end")
-                ? TimestampUtils.str2Stamp(time, "yyyy-MM-dd hh:mm:ss") : 0;
+                ? TimestampUtils.str2Stamp(time, "yyyy-MM-dd HH:mm:ss") : 0;
         if (item.getItem_imgs() != null && item.getItem_imgs().size() > 0) {
             ShoppingGoodsDetailItem.ItemImgsBean bean = item.getItem_imgs().get(0);
             // When the first image has no URL, pic_url is tried instead, even if pic_url is blank.
