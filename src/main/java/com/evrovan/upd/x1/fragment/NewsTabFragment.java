@@ -171,6 +171,7 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
     final void buildPages() {
         // Both lists are cleared and refilled together so titles and fragments stay index-aligned;
         // getCount uses titles and getItem uses fragments.
+        List<Fragment> oldFragments = new ArrayList<Fragment>(fragments);
         titles.clear();
         fragments.clear();
 
@@ -185,6 +186,15 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
         viewPager.setOnPageChangeListener(new NewsPageChangeListener(this));
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+
+        // The pages of the previous build are no longer used by the adapter.
+        FragmentTransaction oldFt = getActivity().getSupportFragmentManager().beginTransaction();
+        for (Fragment oldFragment : oldFragments) {
+            if (oldFragment.isAdded()) {
+                oldFt.remove(oldFragment);
+            }
+        }
+        oldFt.commitAllowingStateLoss();
         setupTabLayout();
     }
 
@@ -238,7 +248,7 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void destroyItem(ViewGroup collection, int position, Object view) {
             // Only the view is detached; the fragment stays added.
-            collection.removeView(fragments.get(position).getView());
+            collection.removeView(((Fragment) view).getView());
         }
 
         @Override
