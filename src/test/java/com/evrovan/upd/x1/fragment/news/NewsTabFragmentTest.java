@@ -82,4 +82,43 @@ public class NewsTabFragmentTest {
             server.waitFor();
         }
     }
+
+    /** The server's channel list is shorter than the cached one: the pages are rebuilt for it and the old pages go. */
+    @Test
+    public void fewerChannelsRebuildThePages() throws Exception {
+        Host.answer(data.getRoot(), "kankan/config.do", "{\"code\":200,\"data\":{\"kankan_config\":["
+                + "{\"idx\":0,\"display_name\":\"Hot\",\"request_name\":\"hot\"}]}}");
+        Host.answer(data.getRoot(), "kankan/adlist.do", "{\"code\":200,\"data\":{\"ad_list\":[]}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            RuntimeEnvironment.getApplication().getSharedPreferences("com.evrovan.upd.x1", Context.MODE_PRIVATE).edit()
+                    .putString(NewsTabFragment.KEY_TAB_INFO, "{\"code\":0,\"data\":{\"kankan_config\":["
+                            + "{\"idx\":0,\"display_name\":\"Hot\",\"request_name\":\"hot\"},"
+                            + "{\"idx\":1,\"display_name\":\"Tech\",\"request_name\":\"tech\"},"
+                            + "{\"idx\":2,\"display_name\":\"Art\",\"request_name\":\"art\"}]}}").commit();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsTabFragment()).commitNow();
+            TabLayout tabs = activity.findViewById(R.id.tl_tab);
+            assertEquals(3, tabs.getTabCount());
+            Host.sent(data.getRoot(), "/kankan/config.do");
+            for (int i = 0; i < 50 && tabs.getTabCount() != 1; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+            assertEquals(1, tabs.getTabCount());
+            int pages = 0;
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof NewsTabContentFragment) {
+                    pages++;
+                }
+            }
+            assertEquals(1, pages);
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
 }
