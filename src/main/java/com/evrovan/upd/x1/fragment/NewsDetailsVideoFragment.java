@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
- * Detail page for a video news item. It fetches the item by "gid" and plays it with a cover image
- * loaded through Fresco.
+ * Detail page for a video news item. It fetches the item by "gid" and plays it with its first
+ * cover image, if any, loaded through Fresco.
  */
 public class NewsDetailsVideoFragment extends BasePageFragment {
     private NiceVideoPlayer videoPlayer;
@@ -107,16 +107,17 @@ public class NewsDetailsVideoFragment extends BasePageFragment {
 
         TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
         controller.setTitle(title);
-        loadCover(controller.imageView(), coverUrl);
+        if (coverUrl != null) {
+            loadCover(controller.imageView(), coverUrl);
+        }
         videoPlayer.setController(controller);
     }
 
 
     final void playFirstVideo(String source, String title, String videoContent, long date, String coverUrl, List<NewsContentDataBean.ImageInfo> videoCoverInfoList) {
-        // Only the first cover is used. An empty list throws NoSuchElementException, so the
-        // callback must pass at least one image.
-        NewsContentDataBean.ImageInfo videoImageInfo = videoCoverInfoList.iterator().next();
-        playVideo(videoContent, title, videoImageInfo.getUrl());
+        // Only the first cover, if any, is used.
+        String firstCover = (videoCoverInfoList != null && !videoCoverInfoList.isEmpty()) ? videoCoverInfoList.get(0).getUrl() : null;
+        playVideo(videoContent, title, firstCover);
     }
 
     public void loadCover(ImageView image, String url) {
