@@ -1,7 +1,7 @@
 package com.evrovan.upd.x1.fragment.shopping;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,9 +33,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendGoodsFragmentTest {
 
-    /** The recommended page shows the banners it was handed (first by idx, tap opens its web page); with the goods list unreachable the grid keeps only that header and the refresh stays on. */
+    /** The recommended page shows the banners it was handed (first by idx, tap opens its web page); with the goods list unreachable the grid keeps only that header and the refresh ends. */
     @Test
-    public void bannersShowWhenGoodsFail() {
+    public void bannersShowWhenGoodsFail() throws Exception {
         Host.start();
         Gson gson = new Gson();
         List<ShoppingHeaderItem> banners = gson.fromJson("[{\"id\":1,\"idx\":2,\"type\":2,\"url\":\"http://127.0.0.1/second\"},"
@@ -48,9 +48,15 @@ public class RecommendGoodsFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
+        SwipeToLoadLayout refresh = page.getView().findViewById(R.id.swipeToLoadLayout);
+        for (int i = 0; i < 50 && refresh.isRefreshing(); i++) { // the failed goods request answers on its own thread
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+
         RecyclerView grid = page.getView().findViewById(R.id.swipe_target);
         assertEquals(1, grid.getAdapter().getItemCount()); // the header row only, no goods
-        assertTrue(((SwipeToLoadLayout) page.getView().findViewById(R.id.swipeToLoadLayout)).isRefreshing());
+        assertFalse(refresh.isRefreshing());
         View header = grid.getChildAt(0);
         assertEquals(2, ((ViewGroup) header.findViewById(R.id.indicators)).getChildCount());
         assertEquals(View.GONE, header.findViewById(R.id.countdown_shopping_recommend_textview).getVisibility());
