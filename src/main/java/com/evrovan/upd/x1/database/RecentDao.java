@@ -56,6 +56,13 @@ public class RecentDao extends BaseDao{
 			db.execSQL("delete from recent");
 		}
 	}
+
+	/** Clears the rows of one timoId only. */
+	public void delete(String timoId) {
+		if (db != null && db.isOpen()) {
+			db.execSQL("delete from recent where timoId=?", new Object[] {timoId});
+		}
+	}
 	
 	/**
 	 * Newest first. Returns null, not an empty list, when there are no rows or the db is closed.

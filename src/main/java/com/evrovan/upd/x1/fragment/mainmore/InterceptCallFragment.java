@@ -258,9 +258,9 @@ public class InterceptCallFragment extends BasePageFragment implements View.OnCl
                 if (timocontactRecentBeanHttpData.getCode() == 200) {
                     if (null != timocontactRecentBeanHttpData.getData()) {
                         if (timocontactRecentBeanHttpData.getData().getRecents() != null) {
-                            // The server list replaces the whole local recents table: everything
-                            // is deleted first, then the new rows are inserted.
-                            RecentDao.getInstance().delete();
+                            // The server list replaces this watch's local recents: its rows are
+                            // deleted first, then the new rows are inserted.
+                            RecentDao.getInstance().delete(timoId);
                             List<RecentBean> insertList = timocontactRecentBeanHttpData.getData().getRecents();
                             if (insertList != null && insertList.size() > 0) {
                                 RecentDao.getInstance().insert(timoId, insertList);

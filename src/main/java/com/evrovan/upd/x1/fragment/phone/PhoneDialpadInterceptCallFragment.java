@@ -380,9 +380,8 @@ public class PhoneDialpadInterceptCallFragment extends BasePageFragment implemen
 
                 if (data.getCode() == 200 && data.getData() != null) {
                     if (data.getData().getRecents() != null) {
-                        // The stored recents are deleted and then replaced with the server list
-                        // for this watch.
-                        RecentDao.getInstance().delete();
+                        // This watch's stored recents are replaced with the server list.
+                        RecentDao.getInstance().delete(timoId);
                         List<RecentBean> recentList = data.getData().getRecents();
                         if (recentList != null && recentList.size() > 0) {
                             RecentDao.getInstance().insert(timoId, recentList);
