@@ -164,10 +164,12 @@ public class EverydayStoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Toggles playback for one row. musicBinder must be set here, unlike in getView, which accepts
-     * null.
+     * Toggles playback for one row. Nothing happens until a musicBinder has been set.
      */
     private void play(int position, ImageView img) {
+        if (musicBinder == null) {
+            return;
+        }
         TrackBean material = mTracks.get(position);
         if (musicBinder.isPlaying()) {
             // Switching tracks: stop the current one and start a queue holding only this row's
