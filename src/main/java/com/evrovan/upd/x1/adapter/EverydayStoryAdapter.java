@@ -155,16 +155,21 @@ public class EverydayStoryAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(bean.cover_url_large)) {
             Uri uri = Uri.parse(bean.cover_url_large);
             com.evrovan.upd.x1.imageprocess.ImageLoader.newBuilder().targetImageView(holder.icon).uri(uri).roundedCorner(DensityUtil.dip2px(10.0F)).placeHolder(R.drawable.story_default).build().load();
+        } else {
+            com.bumptech.glide.Glide.with(mContext).clear(holder.icon);
+            holder.icon.setImageResource(R.drawable.story_default);
         }
 
         return convertView;
     }
 
     /**
-     * Toggles playback for one row. musicBinder must be set here, unlike in getView, which accepts
-     * null.
+     * Toggles playback for one row. Nothing happens until a musicBinder has been set.
      */
     private void play(int position, ImageView img) {
+        if (musicBinder == null) {
+            return;
+        }
         TrackBean material = mTracks.get(position);
         if (musicBinder.isPlaying()) {
             // Switching tracks: stop the current one and start a queue holding only this row's

@@ -259,6 +259,7 @@ public class NewsTabContentAdapter extends BaseAdapter{
                 // blank URL is hidden. Example: 2 images and 3 children hide the third.
                 for (int i1 = 0, childCount = images.getChildCount(); i1 < childCount; i1++) {
                     ImageView iv = (ImageView) images.getChildAt(i1);
+                    iv.setVisibility(View.VISIBLE);
                     String url = null;
                     if (imageOf > i1) {
                         url = advertItem.getImages().get(i1);
@@ -383,9 +384,9 @@ public class NewsTabContentAdapter extends BaseAdapter{
                     // For example, 3 images give "3" followed by the tv_pic string.
                     imageCount.setText(images.size()+ AppContext.getContext().getString(R.string.tv_pic));
                 }
-                // images.get(i) requires at least as many images as the group has children. One
-                // blank entry hides the whole group, not just that child.
-                for (int i = 0, childCount = images_.getChildCount(); i < childCount; i++) {
+                // Images fill the children in order; children beyond the image count are left as
+                // they are. One blank entry hides the whole group, not just that child.
+                for (int i = 0, childCount = images_.getChildCount(); i < childCount && i < images.size(); i++) {
                     ImageView iv = (ImageView) images_.getChildAt(i);
                     NewsListDataBean.ImageInfo item_ = images.get(i);
 

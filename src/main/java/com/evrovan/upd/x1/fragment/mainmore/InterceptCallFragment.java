@@ -92,6 +92,12 @@ public class InterceptCallFragment extends BasePageFragment implements View.OnCl
         // Contacts are reloaded before the records are fetched, so a number added on the
         // add-contact screens is marked as already a contact once this screen is shown again.
         refreshContactList(contactDao);
+        for (RecentBean recentBean : hangupRecoardList) {
+            recentBean.isNowInContact = isPhoneNumberInContact(recentBean.getPhone());
+        }
+        if (hangupRecoardAdapter != null) {
+            hangupRecoardAdapter.notifyDataSetChanged();
+        }
         getPhoneRecords(user_id);
     }
 
@@ -252,15 +258,15 @@ public class InterceptCallFragment extends BasePageFragment implements View.OnCl
                 if (timocontactRecentBeanHttpData.getCode() == 200) {
                     if (null != timocontactRecentBeanHttpData.getData()) {
                         if (timocontactRecentBeanHttpData.getData().getRecents() != null) {
-                            // The server list replaces the whole local recents table: everything
-                            // is deleted first, then the new rows are inserted.
-                            RecentDao.getInstance().delete();
+                            // The server list replaces this watch's local recents: its rows are
+                            // deleted first, then the new rows are inserted.
+                            RecentDao.getInstance().delete(timoId);
                             List<RecentBean> insertList = timocontactRecentBeanHttpData.getData().getRecents();
                             if (insertList != null && insertList.size() > 0) {
                                 RecentDao.getInstance().insert(timoId, insertList);
-                                //重新获取通话记录列表
-                                makeUpHangUpReocard(insertList);
                             }
+                            //重新获取通话记录列表
+                            makeUpHangUpReocard(insertList);
                             //比对刷新数据
                             if (hangupRecoardAdapter == null) {
                                 hangupRecoardAdapter = new HangupRecoardAdapter(caller, hangupRecoardList);

@@ -179,6 +179,12 @@ public class PhoneDialpadInterceptCallFragment extends BasePageFragment implemen
         // Contacts are reloaded before the records are fetched, so the isNowInContact marks
         // reflect contacts added in the add-contact screens.
         refreshContactList(contactDao);
+        for (RecentBean recentBean : hangupRecoardList) {
+            recentBean.isNowInContact = isPhoneNumberInContact(recentBean.getPhone());
+        }
+        if (hangupRecoardAdapter != null) {
+            hangupRecoardAdapter.notifyDataSetChanged();
+        }
         //每次进入页面都重新刷新
         getPhoneRecords(user_id);
 
@@ -315,6 +321,7 @@ public class PhoneDialpadInterceptCallFragment extends BasePageFragment implemen
 
             @Override
             public void cancel() {
+                iv_switch.setClickable(true);
             }
         };
         CommonDialog.showTwoListenerDialog(caller, "开启\"自动拦截陌生来电\"?", "若您在" + userName + "的手机卡未开通【来电显示】时开启自动拦截，糖猫手表将无法识别来电号码是否安全，从而将所有来电都当成‘陌生来电’拦截。建议您确认手机卡已开通【来电显示】后，再开启自动拦截。", "取消", "开启", callBack, 3);
@@ -373,14 +380,13 @@ public class PhoneDialpadInterceptCallFragment extends BasePageFragment implemen
 
                 if (data.getCode() == 200 && data.getData() != null) {
                     if (data.getData().getRecents() != null) {
-                        // The stored recents are deleted and then replaced with the server list
-                        // for this watch.
-                        RecentDao.getInstance().delete();
+                        // This watch's stored recents are replaced with the server list.
+                        RecentDao.getInstance().delete(timoId);
                         List<RecentBean> recentList = data.getData().getRecents();
                         if (recentList != null && recentList.size() > 0) {
                             RecentDao.getInstance().insert(timoId, recentList);
-                            makeUpHangUpReocard(recentList);
                         }
+                        makeUpHangUpReocard(recentList);
                         if (hangupRecoardAdapter == null) {
                             hangupRecoardAdapter = new HangupRecoardAdapter(caller, hangupRecoardList);
                             hangupRecoardAdapter.notifyDataSetChanged();
@@ -451,6 +457,7 @@ public class PhoneDialpadInterceptCallFragment extends BasePageFragment implemen
                         tv_intercept_desc.setVisibility(View.GONE);
                     }
                     iv_switch.setClickable(true);
+                    refreshListViewOrEmptyView();
                 } else if (strKey.equals("dial_pad_switch")) {
                     tv_dialpad_desc.setText(R.string.dialpad_desc);
                     iv_dialpad_switch.setClickable(true);
