@@ -33,6 +33,7 @@ public class ShoppingFragmentTest {
     @Test
     public void shoppingTabOpensTheCart() {
         Host.start();
+        System.loadLibrary("map"); // the watch tab's map engine, which the app loads as it starts (AppContext)
         LocalVariable.getInstance().setToken("tok");
         LocalVariable.getInstance().saveStrSP("Permission", "2");
         LocalVariable.getInstance().saveShowGuide2(true); // the tab guides were seen before
