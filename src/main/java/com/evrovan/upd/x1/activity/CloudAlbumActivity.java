@@ -34,9 +34,9 @@ import com.evrovan.upd.x1.utils.LogUtil;
 import com.evrovan.upd.x1.utils.PermissionUtils;
 import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.utils.Utils;
+import com.evrovan.upd.x1.videocall.utils.IOUtils;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -988,19 +988,9 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             return false;
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            IOUtils.closeQuietly(out, in);
             if (conn != null) {
                 conn.disconnect();
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
             }
         }
     }

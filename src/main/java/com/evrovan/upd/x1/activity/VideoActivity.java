@@ -39,9 +39,9 @@ import com.evrovan.upd.x1.utils.TimestampUtils;
 import com.evrovan.upd.x1.utils.ToastUtil;
 import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.utils.Utils;
+import com.evrovan.upd.x1.videocall.utils.IOUtils;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -319,9 +319,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     }
                     fos.close();
                 } finally {
-                    closeQuietly(fos);
-                    closeQuietly(bis);
-                    closeQuietly(is);
+                    IOUtils.closeQuietly(fos, bis, is);
                     conn.disconnect();
                 }
                 final String filePathAfterDownload = file.getAbsolutePath();
@@ -356,15 +354,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 progressDialog.cancel();
             }
         });
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     /**

@@ -122,23 +122,13 @@ public class TimeLineDataManager {
     public static ArrayList<FeedItemBean> readTimeLineData(){
         String file = AppContext.getContext().getDir("timeline", Context.MODE_PRIVATE) + "timeline.dat";
         ArrayList<FeedItemBean> mItems = new ArrayList<>();
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             // The saved object must be an ArrayList. A missing file, a wrong type or an
             // incompatible class all fall into the catch, so this method never returns null.
             mItems = (ArrayList<FeedItemBean>) ois.readObject();
         } catch (Exception e) {
             mItems = new ArrayList<>();
-        } finally {
-            try {
-                if (fis != null) {
-                    fis.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
         return mItems;
     }
@@ -199,21 +189,11 @@ public class TimeLineDataManager {
     public static ArrayList<FeedItemBean.Imgs> readBannerData(){
         String file = AppContext.getContext().getDir("timeline", Context.MODE_PRIVATE) + "banner.dat";
         ArrayList<FeedItemBean.Imgs> mItems = new ArrayList<>();
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             mItems = (ArrayList<FeedItemBean.Imgs>) ois.readObject();
         } catch (Exception e) {
             mItems = new ArrayList<>();
-        } finally {
-            try {
-                if (fis != null) {
-                    fis.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
         return mItems;
     }

@@ -1,10 +1,9 @@
 package com.evrovan.upd.x1.download;
 
 import com.evrovan.upd.x1.utils.LogUtil;
+import com.evrovan.upd.x1.videocall.utils.IOUtils;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -82,21 +81,10 @@ public class DownloadThread extends Thread {
             task.endPostion = 0;
             DownloadManager.getInstance().failed(task);
         } finally {
-            closeQuietly(file);
-            closeQuietly(in);
+            IOUtils.closeQuietly(file, in);
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 

@@ -45,6 +45,7 @@ import com.evrovan.upd.x1.utils.StringUtils;
 import com.evrovan.upd.x1.utils.ToastUtil;
 import com.evrovan.upd.x1.utils.TracLog;
 import com.evrovan.upd.x1.utils.Utils;
+import com.evrovan.upd.x1.videocall.utils.IOUtils;
 import com.evrovan.upd.x1.views.TouchImageView;
 
 import java.io.BufferedInputStream;
@@ -695,18 +696,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
                         conn.disconnect();
                     }
                 } finally {
-                    if (fos != null) {
-                        try {
-                            fos.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
-                    if (is != null) {
-                        try {
-                            is.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    IOUtils.closeQuietly(fos, is);
                     conn.disconnect();
                 }
                 final String savePath = file.getAbsolutePath();
