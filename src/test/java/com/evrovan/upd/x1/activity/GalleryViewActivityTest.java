@@ -31,19 +31,7 @@ public class GalleryViewActivityTest {
     /** One dot a picture, no delete icon for a single upload; "finished" hands back the page shown. */
     @Test
     public void showsDotsAndReturnsThePosition() {
-        Host.start();
-        List<ImageItem> items = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            ImageItem item = new ImageItem();
-            item.imagePath = "/sdcard/p" + i + ".jpg";
-            item.thumbnailPath = item.imagePath;
-            items.add(item);
-        }
-        GalleryViewActivity.setPaths(items);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryViewActivity.class)
-                .putExtra("ImageFrom", 2).putExtra("CurrentPosition", 1)
-                .putStringArrayListExtra("SelectItems", new ArrayList<String>());
-        GalleryViewActivity activity = Robolectric.buildActivity(GalleryViewActivity.class, intent).setup().get();
+        GalleryViewActivity activity = open(2, 1, "/sdcard/p0.jpg", "/sdcard/p1.jpg", "/sdcard/p2.jpg");
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.indicator)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_right).getVisibility());
 
@@ -56,19 +44,7 @@ public class GalleryViewActivityTest {
     /** Of two pictures, deleting the second leaves the first shown and the viewer open. */
     @Test
     public void deletingTheSecondOfTwoPicturesKeepsTheFirst() {
-        Host.start();
-        List<ImageItem> items = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            ImageItem item = new ImageItem();
-            item.imagePath = "/sdcard/p" + i + ".jpg";
-            item.thumbnailPath = item.imagePath;
-            items.add(item);
-        }
-        GalleryViewActivity.setPaths(items);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryViewActivity.class)
-                .putExtra("ImageFrom", 1).putExtra("CurrentPosition", 1)
-                .putStringArrayListExtra("SelectItems", new ArrayList<String>());
-        GalleryViewActivity activity = Robolectric.buildActivity(GalleryViewActivity.class, intent).setup().get();
+        GalleryViewActivity activity = open(1, 1, "/sdcard/p0.jpg", "/sdcard/p1.jpg");
 
         Finger.tap(activity.findViewById(R.id.iv_right));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mbtnAgree));
@@ -80,20 +56,27 @@ public class GalleryViewActivityTest {
     /** A chat's GIF held down keeps the viewer open: lifting the finger after the hold is no tap. */
     @Test
     public void holdingAGifKeepsTheViewerOpen() {
-        Host.start();
-        List<ImageItem> items = new ArrayList<>();
-        ImageItem item = new ImageItem();
-        item.imagePath = "/sdcard/p0.gif";
-        item.thumbnailPath = item.imagePath;
-        items.add(item);
-        GalleryViewActivity.setPaths(items);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryViewActivity.class)
-                .putExtra("ImageFrom", 3).putExtra("CurrentPosition", 0)
-                .putStringArrayListExtra("SelectItems", new ArrayList<String>());
-        GalleryViewActivity activity = Robolectric.buildActivity(GalleryViewActivity.class, intent).setup().get();
+        GalleryViewActivity activity = open(3, 0, "/sdcard/p0.gif");
 
         Finger.press(((ViewPager) activity.findViewById(R.id.viewer)).getChildAt(0).findViewById(R.id.iv_image_gif));
 
         assertFalse(activity.isFinishing());
+    }
+
+    /** Opens the viewer on these pictures, as the screen of ImageFrom hands them in. */
+    private static GalleryViewActivity open(int imageFrom, int currentPosition, String... paths) {
+        Host.start();
+        List<ImageItem> items = new ArrayList<>();
+        for (String path : paths) {
+            ImageItem item = new ImageItem();
+            item.imagePath = path;
+            item.thumbnailPath = path;
+            items.add(item);
+        }
+        GalleryViewActivity.setPaths(items);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryViewActivity.class)
+                .putExtra("ImageFrom", imageFrom).putExtra("CurrentPosition", currentPosition)
+                .putStringArrayListExtra("SelectItems", new ArrayList<String>());
+        return Robolectric.buildActivity(GalleryViewActivity.class, intent).setup().get();
     }
 }

@@ -48,13 +48,7 @@ public class PhoneBindActivityTest {
                 "{\"code\":200,\"data\":{\"binded\":1,\"connected\":0,\"open\":1,\"phone\":\"13800000001\"}}");
         Process server = Host.startServer(data.getRoot());
         try {
-            Host.start();
-            PhoneBindActivity activity = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
-            Button bind = activity.findViewById(R.id.bindbtn);
-            for (int i = 0; i < 50 && !activity.getString(R.string.tv_change_phone_num).contentEquals(bind.getText()); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
+            PhoneBindActivity activity = openBound();
             Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
             Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.unbound));
             assertTrue(Host.sent(data.getRoot(), "/phone/bind/unbind.do").contains("stamp="));
@@ -71,13 +65,7 @@ public class PhoneBindActivityTest {
                 "{\"code\":200,\"data\":{\"binded\":1,\"connected\":0,\"open\":1,\"phone\":\"13800000001\"}}");
         Process server = Host.startServer(data.getRoot());
         try {
-            Host.start();
-            PhoneBindActivity activity = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
-            Button bind = activity.findViewById(R.id.bindbtn);
-            for (int i = 0; i < 50 && !activity.getString(R.string.tv_change_phone_num).contentEquals(bind.getText()); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
+            PhoneBindActivity activity = openBound();
             Finger.tap(activity.findViewById(R.id.associationbtn));
             Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.dialog_btn_no));
             Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
@@ -87,5 +75,17 @@ public class PhoneBindActivityTest {
             server.destroy();
             server.waitFor();
         }
+    }
+
+    /** Opens the screen and waits until the stand-in server's bound number shows (the button offers a change). */
+    private static PhoneBindActivity openBound() throws InterruptedException {
+        Host.start();
+        PhoneBindActivity activity = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
+        Button bind = activity.findViewById(R.id.bindbtn);
+        for (int i = 0; i < 50 && !activity.getString(R.string.tv_change_phone_num).contentEquals(bind.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return activity;
     }
 }
