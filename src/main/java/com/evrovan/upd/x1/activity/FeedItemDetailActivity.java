@@ -1142,7 +1142,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                 long feed_id = intent.getLongExtra("feed_id", -1);
                 List<FeedItemBean.Comments> comments = (List<FeedItemBean.Comments>) intent.getSerializableExtra("comments");
                 // Both lists are replaced wholesale with the confirmed comments.
-                if (itemDetailBean.id == feed_id) {
+                if (itemDetailBean != null && itemDetailBean.id == feed_id) {
                     itemDetailBean.comments.clear();
                     itemDetailBean.comments.addAll(comments);
                     commentList.clear();
@@ -1154,7 +1154,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                 long feed_id = intent.getLongExtra("feed_id", -1);
                 long comment_id = intent.getLongExtra("comment_id", -1);
                 // Only the first comment with this id is removed from each list.
-                if (itemDetailBean.id == feed_id) {
+                if (itemDetailBean != null && itemDetailBean.id == feed_id) {
                     Iterator<FeedItemBean.Comments> iterator = itemDetailBean.comments.iterator();
                     while (iterator.hasNext()) {
                         FeedItemBean.Comments temp = iterator.next();
