@@ -50,6 +50,7 @@ class StoryAlbumFragment : BasePageFragment(), View.OnClickListener {
 
     private var  mInflater: LayoutInflater? = null
     private var musicBinder: MusicService.MusicBinder? = null
+    private var serviceBound = false
     private var page = 1
     /**
      * Each request asks for up to 100 tracks.
@@ -87,7 +88,7 @@ class StoryAlbumFragment : BasePageFragment(), View.OnClickListener {
 
     private fun connectToMusicService() {
         val intent = Intent(mContext, MusicService::class.java)
-        mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     private fun viewRefreshForMusicState() {
@@ -207,14 +208,14 @@ class StoryAlbumFragment : BasePageFragment(), View.OnClickListener {
                     }
                 }
                 albumBean?.tracks = trackList
-                if (requireView().findViewById<PullLoadListView>(R.id.lv_track) != null) {
+                if (view?.findViewById<PullLoadListView>(R.id.lv_track) != null) {
                     requireView().findViewById<PullLoadListView>(R.id.lv_track).stopLoadMore()
                     refreshTracksView()
                 }
             }
 
             override fun onFailure(vararg objects: Any?) {
-                requireView().findViewById<PullLoadListView>(R.id.lv_track).stopLoadMore()
+                view?.findViewById<PullLoadListView>(R.id.lv_track)?.stopLoadMore()
             }
         }
         // Requires the "AlbumBean" argument. Paging state (page, cursor, sort) is read at call
@@ -339,7 +340,7 @@ class StoryAlbumFragment : BasePageFragment(), View.OnClickListener {
                 viewRefreshForMusicState()
             } else if ("com.evrovan.upd.x1.music.pause.broadcast" == action) {
                 viewRefreshForMusicState()
-            } else if ("com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC" == action || ("com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC" == action)) {
+            } else if ("com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC" == action || ("com.evrovan.upd.x1.music.play.broadcast" == action)) {
                 viewRefreshForMusicState()
             } else if ("com.evrovan.upd.x1.story.download" == action) {
                 trackAdapter?.notifyDataSetChanged()
@@ -427,12 +428,13 @@ class StoryAlbumFragment : BasePageFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // musicBinder is set only in onServiceConnected, so unbinding depends on a connection
-        // having been delivered.
-        if (musicBinder != null) {
+        // Unbinding depends on the bind request having succeeded, whether or not a connection
+        // has been delivered yet.
+        if (serviceBound) {
             mContext.unbindService(serviceConnection)
-            musicBinder = null
+            serviceBound = false
         }
+        musicBinder = null
         val manager = LocalBroadcastManager.getInstance(mContext)
         // Requires registerReceiver to have run in onActivityCreated; otherwise the !! throws.
         manager.unregisterReceiver(progressReceiver!!)
