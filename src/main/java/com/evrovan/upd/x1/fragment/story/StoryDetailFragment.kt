@@ -97,6 +97,8 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
 
     private var musicBinder: MusicService.MusicBinder? = null
 
+    private var serviceBound = false
+
     var tempFileThread: DownloadTempFileThread? = null
 
     //备份原生播放的url
@@ -340,7 +342,7 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
             currentMusic = arguments?.getInt(CURRENT_MUSIC, 0)!!
             currentPosition = arguments?.getInt(CURRENT_POSITION, 0)!!
 
-            if (musicList != null && musicList.size > currentMusic) {
+            if (this::musicList.isInitialized && musicList.size > currentMusic) {
                 trackBean = musicList[currentMusic]
 
                 // The plain URL is saved before any voice mode overwrites play_url_64 on the
@@ -352,7 +354,7 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
 
         voiceList = StoryTabFragment.getFinishList()
 
-        if (albumBean == null) {
+        if (!this::albumBean.isInitialized) {
             disableEverything()
             getStoryInfo()
         } else {
@@ -366,7 +368,7 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
      */
     private fun connectToMusicService() {
         val musicService = Intent(mContext, MusicService::class.java)
-        mContext.bindService(musicService, serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = mContext.bindService(musicService, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     /**
@@ -740,7 +742,7 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
                     // Picking the default voice restores the URL saved by setOriUrl and restarts
                     // the track from 0. Without that restore, the track would keep playing the
                     // last voice's URL.
-                    choiceVoiceItem = VoicesItem()
+                    choiceVoiceItem = null
                     musicBinder?.setChoiceVoiceItem(choiceVoiceItem)
                     musicList.get(currentMusic).setPlay_url_64(currentMusicOriUrl)
                     currentPosition = 0
@@ -817,9 +819,9 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
                 val made = LayoutInflater.from(mContext).inflate(R.layout.story_magic_voice_header_made, null)
                 made.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        // Playback is paused before leaving to record, and isPlaying is flipped to
+                        // Playback is paused before leaving to record, and isPlaying is set to
                         // match.
-                        isPlaying = !isPlaying
+                        isPlaying = false
                         if (musicBinder?.isPlaying()!!) {
                             musicBinder?.pausePlay()
                         }
@@ -925,10 +927,11 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
         if (tempFileThread != null) {
             tempFileThread?.stopThread()
         }
-        // unbindService is called only after a connection was made. Unbinding a connection that
+        // unbindService is called only after bindService succeeded. Unbinding a connection that
         // was never bound throws IllegalArgumentException.
-        if (musicBinder != null) {
+        if (serviceBound) {
             mContext.unbindService(serviceConnection)
+            serviceBound = false
             musicBinder = null
         }
         val broadCastManager = LocalBroadcastManager.getInstance(mContext)
