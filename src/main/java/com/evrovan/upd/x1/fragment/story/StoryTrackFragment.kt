@@ -220,7 +220,7 @@ class StoryTrackFragment : BasePageFragment(), View.OnClickListener {
     private fun showVoicePop() {
         // -1 is treated as "no unfinished recording". Any other id leads to a prompt, shown once
         // per training id.
-        if(unfinishVoiceTrainId == null || unfinishVoiceTrainId != -1L){
+        if(unfinishVoiceTrainId != null && unfinishVoiceTrainId != -1L){
             if(!lv.viewUnfinishVoice(unfinishVoiceTrainId!!)){ //给用户记录已经提醒过一次了
                 // The id is marked as shown before the dialog opens, so leaving the page without
                 // answering still counts as reminded. firstViewMagic is set too, so the
@@ -772,7 +772,7 @@ class StoryTrackFragment : BasePageFragment(), View.OnClickListener {
                     "com.evrovan.upd.x1.music.UPDATE_DURATION" == intent.action ||
                     "com.evrovan.upd.x1.music.pause.broadcast" == intent.action ||
                     "com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC" == intent.action ||
-                    "com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC" == intent.action) {
+                    "com.evrovan.upd.x1.music.play.broadcast" == intent.action) {
                 refreshPlayItem()
             }
 
