@@ -53,7 +53,7 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
         override fun onPrepared(mp: MediaPlayer?) {
             if (hashMap != null && hashMap.containsKey(currentVoice.voice_id)) {
                 uiHandler.sendEmptyMessage(1)
-                if (hashMap.get(currentVoice.voice_id)?.playFlag!!) {
+                if (isResumed && hashMap.get(currentVoice.voice_id)?.playFlag!!) {
                     mMediaPlayer?.start()
                 }
             }
@@ -115,6 +115,10 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
                     // lv.getVoiceChangeInfo() and any exception is only logged.
                     voiceList = lv.getVoiceChangeInfo().voices
                     mAdapter.setList(voiceList!!)
+                    if (voiceList!!.isNotEmpty()) {
+                        rv_list.show()
+                        ll_story_voice_empty.gone()
+                    }
                 } catch (e: Exception) {
                     LogUtil.e("StoryVoiceRecordPreviewFragment", "onSuccess===" + e.message)
                 }
@@ -247,6 +251,10 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
                 if (hashMap != null && hashMap.containsKey(currentVoice.voice_id)) {
                     hashMap.get(currentVoice.voice_id)?.iv_voice_item_play?.setImageResource(R.drawable.btn_ic_play_item)
                     hashMap.get(currentVoice.voice_id)?.iv_voice_item_play?.isEnabled = true
+                }
+                if (currentVoice.voice_id == voicesItem.voice_id) {
+                    hashMap.get(currentVoice.voice_id)?.playFlag = false
+                    currentVoice = VoicesItem()
                 }
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
             }
@@ -422,6 +430,7 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
                 })
             }
             // Throws if voice_id is null. Every bound row, in any state, is registered here.
+            hashMap.entries.removeAll { it.value === holder }
             hashMap.put(item?.voice_id!!,holder)
         }
 
