@@ -124,6 +124,7 @@ class StoryVoiceRecordEditNameFragment : BasePageFragment(), View.OnClickListene
 
         val httpListener = object : HttpListener {
             override fun onSuccess(vararg objects: Any) {
+                if (!isAdded) return
                 // On success the page stays open. It closes only when the user confirms the
                 // dialog.
                 CommonDialog.showKnowDialog(context, "", "系统正在对您的声音进行处理，处理过程会需要一些时间，处理后会给您发通知，请注意查收并在声音库中查看", "确认", object : CommonDialog.CallBack {
@@ -137,6 +138,7 @@ class StoryVoiceRecordEditNameFragment : BasePageFragment(), View.OnClickListene
             }
 
             override fun onFailure(vararg objects: Any?) {
+                if (!isAdded) return
                 // On failure, the first argument is expected to be a String message.
                 val msg = objects[0] as String
                 LogUtil.e("整体上传失败")
