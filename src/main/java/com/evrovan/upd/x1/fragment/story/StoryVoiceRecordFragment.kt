@@ -190,6 +190,7 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
             gif_record.gone()
 
             audioRecordManager.stopRecord()
+            startRecord = false
 
             // 更新为录音
             val drawableRecord = mContext.resources.getDrawable(R.drawable.selector_btn_story_record)
@@ -482,6 +483,9 @@ class StoryVoiceRecordFragment : BasePageFragment(), View.OnClickListener {
         super.onDestroy()
         // Stops the queue that onActivityCreated started.
         SingleTaskPublic.getInstance().stop() // 用于退出时
+        if (::mReceiver.isInitialized) {
+            LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(mReceiver)
+        }
     }
 
     override fun onPause() {
