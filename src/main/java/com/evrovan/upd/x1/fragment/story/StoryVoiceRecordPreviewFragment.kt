@@ -117,6 +117,7 @@ class StoryVoiceRecordPreviewFragment : BasePageFragment(), View.OnClickListener
                     }
 
                     override fun accept() {
+                        if (!this@StoryVoiceRecordPreviewFragment::voiceChangeBean.isInitialized) return
                         val map = HashMap<String, String>()
                         // toString() on a null training_id sends the text "null".
                         map.put("trainid", voiceChangeBean.training_texts?.training_id.toString())
