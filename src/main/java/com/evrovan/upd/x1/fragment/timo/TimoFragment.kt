@@ -22,6 +22,7 @@ class TimoFragmentKt : BaseFragment() {
 
     private lateinit var viewModel: TimoViewModel
     private var musicBinder: MusicService.MusicBinder? = null
+    private var isServiceBound = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,9 +36,18 @@ class TimoFragmentKt : BaseFragment() {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
+    override fun onDestroy() {
+        if (isServiceBound) {
+            mContext.unbindService(serviceConnection)
+            isServiceBound = false
+        }
+        musicBinder = null
+        super.onDestroy()
+    }
+
     private fun connectToNatureService() {
         val intent = Intent(mContext, MusicService::class.java)
-        mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        isServiceBound = mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     private val serviceConnection = object : ServiceConnection {
