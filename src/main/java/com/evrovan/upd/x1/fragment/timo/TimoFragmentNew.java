@@ -386,9 +386,9 @@ public class TimoFragmentNew extends BaseFragment implements TimoContact.View, V
     public void onDestroy() {
         super.onDestroy();
         presenter.unRegisterReceiver();
-        // Unbinds only once onServiceConnected has delivered a binder. The binding itself is made
-        // in onCreate through connectToNatureService.
-        if (musicBinder != null && serviceConnection != null) {
+        // Unbinds whether or not onServiceConnected has delivered a binder yet. The binding itself
+        // is made in onCreate through connectToNatureService.
+        if (serviceConnection != null) {
             mContext.unbindService(serviceConnection);
         }
     }
@@ -1691,6 +1691,7 @@ public class TimoFragmentNew extends BaseFragment implements TimoContact.View, V
                         presenter.agreeProtol(FamilyManager.currentUserId, false);
                     }
                 }, 3);
+        isShowedAgreeDialog = true;
     }
 
 
@@ -1720,6 +1721,10 @@ public class TimoFragmentNew extends BaseFragment implements TimoContact.View, V
                 tv_heart_count_default.setVisibility(View.GONE);
                 tv_heart_count_last_time.setText(TimeUtils.getRecentTime(bean.heartRate.stamp));
                 tv_heart_count_last_time.setVisibility(View.VISIBLE);
+            } else {
+                tv_heart_count_value.setVisibility(View.GONE);
+                tv_heart_count_default.setVisibility(View.VISIBLE);
+                tv_heart_count_last_time.setVisibility(View.GONE);
             }
             if (bean.pressure != null) {
                 pressureLay.setVisibility(View.VISIBLE);
@@ -1728,6 +1733,10 @@ public class TimoFragmentNew extends BaseFragment implements TimoContact.View, V
                 tv_pressure_default.setVisibility(View.GONE);
                 tv_pressure_last_time.setText(TimeUtils.getRecentTime(bean.pressure.stamp));
                 tv_pressure_last_time.setVisibility(View.VISIBLE);
+            } else {
+                tv_pressure_value.setVisibility(View.GONE);
+                tv_pressure_default.setVisibility(View.VISIBLE);
+                tv_pressure_last_time.setVisibility(View.GONE);
             }
             if (bean.temperature != null) {
                 tempLay.setVisibility(View.VISIBLE);
@@ -1736,6 +1745,10 @@ public class TimoFragmentNew extends BaseFragment implements TimoContact.View, V
                 tv_temp_default.setVisibility(View.GONE);
                 tv_temp_last_time.setText(TimeUtils.getRecentTime(bean.temperature.stamp));
                 tv_temp_last_time.setVisibility(View.VISIBLE);
+            } else {
+                tv_temp_value.setVisibility(View.GONE);
+                tv_temp_default.setVisibility(View.VISIBLE);
+                tv_temp_last_time.setVisibility(View.GONE);
             }
 
         }
