@@ -519,6 +519,7 @@ public class TimoSetSaveTrfcAddOrEditFragment extends BasePageFragment implement
      */
     private void acquireLock() {
         Logu.d();
+        releaseLock();
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired, and ON_AFTER_RELEASE keeps it
         // lit briefly after release.
         wakeLock = powerManager.newWakeLock(
