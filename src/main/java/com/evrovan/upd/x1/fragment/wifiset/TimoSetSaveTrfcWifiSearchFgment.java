@@ -237,6 +237,7 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= list.size()) return;
         goToNext(list.get(position), position);
     }
 
@@ -299,6 +300,7 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
                         FirmwareLowDialogManager.newInstance(caller).execute(obj.getMessage());
                         showRefreshAnim(false);
                     }
+                    showRefreshAnim(false);
                     setFooterView();
                 }
             }
@@ -413,7 +415,7 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
                                     wifiInfoBean.setIsAvaliable(1);
                                     wifiInfoBean.setRight(true);
                                     list.add(0, wifiInfoBean);
-                                    pos = 1;
+                                    pos = 0;
                                 }
                             }
                             adapter.notifyDataSetChanged();
