@@ -211,7 +211,7 @@ public class AlbumHelper {
                         MediaStore.Images.Media.DATE_MODIFIED + " desc");
         final ArrayList<ImageItem> result = new ArrayList<ImageItem>();
         // Items keep the query order, newest-modified first.
-        if (cur.moveToFirst()) {
+        if (cur != null && cur.moveToFirst()) {
             int idColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             int dataColumn = cur
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -227,7 +227,9 @@ public class AlbumHelper {
                 result.add(imageItem);
             } while (cur.moveToNext());
         }
-        cur.close();
+        if (cur != null) {
+            cur.close();
+        }
         Logu.e("cost time:" + (System.currentTimeMillis() - startTime));
 
         mainHandler.post(new Runnable() {
