@@ -131,6 +131,7 @@ public class VideoAlbumHelper {
       int bucketIdIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID);
 
       int _COUNT = cur.getCount();
+      try {
       do {
         String id = cur.getString(photoIDIndex);
         String imageName = cur.getString(photoNameIndex);
@@ -141,7 +142,7 @@ public class VideoAlbumHelper {
         String bucketId = cur.getString(bucketIdIndex);
 
         // Only paths ending exactly in ".mp4" or ".3gp" are counted; the check is case-sensitive.
-        if ((path.endsWith(".mp4") || path.endsWith(".3gp"))) {
+        if (path != null && (path.endsWith(".mp4") || path.endsWith(".3gp"))) {
           bucket = result.get(bucketId);
           if (bucket == null) {
             bucket = new ImageBucket();
@@ -164,6 +165,9 @@ public class VideoAlbumHelper {
           }
         }
       } while (cur.moveToNext());
+      } catch (Exception e) {
+        LogUtil.e(TAG, "build bucket list exception " + e);
+      }
     }
     cur.close();
 
@@ -232,7 +236,7 @@ public class VideoAlbumHelper {
         String size = cur.getString(photoSizeIndex);
         String bucketDisplayName = cur.getString(bucketDisplayNameIndex);
 
-        if ((path.endsWith(".mp4") || path.endsWith(".3gp"))) {
+        if (path != null && (path.endsWith(".mp4") || path.endsWith(".3gp"))) {
           ImageItem imageItem = new ImageItem();
           imageItem.imageId = id;
           imageItem.imagePath = path;
