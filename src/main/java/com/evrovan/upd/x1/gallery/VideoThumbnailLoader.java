@@ -120,11 +120,10 @@ public class VideoThumbnailLoader {
   }
 
   /**
-   * Key is the part after the last "/" plus "_". Example: "/sdcard/DCIM/a.mp4" gives "a.mp4_". A
-   * url without "/" is used whole.
+   * Key is the whole url plus "_". Example: "/sdcard/DCIM/a.mp4" gives "/sdcard/DCIM/a.mp4_".
    */
   private String getMemoryKey(String url) {
-    return url.substring(url.lastIndexOf("/") + 1, url.length()) + "_";
+    return url + "_";
   }
 
   /**
