@@ -127,7 +127,6 @@ import retrofit2.Response;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
-import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -398,7 +397,6 @@ public interface ApiService {
      */
     @POST("log/infoLarge.do")
     @FormUrlEncoded
-    @Headers("Content-Type: application/json")
     Observable<HttpData> tracelogInfoLarge(@FieldMap Map<String, String> params);
 
     @Multipart
