@@ -95,6 +95,9 @@ public class ApiServieModule {
     public static class HttpResultFunc2<T> implements Function<Response<HttpData<T>>, T> {
         @Override public T apply(Response<HttpData<T>> httpDataResponse) throws Exception {
             Logu.i("request url:"+ httpDataResponse.raw().request().url());
+            if (httpDataResponse.body() == null) {
+                throw new ApiException(httpDataResponse.code(), httpDataResponse.message(), httpDataResponse.raw().request().url().toString());
+            }
             return httpApply( httpDataResponse.body());
         }
     }
