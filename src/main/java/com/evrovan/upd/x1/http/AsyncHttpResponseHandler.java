@@ -244,11 +244,12 @@ public class AsyncHttpResponseHandler {
                     baos.write(i);
                 }
                 bytes = baos.toByteArray();
-                responseBody = buffer.toString();
+                responseBody = new String(bytes);
             }
         }
         catch (IOException e) {
             sendFailureMessage(e, (String)null);
+            return;
         }
 
         // Any status of 300 or above, redirects included, becomes an HttpResponseException
