@@ -82,6 +82,7 @@ public class ByteHttpResponseHandler extends AsyncHttpResponseHandler {
         }
         catch (IOException e) {
             sendFailureMessage(e, (String)null);
+            return;
         }
 
         if (status.getStatusCode() >= 300) {
