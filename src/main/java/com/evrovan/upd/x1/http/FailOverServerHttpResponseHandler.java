@@ -60,6 +60,7 @@ public class FailOverServerHttpResponseHandler extends JsonHttpResponseHandler {
         }
         catch (IOException e) {
             sendFailureMessage(e, (String)null);
+            return;
         }
 
         // Statuses of 300 or above are reported as failures with the same, possibly decrypted,
