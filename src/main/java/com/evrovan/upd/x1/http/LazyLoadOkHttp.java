@@ -42,6 +42,7 @@ public class LazyLoadOkHttp{
                 .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
                 .hostnameVerifier(new HttpsUtils.MyHostnameVerifier());
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -49,14 +50,12 @@ public class LazyLoadOkHttp{
                 Request request = builder.build();
                 // multipart 请求不打印日志
                 if (request.body() instanceof MultipartBody) {
-                    logInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+                    return chain.proceed(request);
                 } else {
-                    logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+                    return logInterceptor.intercept(chain);
                 }
-                return chain.proceed(request);
             }
         });
-        builder.addInterceptor(logInterceptor);
         builder.addInterceptor(new HostSelectionInterceptor());
         builder.addInterceptor(SignInterceptor.newInstance());
         return builder;
