@@ -100,7 +100,7 @@ public class MyX509TrustManager implements X509TrustManager {
                     }
                 }
             } catch (Exception e1) {
-                Logu.e(TAG, "@@@Couldn't initialize https ca JSSE|" + e.getMessage(), e);
+                Logu.e(TAG, "@@@Couldn't initialize https ca JSSE|" + e1.getMessage(), e1);
             }
         }
 
