@@ -314,10 +314,11 @@ public class SignInterceptor implements Interceptor {
 
         // Inserts the request path before the last closing brace. For example, {"a":1} from
         // /x/y.do becomes {"a":1,"__tm_ext_info":{"requestUrl":"/x/y.do"}}.
-        if (body != null && body.trim().endsWith("}")) {
+        if (body != null && body.trim().startsWith("{") && body.trim().endsWith("}")) {
             body = body.trim();
             int i = body.lastIndexOf("}");
-            body = body.substring(0, i) + "," +
+            String head = body.substring(0, i).trim();
+            body = head + (head.endsWith("{") ? "" : ",") +
                     "\"__tm_ext_info\":{" +
                     "\"requestUrl\":" + "\"" + response.request().url().url().getPath() + "\"" +
                     "}" +
