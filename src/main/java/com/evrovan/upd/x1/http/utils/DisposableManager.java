@@ -24,7 +24,7 @@ public class DisposableManager {
 
     }
 
-    public void add(Object object , Disposable disposable) {
+    public synchronized void add(Object object , Disposable disposable) {
         List<Disposable> compositeDisposable = disposableMapper.get(object);
         if (compositeDisposable == null){
             compositeDisposable = new ArrayList<>();
@@ -77,6 +77,7 @@ public class DisposableManager {
                 }
             }
         }
+        disposableMapper.clear();
         Logu.i(disposableMapper+"");
     }
 }
