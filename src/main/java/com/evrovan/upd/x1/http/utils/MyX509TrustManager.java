@@ -126,6 +126,9 @@ public class MyX509TrustManager implements X509TrustManager {
         }
         try {
             if (chain != null && chain.length > 0 && isChainLinked(chain)) {
+                for (X509Certificate cert : chain) {
+                    cert.checkValidity();
+                }
                 //遍历双方共同信任的证书
                 for (X509Certificate serverCert : chain) {
                     for (X509Certificate caCert : x509caList) {
