@@ -54,12 +54,16 @@ public class BlurTransformation extends BitmapTransformation {
         // Copy the output to the blurred bitmap
         output.copyTo(blurredBitmap);
 
+        input.destroy();
+        output.destroy();
+        script.destroy();
+
         return blurredBitmap;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // Every instance writes the same key, whatever its radius.
-        messageDigest.update(("blur transformation").getBytes());
+        // The key includes the radius, so each radius is cached separately.
+        messageDigest.update(("blur transformation" + radius).getBytes());
     }
 }
