@@ -115,14 +115,14 @@ public class JCCallUtils {
                 return "振铃中";
             case 2:
                 return "连接中";
-            // A state 3 call that is neither holding nor held falls through and reads as ended.
+            // A state 3 call that is neither holding nor held reads as in call.
             case 3:
                 if (item.getHold()) {
                     return "挂起";
                 } else if (item.getHeld()) {
                     return "被挂起";
                 }
-                // falls through
+                return "通话中";
             case 4:
                 return "通话结束";
             case 5:
