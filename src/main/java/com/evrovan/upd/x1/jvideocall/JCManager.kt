@@ -271,22 +271,22 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
     private fun dealOnlineCallInRequest(tcpCallInRequest: TcpJVideoCallInRequest) {
         tcpCallInRequest.data?.let {
             var fromUserId = it.from_user_id
-            needSendHangup = true
-            LogUtil.d("$TAG${JVOIDEO_TAG}", "dealOnlineCallInRequest, needSendHangup=${needSendHangup}")
-            handler.removeMessages(MSG_CALL_TIMEOUT)
-            // The 90 s limit covers the whole incoming attempt. It is removed when the call item
-            // reaches state 3 or when doTerm runs.
-            handler.sendEmptyMessageDelayed(MSG_CALL_TIMEOUT, MSG_CALL_TIMEOUT_DELAY) //呼叫进来后,设置90s的超时
 
             // The rejection goes back with the requester's localSession rather than our sessionId,
             // and currentCallItem is left as it was.
             if (isTelephonyCalling()) {
                 LogUtil.d("$TAG${JVOIDEO_TAG}", "当前正在接听电话,收到了 ${fromUserId} 的 视频呼叫,直接发送hungup 拒接")
-                doSendHungupEndCall(fromUserId.toString(), tcpCallInRequest.localSession)
+                sendBusyHangup(fromUserId.toString(), tcpCallInRequest.localSession)
             } else if (isInVideoCall()) {
                 LogUtil.d("$TAG${JVOIDEO_TAG}", "当前正在与 ${currentCallItem.userId} 通话,收到了 ${fromUserId} 的 视频呼叫,直接发送hungup 拒接")
-                doSendHungupEndCall(fromUserId.toString(), tcpCallInRequest.localSession)
+                sendBusyHangup(fromUserId.toString(), tcpCallInRequest.localSession)
             } else {
+                needSendHangup = true
+                LogUtil.d("$TAG${JVOIDEO_TAG}", "dealOnlineCallInRequest, needSendHangup=${needSendHangup}")
+                handler.removeMessages(MSG_CALL_TIMEOUT)
+                // The 90 s limit covers the whole incoming attempt. It is removed when the call item
+                // reaches state 3 or when doTerm runs.
+                handler.sendEmptyMessageDelayed(MSG_CALL_TIMEOUT, MSG_CALL_TIMEOUT_DELAY) //呼叫进来后,设置90s的超时
                 currentCallItem.userId = fromUserId.toString()
                 currentCallItem.userProfile = FamilyUtils.getUserIcon(currentCallItem.userId)
                 currentCallItem.userName = FamilyUtils.getUserName(currentCallItem.userId)
@@ -504,8 +504,13 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
             } else {
                 LogUtil.d("$TAG${JVOIDEO_TAG}", "onCallItemAdd 正在与${currentCallItem.userId} 通话,直接挂断 ${item.userId}的呼叫")
             }
-            doTerm(8, 5)
-            doSendHungupEndCall(item.userId, sessionId)
+            if (isInVideoCall() && currentCallItem.userId != item.userId) {
+                call.term(item, 8, null)
+                sendBusyHangup(item.userId, sessionId)
+            } else {
+                doTerm(8, 5)
+                doSendHungupEndCall(item.userId, sessionId)
+            }
         } else {
             currentCallItem.theCallItem = item
             currentCallItem.isVideo = item.video
@@ -709,8 +714,6 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
      * 拨号
      */
     fun makeCall(callTarget: String, callType: Int) {
-        needSendHangup = true
-        LogUtil.d("$TAG${JVOIDEO_TAG}", "makeCall callTarget=${callTarget}, needSendHangup=${needSendHangup}")
         if (isInVideoCall()) {
             LogUtil.d("$TAG${JVOIDEO_TAG}", "makeCall isInVideoCall = True")
             handler.removeMessages(MSG_JUMP_VIDEOCALL)
@@ -719,6 +722,8 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
             // cancels every handler message before the new timers below are set.
             clearInfo(false)
         }
+        needSendHangup = true
+        LogUtil.d("$TAG${JVOIDEO_TAG}", "makeCall callTarget=${callTarget}, needSendHangup=${needSendHangup}")
         currentCallItem.userId = callTarget
         currentCallItem.direction = JCCallItem.DIRECTION_OUT
         // Marks the app busy before the apply is sent, so isInVideoCall is already true for any
@@ -878,12 +883,20 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
         }
     }
 
+    private fun sendBusyHangup(userId: String, sessionId: String) {
+        val pending = needSendHangup
+        needSendHangup = true
+        doSendHungupEndCall(userId, sessionId)
+        needSendHangup = pending
+    }
+
     /**
      * 通话过程中挂断
      */
     fun doHungup_Taking() {
         LogUtil.d("${JVOIDEO_TAG}", "doHungup_Taking")
         checkHungUpBySelfState()
+        if (currentCallItem.hungUpType != HungUpType.SelfTerm) return
         doTerm(0, 4)
     }
 
@@ -894,6 +907,7 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
     fun doHungup_Pending() {
         LogUtil.d("${JVOIDEO_TAG}", "doHungup_Pending")
         checkHungUpBySelfState()
+        if (currentCallItem.hungUpType != HungUpType.SelfTerm) return
         if (currentCallItem.direction == JCCallItem.DIRECTION_OUT) {
             doTerm(6, 5)
         } else {
@@ -982,6 +996,7 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
     fun doHungup_NotConneted() {
         LogUtil.d("${JVOIDEO_TAG}", "doHungup_NotConneted")
         checkHungUpBySelfState()
+        if (currentCallItem.hungUpType != HungUpType.SelfTerm) return
         doTerm(6, 5)
     }
 
