@@ -136,7 +136,7 @@ class JVideoCallFragment : BaseVideoCallFragment(), JVideoCallContact.View {
         if (initBundle != null) {
             userName = initBundle!!.getString("userName") ?: ""
             userHeadUrl = initBundle!!.getString("userHeadImage")
-            targetUser = initBundle!!.getString("targetUser")
+            targetUser = initBundle!!.getString("targetUser") ?: ""
             currentCallDirection =
                 initBundle!!.getInt("type", -1)
             LogUtil.d(TAG + "_JVIDEO", "userName:" + userName + ",targetUser:" + targetUser + ",userHeadUrl" + userHeadUrl)
@@ -245,6 +245,10 @@ class JVideoCallFragment : BaseVideoCallFragment(), JVideoCallContact.View {
         unregisterBroadCastReceiver()
 
         stopCallInfoTimer()
+
+        mStatisticsScheduled?.cancel(true)
+        mStatisticsScheduled = null
+        mScheduledExecutor.shutdownNow()
 
         removeCanvas()
 
