@@ -67,9 +67,13 @@ public class WiFiGuideDialogManager {
         if (FamilyUtils.getIfOnline(baby.user_id)!=1){
             return;
         }
+        final UserInfo.Member requested = baby;
         TimoSaveTrfcHttpManager.getTimoWifiInfo(baby.user_id, new TimoNewsHttpManager.HttpListener<TimoSetSaveTrfcWifiInfoBean>() {
             @Override
             public void onSuccess(TimoSetSaveTrfcWifiInfoBean bean) {
+                if (requested != baby) {
+                    return;
+                }
                 // The dialog appears only when the saved Wi-Fi list is null or empty. A null bean
                 // or a failed request shows nothing.
                 if(bean!=null) {
