@@ -184,11 +184,12 @@ public class AdsorbLocation {
         // Measured against the device's original coordinates, not any earlier snapped ones.
         double distance = Math.abs( CoordinateConvertor.DistanceLL(Double.parseDouble(virtualPositionBean.longitude), Double.parseDouble(virtualPositionBean.latitude)
                 , Double.parseDouble(physical.longitudeOriginal), Double.parseDouble(physical.latitudeOriginal)));
-        // Bearings over 180 fold to 360 - b. So 350 and 10 both become 10 and count as 0 apart,
-        // and 90 and 270 also both become 90.
-        double physicalBearing = physical.bearing >180 ? 360 - physical.bearing : physical.bearing;
-        double virtualBearing = virtualPositionBean.bearing >180 ? 360 - virtualPositionBean.bearing : virtualPositionBean.bearing;
-        double courseOffset = Math.abs(physicalBearing - virtualBearing);
+        // The offset is the smaller angle between the two bearings. So 350 and 10 are 20 apart,
+        // and 90 and 270 are 180 apart.
+        double physicalBearing = physical.bearing;
+        double virtualBearing = virtualPositionBean.bearing;
+        double bearingDiff = Math.abs(physicalBearing - virtualBearing) % 360;
+        double courseOffset = bearingDiff > 180 ? 360 - bearingDiff : bearingDiff;
         double speedOffset = Math.abs(virtualPositionBean.speed-physical.speed);
         // Each check sets its own bit. Passing all eight gives 0xFF.
         int judgement = 0;
