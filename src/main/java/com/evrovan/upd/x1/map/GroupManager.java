@@ -97,8 +97,8 @@ public class GroupManager {
                 if (enable) {
                     overlay.setEnable(false);
                 }
-                this.overlayList.add(overlay);
             }
+            this.overlayList.add(overlay);
             overlay.addPositionBeans(groupBeans);
             for (PositionBean roleGroup : groupBeans) {
                 // Assumes every grouped member's entry is a RoleOverlay. Members are hidden so
