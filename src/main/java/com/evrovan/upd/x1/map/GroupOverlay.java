@@ -121,10 +121,13 @@ public class GroupOverlay extends BaseOverlay {
 
     private void showOnMap() {
         Logu.d();
-        // annov stays non-null after removal, so the following setupView only moves it and does
-        // not add it back to the map.
+        // annov stays non-null after removal, so it is shown and added back here once the centre
+        // is inside the region again; the following setupView only moves it.
         if (CoordinateTransformUtil.outOfChina(loa[0], loa[1])) {
             mMapView.removeAnnotationView(annov);
+        } else if (!annov.isAddOnMap()) {
+            annov.show(headview, width, height, loa[0], loa[1]);
+            mMapView.addAnnotationView(annov);
         }
         setupView();
         setVisibility(View.VISIBLE);
