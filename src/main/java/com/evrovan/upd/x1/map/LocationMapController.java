@@ -818,8 +818,8 @@ public class LocationMapController implements LocationBottomView.AngleListener, 
                     if (teemoList == null || teemoList.size() <= 0) {
                         return;
                     }
-                    overloa = teemoList.get(0).getRealLocation();
-                    underloa = overloa;
+                    overloa = teemoList.get(0).getRealLocation().clone();
+                    underloa = overloa.clone();
                 } else {
                     overloa = new double[]{selfOverlay.loa[0],selfOverlay.loa[1]};
                     underloa = new double[]{selfOverlay.loa[0],selfOverlay.loa[1]};
@@ -896,12 +896,12 @@ public class LocationMapController implements LocationBottomView.AngleListener, 
         double[] underloa = null;
         double[] followPoint = null;
         if (followOverlay != null) {
-            overloa = followOverlay.loa;
-            underloa = followOverlay.loa;
+            overloa = followOverlay.loa.clone();
+            underloa = followOverlay.loa.clone();
             followPoint = followOverlay.loa;
         } else if (groupOverlay != null) {
-            overloa = groupOverlay.loa;
-            underloa = groupOverlay.loa;
+            overloa = groupOverlay.loa.clone();
+            underloa = groupOverlay.loa.clone();
             followPoint = groupOverlay.loa;
         }
         double zoom;
@@ -1073,7 +1073,7 @@ public class LocationMapController implements LocationBottomView.AngleListener, 
         Collections.sort(list, new Comparator<Map.Entry<String, BaseOverlay>>() {
             @Override
             public int compare(Map.Entry<String, BaseOverlay> o1, Map.Entry<String, BaseOverlay> o2) {
-                return (int) (o2.getValue().loa[1] - o1.getValue().loa[1]);
+                return Double.compare(o2.getValue().loa[1], o1.getValue().loa[1]);
             }
         });
         int index = 3;
