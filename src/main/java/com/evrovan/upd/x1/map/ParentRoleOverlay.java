@@ -89,6 +89,10 @@ public class ParentRoleOverlay extends BaseOverlay {
         // Coordinates outside China remove the annotation from the map view.
         if (CoordinateTransformUtil.outOfChina(loa[0], loa[1])) {
             mMapView.removeAnnotationView(annov);
+            return;
+        } else if (!annov.isAddOnMap()) {
+            annov.show(headview, DensityUtil.dip2px(50), DensityUtil.dip2px(50), loa[0], loa[1]);
+            mMapView.addAnnotationView(annov);
         }
 
         setupView();
