@@ -181,7 +181,7 @@ public class RoleOverlay extends BaseOverlay {
      * 显示在地图上
      */
     public void showOnMapNoAnim() {
-        if (!CoordinateTransformUtil.outOfChina(loa[0], loa[1])) {
+        if (CoordinateTransformUtil.outOfChina(loa[0], loa[1])) {
             mMapView.removeAnnotationView(annov);
         }
         annov.movePop(loa[0], loa[1], false);
