@@ -270,8 +270,8 @@ public class SogouAnnotationView extends X1AnnotationView {
             setOverHttp.addListener(new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // setOverhttp1 is reset only at the start of startFlashByHttp, and the initial
-                    // branch of startFlashByTcp shares it. One restart gives two pulses in total.
+                    // setOverhttp1 is reset at the start of startFlashByHttp and startFlashByTcp,
+                    // whose initial branch shares it. One restart gives two pulses in total.
                     if(setOverhttp1<1){
                         setOverHttp.start();
                         setOverhttp1++;
@@ -367,6 +367,7 @@ public class SogouAnnotationView extends X1AnnotationView {
     @Override
     public void startFlashByTcp( int from ,int desscale) {
         setOverCount=0;
+        setOverhttp1=0;
         float fromScaleSize = (float) (from/ mapView.getPixelGeoLength() / (double) width);
         float desScaleSize = (float) (desscale / mapView.getPixelGeoLength() / (double) width);
         // This uses the same 0.75f start-scale rule as startFlashByHttp. Here the resize is always
@@ -441,12 +442,9 @@ public class SogouAnnotationView extends X1AnnotationView {
             start2to1x.setDuration(600);
             ObjectAnimator start2to1y = ObjectAnimator.ofFloat(locAccuracyIv, "scaleY", desScaleSize*1.25f, desScaleSize);
             start2to1y.setDuration(600);
-            // setOverTcp is created once and reused across calls. Its listeners are replaced below
+            // setOverTcp is created anew on each call. Its listeners are replaced below
             // before it is started.
-            if(setOverTcp==null){
-                setOverTcp = new AnimatorSet();
-
-            }
+            setOverTcp = new AnimatorSet();
             setOverTcp.play(start1to2x).before(start2to1x);
             setOverTcp.play(start1to2y).before(start2to1y);
 
@@ -488,6 +486,7 @@ public class SogouAnnotationView extends X1AnnotationView {
     public void stopFlash() {
         // Only sets that are running are stopped; idle or never-built sets are skipped.
         if (animatorSet != null && animatorSet.isRunning()) {
+            animatorSet.removeAllListeners();
             animatorSet.end();
             animatorSet.cancel();
         }
