@@ -85,14 +85,14 @@ public class TencentAnnotationView extends X1AnnotationView {
 
         // The animation goes up by offsetY and back to the start over 500 ms, about 250 ms each
         // way. It starts after a further 500 ms delay.
-        final ValueAnimator animator = ValueAnimator.ofFloat((float) latLng.latitude, (float) (latLng.latitude + offsetY), (float) latLng.latitude);
+        final ValueAnimator animator = ValueAnimator.ofFloat(0f, (float) offsetY, 0f);
         animator.setDuration(500);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float v = (float) animation.getAnimatedValue();
-                marker.setPosition(new LatLng(v, latLng.longitude));
+                marker.setPosition(new LatLng(latLng.latitude + v, latLng.longitude));
             }
         });
         handler.postDelayed(new Runnable() {
@@ -115,8 +115,8 @@ public class TencentAnnotationView extends X1AnnotationView {
         }
         bitmap = ImageUtil.getViewBitmap(_view, width, height);
 
-        // Only the first call creates the marker. Later calls update latLng and bitmap but do not
-        // push them to the marker.
+        // Only the first call creates the marker. Later calls push the new latLng and bitmap to
+        // the marker.
         if (marker == null) {
             marker = (((MapView) mapView.getMapView())).getMap().addMarker(new MarkerOptions(latLng)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
@@ -128,6 +128,9 @@ public class TencentAnnotationView extends X1AnnotationView {
             if (circle != null && circle.isVisible()) {
                 circle.setCenter(latLng);
             }
+        } else {
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
+            marker.setPosition(latLng);
         }
     }
 
@@ -143,9 +146,9 @@ public class TencentAnnotationView extends X1AnnotationView {
     @Override
     public void showAccuracy(double accuracy) {
         Logu.d();
-        // A new circle is added whenever there is no circle or latLng is unset. The circle is
+        // A new circle is added only when there is no circle. The circle is
         // shown only if the marker is visible.
-        if (circle == null || latLng == null) {
+        if (circle == null) {
             circle = (((MapView) mapView.getMapView())).getMap().addCircle(new CircleOptions()
                     .center(latLng)
                     .level(OverlayLevel.OverlayLevelAboveBuildings)
@@ -154,7 +157,9 @@ public class TencentAnnotationView extends X1AnnotationView {
                     .strokeColor(Color.argb(50, 51, 153, 255))
                     .fillColor(Color.argb(30, 51, 153, 255)));
         } else {
-            circle.setCenter(latLng);
+            if (latLng != null) {
+                circle.setCenter(latLng);
+            }
             circle.setRadius(accuracy);
         }
         setCircleVisible(getVisibility() == View.VISIBLE);
