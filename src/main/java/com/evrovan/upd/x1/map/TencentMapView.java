@@ -99,8 +99,9 @@ public class TencentMapView extends X1MapView implements TencentLocationListener
         PositionBean pbean = LocationDao.getInstance().queryByUserid(LocalVariable.getInstance().getLocalUserId());
         if (pbean != null) {
             try {
-                lon = Double.parseDouble(pbean.longitude);
+                double storedLon = Double.parseDouble(pbean.longitude);
                 lat = Double.parseDouble(pbean.latitude);
+                lon = storedLon;
             } catch (Exception ignored) {
             }
         }
@@ -165,13 +166,17 @@ public class TencentMapView extends X1MapView implements TencentLocationListener
             m.remove();
         }
         annotationMap.clear();
+        for (Marker m : annotationList) {
+            m.remove();
+        }
+        annotationList.clear();
     }
 
     @Override
     public void addAnnotationView(X1AnnotationView annotationView) {
         Logu.d();
-        // This only records the marker in annotationList. It does not add it to annotationMap,
-        // which is the map that clearAnnotationView empties.
+        // This only records the marker in annotationList. It does not add it to annotationMap;
+        // clearAnnotationView empties both.
         TencentAnnotationView tencentAnnotationView = (TencentAnnotationView) annotationView;
         if (tencentAnnotationView.marker != null && !annotationList.contains(tencentAnnotationView.marker))
             annotationList.add(tencentAnnotationView.marker);
@@ -183,6 +188,7 @@ public class TencentMapView extends X1MapView implements TencentLocationListener
         TencentAnnotationView tencentAnnotationView = (TencentAnnotationView) annotationView;
         if (tencentAnnotationView.marker != null) {
             tencentAnnotationView.marker.remove();
+            annotationList.remove(tencentAnnotationView.marker);
             // Nulling the field makes a second remove call on the same view a no-op.
             tencentAnnotationView.marker = null;
         }
