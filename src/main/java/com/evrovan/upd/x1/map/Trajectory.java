@@ -248,9 +248,9 @@ public class Trajectory {
                     Double.parseDouble(gpsBean.getLongitudeOriginal()),
                     Double.parseDouble(gpsBean.getLatitudeOriginal())));
             if (recentPoints[1] == null) {//没有第二个点的情况
-                // With one candidate firstPoint stays null, so a candidate 100 or more away yields
-                // null rather than a fallback.
-                firstPoint = recentPoints[1];
+                // With one candidate it is also the fallback, so a candidate 100 or more away is
+                // still returned.
+                firstPoint = recentPoints[0];
                 if (currentDistance < 100) {
                     secondPoint = recentPoints[0];
                 }
