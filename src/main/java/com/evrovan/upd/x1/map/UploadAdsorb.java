@@ -144,7 +144,7 @@ public class UploadAdsorb {
             String fileName = files[i].getName();
             int index = files[i].getName().lastIndexOf("txt");
             // The name before ".txt" is read as that day's stamp; 10 days is 864000000 ms.
-            long timeAgoStamp = TimestampUtils.str2Stamp(fileName.substring(0, index - 1));
+            long timeAgoStamp = index > 0 ? TimestampUtils.str2Stamp(fileName.substring(0, index - 1)) : 0;
             // 只处理10天内的数据
             boolean inDateOverTime = currentTimeStamp - timeAgoStamp < 10l * 24 * 60 * 60 * 1000 ? false
                     : true;
