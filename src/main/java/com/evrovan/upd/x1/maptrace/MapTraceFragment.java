@@ -174,6 +174,9 @@ public class MapTraceFragment extends BaseFragment implements MapTraceContact.Vi
                 mapContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
+        if (mapView != null) {
+            mapContainer.removeView(mapView);
+        }
         mapView = new MapView(getActivity(), Constants.SAVEMAPSTYLEPATH);
         mapContainer.addView(mapView);
         mapView.getCamera().setZoomMin(3);
@@ -573,7 +576,7 @@ public class MapTraceFragment extends BaseFragment implements MapTraceContact.Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fragment_base_title_left_iv:
-                if(from.equals(FROM_LOCATION)){
+                if(FROM_LOCATION.equals(from)){
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClass(getActivity(), LocationActivity.class);
