@@ -39,7 +39,10 @@ public class MapTracePresenter implements MapTraceContact.Presenter {
     @Override
     public void getBabyTrace(final String userid, String startTime, String endTime) {
         // 首先加载本地轨迹
-        maptraceRepository.getBabyTraceLocal(userid, startTime);
+        BabyTrace localTrace = maptraceRepository.getBabyTraceLocal(userid, startTime);
+        if (localTrace != null && localTrace.points != null && localTrace.points.size() > 0) {
+            getView().showBabyTraceSuccess(localTrace);
+        }
         // 加载远程轨迹
         maptraceRepository.getBabyTraceRemote(userid, startTime, endTime, new HttpListener() {
             @Override
