@@ -39,6 +39,12 @@ public class Amr2wav {
             headerLength = fis.read(amrHeader, 0, 6);
         } catch (Exception e) {
             e.printStackTrace();
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
             // If the file cannot be opened, only the amr entry is filled and the wav entry keeps
             // its defaults.
             return fileInfors;
@@ -49,14 +55,16 @@ public class Amr2wav {
             int format = amrHeader[5];
         }
         mNativeAmrDecoder = AmrDecInterface.initDecamr();
+        WaveWriter wavWriter = null;
         try {
             fileInfors[1].fileType = "wav";
             fileInfors[1].sampleRate = 8000;
             fileInfors[1].bitsPerSample = 16;
             fileInfors[1].channels = 1;//默认为1，单声道
-            WaveWriter wavWriter = new WaveWriter(wavFile, fileInfors[1].sampleRate, fileInfors[1].channels, fileInfors[1].bitsPerSample);
+            wavWriter = new WaveWriter(wavFile, fileInfors[1].sampleRate, fileInfors[1].channels, fileInfors[1].bitsPerSample);
             if (!wavWriter.createWaveFile()) {
                 fis.close();
+                AmrDecInterface.exitDecamr(mNativeAmrDecoder);
                 return fileInfors;
             }
             while (true) {
@@ -88,6 +96,17 @@ public class Amr2wav {
             fis.close();
             AmrDecInterface.exitDecamr(mNativeAmrDecoder);
         } catch (IOException e) {
+            if (wavWriter != null) {
+                try {
+                    wavWriter.closeWaveFile();
+                } catch (Exception ignored) {
+                }
+            }
+            try {
+                fis.close();
+            } catch (IOException ignored) {
+            }
+            AmrDecInterface.exitDecamr(mNativeAmrDecoder);
         }
         return fileInfors;
     }
