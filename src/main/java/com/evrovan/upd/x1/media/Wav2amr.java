@@ -35,7 +35,9 @@ public class Wav2amr {
         fileInfors[0].fileSize = fileSize;
 
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(amrFile), 16384);
+        try {
         WaveReader wavReader = new WaveReader(wavFile);
+        try {
         wavReader.openWave();
         fileInfors[0].sampleRate = wavReader.getSampleRate();
         fileInfors[0].bitsPerSample = wavReader.getPcmFormat();
@@ -45,6 +47,7 @@ public class Wav2amr {
         fileInfors[1].bitsPerSample = 16;
         fileInfors[1].channels = 1;//默认为1，单声道
         mNativeAmrEncoder = AmrEncInterface.initEncamr(dtx);//初始化
+        try {
         if (header.length != 6) {
             bos.close();
             return fileInfors;
@@ -68,9 +71,15 @@ public class Wav2amr {
         } while (true);
         // Adds the 6 magic bytes to the encoded frame total.
         fileInfors[1].fileSize = len + 6;
-        wavReader.closeWaveFile();
-        bos.close();
-        AmrEncInterface.exitEncamr(mNativeAmrEncoder);
+        } finally {
+            AmrEncInterface.exitEncamr(mNativeAmrEncoder);
+        }
+        } finally {
+            wavReader.closeWaveFile();
+        }
+        } finally {
+            bos.close();
+        }
 
         return fileInfors;
     }
