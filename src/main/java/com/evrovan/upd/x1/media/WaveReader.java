@@ -45,7 +45,7 @@ public class WaveReader {
             } else if (chunkId == 0x61746164) { // "data"
                 return;
             } else {
-                skip(chunkSize);
+                skip(chunkSize + (chunkSize & 1));
             }
         }
     }
