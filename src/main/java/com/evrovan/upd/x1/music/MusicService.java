@@ -416,11 +416,12 @@ public class MusicService extends Service {
 
 	private void getVoiceMp3(TrackBean trackBean) {
 
-		// When the task already has status 261, only the next track's URL is updated here and
-		// nothing starts playback.
+		// When the task already has status 261, the next track's URL is updated here and
+		// playback continues via playNext.
 		DownloadTempFileThread.Task task = DownloadTempFileThread.getTask(voicesItem, trackBean);
 		if (task != null && task.status == 261) {
 			musicList.get(currentMusic + 1).setPlay_url_64(task.path);
+			playNext();
 		} else {
 			// A single worker thread is created on first use. Later requests call next() on it and
 			// queue a new task instead of starting another thread.
@@ -504,6 +505,7 @@ public class MusicService extends Service {
             } catch (Exception e) {
                 LogUtil.e(TAG, "[Play] Start fail*************************");
                 e.printStackTrace();
+                isPlaying = false;
             }
             LogUtil.e(TAG, "[Play] Start Preparing at " + who);
             // Runs even if the try block threw, so the broadcast index can point to a track that
@@ -560,6 +562,7 @@ public class MusicService extends Service {
 			} catch (Exception e) {
 				LogUtil.e(TAG, "[Play] Start fail*************************");
 				e.printStackTrace();
+				isPlaying = false;
 			}
 			LogUtil.e(TAG, "[Play] Start Preparing at " + who);
 			setCurrentMusic(who);
@@ -628,13 +631,14 @@ public class MusicService extends Service {
 	}
 
 	/**
-	 * Leaves isPausing as it was, and manualStop keeps focus gain from restarting playback.
+	 * Clears isPausing, and manualStop keeps focus gain from restarting playback.
 	 */
 	private void stop() {
         TracLog.opClick("story","storyplayend");
         LogUtil.e(TAG, "[stop] currentMusic===" + currentMusic);
 		mediaPlayer.stop();
 		isPlaying = false;
+		isPausing = false;
 		manualStop = true;
 		Intent intent = new Intent();
 
@@ -925,9 +929,9 @@ public class MusicService extends Service {
 			try {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(getMusicUrl(currentid));
-				// Prepares synchronously on the caller's thread, which blocks until a remote
-				// stream is ready. isPlaying is set only after prepare succeeds.
-				mediaPlayer.prepare();
+				// Prepares asynchronously; preparedListtener starts playback once the stream is
+				// ready. isPlaying is set once preparation has been started.
+				mediaPlayer.prepareAsync();
 
 				mediaPlayer.setOnPreparedListener(preparedListtener);
 				handler.sendEmptyMessage(updateProgress);
@@ -1045,6 +1049,7 @@ public class MusicService extends Service {
 				LogUtil.e(TAG, "[autoStartPlay] currentMusic===" + currentMusic);
 				isPlaying = true;
 				isPlayed = true;
+				manualStop = false;
                 TracLog.opClick("story","storyplaystart");
                 mediaPlayer.start();
 				// Resumes at the last progress reported by the 1 s tick, so up to about a second
