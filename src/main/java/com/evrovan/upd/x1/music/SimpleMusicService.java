@@ -88,6 +88,10 @@ public class SimpleMusicService extends Service {
                 mediaPlayer.setDataSource(url);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.reset();
+                isPause = false;
+                releaseFocus();
+                return;
             }
             mediaPlayer.prepareAsync();
         }
