@@ -411,6 +411,7 @@ public class PushHelper {
             LogUtil.d(TAG, "url===" + url);
 
             Intent intent = new Intent(context, WebActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("JumpType", 3);
             intent.putExtra("url", url);
             context.startActivity(intent);
