@@ -51,7 +51,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                 LocalVariable.getInstance().setApkSize(cib.androidV.versionCode, size);
 
             }
-            c3.close();
+            if (c3 != null) {
+                c3.close();
+            }
             DownLoadUtil.showApkInstallDialog(cib);
         }
 
