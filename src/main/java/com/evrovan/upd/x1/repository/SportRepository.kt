@@ -25,9 +25,9 @@ object SportRepository {
             DateTab.MONTH-> {
                 val month = Calendar.getInstance().apply {
                     timeInMillis = stamp
-                }.get(Calendar.MONTH)
-                // Only the month field is compared; on the 15th this gives 14.
-                if (calendar.get(Calendar.MONTH) == month) {
+                }
+                // Month and year fields are compared; on the 15th this gives 14.
+                if (calendar.get(Calendar.MONTH) == month.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == month.get(Calendar.YEAR)) {
                     curPos = calendar.get(Calendar.DAY_OF_MONTH) -1
                 }
             }
