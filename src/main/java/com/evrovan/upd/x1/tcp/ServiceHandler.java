@@ -334,6 +334,9 @@ public class ServiceHandler extends Handler {
                 break;
             case 122:
                 ChatMsgBean chatMsgBean = parseChatData(bs);
+                if (chatMsgBean == null) {
+                    return;
+                }
 
                 JSONObject ackJsonObject = new JSONObject();
                 try {
@@ -1341,7 +1344,8 @@ public class ServiceHandler extends Handler {
                 intent1.putExtra("user_id", removeBean.getUser_id());
                 intent1.putExtra("family_id", removeBean.getFamily_id());
                 intent1.setClass(AppContext.getInstance(), ApplyBindDialogActivity.class);
-                PendingIntent contentIntent = PendingIntent.getActivity(AppContext.getInstance(), 0, intent1, 0);
+                int applyNotifyId = Constants.notifyId.incrementAndGet();
+                PendingIntent contentIntent = PendingIntent.getActivity(AppContext.getInstance(), applyNotifyId, intent1, 0);
 
                 NotificationCompat.Builder builder2 = new NotificationCompat.Builder(AppContext.getInstance(),
                         "teemo")
@@ -1351,7 +1355,7 @@ public class ServiceHandler extends Handler {
 
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(AppContext
                         .getInstance());
-                notificationManager.notify(Constants.notifyId.incrementAndGet(), builder2.build());
+                notificationManager.notify(applyNotifyId, builder2.build());
             }
         } else if (removeBean.getNotice_type().equals("applyDealed")) {
             // Marks the apply with status 2 and the new content. No dialog is shown.
