@@ -243,7 +243,9 @@ public class TCPPackSocketCallback implements TCPSocketCallback {
                     }
                     // Any position frame marks the sender as online.
                     basebean.setOnline(true);
-                    FamilyManager.setIfOnline(obj.getString("user_id"), 1);
+                    if (obj.has("user_id")) {
+                        FamilyManager.setIfOnline(obj.getString("user_id"), 1);
+                    }
                     dataMap.put("apppositionbean", basebean);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -322,6 +324,7 @@ public class TCPPackSocketCallback implements TCPSocketCallback {
                 timoUnBind.setInfo(unbindString);
                 RxBus.getDefault().post(timoUnBind);
             }
+            break;
             case 29:
                 dataMap.put("volume", parsedata);
                 try {
@@ -1261,10 +1264,12 @@ public class TCPPackSocketCallback implements TCPSocketCallback {
                     JSONObject settingJSONObject = jsonObject.optJSONObject("setting");
                     // Switches missing from the setting object are forced to -1, which replaces
                     // whatever Gson mapped.
-                    int friend_radar_switch = settingJSONObject.optInt("friend_radar_switch", -1);
-                    configInfoBean.setting.friend_radar_switch = friend_radar_switch;
-                    int recommend_switch = settingJSONObject.optInt("recommend_switch", -1);
-                    configInfoBean.setting.recommend_switch = recommend_switch;
+                    if (settingJSONObject != null) {
+                        int friend_radar_switch = settingJSONObject.optInt("friend_radar_switch", -1);
+                        configInfoBean.setting.friend_radar_switch = friend_radar_switch;
+                        int recommend_switch = settingJSONObject.optInt("recommend_switch", -1);
+                        configInfoBean.setting.recommend_switch = recommend_switch;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
