@@ -58,14 +58,14 @@ public class TCPService {
     public static ServiceHandler mServiceHandler;
     public static boolean isInit;
     private final String TAG = TCPService.class.getSimpleName() + "_X1_Tcp";
-    private boolean isStop = false;
-    private boolean haveNet = true;// 是否有网络
-    private boolean forcelogout = false;// 是否被强制下线
-    private boolean logout = false;// 是否已经下线
+    private volatile boolean isStop = false;
+    private volatile boolean haveNet = true;// 是否有网络
+    private volatile boolean forcelogout = false;// 是否被强制下线
+    private volatile boolean logout = false;// 是否已经下线
 
-    private long lastPingStamp;
-    private long lastPongStamp;
-    private boolean alreadyRequestTcpConnect = false;// 是否已经请求连接
+    private volatile long lastPingStamp;
+    private volatile long lastPongStamp;
+    private volatile boolean alreadyRequestTcpConnect = false;// 是否已经请求连接
 
     private LocalVariable localVariable;
     private Application application;
@@ -160,6 +160,7 @@ public class TCPService {
     public void onCreate() {
         LogUtil.d(TAG, "tcpService onCreate()");
         isInit = true;
+        isStop = false;
 
         this.application = AppContext.getInstance();
         // initData runs before the receivers and the monitor, since both use connectThread,
@@ -586,6 +587,7 @@ public class TCPService {
         compositeSubscription.clear();
         connectThread.quit();
         writeThread.quit();
+        mServiceHandler.getLooper().quit();
         isStop = true;
         isInit = false;
         LogUtil.d(TAG, "TcpService onDestroy");
