@@ -9,6 +9,7 @@ import com.evrovan.upd.x1.utils.NativeUtils;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -71,7 +72,12 @@ public class TCPSocket {
 
         KeyStore ksTrust = KeyStore.getInstance("BKS");
 
-        ksTrust.load(AppContext.getContext().getApplicationContext().getResources().getAssets().open("cacerts1029"), passphrase);
+        InputStream caIn = AppContext.getContext().getApplicationContext().getResources().getAssets().open("cacerts1029");
+        try {
+            ksTrust.load(caIn, passphrase);
+        } finally {
+            caIn.close();
+        }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
         tmf.init(ksTrust);
         TrustManager[] xtm = tmf.getTrustManagers();
