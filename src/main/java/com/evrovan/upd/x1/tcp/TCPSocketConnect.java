@@ -71,7 +71,9 @@ public class TCPSocketConnect implements Runnable {
             Iterator<byte[]> iterator = waitDatas.iterator();
 
             // Cleared first so packets still queued from the old connection are not sent twice.
-            datas.clear();
+            synchronized (writeRunnable.wlock) {
+                datas.clear();
+            }
             while (iterator.hasNext()){
                 byte[] data = iterator.next();
                 if (ParseDataUtil.parseDataTwoSeconds(data)){
@@ -112,14 +114,16 @@ public class TCPSocketConnect implements Runnable {
 
         if (null != sendPicFailData && sendPicFailData.size() !=0) {
 
-            for (ChatMsgBean data : sendPicFailData) {
+            Iterator<ChatMsgBean> picIterator = sendPicFailData.iterator();
+            while (picIterator.hasNext()) {
+                ChatMsgBean data = picIterator.next();
                 if (ParseDataUtil.lessThanTwoSend(data)) {
 
                     writeRunnable.sendPicHttp();
 
                 } else {
 
-                    sendPicFailData.remove(0);
+                    picIterator.remove();
                 }
             }
         }
