@@ -68,7 +68,11 @@ public class TCPSocketFactory {
             KeyStore trustStore = KeyStore.getInstance("BKS");
             InputStream certInput = AppContext.getContext().getApplicationContext().getResources().getAssets().open("cacerts1029");
 
-            trustStore.load(certInput, passwd);
+            try {
+                trustStore.load(certInput, passwd);
+            } finally {
+                certInput.close();
+            }
 
             TrustManagerFactory tmFactory = TrustManagerFactory.getInstance("X509");
             tmFactory.init(trustStore);
@@ -76,8 +80,18 @@ public class TCPSocketFactory {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, tm, null);
 
-            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(host, port);
-            sslSocket.startHandshake();
+            Socket plainSocket = new Socket();
+            plainSocket.connect(new InetSocketAddress(host, port), timeout);
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(plainSocket, host, port, true);
+            try {
+                sslSocket.startHandshake();
+            } catch (IOException e) {
+                try {
+                    sslSocket.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
                 try {
                     sslSocket.close();
@@ -197,6 +211,7 @@ public class TCPSocketFactory {
                     if (count == keyLength) {
                         //消息HEAD中的长度
                         length = (bLength[2] & 0xFF) | ((bLength[1] & 0xFF) << 8) | ((bLength[0] & 0xFF) << 16);
+                        count = 0;
                     }
                 }
 
