@@ -47,7 +47,9 @@ public class WriteThread extends Thread {
 						// taken again after notifyConnect.
 						mBytes.add(buf);
 						buf = null;
-						lock.wait();
+						if (!mSocket.isConnected()) {
+							lock.wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					if (mQuit) {
