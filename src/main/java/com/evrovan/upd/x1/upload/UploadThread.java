@@ -104,7 +104,7 @@ public class UploadThread extends Thread {
 					TCPService.mServiceHandler.sendMessage(msg);
 					
 					JSONObject imageResData=resData.getJSONObject("data");
-					String large_url=imageResData.getString("large_url");
+					String large_url=imageResData.getString("origin_url").endsWith(".gif")?imageResData.getString("origin_url"):imageResData.getString("large_url");
 					String small_url=imageResData.getString("origin_url");
 					long height=imageResData.getLong("height");
 					long width=imageResData.getLong("width");
@@ -133,6 +133,8 @@ public class UploadThread extends Thread {
 					UploadManager.getInstance().failed(bean);
 					Utils.setLog("send chat image data----userid:"+LocalVariable.getInstance().getLocalUserId()
 							+"\n response code:"+resData.getInt("code")+"\n response msg:"+resData.getString(Constants.ERRORMSG));
+				}else{
+					UploadManager.getInstance().failed(bean);
 				}
 				
 			} else {
@@ -142,6 +144,7 @@ public class UploadThread extends Thread {
 			
 		}catch(JSONException e){
 			e.printStackTrace();
+			UploadManager.getInstance().failed(bean);
 		}
     }
 	
