@@ -51,6 +51,10 @@ public class AlarmUtils {
 			return false;
 		}
 		wav2amr(dates);
+		File amr = new File(Constants.ALARMRINGPATH + LocalVariable.getInstance().getLocalUserId() + "_" + dates + ".amr");
+		if (!amr.exists() || amr.length() == 0) {
+			return false;
+		}
 		File pcm = new File(Constants.SAVESOUNDPATH + LocalVariable.getInstance().getLocalUserId() + "_" + dates + ".pcm");
 		File wav = new File(Constants.SAVESOUNDPATH + LocalVariable.getInstance().getLocalUserId() + "_" + dates + ".wav");
 		// The pcm and wav files are only intermediates; just the amr under ALARMRINGPATH is kept.
@@ -113,8 +117,10 @@ public class AlarmUtils {
 			wt.convertwav(wavFile, amrFile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			amrFile.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			amrFile.delete();
 		}
 
 	}
