@@ -421,7 +421,6 @@ public class AppMoudleUtils {
         if (member == null || deviceBean == null)
             return;
         Intent intent = new Intent(act, LocationActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("activity", "HomeActivity");
         intent.putExtra("user_id", member.user_id);
         act.startActivityForResult(intent, 1);
