@@ -31,7 +31,7 @@ public class CommonHttpUtils {
             factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", factory, URLs.HTTPS_PORT));
         } catch (Exception e) {
-
+            Log.e(TAG, "Failed to register https scheme", e);
         }
     }
 
