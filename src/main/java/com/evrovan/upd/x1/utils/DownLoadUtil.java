@@ -62,7 +62,7 @@ public class DownLoadUtil {
         }
         if (LocalVariable.getInstance().getDownApk(cib.androidV.versionCode)
                 && getApkFile(mContext, cib.androidV.versionCode).exists()) {
-            showApkInstallDialog(cib);
+            showApkInstallDialog(cib, force);
             return;
         }
         String title = "发现新版本" + (cib.androidV.version == null ? "" : cib.androidV.version);
@@ -127,6 +127,10 @@ public class DownLoadUtil {
      * opened directly (it asks the user itself).
      */
     public static void showApkInstallDialog(final ConfigInfoBean cib) {
+        showApkInstallDialog(cib, false);
+    }
+
+    private static void showApkInstallDialog(final ConfigInfoBean cib, final boolean force) {
         if (mContext == null) {
             return;
         }
@@ -147,7 +151,7 @@ public class DownLoadUtil {
 
             @Override
             public void cancel() {
-                notifyCancel(true);
+                notifyCancel(!force);
             }
         });
     }
