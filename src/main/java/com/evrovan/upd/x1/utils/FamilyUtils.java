@@ -890,8 +890,8 @@ public class FamilyUtils {
         try {
             Time time = new Time();
             time.setToNow();
-            // weekDay - 1 shifts the day so Monday is index 0 of scenedays.
-            int weekIndex = time.weekDay - 1;
+            // The day is shifted so Monday is index 0 of scenedays and Sunday is index 6.
+            int weekIndex = (time.weekDay + 6) % 7;
             // Minutes since midnight, in the same unit as scenestart and sceneend. For example,
             // 14:30 gives 14 * 60 + 30 = 870.
             int nowMinute = time.hour * 60 + time.minute;
@@ -914,9 +914,8 @@ public class FamilyUtils {
             String daysString = object.getString("scenedays");
             int sceneStart2 = object.getInt("scenestart2");
             int sceneEnd2 = object.getInt("sceneend2");
-            // Time.weekDay counts Sunday as 0, so after the minus one Monday maps to the first
-            // character of scenedays and Sunday gives -1. The weekIndex >= 0 test then makes both
-            // windows fail on Sundays whatever scenedays holds.
+            // Time.weekDay counts Sunday as 0, so after the shift Monday maps to the first
+            // character of scenedays and Sunday maps to the seventh.
             if (weekIndex >= 0 && daysString.length() > weekIndex && daysString.charAt(weekIndex) == '1') {
                 // Both bounds are inclusive. A window whose start is greater than its end, such as
                 // 1320 to 420, never matches.
@@ -940,9 +939,9 @@ public class FamilyUtils {
         try {
             Time time = new Time();
             time.setToNow();
-            // Same weekday mapping as the old format: Monday is index 0 of days, and on Sunday no
-            // setting matches.
-            int weekIndex = time.weekDay - 1;
+            // Same weekday mapping as the old format: Monday is index 0 of days, and Sunday is
+            // index 6.
+            int weekIndex = (time.weekDay + 6) % 7;
             int nowMinute = time.hour * 60 + time.minute;
             // The keys here are state, start, end and days, one window per setting. Any missing
             // key ends in the catch and yields false.
@@ -978,7 +977,7 @@ public class FamilyUtils {
             try {
                 Time time = new Time();
                 time.setToNow();
-                int weekIndex = time.weekDay - 1;
+                int weekIndex = (time.weekDay + 6) % 7;
                 int nowMinute = time.hour * 60 + time.minute;
                 JSONObject object = new JSONObject(sceneString);
                 // The enabled flag is read from the key state, while the windows use the
