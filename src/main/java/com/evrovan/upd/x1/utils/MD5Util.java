@@ -38,11 +38,17 @@ public class MD5Util {
      */
     public static String getFileMD5String(File file) throws IOException {
         FileInputStream in = new FileInputStream(file);
-        FileChannel ch = in.getChannel();
-        MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
-                file.length());
-        messagedigest.update(byteBuffer);
-        return bufferToHex(messagedigest.digest());
+        try {
+            FileChannel ch = in.getChannel();
+            MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
+                    file.length());
+            synchronized (messagedigest) {
+                messagedigest.update(byteBuffer);
+                return bufferToHex(messagedigest.digest());
+            }
+        } finally {
+            in.close();
+        }
     }
 
     /**
