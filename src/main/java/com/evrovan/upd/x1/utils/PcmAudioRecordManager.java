@@ -58,7 +58,7 @@ public class PcmAudioRecordManager {
     private File wavFile;
 
     private long startTime;
-    private boolean isRecording;
+    private volatile boolean isRecording;
     /**
      * Progress loops run only while this is start. Both stop methods set it to stop, which ends
      * them.
@@ -153,7 +153,9 @@ public class PcmAudioRecordManager {
                     short[] buffer = new short[bufferSize];
                     audioRecord.startRecording();
                     LogUtil.e(TAG, "开始录音");
-                    isRecording = true;
+                    synchronized (PcmAudioRecordManager.this) {
+                        isRecording = StatuInfoEnum.start.equals(statuInfo);
+                    }
                     while (isRecording) {
                         int bufferReadResult = audioRecord.read(buffer, 0, bufferSize);
 
@@ -163,6 +165,7 @@ public class PcmAudioRecordManager {
                             dos.writeShort(Short.reverseBytes(buffer[i]));
                         }
                     }
+                    audioRecord.release();
                     if (dos != null) {
                         try {
                             dos.close();
@@ -234,7 +237,9 @@ public class PcmAudioRecordManager {
                     short[] buffer = new short[bufferSize];
                     audioRecord.startRecording();
                     LogUtil.e(TAG, "开始录音");
-                    isRecording = true;
+                    synchronized (PcmAudioRecordManager.this) {
+                        isRecording = StatuInfoEnum.start.equals(statuInfo);
+                    }
 
                     // 录音数据流
                     ByteArrayOutputStream inputs = new ByteArrayOutputStream();
@@ -278,6 +283,7 @@ public class PcmAudioRecordManager {
                                     file.createNewFile();
                                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                                     fileOutputStream.write(inputs.toByteArray());
+                                    fileOutputStream.close();
                                     storyRecoreSequence.put(key, file);
                                     // A fresh buffer makes the next segment start empty, not
                                     // repeat earlier audio.
@@ -295,6 +301,7 @@ public class PcmAudioRecordManager {
                         double ratio = (double) v / bufferReadResult;
                         double decibel = 10 * Math.log10(ratio);
                     }
+                    audioRecord.release();
                     if (dos != null) {
                         try {
                             dos.close();
@@ -310,8 +317,11 @@ public class PcmAudioRecordManager {
                             file.createNewFile();
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             fileOutputStream.write(inputs.toByteArray());
+                            fileOutputStream.close();
                             storyRecoreSequence.put(key, file);
-                            trainingTextSequenceListener.onEnd(true);
+                            if (trainingTextSequenceListener != null) {
+                                trainingTextSequenceListener.onEnd(true);
+                            }
                             dos1.close();
                         } catch (IOException e1) {
                             // ignore
@@ -356,7 +366,7 @@ public class PcmAudioRecordManager {
         return isRecording;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         long countMills = System.currentTimeMillis() - startTime;
         // audioRecord is only touched when a loop is running. Clearing isRecording below ends the
         // worker's read loop, which then closes the file.
@@ -390,7 +400,7 @@ public class PcmAudioRecordManager {
             DataInputStream dis = new DataInputStream(bis);
             int i = 0;
             while (dis.available() > 0) {
-                music[i] = dis.readShort();
+                music[i] = Short.reverseBytes(dis.readShort());
                 i++;
             }
             dis.close();
@@ -401,6 +411,7 @@ public class PcmAudioRecordManager {
             audioTrack.play();
             audioTrack.write(music, 0, musicLength);
             audioTrack.stop();
+            audioTrack.release();
         } catch (Throwable t) {
             LogUtil.e(TAG, "播放失败");
         }
@@ -519,8 +530,9 @@ public class PcmAudioRecordManager {
                                     readCount == -1) {
                                 continue;
                             } else {
-                                if (audioTrack != null) {
-                                    audioTrack.write(tempBuffer, 0, readCount);
+                                final AudioTrack track = audioTrack;
+                                if (track != null) {
+                                    track.write(tempBuffer, 0, readCount);
                                 }
                             }
                         }
@@ -529,6 +541,12 @@ public class PcmAudioRecordManager {
                         isPlaying = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            fileInputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();
@@ -547,10 +565,11 @@ public class PcmAudioRecordManager {
             Log.d(TAG, "Releasing");
             audioTrack.release();
             Log.d(TAG, "Nulling");
+            audioTrack = null;
         }
     }
 
-    public void stopRecord() {
+    public synchronized void stopRecord() {
         if (isRecording) {
             audioRecord.stop();
         }
