@@ -507,7 +507,7 @@ public class PermissionUtils {
                 mIntent.setData(Uri.fromParts("package", AppContext.getContext().getPackageName(), null));
             } else if (Build.VERSION.SDK_INT <= 8) {
                 mIntent.setAction(Intent.ACTION_VIEW);
-                mIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+                mIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 mIntent.putExtra("com.android.settings.ApplicationPkgName", AppContext.getContext().getPackageName());
             }
         }
