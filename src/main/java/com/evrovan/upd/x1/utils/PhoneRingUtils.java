@@ -17,22 +17,26 @@ public class PhoneRingUtils {
      * pcm 转为 amr，完成后删除中间的 pcm 和 wav 文件
      *
      * @param fileName
-     * @return pcm 转 wav 是否成功
+     * @return pcm 转 amr 是否成功
      */
     public static boolean amrFormat(String fileName) {
-        // The return value reflects only the pcm-to-wav step. Errors in the amr step are logged
-        // inside wav2amr and still lead to true.
+        // The return value is false when either the pcm-to-wav step or the amr step fails. Errors in
+        // the amr step are logged inside wav2amr, which then removes the amr file.
         if (!pcm2wav(fileName)) {
             return false;
         }
         wav2amr(fileName);
+        String amrPath = Constants.RING_PATH + LocalVariable.getInstance().getLocalUserId() + "_" + fileName + ".amr";
+        if (!new File(amrPath).exists()) {
+            return false;
+        }
         // Must match the paths built in pcm2wav and wav2amr. For example, user id 42 and fileName
         // "a" give SAVESOUNDPATH + "42_a.pcm".
         String pcmPath = Constants.SAVESOUNDPATH + LocalVariable.getInstance().getLocalUserId() + "_" + fileName + ".pcm";
         String wavPath = Constants.SAVESOUNDPATH + LocalVariable.getInstance().getLocalUserId() + "_" + fileName + ".wav";
         //删除pcm和wav文件
         File pcmFile = new File(pcmPath);
-        // The intermediate files are deleted whether or not the amr conversion produced output.
+        // The intermediate files are deleted only after the amr conversion produced output.
         if (pcmFile.exists()) pcmFile.delete();
         File wavFile = new File(wavPath);
         if (wavFile.exists()) wavFile.delete();
@@ -80,8 +84,10 @@ public class PhoneRingUtils {
             converter.convertwav(wavFile, amrFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            amrFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            amrFile.delete();
         }
     }
 
