@@ -166,7 +166,6 @@ public class PhoneUtils {
         boolean valid = true;
         if (!Utils.isEmpty(friendBean.phone)) {//号码不为空
             if (checkPhoneOrShortNumRepeat(friendBean, localPhone)) {
-                ToastUtil.showShort(friendBean.phone + StringUtils.getString(R.string.tv_phone_cannot_be_same));
                 valid = false;
             }
             if (checkShortNum(friendBean.phone) != 0) {//短号
@@ -194,7 +193,7 @@ public class PhoneUtils {
                 } else if (friendBean.phone.equals(friendBean.ext.get(i))) {
                     ToastUtil.showShort(StringUtils.getString(R.string.tv_number_or_short_number_must_not_repeat));
                     return false;
-                } else if (tempNum.equals(friendBean.ext.get(i))) {
+                } else if (friendBean.ext.indexOf(friendBean.ext.get(i)) < i) {
                     ToastUtil.showShort(StringUtils.getString(R.string.tv_number_or_short_number_must_not_repeat));
                     return false;
                 }
@@ -234,7 +233,7 @@ public class PhoneUtils {
                     } else if (friendBean.phone.equals(friendBean.ext.get(i))) {
                         ToastUtil.showShort(StringUtils.getString(R.string.tv_number_or_short_number_must_not_repeat));
                         return true;
-                    } else if (tempNum.equals(friendBean.ext.get(i))) {
+                    } else if (friendBean.ext.indexOf(friendBean.ext.get(i)) < i) {
                         ToastUtil.showShort(StringUtils.getString(R.string.tv_number_or_short_number_must_not_repeat));
                         return true;
                     }
