@@ -21,7 +21,11 @@ public class PinyinComparator implements Comparator<TMFriendBean> {
                 return -1;
             }
         }else {
-            return 1;
+            if (pinyin2>='A'&&pinyin2<='Z'){
+                return 1;
+            }else {
+                return o1.PinYin.compareTo(o2.PinYin);
+            }
         }
     }
 }
