@@ -32,6 +32,8 @@ public class PlaySoundPool {
     }
     public void play(int ind, int loop) {
         // ind must have been passed to loadSfx first, or the null lookup fails on unboxing.
-        soundPool.play(soundPoolMap.get(ind), streamVolume, streamVolume, 1, loop, 1F);
+        AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        float volume = streamVolume / (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        soundPool.play(soundPoolMap.get(ind), volume, volume, 1, loop, 1F);
     }
 }
