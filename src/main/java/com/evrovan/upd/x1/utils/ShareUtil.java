@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.share.entity.WeChatShareObject;
@@ -116,6 +117,9 @@ public final class ShareUtil {
      */
     public void popShareType(Activity activity, Bitmap bmp) {
         setThumbBitmap(bmp);
+        if(bmp != null) {
+            ScreenShot.savePic(bmp, ShareUtil.shareImgPath);
+        }
         _popShareType(activity);
     }
 
@@ -445,6 +449,12 @@ public final class ShareUtil {
                 } else {
                     shareUrl2WX(manager, feedItemBean.share_content, feedItemBean.share_content, feedItemBean.share_url, share == ShareType.WECHAT_MOMENT, listener);
                 }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
+                onLoadingComplete(imageUri, view, null);
             }
         });
     }
