@@ -59,7 +59,7 @@ public class ShoppingTracLog {
             }
         }
         if(itemIds != null && itemIds.size() > 0) {
-            builder.append("itemids=" + itemIds);
+            builder.append("&itemids=" + itemIds);
         }
 
         try {
