@@ -52,6 +52,7 @@ public class SingleTaskPublic {
     private Thread thread;
     private volatile boolean networkConnect = false;
     private volatile boolean isExecute = false;
+    private boolean headReleased = false;
     private static String TAG = "SingleTaskPublic";
 
     private SingleTaskPublic() {
@@ -74,18 +75,19 @@ public class SingleTaskPublic {
             // The head task is only peeked, never removed here. It leaves the queue only through
             // delTask(), from the task itself or its callback. TASK_EXECUTE runs the same head
             // again at once, so multi-step tasks advance one step per pass. TASK_WAIT sets
-            // taskWait, so the next pass blocks on obj until delTask(), moveNext(true), addTask()
-            // or taskNotify() wakes it.
+            // taskWait, so the next pass blocks on obj until delTask() or moveNext() releases
+            // the head.
             while (true) {
                 try {
                     synchronized (obj) {
                         // The thread sleeps while the queue is empty, while an asynchronous task
                         // is still waiting on its callback, or while the network is marked down.
                         // isExecute is cleared first so addTask() knows it has to wake the thread.
-                        if (linkedList.size() == 0 || taskWait || !networkConnect) {
+                        while (linkedList.size() == 0 || (taskWait && !headReleased) || !networkConnect) {
                             isExecute = false;
                             obj.wait();
                         }
+                        headReleased = false;
                     }
                     taskWait = false;
                     Task task = null;
@@ -188,8 +190,10 @@ public class SingleTaskPublic {
      */
     public void taskNotify() {
         networkConnect = true;
-        synchronized (obj) {
+        synchronized (lock) {
             readTaskFromDatabase();
+        }
+        synchronized (obj) {
             obj.notifyAll();
         }
     }
@@ -368,6 +372,7 @@ public class SingleTaskPublic {
             linkedList.poll();
         }
         synchronized (obj) {
+            headReleased = true;
             if (networkConnect) {
                 obj.notifyAll();
             }
@@ -385,6 +390,7 @@ public class SingleTaskPublic {
             linkedList.addLast(poll);
         }
         synchronized (obj) {
+            headReleased = true;
             if (isPriority) {
                 if (networkConnect) {
                     obj.notifyAll();
@@ -436,6 +442,8 @@ public class SingleTaskPublic {
                     imgs.send_status = 1;
                     return TASK_EXECUTE;
                 } else {
+                    imgs.upload_num++;
+                    SingleTaskPublic.getInstance().moveNext(false);
                     return TASK_FAIL;
                 }
             }
@@ -456,6 +464,9 @@ public class SingleTaskPublic {
                         LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(intent);
                         LogUtil.d(TAG, "上传封面成功");
                         SingleTaskPublic.getInstance().delTask();
+                    } else {
+                        imgs.upload_num++;
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
                 }
 
@@ -486,7 +497,9 @@ public class SingleTaskPublic {
         @Override
         public int execute() {
             if (bean.upload_num > 2) {
-                sendFail(this, 0, bean.upload_num, false);
+                bean.send_status = 0;
+                TimeLineDao.getInstance().updateFeedById(bean.id, 0, bean.upload_num);
+                sendFailBroadcast(this);
                 SingleTaskPublic.getInstance().delTask();
                 return TASK_FAIL;
             }
@@ -644,7 +657,9 @@ public class SingleTaskPublic {
             // send status 0, a fail broadcast is sent, and the task is dropped. A missing local
             // file sets upload_num to Integer.MAX_VALUE so the drop happens on the next run.
             if (bean.upload_num > 2) {
-                sendFail(this, 0, bean.upload_num, false);
+                bean.send_status = 0;
+                TimeLineDao.getInstance().updateFeedById(bean.id, 0, bean.upload_num);
+                sendFailBroadcast(this);
                 SingleTaskPublic.getInstance().delTask();
                 return TASK_FAIL;
             }
@@ -781,7 +796,12 @@ public class SingleTaskPublic {
                         cutVideoFile.delete();
                     }
                     cutVideoFile.createNewFile();
-                    new FileOutputStream(cutVideoFile).write(baos.toByteArray());
+                    FileOutputStream fos = new FileOutputStream(cutVideoFile);
+                    try {
+                        fos.write(baos.toByteArray());
+                    } finally {
+                        fos.close();
+                    }
                     bean.file = cutVideoFile;
                     bean.blockIndex = i;
                     bean.blockNumber = videoSection;
@@ -802,6 +822,13 @@ public class SingleTaskPublic {
 
                 sendFail(task, 2, task.bean.upload_num + 1, false);
                 e.printStackTrace();
+            } finally {
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             return TASK_EXECUTE;
         }
@@ -832,6 +859,7 @@ public class SingleTaskPublic {
                                         // index comes back, the result is TASK_FAIL and
                                         // uploadVideoIndex is unchanged.
                                         if (videoUploadResultBean.next_index == task.uploadVideoIndex) {
+                                            sendFail(task, 2, task.bean.upload_num + 1, false);
                                             return TASK_FAIL;
                                         }
                                         task.uploadVideoIndex = videoUploadResultBean.next_index;
@@ -854,10 +882,10 @@ public class SingleTaskPublic {
                                         return TASK_EXECUTE;
                                     }
                                 }
-                                TracLog.opAuto("feedpublish", "feeduploadvideoerror");
-                                sendFail(task, 2, task.bean.upload_num + 1, false);
-                                return TASK_FAIL;
                             }
+                            TracLog.opAuto("feedpublish", "feeduploadvideoerror");
+                            sendFail(task, 2, task.bean.upload_num + 1, false);
+                            return TASK_FAIL;
 
                         } else {
                             TracLog.opAuto("feedpublish", "feeduploadvideoerror");
@@ -989,8 +1017,7 @@ public class SingleTaskPublic {
 
         @Override
         public int execute() {
-            like();
-            return TASK_WAIT;
+            return like();
         }
 
         /**
@@ -1039,6 +1066,9 @@ public class SingleTaskPublic {
                             upload_num++;
                             SingleTaskPublic.getInstance().moveNext(true);
                         }
+                    } else {
+                        upload_num++;
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
                 }
 
@@ -1094,6 +1124,9 @@ public class SingleTaskPublic {
                         TimeLineDao.getInstance().delCommentById(commentId);
                         SingleTaskPublic.getInstance().delTask();
                         LogUtil.d(TAG, "评论成功");
+                    } else {
+                        upload_num++;
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
                 }
 
