@@ -134,7 +134,7 @@ public class SoundMeter
                 mInstance.isRecording = true;// 开始录制
                 needDelete = true;
                 int readSize = 0;
-                while (mInstance.isRecording)
+                while (mInstance.isRecording && !Thread.currentThread().isInterrupted())
                 {
                     if (audioRecord == null)
                     {
@@ -166,10 +166,14 @@ public class SoundMeter
                         }
                     }
 
+                    if (readSize <= 0)
+                    {
+                        continue;
+                    }
                     long v = 0;
                     // 将 buffer 内容取出，进行平方和运算
 
-                    for (int i = 0; i < buffer.length; i++)
+                    for (int i = 0; i < readSize; i++)
                     {
                         // Each square is at most 32768², which still fits an int; the sum goes
                         // into a long.
@@ -223,6 +227,11 @@ public class SoundMeter
 
             try
             {
+                if (mInstance.audioRecord != null)
+                {
+                    mInstance.audioRecord.release();
+                    mInstance.audioRecord = null;
+                }
                 // Closing the outer stream first flushes buffered samples to the file.
                 if (dos != null)
                 {
@@ -267,11 +276,22 @@ public class SoundMeter
             LogUtil.e(TAG, "stop() false");
             return false;
         }
-        // Only signals the loop to end and does not wait for it.
+        // Signals the loop to end and waits for the record thread to finish.
         if (mInstance.recordThread != null && mInstance.recordThread.isAlive())
         {
             mInstance.isRecording = false;
+            mInstance.recordThread.interrupt();
             endVoiceT = System.currentTimeMillis();
+            if (mInstance.recordThread != Thread.currentThread())
+            {
+                try
+                {
+                    mInstance.recordThread.join();
+                } catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
 
         if (pcmFilePath == null)
