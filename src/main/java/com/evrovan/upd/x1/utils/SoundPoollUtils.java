@@ -21,6 +21,10 @@ public class SoundPoollUtils {
 	 * 播放sos提示音
 	 */
 	public static void play(Context context) {
+		if (sp != null) {
+			sp.release();
+			stream_id = 0;
+		}
 		sp = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
 		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
