@@ -223,8 +223,36 @@ public class SystemContactUtil
         String where = ContactsContract.Data.CONTACT_ID + "=? and " + ContactsContract.Data.MIMETYPE + "=?";
         String[] params =
                 {Long.toString(contact_id), ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE};
-        // Updates only an existing photo row, so a contact without one gains no photo.
-        AppContext.getContext().getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, where, params);
+        // Updates an existing photo row. A contact without one gets a new photo row on its raw contact.
+        int rows = AppContext.getContext().getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, where, params);
+        if (rows == 0)
+        {
+            long raw_id = getRawContactId(contact_id);
+            if (raw_id > 0)
+            {
+                values.put(Data.RAW_CONTACT_ID, raw_id);
+                values.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+                AppContext.getContext().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+            }
+        }
+    }
+
+    private static long getRawContactId(long contact_id)
+    {
+        long raw_id = 0;
+        Cursor cursor = AppContext.getContext().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts._ID},
+                ContactsContract.RawContacts.CONTACT_ID + "=?",
+                new String[]{Long.toString(contact_id)}, null);
+        if (cursor != null)
+        {
+            if (cursor.moveToFirst())
+            {
+                raw_id = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return raw_id;
     }
 
     public void testAddContacts() {
