@@ -38,6 +38,7 @@ public class TimestampUtils {
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.MILLISECOND, 0);
 
         return day.getTimeInMillis();
     }
@@ -517,9 +518,10 @@ public class TimestampUtils {
             long ld = date.getTime();
             Date ed = sdf.parse(ean_date);
             long lyd = ed.getTime();
-            // 86,400,000 ms per day fits in an int. The result is negative when nowDate is the
-            // earlier date, and 0 also stands for a parse failure.
-            vDay = (int) ((ld - lyd) / (1000 * 60 * 60 * 24));
+            // The gap is rounded to whole days, so a daylight-saving hour does not change it. The
+            // result is negative when nowDate is the earlier date, and 0 also stands for a parse
+            // failure.
+            vDay = (int) Math.round((ld - lyd) / (1000.0 * 60 * 60 * 24));
 
         } catch (Exception e) {
             LogUtil.e(TAG, "getCountDown", e);
@@ -804,9 +806,16 @@ public class TimestampUtils {
                 result =formatter1.format(date);//16:28
             }
         } else if (date2 == 1) {
-            //昨天 15:30
-            formatter1 = new SimpleDateFormat("HH:mm");
-            result =StringUtils.getString(R.string.tv_yestoday)+" "+ formatter1.format(date);
+            Calendar yc = Calendar.getInstance();
+            yc.setTime(sysDate);
+            yc.add(Calendar.DATE, -1);
+            if (yc.get(Calendar.YEAR) == gc.get(Calendar.YEAR) && yc.get(Calendar.DAY_OF_YEAR) == gc.get(Calendar.DAY_OF_YEAR)) {
+                //昨天 15:30
+                formatter1 = new SimpleDateFormat("HH:mm");
+                result =StringUtils.getString(R.string.tv_yestoday)+" "+ formatter1.format(date);
+            } else {
+                result =(date2 + 1) + StringUtils.getString(R.string.tv_days_ago);
+            }
         } else if (date2 > 1 && date2 <= 14) {
             //2天前或3天前 ...
             result =date2 + StringUtils.getString(R.string.tv_days_ago);
@@ -880,10 +889,14 @@ public class TimestampUtils {
 
         LogUtil.e("TimeStamp", "open year====" + year + ", month====" + month + ", day ====" + day);
 
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(curent);
+        next.add(Calendar.DATE, 1);
+
         // 比较年月日
         if(curentYear == year && curentMonth == month && curentDay == day){//日期相同
             result = Utils.getResultStr("HH:mm", date, "今日");
-        }else if (curentYear == year && curentMonth == month && curentDay == day-1){//日期差一天
+        }else if (next.get(Calendar.YEAR) == year && next.get(Calendar.MONTH) + 1 == month && next.get(Calendar.DAY_OF_MONTH) == day){//日期差一天
             result = Utils.getResultStr("HH:mm", date, "明日");
         }else{
             result = Utils.getResultStr("MM月dd日 HH:mm", date, "");
