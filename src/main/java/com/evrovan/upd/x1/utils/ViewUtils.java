@@ -95,14 +95,15 @@ public class ViewUtils {
                     int selectionStart = mSelf.getSelectionStart();
                     int selectionEnd = mSelf.getSelectionEnd();
                     if (arg0.length() > mLimit) {
-                        // Over the limit, this removes the text from just before the cursor to the
+                        // Over the limit, this removes the excess characters just before the
                         // selection end, then moves the cursor to the end. For example, with limit
                         // 11, length 12 and the cursor at 12, index 11 is removed and the length
-                        // becomes 11. With the cursor at 0 or 1, n is not above 0 and the text
-                        // stays too long.
-                        int n = selectionStart - 1;
-                        if (n > 0) {
-                            arg0.delete(n, selectionEnd);
+                        // becomes 11. With the cursor too near the start, the excess is removed
+                        // from the start of the text.
+                        int excess = arg0.length() - mLimit;
+                        int n = Math.max(0, selectionEnd - excess);
+                        if (n >= 0) {
+                            arg0.delete(n, n + excess);
                             mSelf.setText(arg0);
                             mSelf.setSelection(arg0.length());
                         }
@@ -210,9 +211,10 @@ public class ViewUtils {
                     int selectionStart = mSelf.getSelectionStart();
                     int selectionEnd = mSelf.getSelectionEnd();
                     if (arg0.length() > mLimit) {
-                        int n = selectionStart - 1;
-                        if (n > 0) {
-                            arg0.delete(n, selectionEnd);
+                        int excess = arg0.length() - mLimit;
+                        int n = Math.max(0, selectionEnd - excess);
+                        if (n >= 0) {
+                            arg0.delete(n, n + excess);
                             mSelf.setText(arg0);
                             mSelf.setSelection(arg0.length());
                         }
