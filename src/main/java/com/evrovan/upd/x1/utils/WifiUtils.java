@@ -68,7 +68,7 @@ public class WifiUtils {
      * startScan must run first to fill mWifiConfigurations.
      */
     public void connetionConfiguration(int index) {
-        if (index >= mWifiConfigurations.size()) {
+        if (mWifiConfigurations == null || index >= mWifiConfigurations.size()) {
             return;
         }
         mWifiManager.enableNetwork(mWifiConfigurations.get(index).networkId, true);
