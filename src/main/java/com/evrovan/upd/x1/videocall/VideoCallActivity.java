@@ -155,12 +155,12 @@ public class VideoCallActivity extends BaseActivity {
             return;
         }
         BaseVideoCallFragment videoCallFragment = null;
-        String callSdk = this.getIntent().getStringExtra(ARGUMENT_CALLSDK);
+        String callSdk = intent.getStringExtra(ARGUMENT_CALLSDK);
         // Any other value, including a missing extra, selects the Tencent fragment.
         if (CALLSDK_JVIDEOCALL.equals(callSdk)) {
             videoCallFragment = JVideoCallFragment.Companion.newInstance(intent.getExtras());
         } else {
-            videoCallFragment = VideoCallFragment.newInstance(getIntent().getExtras());
+            videoCallFragment = VideoCallFragment.newInstance(intent.getExtras());
         }
 
         // Every call screen goes under the one FRAGMENT_VIDEOCALL tag, so getFragment always
@@ -223,6 +223,8 @@ public class VideoCallActivity extends BaseActivity {
 
         destroyMediaPlayer();
         unregisterSystemReceiver();
+        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         LogUtil.d(TAG, "lifecircle onDestroy");
 
     }
@@ -249,6 +251,8 @@ public class VideoCallActivity extends BaseActivity {
         LogUtil.d(TAG + "_JVIDEO", "playRemindSound:" + soundUri.toString());
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
+        } else {
+            mMediaPlayer.reset();
         }
         // Ring stream, so the volume follows the ringer setting. Set before prepare, because it
         // has no effect after.
@@ -274,7 +278,7 @@ public class VideoCallActivity extends BaseActivity {
 
     /**
      * Releases and drops the player only while it is playing. On IllegalStateException the
-     * reference is dropped without release.
+     * player is released and the reference is dropped.
      */
     public void stopRemindSound() {
         if (mMediaPlayer != null) {
@@ -288,6 +292,7 @@ public class VideoCallActivity extends BaseActivity {
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
         }
