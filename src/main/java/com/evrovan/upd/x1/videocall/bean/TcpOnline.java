@@ -67,7 +67,7 @@ public class TcpOnline extends BaseTcpBean {
         JSONObject object = new JSONObject();
         String dataStr = JsonUtils.toJson(this);
         try {
-            object.put("sub_type", 28);
+            object.put("sub_type", mSub_type);
             object.put("data", dataStr);
         }catch (Exception e){
 
