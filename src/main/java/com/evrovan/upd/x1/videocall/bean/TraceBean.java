@@ -230,8 +230,8 @@ public class TraceBean<T> implements Serializable {
         tExtension.callId = callId;
         tExtension.logStamp = TimestampUtils.getAdjustTimeStamp();
         bean.ext = tExtension;
-        // Stores the wall-clock time of establishment, which createHungUpBean later subtracts.
-        VideoCallManager.getInstance().setCallEstablishStamp(System.currentTimeMillis());
+        // Stores the adjusted time of establishment, which createHungUpBean later subtracts.
+        VideoCallManager.getInstance().setCallEstablishStamp(TimestampUtils.getAdjustTimeStamp());
         return bean;
     }
 
@@ -528,7 +528,7 @@ public class TraceBean<T> implements Serializable {
         tExtension.logStamp = TimestampUtils.getAdjustTimeStamp();
         // As in createHungUpBean, a zero establish stamp gives 0. For example, 30999 ms elapsed is
         // reported as 30.
-        long timeStamp = System.currentTimeMillis();
+        long timeStamp = TimestampUtils.getAdjustTimeStamp();
         long establishStamp = JCManager.INSTANCE.get().getCallEstablishStamp();
         long duration = establishStamp == 0 ? 0 : timeStamp - establishStamp;
         duration = duration / 1000;
