@@ -559,7 +559,7 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
         mUiHandler = createUIHandler();
 
 
-        // mHandler runs on its own thread, so timeouts and heartbeat checks stay off the main
+        // mHandler runs on its own thread, so timeouts and heartbeat scheduling stay off the main
         // thread. Work for the main thread goes through mUiHandler.
         HandlerThread handlerThread = new HandlerThread("VideoCallManagerThread");
         handlerThread.start();
@@ -621,7 +621,12 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
                     case CHECK_END_CALL: {
                         mHandler.removeMessages(CHECK_END_CALL);
                         mHandler.sendEmptyMessageDelayed(CHECK_END_CALL, CHECK_END_CALL_DELAY);
-                        checkEndCall();
+                        mUiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkEndCall();
+                            }
+                        });
                     }
                     break;
                     case CALL_MIC_EVENT:
@@ -1261,8 +1266,8 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
         if (toIds == null) {
             return;
         } else {
+            oneKeyHomeMembers.clear();
             for (int i = 0; i < toIds.size(); i++) {
-                oneKeyHomeMembers.clear();
                 String targetId = "" + String.valueOf(toIds.get(i));
                 CacheVariableUtils.getInstance().setOneKeyHomeLocked(targetId, false);
                 add2OneKeyHomeMember(targetId);
@@ -3136,7 +3141,7 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
 
             Message msg = new Message();
             msg.what = CALL_MIC_EVENT;
-            msg.obj = "" + getCurCameraId();
+            msg.obj = "" + getCurrentUserId();
             msg.arg1 = isEnableMic() ? 1 : 0;
 
             mHandler.removeMessages(CALL_MIC_EVENT);
@@ -3733,7 +3738,7 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
     }
 
     /**
-     * Runs on the handler thread, while the end itself is posted to the main thread. Removing
+     * Runs on the main thread, and the end itself is posted to the main thread as well. Removing
      * CHECK_END_CALL stops the repeating check.
      */
     private void checkEndCall() {
