@@ -66,7 +66,7 @@ public class X1UserManager {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 
     /**
