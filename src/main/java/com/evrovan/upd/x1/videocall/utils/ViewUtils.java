@@ -196,7 +196,7 @@ public class ViewUtils {
             @Override
             public void run() {
                 Toast mToast = Toast.makeText(AppContext.getContext(), AppContext.getContext().getString(messageRes),
-                        Toast.LENGTH_LONG);
+                        Toast.LENGTH_SHORT);
                 mToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, ViewUtils.getToastOffsetY());
                 mToast.show();
             }
@@ -309,9 +309,9 @@ public class ViewUtils {
                     int selectionEnd = mSelf.getSelectionEnd();
                     if (s.length() > mLimit) {
                         selectionStart--;
-                        // If the cursor ends up at position 0 or 1, nothing is trimmed and the
+                        // If the cursor was at position 0, nothing is trimmed and the
                         // text stays over the limit.
-                        if (selectionStart > 0) {
+                        if (selectionStart >= 0) {
                             s.delete(selectionStart, selectionEnd);
                             // setText and the delete above both notify this watcher again, so the
                             // method re-enters with the trimmed text.
@@ -407,7 +407,7 @@ public class ViewUtils {
                     int selectionEnd = mSelf.getSelectionEnd();
                     if (s.length() > mLimit) {
                         selectionStart--;
-                        if (selectionStart > 0) {
+                        if (selectionStart >= 0) {
                             s.delete(selectionStart, selectionEnd);
                             mSelf.setText(s);
                             mSelf.setSelection(s.length());
