@@ -49,6 +49,7 @@ public class ZipUtils {
 
                 // The base "/" makes every entry name start with a slash, e.g. "/logs/a.txt".
                 addEntry("/", file, zipOutput);
+                zipOutput.close();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             } finally {
@@ -113,8 +114,11 @@ public class ZipUtils {
                 String targetDir = file.getAbsoluteFile().getParentFile().getCanonicalPath() + File.separator;
                 ZipEntry entry = null;
 
-                // 遇到目录条目或条目结束时停止解压
-                while ((entry = zipInput.getNextEntry()) != null && !entry.isDirectory()) {
+                // 逐个解压条目，跳过目录条目，条目结束时停止
+                while ((entry = zipInput.getNextEntry()) != null) {
+                    if (entry.isDirectory()) {
+                        continue;
+                    }
                     File uncompressedFile = new File(file.getParent(), entry.getName());
                     // 跳过解压路径在目标目录之外的条目
                     if (!uncompressedFile.getCanonicalPath().startsWith(targetDir)) {
@@ -135,7 +139,7 @@ public class ZipUtils {
                         ioOutput.write(inOutBuffer, 0, nNumberOfBytes);
                     }
 
-                    ioOutput.flush();
+                    ioOutput.close();
                 }
                 zipInput.closeEntry();
 
