@@ -112,6 +112,8 @@ public class BrightSeekbarView extends RelativeLayout implements View.OnTouchLis
         width = bgIv.getWidth();
         // Unlike seekPos, each step is 2px shorter than width / num.
         int pos = (width / num - 2) * lvl;
+        this.lvl = lvl;
+        setItemBg(lvl);
         numTv.setText("" + (lvl + 1));
         // 设置拖动按钮位置
         setMarginLeft(pos);
