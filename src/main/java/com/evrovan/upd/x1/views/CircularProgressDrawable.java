@@ -27,6 +27,7 @@ public class CircularProgressDrawable extends Drawable {
     private int pointRadius;
     private float progress;
     private boolean multicolor;
+    private int alpha = 255;
 
     private CircularProgressDrawable(Builder b) {
         ringWidth = b.ringWidth;
@@ -62,12 +63,12 @@ public class CircularProgressDrawable extends Drawable {
 
         paint.setShader(null);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(centerColor);
+        setPaintColor(centerColor);
         canvas.drawCircle(cx, cy, radius - ringWidth / 2f, paint);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(ringWidth);
-        paint.setColor(outlineColor);
+        setPaintColor(outlineColor);
         canvas.drawCircle(cx, cy, radius, paint);
 
         float sweep = 360 * Math.max(0, Math.min(1, progress));
@@ -80,7 +81,7 @@ public class CircularProgressDrawable extends Drawable {
             canvas.restore();
             paint.setShader(null);
         } else {
-            paint.setColor(ringColor);
+            setPaintColor(ringColor);
             canvas.drawArc(arcRect, -90, sweep, false, paint);
         }
 
@@ -88,14 +89,20 @@ public class CircularProgressDrawable extends Drawable {
             double a = Math.toRadians(sweep - 90);
             float r = radius + pointDis;
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(multicolor ? Color.RED : ringColor);
+            setPaintColor(multicolor ? Color.RED : ringColor);
             canvas.drawCircle(cx + (float) (r * Math.cos(a)), cy + (float) (r * Math.sin(a)), pointRadius, paint);
         }
     }
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
+        invalidateSelf();
+    }
+
+    private void setPaintColor(int color) {
+        paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
     }
 
     @Override
