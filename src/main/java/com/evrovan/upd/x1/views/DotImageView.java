@@ -55,7 +55,7 @@ public class DotImageView extends TextView {
         //空心圆环宽度
         int ringW = DensityUtil.dip2px(2);
         //为圆添加阴影效果
-        Rect rect = new Rect(spaceBorder, spaceBorder, getMeasuredWidth() - spaceBorder * 2, getMeasuredHeight() - spaceBorder * 2);
+        Rect rect = new Rect(spaceBorder, spaceBorder, getMeasuredWidth() - spaceBorder, getMeasuredHeight() - spaceBorder);
         //绘制带有阴影的圆
         Paint p = new Paint();
         p.setColor(AppContext.getContext().getResources().getColor(R.color.transparent));
