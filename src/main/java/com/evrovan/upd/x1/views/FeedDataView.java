@@ -343,7 +343,7 @@ public class FeedDataView {
                 for (FeedItemBean.Likes likes : feed.likes) {
                     UserInfo.Member mem = FamilyUtils.getMember(String.valueOf(likes.user_id));
                     if (mem != null) {
-                        if (index != 0) {
+                        if (builder.length() != 0) {
                             builder.append("、");
                         }
                         builder.append(mem.name);
