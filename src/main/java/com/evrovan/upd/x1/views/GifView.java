@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a GIF drawable resource (play) until stop; a resource that is no GIF is shown still.
  */
@@ -28,7 +31,15 @@ public class GifView extends ImageView {
     }
 
     public void play(int resId) {
-        movie = Movie.decodeStream(getResources().openRawResource(resId));
+        InputStream in = getResources().openRawResource(resId);
+        try {
+            movie = Movie.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
         if (movie == null || movie.duration() == 0) {
             movie = null;
             setImageResource(resId);
