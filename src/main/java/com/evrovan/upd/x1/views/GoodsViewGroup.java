@@ -73,9 +73,9 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
                     if (hashMap.get(itemPos)) {// 已选中项再次点击则取消选择
                         hashMap.put(itemPos, false);
                         onGroupItemClickListener.onGroupItemUnChoose(itemPos);
-                        // setChooseItem resets every child to normal and enabled, including items
-                        // refreshView disabled.
-                        setChooseItem(false, itemPos);
+                        // clearItemStyleChoose resets only enabled children, so items refreshView
+                        // disabled stay disabled.
+                        clearItemStyleChoose();
                     } else {// 被选择的点击条目
                         chooseItemStyle(itemPos);
 
@@ -116,8 +116,8 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
     }
 
     /**
-     * Restyles all children through clearItemsStyle, which also re-enables them. Only the position
-     * equal to choosePos is marked chosen again.
+     * Restyles all children through clearItemsStyle, which also re-enables them. Only a selected
+     * position equal to choosePos is marked chosen again.
      */
     public void setChooseItem(boolean select, int position) {
         clearItemsStyle();
@@ -133,7 +133,7 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
                 childAt1.setTextColor(itemTextColorNor);
                 setItemPadding((X) childAt1);
             }
-            if (choosePos == position) {
+            if (select && choosePos == position) {
                 hashMap.put(position, true);
             }
 
@@ -293,7 +293,7 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
             int widthSpace = childAt.getMeasuredWidth();
             int nextPos = getNextHorLastPos(i);
             if (usedWidth + nextPos > viewWidth) {
-                usedWidth = widthSpace + HorInterval;
+                usedWidth = HorInterval + widthSpace + HorInterval;
                 usedHeight += heightSpace + VerInterval;
             } else {
                 usedWidth += widthSpace + HorInterval;
@@ -361,6 +361,9 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
                                 continue;
                             }
                             isContain = true;
+                            if (StringUtils.isBlank(skusBean.getSkuVids())) {
+                                continue;
+                            }
                             // Every comma-separated id in skuVids must appear in this SKU's vids.
                             for (int j = 0; j < vidsStr.length; j++) {
                                 if (!skusBean.getSkuVids().contains(vidsStr[j])) {
