@@ -24,6 +24,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private final List<View> headers = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
     private ListAdapter original;
+    private DataSetObserver originalObserver;
     private OnItemClickListener itemClickListener;
 
     public GridViewWithHeaderAndFooter(Context context) {
@@ -50,10 +51,14 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (original != null && originalObserver != null) {
+            original.unregisterDataSetObserver(originalObserver);
+        }
+        originalObserver = null;
         original = adapter;
         final HeaderFooterAdapter wrapper = new HeaderFooterAdapter();
         if (adapter != null) {
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            originalObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     wrapper.notifyDataSetChanged();
@@ -63,7 +68,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 public void onInvalidated() {
                     wrapper.notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(originalObserver);
         }
         super.setAdapter(wrapper);
     }
