@@ -259,7 +259,7 @@ public class GuideView extends SurfaceView implements SurfaceHolder.Callback {
 
         }
         // Incremented even when nothing was drawn, so a touch past the end still counts.
-        step++;
+        this.step = step + 1;
         getHolder().unlockCanvasAndPost(canvas);
     }
 }
