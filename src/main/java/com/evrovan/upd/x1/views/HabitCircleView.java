@@ -222,9 +222,9 @@ public class HabitCircleView extends View {
         // 设置画笔宽度
         mStrokeWidth = (Math.min(mWidth, mHeight)/2) * 0.15f;
 
-        // The outer radius comes from the width only and leaves one stroke width of margin. A
-        // width of 480 gives 240 - 36 = 204.
-        float radius = (mWidth / 2) - mStrokeWidth;
+        // The outer radius comes from the smaller side and leaves one stroke width of margin. A
+        // side of 480 gives 240 - 36 = 204.
+        float radius = (Math.min(mWidth, mHeight) / 2) - mStrokeWidth;
 
         // 大圆环
         if(isBig){
