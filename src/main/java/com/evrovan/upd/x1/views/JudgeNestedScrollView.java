@@ -20,11 +20,11 @@ public class JudgeNestedScrollView extends NestedScrollView{
     private boolean isNeedScroll = true;
 
     public JudgeNestedScrollView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public JudgeNestedScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public JudgeNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -59,8 +59,8 @@ public class JudgeNestedScrollView extends NestedScrollView{
                 LogUtil.e("JudgeNestedScrollView",
                         "xDistance ：" + xDistance + "---yDistance:" + yDistance + ",scledtouchslop===" + scaledTouchSlop +
                                 ", isNeedScroll==" + isNeedScroll + ", flag====" + isNeedEventDown);
-                // 移动事件从不拦截
-                return false;
+                // 移动事件仅在标志为真时拦截
+                return isNeedEventDown;
             case MotionEvent.ACTION_CANCEL:
                 break;
             case MotionEvent.ACTION_UP:
