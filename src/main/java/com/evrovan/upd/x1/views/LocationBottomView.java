@@ -376,7 +376,9 @@ public class LocationBottomView {
                     // without a new request.
                     pb.setLocation(result);
 
-                    showGeoAddress(pb, false);
+                    if (pb.getUser_id().equals(currentSelectedBabyId)) {
+                        showGeoAddress(pb, false);
+                    }
                 }
             }
 
