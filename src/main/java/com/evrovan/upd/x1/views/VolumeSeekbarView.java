@@ -84,6 +84,7 @@ public class VolumeSeekbarView extends RelativeLayout implements SeekBar.OnSeekB
             public void onNext(HttpData o) {
                 super.onNext(o);
                 if (o.getCode() != 200) {
+                    hideProgressbar();
                     if (StringUtils.isNotBlank(o.getMessage())) {
                         ToastUtil.showShort(o.getMessage());
                     }
