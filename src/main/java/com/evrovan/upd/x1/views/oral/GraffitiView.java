@@ -60,6 +60,7 @@ public class GraffitiView extends ImageView {
         // A mutable ARGB_8888 copy is needed because drawRightOrWrong wraps originalBitmap in a
         // Canvas and draws on it.
         this.originalBitmap = BitmapFactory.decodeFile(this.filePath).copy(Bitmap.Config.ARGB_8888, true);
+        this.finalBitmap = this.originalBitmap;
         invalidate();
     }
 
