@@ -30,6 +30,9 @@ public abstract class CustomAnimationDrawable extends AnimationDrawable {
 
         // The handler runs on the calling thread's Looper. The finish callback fires once after
         // the summed duration, whatever the looping setting.
+        if (mAnimationHandler != null) {
+            mAnimationHandler.removeCallbacksAndMessages(null);
+        }
         mAnimationHandler = new Handler();
         mAnimationHandler.postDelayed(new Runnable() {
             @Override
@@ -42,6 +45,9 @@ public abstract class CustomAnimationDrawable extends AnimationDrawable {
     @Override
     public void stop() {
         aniDrawable.stop();
+        if (mAnimationHandler != null) {
+            mAnimationHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
