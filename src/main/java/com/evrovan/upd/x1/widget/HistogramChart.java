@@ -121,6 +121,7 @@ public class HistogramChart extends View {
         label_x = data.labelX;
         label_y = data.labelY;
         dataRangeCount = data.dataRangeCount;
+        cell_height = this.height / (dataRangeCount + 1);
         axis_x_label = data.axis_x_label;
         startAnim();
     }
@@ -194,7 +195,7 @@ public class HistogramChart extends View {
         width = w;
         height = h;
         // One extra row is reserved below the grid for the x labels; h=700 with dataRangeCount=6
-        // gives cell_height=100. This is only recomputed on a size change.
+        // gives cell_height=100. This is recomputed on a size change and in setData.
         cell_height = this.height / (dataRangeCount + 1);
     }
 
@@ -289,7 +290,7 @@ public class HistogramChart extends View {
                 x_paint.setTextAlign(Paint.Align.CENTER);
                 float xStartWidth = left + (right - left) / 2;
                 //标签超出右边界时向左移，保证标签绘制完整
-                if (xStartWidth + x_paint.measureText(label_x[i]) > width) {
+                if (xStartWidth + x_paint.measureText(label_x[i]) / 2 > width) {
                     xStartWidth = width - x_paint.measureText(label_x[i]) / 2;
                 }
                 //x坐标的标签
