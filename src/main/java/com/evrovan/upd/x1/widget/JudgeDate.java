@@ -1,5 +1,6 @@
 package com.evrovan.upd.x1.widget;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /**
@@ -26,6 +27,10 @@ public class JudgeDate {
         sdf.setLenient(false);
         try {
             sdf.format(sdf.parse(strDate));
+            ParsePosition pos = new ParsePosition(0);
+            sdf.parse(strDate, pos);
+            if (pos.getIndex() != strDate.length())
+                return false;
         } catch (Exception e) {
             return false;
         }
