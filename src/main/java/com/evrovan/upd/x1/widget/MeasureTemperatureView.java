@@ -161,7 +161,7 @@ public class MeasureTemperatureView extends ImageView {
 
     private void drawIndicatorIcon(Canvas canvas) {
         Rect src = new Rect(0, 0, indicatorBitmap.getWidth(), indicatorBitmap.getHeight());
-        Rect dst = new Rect(mWidth / 2 - indicatorBitmap.getWidth() / 2, tickPadding - tickLineLength * 2, mWidth / 2 + indicatorBitmap.getWidth() / 2, tickPadding - tickLineLength * 2 + indicatorBitmap.getHeight() / 2);
+        Rect dst = new Rect(mWidth / 2 - indicatorBitmap.getWidth() / 2, tickPadding + tickLineLength * 2, mWidth / 2 + indicatorBitmap.getWidth() / 2, tickPadding + tickLineLength * 2 + indicatorBitmap.getHeight());
         canvas.drawBitmap(indicatorBitmap, src, dst, mBitmapPaint);
     }
 
