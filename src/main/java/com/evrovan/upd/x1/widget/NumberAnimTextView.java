@@ -31,10 +31,12 @@ public class NumberAnimTextView extends TextView {
             setText(number);
             return;
         }
-        animator = ValueAnimator.ofFloat(0f, target);
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(DURATION);
-        animator.addUpdateListener(animation ->
-                setText(String.valueOf(Math.round((Float) animation.getAnimatedValue()))));
+        animator.addUpdateListener(animation -> {
+            float f = (Float) animation.getAnimatedValue();
+            setText(String.valueOf(f >= 1f ? target : Math.round(target * (double) f)));
+        });
         animator.start();
     }
 }
