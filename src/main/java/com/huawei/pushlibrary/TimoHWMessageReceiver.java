@@ -130,7 +130,8 @@ public class TimoHWMessageReceiver extends PushEventReceiver {
 		intent.putExtra("msg", msg);
 		intent.putExtra("msg_id", msgId);
 		// FLAG_ONE_SHOT lets this PendingIntent fire at most once.
-		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent,
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private Notification createNotification(Context context, String title, String content, Uri sound, String msgId, String msg) {
