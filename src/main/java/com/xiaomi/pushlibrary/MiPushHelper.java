@@ -29,7 +29,9 @@ public class MiPushHelper {
     public static boolean isXiaoMi() {
         try {
             final Properties prop = new Properties();
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                prop.load(in);
+            }
             String versionCode = prop.getProperty(KEY_MIUI_VERSION_CODE, null);
             String versionName = prop.getProperty(KEY_MIUI_VERSION_NAME, null);
             // Either property being present is enough. If both are absent, the result is false.
