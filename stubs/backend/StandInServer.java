@@ -16,7 +16,9 @@
  *   The app reads {"code":200,"message":"...","data":{...}} (http/entity/HttpData). A request with
  *   no file gets HTTP 200 {"code":404,"message":"..."}: the app's own API-error path (ApiException).
  *   Each request is printed and appended as one line to DATA/requests.log (protocol, method, path,
- *   query, Content-Type, body, answer file).
+ *   query, Content-Type, body, answer file). The ports take each connection and hand it, its
+ *   request path's leading slashes made one (the app's DOMAINS_NAME + "/..." begins "//", which the
+ *   JDK's HttpServer refuses since 17.0.21), to a plain HttpServer behind, one request a connection.
  * TCP on 59093, TLS with the same certificate (tcp/TCPSocket.connectTls). Frames as
  *   tcp/bean/DataWrapper: 3-byte big-endian length (of version + type + body), version, type, body;
  *   bodies are plain JSON (Constants.encryptTcp is never set), a chat body (type 122) is a 2-byte
@@ -53,9 +55,8 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,6 +67,7 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -94,7 +96,9 @@ public class StandInServer {
 
     private final File data;
     private final HttpServer http;
-    private final HttpsServer https;
+    private final HttpServer https;
+    private final ServerSocket httpFront;
+    private final ServerSocket httpsFront;
     private final SSLServerSocket tcp;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
@@ -124,9 +128,12 @@ public class StandInServer {
         SSLContext ssl = tls(keystore);
         InetAddress address = InetAddress.getByName(host);
 
-        http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
-        https = HttpsServer.create(new InetSocketAddress(address, HTTPS_PORT), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        httpFront = new ServerSocket(HTTP_PORT, 50, address);
+        httpsFront = ssl.getServerSocketFactory().createServerSocket(HTTPS_PORT, 50, address);
+        daemon(() -> front(httpFront, http));
+        daemon(() -> front(httpsFront, https));
         for (HttpServer server : new HttpServer[]{http, https}) {
             server.createContext("/", this::answer);
             server.setExecutor(pool);
@@ -141,6 +148,8 @@ public class StandInServer {
 
     public void stop() {
         running = false;
+        close(httpFront);
+        close(httpsFront);
         http.stop(0);
         https.stop(0);
         close(tcp);
@@ -178,13 +187,52 @@ public class StandInServer {
                 .getBytes(StandardCharsets.UTF_8);
         String text = body.length == 0 ? "-" : type != null && type.startsWith("multipart")
                 ? "[" + body.length + " bytes multipart]" : new String(body, StandardCharsets.UTF_8);
-        log((exchange.getHttpContext().getServer() instanceof HttpsServer ? "https " : "http ")
+        log((exchange.getHttpContext().getServer() == https ? "https " : "http ")
                 + exchange.getRequestMethod() + " " + path + " query=" + query + " type=" + type
                 + " body=" + text + " -> " + (found ? path.substring(1) : "no file, failure answer"));
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(200, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
+        }
+    }
+
+    /** Takes the connections of a port and relays each to the HttpServer behind it. */
+    private void front(ServerSocket front, HttpServer behind) {
+        while (running) {
+            try {
+                Socket client = front.accept();
+                daemon(() -> relay(client, behind.getAddress()));
+            } catch (IOException e) {
+                if (running) {
+                    log("accept failed: " + e);
+                }
+            }
+        }
+    }
+
+    /** Sends the request line with its path's leading slashes made one, then the rest as it comes. */
+    private void relay(Socket client, InetSocketAddress behind) {
+        try (Socket in = client; Socket out = new Socket(behind.getAddress(), behind.getPort())) {
+            InputStream from = in.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = from.read(); b != -1 && b != '\n'; b = from.read()) {
+                line.write(b);
+            }
+            String first = line.toString(StandardCharsets.ISO_8859_1).replaceFirst(" //+", " /") + "\n";
+            OutputStream to = out.getOutputStream();
+            to.write(first.getBytes(StandardCharsets.ISO_8859_1));
+            daemon(() -> {
+                try {
+                    from.transferTo(to);
+                } catch (IOException ignored) {
+                    // the answer is sent and both sides closed
+                }
+            });
+            out.getInputStream().transferTo(in.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
         }
     }
 
