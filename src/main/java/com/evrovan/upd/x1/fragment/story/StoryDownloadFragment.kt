@@ -211,12 +211,13 @@ class StoryDownloadFragment : BasePageFragment(), View.OnClickListener, PullLoad
                     }
                 }
 
-                view!!.findViewById<PullLoadListView>(R.id.lv_track).stopLoadMore()
+                val v = view ?: return
+                v.findViewById<PullLoadListView>(R.id.lv_track).stopLoadMore()
                 refreshTracksView()
             }
 
             override fun onFailure(vararg objects: Any) {
-                view!!.findViewById<PullLoadListView>(R.id.lv_track).stopLoadMore()
+                view?.findViewById<PullLoadListView>(R.id.lv_track)?.stopLoadMore()
             }
         })
     }
@@ -321,6 +322,7 @@ class StoryDownloadFragment : BasePageFragment(), View.OnClickListener, PullLoad
             } else if ("com.evrovan.upd.x1.music.pause.broadcast" == action) {
                 viewRefreshForMusicState()
             } else if ("com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC" == action || "com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC" == action) {
+                setRightBtn()
                 viewRefreshForMusicState()
             } else if ("com.evrovan.upd.x1.story.download" == action) {
                 trackAdapter?.notifyDataSetChanged()
