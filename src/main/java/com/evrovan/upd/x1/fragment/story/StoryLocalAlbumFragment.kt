@@ -214,7 +214,7 @@ class StoryLocalAlbumFragment : BasePageFragment(), View.OnClickListener {
             override fun onItemLongClick(parent: AdapterView<*>?, itemView: View?, position: Int, id: Long): Boolean {
                 if (position >= 1)
                     startActivity(position - 1)
-                return false
+                return true
             }
         })
     }
