@@ -182,8 +182,8 @@ class StoryPastListFragment: BasePageFragment(), View.OnClickListener, PullLoadL
 
                 val hasNext = objs[3] as Boolean
 
-                // The page advances only when the server reports more; otherwise the next
-                // load-more requests the same page again.
+                // The page advances only when the server reports more; otherwise load-more is
+                // turned off below.
                 if (hasNext) {
                     page++
                 }
@@ -195,9 +195,9 @@ class StoryPastListFragment: BasePageFragment(), View.OnClickListener, PullLoadL
                 }
                 stopPulling()
 
-                // An empty load-more page turns off further pulling up; a refresh never turns it
-                // back on.
-                if (type == GET_MORE && list.isEmpty()) {
+                // An empty or last load-more page turns off further pulling up; a refresh never
+                // turns it back on.
+                if (type == GET_MORE && (list.isEmpty() || !hasNext)) {
                     lv_list!!.setPullLoadEnable(false)
                 }
             }
@@ -388,17 +388,22 @@ class StoryPastListFragment: BasePageFragment(), View.OnClickListener, PullLoadL
                 play()
             }
             R.id.today_send_iv -> {
-                StorySendDialog.sendToTimoDialog(mContext, today)
+                if (this::today.isInitialized) {
+                    StorySendDialog.sendToTimoDialog(mContext, today)
+                }
             }
         }
     }
 
     /**
-     * Requires a connected binder and an initialized today, otherwise this throws. A playing today
+     * Does nothing without a connected binder and an initialized today. A playing today
      * pauses, another playing track is stopped and today is played alone, a paused today resumes,
      * and anything else starts today.
      */
     private fun play() {
+        if (musicBinder == null || !this::today.isInitialized) {
+            return
+        }
         val isPlaying = musicBinder!!.isPlaying
         if (isPlaying) {
             if (today.id == musicBinder!!.currentMusicId) {
