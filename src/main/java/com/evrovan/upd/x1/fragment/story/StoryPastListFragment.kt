@@ -305,6 +305,7 @@ class StoryPastListFragment: BasePageFragment(), View.OnClickListener, PullLoadL
                     || "com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC" == action
                     || "com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC" == action
                     || "com.evrovan.upd.x1.story.download" == action) {
+                setRightBtn()
                 viewRefreshForMusicState()
             }
         }
