@@ -773,6 +773,7 @@ class StoryTrackFragment : BasePageFragment(), View.OnClickListener {
                     "com.evrovan.upd.x1.music.pause.broadcast" == intent.action ||
                     "com.evrovan.upd.x1.music.STOP_CURRENT_MUSIC" == intent.action ||
                     "com.evrovan.upd.x1.music.play.broadcast" == intent.action) {
+                setRightBtn()
                 refreshPlayItem()
             }
 
