@@ -1,6 +1,7 @@
 package com.evrovan.upd.x1.fragment.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,15 @@ public class StoryPagesTest {
         Finger.tap(activity.findViewById(R.id.tv_subscribe));
         assertEquals(ScheduleSetActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Before the day's story has come, its 播放 and 发送到手表 do nothing yet: the page stays. */
+    @Test
+    public void pastStoriesPlayAndSendWaitForTheDaysStory() {
+        BasePageFragActivity activity = open("paststory", new Bundle());
+        Finger.tap(activity.findViewById(R.id.today_play));
+        Finger.tap(activity.findViewById(R.id.today_send_iv));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
