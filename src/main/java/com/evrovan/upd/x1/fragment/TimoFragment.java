@@ -1651,7 +1651,7 @@ public class TimoFragment extends BaseFragment implements OnClickListener {
             }
             bgLayout.setBackgroundDrawable(null);
         }
-        if (musicBinder != null && serviceConnection != null) {
+        if (serviceConnection != null) {
             mContext.unbindService(serviceConnection);
         }
         DownloadManager.destory();
