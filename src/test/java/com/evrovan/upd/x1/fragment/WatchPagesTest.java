@@ -1,7 +1,9 @@
 package com.evrovan.upd.x1.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +140,16 @@ public class WatchPagesTest {
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(EasyPageManager.timoSetSaveTrfcAddOrDel.name(), add.getStringExtra("BUNDLE_KEY_NAME"));
         assertEquals("add", add.getBundleExtra("BUNDLE_KEY_ARGS").getString("action_type"));
+    }
+
+    /** A tap on the list's loading row, before any Wi-Fi is found, leaves the search page as it is. */
+    @Test
+    public void wifiSearchTakesATapOnItsLoadingRow() {
+        Activity activity = openPage(EasyPageManager.timoSetSaveTrfc, forBaby());
+        ListView list = activity.findViewById(R.id.listview);
+        Finger.tapItem(list, 0);
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
