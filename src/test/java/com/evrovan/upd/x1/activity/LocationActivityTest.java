@@ -8,8 +8,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -132,6 +137,34 @@ public class LocationActivityTest {
             server.destroy();
             server.waitFor();
         }
+    }
+
+    /** The phone's fix abroad (Tokyo) and then back home (Shanghai, 31.23, 121.47 on the map): the phone's own marker shows at home again. */
+    @Test
+    public void thePhonesMarkerShowsAgainWhenItIsBackFromAbroad() {
+        Application app = Host.start();
+        MapFamily.signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager phone = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(phone).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(phone).simulateLocation(fix(35.68, 139.69));
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class,
+                new Intent().putExtra("user_id", MapFamily.CHILD)).setup().get();
+        MapView map = (MapView) ((ViewGroup) activity.findViewById(R.id.layout_map)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        shadowOf(phone).simulateLocation(fix(31.2281, 121.4691));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the next fix comes 10 s on
+        assertEquals(1, markersAt(map, 31.23, 121.47));
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     /** The markers at a place in the map's coordinates (the example watch's 39.9087, 116.3975 is 39.91, 116.40 there). */
