@@ -97,6 +97,16 @@ public class SignInterceptorTest {
         assertEquals("/user/info/get.do", body.getJSONObject("__tm_ext_info").getString("requestUrl"));
     }
 
+    /** An empty JSON answer still reads as JSON, with the path it came from. */
+    @Test
+    public void anEmptyAnswerStaysJson() throws Exception {
+        answer = "{}";
+        Response response = call(SignInterceptor.newInstance(), new Request.Builder().url("http://127.0.0.1/timo/shutdown.do?user_id=9").build());
+
+        JSONObject body = new JSONObject(response.body().string());
+        assertEquals("/timo/shutdown.do", body.getJSONObject("__tm_ext_info").getString("requestUrl"));
+    }
+
     /** A URL already signed goes out as it is; a body that is not JSON comes back as it is. */
     @Test
     public void aSignedUrlIsLeftAloneAndPlainAnswersAreKept() throws Exception {
