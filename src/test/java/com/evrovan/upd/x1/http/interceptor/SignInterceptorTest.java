@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.evrovan.upd.x1.Constant.URLs;
 import com.evrovan.upd.x1.host.Host;
+import com.evrovan.upd.x1.http.ApiService;
+import com.evrovan.upd.x1.http.Converter.ResponseConverFactory;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.json.JSONObject;
@@ -30,6 +32,9 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * The interceptors the app's Retrofit client runs each request through: signing of GET/POST parameters,
@@ -105,6 +110,33 @@ public class SignInterceptorTest {
 
         JSONObject body = new JSONObject(response.body().string());
         assertEquals("/timo/shutdown.do", body.getJSONObject("__tm_ext_info").getString("requestUrl"));
+    }
+
+    /** The large log (TracLog's upload) sends its fields signed in the form body. */
+    @Test
+    public void theLargeLogsFieldsTravelInItsSignedBody() throws Exception {
+        Map<String, String> log = new HashMap<>();
+        log.put("message", "m1");
+        log.put("platform", "android");
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(SignInterceptor.newInstance())
+                .addInterceptor(chain -> {
+                    sent = chain.request();
+                    return new Response.Builder().request(sent).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                            .body(ResponseBody.create(MediaType.parse("application/json"), answer)).build();
+                })
+                .build();
+        ApiService api = new Retrofit.Builder().client(client).addConverterFactory(ResponseConverFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl("http://127.0.0.1/").build()
+                .create(ApiService.class);
+        api.tracelogInfoLarge(log).blockingFirst();
+
+        assertEquals("/log/infoLarge.do", sent.url().encodedPath());
+        Map<String, String> body = form((FormBody) sent.body());
+        assertEquals("m1", body.get("message"));
+        assertEquals("android", body.get("platform"));
+        assertEquals("tok123", body.get("token"));
+        assertTrue(body.containsKey("sig"));
     }
 
     /** A URL already signed goes out as it is; a body that is not JSON comes back as it is. */
