@@ -54,4 +54,29 @@ public class ServiceHandlerLocationTest {
         LocalVariable.getInstance().savePosition("30001", got.get(0));
         assertEquals(0.0, LocalVariable.getInstance().getPosition("30001").getSpeed(), 0.0);
     }
+
+    /** A family chat (type 122) of a kind the app does not know (content type 7) is left out, and the handler goes on. */
+    @Test
+    public void aChatOfAnUnknownKindIsLeftOut() {
+        Application app = Host.start();
+        final List<Intent> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter("com.evrovan.x1.tcp.action.VOICE"));
+        byte[] head = "{\"id\":\"c77\",\"chat_type\":1,\"content_type\":7,\"from_user_id\":\"30001\",\"content\":{}}"
+                .getBytes(StandardCharsets.UTF_8);
+        DataWrapper packet = new DataWrapper();
+        packet.type = 122;
+        packet.bytes = new byte[2 + head.length];
+        packet.bytes[0] = (byte) (head.length >> 8);
+        packet.bytes[1] = (byte) head.length;
+        System.arraycopy(head, 0, packet.bytes, 2, head.length);
+        new ServiceHandler(null, new LinkedBlockingQueue<DataWrapper>(), Looper.getMainLooper()).obtainMessage(2, packet).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, got.size());
+    }
 }
