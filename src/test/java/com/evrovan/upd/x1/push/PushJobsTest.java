@@ -1,6 +1,11 @@
 package com.evrovan.upd.x1.push;
 
+import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.activity.WebActivity;
+import com.evrovan.upd.x1.bean.AllUserInfo;
+import com.evrovan.upd.x1.bean.UserInfo;
 import com.evrovan.upd.x1.host.Host;
+import com.evrovan.upd.x1.utils.LocalVariable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -112,5 +117,27 @@ public class PushJobsTest {
         assertEquals("糖猫正在运行中...", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR,
                 notification.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR));
+    }
+
+    /** A tap on the customer service push (handed the app's context) opens the help page. */
+    @Test
+    public void customerServicePushOpensTheHelpPage() {
+        Application app = Host.start();
+        Constants.aui = new AllUserInfo();
+        UserInfo.Member mother = new UserInfo.Member();
+        mother.user_id = "5";
+        mother.phone = "13800138000";
+        Constants.aui.members.add(mother);
+        LocalVariable.getInstance().saveStrSP("userid", "5");
+        LocalVariable.getInstance().setToken("tok");
+        try {
+            PushHelper.getInstance().clickCustomAction(app, "{\"page\":\"customerService\"}");
+
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(3, started.getIntExtra("JumpType", 0));
+        } finally {
+            Constants.aui = new AllUserInfo();
+        }
     }
 }
