@@ -219,7 +219,7 @@ public class VideoAlbumHelper {
     };
     Cursor cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, "bucket_id=?", new String[] {buckId}, MediaStore.Video.Media.DATE_MODIFIED + " desc");
     final ArrayList<ImageItem> result = new ArrayList<ImageItem>();
-    if (cur.moveToFirst()) {
+    if (cur != null && cur.moveToFirst()) {
       int photoIDIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
       int photoPathIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
       int photoNameIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
@@ -248,7 +248,9 @@ public class VideoAlbumHelper {
         }
       } while (cur.moveToNext());
     }
-    cur.close();
+    if (cur != null) {
+      cur.close();
+    }
 
     Logu.e("cost time:" + (System.currentTimeMillis() - startTime));
 
