@@ -86,6 +86,25 @@ public class WavConversionTest {
         assertEquals(out.length, infos[1].fileSize);
     }
 
+    /** A chunk of odd size before the data (then its pad byte, as RIFF writes it) is passed over: the data is found. */
+    @Test
+    public void wavWithAnOddSizedChunkBecomesAmr() throws Exception {
+        File wav = tmp.newFile("odd.wav");
+        int samples = 160;
+        ByteBuffer b = ByteBuffer.allocate(12 + 24 + 8 + 6 + 8 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes("US-ASCII")).putInt(b.capacity() - 8).put("WAVE".getBytes("US-ASCII"));
+        b.put("fmt ".getBytes("US-ASCII")).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        b.put("note".getBytes("US-ASCII")).putInt(5).put("hello".getBytes("US-ASCII")).put((byte) 0);
+        b.put("data".getBytes("US-ASCII")).putInt(samples * 2);
+        Files.write(wav.toPath(), b.array());
+        File amr = new File(tmp.getRoot(), "odd.amr");
+
+        FileInfor[] infos = new Wav2amr().convertwav(wav, amr);
+        assertEquals(6 + 13, Files.readAllBytes(amr.toPath()).length);
+        assertEquals(6 + 13, infos[1].fileSize);
+    }
+
     /** An AMR file becomes a WAV with 320 PCM bytes a frame and a header that counts them. */
     @Test
     public void amrBecomesWavWithCountedData() throws Exception {
