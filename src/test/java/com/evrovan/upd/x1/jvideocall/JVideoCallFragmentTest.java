@@ -33,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The Juphoon call page of the call screen. */
@@ -115,6 +118,43 @@ public class JVideoCallFragmentTest {
             Finger.tap(page(activity).findViewById(R.id.btn_hangeup));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertEquals("通话结束", ((TextView) page(activity).findViewById(R.id.tv_connect_status)).getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** The app's hang-up (TCP hungup_endcall) to the user id, once the stand-in server has logged it (up to 10 s). */
+    private String hungUpTo(String userId) throws Exception {
+        File log = new File(data.getRoot(), "requests.log");
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+                if (line.contains(" tcp <- type 123 ") && line.contains("hungup_endcall") && line.contains("[" + userId + "]")) {
+                    return line;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no hungup_endcall to " + userId);
+    }
+
+    /** Another user's call that comes in during a call is turned down as busy, and hanging up the call still tells the watch. */
+    @Test
+    public void aSecondCallDuringACallIsTurnedDownAndHangUpStillTellsTheWatch() throws Exception {
+        Process server = Host.startServer(data.getRoot());
+        try {
+            VideoCallActivity activity = callFromTheWatch();
+            Finger.tap(page(activity).findViewById(R.id.btn_accept));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Host.answer(data.getRoot(), "push/123-call2.json", "{\"sub_type\":34,\"data\":{\"type\":\"apply\",\"localSession\":\"s-8\","
+                    + "\"data\":{\"from_user_id\":10002,\"source\":\"online\",\"password\":\"pw\"}}}");
+            assertTrue(hungUpTo("10002").contains("s-8"));
+
+            Finger.tap(page(activity).findViewById(R.id.btn_hangeup));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals("通话结束", ((TextView) page(activity).findViewById(R.id.tv_connect_status)).getText().toString());
+            hungUpTo(MapFamily.CHILD);
         } finally {
             server.destroy();
             server.waitFor();
