@@ -21,6 +21,7 @@ import com.evrovan.upd.x1.database.FeedBackDao;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -134,14 +135,16 @@ public class SaveOrReadUtil {
 			try (FileInputStream fis = new FileInputStream(path);
 				 ObjectInputStream ois = new ObjectInputStream(fis)) {
 				datas = (ArrayList<FeedBackBean>) ois.readObject();
+			} catch (FileNotFoundException e) {
+				// No offline file: datas stays empty and the database is read below.
 			}
 			if ((datas != null) && (datas.size() > 0)) {
 				LogUtil.e("read .bat", "文件未删除");
 				for (int i = 0; i < datas.size(); i++) {
 					if (Utils.isEmpty(datas.get(i).getId())) {
-						// Records without an id get one built from the local user id and the
-						// current time in milliseconds.
-						datas.get(i).setId(LocalVariable.getInstance().getLocalUserId() + "_" + System.currentTimeMillis());
+						// Records without an id get one built from the local user id, the
+						// current time in milliseconds and the record's index.
+						datas.get(i).setId(LocalVariable.getInstance().getLocalUserId() + "_" + System.currentTimeMillis() + "_" + i);
 					}
 					datas.get(i).setContent_type("text");// content_type
 					// A zero server timestamp falls back to the insert timestamp, so every row has
