@@ -1404,8 +1404,10 @@ public class Utils {
             amr.convertwav(in, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            out.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            out.delete();
         }
     }
 
@@ -1430,6 +1432,9 @@ public class Utils {
             return false;
 
         wav2amr(chance_id);
+        if (!new File(Constants.SAVESOUNDPATH + LocalVariable.getInstance().getLocalUserId() + "_" + chance_id + Constants.recorder_extension).exists()) {
+            return false;
+        }
 
         // 删除pcm,wav
         String filePcm = Constants.SAVESOUNDPATH + LocalVariable.getInstance().getLocalUserId() + "_" + chance_id + ".pcm";
