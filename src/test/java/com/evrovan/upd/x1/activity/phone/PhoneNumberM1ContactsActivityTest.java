@@ -3,6 +3,7 @@ package com.evrovan.upd.x1.activity.phone;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,6 +43,23 @@ public class PhoneNumberM1ContactsActivityTest {
         Intent result = shadow.getResultIntent();
         assertEquals(PhoneNumberM1ContactsActivity.NumberOpType.del.getValue(), result.getIntExtra("OpValue", 0));
         assertEquals(Arrays.asList("111"), ((ContactBean) result.getParcelableExtra("ContactBean")).ext);
+    }
+
+    /** A short number the contact holds already, though not the last one, is refused: the page stays, no result. */
+    @Test
+    public void addingANumberTheContactHoldsIsRefused() {
+        Host.start();
+        ContactBean contact = new ContactBean();
+        contact.phone = "13800000000";
+        contact.ext.addAll(Arrays.asList("111", "222"));
+        PhoneNumberM1ContactsActivity activity = Robolectric.buildActivity(PhoneNumberM1ContactsActivity.class,
+                new Intent().putExtra("timoId", "t1").putExtra("ContactBean", contact)
+                        .putExtra("OpValue", PhoneNumberM1ContactsActivity.NumberOpType.add.getValue())).setup().get();
+        ((EditText) activity.findViewById(R.id.et_phonenumber_contact)).setText("111");
+
+        Finger.tap(activity.findViewById(R.id.btn_save));
+        assertFalse(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     /** The contacts button opens the phone's contact picker. */
