@@ -218,6 +218,7 @@ public class BrightSeekbarView extends RelativeLayout implements View.OnTouchLis
                 super.onNext(o);
                 // Any code other than 200 shows the server message, if it has one.
                 if (o.getCode() != 200) {
+                    hideProgressbar();
                     if (StringUtils.isNotBlank(o.getMessage())) {
                         ToastUtil.showShort(o.getMessage());
                     }
