@@ -142,6 +142,29 @@ public class WatchSettingScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The volume the watch refuses (the server's answer is not 200) ends the progress and says why. */
+    @Test
+    public void refusedVolumeEndsTheProgressAndSaysWhy() throws Exception {
+        Host.answer(data.getRoot(), "volume/control.do", "{\"code\":500,\"message\":\"手表不在线\"}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(VolumeBrightSetActivity.class, intentFor(VolumeBrightSetActivity.class)
+                    .putExtra("userid", "9").putExtra("title", "Volume").putExtra("volumenum", 2).putExtra("flag", true));
+            ViewGroup volume = activity.findViewById(R.id.volumeSeekbarView);
+            Finger.tap(volume.getChildAt(0)); // the bar, let go at its middle
+            Host.sent(data.getRoot(), "/volume/control.do");
+            for (int i = 0; i < 50 && !"手表不在线".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals("手表不在线", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.INVISIBLE, volume.getChildAt(1).getVisibility()); // the progress
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
     @Test
     public void appSettingsOpenTheVolumeAndTheAgreement() {
         LocalVariable.getInstance().setLocalPermission("1,2"); // the volume row is a manager's
