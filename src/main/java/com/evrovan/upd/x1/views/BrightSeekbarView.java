@@ -112,6 +112,8 @@ public class BrightSeekbarView extends RelativeLayout implements View.OnTouchLis
         width = bgIv.getWidth();
         // Unlike seekPos, each step is 2px shorter than width / num.
         int pos = (width / num - 2) * lvl;
+        this.lvl = lvl;
+        setItemBg(lvl);
         numTv.setText("" + (lvl + 1));
         // 设置拖动按钮位置
         setMarginLeft(pos);
@@ -216,6 +218,7 @@ public class BrightSeekbarView extends RelativeLayout implements View.OnTouchLis
                 super.onNext(o);
                 // Any code other than 200 shows the server message, if it has one.
                 if (o.getCode() != 200) {
+                    hideProgressbar();
                     if (StringUtils.isNotBlank(o.getMessage())) {
                         ToastUtil.showShort(o.getMessage());
                     }
