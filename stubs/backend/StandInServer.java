@@ -80,6 +80,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -132,15 +133,15 @@ public class StandInServer {
         https = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         httpFront = new ServerSocket(HTTP_PORT, 50, address);
         httpsFront = ssl.getServerSocketFactory().createServerSocket(HTTPS_PORT, 50, address);
-        daemon(() -> front(httpFront, http));
-        daemon(() -> front(httpsFront, https));
+        daemon(() -> acceptLoop(httpFront, client -> relay(client, http.getAddress())));
+        daemon(() -> acceptLoop(httpsFront, client -> relay(client, https.getAddress())));
         for (HttpServer server : new HttpServer[]{http, https}) {
             server.createContext("/", this::answer);
             server.setExecutor(pool);
             server.start();
         }
         tcp = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(TCP_PORT, 50, address);
-        daemon(this::acceptLoop);
+        daemon(() -> acceptLoop(tcp, this::serve));
         daemon(this::pushLoop);
         System.out.println("stand-in server on " + host + ": http " + HTTP_PORT + ", https " + HTTPS_PORT
                 + ", tcp (TLS) " + TCP_PORT + "; answers from " + data + ", log " + new File(data, "requests.log"));
@@ -198,20 +199,6 @@ public class StandInServer {
         }
     }
 
-    /** Takes the connections of a port and relays each to the HttpServer behind it. */
-    private void front(ServerSocket front, HttpServer behind) {
-        while (running) {
-            try {
-                Socket client = front.accept();
-                daemon(() -> relay(client, behind.getAddress()));
-            } catch (IOException e) {
-                if (running) {
-                    log("accept failed: " + e);
-                }
-            }
-        }
-    }
-
     /** Sends the request line with its path's leading slashes made one, then the rest as it comes. */
     private void relay(Socket client, InetSocketAddress behind) {
         try (Socket in = client; Socket out = new Socket(behind.getAddress(), behind.getPort())) {
@@ -236,14 +223,15 @@ public class StandInServer {
         }
     }
 
-    private void acceptLoop() {
+    /** Takes the connections of a port and hands each to its handler on a thread of its own. */
+    private void acceptLoop(ServerSocket server, Consumer<Socket> handler) {
         while (running) {
             try {
-                Socket client = tcp.accept();
-                daemon(() -> serve(client));
+                Socket client = server.accept();
+                daemon(() -> handler.accept(client));
             } catch (IOException e) {
                 if (running) {
-                    log("tcp accept failed: " + e);
+                    log("accept failed on port " + server.getLocalPort() + ": " + e);
                 }
             }
         }
