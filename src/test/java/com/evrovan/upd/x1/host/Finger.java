@@ -175,6 +175,19 @@ public final class Finger {
         return null;
     }
 
+    /**
+     * The first view under root, shown, that shows the text, waiting for it while the main looper
+     * runs (up to 50 rounds of 100 ms, as an answer of the stand-in server takes its time); null if
+     * none shows by then.
+     */
+    public static TextView showingSoon(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 50 && showing(root, text) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return showing(root, text);
+    }
+
     /** A view as the start prints it: "#Class id @x,y WxH" (x,y on the screen; no id where it has none). */
     public static String describe(View view) {
         int[] at = new int[2];

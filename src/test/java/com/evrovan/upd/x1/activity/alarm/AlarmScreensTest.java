@@ -151,10 +151,7 @@ public class AlarmScreensTest {
         try {
             Activity activity = open(AlarmRingActivity.class, intentFor(AlarmRingActivity.class).putExtra("RingorAlarm", 1));
             View page = activity.getWindow().getDecorView();
-            for (int i = 0; i < 50 && Finger.showing(page, "鸟鸣") == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
+            Finger.showingSoon(page, "鸟鸣");
             Finger.tap(page, "鸟鸣");
             Host.sent(data.getRoot(), "/alarmring/birds.amr");
             MediaPlayer player = ReflectionHelpers.getField(activity, "mMediaPlayer");

@@ -78,11 +78,7 @@ public class PositionModeFragmentTest {
             Bundle args = new Bundle();
             args.putString("userid", MapFamily.CHILD);
             View root = Host.openPage("poimode", args).getWindow().getDecorView();
-            for (int i = 0; i < 50 && Finger.showing(root, "Power saving") == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
-            View row = (View) Finger.showing(root, "Power saving").getParent();
+            View row = (View) Finger.showingSoon(root, "Power saving").getParent();
             Finger.tap(row);
             assertTrue(Host.sent(data.getRoot(), "/geo/config/set.do").contains("mode=3"));
             for (int i = 0; i < 50 && !row.findViewById(R.id.iv_poi_mode).isShown(); i++) {

@@ -5,10 +5,8 @@ import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import com.evrovan.upd.x1.R;
@@ -20,8 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailsNormalFragmentTest {
@@ -62,11 +58,7 @@ public class NewsDetailsNormalFragmentTest {
             args.putString("type", "hot");
             BasePageFragActivity activity = Host.openPage("teemoNewsNormal", args);
             View root = activity.getWindow().getDecorView();
-            for (int i = 0; i < 50 && Finger.showing(root, "Sports day") == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
-            assertNotNull(Finger.showing(root, "Sports day"));
+            assertNotNull(Finger.showingSoon(root, "Sports day"));
         } finally {
             server.destroy();
             server.waitFor();

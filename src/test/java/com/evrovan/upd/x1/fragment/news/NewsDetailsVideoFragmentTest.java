@@ -5,10 +5,8 @@ import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailsVideoFragmentTest {
@@ -61,12 +57,7 @@ public class NewsDetailsVideoFragmentTest {
             BasePageFragActivity activity = Host.openPage("teemoNewsVideo", args);
             Host.sent(data.getRoot(), "/discover_agent/getcontent");
             View player = activity.findViewById(R.id.nice_video_player);
-            for (int i = 0; i < 50 && Finger.showing(player, "Kite day") == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
-
-            assertNotNull(Finger.showing(player, "Kite day"));
+            assertNotNull(Finger.showingSoon(player, "Kite day"));
         } finally {
             server.destroy();
             server.waitFor();

@@ -4,9 +4,7 @@ import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +55,7 @@ public class NewsTabContentFragmentTest {
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
             page.setUserVisibleHint(true);
             View root = activity.getWindow().getDecorView();
-            for (int i = 0; i < 50 && Finger.showing(root, "Sports day") == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
-            assertNotNull(Finger.showing(root, "Sports day"));
+            assertNotNull(Finger.showingSoon(root, "Sports day"));
         } finally {
             server.destroy();
             server.waitFor();

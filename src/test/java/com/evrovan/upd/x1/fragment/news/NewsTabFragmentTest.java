@@ -68,10 +68,7 @@ public class NewsTabFragmentTest {
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsTabFragment()).commitNow();
             Host.sent(data.getRoot(), "/discover_agent/getlist");
             ViewPager pages = activity.findViewById(R.id.vp_content);
-            for (int i = 0; i < 50 && Finger.showing(pages, "Sports day") == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
+            Finger.showingSoon(pages, "Sports day");
 
             assertEquals("Hot", ((TextView) ((TabLayout) activity.findViewById(R.id.tl_tab)).getTabAt(0)
                     .getCustomView().findViewById(R.id.tv_tab_name)).getText().toString());
