@@ -812,8 +812,8 @@ public class BabyDataActivityOld extends BaseActivity implements View.OnClickLis
     	.setSelectMonth(mNumList.get(1) - 1)
 		.setSelectDay(mNumList.get(2) - 1);
     	builder.setMaxYear(DateUtil.getYear());
-    	builder.setMaxMonth((Integer)DateUtil.getDateForString(DateUtil.getToday()).get(1));
-		builder.setMaxDay((Integer)DateUtil.getDateForString(DateUtil.getToday()).get(2));
+    	builder.setMaxMonth(DateUtil.getDateForString(DateUtil.getToday()).get(1));
+		builder.setMaxDay(DateUtil.getDateForString(DateUtil.getToday()).get(2));
     	dateDialog = builder.create();
     	dateDialog.show();
 	}

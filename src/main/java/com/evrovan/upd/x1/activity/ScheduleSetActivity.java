@@ -528,7 +528,7 @@ public class ScheduleSetActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void useSavedStoryType() {
-        subType = (int) mScheduleBean.sub_type;
+        subType = mScheduleBean.sub_type;
         voiceId = mScheduleBean.voice_id;
         voicesItem = null;
     }

@@ -245,7 +245,7 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
             for (int i = 0; i < ringInfoList.size(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.babyname_item, null);
                 //获取当前条数据
-                final AlarmRingInfoBean ringInfoBean = (AlarmRingInfoBean) ringInfoList.get(i);
+                final AlarmRingInfoBean ringInfoBean = ringInfoList.get(i);
                 TextView nameView = (TextView) view.findViewById(R.id.names);//铃声条目名字
                 WidgetUtil.getInstance().handleTextView(nameView, ringInfoBean.getName());
 
