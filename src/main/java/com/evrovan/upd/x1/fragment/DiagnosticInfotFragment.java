@@ -118,7 +118,6 @@ public class DiagnosticInfotFragment extends BasePageFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        Bundle extra = new Bundle();
         switch (v.getId()) {
             case R.id.activity_base_title_left_iv:
                 caller.finish();

@@ -467,8 +467,6 @@ public class AlarmListViewActivity extends BaseActivity implements View.OnClickL
 
 
             } else {
-                StringBuffer allbabys = new StringBuffer();
-                allbabys.append("");
                 int[] width = new int[1];
                 final AlarmInfoBean alarmInfo = coll.get(position);
                 width[0] = 1;
@@ -539,7 +537,6 @@ public class AlarmListViewActivity extends BaseActivity implements View.OnClickL
                         return true;
                     }
                 });
-                final String mbabys = allbabys.toString();
                 viewholder.itemrowbtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -152,7 +152,6 @@ public class HeadlineFragment extends BasePageFragment implements View.OnClickLi
                         if (configType == 1) {
                             rl_syncing_headline.setVisibility(View.GONE);
                             isTeemoHeadLineOpen = packetBaseBean.setting.headline_switch;
-                            int currentSwitch = isTeemoHeadLineOpen;
                             iv_headline_wifi_switch.setEnabled(true);
                         } else {
                             rl_syncing_onlywifi.setVisibility(View.GONE);
