@@ -1,7 +1,7 @@
 package com.tencent.ilivesdk.engines;
 
-import io.a.d_2;
-import io.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Emits the response of a single POST request, then completes.
  */
-class PostSubscriber implements e_2<byte[]> {
+class PostSubscriber implements ObservableOnSubscribe<byte[]> {
 
     final HttpEngine engine;
     final byte[] data;
@@ -28,8 +28,8 @@ class PostSubscriber implements e_2<byte[]> {
     }
 
     @Override
-    public void subscribe(d_2<byte[]> e) throws IOException {
-        e.a(engine.post(data, urlStr, header, proxy));
-        e.d_();
+    public void subscribe(ObservableEmitter<byte[]> e) throws IOException {
+        e.onNext(engine.post(data, urlStr, header, proxy));
+        e.onComplete();
     }
 }
