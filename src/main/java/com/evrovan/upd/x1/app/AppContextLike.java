@@ -149,7 +149,7 @@ public class AppContextLike extends DefaultApplicationLike {
      * 初始化CallSDK
      */
     public void initCallSDK() {
-        com.alipay.sdk.g.h_2.d("AppContextLike", "initCallSDK");
+        com.evrovan.upd.x1.utils.LogUtil.d("AppContextLike", "initCallSDK");
         VideoCallManager.getInstance();
     }
 

@@ -147,28 +147,28 @@ public class NewsTabContentFragment extends BaseFragment {
         loadingView = getView().findViewById(R.id.loading);
         toastView = (TextView) getView().findViewById(R.id.toast);
 
-        com.itheima.pulltorefreshlib.a_2 startLabels =
-                listView.a(true, false);
+        com.itheima.pulltorefreshlib.ILoadingLayout startLabels =
+                listView.getLoadingLayoutProxy(true, false);
         //加载下拉标签
-        startLabels.a("下拉推荐");
+        startLabels.setPullLabel("下拉推荐");
         //加载释放标签
-        startLabels.c("松开推荐");
+        startLabels.setReleaseLabel("松开推荐");
         //加载中标签
-        startLabels.b("推荐中...");
+        startLabels.setRefreshingLabel("推荐中...");
 
-        com.itheima.pulltorefreshlib.a_2 endLabels =
-                listView.a(false, true);
+        com.itheima.pulltorefreshlib.ILoadingLayout endLabels =
+                listView.getLoadingLayoutProxy(false, true);
         //加载上拉标签
-        endLabels.a("上拉推荐");
+        endLabels.setPullLabel("上拉推荐");
         //加载释放标签
-        endLabels.c("松开推荐");
+        endLabels.setReleaseLabel("松开推荐");
         //记载中标签
-        endLabels.b("推荐中...");
+        endLabels.setRefreshingLabel("推荐中...");
         adapter = new NewsListAdapter(getActivity(), showAd);
-        listView.a(adapter);
+        listView.setAdapter(adapter);
 
-        headerCount = listView.i().getHeaderViewsCount();
-        listView.a(new NewsItemClickListener(this));
+        headerCount = listView.getRefreshableView().getHeaderViewsCount();
+        listView.setOnItemClickListener(new NewsItemClickListener(this));
         listView.a(new NewsItemCloseListener(this));
         listView.a(new NewsLoadMoreListener(this));
     }

@@ -165,7 +165,7 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        com.xiao.nicevideoplayer.n.a().c();
+        com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     final void buildPages() {
