@@ -72,7 +72,6 @@ public class ShortCutPagesTest {
     public void editorRefusesAnEmptyPhrase() {
         Finger.tap(row(0));
         shadowOf(Looper.getMainLooper()).idle();
-        ShortCutEditFragment editor = (ShortCutEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.short_cut_container);
         ((EditText) activity.findViewById(R.id.shortCutEditText)).setText("");
         Finger.tap(activity.findViewById(R.id.shortCutSave));
         TextView tips = activity.findViewById(R.id.shortCutErrorTips);
