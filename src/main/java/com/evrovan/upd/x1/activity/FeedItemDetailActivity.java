@@ -490,7 +490,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                 rl_lay.removeAllViews();
                 rl_lay.addView(iv);
                 if (itemDetailBean.getFeed_type() == 3) { // 视频
-                    rl_lay.setVideoType(true, (int) img.width, (int) img.height);
+                    rl_lay.setVideoType(true, img.width, img.height);
                     rl_lay.postInvalidate();
                     iv_video_play.setVisibility(View.VISIBLE);
                     tv_feed_type.setText("视频");

@@ -123,8 +123,8 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
         height = width * previewHeight / previewWidth;
         holder.setFixedSize(width, height);
         ViewGroup.LayoutParams layoutParams = preview.getLayoutParams();
-        layoutParams.width = (int) Math.ceil((double) (width));
-        layoutParams.height = (int) Math.ceil((double) (height));
+        layoutParams.width = (int) Math.ceil(width);
+        layoutParams.height = (int) Math.ceil(height);
         preview.setLayoutParams(layoutParams);
     }
 

@@ -141,10 +141,10 @@ public class RecentAdapter extends BaseAdapter {
 			if (bean.time == 0) {
 				time = "未接通";
 			}
-			// An Activity context goes to the Activity overload of loadCircler; any other context
-			// uses the plain one.
+			// An Activity context is passed to loadCircler; any other context
+			// gives way to the image view's own context.
 			if (context instanceof Activity) {
-				ImageLoader.loadCircler((Activity) context, holder.headpic,
+				ImageLoader.loadCircler(context, holder.headpic,
 						bean.getPhoto(), R.drawable.default_header_icon);
 			} else {
 				ImageLoader.loadCircler(holder.headpic, bean.getPhoto(),

@@ -471,7 +471,6 @@ public class ShareVoicePreviewAdapter extends BaseAdapter {
 			final UnReadData data = unReadLists.get(position);
 			final ChatMsgBean entity = data.cmb;
 			final ImageView voicev = data.voicev;
-			final ImageView readFlag = data.readFlag;
 			if (playing) {
 				try {
 					if (animationDrawable != null) {
@@ -646,7 +645,7 @@ public class ShareVoicePreviewAdapter extends BaseAdapter {
 			if (loadedImage != null) {
 				if (imgPosi.containsKey(imageUri)) {
 					// An avatar belonging to a baby member becomes the share thumbnail.
-					boolean isBaby = FamilyUtils.isBaby(coll.get((Integer) imgPosi.get(imageUri)).getUserid());
+					boolean isBaby = FamilyUtils.isBaby(coll.get(imgPosi.get(imageUri)).getUserid());
 					if (isBaby)
 						ShareUtil.getInstance().setThumbBitmap(loadedImage);
 				}

@@ -140,7 +140,7 @@ public class RoleCustemFragment extends BasePageFragment{
             public void afterTextChanged(Editable s) {
                 // Save is enabled only while the field has text. Any edit hides the previous
                 // validation error.
-                if (!Utils.isEmpty(((EditText) roleEt).getText().toString())) {
+                if (!Utils.isEmpty(roleEt.getText().toString())) {
                     btnSave.setEnabled(true);
                 } else {
                     btnSave.setEnabled(false);
@@ -190,7 +190,7 @@ public class RoleCustemFragment extends BasePageFragment{
                 }
                 // Re-evaluated on return because the save button depends only on the name field,
                 // not on the portrait.
-                if (!Utils.isEmpty(((EditText) roleEt).getText().toString())) {
+                if (!Utils.isEmpty(roleEt.getText().toString())) {
                     btnSave.setEnabled(true);
                 } else {
                     btnSave.setEnabled(false);

@@ -66,7 +66,7 @@ public class RoleCustemHeadFragment extends BasePageFragment{
         roleAdapter = new HeadPortraitAdapter(getActivity(), roleList3);
         roleAdapter.setLevel(3);
 
-        portraitId = (String) bundle.getString("PortraitId");
+        portraitId = bundle.getString("PortraitId");
     }
 
     private void setupView(){

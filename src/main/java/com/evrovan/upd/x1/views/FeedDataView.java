@@ -425,10 +425,10 @@ public class FeedDataView {
         public void bindModel(FeedItemBean feed) {
             List<FeedItemBean.Imgs> list = feed.getImgList();
             mFeed = feed;
-            // A single video cover passes its own width and height, truncated to int, so the grid
+            // A single video cover passes its own width and height so the grid
             // can size that one cell. Every other case uses the grid's default sizing.
             if (feed.feed_type == 3 && list.size() == 1) {
-                mGridLay.recycle(list.size(), true, (int)list.get(0).width, (int)list.get(0).height);
+                mGridLay.recycle(list.size(), true, list.get(0).width, list.get(0).height);
             } else {
                 mGridLay.recycle(list.size(), false, 0,0);
             }

@@ -2194,7 +2194,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
                             numberFormat.setMaximumFractionDigits(0);
                             // Rounded to whole percent; for example, 512 of 2048 bytes gives
                             // "25%". The final callback (done) changes nothing here.
-                            String result = numberFormat.format((float) progress * 100 / (float) total);
+                            String result = numberFormat.format((float) progress * 100 / total);
                             Logu.d("upload percent:" + result);
                             msg.setUploadResult(result + "%");
                             mAdapter.updateView(msg.getPoisition(), msg.getUploadResult()); //更新进度条

@@ -98,7 +98,7 @@ public class PhoneRecordFragment extends BasePageFragment {
     public void initViews() {
         listView = (CustomListView) caller.findViewById(R.id.lv_records);
         titleDescTv = (TextView)caller.findViewById(R.id.tv_recorddesc);
-        recordtitleLayout = (View)caller.findViewById(R.id.recordtitlelayout);
+        recordtitleLayout = caller.findViewById(R.id.recordtitlelayout);
         tv_recordtitle = (TextView)caller.findViewById(R.id.tv_recordtitle);
     }
 
