@@ -567,7 +567,6 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
             } else {
                 mLikeBtn.setImageResource(R.drawable.ic_praise_selector);
             }
-            int feed_like_size = getResources().getDimensionPixelSize(R.dimen.feed_like_size);
             if (itemDetailBean.likes != null) {
                 StringBuilder like_sb = new StringBuilder();
                 for (int i = 0; i < itemDetailBean.likes.size(); i++) {

@@ -335,7 +335,6 @@ public class FeedDataView {
                 lp.leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.feed_like_padding);
                 lp.bottomMargin = mContext.getResources().getDimensionPixelSize(R.dimen.feed_like_padding);
 
-                int index = 0;
                 StringBuilder builder = new StringBuilder();
 
                 // Only likers found as family members are listed, each as name(role) and joined
@@ -351,7 +350,6 @@ public class FeedDataView {
                         builder.append(mem.role_name);
                         builder.append(")");
                     }
-                    index++;
                 }
                 // When no liker resolves to a member, nothing is left to show, so the block is
                 // hidden.
