@@ -160,7 +160,7 @@ public class HMSWorker implements HuaweiApiClient.ConnectionCallbacks, HuaweiApi
             public void run() {
                 String TAG_CONN = TAG + PushConstant.PUSH_TAG;
                 PushLogUtils.i(TAG_CONN, "同步接口获取push token");
-                TokenResult result = (TokenResult) HuaweiPush.HuaweiPushApi.getToken(client).await();
+                TokenResult result = HuaweiPush.HuaweiPushApi.getToken(client).await();
                 if (result != null && result.getTokenRes() != null) {
                     if (result.getTokenRes().getRetCode() == 0) {
                         // token通过广播送达

@@ -147,7 +147,7 @@ public class TMLogBean implements Parcelable{
             long msgSize = msg.length();
             Log.i("ZCB_","maxSize:"+maxMsgSize+",msgSize:"+msgSize);
             if(msgSize > maxMsgSize) {
-                int count = (int)Math.ceil((msgSize*1.0f/(float) maxMsgSize));
+                int count = (int)Math.ceil((msgSize*1.0f/maxMsgSize));
                 Log.i("ZCB_","split count:"+count);
                 int ii = 0;
                 for (int index = 0; index<count;index++) {

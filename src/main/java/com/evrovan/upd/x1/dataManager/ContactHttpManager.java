@@ -44,11 +44,11 @@ public class ContactHttpManager extends BaseHttpManager {
 
         @Override
         public int compare(ContactBean o1, ContactBean o2) {
-            int t = (int) (o1.idx - o2.idx);
+            int t = o1.idx - o2.idx;
             if(t != 0){
-                return (int) (o1.idx - o2.idx);
+                return o1.idx - o2.idx;
             }else{
-                return (int) (o1.idx - o2.idx);
+                return o1.idx - o2.idx;
             }
         }
     };

@@ -151,7 +151,7 @@ public class TimoNewsHttpManager extends BaseHttpManager {
                         .size()
                         > 0) {
                     // Only the first url_info entry is used for tracking.
-                    NewsContentDataBean.NewsContentInfo newsContentInfo = (NewsContentDataBean.NewsContentInfo) httpData.getUrl_info().get(0);
+                    NewsContentDataBean.NewsContentInfo newsContentInfo = httpData.getUrl_info().get(0);
 
                     //push新闻进入新闻文章详情，打点
                     if (isPush) {

@@ -136,7 +136,7 @@ public class PushCommonReciver extends BroadcastReceiver {
         }
 
         if (!needStartService && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) AppContext.getInstance().getSystemService(
+            NotificationManager manager = AppContext.getInstance().getSystemService(
                     NotificationManager.class);
             try {
                 manager.deleteNotificationChannel("teemo_running");

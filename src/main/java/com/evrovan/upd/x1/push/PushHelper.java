@@ -589,7 +589,7 @@ public class PushHelper {
                 }
                 long push_time = 0;
                 if(time != 0){
-                    push_time = (long)time;
+                    push_time = time;
                 }
                 long current_time = System.currentTimeMillis();
                 String title = "";

@@ -698,7 +698,7 @@ public class ServiceHandler extends Handler {
         // a raw payload. Example: bs[0] = 0x01 and bs[1] = 0x2C give hLen = 256 + 44 = 300, so a
         // 1000-byte packet has its header at bytes 2..301 and a payload of 1000 - 2 - 300 = 698
         // bytes. A packet shorter than 2 + hLen bytes throws at the copy below.
-        int hLen = (((int) bs[0]) & 0xff) << 8 | (((int) bs[1]) & 0xff);
+        int hLen = (bs[0] & 0xff) << 8 | (bs[1] & 0xff);
         byte[] pOriByte1 = new byte[hLen];
         System.arraycopy(bs, 2, pOriByte1, 0, pOriByte1.length);
         String headStr = new String(pOriByte1);

@@ -16,7 +16,6 @@ import java.net.Socket;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -91,7 +90,7 @@ public class TCPSocket {
         SSLSocketFactory sslsocketfactory = sc.getSocketFactory();
         synchronized (this) {
             // createSocket connects immediately, with no connect timeout set here.
-            mSocket = (SSLSocket) sslsocketfactory.createSocket(serverIp, tcpPort);
+            mSocket = sslsocketfactory.createSocket(serverIp, tcpPort);
             if (isConnected()) {
                 out = new DataOutputStream(mSocket.getOutputStream());
                 in = new DataInputStream(mSocket.getInputStream());
