@@ -139,7 +139,7 @@ public class LocationAdapter extends BaseAdapter {
         // on every bind, so a rebound row starts again at "not pressed". The first tap sends the
         // beep; the next tap only flips it back.
         final boolean[] flag = {false};//sos键和取消按钮
-        final PositionBean gb = (PositionBean) list.get(position);
+        final PositionBean gb = list.get(position);
         final DeviceBean deviceBean = FamilyUtils.getDeviceBean(gb.getUser_id());
         holder.icon.setVisibility(View.GONE);
         if (!lv.getLocalUserId().equals(gb.getUser_id())) {

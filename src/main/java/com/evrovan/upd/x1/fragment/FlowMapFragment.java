@@ -169,7 +169,7 @@ public class FlowMapFragment extends BaseFragment implements TimoFragment.TeemoC
     private SGLocListener locListener = new SGLocListener() {
         @Override
         public void onLocationUpdate(SGLocation loc) {
-            Logu.e("onLocationUpdate, type=" + (int) loc.getType() + " @ [" + loc.getLongitude() + ","
+            Logu.e("onLocationUpdate, type=" + loc.getType() + " @ [" + loc.getLongitude() + ","
                     + loc.getLatitude() + "]");
             // The SDK reports Mercator coordinates; they are converted to longitude/latitude so
             // DistanceLL can compare them with the watch's position.

@@ -199,7 +199,7 @@ public class SogouAnnotationView extends X1AnnotationView {
         // example, accuracy 100, getPixelGeoLength 2 and width 100 give 0.5. The scale is capped
         // at 1.0, and the pulse goes to 1.25 times that scale. A count of -1 repeats it until
         // stopped.
-        float accuracyScale = (float) (accuracy / mapView.getPixelGeoLength() / (double) width);
+        float accuracyScale = (float) (accuracy / mapView.getPixelGeoLength() / width);
         if (accuracyScale > 1.0f)
             accuracyScale = 1.0f;
         startFlash(accuracyScale, accuracyScale * 1.25f, -1);
@@ -213,7 +213,7 @@ public class SogouAnnotationView extends X1AnnotationView {
             return ;
         }
         // This only sets the icon's scale from `from` and starts no animation.
-        float fromScaleSize = (float) (from/ mapView.getPixelGeoLength() / (double) width);
+        float fromScaleSize = (float) (from/ mapView.getPixelGeoLength() / width);
         locAccuracyIv.setScaleX(fromScaleSize);
         locAccuracyIv.setScaleY(fromScaleSize);
     }
@@ -234,7 +234,7 @@ public class SogouAnnotationView extends X1AnnotationView {
         // In that case the resize starts from that scale and `from` is ignored.
         if(animatorSetDesScale==0.75f){ // 初始状态下，按照desscale大小来进行
 
-            float desScaleSize = (float) (desscale / mapView.getPixelGeoLength() / (double) width);
+            float desScaleSize = (float) (desscale / mapView.getPixelGeoLength() / width);
             ObjectAnimator start1to2x = ObjectAnimator.ofFloat(locAccuracyIv, "scaleX", animatorSetDesScale, desScaleSize);
             start1to2x.setDuration(600);
             ObjectAnimator start1to2y = ObjectAnimator.ofFloat(locAccuracyIv, "scaleY", animatorSetDesScale, desScaleSize);
@@ -295,8 +295,8 @@ public class SogouAnnotationView extends X1AnnotationView {
             }
 
         }else {
-            float fromScaleSize = (float) (from/ mapView.getPixelGeoLength() / (double) width);
-            float desScaleSize = (float) (desscale / mapView.getPixelGeoLength() / (double) width);
+            float fromScaleSize = (float) (from/ mapView.getPixelGeoLength() / width);
+            float desScaleSize = (float) (desscale / mapView.getPixelGeoLength() / width);
             ObjectAnimator start1to2x = ObjectAnimator.ofFloat(locAccuracyIv, "scaleX", fromScaleSize, desScaleSize);
             start1to2x.setDuration(600);
             ObjectAnimator start1to2y = ObjectAnimator.ofFloat(locAccuracyIv, "scaleY", fromScaleSize, desScaleSize);
@@ -368,8 +368,8 @@ public class SogouAnnotationView extends X1AnnotationView {
     public void startFlashByTcp( int from ,int desscale) {
         setOverCount=0;
         setOverhttp1=0;
-        float fromScaleSize = (float) (from/ mapView.getPixelGeoLength() / (double) width);
-        float desScaleSize = (float) (desscale / mapView.getPixelGeoLength() / (double) width);
+        float fromScaleSize = (float) (from/ mapView.getPixelGeoLength() / width);
+        float desScaleSize = (float) (desscale / mapView.getPixelGeoLength() / width);
         // This uses the same 0.75f start-scale rule as startFlashByHttp. Here the resize is always
         // followed by pulses.
         if(animatorSetDesScale==0.75f){// 初始状态

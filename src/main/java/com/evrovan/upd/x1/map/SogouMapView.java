@@ -146,7 +146,7 @@ public class SogouMapView extends X1MapView {
     private SGLocListener locListener = new SGLocListener() {
         @Override
         public void onLocationUpdate(SGLocation location) {
-            Logu.e("onLocationUpdate " + location + ", type=" + (int) location.getType() + " @ [" + location.getLongitude() + "," + location.getLatitude() + "]");
+            Logu.e("onLocationUpdate " + location + ", type=" + location.getType() + " @ [" + location.getLongitude() + "," + location.getLatitude() + "]");
             // Location updates that arrive before addMapStateListener are logged and then dropped.
             if (_mapStateChangeListener != null) {
                 _mapStateChangeListener.onLocationUpdate(new MapLocation(location));

@@ -180,7 +180,7 @@ public class UploadAdsorb {
         } else {
             return 0;
         }
-        return (double) s / 1048576;
+        return s / 1048576;
     }
 
     private static void addTask(final String content) {

@@ -108,7 +108,7 @@ public class ScaleBar extends RelativeLayout {
             // Bar length in pixels is metres divided by metres per pixel. For example, 500 m at
             // 2.5 m/px gives 200; intValue truncates any fraction.
             Double scaleWidth = bestGeoWidth / geoLengthInPixel;
-            int width = (int)scaleWidth.intValue();
+            int width = scaleWidth.intValue();
             boolean isKilometer = bestGeoWidth >= 1000;
             if (isKilometer) {
                 // Every table value of 1000 or more is a multiple of 1000, so the integer division
