@@ -339,14 +339,12 @@ public class MultiTypeEditTextV2 extends LinearLayout implements TextWatcher {
             // parents.
             final float centerX = location[0] + width / 2.0f;
             final float centerY = location[1] + height / 2.0f;
-            float hsize = hintText.getTextSize();
 
             titleText.getLocationOnScreen(location);
             final float twidth = titleText.getWidth();
             final float theight = titleText.getHeight();
             final float tcenterX = location[0] + twidth / 2.0f;
             final float tcenterY = location[1] + theight / 2.0f;
-            hsize = hintText.getTextSize();
 
             // A zero hint size would divide by zero in the scale factors, so no animation is
             // started.
@@ -411,7 +409,6 @@ public class MultiTypeEditTextV2 extends LinearLayout implements TextWatcher {
 
             final float twidth = titleText.getWidth();
             final float theight = titleText.getHeight();
-            float tsize = titleText.getTextSize();
 
             // The reverse scale divides by the title size, so a zero title size skips the
             // animation.
@@ -427,7 +424,6 @@ public class MultiTypeEditTextV2 extends LinearLayout implements TextWatcher {
             final float height = hintText.getHeight();
             final float centerX = location[0] + width / 2.0f;
             final float centerY = location[1] + height / 2.0f;
-            tsize = hintText.getTextSize();
             ValueAnimator translateAni = ValueAnimator.ofFloat(0, 1.0f);
             translateAni.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

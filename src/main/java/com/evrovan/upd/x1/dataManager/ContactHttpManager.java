@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.bean.ContactAddResultBean;
 import com.evrovan.upd.x1.bean.ContactBean;
@@ -24,7 +23,6 @@ import com.evrovan.upd.x1.utils.StringUtils;
 import com.evrovan.upd.x1.utils.ToastUtil;
 import com.evrovan.upd.x1.utils.Utils;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -259,8 +257,6 @@ public class ContactHttpManager extends BaseHttpManager {
                 // The ring list is stored as JSON in the local variables before the listener sees
                 // it.
                 lv.setRings(new Gson().toJson(o.getData().getRings()));
-                Type timocontactRingListBeanType = new TypeToken<List<RingBean>>() {
-                }.getType();
                 List<RingBean> rings = o.getData().getRings();
                 if (listener != null){
                     listener.onSuccess(rings);

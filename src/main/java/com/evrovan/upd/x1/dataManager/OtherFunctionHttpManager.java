@@ -18,7 +18,6 @@ import com.evrovan.upd.x1.bean.InstallAppsBean;
 import com.evrovan.upd.x1.bean.PushInfoBean;
 import com.evrovan.upd.x1.bean.SOSInfo;
 import com.evrovan.upd.x1.bean.TimoFeatureSupportBean;
-import com.evrovan.upd.x1.bean.UserInfo;
 import com.evrovan.upd.x1.bean.WatchSettingBean;
 import com.evrovan.upd.x1.database.ContactDao;
 import com.evrovan.upd.x1.http.ApiException;
@@ -260,7 +259,6 @@ public class OtherFunctionHttpManager extends BaseHttpManager {
         Constants.btcb = new BindTimoConfirmBean();
         if (Constants.aui.members != null && Constants.aui.members.size() > 0) {
             for (int index = 0; index < Constants.aui.members.size(); index++) {
-                UserInfo.Member mem = new UserInfo.Member();
                 if (user_id.equals(Constants.aui.members.get(index).user_id)) {
                     Constants.aui.members.get(index).binded = "0";
                 }

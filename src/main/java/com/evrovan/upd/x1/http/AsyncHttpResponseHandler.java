@@ -231,7 +231,6 @@ public class AsyncHttpResponseHandler {
         StatusLine status = response.getStatusLine();
         String responseBody = null;
         byte[] bytes = null;
-        StringBuffer buffer = new StringBuffer("");
         try {
             HttpEntity temp = response.getEntity();
             if (temp != null) {

@@ -57,7 +57,6 @@ public class PushCommonReciver extends BroadcastReceiver {
             LogUtil.i(TAG, payload + "|" + from);
             PushHelper.getInstance().clickCustomAction(context, payload);
         } else if (BROADCAST_ACTION_RECEIVE_MESSAGE.equals(action)) { //自定义透传
-            String msgId = intent.getStringExtra("msg_id");
             String fromType = intent.getStringExtra("from");
             String payload = intent.getStringExtra("msg");
             PushType from = PushType.valueOf(fromType);
