@@ -76,9 +76,9 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
     Runnable runnableUi = new Runnable() {
         @Override
         public void run() {
-            AlarmRecordRingDialogActivity.this.voice_rcd_hint_loading.setVisibility(8);
-            AlarmRecordRingDialogActivity.this.voice_rcd_hint_rcding.setVisibility(8);
-            AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolong.setVisibility(0);
+            AlarmRecordRingDialogActivity.this.voice_rcd_hint_loading.setVisibility(View.GONE);
+            AlarmRecordRingDialogActivity.this.voice_rcd_hint_rcding.setVisibility(View.GONE);
+            AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolong.setVisibility(View.VISIBLE);
             AlarmRecordRingDialogActivity.this.countdown.setText((15 - AlarmRecordRingDialogActivity.this.seconds) + "");
         }
     };
@@ -93,12 +93,12 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
             // Names the file from the local user id, as the release path does; both paths append
             // "_", the start time in ms and the recorder extension.
             AlarmRecordRingDialogActivity.this.voiceName = AlarmRecordRingDialogActivity.this.lv.getLocalUserId() + "_" + AlarmRecordRingDialogActivity.this.startVoiceT + Constants.recorder_extension;
-            AlarmRecordRingDialogActivity.this.rcChat_popup.setVisibility(0);
+            AlarmRecordRingDialogActivity.this.rcChat_popup.setVisibility(View.VISIBLE);
             AlarmRecordRingDialogActivity.this.cancelsend.setText(R.string.alarm_record_start);
-            AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolong.setVisibility(8);
-            AlarmRecordRingDialogActivity.this.voice_rcd_hint_loading.setVisibility(8);
-            AlarmRecordRingDialogActivity.this.voice_rcd_hint_rcding.setVisibility(8);
-            AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolongview.setVisibility(0);
+            AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolong.setVisibility(View.GONE);
+            AlarmRecordRingDialogActivity.this.voice_rcd_hint_loading.setVisibility(View.GONE);
+            AlarmRecordRingDialogActivity.this.voice_rcd_hint_rcding.setVisibility(View.GONE);
+            AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolongview.setVisibility(View.VISIBLE);
             // flag 3 makes the ACTION_UP branch, which needs flag 2, ignore the finger that is
             // still down.
             AlarmRecordRingDialogActivity.this.flag = 3;
@@ -106,8 +106,8 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                 @Override
                 public void run() {
                     LogUtil.e("15秒自动停止", "弹起后600毫秒后，设置flag=1");
-                    AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolongview.setVisibility(8);
-                    AlarmRecordRingDialogActivity.this.voice_rcd_hint_rcding.setVisibility(0);
+                    AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolongview.setVisibility(View.GONE);
+                    AlarmRecordRingDialogActivity.this.voice_rcd_hint_rcding.setVisibility(View.VISIBLE);
                     AlarmRecordRingDialogActivity.this.cancelsend.setText(R.string.alarm_record_start);
                     AlarmRecordRingDialogActivity.this.flag = 1;
                     AlarmRecordRingDialogActivity.this.mBtnRcd.setEnabled(true);
@@ -156,8 +156,8 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.record_ring);
-        setFullScreen(8);
-        setBackGround(R.drawable.shdow, 8);
+        setFullScreen(View.GONE);
+        setBackGround(R.drawable.shdow, View.GONE);
         initView();
         initData();
         // Both ask and refuse open the recording guide dialog; accept needs no action.
@@ -318,20 +318,20 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                 if (event.getY() > topY && event.getY() <= topY + this.mBtnRcd.getHeight() && event.getX() > x && event.getX() <= x + this.mBtnRcd.getWidth()) {
                     // Re-enabled by the 600 ms runnable after release or auto stop.
                     this.mBtnRcd.setEnabled(false);
-                    this.rcChat_popup.setVisibility(0);
+                    this.rcChat_popup.setVisibility(View.VISIBLE);
                     this.cancelsend.setText(R.string.alarm_record_end);
-                    this.voice_rcd_hint_loading.setVisibility(0);
-                    this.voice_rcd_hint_rcding.setVisibility(8);
-                    this.voice_rcd_hint_tooshort.setVisibility(8);
-                    this.voice_rcd_hint_toolong.setVisibility(8);
+                    this.voice_rcd_hint_loading.setVisibility(View.VISIBLE);
+                    this.voice_rcd_hint_rcding.setVisibility(View.GONE);
+                    this.voice_rcd_hint_tooshort.setVisibility(View.GONE);
+                    this.voice_rcd_hint_toolong.setVisibility(View.GONE);
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
                             // Skips the switch to the recording hint if a too-short hint is being
                             // shown.
                             if (!AlarmRecordRingDialogActivity.this.isShosrt) {
-                                AlarmRecordRingDialogActivity.this.voice_rcd_hint_loading.setVisibility(8);
-                                AlarmRecordRingDialogActivity.this.voice_rcd_hint_rcding.setVisibility(0);
+                                AlarmRecordRingDialogActivity.this.voice_rcd_hint_loading.setVisibility(View.GONE);
+                                AlarmRecordRingDialogActivity.this.voice_rcd_hint_rcding.setVisibility(View.VISIBLE);
                             }
                         }
                     };
@@ -389,14 +389,14 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                         if (file2.exists()) {
                             file2.delete();
                         }
-                        this.voice_rcd_hint_loading.setVisibility(8);
-                        this.voice_rcd_hint_rcding.setVisibility(8);
-                        this.voice_rcd_hint_tooshort.setVisibility(0);
+                        this.voice_rcd_hint_loading.setVisibility(View.GONE);
+                        this.voice_rcd_hint_rcding.setVisibility(View.GONE);
+                        this.voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
                         this.mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AlarmRecordRingDialogActivity.this.voice_rcd_hint_tooshort.setVisibility(8);
-                                AlarmRecordRingDialogActivity.this.voice_rcd_hint_rcding.setVisibility(0);
+                                AlarmRecordRingDialogActivity.this.voice_rcd_hint_tooshort.setVisibility(View.GONE);
+                                AlarmRecordRingDialogActivity.this.voice_rcd_hint_rcding.setVisibility(View.VISIBLE);
                                 AlarmRecordRingDialogActivity.this.cancelsend.setText(R.string.alarm_record_start);
                                 AlarmRecordRingDialogActivity.this.isShosrt = false;
                             }
@@ -552,7 +552,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the back key; it closes the screen. Every key returns false.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return false;
         }
@@ -566,7 +566,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolongview.setVisibility(8);
+                AlarmRecordRingDialogActivity.this.voice_rcd_hint_toolongview.setVisibility(View.GONE);
                 AlarmRecordRingDialogActivity.this.cancelsend.setText(R.string.alarm_record_start);
                 AlarmRecordRingDialogActivity.this.flag = 1;
                 AlarmRecordRingDialogActivity.this.mBtnRcd.setEnabled(true);
