@@ -521,7 +521,6 @@ public class FlowMapFragment extends BaseFragment implements TimoFragment.TeemoC
 
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
         int annotationW = DensityUtil.dip2px(30);
         int annotationH = DensityUtil.dip2px(50);
         int additionalY = Utils.dip2px(getActivity(), 1);

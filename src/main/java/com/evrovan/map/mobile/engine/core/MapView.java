@@ -378,7 +378,6 @@ public class MapView extends RelativeLayout {
 
         camera.addListener(new Camera.CameraListener() {
             public void onLocationZChanged(double zoom) {
-                double zoom1 = getZoom();
                 updateScaleBar();
             }
 
