@@ -246,7 +246,6 @@ public class VideoCallActivity extends BaseActivity {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             return;
         }
-        AudioManager systemService = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         Uri soundUri = getSoundUri(this);
         LogUtil.d(TAG + "_JVIDEO", "playRemindSound:" + soundUri.toString());
         if (mMediaPlayer == null) {

@@ -88,8 +88,6 @@ object JVideoCallTcpSender {
      * */
     @Throws(JSONException::class)
     fun sendCovert2AudioTcp(toUserId: Long) {
-        val fromUserId = X1UserManager.getInstance().getLoginUserIdLong()
-
         val toUserIds = JSONArray()
         toUserIds.put(toUserId)
 

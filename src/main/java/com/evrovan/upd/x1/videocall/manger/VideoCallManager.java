@@ -733,9 +733,7 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
      */
     public void dealWithOnlineInviteMe(TcpVideoCallInviteMeRequest tcpVideoCallInviteMeRequest) {
         if (isVideoHomeing) {
-            String deviceName = tcpVideoCallInviteMeRequest.data.from_name;
         } else if (VideoCallUtils.isInAnVideoCall()) {
-            String deviceName = tcpVideoCallInviteMeRequest.data.from_name;
         } else {
             targetUserName = tcpVideoCallInviteMeRequest.data.from_name;
             targetUserImage = tcpVideoCallInviteMeRequest.data.from_head_url;
@@ -757,9 +755,7 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
             return;
         }
         if (isVideoHomeing) {
-            String deviceName = tcpVideoCallInviteMeRequest.data.from_name;
         } else if (VideoCallUtils.isInAnVideoCall()) {
-            String deviceName = tcpVideoCallInviteMeRequest.data.from_name;
         } else {
 
             VideoCallUtils.setInterruptedAutoConnect(true);
@@ -858,7 +854,6 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
 
             LogUtil.d(TAG + CommonTag, "just login sdk and show videocallActivity!");
         } else {
-            String userName = tcpVideoCallInRequest.data.from_name;
             LogUtil.d(TAG + CommonTag, "is now In a videocall Just ignore the offline apply ~");
         }
     }
