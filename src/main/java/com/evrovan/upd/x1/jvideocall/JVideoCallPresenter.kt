@@ -256,8 +256,7 @@ class JVideoCallPresenter(@get:JvmName("getView_2") val view: JVideoCallContact.
     }
 
     override fun getView(): BaseViewer {
-        // Assumes the view passed in also implements BaseViewer; otherwise this cast throws.
-        return view as BaseViewer
+        return view
     }
 
     companion object {
