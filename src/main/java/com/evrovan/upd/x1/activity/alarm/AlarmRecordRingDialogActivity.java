@@ -147,7 +147,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                 if (AlarmRecordRingDialogActivity.this.volume.getTag() != null && AlarmRecordRingDialogActivity.this.volume.getTag().equals("recording")) {
                     AlarmRecordRingDialogActivity.this.updateDisplay(amp);
                 }
-                AlarmRecordRingDialogActivity.this.mHandler.postDelayed(AlarmRecordRingDialogActivity.this.mPollTask, 300L);
+                AlarmRecordRingDialogActivity.this.mHandler.postDelayed(AlarmRecordRingDialogActivity.this.mPollTask, POLL_INTERVAL);
             }
         }
     };
@@ -299,7 +299,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
         int[] re_location = new int[2];
         this.voice_layout.getLocationInWindow(re_location);
         int reY = re_location[1];
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             LogUtil.e("#1", "ACTION_DOWN");
             // A new recording may start only from the idle state, so presses during the 600 ms
             // cool-down are ignored.
@@ -344,7 +344,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                 }
                 finish();
             }
-        } else if (event.getAction() == 1 && this.flag == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP && this.flag == 2) {
             LogUtil.e("ACTION_UP", "ACTION_UP");
             if (this.flag == 2) {
                 LogUtil.e("ACTION_UP", "ACTION_UP , flag = 2");
@@ -424,7 +424,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
                     file3.delete();
                 }
             }
-        } else if (event.getAction() == 2 && this.flag == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.flag == 2) {
             // While the finger is held within 100 px below the layout bottom, the meter shows the
             // cancel icon and the "cancel" tag stops mPollTask from drawing levels.
             if (event.getY() <= reY + this.voice_layout.getHeight() + 100) {
@@ -479,7 +479,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
         if (!this.isRecording) {
             this.mSensor.start();
             this.preparedel = true;
-            this.mHandler.postDelayed(this.mPollTask, 300L);
+            this.mHandler.postDelayed(this.mPollTask, POLL_INTERVAL);
             if (this.mSensor.startVoiceT == 0) {
                 this.mSensor.startVoiceT = System.currentTimeMillis();
             }
