@@ -371,7 +371,7 @@ public class AlarmUtils {
 		// content.
 		dlg.show();
 		Window window = dlg.getWindow();
-		View view = (View) LayoutInflater.from(mContext).inflate(R.layout.alarm_abnormal_dialog, null);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.alarm_abnormal_dialog, null);
 		TextView errorDesc = (TextView) view.findViewById(R.id.errordesc);
 		
 		if (nameBuffer != null && nameBuffer.length() > 0) {

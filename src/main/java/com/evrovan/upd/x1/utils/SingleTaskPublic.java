@@ -707,7 +707,7 @@ public class SingleTaskPublic {
                 int fileSize = inputs.available();
                 // 计算数据可以被分成多少段
 
-                int secIndex = (int) (fileSize / (1024 * 1024));
+                int secIndex = fileSize / (1024 * 1024);
 
                 // Number of 1 MiB sections, rounding up. For example, 2621440 bytes gives 2 full
                 // sections plus a 524288-byte rest, so 3 sections.

@@ -309,7 +309,7 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
     private int getNextHorLastPos(int i) {
         View nextView = getChildAt(i);
         int nextWidth = nextView.getMeasuredWidth();
-        return (int) (nextWidth + HorInterval);
+        return nextWidth + HorInterval;
     }
 
     private List<ShoppingGoodsDetailItem.SkusProperty> skusPropertyList;
