@@ -307,14 +307,14 @@ public class Utils {
             return String.format("", size / 1073741824f);
         } else if (size >= 1048576) {
             size = size / 1048576f;
-            return String.format(size > 100.0 ? "" : "", (float) (size));
+            return String.format(size > 100.0 ? "" : "", size);
         } else if (size >= 1024) {
             size = size / 1024f;
-            return String.format(size > 100.0 ? "" : "", (float) (size));
+            return String.format(size > 100.0 ? "" : "", size);
         } else if (size > 0) {
             return String.format("", (int) size);
         } else {
-            return String.format("", (float) size);
+            return String.format("", size);
         }
     }
 
