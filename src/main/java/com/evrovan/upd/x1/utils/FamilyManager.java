@@ -62,9 +62,7 @@ public class FamilyManager {
 
     public static void setVolume(String userId,int volume){
         if (Constants.aui.deviceBeans != null && Constants.aui.deviceBeans.size() > 0) {
-            DeviceBean deviceBean;
             for (int i = 0; i < Constants.aui.deviceBeans.size(); i++) {
-                deviceBean = new DeviceBean();
                 if (userId.equals(Constants.aui.deviceBeans.get(i).user_id)) {
                     Constants.aui.deviceBeans.get(i).status_volume = volume;
                 }

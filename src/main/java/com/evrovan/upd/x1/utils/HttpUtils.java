@@ -402,7 +402,6 @@ public class HttpUtils {
     }
 
     public static void getLoadingInfo(final Context context) {
-        Gson gson = new Gson();
         final HashMap<String, String> gameJsonMap = new HashMap<>();
         gameJsonMap.put("token", localVariable.getToken());
 
@@ -464,7 +463,6 @@ public class HttpUtils {
      * 获取服务器缓存的当天某台设备的位置轨迹点
      */
     public static void getBabyTrace(final String date, final String baby_id, String token, final HttpListener listener) {
-        Gson gson = new Gson();
         HashMap<String, String> locationJsonMap = new HashMap<>();
         locationJsonMap.put("date", date);
         locationJsonMap.put("baby_id", baby_id);

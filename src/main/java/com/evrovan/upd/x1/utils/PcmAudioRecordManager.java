@@ -293,13 +293,6 @@ public class PcmAudioRecordManager {
                                 }
                             }
                         }
-                        long v = 0;
-                        for (int i = 0; i < buffer.length; i++) {
-                            v += buffer[i] * buffer[i];
-                        }
-
-                        double ratio = (double) v / bufferReadResult;
-                        double decibel = 10 * Math.log10(ratio);
                     }
                     audioRecord.release();
                     if (dos != null) {

@@ -185,7 +185,6 @@ public class PhoneUtils {
     public static boolean checkShortNum(final ContactBean friendBean, String localPhone, TextView warning) {
 
         if (friendBean.ext != null && friendBean.ext.size() > 0) {
-            String tempNum = "";
             for (int i = 0; i < friendBean.ext.size(); i++) {
                 if (ContactDao.getInstance().hasPhone(friendBean.ext.get(i), localPhone, friendBean.user_id)) {
                     ToastUtil.showShort(friendBean.ext.get(i) + "号码已在通讯录中，不可以重复哦~");
@@ -197,7 +196,6 @@ public class PhoneUtils {
                     ToastUtil.showShort(StringUtils.getString(R.string.tv_number_or_short_number_must_not_repeat));
                     return false;
                 }
-                tempNum = friendBean.ext.get(i);
 
                 if (checkShortNum(friendBean.ext.get(i)) != 0) {
                     if ((!NumberUtil.isNumeric(friendBean.ext.get(i))) ||
@@ -225,7 +223,6 @@ public class PhoneUtils {
                 repeated = true;
             }
             if (friendBean.ext != null && friendBean.ext.size() > 0) {
-                String tempNum = "";
                 for (int i = 0; i < friendBean.ext.size(); i++) {
                     if (ContactDao.getInstance().hasPhone(friendBean.ext.get(i), localPhone, friendBean.user_id)) {
                         ToastUtil.showShort(friendBean.ext.get(i) + StringUtils.getString(R.string.tv_phone_cannot_be_same));
@@ -237,7 +234,6 @@ public class PhoneUtils {
                         ToastUtil.showShort(StringUtils.getString(R.string.tv_number_or_short_number_must_not_repeat));
                         return true;
                     }
-                    tempNum = friendBean.ext.get(i);
                 }
 
             }

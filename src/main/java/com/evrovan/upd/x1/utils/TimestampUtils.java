@@ -131,7 +131,6 @@ public class TimestampUtils {
     public static String getCurrentMonthAndDay() {
         Time t = new Time();
         t.setToNow(); // 取得系统时间
-        int year = t.year; // 年
         // Time.month is 0-based, hence the +1 before formatting into tv_month_day.
         int month = t.month+1; // 月
         int day = t.monthDay; // 日
@@ -143,7 +142,6 @@ public class TimestampUtils {
     public static String  getCurrentMonthAndDay(long timeStamp) {
         Time t = new Time();
         t.set(timeStamp); // 取得指定时间
-        int year = t.year; // 年
         int month = t.month+1; // 月
         int day = t.monthDay; // 日
         String timeString = String.format(StringUtils.getString(R.string.tv_month_day),""+month, day+"");
@@ -785,12 +783,6 @@ public class TimestampUtils {
 
         //mills / 1000是秒
         long mill = (sysStamp - flag)/1000;
-        //秒
-        long seconds = mill%60;
-        //分钟
-        long minutes=(mill/60)%60;
-        //小时
-        long hours= (mill/3600)%24;
         //天数
         long date2= (mill/3600)/24;
 

@@ -882,7 +882,7 @@ public class Utils {
      * 计算地图缩放级别
      */
     public static double calculateLevel(Camera camera, double screenWidth, double w) {
-        double zl, ret, rat, r_ret;
+        double zl, ret, r_ret;
         double dimen_screen = ((screenWidth) / w);
         double geowidth = camera.getPixelGeoWidthForLevel(camera.getZoomMax());
         ret = (geowidth / dimen_screen);
@@ -1105,8 +1105,6 @@ public class Utils {
         long secondsAgo = timeDiff / 1000 / 60;
         //时间差，分钟
         long minAgo = secondsAgo % 60;
-        long hourAgo = secondsAgo / 60;
-        long dayAgo = hourAgo / 24;
 
         SimpleDateFormat sdf = new SimpleDateFormat("");
         SimpleDateFormat sdf2 = new SimpleDateFormat("");
@@ -1547,8 +1545,6 @@ public class Utils {
     //判断媒体音量是否不大于3
     public static boolean getVoiceSmall() {
         AudioManager manager = (AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE);
-        int maxvolume = manager.getStreamMaxVolume
-                (AudioManager.STREAM_MUSIC);
         int currentVolume = manager.getStreamVolume
                 (AudioManager.STREAM_MUSIC);
         int step = 3;

@@ -92,7 +92,6 @@ public class ViewUtils {
             if (mLimit > 0) {
 
                 if (mSelf != null && mSelf.length() > mLimit) {
-                    int selectionStart = mSelf.getSelectionStart();
                     int selectionEnd = mSelf.getSelectionEnd();
                     if (arg0.length() > mLimit) {
                         // Over the limit, this removes the excess characters just before the
@@ -208,7 +207,6 @@ public class ViewUtils {
             if (mLimit > 0) {
                 if (mSelf != null && mSelf.length() > mLimit) {
 
-                    int selectionStart = mSelf.getSelectionStart();
                     int selectionEnd = mSelf.getSelectionEnd();
                     if (arg0.length() > mLimit) {
                         int excess = arg0.length() - mLimit;

@@ -74,8 +74,6 @@ public class GuideView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
-        int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         // Full spec sizes, used as the extent of the dimmed strips in doDraw.
         this.widthSize = MeasureSpec.getSize(widthMeasureSpec);
         this.heightSize = MeasureSpec.getSize(heightMeasureSpec);
