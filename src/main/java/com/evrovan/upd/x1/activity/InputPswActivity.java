@@ -77,7 +77,7 @@ public class InputPswActivity extends BaseActivity implements
         }
 
 		// 全屏登录
-        setFullScreen(8);
+        setFullScreen(View.GONE);
         
 		initViews();
 	}

@@ -372,7 +372,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         // Posted to the TCP service handler, so the disconnect runs there asynchronously after
         // this method returns.
         Message msg = TCPService.mServiceHandler.obtainMessage();
-        msg.what = 100;
+        msg.what = TCPService.TCP_DISCONNECT;
         TCPService.mServiceHandler.sendMessage(msg);
     }
 

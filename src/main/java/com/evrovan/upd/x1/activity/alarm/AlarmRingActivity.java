@@ -774,9 +774,8 @@ public class AlarmRingActivity extends BaseActivity implements OnClickListener {
      */
     private void sendToast(String msg) {
         Message message = new Message();
-        // 1 equals INFO_CODE, so mHandler shows the text as a toast on the thread it was created
-        // on.
-        message.what = 1;
+        // With INFO_CODE, mHandler shows the text as a toast on the thread it was created on.
+        message.what = INFO_CODE;
         message.obj = msg;
         mHandler.sendMessage(message);
     }
