@@ -203,8 +203,8 @@ public class BabyDataActivity extends AbsBabyDataActivity implements View.OnClic
         // Any result other than RESULT_CANCELED is handled, not only RESULT_OK.
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                // 20 is the request code used when opening UpdateNickNameActivity.
-                case 20:
+                // The request code used when opening UpdateNickNameActivity.
+                case NICKNAME_REQUEST_CODE:
                     if (data != null) {
                         update = true;
                         // For a contact, the new name is pushed to the server with updateContact.
@@ -468,7 +468,7 @@ public class BabyDataActivity extends AbsBabyDataActivity implements View.OnClic
                 n.putExtra("phone", phonenum);
                 n.putExtra("eyesProtectParam", eyesProtectParam);
                 n.setClass(this, UpdateNickNameActivity.class);
-                startActivityForResult(n, 20);
+                startActivityForResult(n, NICKNAME_REQUEST_CODE);
                 break;
             case R.id.mrlPhone:
                 Intent p = new Intent();

@@ -115,17 +115,17 @@ public class SetBabyDataActivity extends AbsBabyDataActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // Only non-zero result codes are applied; RESULT_CANCELED is 0, so a cancelled child page
         // leaves every field unchanged.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 20:
+                case NICKNAME_REQUEST_CODE:
                     nickname = data.getStringExtra("name");
                     nnedit.setText(nickname);
                     break;
-                case 30:
+                case PHONE_REQUEST_CODE:
                     phonenum = data.getStringExtra("phone");
                     phone.setText(phonenum);
                     break;
-                case 40:
+                case IDENTIFIER_REQUEST_CODE:
                     identifier = data.getExtras().get("identifier").toString();
                     etIdentifier.setText(identifier);
                     break;
@@ -244,8 +244,8 @@ public class SetBabyDataActivity extends AbsBabyDataActivity implements View.OnC
                 intent.putExtra("type", 6);
                 intent.putExtra("phone", phonenum);
                 intent.setClass(this, UpdateNickNameActivity.class);
-                // Request code 20 matches the name case in onActivityResult.
-                startActivityForResult(intent, 20);
+                // NICKNAME_REQUEST_CODE matches the name case in onActivityResult.
+                startActivityForResult(intent, NICKNAME_REQUEST_CODE);
                 break;
             case R.id.mrlRelationShip:
                 setRole();
@@ -255,8 +255,8 @@ public class SetBabyDataActivity extends AbsBabyDataActivity implements View.OnC
                 intent.putExtra("fromBindInit", true);
                 intent.putExtra("action_type", BabySetPhoneActivity.ActionType.phone.getValue());
                 intent.setClass(this, BabySetPhoneActivity.class);
-                // Request code 30 matches the phone case in onActivityResult.
-                startActivityForResult(intent, 30);
+                // PHONE_REQUEST_CODE matches the phone case in onActivityResult.
+                startActivityForResult(intent, PHONE_REQUEST_CODE);
                 break;
             case R.id.btnOk:
                 nickname = nnedit.getText().toString();
