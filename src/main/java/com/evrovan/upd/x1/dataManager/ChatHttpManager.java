@@ -227,7 +227,7 @@ public class ChatHttpManager extends BaseHttpManager {
             // The same 122 is both the packet type and arg1; change them together.
             byte[] message = Utils.createChatPacket(122, object, null);
             Message msg = TCPService.mServiceHandler.obtainMessage();
-            msg.what = 1;
+            msg.what = TCPService.TCP_SEND;
             msg.arg1 = 122;
             msg.obj = message;
             TCPService.mServiceHandler.sendMessage(msg);

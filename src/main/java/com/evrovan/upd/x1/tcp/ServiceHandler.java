@@ -136,34 +136,34 @@ public class ServiceHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         Logu.d("_X1_Tcp", "handleMessage:what:" + msg.what);
-        if (msg.what == 1) {
+        if (msg.what == TCPService.TCP_SEND) {
             Logu.d("send source data=" + new String((byte[]) msg.obj));
             // The raw client bytes are wrapped into a packet before queuing. The logs decode bytes
             // with the platform charset, which is UTF-8 on Android.
             DataWrapper wrapper = DataWrapper.parsePacketClient((byte[]) msg.obj);
             Logu.d("_X1_Tcp", "send data=" + new String(wrapper.bytes));
             mWriteQueue.add(wrapper);
-        } else if(msg.what == 100) {
+        } else if(msg.what == TCPService.TCP_DISCONNECT) {
             // The logout flag is set and the connect request cleared before disConnect runs.
             tcpService.setLogout(true);
             tcpService.setAlreadyRequestTcpConnect(false);
             tcpService.disConnect();
             Logu.d("_X1_Tcp", "logout tcp disconnect");
-        } else if(msg.what == 101){
+        } else if(msg.what == TCPService.TCP_SETTCPCONNECT){
             // Acts only after a normal or forced logout. Otherwise the message is ignored.
             if(tcpService.isLogout() || tcpService.isForcelogout()){
                 tcpService.setForcelogout(false);
                 tcpService.setLogout(false);
                 tcpService.setAlreadyRequestTcpConnect(false);
             }
-        } else if(msg.what == 110){
+        } else if(msg.what == TCPService.TCP_DISCONNECT_BACKGROUND){
             // Unlike what 100, this leaves the logout flag untouched.
             Logu.e("_X1_Tcp", "tcp disconnect on background!");
             tcpService.setAlreadyRequestTcpConnect(false);
             tcpService.disConnect();
-        } else if(msg.what == 102) {
+        } else if(msg.what == TCPService.TCP_DELUNSENDDATA) {
             removeWaitData((String) msg.obj);
-        } else if (msg.what == 2) {
+        } else if (msg.what == TCPService.TCP_RECEIVE) {
             DataWrapper wrapper = (DataWrapper) msg.obj;
             try {
                 // Only JSONException is caught here. Runtime exceptions from a branch leave
@@ -202,7 +202,7 @@ public class ServiceHandler extends Handler {
                 // outgoing packet. The COMMON_ERROR broadcast below is still sent for error 4.
                 if (jobj != null && jobj.has("error_code") && jobj.getInt("error_code") == 4) { // error 4: resend the pack
                     Message message = obtainMessage();
-                    message.what = 1;
+                    message.what = TCPService.TCP_SEND;
                     message.obj = Utils.createPack(context);
                     sendMessage(message);
                 }
@@ -346,7 +346,7 @@ public class ServiceHandler extends Handler {
                     // ignore
                 }
                 Message message = obtainMessage();
-                message.what = 1;
+                message.what = TCPService.TCP_SEND;
                 message.arg1 = type;
                 // The ack is a type-3 packet that echoes the chat id and the incoming type (122).
                 // It goes back through what == 1, so it is parsed and queued like any other
@@ -1895,7 +1895,7 @@ public class ServiceHandler extends Handler {
             jobj.put("type", type);
             byte[] data = Utils.createJSONPacket(3, jobj);
             Message message = obtainMessage();
-            message.what = 1;
+            message.what = TCPService.TCP_SEND;
             message.obj = data;
             sendMessage(message);
         } catch (Exception ex) {

@@ -167,7 +167,7 @@ public class UploadThread extends Thread {
 				// handler's looper, not this thread.
 				byte[] sendData=Utils.createChatPacket(122, data, null);
 				Message msg = TCPService.mServiceHandler.obtainMessage();
-				msg.what=1;
+				msg.what=TCPService.TCP_SEND;
 				msg.arg1=122;
 				msg.obj=sendData;
 				TCPService.mServiceHandler.sendMessage(msg);
