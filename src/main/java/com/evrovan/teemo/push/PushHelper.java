@@ -133,8 +133,7 @@ public class PushHelper {
      * true推过、false没推过
      */
     public static boolean checkPushId(Context context, String pushId) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         if (sp.contains(pushId)) {
             return true;
         } else {
@@ -153,7 +152,7 @@ public class PushHelper {
         PushLogUtils.i(TAG + PushConstant.PUSH_TAG, "removeExpiredPushId removedExpiredPushId=" + removedExpiredPushId);
         // After the first run, later calls in the same process only log and return.
         if (removedExpiredPushId) return;
-        SharedPreferences sp = context.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         long nowTime = System.currentTimeMillis();
         for (Map.Entry entry : sp.getAll().entrySet()) {

@@ -64,20 +64,20 @@ public class HMSPushHelper {
     }
 
     public static String getDeviceToken(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // Returns "" when no token has been saved.
         return sp.getString(SP_NAME_DEVICE_TOKEN, "");
     }
 
     public static void saveDeviceToken(Context context, String token) {
-        SharedPreferences sp = context.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(SP_NAME_DEVICE_TOKEN, token);
         editor.commit();
     }
 
     public static void cleanDeviceToken(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // putString with null removes the key, so getDeviceToken returns "" afterwards.
         editor.putString(SP_NAME_DEVICE_TOKEN, null);
