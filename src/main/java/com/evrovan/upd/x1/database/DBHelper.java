@@ -62,7 +62,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // getWritableDatabase() opens the file now, so onCreate or onUpgrade runs during the first
         // getDbHelper call. Write-ahead logging lets reads go on while a write is in progress; it
         // only exists from API level 11, hence the check.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             getWritableDatabase().enableWriteAheadLogging();
     }
 
