@@ -295,7 +295,7 @@ public class HttpConnect {
 			HttpURLConnection.setFollowRedirects(true);
 
 			int statusCode = conn.getResponseCode();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				responseString = GzipUtils.getJsonStringFromGZIPInputStream(is);
 				if (mResponedCallback != null && !canceled) {
@@ -407,7 +407,7 @@ public class HttpConnect {
 
 			int statusCode = urlConnection.getResponseCode();
 
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlConnection.getInputStream();
 				responseString = GzipUtils.getJsonStringFromGZIPInputStream(is);
 				if (mResponedCallback != null && !canceled) {
@@ -514,7 +514,7 @@ public class HttpConnect {
 
 			int statusCode = urlConnection.getResponseCode();
 
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlConnection.getInputStream();
 				responseString = GzipUtils.getJsonStringFromGZIPInputStream(is);
 				if (mResponedCallback != null && !canceled) {
