@@ -133,7 +133,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 
         viewpagerAdapter = new ViewPagerAdapter(this);
 
-        dynamicAdapter = new HealthDynamicAdapter((HealthActivity) this);
+        dynamicAdapter = new HealthDynamicAdapter(this);
 
         hmProfile = HealthDataManager.getProfileMap();
         // The ring always starts empty, so the first animation runs from 0.

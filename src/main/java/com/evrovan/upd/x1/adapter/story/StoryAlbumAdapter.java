@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1.adapter.story;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -75,9 +74,8 @@ public class StoryAlbumAdapter extends BaseAdapter {
 
     if (!TextUtils.isEmpty(bean.cover_url_middle)) {
       Uri uri = Uri.parse(bean.cover_url_middle);
-      // The cast requires an Activity context. The cover corners use a 10dp radius converted to
-      // pixels.
-      com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage((Activity) mContext,
+      // The cover corners use a 10dp radius converted to pixels.
+      com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage(mContext,
                                    holder.iconIv,
                                    uri,
                                    R.drawable.story_default,

@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1.adapter.story;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -103,7 +102,7 @@ public class StoryDownloadAdapter extends BaseAdapter {
 
     if (!TextUtils.isEmpty(bean.albumBean.cover_url_middle)) {
       Uri uri = Uri.parse(bean.albumBean.cover_url_middle);
-      com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage((Activity) mContext,
+      com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage(mContext,
                                    holder.coverIv,
                                    uri,
                                    R.drawable.story_default,

@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1.adapter.story;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -75,7 +74,7 @@ public class StoryTrackAdapter extends BaseAdapter {
     // An empty large-cover URL shows the default cover.
     if (!TextUtils.isEmpty(bean.cover_url_large)) {
       Uri uri = Uri.parse(bean.cover_url_large);
-      com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage((Activity) mContext,
+      com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage(mContext,
                                    holder.iconIv,
                                    uri,
                                    R.drawable.story_default,

@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1.adapter.story;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -155,7 +154,7 @@ public class TrackAdapter extends BaseAdapter {
 
     if (!TextUtils.isEmpty(bean.cover_url_small)) {
       Uri uri = Uri.parse(bean.cover_url_small);
-      com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage((Activity) mContext,
+      com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage(mContext,
                                    holder.coverIv,
                                    uri,
                                    R.drawable.story_default,

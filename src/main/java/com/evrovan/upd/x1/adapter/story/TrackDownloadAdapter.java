@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1.adapter.story;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -172,8 +171,7 @@ public class TrackDownloadAdapter extends BaseAdapter {
 
         if(!TextUtils.isEmpty(bean.cover_url_middle)) {
             Uri uri = Uri.parse(bean.cover_url_middle);
-             // mContext is cast to Activity here, so this adapter must be built with an Activity.
-             com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage((Activity) mContext,holder.coverIv,uri,R.drawable.story_default, DensityUtil.dip2px(10f));
+             com.evrovan.upd.x1.imageprocess.ImageLoader.showRounderImage(mContext,holder.coverIv,uri,R.drawable.story_default, DensityUtil.dip2px(10f));
         } else {
             holder.coverIv.setImageResource(R.drawable.story_default);
         }

@@ -26,7 +26,6 @@ import com.evrovan.upd.x1.adapter.story.StoryDownloadAdapter;
 import com.evrovan.upd.x1.bean.DownloadAlbumBean;
 import com.evrovan.upd.x1.dialog.CommonDialog;
 import com.evrovan.upd.x1.download.DownloadManager;
-import com.evrovan.upd.x1.download.DownloadTask;
 import com.evrovan.upd.x1.fragment.BasePageFragment;
 import com.evrovan.upd.x1.fragment.EasyPageManager;
 import com.evrovan.upd.x1.music.MusicService;
@@ -358,7 +357,7 @@ public class DownLoadFragment extends BasePageFragment implements View.OnClickLi
                 // removed.
                 if (DownloadManager.getInstance().getTasks() != null && DownloadManager.getInstance().getTasks().size() > 0) {
                     for (int i = 0; i < DownloadManager.getInstance().getTasks().size(); i++) {
-                        if (musicBinder != null && musicBinder.isPlaying() && musicBinder.getAlbumBean().getId() == ((DownloadTask) DownloadManager.getInstance().getTasks().get(i)).albumBean.getId()) {
+                        if (musicBinder != null && musicBinder.isPlaying() && musicBinder.getAlbumBean().getId() == DownloadManager.getInstance().getTasks().get(i).albumBean.getId()) {
                             musicBinder.delStop();
                         }
                     }
