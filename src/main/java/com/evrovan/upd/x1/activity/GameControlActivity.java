@@ -495,7 +495,7 @@ public class GameControlActivity extends BaseActivity implements View.OnClickLis
             // The one-element array lets the click listener flip the state. It is true while the
             // device's current game equals this screen's game, and is rebuilt on every getView.
             final boolean[] flag = {false};
-            final GameBean gameBean = (GameBean) list.get(position);
+            final GameBean gameBean = list.get(position);
             if (gameBean.getGameName().equals(gameflag)) {
                 viewholder.conBtn.setBackgroundResource(R.drawable.selector_game_stop);
                 viewholder.conBtn.setText(getString(R.string.endtime));

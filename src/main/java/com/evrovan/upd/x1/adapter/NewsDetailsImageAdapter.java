@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -58,8 +57,8 @@ public class NewsDetailsImageAdapter extends PagerAdapter {
     }
 
     /**
-     * ctx must be an Activity. Views are appended, so a second call adds pages after the existing
-     * ones, while getList returns only the latest list.
+     * Views are appended, so a second call adds pages after the existing ones, while getList
+     * returns only the latest list.
      */
     public void addList(List<NewsContentDataBean.ImageInfo> list) {
         this.list = list;
@@ -68,7 +67,7 @@ public class NewsDetailsImageAdapter extends PagerAdapter {
             View view = mInflater2.inflate(R.layout.item_news_details_image, null);
             ImageView iv = (ImageView) view.findViewById(R.id.image);
             // Every image load starts here, before its page is ever shown.
-            ImageLoader.showImage((Activity) ctx, iv, imageInfo.getUrl());
+            ImageLoader.showImage(ctx, iv, imageInfo.getUrl());
             viewList.add(view);
         }
         notifyDataSetChanged();

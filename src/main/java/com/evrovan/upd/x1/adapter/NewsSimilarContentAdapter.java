@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -235,8 +234,7 @@ public class NewsSimilarContentAdapter extends BaseAdapter {
                         }
                     }
                 });
-                // context must be an Activity.
-                ImageLoader.showImage((Activity) context, controller.imageView(), imageUrl, R.drawable.default_photo);
+                ImageLoader.showImage(context, controller.imageView(), imageUrl, R.drawable.default_photo);
                 player.setController(controller);
             } else if (viewHolder.image instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) viewHolder.image;

@@ -151,7 +151,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 String url = (String) params[0];
                 // The bitmap is applied only if the view still shows the same path. Otherwise the
                 // view was recycled and the bitmap is dropped.
-                if (url != null && url.equals((String) imageView.getTag())) {
+                if (url != null && url.equals(imageView.getTag())) {
                     imageView.setImageBitmap(bitmap);
                 } else {
                     LogUtil.e(TAG, "callback, bmp not match");

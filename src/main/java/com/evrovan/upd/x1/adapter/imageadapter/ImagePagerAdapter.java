@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1.adapter.imageadapter;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -226,7 +225,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
                 lp.width = (int) (width * heightScale);
             }
 
-            com.evrovan.upd.x1.imageprocess.ImageLoader.showImage((Activity) context, gif, uri);
+            com.evrovan.upd.x1.imageprocess.ImageLoader.showImage(context, gif, uri);
             gif.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {

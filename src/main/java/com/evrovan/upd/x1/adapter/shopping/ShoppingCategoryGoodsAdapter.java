@@ -62,9 +62,8 @@ public class ShoppingCategoryGoodsAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * The context must be an Activity, because the image loading in both bind methods casts
-     * mContext to Activity. The type is final, so the holder class created for a row always
-     * matches the cast made when it is bound.
+     * The type is final, so the holder class created for a row always matches the cast made when
+     * it is bound.
      */
     public ShoppingCategoryGoodsAdapter(Context activity, int Type, List<ShoppingGoodsListItem> sections, String s) {
         mContext = activity;
@@ -191,18 +190,18 @@ public class ShoppingCategoryGoodsAdapter extends RecyclerView.Adapter<RecyclerV
         //水印
         if (!StringUtils.isBlank(item.getWatermark_pic())) {
             // The watermark is only loaded when the item has one.
-            ImageLoader.showImage((Activity) mContext, holder.sdv_icon, item.getWatermark_pic());
+            ImageLoader.showImage(mContext, holder.sdv_icon, item.getWatermark_pic());
         }
         //图片
         if (item.getItem_imgs() != null && item.getItem_imgs().size() > 0) {
             ShoppingGoodsDetailItem.ItemImgsBean bean = item.getItem_imgs().get(0);
             if (bean != null) {
                 if (!StringUtils.isBlank(bean.getUrl()))
-                    ImageLoader.showImage((Activity) mContext, holder.ivAvatar, bean.getUrl());
+                    ImageLoader.showImage(mContext, holder.ivAvatar, bean.getUrl());
             }
         } else {
             if (!StringUtils.isBlank(item.getPic_url())) {
-                ImageLoader.showImage((Activity) mContext, holder.ivAvatar, item.getPic_url());
+                ImageLoader.showImage(mContext, holder.ivAvatar, item.getPic_url());
             }
         }
         //item点击事件
@@ -337,13 +336,13 @@ public class ShoppingCategoryGoodsAdapter extends RecyclerView.Adapter<RecyclerV
             ShoppingGoodsDetailItem.ItemImgsBean bean = item.getItem_imgs().get(0);
             // When the first image has no URL, pic_url is tried instead, even if pic_url is blank.
             if (bean != null && !StringUtils.isBlank(bean.getUrl())) {
-                ImageLoader.showImage((Activity) mContext, holder.iv_photo, bean.getUrl());
+                ImageLoader.showImage(mContext, holder.iv_photo, bean.getUrl());
             } else {
-                ImageLoader.showImage((Activity) mContext, holder.iv_photo, item.getPic_url());
+                ImageLoader.showImage(mContext, holder.iv_photo, item.getPic_url());
             }
         } else {
             if (!StringUtils.isBlank(item.getPic_url())) {
-                ImageLoader.showImage((Activity) mContext, holder.iv_photo, item.getPic_url());
+                ImageLoader.showImage(mContext, holder.iv_photo, item.getPic_url());
             }
         }
 

@@ -1,6 +1,5 @@
 package com.evrovan.upd.x1.adapter.shopping;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -61,9 +60,7 @@ public class ShoppingCommentListAdapter extends RecyclerView.Adapter<ShoppingCom
         } else {
             url = infoBean.getFans_picture();
         }
-        // mContext is cast to Activity here, so the adapter must be built with an Activity
-        // context.
-        ImageLoader.loadCircler((Activity) mContext, holder.iv_detail_comment_header, url);
+        ImageLoader.loadCircler(mContext, holder.iv_detail_comment_header, url);
         if (!StringUtils.isBlank(infoBean.getFans_nickname())) {
             holder.tv_detail_comment_username.setText(infoBean.getFans_nickname());
         } else {

@@ -153,7 +153,7 @@ public class ShoppingCountdownListAdapter extends RecyclerView.Adapter<RecyclerV
 
     private void onBindDoubleViewHolder(DoubleViewHolder holder, int position) {
         ShoppingGoodsListItem item = listDatas.get(position);
-        ImageLoader.showImage((Activity) mContext, holder.photo, item.getPic_thumb_url());
+        ImageLoader.showImage(mContext, holder.photo, item.getPic_thumb_url());
         holder.price.setText(StringUtils.getRealPrice(listDatas.get(position).getPrice()));
         String originPrice = listDatas.get(position).getOrigin_price();
         if (TextUtils.isEmpty(originPrice)) {
@@ -166,7 +166,7 @@ public class ShoppingCountdownListAdapter extends RecyclerView.Adapter<RecyclerV
 
     private void onBindTripleViewHolder(TripleViewHolder holder, int position) {
         ShoppingGoodsListItem item = listDatas.get(position);
-        ImageLoader.showImage((Activity) mContext, holder.photo, item.getPic_thumb_url());
+        ImageLoader.showImage(mContext, holder.photo, item.getPic_thumb_url());
         holder.price.setText(StringUtils.getRealPrice(listDatas.get(position).getPrice()));
         String originPrice = listDatas.get(position).getOrigin_price();
         if (TextUtils.isEmpty(originPrice)) {
@@ -192,7 +192,7 @@ public class ShoppingCountdownListAdapter extends RecyclerView.Adapter<RecyclerV
         if (price <= 0 || prise <= 0) {
             return "0";
         }
-        float temp = (float) prise / price;
+        float temp = prise / price;
         float result = temp / 10f;
         // String.format uses the default locale, so the decimal separator may be a comma.
         String discount = String.format("%.1f", result);

@@ -63,7 +63,7 @@ public class ShoppingRecommendGoodsAdapter extends RecyclerView.Adapter<Recycler
 
     /**
      * The lists are kept by reference, so later binds read whatever the caller has put in them
-     * since. mContext is cast to Activity when binding, so it must be an Activity.
+     * since.
      */
     public ShoppingRecommendGoodsAdapter(Context context, List<ShoppingHeaderItem> listModels, List<ShoppingGoodsListItem> shoppingGoodsListItems, List<ShoppingGoodsListItem> shoppingCountDownGoodsListItems, String groupPic) {
         mContext = context;
@@ -276,7 +276,7 @@ public class ShoppingRecommendGoodsAdapter extends RecyclerView.Adapter<Recycler
         String url = item.getWatermark_pic();
         if (!StringUtils.isBlank(url)) {
             // Nothing is loaded for a blank URL, and the view is cleared instead.
-            ImageLoader.showImage((Activity) mContext, holder.sdv_icon, url);
+            ImageLoader.showImage(mContext, holder.sdv_icon, url);
         } else {
             holder.sdv_icon.setImageDrawable(null);
         }
@@ -285,12 +285,12 @@ public class ShoppingRecommendGoodsAdapter extends RecyclerView.Adapter<Recycler
         // The first item image is preferred, and pic_url is used only when the image list is null
         // or empty.
         if (item.getItem_imgs() != null && item.getItem_imgs().size() > 0) {
-            ShoppingGoodsDetailItem.ItemImgsBean imgs = (ShoppingGoodsDetailItem.ItemImgsBean) item.getItem_imgs().get(0);
+            ShoppingGoodsDetailItem.ItemImgsBean imgs = item.getItem_imgs().get(0);
             if (imgs != null && !StringUtils.isBlank(imgs.getUrl())) {
-                ImageLoader.showImage((Activity) mContext, holder.ivAvatar, imgs.getUrl());
+                ImageLoader.showImage(mContext, holder.ivAvatar, imgs.getUrl());
             }
         } else if (!StringUtils.isBlank(item.getPic_url())) {
-            ImageLoader.showImage((Activity) mContext, holder.ivAvatar, item.getPic_url());
+            ImageLoader.showImage(mContext, holder.ivAvatar, item.getPic_url());
         } else {
             holder.ivAvatar.setImageDrawable(null);
         }
