@@ -118,11 +118,8 @@ public class AlbumHelper {
                         String _id = cur.getString(idColumn);
                         String name = cur.getString(display_nameColumn);
                         String path = cur.getString(dataColumn);
-                        String title = cur.getString(lableColumn);
-                        String size2 = cur.getString(size);
                         String buck = cur.getString(buckDisColumn);
                         String bucketId = cur.getString(buckColumn);
-                        String picasaId = cur.getString(picasaColumn);
 
                         // Images are grouped by BUCKET_ID; the bucket name is taken from the first
                         // row of that bucket.

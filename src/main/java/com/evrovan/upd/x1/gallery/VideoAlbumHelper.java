@@ -130,14 +130,11 @@ public class VideoAlbumHelper {
       int bucketDisplayNameIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
       int bucketIdIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID);
 
-      int _COUNT = cur.getCount();
       try {
       do {
         String id = cur.getString(photoIDIndex);
         String imageName = cur.getString(photoNameIndex);
         String path = cur.getString(photoPathIndex);
-        String title = cur.getString(photoTitleIndex);
-        String size = cur.getString(photoSizeIndex);
         String bucketDisplayName = cur.getString(bucketDisplayNameIndex);
         String bucketId = cur.getString(bucketIdIndex);
 
@@ -230,11 +227,7 @@ public class VideoAlbumHelper {
 
       do {
         String id = cur.getString(photoIDIndex);
-        String imageName = cur.getString(photoNameIndex);
         String path = cur.getString(photoPathIndex);
-        String title = cur.getString(photoTitleIndex);
-        String size = cur.getString(photoSizeIndex);
-        String bucketDisplayName = cur.getString(bucketDisplayNameIndex);
 
         if (path != null && (path.endsWith(".mp4") || path.endsWith(".3gp"))) {
           ImageItem imageItem = new ImageItem();
