@@ -508,9 +508,6 @@ public class MyTabFragment extends BaseFragment implements OnClickListener {
 		View tencentlayout = window.findViewById(R.id.layout_tencent);
 		View sogoulayout = window.findViewById(R.id.sogoulayout);
 
-		TextView tvTencent = (TextView) (tencentlayout.findViewById(R.id.tv_tencent));
-		TextView tvSogou = (TextView) (sogoulayout.findViewById(R.id.sogou_nav));
-
 		ImageView ivCheckedTencent = (ImageView) tencentlayout.findViewById(R.id.ivCheckedTencent);
 		ImageView ivCheckedSogou = (ImageView) sogoulayout.findViewById(R.id.ivCheckedSogou);
 

@@ -31,12 +31,11 @@ public class Amr2wav {
         fileInfors[0].bitsPerSample = 16;
         fileInfors[0].channels = 1;//默认为1，单声道
         FileInputStream fis = null;
-        int headerLength;
         //读入amr文件数据
         try {
             fis = new FileInputStream(amrFile);
             // Consuming the 6-byte file header here makes the loop start at the first frame.
-            headerLength = fis.read(amrHeader, 0, 6);
+            fis.read(amrHeader, 0, 6);
         } catch (Exception e) {
             e.printStackTrace();
             if (fis != null) {
@@ -48,11 +47,6 @@ public class Amr2wav {
             // If the file cannot be opened, only the amr entry is filled and the wav entry keeps
             // its defaults.
             return fileInfors;
-        }
-        // 文件头的检查结果并未使用
-        if (headerLength == 6 && amrHeader[0] == '#' && amrHeader[1] == '!' && amrHeader[2] == 'A'
-                && amrHeader[3] == 'M' && amrHeader[4] == 'R') {
-            int format = amrHeader[5];
         }
         mNativeAmrDecoder = AmrDecInterface.initDecamr();
         WaveWriter wavWriter = null;

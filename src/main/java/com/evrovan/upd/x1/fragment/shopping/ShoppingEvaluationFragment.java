@@ -49,9 +49,6 @@ public class ShoppingEvaluationFragment extends BasePageFragment implements View
             // Replaces the default empty list. If the bundle lacks "CommentList", commentItemList
             // becomes null.
             commentItemList = (List<ShoppingCommentItem>) bundle.getSerializable("CommentList");
-            if (commentItemList != null) {
-                int commentListSize = commentItemList.size();
-            }
         }
     }
 

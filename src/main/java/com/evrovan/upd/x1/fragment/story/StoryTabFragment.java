@@ -381,9 +381,6 @@ public class StoryTabFragment extends BasePageFragment implements View.OnClickLi
                     scheduleStoryBeans.clear();
                     ArrayList<ScheduleStoryBean> beans = (ArrayList<ScheduleStoryBean>) result[0];
                     for (ScheduleStoryBean info : beans) {
-                        if (info.type == 2) {
-                            int state = info.state;
-                        }
                         scheduleStoryBeans.add(info);
                     }
                 } catch (Exception e) {
