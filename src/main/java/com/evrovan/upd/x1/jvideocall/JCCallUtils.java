@@ -50,7 +50,7 @@ public class JCCallUtils {
     public static JCCallItem getNeedAnswerNotActiveCall() {
         List<JCCallItem> list2 = JCManager.INSTANCE.get().getCallItems();
         for (JCCallItem item : list2) {
-            if (!item.getActive() && (item.getDirection() == 0) && item.getState() == 1) {
+            if (!item.getActive() && (item.getDirection() == JCCallItem.DIRECTION_IN) && item.getState() == JCCallItem.STATE_PENDING) {
                 return item;
             }
         }
@@ -60,7 +60,7 @@ public class JCCallUtils {
     public static JCCallItem getIncomingCall() {
         List<JCCallItem> list2 = JCManager.INSTANCE.get().getCallItems();
         for (JCCallItem item : list2) {
-            if (item.getDirection() == 0 && item.getState() == 1) {
+            if (item.getDirection() == JCCallItem.DIRECTION_IN && item.getState() == JCCallItem.STATE_PENDING) {
                 return item;
             }
         }
@@ -72,7 +72,7 @@ public class JCCallUtils {
         List<JCCallItem> list = JCManager.INSTANCE.get().getCallItems();
         // True if any item has state 3; an empty list gives false.
         for (JCCallItem item : list) {
-            if (item.getState() == 3) {
+            if (item.getState() == JCCallItem.STATE_TALKING) {
                 isTalking = true;
             }
         }
@@ -98,7 +98,7 @@ public class JCCallUtils {
         // With no underlying call item, the text depends only on direction and reason, never on
         // state.
         if (item == null) {
-            if (callDirection == 0) {
+            if (callDirection == JCCallItem.DIRECTION_IN) {
                 return "对方取消呼叫";        //其次为对方取消,比如视频界面时对方中途挂断
             } else {
                 if (reason == 3) {
@@ -109,31 +109,31 @@ public class JCCallUtils {
             }
         }
         switch (callItem.getState()) {
-            case 0:
+            case JCCallItem.STATE_INIT:
                 return "呼叫中";
-            case 1:
+            case JCCallItem.STATE_PENDING:
                 return "振铃中";
-            case 2:
+            case JCCallItem.STATE_CONNECTING:
                 return "连接中";
             // A state 3 call that is neither holding nor held reads as in call.
-            case 3:
+            case JCCallItem.STATE_TALKING:
                 if (item.getHold()) {
                     return "挂起";
                 } else if (item.getHeld()) {
                     return "被挂起";
                 }
                 return "通话中";
-            case 4:
+            case JCCallItem.STATE_OK:
                 return "通话结束";
-            case 5:
+            case JCCallItem.STATE_CANCEL:
                 if (reason == 6) {
                     return "取消呼叫";
                 } else {
                     return "通话结束";
                 }
-            case 6:
+            case JCCallItem.STATE_CANCELED:
                 return "对方拒接";
-            case 7:
+            case JCCallItem.STATE_MISSED:
                 if (reason == 9) {
                     return "挂断通话";  //挂断通话，也要展示在通话记录中
                 } else if (reason == 3) {
@@ -178,14 +178,14 @@ public class JCCallUtils {
         // Unlike genCallInfo, a null item with direction other than 0 and a reason outside 3, 13
         // and 15 continues into the state switch.
         if (item == null) {
-            if (callDirection == 0) {
+            if (callDirection == JCCallItem.DIRECTION_IN) {
                 return "对方取消呼叫";        //其次为对方取消,比如视频界面时对方中途挂断
             } else {
                 if (reason == 3) {
                     return "呼叫超时";
-                } else if (reason == 13) {
+                } else if (reason == JCManager.REASON_TCP_OFFLINE) {
                     return "对方不在线,请稍后再试";
-                } else if (reason == 15) {
+                } else if (reason == JCManager.REASON_KICK_OFF) {
                     return "被踢下线";
                 }
             }
@@ -194,20 +194,20 @@ public class JCCallUtils {
         // Only states 4 to 7 have end texts here; states 0 to 3 and any other value give the
         // fallback.
         switch (callItem.getState()) {
-            case 4:
+            case JCCallItem.STATE_OK:
                 return "通话结束";    //正常接通后挂断
-            case 5:
+            case JCCallItem.STATE_CANCEL:
                 if (reason == 6) {
                     return "取消呼叫";    //自己取消呼叫
                 } else if (reason == 3) {
                     return "呼叫超时";
-                } else if (reason == 12) {
+                } else if (reason == JCManager.REASON_TCP_TIMEOUT) {
                     return "网络异常";
-                } else if (reason == 15) {
+                } else if (reason == JCManager.REASON_KICK_OFF) {
                     return "被踢下线";
                 }
                 // falls through
-            case 6:
+            case JCCallItem.STATE_CANCELED:
                 // State 5 reasons not matched above land here too, so they show as not logged in
                 // or refused.
                 if (reason == 1) {
@@ -215,7 +215,7 @@ public class JCCallUtils {
                 } else {
                     return "对方拒接";
                 }
-            case 7:
+            case JCCallItem.STATE_MISSED:
                 if (reason == 9) {
                     return "挂断通话";  //挂断通话，也要展示在通话记录中
                 } else if (reason == 3) {
@@ -231,7 +231,7 @@ public class JCCallUtils {
     public static String genNetStatus(JCCallItem item) {
         // Quality text is given only for state 3. Any other state, or a level outside -3 to 2,
         // yields an empty string.
-        if (item.getState() != 3) {
+        if (item.getState() != JCCallItem.STATE_TALKING) {
             return "";
         }
         switch (item.getNetStatus()) {
