@@ -912,7 +912,7 @@ public class LiveVideoCommunicateActivity extends BaseActivity implements ILVBCa
             byte[] msg = Utils.createJSONPacket(123, dateObj);
 
             Message msgInfo = TCPService.mServiceHandler.obtainMessage();
-            msgInfo.what = 1; // 发送套接字
+            msgInfo.what = TCPService.TCP_SEND; // 发送套接字
             msgInfo.arg1 = 123; // 协议类型
             msgInfo.obj = msg;
             TCPService.mServiceHandler.sendMessage(msgInfo); // 发送socket msg

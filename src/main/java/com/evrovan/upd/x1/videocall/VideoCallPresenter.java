@@ -700,7 +700,7 @@ public class VideoCallPresenter implements VideoCallContact.Presenter {
             // is 1.
             byte[] sendBuffer = Utils.createJSONPacket(123, tcpDataPacket);
             android.os.Message msg = TCPService.mServiceHandler.obtainMessage();
-            msg.what = 1;
+            msg.what = TCPService.TCP_SEND;
             msg.arg1 = 123;
             msg.obj = sendBuffer;
             TCPService.mServiceHandler.sendMessage(msg);

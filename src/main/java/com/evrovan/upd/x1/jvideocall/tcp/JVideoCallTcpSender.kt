@@ -110,7 +110,7 @@ object JVideoCallTcpSender {
         // type passed to createJSONPacket.
         val finalArray = Utils.createJSONPacket(123, rootPack)
         val handlerMessage = TCPService.mServiceHandler.obtainMessage()
-        handlerMessage.what = 1
+        handlerMessage.what = TCPService.TCP_SEND
         handlerMessage.arg1 = 123
         handlerMessage.obj = finalArray
         TCPService.mServiceHandler.sendMessage(handlerMessage)
@@ -125,7 +125,7 @@ object JVideoCallTcpSender {
         try {
             val handlerMessage = TCPService.mServiceHandler.obtainMessage()
             val bytes = message.bytes
-            handlerMessage.what = 1
+            handlerMessage.what = TCPService.TCP_SEND
             handlerMessage.arg1 = message.type
             handlerMessage.obj = bytes
             TCPService.mServiceHandler.sendMessage(handlerMessage)

@@ -2174,7 +2174,7 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
                 "send tcp " + tcpSendMessage.getTag() + ":" + tcpSendMessage.getJsonStr());
         Message msg = TCPService.mServiceHandler.obtainMessage();
         byte[] bytes = tcpSendMessage.getBytes();
-        msg.what = 1;
+        msg.what = TCPService.TCP_SEND;
         msg.arg1 = tcpSendMessage.getType();
         msg.obj = bytes;
         TCPService.mServiceHandler.sendMessage(msg);
