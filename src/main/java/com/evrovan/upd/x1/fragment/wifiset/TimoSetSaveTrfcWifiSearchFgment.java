@@ -330,8 +330,9 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
         Bundle bundle = new Bundle();
         bundle.putString("action_type", ActionType.add.name());
         bundle.putString("user_id", userId);
-        // Request code 1 is what onActivityResult handles. The same code is used by goToNext.
-        EasyPageManager.timoSetSaveTrfcAddOrDel.showMyPage(caller, bundle, 1);
+        // REQUESTCODE_WIFI_ADD_OR_DEL is what onActivityResult handles. The same code is used by
+        // goToNext.
+        EasyPageManager.timoSetSaveTrfcAddOrDel.showMyPage(caller, bundle, TimoSetSaveTrfcAddOrEditFragment.REQUESTCODE_WIFI_ADD_OR_DEL);
     }
 
 
@@ -346,7 +347,7 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
             bundle.putSerializable("bean", bean);
             bundle.putString("action_type", ActionType.del.name());
             bundle.putString("user_id", userId);
-            EasyPageManager.timoSetSaveTrfcAddOrDel.showMyPage(caller, bundle, 1);
+            EasyPageManager.timoSetSaveTrfcAddOrDel.showMyPage(caller, bundle, TimoSetSaveTrfcAddOrEditFragment.REQUESTCODE_WIFI_ADD_OR_DEL);
         } else {////设置连接选中
             bean.setClickPosition(position);
             if (bean.getIsAvaliable() == 1) {
@@ -358,7 +359,7 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
                     bundle.putSerializable("bean", bean);
                     bundle.putString("action_type", ActionType.add.name());
                     bundle.putString("user_id", userId);
-                    EasyPageManager.timoSetSaveTrfcAddOrDel.showMyPage(caller, bundle, 1);
+                    EasyPageManager.timoSetSaveTrfcAddOrDel.showMyPage(caller, bundle, TimoSetSaveTrfcAddOrEditFragment.REQUESTCODE_WIFI_ADD_OR_DEL);
                 } else {// 添加和鉴权开放无需密码的wifi
                     // Open networks are added without a password. On success the row only shows
                     // loading; the final result comes later as a TcpWifiOprationBean broadcast.
@@ -373,7 +374,7 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case TimoSetSaveTrfcAddOrEditFragment.REQUESTCODE_WIFI_ADD_OR_DEL:
                     if (data.hasExtra("action_type") && data.hasExtra("bean")) {
                         // valueOf throws if the extra is not an ActionType name. The pages opened
                         // from here always put ActionType.name().
