@@ -392,7 +392,7 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
 
     private void setProgress(final boolean playing) {
         int position = mVideoView.getCurrentPosition();
-        int progressAll = (int) (position * 100 / duration);
+        int progressAll = position * 100 / duration;
         
         final int progress;
         if (duration <= 60 * 1000) {
@@ -502,7 +502,7 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
             // Frames are spread evenly, the first at duration/size rather than 0. Integer division
             // keeps the last at or before the end. Example: 10000 ms with 3 frames gives 3333,
             // 6666 and 9999.
-            times[i - 1] = (long) (i * (duration / size));
+            times[i - 1] = i * (duration / size);
         }
 
         compose(w_, h_, viewW, times);
@@ -740,7 +740,7 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.tv_ok:
                 tv_ok.setEnabled(false);
-                TracLog.opClick("videocut","videostartcut-" + (int)(duration / 1000));
+                TracLog.opClick("videocut","videostartcut-" + duration / 1000);
                 // Milliseconds to seconds, which is what cut expects.
                 cut(mPath, playStart / 1000.0, playEnd / 1000.0);
                 break;
