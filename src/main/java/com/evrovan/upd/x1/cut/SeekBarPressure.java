@@ -147,7 +147,6 @@ public class SeekBarPressure extends View {
         // The mode is not used. The spec size is always taken, so wrap_content fills the available
         // width.
         int result = 0;
-        int mode = MeasureSpec.getMode(widthMeasureSpec);
         result = MeasureSpec.getSize(widthMeasureSpec);
         return result;
     }

@@ -27,7 +27,6 @@ public class TagRelativeLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int hMode = MeasureSpec.getMode(heightMeasureSpec);
         // The height cap comes from the width alone. With width 400 and ratio 0.75, the height is
         // at most 300.
         int height = (int) (width * value);
