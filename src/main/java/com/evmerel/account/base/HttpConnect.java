@@ -275,11 +275,10 @@ public class HttpConnect {
 
 		url += requestParams;
 
-		String requestUrl = url;
 		String responseString = null;
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(requestUrl).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setReadTimeout(TIMEOUT_IN_MILLIONS);
 			conn.setConnectTimeout(TIMEOUT_IN_MILLIONS);
 			conn.setRequestMethod("GET");
@@ -310,7 +309,7 @@ public class HttpConnect {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			VLog.d(TAG, "error happens, url="+ requestUrl);
+			VLog.d(TAG, "error happens, url="+ url);
 
 			if (mResponedCallback != null && !canceled) {
 				mResponedCallback.respond(this, mConnectionId, 202, null);
@@ -360,10 +359,9 @@ public class HttpConnect {
 
 		String responseString = null;
 		try {
-			String requestUrl = url;
 			String BOUNDARY = UUID.randomUUID().toString();
 			String CONTENT_TYPE = "multipart/form-data";
-			urlConnection = (HttpURLConnection) new URL(requestUrl).openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setConnectTimeout(TIMEOUT_IN_MILLIONS);
 			urlConnection.setReadTimeout(TIMEOUT_IN_MILLIONS);
 			urlConnection.setUseCaches(false);
@@ -473,8 +471,7 @@ public class HttpConnect {
 
 		String responseString = null;
 		try {
-			String requestUrl = url;
-			urlConnection = (HttpURLConnection) new URL(requestUrl).openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setConnectTimeout(TIMEOUT_IN_MILLIONS);
 			urlConnection.setReadTimeout(TIMEOUT_IN_MILLIONS);
 			urlConnection.setUseCaches(false);

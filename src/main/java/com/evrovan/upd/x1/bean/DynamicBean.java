@@ -27,8 +27,7 @@ public class DynamicBean implements Serializable {
      * Reads the same info string as step history. Which getter fits depends on type.
      */
     public StepAllHistoryBean getStepDetailForShare() {
-        StepAllHistoryBean historyBean = new Gson().fromJson(info, StepAllHistoryBean.class);
-        return historyBean;
+        return new Gson().fromJson(info, StepAllHistoryBean.class);
     }
 
 }

@@ -98,7 +98,6 @@ public class TcpCommonReceiver extends BroadcastReceiver {
      * The constructor is private, so this is the only way to get an instance.
      */
     public static TcpCommonReceiver create(TcpCommonReceiverListener listener) {
-        TcpCommonReceiver reciver = new TcpCommonReceiver(listener);
-        return reciver;
+        return new TcpCommonReceiver(listener);
     }
 }
