@@ -470,12 +470,12 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
      */
     override fun onClientStateChange(state: Int, oldState: Int) {
         LogUtil.i("$TAG${JVOIDEO_TAG}", "onClientStateChange [${clientState(oldState)}->${clientState(state)}] isNetworkAvailable:${NetUtils.isNetworkAvailable()}, networkType:${NetUtils.checkNetworkType()}")
-        if (state == 3) {
+        if (state == JCClient.STATE_LOGINED) {
             handler.removeMessages(MSG_SDK_CHECK_REACHABLE)
         }
         // A drop from logged in (3) back to logging in (2) starts the reachability loop. Reaching
         // state 3 stops it.
-        if (oldState == 3 && state == 2) {  //从登录成功回到登录中时检测网络
+        if (oldState == JCClient.STATE_LOGINED && state == JCClient.STATE_LOGINING) {  //从登录成功回到登录中时检测网络
             checkReachable()
         }
     }
@@ -562,13 +562,13 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
      */
     override fun onCallItemUpdate(item: JCCallItem) {
         LogUtil.i("$TAG${JVOIDEO_TAG}", "onCallItemUpdate state=${currentCallItem.state}, ${item.detail()} ")
-        if (item.state == 3) {  //如果通话建立
+        if (item.state == JCCallItem.STATE_TALKING) {  //如果通话建立
             handler.removeMessages(MSG_CALL_TIMEOUT)
             handler.removeMessages(MSG_MAKECALL_NOT_BYHAND)
             // onEstablish fires only on the first move into state 3. Later updates in state 3 skip
             // it.
-            if (currentCallItem.state != 3) {//首次进入通话状态
-                currentCallItem.state = 3
+            if (currentCallItem.state != JCCallItem.STATE_TALKING) {//首次进入通话状态
+                currentCallItem.state = JCCallItem.STATE_TALKING
                 onEstablish(item.serverCallId)
             }
         }
@@ -631,7 +631,7 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
      */
     fun isLogin(): Boolean {
         // Per clientState, 3 means logged in.
-        var ret = (client.state == 3)
+        var ret = (client.state == JCClient.STATE_LOGINED)
         LogUtil.d("$TAG${JVOIDEO_TAG}", "isLogin:" + ret + ",state:" + client.state)
         return ret
     }
@@ -932,13 +932,13 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
                 currentCallItem.stateInfo = "对方挂断，通话结束"
             }
         } else {
-            if (item != null && item.state == 6) {
+            if (item != null && item.state == JCCallItem.STATE_CANCELED) {
                 currentCallItem.hungUpType = HungUpType.OtherReject
                 currentCallItem.stateInfo = "对方拒接"
-            } else if (item != null && item.state == 4) {
+            } else if (item != null && item.state == JCCallItem.STATE_OK) {
                 currentCallItem.hungUpType = HungUpType.OtherTerm
                 currentCallItem.stateInfo = "对方已挂断,通话结束"
-            } else if (item != null && item.state == 7) {
+            } else if (item != null && item.state == JCCallItem.STATE_MISSED) {
                 currentCallItem.hungUpType = HungUpType.OtherCancel
                 currentCallItem.stateInfo = "对方挂断，通话结束"
             }
@@ -976,7 +976,7 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
         // Classifies a self hangup: an established call gives SelfTerm, an unconnected outgoing
         // call gives SelfCancel, and anything else gives SelfReject. The two non-established
         // branches already call doTerm themselves.
-        if (JCCallUtils.getActiveCall() != null && JCCallUtils.getActiveCall().state == 3) {
+        if (JCCallUtils.getActiveCall() != null && JCCallUtils.getActiveCall().state == JCCallItem.STATE_TALKING) {
             get().currentCallItem.stateInfo = "通话结束"
             currentCallItem.hungUpType = HungUpType.SelfTerm
         } else if (currentCallItem.direction == JCCallItem.DIRECTION_OUT) {
