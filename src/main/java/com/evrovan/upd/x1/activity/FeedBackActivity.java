@@ -332,8 +332,8 @@ public class FeedBackActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED, so a cancelled picker or camera sends nothing.
-		if (resultCode != 0) {
+		// A cancelled picker or camera sends nothing.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				String mShortPath = data

@@ -1,6 +1,7 @@
 package com.evrovan.upd.x1.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -344,11 +345,11 @@ public class GroupChatMemberFragment extends BasePageFragment implements View.On
                     caller.startActivity(intent);
                 } else if (jumpType == JumpType.Add.getValue()) {
                     Intent intent = new Intent();
-                    // -1 is Activity.RESULT_OK, which tells the opener the member list changed.
-                    caller.setResult(-1, intent);
+                    // RESULT_OK tells the opener the member list changed.
+                    caller.setResult(Activity.RESULT_OK, intent);
                 } else if (jumpType == JumpType.Del.getValue()) {
                     Intent intent = new Intent();
-                    caller.setResult(-1, intent);
+                    caller.setResult(Activity.RESULT_OK, intent);
                 }
                 rl_loading.setVisibility(View.GONE);
                 caller.finish();

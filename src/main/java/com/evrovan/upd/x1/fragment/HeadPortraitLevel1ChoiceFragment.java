@@ -1,6 +1,7 @@
 package com.evrovan.upd.x1.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -301,7 +302,7 @@ public class HeadPortraitLevel1ChoiceFragment extends BasePageFragment implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == -1 && requestCode == REQUESTCODE_OTHER_CUSTOM_ROLE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_OTHER_CUSTOM_ROLE) {
             portrait = data != null ? (PortraitPackageBean.Portraits) data.getSerializableExtra("Portraits") : null;
             if (portrait != null) {
                 LogUtil.e(TAG,"portrait_id==="+portrait.id+", portrait_url=="+portrait.url);
@@ -349,9 +350,9 @@ public class HeadPortraitLevel1ChoiceFragment extends BasePageFragment implement
     @Override
     public void back() {
         Intent intent = new Intent();
-        // The result is always RESULT_OK (-1); portrait stays null if nothing was picked.
+        // The result is always RESULT_OK; portrait stays null if nothing was picked.
         intent.putExtra("Portraits", portrait);
-        caller.setResult(-1, intent);
+        caller.setResult(Activity.RESULT_OK, intent);
         caller.finish();
     }
 }

@@ -1,6 +1,7 @@
 package com.evrovan.upd.x1.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -176,8 +177,8 @@ public class RoleCustemFragment extends BasePageFragment{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so a cancelled picker, camera or crop changes nothing here.
-        if (resultCode == -1) {
+        // Only RESULT_OK counts, so a cancelled picker, camera or crop changes nothing here.
+        if (resultCode == Activity.RESULT_OK) {
             // Result of the portrait list page. When it returns no "Portraits" extra, the previous
             // portrait URL and id are kept.
             if (requestCode == REQUESTCODE_OTHER_CUSTOM_HEAD_ROLE) {//定制头像
@@ -307,7 +308,7 @@ public class RoleCustemFragment extends BasePageFragment{
             }
 
             intent.putExtra("Portraits", portrait);
-            caller.setResult(-1, intent);
+            caller.setResult(Activity.RESULT_OK, intent);
             caller.finish();
         }
     }

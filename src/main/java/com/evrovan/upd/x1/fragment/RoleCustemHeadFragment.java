@@ -1,6 +1,7 @@
 package com.evrovan.upd.x1.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -106,7 +107,7 @@ public class RoleCustemHeadFragment extends BasePageFragment{
         if(portrait != null){
             intent.putExtra("Portraits", portrait);
         }
-        caller.setResult(-1, intent);
+        caller.setResult(Activity.RESULT_OK, intent);
         caller.finish();
     }
 

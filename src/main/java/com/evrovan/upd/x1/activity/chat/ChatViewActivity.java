@@ -2543,9 +2543,9 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 0 means cancelled, so the whole switch is skipped. For the camera, that
+        // A cancelled result skips the whole switch. For the camera, that
         // leaves the empty target file unsent.
-        if (resultCode != 0) { // Activity.RESULT_CANCELED
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case IMAGE_REQUEST_CODE:
                     List<String> imagePathList = data.getStringArrayListExtra("ImageList");
