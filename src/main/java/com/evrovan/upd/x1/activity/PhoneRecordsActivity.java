@@ -575,10 +575,8 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		int[] location = new int[2];
 		int[] loc = new int[2];
 
-		View position = rootview;
-
-		position.getLocationOnScreen(location);
-		loc[0] = location[0] + position.getWidth() / 2;
+		rootview.getLocationOnScreen(location);
+		loc[0] = location[0] + rootview.getWidth() / 2;
 		loc[1] = location[1];
 		// The popup is shifted 15dp left and 90dp up from the anchor's lower-left corner, so it
 		// sits above the anchor.

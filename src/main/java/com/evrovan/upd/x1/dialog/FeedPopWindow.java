@@ -56,8 +56,7 @@ public class FeedPopWindow extends PopupWindow {
         // platform versions.
         popupWindow.setBackgroundDrawable(new ColorDrawable(res.getColor(R.color.transparent)));
 
-        final int popupHeight = height;
-        popupWindow.setHeight(popupHeight);
+        popupWindow.setHeight(height);
 
         final View delete = parent.findViewById(R.id.feed_delete_text);
         final View report = parent.findViewById(R.id.feed_report_text);
@@ -173,7 +172,7 @@ public class FeedPopWindow extends PopupWindow {
         // anchor, and its top a quarter of its height above the anchor's top. Example: anchor x
         // 900, width 4 × 150 = 600 gives x 280; height 120 gives y = anchor y − 30.
         popupWindow.showAtLocation(anchor, 0,
-                location[0] - popupWindow.getWidth()-20, location[1] - popupHeight / 4);
+                location[0] - popupWindow.getWidth()-20, location[1] - height / 4);
         popupWindow.update();
 
         return popupWindow;

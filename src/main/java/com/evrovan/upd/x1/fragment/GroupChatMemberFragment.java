@@ -89,8 +89,7 @@ public class GroupChatMemberFragment extends BasePageFragment implements View.On
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_role_custem_head, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_role_custem_head, null);
     }
 
     @Override

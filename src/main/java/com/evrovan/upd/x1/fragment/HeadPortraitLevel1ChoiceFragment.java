@@ -64,8 +64,7 @@ public class HeadPortraitLevel1ChoiceFragment extends BasePageFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_role_choice, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_role_choice, null);
     }
 
     @Override

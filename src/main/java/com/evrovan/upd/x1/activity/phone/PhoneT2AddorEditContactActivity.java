@@ -728,8 +728,7 @@ public class PhoneT2AddorEditContactActivity extends BaseActivity implements OnC
 		int showTimes = lv.getShortNumTipsShowTimes();
 		// Tips are shown while the stored count is at most 2. The count only goes up when the tip
 		// is confirmed, so it appears three times at most.
-		boolean should = showTimes<=2;
-		return should;
+		return showTimes<=2;
 	}
 
 	private void showShortNumTips() {

@@ -69,8 +69,7 @@ public class FriendFragment extends BasePageFragment implements View.OnClickList
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_friend, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_friend, null);
     }
 
     @Override

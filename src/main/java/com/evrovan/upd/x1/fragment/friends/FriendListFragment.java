@@ -71,8 +71,7 @@ public class FriendListFragment extends BasePageFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_friend_list, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_friend_list, null);
     }
 
     @Override

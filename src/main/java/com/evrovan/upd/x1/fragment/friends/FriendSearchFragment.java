@@ -46,8 +46,7 @@ public class FriendSearchFragment extends BasePageFragment {
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_friend_search, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_friend_search, null);
     }
 
     @Override

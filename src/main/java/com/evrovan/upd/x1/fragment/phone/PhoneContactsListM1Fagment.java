@@ -65,8 +65,7 @@ public class PhoneContactsListM1Fagment extends BasePageFragment implements View
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.phone_contacts_m1_list, null);
-        return view;
+        return inflater.inflate(R.layout.phone_contacts_m1_list, null);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class PhoneContactsListT2Fragment extends BasePageFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.phone_contacts_t2_list, null);
-        return v;
+        return inflater.inflate(R.layout.phone_contacts_t2_list, null);
     }
 
     @Override
