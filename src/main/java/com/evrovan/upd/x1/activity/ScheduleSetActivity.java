@@ -310,7 +310,7 @@ public class ScheduleSetActivity extends BaseActivity implements View.OnClickLis
             // % 60 = 30, shown as 21:30.
             onTv.setText(Utils.pad(mScheduleBean.workday_time / 60) + ":" + Utils.pad(mScheduleBean.workday_time % 60));
             offTv.setText(Utils.pad(mScheduleBean.weekend_time / 60) + ":" + Utils.pad(mScheduleBean.weekend_time % 60));
-            if (mScheduleBean.state == 1) {
+            if (mScheduleBean.state == ScheduleStoryBean.OPEN) {
                 switchIv.setImageResource(R.drawable.on);
                 bottomLayout.setVisibility(View.VISIBLE);
                 // Sub type 2 shows the chosen voice name in the title. Sub type 1 keeps the
@@ -391,27 +391,27 @@ public class ScheduleSetActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_off:
             case R.id.layout_off:
                 // Times can be edited only while the schedule is on.
-                if (mScheduleBean.state == 0)
+                if (mScheduleBean.state == ScheduleStoryBean.CLOSE)
                     return;
                 showTimeDialog(2);
                 break;
             case R.id.tv_on:
             case R.id.layout_on:
-                if (mScheduleBean.state == 0)
+                if (mScheduleBean.state == ScheduleStoryBean.CLOSE)
                     return;
                 showTimeDialog(1);
                 break;
             case R.id.rl_bedtime_story:
                 // Choosing the classic story clears the voice and saves, but only while the
                 // schedule is on.
-                if (mScheduleBean.state == 1) {
+                if (mScheduleBean.state == ScheduleStoryBean.OPEN) {
                     subType=1;
                     voiceId = 0;
                     save();
                 }
                 break;
             case R.id.rl_magic_story:
-                if (mScheduleBean.state == 1) {
+                if (mScheduleBean.state == ScheduleStoryBean.OPEN) {
                     subType=2;
                     // Without a custom recorded voice the user is asked to record one first.
                     // Otherwise the user chooses from all finished voices.
@@ -506,8 +506,8 @@ public class ScheduleSetActivity extends BaseActivity implements View.OnClickLis
      */
     private void open() {
         useSavedStoryType();
-        mScheduleBean.state = mScheduleBean.state == 1 ? 0 : 1;
-        if (mScheduleBean.state == 1) {
+        mScheduleBean.state = mScheduleBean.state == ScheduleStoryBean.OPEN ? ScheduleStoryBean.CLOSE : ScheduleStoryBean.OPEN;
+        if (mScheduleBean.state == ScheduleStoryBean.OPEN) {
             switchIv.setImageResource(R.drawable.on);
             bottomLayout.setVisibility(View.VISIBLE);
             if(mScheduleBean.sub_type==2) {

@@ -296,7 +296,7 @@ public class ScheduleSetKnowActivity extends BaseActivity implements
 					+ Utils.pad(mScheduleBean.weekend_time % 60));
 
 			// Only state 1 counts as on. The bottom layout with the time rows is hidden otherwise.
-			if (mScheduleBean.state == 1) {
+			if (mScheduleBean.state == ScheduleStoryBean.OPEN) {
 				switchIv.setImageResource(R.drawable.on);
 				bottomLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -372,13 +372,13 @@ public class ScheduleSetKnowActivity extends BaseActivity implements
 		case R.id.layout_on:
 		case R.id.tv_on:
 			// Time rows ignore taps while the schedule is switched off.
-			if (mScheduleBean.state == 0)
+			if (mScheduleBean.state == ScheduleStoryBean.CLOSE)
 				return;
 			showTimeDialog(1);
 			break;
 		case R.id.layout_off:
 		case R.id.tv_off:
-			if (mScheduleBean.state == 0)
+			if (mScheduleBean.state == ScheduleStoryBean.CLOSE)
 				return;
 			showTimeDialog(2);
 			break;
@@ -431,10 +431,10 @@ public class ScheduleSetKnowActivity extends BaseActivity implements
 
 	private void open() {
 		// Flips between 1 and 0; any other value becomes 1. Both branches save immediately.
-		mScheduleBean.state = mScheduleBean.state == 1 ? 0
-				: 1;
+		mScheduleBean.state = mScheduleBean.state == ScheduleStoryBean.OPEN ? ScheduleStoryBean.CLOSE
+				: ScheduleStoryBean.OPEN;
 
-		if (mScheduleBean.state == 1) {
+		if (mScheduleBean.state == ScheduleStoryBean.OPEN) {
 			switchIv.setImageResource(R.drawable.on);
 			bottomLayout.setVisibility(View.VISIBLE);
 			save();

@@ -1034,7 +1034,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                 scheduleStory = iterator.next();
                 switch (scheduleStory.type) {
                     case 1: {
-                        if (scheduleStory.state == 1) {
+                        if (scheduleStory.state == ScheduleStoryBean.OPEN) {
                             newsStatus.setText("开启");
                         } else {
                             newsStatus.setText("关闭");
@@ -1042,7 +1042,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
                         break;
                     }
                     case 2: {
-                        if (scheduleStory.state == 1) {
+                        if (scheduleStory.state == ScheduleStoryBean.OPEN) {
                             storyStatus.setText("开启");
                         } else {
                             storyStatus.setText("关闭");
