@@ -628,10 +628,9 @@ public class HomeActivity extends BaseActivity implements BaseFragment.MapExtens
             if (getIntent() != null && getIntent().getBooleanExtra("jump2videocall", false)) {
                 Logu.e("jump2videocall");
                 getIntent().removeExtra("jump2videocall");
-                // Message 1 is sent to the JCManager handler 500 ms later. The meaning of what 1
-                // means belongs to that handler.
-                JCManager.INSTANCE.get().getHandler().sendEmptyMessageDelayed(1
-                        , 500);
+                // The JCManager handler tries the jump to the video call screen JUMP_DELAY later.
+                JCManager.INSTANCE.get().getHandler().sendEmptyMessageDelayed(JCManager.MSG_JUMP_VIDEOCALL
+                        , JCManager.JUMP_DELAY);
             }
         } else {
             if (null != getIntent()) {
