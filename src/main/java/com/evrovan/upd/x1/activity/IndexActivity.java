@@ -410,7 +410,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                         Intent intent = new Intent();
                         intent.setClass(this, WebActivity.class);
                         intent.putExtra("url", imgBean.getLink());
-                        intent.putExtra("JumpType", 2);
+                        intent.putExtra("JumpType", WebActivity.JUMPTYPE_WELCOME);
                         // Opened for a result so that a non-cancelled return leaves the splash
                         // through onActivityResult.
                         startActivityForResult(intent, WEB_BACK);

@@ -316,8 +316,8 @@ public class AppMoudleUtils {
         intent.putExtra("UserId", member.user_id);
         intent.setClass(act, WebActivity.class);
         intent.putExtra("url", "http://app.vendor.example/web/watch/alipay/index.html");
-        // JumpType 4 is passed through to WebActivity together with the fixed page URL.
-        intent.putExtra("JumpType", 4);
+        // JUMPTYPE_ALIPAY is passed through to WebActivity together with the fixed page URL.
+        intent.putExtra("JumpType", WebActivity.JUMPTYPE_ALIPAY);
         act.startActivity(intent);
     }
 
