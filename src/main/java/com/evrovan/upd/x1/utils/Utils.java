@@ -1220,25 +1220,25 @@ public class Utils {
     public static String datetimeDisplay(int currentDay) {
         String MondayToDay = null;
         switch (currentDay) {
-            case 1:
+            case Calendar.SUNDAY:
                 MondayToDay = StringUtils.getString(R.string.tv_sunday);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 MondayToDay = StringUtils.getString(R.string.tv_monday);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 MondayToDay = StringUtils.getString(R.string.tv_tuesday);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 MondayToDay = StringUtils.getString(R.string.tv_wednesday);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 MondayToDay = StringUtils.getString(R.string.tv_thursday);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 MondayToDay = StringUtils.getString(R.string.tv_friday);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 MondayToDay = StringUtils.getString(R.string.tv_saturday);
                 break;
         }
