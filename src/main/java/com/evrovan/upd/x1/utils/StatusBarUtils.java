@@ -17,10 +17,9 @@ public class StatusBarUtils {
 			View statusBar = activity.findViewById(R.id.status_bar);
 			statusBar.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
-			// Sizes the placeholder view to the system status bar height. A width of -1 is
-			// MATCH_PARENT.
+			// Sizes the placeholder view to the system status bar height.
 			layoutParams.height = getStatusBarHeight(activity);
-			layoutParams.width = -1;
+			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			statusBar.setLayoutParams(layoutParams);
 		}
 	}
@@ -30,7 +29,7 @@ public class StatusBarUtils {
 			rootView.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
 			layoutParams.height = getStatusBarHeight(activity);
-			layoutParams.width = -1;
+			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			rootView.setLayoutParams(layoutParams);
 		}
 	}
