@@ -419,7 +419,7 @@ public class MusicService extends Service {
 		// When the task already has status 261, the next track's URL is updated here and
 		// playback continues via playNext.
 		DownloadTempFileThread.Task task = DownloadTempFileThread.getTask(voicesItem, trackBean);
-		if (task != null && task.status == 261) {
+		if (task != null && task.status == DownloadTask.STATUS_DOWNLOADED) {
 			musicList.get(currentMusic + 1).setPlay_url_64(task.path);
 			playNext();
 		} else {
@@ -606,7 +606,7 @@ public class MusicService extends Service {
 
 		if (musicList != null && musicList.size() > who) {
 			DownloadTask downloadTask = DownloadManager.getInstance().getDownloadTask(musicList.get(who).getId());
-			if (downloadTask != null && downloadTask.status == 261) {
+			if (downloadTask != null && downloadTask.status == DownloadTask.STATUS_DOWNLOADED) {
 				path = downloadTask.path;
 			} else {
 				path = musicList.get(who).getPlay_url_64();
@@ -623,7 +623,7 @@ public class MusicService extends Service {
 		String path = "";
 		if (musicList != null && musicList.size() > who) {
 			DownloadTask downloadTask = DownloadManager.getInstance().getDownloadTask(musicList.get(who).getId());
-			if (downloadTask != null && downloadTask.status == 261) {
+			if (downloadTask != null && downloadTask.status == DownloadTask.STATUS_DOWNLOADED) {
 				path = downloadTask.path;
 			}
 		}

@@ -30,7 +30,7 @@ public class MusicUtils {
         DownloadTask downloadTask = DownloadManager.getInstance().getDownloadTask(id);
         String result = "";
         // 261: download finished
-        if (downloadTask != null && downloadTask.status == 261) {
+        if (downloadTask != null && downloadTask.status == DownloadTask.STATUS_DOWNLOADED) {
             result = downloadTask.path;
         }
         return result;

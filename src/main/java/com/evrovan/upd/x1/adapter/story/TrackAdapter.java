@@ -130,19 +130,19 @@ public class TrackAdapter extends BaseAdapter {
       drawable = mContext.getResources().getDrawable(R.drawable.ic_download);
     } else {
       switch (download.status) {
-        case 257:
+        case DownloadTask.STATUS_DOWNLOADING:
           drawable = mContext.getResources().getDrawable(R.drawable.ic_load);
           break;
-        case 258:
+        case DownloadTask.STATUS_DOWNLOAD_WAITING:
           drawable = mContext.getResources().getDrawable(R.drawable.ic_time);
           break;
-        case 259:
+        case DownloadTask.STATUS_DOWNLOAD_PAUSED:
           drawable = mContext.getResources().getDrawable(R.drawable.ic_stop02);
           break;
-        case 260:
+        case DownloadTask.STATUS_DOWNLOAD_FAILED:
           drawable = mContext.getResources().getDrawable(R.drawable.ic_download);
           break;
-        case 261:
+        case DownloadTask.STATUS_DOWNLOADED:
           drawable = mContext.getResources().getDrawable(R.drawable.ic_complete);
           break;
       }

@@ -142,23 +142,23 @@ public class TrackDownloadAdapter extends BaseAdapter {
             drawable = mContext.getResources().getDrawable(R.drawable.ic_download);
         }else{
             switch (task.status){
-                case 257:
+                case DownloadTask.STATUS_DOWNLOADING:
                     holder.downloadBtn.setVisibility(View.GONE);
                     drawable = mContext.getResources().getDrawable(R.drawable.ic_load);
                     break;
-                case 260:
+                case DownloadTask.STATUS_DOWNLOAD_FAILED:
                     holder.downloadBtn.setVisibility(View.VISIBLE);
                     drawable = mContext.getResources().getDrawable(R.drawable.ic_download);
                     break;
-                case 259:
+                case DownloadTask.STATUS_DOWNLOAD_PAUSED:
                     holder.downloadBtn.setVisibility(View.VISIBLE);
                     drawable = mContext.getResources().getDrawable(R.drawable.ic_stop02);
                     break;
-                case 258:
+                case DownloadTask.STATUS_DOWNLOAD_WAITING:
                     holder.downloadBtn.setVisibility(View.GONE);
                     drawable = mContext.getResources().getDrawable(R.drawable.ic_time);
                     break;
-                case 261:
+                case DownloadTask.STATUS_DOWNLOADED:
                     holder.downloadBtn.setVisibility(View.GONE);
                     drawable = mContext.getResources().getDrawable(R.drawable.ic_complete);
                     break;
