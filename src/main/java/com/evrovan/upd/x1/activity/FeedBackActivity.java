@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,7 +127,7 @@ public class FeedBackActivity extends BaseActivity implements
 		mListView = (PullLoadListView) findViewById(R.id.listview);
 		mListView.setPullRefreshEnable(false);
 		mListView.setPullLoadEnable(false);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setSelector(R.color.transparent);
 
 		mBtnSend = (Button) findViewById(R.id.btn_send);

@@ -193,7 +193,7 @@ private void applyScrollListener() {
 	}
 	private void setupView() {
 		// A zero cache colour hint makes the list background transparent while scrolling.
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setAdapter(mAdapter);
 		mListView.setXListViewListener(new PullLoadListView.IXListViewListener() {
 			@Override

@@ -287,7 +287,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
 
         rl_bg.setBackgroundColor(Color.WHITE);
         // A transparent cache hint keeps the white background while the list scrolls.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setSelector(R.color.transparent);
         mListView.setAdapter(mAdapter);
     }

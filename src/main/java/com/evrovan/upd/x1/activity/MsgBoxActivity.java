@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
@@ -199,7 +200,7 @@ public class MsgBoxActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
-        msgListView.setCacheColorHint(0);
+        msgListView.setCacheColorHint(Color.TRANSPARENT);
         msgListView.setSelector(R.color.transparent);
 
         msgListView.setSelection(msgListView.getCount() - 1);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -174,7 +175,7 @@ public class ShareVoicePreviewActivity extends BaseActivity implements OnClickLi
         startImg.setOnClickListener(this);
         mAdapter = new ShareVoicePreviewAdapter(this, this, choiceList);
         earphone = (ImageView) findViewById(R.id.earphone);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setSelector(R.color.transparent);
         mListView.setAdapter(mAdapter);
         nextimg = (ImageView) findViewById(R.id.nextimg);

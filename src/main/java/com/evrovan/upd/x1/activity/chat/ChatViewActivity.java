@@ -414,7 +414,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
 
         Constants.chatVectors.clear();
 
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setSelector(R.color.transparent);
 
 //        接收事件 重新发送的消息类型
