@@ -106,7 +106,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
         holder = preview.getHolder();
         holder.addCallback(this);
-        holder.setType(3);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setSurfaceSize();
     }
 
