@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -168,10 +169,10 @@ public class FeedPopWindow extends PopupWindow {
         // 获取popwindow焦点
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        // Gravity 0 takes screen coordinates. The popup's right edge lands 20 px left of the
+        // NO_GRAVITY takes screen coordinates. The popup's right edge lands 20 px left of the
         // anchor, and its top a quarter of its height above the anchor's top. Example: anchor x
         // 900, width 4 × 150 = 600 gives x 280; height 120 gives y = anchor y − 30.
-        popupWindow.showAtLocation(anchor, 0,
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY,
                 location[0] - popupWindow.getWidth()-20, location[1] - height / 4);
         popupWindow.update();
 
