@@ -48,8 +48,7 @@ public class ShortCutListAdapter extends RecyclerView.Adapter<ShortCutListAdapte
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflating with a null parent drops the layout params declared on the item's root.
         View view = mInflayter.inflate(R.layout.item_shortcut,null,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return  viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class SosMsgControlFragment extends BasePageFragment implements View.OnCl
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.timo_config_set, null);
-        return v;
+        return inflater.inflate(R.layout.timo_config_set, null);
     }
 
     @Override

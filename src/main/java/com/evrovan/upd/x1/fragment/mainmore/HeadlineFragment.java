@@ -67,8 +67,7 @@ public class HeadlineFragment extends BasePageFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater infalter, ViewGroup parent,
                              Bundle savedInstanceState) {
-        View v = infalter.inflate(R.layout.fragment_headline, parent, false);
-        return v;
+        return infalter.inflate(R.layout.fragment_headline, parent, false);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class ShortCutEditFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_short_cut_edit, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_short_cut_edit, container, false);
     }
 
     @Override

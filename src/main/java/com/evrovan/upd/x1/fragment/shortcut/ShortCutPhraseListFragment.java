@@ -62,8 +62,7 @@ public class ShortCutPhraseListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_short_cut_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_short_cut_list, container, false);
     }
 
     @Override
