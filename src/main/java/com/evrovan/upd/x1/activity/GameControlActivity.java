@@ -378,11 +378,11 @@ public class GameControlActivity extends BaseActivity implements View.OnClickLis
             case R.id.activity_base_title_left_iv:
             case R.id.backbtn:
                 TracLog.opBack("gamedetail");
-                // start is set by any button press, so the result code -1 (RESULT_OK) is returned
+                // start is set by any button press, so RESULT_OK is returned
                 // only if a command was sent.
                 if (start) {
                     start = false;
-                    this.setResult(-1);
+                    this.setResult(RESULT_OK);
                 }
                 stopTimer();
                 finish();
@@ -415,7 +415,7 @@ public class GameControlActivity extends BaseActivity implements View.OnClickLis
                 TracLog.opBack("gamedetail");
                 if (start) {
                     start = false;
-                    this.setResult(-1);
+                    this.setResult(RESULT_OK);
                 }
                 stopTimer();
                 this.finish();

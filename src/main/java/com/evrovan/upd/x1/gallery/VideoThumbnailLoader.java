@@ -164,8 +164,8 @@ public class VideoThumbnailLoader {
 
       // A source with no readable duration throws here and ends the attempt with null.
       long duration_time = Long.parseLong(duration);
-      // Option 3 asks for the frame closest to the time, not only the nearest sync frame.
-      bitmap = retriever.getFrameAtTime(frameAtTimeUs, 3);
+      // OPTION_CLOSEST asks for the frame closest to the time, not only the nearest sync frame.
+      bitmap = retriever.getFrameAtTime(frameAtTimeUs, MediaMetadataRetriever.OPTION_CLOSEST);
       LogUtil.e("VideoThumbnailLoader", "bitmap.getwidth===" + bitmap.getWidth() + ", bitmap.getheight===" + bitmap.getHeight());
     } catch (IllegalArgumentException ex) {
       ex.printStackTrace();

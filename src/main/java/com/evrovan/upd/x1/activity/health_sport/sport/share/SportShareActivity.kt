@@ -215,9 +215,8 @@ class SportShareActivity : TimoActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 0 is Activity.RESULT_CANCELED. A cancelled pick, photo or crop leaves the current
-        // background untouched.
-        if (resultCode == 0)
+        // A cancelled pick, photo or crop leaves the current background untouched.
+        if (resultCode == Activity.RESULT_CANCELED)
             return
         when (requestCode) {
             IMAGE_REQUEST_CODE -> {
