@@ -549,11 +549,10 @@ abstract class AbsBabyDataActivity extends BaseActivity implements View.OnClickL
      * UI thread, whichever thread made the call.
      */
     private void setHeadView(int type) {
-        final int progressbartype = type;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (progressbartype == 0)
+                if (type == 0)
                     getImageToView(imgData);
                 else
                     uploadProgressbar.setVisibility(View.INVISIBLE);

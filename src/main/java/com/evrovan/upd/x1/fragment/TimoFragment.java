@@ -1784,8 +1784,7 @@ public class TimoFragment extends BaseFragment implements OnClickListener {
                 boolean canUseTecentSDK = JCCallUtils.canUseTecentVideoCallSDK(videoCallAuthFlag);
                 LogUtil.e("video_call_auth=" + videoCallAuthFlag + ", canUseJVideoCallSDK=" + canUseJuFengSDK);
                 // 用户信息
-                String currentUserNickName = FamilyUtils.getUserName(remoteUserId);
-                String remoteUserNickName = currentUserNickName;
+                String remoteUserNickName = FamilyUtils.getUserName(remoteUserId);
                 String remoteUserIcon = FamilyUtils.getUserIcon(remoteUserId);
                 int callType = 2;
                 if (
