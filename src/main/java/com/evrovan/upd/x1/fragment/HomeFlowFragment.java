@@ -56,8 +56,7 @@ public class HomeFlowFragment extends BaseFragment implements View.OnClickListen
     private Typeface typeface;
 
     public static HomeFlowFragment empty() {
-        HomeFlowFragment fragment = new HomeFlowFragment();
-        return fragment;
+        return new HomeFlowFragment();
     }
 
     @Override

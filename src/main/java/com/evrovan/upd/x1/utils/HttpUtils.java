@@ -502,11 +502,10 @@ public class HttpUtils {
         if (fId == null) {
             fId = "0";
         }
-        final String finalFId = fId;
 
         String position = localVariable.getSelfPosition(localVariable.getLocalUserId());
         final HashMap<String, String> tempMap = new HashMap<>();
-        tempMap.put("family_id", finalFId);
+        tempMap.put("family_id", fId);
         tempMap.put("source", source);
         // The caller's own position is sent through Utils.encryptWatch.
         tempMap.put("data", Utils.encryptWatch(position));

@@ -11,20 +11,17 @@ import java.util.List;
 public class JsonUtils {
     public static <T> T fromJson(String json, Class<T> tClass) {
         Gson gson = new Gson();
-        T t = gson.fromJson(json, tClass);
-        return t;
+        return gson.fromJson(json, tClass);
     }
 
     public static <T> T fromJson(String json, Type type) {
         Gson gson = new Gson();
-        T t = gson.fromJson(json, type);
-        return t;
+        return gson.fromJson(json, type);
     }
 
     public static <T> List<T> fromJsonArray(String json, Type type) {
         Gson gson = new Gson();
-        List<T> t = gson.fromJson(json, type);
-        return t;
+        return gson.fromJson(json, type);
     }
 
 

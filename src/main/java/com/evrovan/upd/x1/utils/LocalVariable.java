@@ -173,8 +173,7 @@ public final class LocalVariable {
         }.getType();
         // Gson returns null for the empty string that getStrSP yields when the key is missing, so
         // this is null until the first save.
-        ArrayList<ScheduleStoryBean> rslt = gson.fromJson(strBindUser, type);
-        return rslt;
+        return gson.fromJson(strBindUser, type);
     }
 
     //儿童情景本地存储
@@ -200,8 +199,7 @@ public final class LocalVariable {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<String>>() {
         }.getType();
-        List<String> rslt = gson.fromJson(strBindUser, type);
-        return rslt;
+        return gson.fromJson(strBindUser, type);
     }
 
     /**
@@ -223,8 +221,7 @@ public final class LocalVariable {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<AppStore>>() {
         }.getType();
-        List<AppStore> rslt = gson.fromJson(strBindUser, type);
-        return rslt;
+        return gson.fromJson(strBindUser, type);
     }
 
     public void saveHeadlineTop5(String headlinelistString, String userid) {
@@ -239,8 +236,7 @@ public final class LocalVariable {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<HeadlineBean>>() {
         }.getType();
-        List<HeadlineBean> rslt = gson.fromJson(strHeadLineTop5, type);
-        return rslt;
+        return gson.fromJson(strHeadLineTop5, type);
     }
 
     public void saveMediaInfos(String mediainfosString) {
@@ -254,8 +250,7 @@ public final class LocalVariable {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<StoryBean>>() {
         }.getType();
-        List<StoryBean> rslt = gson.fromJson(strMedialInfos, type);
-        return rslt;
+        return gson.fromJson(strMedialInfos, type);
     }
 
     public void saveAutoShut(String uid, AutoSwitchBean bean) {
@@ -267,8 +262,7 @@ public final class LocalVariable {
         String temp = getStrSP("autoswitch_" + uid);
         if (!Utils.isEmpty(temp)) {
             Gson gson = new Gson();
-            AutoSwitchBean rslt = gson.fromJson(temp, AutoSwitchBean.class);
-            return rslt;
+            return gson.fromJson(temp, AutoSwitchBean.class);
         }
         return null;
     }
@@ -291,8 +285,7 @@ public final class LocalVariable {
             Gson gson = new Gson();
             java.lang.reflect.Type type = new TypeToken<List<RingBean>>() {
             }.getType();
-            List<RingBean> rslt = gson.fromJson(temp, type);
-            return rslt;
+            return gson.fromJson(temp, type);
         }
         return null;
     }
@@ -307,8 +300,7 @@ public final class LocalVariable {
             Gson gson = new Gson();
             java.lang.reflect.Type type = new TypeToken<List<RoleBean>>() {
             }.getType();
-            List<RoleBean> rslt = gson.fromJson(temp, type);
-            return rslt;
+            return gson.fromJson(temp, type);
         }
         return null;
     }
@@ -1040,7 +1032,6 @@ public final class LocalVariable {
                 namePrefix = instance.getLocalFamilyId() + "_" + clazz + "_";
             }
             obj = mclass.newInstance();
-            SharedPreferences p = preferences;
             Field[] field = mclass.getDeclaredFields();
             for (int i = 0; i < field.length; i++) {
                 Field f = field[i];
@@ -1049,15 +1040,15 @@ public final class LocalVariable {
                 Object vobj = null;
                 Class type = f.getType();
                 if (type.toString().equals("class java.lang.String"))
-                    vobj = type.getConstructor(String.class).newInstance(p.getString(namePrefix + f.getName(), ""));
+                    vobj = type.getConstructor(String.class).newInstance(preferences.getString(namePrefix + f.getName(), ""));
                 else if (type.toString().equals("int"))
-                    vobj = type.getConstructor(String.class).newInstance("" + p.getInt(namePrefix + f.getName(), -1));
+                    vobj = type.getConstructor(String.class).newInstance("" + preferences.getInt(namePrefix + f.getName(), -1));
                 else if (type.toString().equals("boolean"))
-                    vobj = type.getConstructor(String.class).newInstance("" + p.getBoolean(namePrefix + f.getName(), false));
+                    vobj = type.getConstructor(String.class).newInstance("" + preferences.getBoolean(namePrefix + f.getName(), false));
                 else if (type.toString().equals("long"))
-                    vobj = type.getConstructor(String.class).newInstance("" + p.getLong(namePrefix + f.getName(), -1l));
+                    vobj = type.getConstructor(String.class).newInstance("" + preferences.getLong(namePrefix + f.getName(), -1l));
                 else if (type.toString().equals("double") || type.toString().equals("float"))
-                    vobj = type.getConstructor(String.class).newInstance("" + p.getFloat(namePrefix + f.getName(), -1f));
+                    vobj = type.getConstructor(String.class).newInstance("" + preferences.getFloat(namePrefix + f.getName(), -1f));
                 if (null != vobj) {
                     // Fields whose modifier string ends in "final" keep whatever value the
                     // constructor gave them.
@@ -1754,8 +1745,7 @@ public final class LocalVariable {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<ShoppingPopItem>>() {
         }.getType();
-        List<ShoppingPopItem> rslt = gson.fromJson(temp, type);
-        return rslt;
+        return gson.fromJson(temp, type);
     }
 
     public void setBabyTrace(String babyId, String familyid, String trace) {
@@ -1872,8 +1862,7 @@ public final class LocalVariable {
         String todaystory = getStrSP("todaystory");
         if (!Utils.isEmpty(todaystory)) {
             Gson gson = new Gson();
-            TrackBean list = gson.fromJson(todaystory, TrackBean.class);
-            return list;
+            return gson.fromJson(todaystory, TrackBean.class);
         }
         return null;
     }
@@ -1890,8 +1879,7 @@ public final class LocalVariable {
         Gson gson = new Gson();
         Type type1 = new TypeToken<List<AppStore>>() {
         }.getType();
-        List<AppStore> rslt = gson.fromJson(strAppStore, type1);
-        return rslt;
+        return gson.fromJson(strAppStore, type1);
     }
 
 

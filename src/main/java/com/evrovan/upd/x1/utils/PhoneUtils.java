@@ -48,8 +48,7 @@ public class PhoneUtils {
     public static WifiInfo getConnectWifi() {
 
         WifiManager wm = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo x = wm.getConnectionInfo();
-        return x;
+        return wm.getConnectionInfo();
     }
 
     /**
@@ -346,15 +345,14 @@ public class PhoneUtils {
             return;
 
         final UserInfo.Member member = FamilyUtils.getMember(phone);
-        String user_id = phone;
 
-        if (!ContactDao.getInstance().hasPhone(user_id, LocalVariable.getInstance().getLocalPhone())) {
+        if (!ContactDao.getInstance().hasPhone(phone, LocalVariable.getInstance().getLocalPhone())) {
             //判断当通讯录里没有该号码的时候，再拔打电话之前先弹框
-            showNoContacts(1, context, user_id, member);
+            showNoContacts(1, context, phone, member);
         } else {
             //手表联系人通讯录没有打开的时候，再拔打电话之前先弹框
-            if (!LocalVariable.getInstance().getFirstViewPhoneCall() && FamilyUtils.getDeviceBean(user_id).watch_setting != null && FamilyUtils.getDeviceBean(user_id).watch_setting.contact_filter_closed == 0) {
-                showNoContacts(0, context, user_id, member);
+            if (!LocalVariable.getInstance().getFirstViewPhoneCall() && FamilyUtils.getDeviceBean(phone).watch_setting != null && FamilyUtils.getDeviceBean(phone).watch_setting.contact_filter_closed == 0) {
+                showNoContacts(0, context, phone, member);
             } else {
                 PhoneUtils.jumpCall((Activity) context, member, 0);
             }

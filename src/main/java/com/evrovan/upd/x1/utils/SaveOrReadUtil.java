@@ -266,8 +266,7 @@ public class SaveOrReadUtil {
 	public static boolean delQQBindData(String userid) {
 		String binName = userid + "_qqbind.dat";
 		String path = AppContext.getContext().getDir("qqinfo", Context.MODE_PRIVATE) + binName;
-		boolean isSucess = Files.deleteFile(path);
-		return isSucess;
+		return Files.deleteFile(path);
 	}
 
 	public static void savePhoneBindData(Context context, BindStatusBean bindstatus, String userid) {
@@ -338,8 +337,7 @@ public class SaveOrReadUtil {
 	public static boolean delPhoneBindData(String userid) {
 		String binName = userid + "_phonebind.dat";
 		String path = AppContext.getContext().getDir("phoneinfo", Context.MODE_PRIVATE) + binName;
-		boolean isSucess = Files.deleteFile(path);
-		return isSucess;
+		return Files.deleteFile(path);
 	}
 
 	public static void saveAlarmInfoBean(Context context, ArrayList<AlarmInfoBean> alarmdata, String userid) {

@@ -122,9 +122,7 @@ public class TimestampUtils {
         int second = t.second;
 
         // The fields are not zero-padded, so 9:05:03 reads "9:5:3".
-        String timeString = hour + ":" + minute + ":" + second;
-
-        return timeString;
+        return hour + ":" + minute + ":" + second;
     }
 
     // 得到 MM月dd日
@@ -134,8 +132,7 @@ public class TimestampUtils {
         // Time.month is 0-based, hence the +1 before formatting into tv_month_day.
         int month = t.month+1; // 月
         int day = t.monthDay; // 日
-        String timeString = String.format(StringUtils.getString(R.string.tv_month_day),""+month, day+"");
-        return timeString;
+        return String.format(StringUtils.getString(R.string.tv_month_day),""+month, day+"");
     }
 
     // 得到 MM月dd日
@@ -144,8 +141,7 @@ public class TimestampUtils {
         t.set(timeStamp); // 取得指定时间
         int month = t.month+1; // 月
         int day = t.monthDay; // 日
-        String timeString = String.format(StringUtils.getString(R.string.tv_month_day),""+month, day+"");
-        return timeString;
+        return String.format(StringUtils.getString(R.string.tv_month_day),""+month, day+"");
     }
 
     //得到年月日：时分
@@ -365,9 +361,8 @@ public class TimestampUtils {
 
     //获取当前时间的字符串表示，日期与时间之间以“_”分隔
     public static String getStrDateTime() {
-        String res = crunttime().toString().substring(0, 19).replace(":", "")
+        return crunttime().toString().substring(0, 19).replace(":", "")
                 .replace(" ", "_");//2006-11-05_110530
-        return res;
     }
 
     public static String getDayOrDate(String strDate) {
@@ -660,8 +655,7 @@ public class TimestampUtils {
     public static String getYear(long stamp) {
         Date date = new Date(stamp);
         SimpleDateFormat format = new SimpleDateFormat("yyyy");
-        String yyyy = format.format(date);
-        return yyyy;
+        return format.format(date);
     }
 
     //由时间戳获取由今天与今年确定的，与今天比较的时间描述
@@ -692,15 +686,13 @@ public class TimestampUtils {
 
         Date date = new Date(stamp);
         SimpleDateFormat format = new SimpleDateFormat(StringUtils.getString(R.string.tv_year_month_day));
-        String yyyymmdd = format.format(date);
-        return yyyymmdd;
+        return format.format(date);
     }
 
     public static String getDateStr(long stamp){
         Date date = new Date(stamp);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String yyyymmdd = format.format(date);
-        return yyyymmdd;
+        return format.format(date);
     }
 
     public static String getDateMD(long stamp) throws ParseException {
@@ -737,15 +729,13 @@ public class TimestampUtils {
     public static String getDate(long stamp) {
         Date date = new Date(stamp);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String mills = format.format(date);
-        return mills;
+        return format.format(date);
     }
 
     public static String getDateString(long stamp) {
         Date date = new Date(stamp);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String mills = format.format(date);
-        return mills;
+        return format.format(date);
     }
 
 
@@ -753,8 +743,7 @@ public class TimestampUtils {
         long stamp = System.currentTimeMillis();
         Date date = new Date(stamp);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String mills = format.format(date);
-        return mills;
+        return format.format(date);
     }
 
 

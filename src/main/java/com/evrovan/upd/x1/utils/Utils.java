@@ -141,8 +141,7 @@ public class Utils {
                 long nAvailaBlock = statfs.getAvailableBlocks();
 
                 // 计算 SDCard 剩余大小
-                long nSDFreeSize = nAvailaBlock * nBlocSize;
-                return nSDFreeSize;
+                return nAvailaBlock * nBlocSize;
             } catch (IllegalArgumentException e) {
                 return 0;
             }
@@ -183,8 +182,7 @@ public class Utils {
 
     public static String date2String2() {
         Calendar calendar = Calendar.getInstance();
-        String currentTimeString = dateFormater2.get().format(calendar.getTime());
-        return currentTimeString;
+        return dateFormater2.get().format(calendar.getTime());
     }
 
     public static String pad(int c) {
@@ -458,8 +456,7 @@ public class Utils {
             Context context = AppContext.getContext();
             PackageInfo manager = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            String version = manager.versionName;
-            return version;
+            return manager.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -470,8 +467,7 @@ public class Utils {
         try {
             PackageInfo manager = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            int version = manager.versionCode;
-            return version;
+            return manager.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -483,8 +479,7 @@ public class Utils {
             Context context = AppContext.getContext();
             PackageInfo manager = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            int version = manager.versionCode;
-            return version;
+            return manager.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -1207,12 +1202,10 @@ public class Utils {
             return 0;
         } else if ((x.getTime() - msgCalendar.getTime()) <= 0) {
             // -1：今天
-            int res = -1;
-            return res;
+            return -1;
         } else {
             // 1：前天
-            int res2 = 1;
-            return res2;
+            return 1;
         }
 
     }
@@ -1348,11 +1341,9 @@ public class Utils {
     }
 
     public static String getDateStr(long time) {
-        long mintime = time;
-        java.util.Date postedDate = new java.util.Date(mintime);
+        java.util.Date postedDate = new java.util.Date(time);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dataStr = format.format(postedDate);
-        return dataStr;
+        return format.format(postedDate);
     }
 
     private static boolean pcm2wav(String chance_id) {
@@ -1816,8 +1807,7 @@ public class Utils {
     }
 
     public static boolean isHandSet() {
-        boolean isHandSet = LocalVariable.getInstance().getBoolSP("is_hand_set", false);
-        return isHandSet;
+        return LocalVariable.getInstance().getBoolSP("is_hand_set", false);
     }
 
     public static void setHandSet(boolean b) {

@@ -30,17 +30,15 @@ public class DatePicker {
             showSelectDate(activity, v, true, true, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), listener);
             return;
         }
-        final View view = v;
-        final onDataTimeListener l = listener;
         new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(android.widget.DatePicker picker, int year, int month, int dayOfMonth) {
                 String date = String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month + 1, dayOfMonth);
-                if (view instanceof TextView) {
-                    ((TextView) view).setText(date);
+                if (v instanceof TextView) {
+                    ((TextView) v).setText(date);
                 }
-                if (l != null) {
-                    l.onDateSet(date, view);
+                if (listener != null) {
+                    listener.onDateSet(date, v);
                 }
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -52,13 +50,11 @@ public class DatePicker {
             showSelectDate(activity, v, false, listener);
             return;
         }
-        final View view = v;
-        final onDataTimeListener l = listener;
         new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker picker, int hourOfDay, int min) {
-                if (l != null) {
-                    l.onTimeSet(hourOfDay, min, view);
+                if (listener != null) {
+                    listener.onTimeSet(hourOfDay, min, v);
                 }
             }
         }, hour, minute, is24Hour).show();
