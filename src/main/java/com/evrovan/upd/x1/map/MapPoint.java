@@ -40,8 +40,7 @@ public class MapPoint {
      * Callers pass x as longitude and y as latitude.
      */
     public static double calcDistance(MapPoint mp1, MapPoint mp2) {
-        double result = CoordinateConvertor.DistanceLL(mp1.getX(), mp1.getY(), mp2.getX(), mp2.getY());
-        return result;
+        return CoordinateConvertor.DistanceLL(mp1.getX(), mp1.getY(), mp2.getX(), mp2.getY());
     }
 
     @Override

@@ -58,8 +58,7 @@ public class SogouMapView extends X1MapView {
     @Override
     public MapPoint getScreenCenter() {
         Coordinate center = mapView.getCamera().getScreenCenter();
-        MapPoint mapPoint = new MapPoint(center.getX(), center.getY());
-        return mapPoint;
+        return new MapPoint(center.getX(), center.getY());
     }
 
     @Override

@@ -291,8 +291,7 @@ public class TencentMapView extends X1MapView implements TencentLocationListener
         // lon,lat
         double[] loc = CoordinateTransformUtil.gps84_To_Gcj02(mp.getX(), mp.getY());
         Logu.e("loc[" + loc[0] + "," + loc[1] + "]");
-        LatLng min = new LatLng(loc[1], loc[0]);
-        return min;
+        return new LatLng(loc[1], loc[0]);
     }
 
     @Override

@@ -1017,8 +1017,7 @@ public class MapTraceFragment extends BaseFragment implements MapTraceContact.Vi
     }
     public String getCurrentDateStr2Show(){
         SimpleDateFormat  sdf= new SimpleDateFormat("MM月dd日");
-        String dateStr = sdf.format(currentDate);
-        return dateStr;
+        return sdf.format(currentDate);
     }
 
     @Override

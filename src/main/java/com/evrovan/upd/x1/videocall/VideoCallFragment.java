@@ -796,9 +796,8 @@ public class VideoCallFragment extends BaseVideoCallFragment implements VideoCal
         // stamp means the call has not been established yet, so "00:00" is shown.
         long passTime = System.currentTimeMillis() - chatStartedTimeStamp;
         passTime = passTime<0? 0:passTime;
-        String result = chatStartedTimeStamp==0? "00:00":TimestampUtils.getTimeStringMS(passTime);
+        String chatTimeLength = chatStartedTimeStamp==0? "00:00":TimestampUtils.getTimeStringMS(passTime);
 
-        final String chatTimeLength = result;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

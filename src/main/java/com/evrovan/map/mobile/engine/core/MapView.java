@@ -170,8 +170,7 @@ public class MapView extends RelativeLayout {
         if (mapViewId == 0) {
             return 0;
         }
-        double zoom = nativeGetZoom(mapViewId);
-        return zoom;
+        return nativeGetZoom(mapViewId);
     }
 
     public void setCenter(double x, double y) {

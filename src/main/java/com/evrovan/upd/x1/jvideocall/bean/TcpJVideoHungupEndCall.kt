@@ -33,8 +33,7 @@ class TcpJVideoHungupEndCall : BaseTcpBean() {
 
         }
 
-        val finalJson = jsonObject.toString()
-        return finalJson
+        return jsonObject.toString()
     }
 
     /**

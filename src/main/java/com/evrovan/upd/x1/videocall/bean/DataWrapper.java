@@ -70,11 +70,10 @@ public class DataWrapper implements Comparable<DataWrapper> {
 		data.length = len;
 		byte[] buf = new byte[5];
 		// The length field holds 24 bits, so a body may be at most 16,777,213 bytes.
-		int offset = len;
 		//前3个字节表示长度
-		buf[0] = (byte) ((offset >> 16) & 0xff);
-		buf[1] = (byte) ((offset >> 8) & 0xff);
-		buf[2] = (byte) ((offset) & 0xff);
+		buf[0] = (byte) ((len >> 16) & 0xff);
+		buf[1] = (byte) ((len >> 8) & 0xff);
+		buf[2] = (byte) ((len) & 0xff);
 		buf[3] = (byte) 0x4;
 		buf[4] = (byte) type;
 		packet = new byte[len + 3];
@@ -141,7 +140,6 @@ public class DataWrapper implements Comparable<DataWrapper> {
 	}
 	@Override
 	public int hashCode() {
-		int result=type ;
-		return result;
+		return type;
 	}
 }

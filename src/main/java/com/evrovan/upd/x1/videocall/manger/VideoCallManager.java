@@ -3761,9 +3761,8 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
     }
 
     public String createSession(String session) {
-        String sessionId = session;
-        setSessionId(sessionId);
-        return sessionId;
+        setSessionId(session);
+        return session;
     }
 
     /**

@@ -180,8 +180,7 @@ public class LogUploadRepository {
         }
         File[] paths = dirpath.listFiles();
 
-        String filename = SharePath;
-        File file = new File(filename);
+        File file = new File(SharePath);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -189,7 +188,7 @@ public class LogUploadRepository {
             File mfiledir = paths[i];
             String fileName = mfiledir.getAbsolutePath();
             String path1 = mfiledir.getName();
-            String toLocalPath = filename + File.separator +  path1;
+            String toLocalPath = SharePath + File.separator +  path1;
             LogUtil.d(TAG + "_Video_Call", "makeUpSharedLog:" + path1);
             FileUtils.copyFile(fileName, toLocalPath);
         }

@@ -260,8 +260,7 @@ public class VideoCallUtils {
      * ===============================================================
      */
     public static DisplayMetrics getScreenSize(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm;
+        return context.getResources().getDisplayMetrics();
     }
 
     /***
