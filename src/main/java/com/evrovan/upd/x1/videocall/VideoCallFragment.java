@@ -906,7 +906,7 @@ public class VideoCallFragment extends BaseVideoCallFragment implements VideoCal
 
     private void hideStatusNavigationBar() {
         // 隐藏顶部栏等
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
