@@ -331,9 +331,8 @@ public final class ShareUtil {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidht, scaleHeight);
 
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
-        return newbmp;
     }
 
     private String buildTransaction(final String type) {

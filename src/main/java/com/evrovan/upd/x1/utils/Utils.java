@@ -867,10 +867,8 @@ public class Utils {
         matrix.postScale(scaleWidth, scaleHeight);
 
         // 得到新的图片
-        Bitmap newBm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
                 true);
-
-        return newBm;
     }
 
     /*
