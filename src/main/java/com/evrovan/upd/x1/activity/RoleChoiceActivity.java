@@ -256,14 +256,14 @@ public class RoleChoiceActivity extends BaseActivity implements View.OnClickList
      * A role chosen in the list wins over one returned from a sub-screen.
      */
     private RoleBean getchoiceRole() {
-        RoleBean temp = null;
+        RoleBean role = null;
         if (roleAdapter != null) {
-            temp = roleAdapter.getChoiceRole();
+            role = roleAdapter.getChoiceRole();
         }
-        if (temp == null) {
-            temp = selfRing;
+        if (role == null) {
+            role = selfRing;
         }
-        return temp;
+        return role;
     }
 
     @Override

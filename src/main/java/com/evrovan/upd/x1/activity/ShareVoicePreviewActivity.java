@@ -409,10 +409,10 @@ public class ShareVoicePreviewActivity extends BaseActivity implements OnClickLi
      * Restores output and the earphone icon, shows the "switched to speaker" toast, and restarts
      * the current clip from position 0.
      */
-    private void setVolume(int i, int j, MediaPlayer mediaPlayer) {
-        earphone.setVisibility(i);
+    private void setVolume(int visibility, int audioMode, MediaPlayer mediaPlayer) {
+        earphone.setVisibility(visibility);
         ToastUtil.showShort(getString(R.string.tv_change_2_speaker));
-        audioManager.setMode(j);
+        audioManager.setMode(audioMode);
         if (mediaPlayer != null)
             mediaPlayer.seekTo(0);
         volumeFlag = false;

@@ -1422,10 +1422,10 @@ public class FlowView {
                     // must be numeric. parseInt drops leading zeros, so tokens "03" and "07" show
                     // as 3月 and 7日. A non-numeric token throws NumberFormatException out of
                     // bindModel.
-                    String[] aa = timeStr.split(" ");
-                    Integer mm = Integer.parseInt(aa[0]);
+                    String[] tokens = timeStr.split(" ");
+                    Integer mm = Integer.parseInt(tokens[0]);
                     monthTv.setText(mm + "月");
-                    Integer dd = Integer.parseInt(aa[1]);
+                    Integer dd = Integer.parseInt(tokens[1]);
                     dayTv.setText(dd + "日");
                 }
                 iv_dash_top.setVisibility(GONE);

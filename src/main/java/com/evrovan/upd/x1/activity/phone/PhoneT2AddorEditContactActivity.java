@@ -459,7 +459,7 @@ public class PhoneT2AddorEditContactActivity extends BaseActivity implements OnC
 		// the same user_id is overwritten in place, otherwise the bean is appended.
 		if(list != null) list.clear();
 		list = contactDao.getContactByTimo(timoId);
-		boolean bl = false;
+		boolean found = false;
 		Utils.setLog("syncPhoneToServer - getListfromcontactDao list.size 1111_3:" + list.size());
 		for (int i = 0;i < list.size();i++){
 			Utils.setLog("1111_4 contact("+i+") :" + list.get(i).name+",user_id:"+list.get(i).user_id);
@@ -468,11 +468,11 @@ public class PhoneT2AddorEditContactActivity extends BaseActivity implements OnC
 			for (int i=0;i<list.size();i++){
 				if(list.get(i).user_id == contactBean.user_id){
 					list.get(i).clone(contactBean);
-					bl = true;
+					found = true;
 					break;
 				}
 			}
-			if(!bl)list.add(contactBean);
+			if(!found)list.add(contactBean);
 		}else{
 			list = new ArrayList<ContactBean>();
 			list.add(contactBean);
