@@ -94,13 +94,13 @@ public abstract class BaseOauth {
         try {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String key = entry.getKey();
-                String key1 = URLEncoder.encode(key, "UTF-8");
+                String encodedKey = URLEncoder.encode(key, "UTF-8");
 
                 String value = entry.getValue();
 
                 if (!TextUtils.isEmpty(value)) {
-                    String value1 = URLEncoder.encode(value, "UTF-8");
-                    args = args + "&" + key1 + "=" + value1;
+                    String encodedValue = URLEncoder.encode(value, "UTF-8");
+                    args = args + "&" + encodedKey + "=" + encodedValue;
                 }
             }
         } catch (Exception e) {

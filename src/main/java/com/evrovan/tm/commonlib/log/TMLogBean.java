@@ -149,7 +149,7 @@ public class TMLogBean implements Parcelable{
             if(msgSize > maxMsgSize) {
                 int count = (int)Math.ceil((msgSize*1.0f/maxMsgSize));
                 Log.i("ZCB_","split count:"+count);
-                int ii = 0;
+                int chunkNumber = 0;
                 for (int index = 0; index<count;index++) {
                     int startInt = (int) (index * maxMsgSize);
                     int endIndex = (int) (startInt + maxMsgSize);
@@ -158,10 +158,10 @@ public class TMLogBean implements Parcelable{
                     }
                     // Each chunk is tagged splitlog[0], splitlog[1] and so on, and the constructor
                     // adds its own timestamp in front.
-                    String sss = "splitlog["+ii+++"]";
-                    beans.add(new TMLogBean(type, leve, key, tag,sss+ getMsg().substring(startInt, endIndex), null));
+                    String prefix = "splitlog["+chunkNumber+++"]";
+                    beans.add(new TMLogBean(type, leve, key, tag,prefix+ getMsg().substring(startInt, endIndex), null));
                 }
-                i = ii;
+                i = chunkNumber;
             }
         }
         // The throwable goes in one extra bean after the chunks, and only when a split happened.

@@ -66,7 +66,7 @@ public class NoSupportManager {
 
 
         //隐藏时间   =  5 *  次数*  次数 - 10 * 次数 + 10 (单位 秒)
-        int time1 = 5 * get(messageId) * get(messageId) - 10 * get(messageId) + 10;
+        int hideSeconds = 5 * get(messageId) * get(messageId) - 10 * get(messageId) + 10;
 
 
         LogUtil.e("showNoSupportLayout getShowTime", get(messageId) + "");
@@ -76,7 +76,7 @@ public class NoSupportManager {
             return 0;
         }
 
-        return System.currentTimeMillis() + time1 * 1000;
+        return System.currentTimeMillis() + hideSeconds * 1000;
     }
 
     /**

@@ -63,9 +63,9 @@ public class FeedsHttpManager extends BaseHttpManager {
                     // banner arrives as a JSON string and is parsed here into a list of Imgs. If
                     // banner is null, Gson returns null and the single-argument onSuccess is used
                     // further down.
-                    Type type1 = new TypeToken<List<FeedItemBean.Imgs>>() {
+                    Type bannerListType = new TypeToken<List<FeedItemBean.Imgs>>() {
                     }.getType();
-                    List<FeedItemBean.Imgs> banners = gson.fromJson(data.banner, type1);
+                    List<FeedItemBean.Imgs> banners = gson.fromJson(data.banner, bannerListType);
                     // The photo count is stored before any filtering and is independent of which
                     // feeds survive.
                     localVariable.setUploadPhotos(data.photo_count);

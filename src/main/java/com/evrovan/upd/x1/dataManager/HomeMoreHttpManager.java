@@ -81,13 +81,13 @@ public class HomeMoreHttpManager extends BaseHttpManager {
     }
 
     public static void remotePhoto(final String user_id, final int type, final HttpListener listener){
-        HashMap<String, String> temp = new HashMap<>();
-        temp.put("user_id", user_id);
-        temp.put("token", lv.getToken());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", user_id);
+        params.put("token", lv.getToken());
         // The type is sent as a decimal string. On success the listener gets an empty string, not
         // the response.
-        temp.put("type", type + "");
-        HttpPresenter.getInstance().instructionSend(temp, new SubscriberListener<Object>() {
+        params.put("type", type + "");
+        HttpPresenter.getInstance().instructionSend(params, new SubscriberListener<Object>() {
             @Override
             public void onNext(Object o){
                 super.onNext(o);
@@ -108,11 +108,11 @@ public class HomeMoreHttpManager extends BaseHttpManager {
 
     /**获取趣味配音数据*/
     public static void getInterestingDubbing(final String user_id, final HttpListener listener){
-        HashMap<String, String> temp = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // The user id goes out under the key baby_id.
-        temp.put("baby_id", user_id);
-        temp.put("token", lv.getToken());
-        HttpPresenter.getInstance().dubbing(temp, new SubscriberListener<InterestingDubbingBean>() {
+        params.put("baby_id", user_id);
+        params.put("token", lv.getToken());
+        HttpPresenter.getInstance().dubbing(params, new SubscriberListener<InterestingDubbingBean>() {
             @Override
             public void onNext(InterestingDubbingBean bean) {
                 super.onNext(bean);
@@ -134,9 +134,9 @@ public class HomeMoreHttpManager extends BaseHttpManager {
     }
 
     public static void sogouLogout(final HttpListener listener) {
-        HashMap<String, String> temp = new HashMap<>();
-        temp.put("token", lv.getToken());
-        HttpPresenter.getInstance().sogouLogout(temp, new SubscriberListener<SogouLogoutBean>() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", lv.getToken());
+        HttpPresenter.getInstance().sogouLogout(params, new SubscriberListener<SogouLogoutBean>() {
             @Override
             public void onComplete() {
                 super.onComplete();

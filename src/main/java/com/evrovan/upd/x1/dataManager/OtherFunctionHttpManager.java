@@ -158,8 +158,8 @@ public class OtherFunctionHttpManager extends BaseHttpManager {
             long lastStamp = 0;
             if (hashMap != null) {
                 if (hashMap.containsKey(Constants.aui.deviceBeans.get(i).user_id)) {
-                    ArrayList<DeviceBean.FirmWareVersion> sss = hashMap.get(Constants.aui.deviceBeans.get(i).user_id);
-                    if (sss != null && sss.size() > 0) {
+                    ArrayList<DeviceBean.FirmWareVersion> cachedVersions = hashMap.get(Constants.aui.deviceBeans.get(i).user_id);
+                    if (cachedVersions != null && cachedVersions.size() > 0) {
                         // Only the first cached entry's stamp is used for a device.
                         lastStamp = hashMap.get(Constants.aui.deviceBeans.get(i).user_id).get(0).firmwareLastStamp;
                     }

@@ -79,13 +79,13 @@ public class TimeLineDataManager {
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
-            String rt = null;
+            String path = null;
             // getDir returns a File, and the name is appended without a separator. For a directory
             // ".../app_timeline", this gives ".../app_timelinetimeline.dat", a file beside that
             // directory. The read and delete methods build the same string, so all three must stay
             // in step.
-            rt = context.getDir("timeline", Context.MODE_PRIVATE) + "timeline.dat";
-            File dataFile = new File(rt);
+            path = context.getDir("timeline", Context.MODE_PRIVATE) + "timeline.dat";
+            File dataFile = new File(path);
             if (!dataFile.getParentFile().exists()) {
                 dataFile.getParentFile().mkdirs();
             }
@@ -149,11 +149,11 @@ public class TimeLineDataManager {
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
-            String rt = null;
+            String path = null;
             // Built the same way as timeline.dat, so this gives ".../app_timelinebanner.dat"
             // beside the directory.
-            rt = context.getDir("timeline", Context.MODE_PRIVATE) + "banner.dat";
-            File dataFile = new File(rt);
+            path = context.getDir("timeline", Context.MODE_PRIVATE) + "banner.dat";
+            File dataFile = new File(path);
             if (!dataFile.getParentFile().exists()) {
                 dataFile.getParentFile().mkdirs();
             }

@@ -218,17 +218,17 @@ public class ContactDao extends BaseDao {
      * If several rows share the _id, the last one read is returned. Returns null when none match.
      */
     public ContactBean getContactByUserId(String user_id) {
-        ContactBean temp = null;
+        ContactBean contact = null;
         if (db != null && db.isOpen()) {
             Cursor cursor = db.rawQuery("select * from contact where _id = ?", new String[]{user_id});
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    temp = new ContactBean(cursor);
+                    contact = new ContactBean(cursor);
                 }
             }
             cursor.close();
         }
-        return temp;
+        return contact;
     }
 
     public boolean hasRole(String roleName, String timoId) {

@@ -266,7 +266,7 @@ public class DownloadManager {
             }
         } else {
             for (TrackBean b : trackList) {
-                boolean b1 = false;
+                boolean found = false;
                 for (DownloadTask task : tasks) {
                     if (b.id == task.trackBean.id) {
                         // Only paused or failed tasks are requeued. Downloading, waiting and
@@ -279,11 +279,11 @@ public class DownloadManager {
                                 task.status = DownloadTask.STATUS_DOWNLOAD_PAUSED;
                             }
                         }
-                        b1 = true;
+                        found = true;
                         break;
                     }
                 }
-                if (!b1) {
+                if (!found) {
                     DownloadTask task = new DownloadTask(albumBean, b);
                     if (NetUtils.isWifi() || (thread != null && thread.isWork())) {
                         task.status = DownloadTask.STATUS_DOWNLOAD_WAITING;
@@ -307,7 +307,7 @@ public class DownloadManager {
     public synchronized void downloadOne(AlbumBean albumBean, TrackBean trackBean) {
         List<DownloadTask> list = new ArrayList<>();
         if (tasks != null) {
-            boolean b = false;
+            boolean found = false;
             for (DownloadTask task : tasks) {
                 if (trackBean.id == task.trackBean.id) {
                     if (task.status == DownloadTask.STATUS_DOWNLOAD_PAUSED
@@ -316,11 +316,11 @@ public class DownloadManager {
                         // applies. A new task starts WAITING from its constructor.
                         task.status = DownloadTask.STATUS_DOWNLOAD_WAITING;
                     }
-                    b = true;
+                    found = true;
                     break;
                 }
             }
-            if (!b) {
+            if (!found) {
                 list.add(new DownloadTask(albumBean, trackBean));
             }
         } else {

@@ -39,19 +39,19 @@ public class DownloadReceiver extends BroadcastReceiver {
             // The download state is recorded before the size query, so it is kept even when the
             // query returns no row.
             LocalVariable.getInstance().setAutoUpdate(cib.androidV.versionCode, 4);
-            DownloadManager dm3 = (DownloadManager) mContext
+            DownloadManager downloadManager = (DownloadManager) mContext
                     .getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadApkId);
-            Cursor c3 = dm3.query(query);
-            if (c3 != null && c3.moveToFirst()) {
-                int size = c3.getInt(c3.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            Cursor cursor = downloadManager.query(query);
+            if (cursor != null && cursor.moveToFirst()) {
+                int size = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 LogUtil.e(TAG, "download apk size===" + size);
                 LocalVariable.getInstance().setApkSize(cib.androidV.versionCode, size);
 
             }
-            if (c3 != null) {
-                c3.close();
+            if (cursor != null) {
+                cursor.close();
             }
             DownLoadUtil.showApkInstallDialog(cib);
         }

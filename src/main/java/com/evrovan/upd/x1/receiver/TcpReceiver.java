@@ -332,18 +332,18 @@ public class TcpReceiver extends BroadcastReceiver {
         if (cib != null && downloadApkId == LocalVariable.getInstance().getLongSP(cib.androidV.versionCode + "_DownId")) {
             LocalVariable.getInstance().setDownApk(cib.androidV.versionCode, true);
             LocalVariable.getInstance().setAutoUpdate(cib.androidV.versionCode, 4);
-            DownloadManager dm3 = (DownloadManager) mContext
+            DownloadManager downloadManager = (DownloadManager) mContext
                     .getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadApkId);
-            Cursor c3 = dm3.query(query);
-            if (c3 != null && c3.moveToFirst()) {
-                int size = c3.getInt(c3.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            Cursor cursor = downloadManager.query(query);
+            if (cursor != null && cursor.moveToFirst()) {
+                int size = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 LogUtil.e(TAG, "download apk size===" + size);
                 LocalVariable.getInstance().setApkSize(cib.androidV.versionCode, size);
 
             }
-            c3.close();
+            cursor.close();
             DownLoadUtil.showApkInstallDialog(cib);
         }
 

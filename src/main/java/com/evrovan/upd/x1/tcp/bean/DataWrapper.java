@@ -73,15 +73,15 @@ public class DataWrapper {
      * Expects the whole frame, including the 3 length bytes.
      */
     public static DataWrapper parsePacketClient(byte[] body) {
-        DataWrapper ti = new DataWrapper();
-        ti.version = body[3];
-        ti.type = body[4];
+        DataWrapper wrapper = new DataWrapper();
+        wrapper.version = body[3];
+        wrapper.type = body[4];
         byte[] data = new byte[body.length - 5];
         System.arraycopy(body, 5, data, 0, data.length);
-        ti.bytes = data;
-        ti.stamp = System.currentTimeMillis();
+        wrapper.bytes = data;
+        wrapper.stamp = System.currentTimeMillis();
 
-        return ti;
+        return wrapper;
     }
 
     /**
@@ -92,16 +92,16 @@ public class DataWrapper {
         if (body.length < 2) {
             return null;
         }
-        DataWrapper ti = new DataWrapper();
-        ti.version = body[0];
-        ti.type = body[1];
+        DataWrapper wrapper = new DataWrapper();
+        wrapper.version = body[0];
+        wrapper.type = body[1];
         byte[] data = new byte[body.length - 2];
         // Here length is the body size only, 2 less than createPacket sets.
-        ti.length = data.length;
+        wrapper.length = data.length;
         System.arraycopy(body, 2, data, 0, data.length);
-        ti.bytes = data;
-        ti.stamp = System.currentTimeMillis();
+        wrapper.bytes = data;
+        wrapper.stamp = System.currentTimeMillis();
 
-        return ti;
+        return wrapper;
     }
 }
