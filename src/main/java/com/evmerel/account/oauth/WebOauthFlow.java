@@ -8,7 +8,7 @@ import com.vivo.utils.VLog;
 
 public class WebOauthFlow extends BaseOauth {
 
-    private VivoOauthResponse callback2;
+    private VivoOauthResponse webviewCallback;
 
     public WebOauthFlow(Oauth.OauthConfig config) {
         super(config);
@@ -32,8 +32,8 @@ public class WebOauthFlow extends BaseOauth {
             intent.putExtra("auth_from", 2);
             intent.putExtra("keepcookie", config.mKeepCookies);
             // pass a callback to auth activity, to do some callback works
-            callback2 = new VivoOauthResponse(new ResponseCallback(this));
-            intent.putExtra("webview_oauth_callback", callback2);
+            webviewCallback = new VivoOauthResponse(new ResponseCallback(this));
+            intent.putExtra("webview_oauth_callback", webviewCallback);
             activityRef.get().startActivity(intent);
         }
     }
@@ -87,7 +87,7 @@ public class WebOauthFlow extends BaseOauth {
         super.clearCallback();
 
         callback = null;
-        callback2 = null;
+        webviewCallback = null;
     }
 
 }

@@ -97,12 +97,12 @@ public class CollectionHttpManager extends BaseHttpManager {
      * 提交收藏内容
      *
      * @param listener          http监听
-     * @param tempFavorCallBack 已有的收藏数据，为null时根据聊天消息生成
+     * @param existingFavor     已有的收藏数据，为null时根据聊天消息生成
      */
-    public static void postFavor(final ChatMsgBean chatMsgBean, final ChatFavorM1Bean tempFavorCallBack, final HttpListener listener) {
+    public static void postFavor(final ChatMsgBean chatMsgBean, final ChatFavorM1Bean existingFavor, final HttpListener listener) {
         HashMap<String, String> mapData = new HashMap<>();
-        ChatFavorM1Bean favorM1Bean = tempFavorCallBack;
-        if (tempFavorCallBack == null) {
+        ChatFavorM1Bean favorM1Bean = existingFavor;
+        if (existingFavor == null) {
             favorM1Bean = new ChatFavorM1Bean();
             favorM1Bean.chatid = chatMsgBean.getId();
             favorM1Bean.createdAt = chatMsgBean.getServicestamp();
