@@ -20,7 +20,7 @@ class OutdoorRepository private constructor() {
      * Held by the single shared instance for the life of the process; entries are overwritten,
      * never removed.
      */
-    private val stepCountCacheMap = HashMap<String, OutdoorDataBean>()
+    private val outdoorCacheMap = HashMap<String, OutdoorDataBean>()
 
     companion object {
         // Kotlin lazy is synchronized by default, so all callers share this one cache.
@@ -32,7 +32,7 @@ class OutdoorRepository private constructor() {
         Logu.d("from cache, key=${userId}_${type}_${SportRepository.getCacheKey(stamp)}")
         // The logged key formats stamp as yyyyMMdd, but the map key uses the raw stamp, so
         // different stamps on one day are cached apart.
-        val value = stepCountCacheMap["${userId}_${type}_${stamp}"]
+        val value = outdoorCacheMap["${userId}_${type}_${stamp}"]
         if (value != null) {
             // Set synchronously so a cached bean reaches observers before the remote result.
             liveData.value = value
@@ -56,7 +56,7 @@ class OutdoorRepository private constructor() {
                 // Uses date_type from the response, not the requested type.
                 t.curPos = SportRepository.getCurrentPos(t.date_type,stamp)
                 Logu.d("curPos=${t.curPos}, key=${userId}_${type}_${SportRepository.getCacheKey(stamp)}")
-                stepCountCacheMap["${userId}_${type}_${stamp}"] = t
+                outdoorCacheMap["${userId}_${type}_${stamp}"] = t
                 liveData.postValue(t)
             }
 
