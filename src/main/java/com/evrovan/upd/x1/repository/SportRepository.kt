@@ -20,7 +20,7 @@ object SportRepository {
                 val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
 
                 // 1表示周日，2表示周一……，7表示周六；
-                return if(1 == dayOfWeek) 6 else dayOfWeek-2
+                return if(Calendar.SUNDAY == dayOfWeek) 6 else dayOfWeek-2
             }
             DateTab.MONTH-> {
                 val month = Calendar.getInstance().apply {
