@@ -212,7 +212,7 @@ public class NewsSimilarContentAdapter extends BaseAdapter {
                 String time = info.getVideo_time();
                 // A new controller is built on every bind. Its mode listener writes orientation,
                 // which the check above reads on the next bind.
-                player.setPlayerType(111);
+                player.setPlayerType(NiceVideoPlayer.TYPE_IJK);
                 player.setUp(videoUrl, null);
                 MyVideoPlayerController controller = new MyVideoPlayerController(context);
                 controller.setTitle(title);

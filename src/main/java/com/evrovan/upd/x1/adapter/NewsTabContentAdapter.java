@@ -332,7 +332,7 @@ public class NewsTabContentAdapter extends BaseAdapter{
                 }
                 String videoTimelength = item.getVideo_time();
                 long videoSize = item.getVideo_size();
-                niceVideoPlayer.setPlayerType(111);
+                niceVideoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
                 niceVideoPlayer.setUp(videoUrl,null);
                 MyVideoPlayerController controller = new MyVideoPlayerController(context);
                 controller.setTitle(videoTitle);

@@ -152,7 +152,7 @@ public class NewsDetailsVideoFragment extends BasePageFragment {
     }
 
     private void initPlayer(String url, String title, String imgUrl) {
-        mNiceVideoPlayer.setPlayerType(111);
+        mNiceVideoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
         mNiceVideoPlayer.setUp(url, null);
         TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
         controller.setTitle(title);
