@@ -45,7 +45,7 @@ public class SeekBarPressure extends View {
     private Drawable hasScrollBarBg;
 
     //  点击标志（哪个位置）
-    private int mFlag =0;
+    private int mFlag = CLICK_INVAILD;
     //  滑动条附近的无效点击
     private static final int CLICK_INVAILD = 0;
     //  拖左滑块
