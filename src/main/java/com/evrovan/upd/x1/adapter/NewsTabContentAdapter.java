@@ -359,11 +359,11 @@ public class NewsTabContentAdapter extends BaseAdapter{
                     @Override
                     public void onPlayStateChanged(int playState) {
                         switch (playState) {
-                            case 3:
+                            case NiceVideoPlayer.STATE_PLAYING:
                                 NewsTracLog.getInstance().starOrStopVideo(item.getTitle(), item.getUrl(), String.valueOf(item.getDoc_id()), true, ""+item.getSourceid(),item.getTopic());
                                 break;
-                            case 4:
-                            case 7:
+                            case NiceVideoPlayer.STATE_PAUSED:
+                            case NiceVideoPlayer.STATE_COMPLETED:
                                 NewsTracLog.getInstance().starOrStopVideo(item.getTitle(), item.getUrl(), String.valueOf(item.getDoc_id()), false, ""+item.getSourceid(),item.getTopic());
                                 break;
                             default:
