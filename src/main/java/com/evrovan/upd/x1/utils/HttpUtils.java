@@ -170,9 +170,9 @@ public class HttpUtils {
 
                         // status_stamp goes straight into Date, so it is read as milliseconds. It
                         // is shown as HH:mm in the device's default time zone.
-                        Date ff = new Date(bean.status_stamp);
+                        Date statusDate = new Date(bean.status_stamp);
                         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-                        bean.updateDate = formatter.format(ff);
+                        bean.updateDate = formatter.format(statusDate);
 
                         // Each non-empty device_auth entry is parsed as a decimal long and its
                         // Utils.toFullBinaryString form is appended in list order. Empty entries

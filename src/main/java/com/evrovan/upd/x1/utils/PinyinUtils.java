@@ -16,46 +16,46 @@ public class PinyinUtils {
 
     public static String getPingYin(String src)  {
 
-        char[] t1 = null;
+        char[] chars = null;
 
-        t1 = src.trim().toCharArray();
+        chars = src.trim().toCharArray();
 
-        String[] t2 = new String[t1.length];
+        String[] pinyins = new String[chars.length];
 
-        HanyuPinyinOutputFormat t3 = new HanyuPinyinOutputFormat();
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
-        t3.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 
-        t3.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
-        t3.setVCharType(HanyuPinyinVCharType.WITH_V);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
-        String t4 = "";
+        String result = "";
 
-        int t0 = t1.length;
+        int charCount = chars.length;
 
         try {
 
-            for (int i = 0; i < t0; i++) {
+            for (int i = 0; i < charCount; i++) {
 
                 // 判断是否为汉字字符
 
-                if (java.lang.Character.toString(t1[i]).matches("[\\u4E00-\\u9FA5]+")) {
+                if (java.lang.Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+")) {
 
-                    t2 = PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);
+                    pinyins = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
 
-                    if(t2!=null) {
-                        t4 += t2[0];
+                    if(pinyins!=null) {
+                        result += pinyins[0];
                     }
 
 
                 } else
 
-                    t4 += java.lang.Character.toString(t1[i]);
+                    result += java.lang.Character.toString(chars[i]);
 
             }
 
-            return t4;
+            return result;
 
         } catch (BadHanyuPinyinOutputFormatCombination e1) {
 
@@ -63,7 +63,7 @@ public class PinyinUtils {
 
         }
 
-        return t4;
+        return result;
 
     }
 

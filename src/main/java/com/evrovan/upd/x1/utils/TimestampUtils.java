@@ -405,14 +405,14 @@ public class TimestampUtils {
      */
     public static String getSunDay() {
         Calendar c = Calendar.getInstance();
-        int day1 = 0;
+        int daysToSunday = 0;
         int index = c.get(Calendar.DAY_OF_WEEK);
         if (index != 1) {
             // This is the number of days until Sunday, so Thursday (5) gives 3. On a Sunday it
             // stays 0 and today is returned.
-            day1 = 8 - c.get(Calendar.DAY_OF_WEEK);
+            daysToSunday = 8 - c.get(Calendar.DAY_OF_WEEK);
         }
-        c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) + day1);
+        c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) + daysToSunday);
         // Month and day are not zero-padded here, unlike the yyyy-MM-dd strings elsewhere in this
         // class.
         return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
@@ -771,14 +771,14 @@ public class TimestampUtils {
         gc.setTime(date);
 
         //mills / 1000是秒
-        long mill = (sysStamp - flag)/1000;
+        long seconds = (sysStamp - flag)/1000;
         //天数
-        long date2= (mill/3600)/24;
+        long days= (seconds/3600)/24;
 
         SimpleDateFormat formatter1 = null;
-        // A date2 of 0 covers anything under 24 hours ago, which can still fall on the previous
-        // calendar day. Utils.isYeaterday decides between the two labels.
-        if (date2 == 0) {
+        // A days value of 0 covers anything under 24 hours ago, which can still fall on the
+        // previous calendar day. Utils.isYeaterday decides between the two labels.
+        if (days == 0) {
             if(Utils.isYeaterday(date, sysDate)==0){//如果是昨天
                 formatter1 = new SimpleDateFormat("HH:mm");
                 result =StringUtils.getString(R.string.tv_yestoday)+" "+formatter1.format(date);//昨天 15:30
@@ -786,7 +786,7 @@ public class TimestampUtils {
                 formatter1 = new SimpleDateFormat("HH:mm");
                 result =formatter1.format(date);//16:28
             }
-        } else if (date2 == 1) {
+        } else if (days == 1) {
             Calendar yc = Calendar.getInstance();
             yc.setTime(sysDate);
             yc.add(Calendar.DATE, -1);
@@ -795,16 +795,16 @@ public class TimestampUtils {
                 formatter1 = new SimpleDateFormat("HH:mm");
                 result =StringUtils.getString(R.string.tv_yestoday)+" "+ formatter1.format(date);
             } else {
-                result =(date2 + 1) + StringUtils.getString(R.string.tv_days_ago);
+                result =(days + 1) + StringUtils.getString(R.string.tv_days_ago);
             }
-        } else if (date2 > 1 && date2 <= 14) {
+        } else if (days > 1 && days <= 14) {
             //2天前或3天前 ...
-            result =date2 + StringUtils.getString(R.string.tv_days_ago);
-        } else if (date2 > 14) {
+            result =days + StringUtils.getString(R.string.tv_days_ago);
+        } else if (days > 14) {
             //2013-11-04
             formatter1 = new SimpleDateFormat("yyyy-MM-dd");
             result =formatter1.format(date);
-        }else if (date2 < 0) {
+        }else if (days < 0) {
 
             result =StringUtils.getString(R.string.tv_today);
         }
