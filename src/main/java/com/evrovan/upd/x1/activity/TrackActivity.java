@@ -89,7 +89,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
         loadAlbumData();
         bindViews();
         setupViews();
-        registerReceiver4();
+        registerPlaybackReceiver();
     }
 
     private void loadAlbumData() {
@@ -190,7 +190,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 注册广播接受器
      */
-    private void registerReceiver4() {
+    private void registerPlaybackReceiver() {
         receiver = new PlaybackReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evrovan.upd.x1.music.UPDATE_PROGRESS");

@@ -27,8 +27,8 @@ public class JCCallUtils {
      * gives null.
      */
     public static JCCallItem getActiveCall() {
-        List<JCCallItem> list2 = JCManager.INSTANCE.get().getCallItems();
-        for (JCCallItem item : list2) {
+        List<JCCallItem> callItems = JCManager.INSTANCE.get().getCallItems();
+        for (JCCallItem item : callItems) {
             if (item != null && item.getActive()) {
                 return item;
             }
@@ -40,16 +40,16 @@ public class JCCallUtils {
      * True only when the call list is completely empty, whatever the states of its items.
      */
     public static boolean isIdle() {
-        List<JCCallItem> list2 = JCManager.INSTANCE.get().getCallItems();
-        return list2.size() == 0;
+        List<JCCallItem> callItems = JCManager.INSTANCE.get().getCallItems();
+        return callItems.size() == 0;
     }
 
     /**
      * Same direction 0, state 1 match as getIncomingCall, but the item must also not be active.
      */
     public static JCCallItem getNeedAnswerNotActiveCall() {
-        List<JCCallItem> list2 = JCManager.INSTANCE.get().getCallItems();
-        for (JCCallItem item : list2) {
+        List<JCCallItem> callItems = JCManager.INSTANCE.get().getCallItems();
+        for (JCCallItem item : callItems) {
             if (!item.getActive() && (item.getDirection() == JCCallItem.DIRECTION_IN) && item.getState() == JCCallItem.STATE_PENDING) {
                 return item;
             }
@@ -58,8 +58,8 @@ public class JCCallUtils {
     }
 
     public static JCCallItem getIncomingCall() {
-        List<JCCallItem> list2 = JCManager.INSTANCE.get().getCallItems();
-        for (JCCallItem item : list2) {
+        List<JCCallItem> callItems = JCManager.INSTANCE.get().getCallItems();
+        for (JCCallItem item : callItems) {
             if (item.getDirection() == JCCallItem.DIRECTION_IN && item.getState() == JCCallItem.STATE_PENDING) {
                 return item;
             }

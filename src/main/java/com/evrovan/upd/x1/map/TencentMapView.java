@@ -196,8 +196,8 @@ public class TencentMapView extends X1MapView implements TencentLocationListener
 
     @Override
     public void drawMarker(int resId, MapPoint mp) {
-        LatLng wGps84 = mapPoint2Latlng(mp);
-        Logu.d("wgs84:" + mp + ", gsj02:[" + wGps84.longitude + "," + wGps84.latitude + "]");
+        LatLng gcj02 = mapPoint2Latlng(mp);
+        Logu.d("wgs84:" + mp + ", gsj02:[" + gcj02.longitude + "," + gcj02.latitude + "]");
 
         // There is one marker per icon resource. Drawing the same resId again replaces the old
         // marker instead of stacking a second one.
@@ -209,13 +209,13 @@ public class TencentMapView extends X1MapView implements TencentLocationListener
             }
         }
 
-        Logu.e("addMarker " + wGps84);
+        Logu.e("addMarker " + gcj02);
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_fence, null);
         ImageView ivRoleHead = (ImageView) view.findViewById(R.id.iv_role_head);
         ivRoleHead.setImageResource(resId);
         // The anchor (0.5, 1) pins the bottom centre of the inflated fence view to the point.
         // zIndex 0 keeps it under the navigation markers at zIndex 2.
-        Marker marker = tencentMap.addMarker(new MarkerOptions(wGps84)
+        Marker marker = tencentMap.addMarker(new MarkerOptions(gcj02)
                 .icon(BitmapDescriptorFactory.fromView(view))
                 .level(OverlayLevel.OverlayLevelAboveBuildings)
                 .zIndex(0.f)
@@ -591,29 +591,29 @@ public class TencentMapView extends X1MapView implements TencentLocationListener
      */
     @Override
     public void onStatusUpdate(String key, int status, String msg) {
-        String c = "";
+        String statusMsg = "";
         switch (status) {
             case 0:
-                c = "模块关闭";
+                statusMsg = "模块关闭";
                 break;
             case 1:
-                c = "模块开启";
+                statusMsg = "模块开启";
                 break;
             case 2:
-                c = "权限被禁止";
+                statusMsg = "权限被禁止";
                 break;
             case 3:
 
-                c = "GPS可用，代表GPS开关打开，且搜星定位成功";
+                statusMsg = "GPS可用，代表GPS开关打开，且搜星定位成功";
                 break;
             case 4:
-                c = "GPS不可用，可能 gps 权限被禁止或无法成功搜星";
+                statusMsg = "GPS不可用，可能 gps 权限被禁止或无法成功搜星";
                 break;
             case 5:
-                c = "位置信息开关关闭，在android M系统中，此时禁止进行wifi扫描";
+                statusMsg = "位置信息开关关闭，在android M系统中，此时禁止进行wifi扫描";
                 break;
         }
-        Log.e("location", "location status:" + key + ", " + msg + " " + c);
+        Log.e("location", "location status:" + key + ", " + msg + " " + statusMsg);
     }
 
     @Override

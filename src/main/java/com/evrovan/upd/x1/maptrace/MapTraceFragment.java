@@ -883,11 +883,11 @@ public class MapTraceFragment extends BaseFragment implements MapTraceContact.Vi
                 BabyTrace.Point point = pointList.get(i);
                 // LL2Mer takes longitude first. mercator keeps the same order as pointList, so
                 // index i in one matches index i in the other.
-                double convert1[] = CoordinateConvertor.LL2Mer(point.lon, point.lat);
-                GeoPoint convert2 = new GeoPoint();
-                convert2.setX(convert1[0]);
-                convert2.setY(convert1[1]);
-                mercator.add(convert2);
+                double mercatorXY[] = CoordinateConvertor.LL2Mer(point.lon, point.lat);
+                GeoPoint geoPoint = new GeoPoint();
+                geoPoint.setX(mercatorXY[0]);
+                geoPoint.setY(mercatorXY[1]);
+                mercator.add(geoPoint);
             }
         }
         // With an empty or null trace, both lists are empty. Nothing is drawn and the map is not
