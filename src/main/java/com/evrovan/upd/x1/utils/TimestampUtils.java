@@ -386,7 +386,7 @@ public class TimestampUtils {
         int index = c.get(Calendar.DAY_OF_WEEK);
         // This maps Calendar's Sunday-first numbering to Monday-first. Monday 2 becomes 1,
         // Saturday 7 becomes 6 and Sunday 1 becomes 7.
-        return (index != 1) ? (index - 1) : 7;
+        return (index != Calendar.SUNDAY) ? (index - 1) : 7;
     }
 
 
@@ -407,7 +407,7 @@ public class TimestampUtils {
         Calendar c = Calendar.getInstance();
         int daysToSunday = 0;
         int index = c.get(Calendar.DAY_OF_WEEK);
-        if (index != 1) {
+        if (index != Calendar.SUNDAY) {
             // This is the number of days until Sunday, so Thursday (5) gives 3. On a Sunday it
             // stays 0 and today is returned.
             daysToSunday = 8 - c.get(Calendar.DAY_OF_WEEK);
@@ -428,7 +428,7 @@ public class TimestampUtils {
         // Calendar numbers Sunday as 1 and Saturday as 7, so 8 - DAY_OF_WEEK is the number of days
         // left until Sunday. Wednesday (4) gives 4, Saturday (7) gives 1, and Sunday stays 0. A
         // Sunday therefore closes the week it belongs to rather than opening the next one.
-        if (calendar.get(Calendar.DAY_OF_WEEK) != 1) day = 8 - calendar.get(Calendar.DAY_OF_WEEK);
+        if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) day = 8 - calendar.get(Calendar.DAY_OF_WEEK);
         // Setting DAY_OF_MONTH past the month's length, or below 1 further down, relies on the
         // calendar being lenient, so the excess rolls into the neighbouring month.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + day);
@@ -447,7 +447,7 @@ public class TimestampUtils {
     public static String getMonAndSunString(Calendar calendar) {
         String[] arr = new String[2];
         int day = 0;
-        if (calendar.get(Calendar.DAY_OF_WEEK) != 1) day = 8 - calendar.get(Calendar.DAY_OF_WEEK);
+        if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) day = 8 - calendar.get(Calendar.DAY_OF_WEEK);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + day);
         // This is the same walk as getMonAndSun, but without the year and as MM.dd. The result
         // reads "MM.dd - MM.dd" with Monday first.
@@ -464,7 +464,7 @@ public class TimestampUtils {
         String[] arr = new String[7];
         int day = 0;
         //计算获取到星期天需要加的天数
-        if (calendar.get(Calendar.DAY_OF_WEEK) != 1) day = 8 - calendar.get(Calendar.DAY_OF_WEEK);
+        if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) day = 8 - calendar.get(Calendar.DAY_OF_WEEK);
         // From here the calendar sits on Sunday. Each following step goes back one day and fills
         // the array from index 6 down, so arr[0] is Monday and arr[6] Sunday, all as yyyyMMdd.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + day);
