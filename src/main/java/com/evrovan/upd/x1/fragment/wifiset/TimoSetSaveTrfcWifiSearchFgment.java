@@ -379,9 +379,9 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
                         // valueOf throws if the extra is not an ActionType name. The pages opened
                         // from here always put ActionType.name().
                         ActionType type = ActionType.valueOf(data.getStringExtra("action_type"));
-                        WifiInfoBean a = (WifiInfoBean) data.getSerializableExtra("bean");
-                        if (a != null) {
-                            Logu.e("wifiInfoBean=" + a.getSsid() + ", " + a.getBssid());
+                        WifiInfoBean resultBean = (WifiInfoBean) data.getSerializableExtra("bean");
+                        if (resultBean != null) {
+                            Logu.e("wifiInfoBean=" + resultBean.getSsid() + ", " + resultBean.getBssid());
                         } else {
                             Logu.e("wifiInfoBean=null");
                         }
@@ -393,9 +393,9 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
                                 Logu.d("[" + i + "]" + wifiInfoBean.getSsid());
                                 // Entries are matched by SSID, not BSSID, so the first entry with
                                 // the same name takes the returned availability.
-                                if (wifiInfoBean.getSsid().equals(a.getSsid())) {//已存在
-                                    Logu.e(a.getSsid() + ", isAvaliable=" + a.getIsAvaliable());
-                                    list.get(i).setIsAvaliable(a.getIsAvaliable());
+                                if (wifiInfoBean.getSsid().equals(resultBean.getSsid())) {//已存在
+                                    Logu.e(resultBean.getSsid() + ", isAvaliable=" + resultBean.getIsAvaliable());
+                                    list.get(i).setIsAvaliable(resultBean.getIsAvaliable());
                                     find = wifiInfoBean; // 找到当前项
                                     pos = i;
                                     break;
@@ -408,11 +408,11 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
                                 // An SSID that is not in the list yet, such as a manual add, is
                                 // inserted at the top and already marked available and connected.
                                 // A blank SSID inserts nothing.
-                                if (!Utils.isEmpty(a.getSsid())) {// 不存在，在第一项插入数据
+                                if (!Utils.isEmpty(resultBean.getSsid())) {// 不存在，在第一项插入数据
                                     WifiInfoBean wifiInfoBean = new WifiInfoBean();
-                                    wifiInfoBean.setSsid(a.getSsid());
+                                    wifiInfoBean.setSsid(resultBean.getSsid());
                                     wifiInfoBean.setLoading(isloading);
-                                    wifiInfoBean.setMannualAdd(a.isMannualAdd());
+                                    wifiInfoBean.setMannualAdd(resultBean.isMannualAdd());
                                     wifiInfoBean.setIsAvaliable(1);
                                     wifiInfoBean.setRight(true);
                                     list.add(0, wifiInfoBean);
@@ -425,8 +425,8 @@ public class TimoSetSaveTrfcWifiSearchFgment extends BasePageFragment implements
                         } else if (ActionType.del.equals(type)) {// 删除当前项
                             // The entry is removed only when the returned bean is flagged as
                             // deleting.
-                            if (a.isDeling()) {
-                                doRemove(a.getSsid());
+                            if (resultBean.isDeling()) {
+                                doRemove(resultBean.getSsid());
                                 adapter.notifyDataSetChanged();
                             }
                         } else { // 修改
