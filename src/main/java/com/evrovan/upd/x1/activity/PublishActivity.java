@@ -427,17 +427,17 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result except a cancel is handled. Requests 100 and 18 both replace the grid from
-        // the returned "ImageList".
+        // Every result except a cancel is handled. IMAGE_SELECTED_CODE and IMAGE_REQUEST_CODE both
+        // replace the grid from the returned "ImageList".
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case IMAGE_SELECTED_CODE:
                     refreshGridView((ArrayList<ImageItem>) data.getSerializableExtra("ImageList"));
                     break;
-                case 18:
+                case FeedAddDialog.IMAGE_REQUEST_CODE:
                     refreshGridView((ArrayList<ImageItem>) data.getSerializableExtra("ImageList"));
                     break;
-                case 17:
+                case FeedAddDialog.CAMERA_REQUEST_CODE:
                     if (resultCode == Activity.RESULT_OK) {
                         if (PermissionUtils.hasExternalPermission()) {
                             // This path has to match the one the capture was written to. It

@@ -1425,7 +1425,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
         mHomeAdapter.notifyDataSetChanged();
         //跳转
         Intent intent = new Intent(getActivity(), PhotoChooseActivity.class);
-        startActivityForResult(intent, 18);
+        startActivityForResult(intent, FeedAddDialog.IMAGE_REQUEST_CODE);
         newPic = false;
         setRedPoint();
     }
@@ -1456,7 +1456,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 17:
+            case FeedAddDialog.CAMERA_REQUEST_CODE:
                 //拍照
                 if (resultCode == Activity.RESULT_OK) {
                     if (FileUtils.isSdExist()) {
@@ -1480,7 +1480,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                     LocalPicUtil.updatePicNum();
                 }
                 break;
-            case 19:
+            case FeedAddDialog.CAMERA_BANNER_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (PermissionUtils.hasExternalPermission()) {
                         //裁剪相机照片
@@ -1494,7 +1494,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                     }
                 }
                 break;
-            case 20:
+            case FeedAddDialog.IMAGE_BANNER_REQUEST_CODE:
                 //剪切banner
                 if (resultCode == Activity.RESULT_OK) {
                     Uri originUri = data.getData();
@@ -1508,7 +1508,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                     Tools.startCrop(this, originUri);
                 }
                 break;
-            case 21:
+            case Tools.BANNER_REQUEST_CODE:
                 //剪切成功的来显示
                 if (resultCode == Activity.RESULT_OK) {
                     if (PermissionUtils.hasExternalPermission()) {
