@@ -404,7 +404,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(output))));
             ArrayList<String> list = new ArrayList<String>();
             list.add(output);
-            PublishActivity.toActivity(RecordActivity.this, list, 3);
+            PublishActivity.toActivity(RecordActivity.this, list, PublishActivity.FEED_VIDEO);
             finish();
         } else {
             ToastUtil.showShort(getString(R.string.tv_record_failed));

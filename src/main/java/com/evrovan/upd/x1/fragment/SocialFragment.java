@@ -1472,7 +1472,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                             ImageUtil.insertToCamera(getActivity(), uri);
                             ArrayList<String> pathList = new ArrayList<String>();
                             pathList.add(path);
-                            PublishActivity.toActivity(getActivity(), pathList, 1);
+                            PublishActivity.toActivity(getActivity(), pathList, PublishActivity.FEED_PIC);
                         }
                     } else {
                         ToastUtil.showShort(getString(R.string.toast_nosdcard_cannot_save_photo));
@@ -1571,7 +1571,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                                             }
                                             ArrayList<String> pathList = new ArrayList<String>();
                                             pathList.add(compressPath);
-                                            PublishActivity.toActivity(getActivity(), pathList, 3);
+                                            PublishActivity.toActivity(getActivity(), pathList, PublishActivity.FEED_VIDEO);
                                         }
 
                                         @Override
@@ -1599,7 +1599,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                                     ArrayList<String> pathList = new ArrayList<String>();
                                     pathList.add(path);
 
-                                    PublishActivity.toActivity(getActivity(), pathList, 3);
+                                    PublishActivity.toActivity(getActivity(), pathList, PublishActivity.FEED_VIDEO);
                                 }
                             }
                         }
