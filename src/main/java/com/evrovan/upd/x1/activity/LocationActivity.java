@@ -492,12 +492,12 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
         int tipLength = tip.length();
         pushNotifyLayout.setVisibility(View.VISIBLE);
         SpannableStringBuilder style = new SpannableStringBuilder(tip);
-        int whiteColor = Color.parseColor("#FF7D7D7D");
+        int grayColor = Color.parseColor("#FF7D7D7D");
         int blueColor = Color.parseColor("#FF0099FB");
         // The last four characters of the tip take the #FF0099FB colour, and the rest take
         // #FF7D7D7D. For example, a 10-character tip is split at index 6. The tip must be at least
         // four characters long.
-        style.setSpan(new ForegroundColorSpan(whiteColor), 0, tipLength - 4,
+        style.setSpan(new ForegroundColorSpan(grayColor), 0, tipLength - 4,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         style.setSpan(new ForegroundColorSpan(blueColor), tipLength - 4, tipLength,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
