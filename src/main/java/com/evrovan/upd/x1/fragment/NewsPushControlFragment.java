@@ -18,8 +18,7 @@ public class NewsPushControlFragment extends BasePageFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.news_push_control, null);
-        return rootView;
+        return inflater.inflate(R.layout.news_push_control, null);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class PhotoViewpagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflates the grid layout and binds no data to it.
-        View view = inflater.inflate(R.layout.fragment_photo_grid, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_photo_grid, null);
     }
 
     @Override

@@ -195,8 +195,7 @@ public class ShoppingCountdownListAdapter extends RecyclerView.Adapter<RecyclerV
         float temp = prise / price;
         float result = temp / 10f;
         // String.format uses the default locale, so the decimal separator may be a comma.
-        String discount = String.format("%.1f", result);
-        return discount;
+        return String.format("%.1f", result);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class NewsDetailsNormalFragment extends BasePageFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_news_details_normal, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_news_details_normal, null);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class NewsDetailsVideoFragment extends BasePageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_news_details_video, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_news_details_video, null);
     }
 
     @Override

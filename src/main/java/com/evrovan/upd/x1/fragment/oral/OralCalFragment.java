@@ -56,8 +56,7 @@ public class OralCalFragment extends BasePageFragment implements View.OnClickLis
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_oral_result, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_oral_result, null);
     }
 
     @Override

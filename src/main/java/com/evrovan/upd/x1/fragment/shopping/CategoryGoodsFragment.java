@@ -104,8 +104,7 @@ public class CategoryGoodsFragment extends Fragment implements OnRefreshListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_category_goods, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_category_goods, container, false);
     }
 
     @Override

@@ -109,8 +109,7 @@ public class GroupBuyDetailFragment extends BasePageFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_group_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_group_detail, container, false);
     }
 
     @Override

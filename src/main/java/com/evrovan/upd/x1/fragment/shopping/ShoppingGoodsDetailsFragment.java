@@ -182,8 +182,7 @@ public class ShoppingGoodsDetailsFragment extends BasePageFragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_shopping_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_shopping_details, container, false);
     }
 
     @Override

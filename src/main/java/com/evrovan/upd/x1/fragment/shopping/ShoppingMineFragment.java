@@ -17,8 +17,7 @@ import com.evrovan.upd.x1.utils.TracLog;
 public class ShoppingMineFragment extends BasePageFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_shopping_mine, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_shopping_mine, container, false);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class ShoppingPushControlFragment extends BasePageFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.news_push_control, null);
-        return view;
+        return inflater.inflate(R.layout.news_push_control, null);
     }
 
     @Override
