@@ -31,8 +31,7 @@ class AppStorePwdFragment : BasePageFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mInflater = inflater
-        val view = inflater.inflate(R.layout.fragment_app_store_pwd, null)
-        return view
+        return inflater.inflate(R.layout.fragment_app_store_pwd, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -76,8 +76,7 @@ class StoryLocalAlbumFragment : BasePageFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.activity_track, null)
-        return v
+        return inflater.inflate(R.layout.activity_track, null)
     }
 
     /**

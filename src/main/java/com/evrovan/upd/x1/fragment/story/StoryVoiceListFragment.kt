@@ -65,8 +65,7 @@ class StoryVoiceListFragment : BasePageFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mInflater = inflater
-        var mContentView = inflater.inflate(R.layout.story_voice_list_fragment, null)
-        return mContentView
+        return inflater.inflate(R.layout.story_voice_list_fragment, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
