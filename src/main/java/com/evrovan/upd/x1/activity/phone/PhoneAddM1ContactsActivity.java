@@ -238,9 +238,8 @@ public class PhoneAddM1ContactsActivity extends PhoneM1ContactsActivity {
                 break;
             case R.id.iv_phone_contact:
                 setClickable(false);
-                // 4098 is the request code for the phone-number picker. It is handled in
-                // onActivityResult.
-                choiceContact(4098);
+                // The phone-number picker; its result is handled in onActivityResult.
+                choiceContact(REQUESTCODE_PHONE_CONTACT);
                 break;
             case R.id.iv_clear_contact:
                 phoneEt.setText("");
@@ -452,10 +451,10 @@ public class PhoneAddM1ContactsActivity extends PhoneM1ContactsActivity {
                 case 2:
                     setPhoneContactView(requestCode, data);
                     break;
-                case 4098:
+                case REQUESTCODE_PHONE_CONTACT:
                     setPhoneContactView(requestCode, data);
                     break;
-                case 4099:
+                case REQUESTCODE_OTHER_ROLE:
                     // data is assumed non-null when the result is RESULT_OK.
                     portrait = (PortraitPackageBean.Portraits) data.getSerializableExtra("Portraits");
                     if (portrait != null) {

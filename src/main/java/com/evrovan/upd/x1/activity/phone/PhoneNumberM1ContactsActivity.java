@@ -32,8 +32,8 @@ public class PhoneNumberM1ContactsActivity extends PhoneM1ContactsActivity imple
     private int checkedIndex;
     private NumberOpType numberOpType;
     /**
-     * Request code for BindPhoneActivity. It must differ from the contact picker's 4098, because
-     * onActivityResult tells the two apart by it.
+     * Request code for BindPhoneActivity. It must differ from the contact picker's
+     * REQUESTCODE_PHONE_CONTACT, because onActivityResult tells the two apart by it.
      */
     private final int REQUESTCODE_PHONE = 100;
 
@@ -253,8 +253,8 @@ public class PhoneNumberM1ContactsActivity extends PhoneM1ContactsActivity imple
                 iv_clear.setVisibility(View.GONE);
                 break;
             case R.id.tv_phone_contact:
-                // 4098 must match the check in onActivityResult.
-                choiceContact(4098);
+                // The request code must match the check in onActivityResult.
+                choiceContact(REQUESTCODE_PHONE_CONTACT);
                 break;
         }
     }
@@ -282,7 +282,7 @@ public class PhoneNumberM1ContactsActivity extends PhoneM1ContactsActivity imple
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            if (requestCode == 4098) {
+            if (requestCode == REQUESTCODE_PHONE_CONTACT) {
                 setPhoneContactView(requestCode, data);
             }
         }
