@@ -468,7 +468,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
     private class WebViewDownLoadListener implements DownloadListener {
         @Override
-        public void onDownloadStart(String url, String arg1, String arg2, String arg3, long arg4) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);

@@ -1777,9 +1777,9 @@ public class Utils {
             firmwareVersionBean = new Gson().fromJson(firmVersion, new TypeToken<FirmwareVersionBean>() {
             }.getType());
             String key = deviceBean.getDeviceId() + firmwareVersionBean.getVersion();
-            boolean b = LocalVariable.getInstance().getBoolSP(key, false);
-            boolean b2 = org.apache.commons.lang.StringUtils.isNotBlank(LocalVariable.getInstance().getFirmwareVersion(deviceKey));
-            if (!b && b2) {
+            boolean pointHidden = LocalVariable.getInstance().getBoolSP(key, false);
+            boolean hasFirmwareVersion = org.apache.commons.lang.StringUtils.isNotBlank(LocalVariable.getInstance().getFirmwareVersion(deviceKey));
+            if (!pointHidden && hasFirmwareVersion) {
                 showPoint = true;
             }
         }

@@ -73,7 +73,7 @@ public class ViewUtils {
 
         @SuppressLint("NewApi")
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // With no buttons there is nothing to toggle, so the length cut below is skipped too.
             if (mBtn == null) {
                 return;
@@ -81,7 +81,7 @@ public class ViewUtils {
 
             // With minLength 0, an empty field disables the buttons. With minLength 5, up to 5
             // characters still disable them.
-            if (arg0.length() <= minLength) {
+            if (s.length() <= minLength) {
                 for (int i = 0; i < mBtn.length; i++) {
                     mBtn[i].setClickable(false);
                     mBtn[i].setEnabled(false);
@@ -93,18 +93,18 @@ public class ViewUtils {
 
                 if (mSelf != null && mSelf.length() > mLimit) {
                     int selectionEnd = mSelf.getSelectionEnd();
-                    if (arg0.length() > mLimit) {
+                    if (s.length() > mLimit) {
                         // Over the limit, this removes the excess characters just before the
                         // selection end, then moves the cursor to the end. For example, with limit
                         // 11, length 12 and the cursor at 12, index 11 is removed and the length
                         // becomes 11. With the cursor too near the start, the excess is removed
                         // from the start of the text.
-                        int excess = arg0.length() - mLimit;
+                        int excess = s.length() - mLimit;
                         int n = Math.max(0, selectionEnd - excess);
                         if (n >= 0) {
-                            arg0.delete(n, n + excess);
-                            mSelf.setText(arg0);
-                            mSelf.setSelection(arg0.length());
+                            s.delete(n, n + excess);
+                            mSelf.setText(s);
+                            mSelf.setSelection(s.length());
                         }
                     }
                 }
@@ -131,13 +131,13 @@ public class ViewUtils {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int start, int count,
+        public void beforeTextChanged(CharSequence s, int start, int count,
                 int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int start, int before,
+        public void onTextChanged(CharSequence s, int start, int before,
                 int count) {
             // Each keystroke puts the input prompt back into the error view.
             if (mError != null) {
@@ -190,12 +190,12 @@ public class ViewUtils {
 
         @SuppressLint("NewApi")
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             if (mBtn == null) {
                 return;
             }
 
-            if (arg0.length() <= minLength) {
+            if (s.length() <= minLength) {
                 for (int i = 0; i < mBtn.length; i++) {
                     mBtn[i].setClickable(false);
                     mBtn[i].setEnabled(false);
@@ -208,13 +208,13 @@ public class ViewUtils {
                 if (mSelf != null && mSelf.length() > mLimit) {
 
                     int selectionEnd = mSelf.getSelectionEnd();
-                    if (arg0.length() > mLimit) {
-                        int excess = arg0.length() - mLimit;
+                    if (s.length() > mLimit) {
+                        int excess = s.length() - mLimit;
                         int n = Math.max(0, selectionEnd - excess);
                         if (n >= 0) {
-                            arg0.delete(n, n + excess);
-                            mSelf.setText(arg0);
-                            mSelf.setSelection(arg0.length());
+                            s.delete(n, n + excess);
+                            mSelf.setText(s);
+                            mSelf.setSelection(s.length());
                         }
                     }
 
@@ -244,13 +244,13 @@ public class ViewUtils {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int start, int count,
+        public void beforeTextChanged(CharSequence s, int start, int count,
                 int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int start, int before,
+        public void onTextChanged(CharSequence s, int start, int before,
                 int count) {
             if (mError != null) {
                 mError.setText("");
