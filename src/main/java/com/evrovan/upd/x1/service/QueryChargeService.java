@@ -116,7 +116,7 @@ public class QueryChargeService {
         queryChargeBean.userId=bean.userId;
         queryChargeBean.babyId=bean.babyId;
         queryChargeBean.queryType=bean.queryType;
-        queryChargeBean.type=3;
+        queryChargeBean.type=QueryChargeBean.TYPE_TIMEOUT;
         queryChargeBean.content=application.getString(R.string.query_charge_timeout);
         queryChargeBean.stamp=System.currentTimeMillis();
         queryChargeBean.overtime=bean.overtime;

@@ -1404,8 +1404,8 @@ public class ServiceHandler extends Handler {
             QueryChargeBean qcb = new QueryChargeBean();
             qcb.userId = removeBean.user_id;
             qcb.babyId = removeBean.from_user_id;
-            qcb.type = 0;
-            qcb.queryType = 4;
+            qcb.type = QueryChargeBean.TYPE_RECEIVER;
+            qcb.queryType = QueryChargeBean.QUERY_TYPE_UNKNOWN;
             qcb.content = removeBean.content;
             qcb.stamp = removeBean.stamp;
             QueryChargeDao.getInstance().insertQuery(qcb);
