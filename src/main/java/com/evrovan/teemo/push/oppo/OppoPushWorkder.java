@@ -72,104 +72,104 @@ public class OppoPushWorkder {
     // ===================OPPO push相关============================================
     private PushCallback mPushCallback = new PushAdapter() {
         @Override
-        public void onRegister(int i, String s) {
+        public void onRegister(int code, String registerId) {
             // Code 0 means success. The token is cached before the broadcast, so receivers that
             // call isInit already see it.
-            if (i == 0) {
-                OppoPushHelper.saveDeviceToken(mContext, s);
-                PushHelper.sendBroadcastDeviceToken(mContext, PushActionManager.PushType.oppo.name(), s);
-                PushLogUtils.d(TAG + "_PUSH", "注册成功 registerId:" + s);
+            if (code == 0) {
+                OppoPushHelper.saveDeviceToken(mContext, registerId);
+                PushHelper.sendBroadcastDeviceToken(mContext, PushActionManager.PushType.oppo.name(), registerId);
+                PushLogUtils.d(TAG + "_PUSH", "注册成功 registerId:" + registerId);
             } else {
-                PushLogUtils.d(TAG + "_PUSH", "注册失败 code=" + i + ",msg=" + s);
+                PushLogUtils.d(TAG + "_PUSH", "注册失败 code=" + code + ",msg=" + registerId);
             }
         }
 
         @Override
-        public void onUnRegister(int i) {
-            if (i == 0) {
-                PushLogUtils.d(TAG + "_PUSH", "注销成功 code=" + i);
+        public void onUnRegister(int code) {
+            if (code == 0) {
+                PushLogUtils.d(TAG + "_PUSH", "注销成功 code=" + code);
             } else {
-                PushLogUtils.d(TAG + "_PUSH", "注销失败 code=" + i);
+                PushLogUtils.d(TAG + "_PUSH", "注销失败 code=" + code);
             }
         }
 
         @Override
-        public void onGetAliases(int i, List<SubscribeResult> list) {
-            if (i == 0) {
+        public void onGetAliases(int code, List<SubscribeResult> list) {
+            if (code == 0) {
                 // The list is assumed non-null whenever the code is 0.
-                PushLogUtils.d(TAG + "_PUSH", "获取别名成功 code=" + i + ",msg=" + Arrays.toString(list.toArray()));
+                PushLogUtils.d(TAG + "_PUSH", "获取别名成功 code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
-                PushLogUtils.d(TAG + "_PUSH", "获取别名失败 code=" + i);
+                PushLogUtils.d(TAG + "_PUSH", "获取别名失败 code=" + code);
             }
         }
 
         @Override
-        public void onSetAliases(int i, List<SubscribeResult> list) {
-            if (i == 0) {
-                PushLogUtils.d(TAG + "_PUSH", "设置别名成功 code=" + i + ",msg=" + Arrays.toString(list.toArray()));
+        public void onSetAliases(int code, List<SubscribeResult> list) {
+            if (code == 0) {
+                PushLogUtils.d(TAG + "_PUSH", "设置别名成功 code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
-                PushLogUtils.d(TAG + "_PUSH", "设置别名失败 code=" + i);
+                PushLogUtils.d(TAG + "_PUSH", "设置别名失败 code=" + code);
             }
         }
 
         @Override
-        public void onUnsetAliases(int i, List<SubscribeResult> list) {
-            if (i == 0) {
-                PushLogUtils.d(TAG + "_PUSH", "取消别名成功 code=" + i + ",msg=" + Arrays.toString(list.toArray()));
+        public void onUnsetAliases(int code, List<SubscribeResult> list) {
+            if (code == 0) {
+                PushLogUtils.d(TAG + "_PUSH", "取消别名成功 code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
-                PushLogUtils.d(TAG + "_PUSH", "取消别名失败 code=" + i);
+                PushLogUtils.d(TAG + "_PUSH", "取消别名失败 code=" + code);
             }
         }
 
         @Override
-        public void onSetTags(int i, List<SubscribeResult> list) {
-            if (i == 0) {
-                PushLogUtils.d(TAG + "_PUSH", "设置标签成功 code=" + i + ",msg=" + Arrays.toString(list.toArray()));
+        public void onSetTags(int code, List<SubscribeResult> list) {
+            if (code == 0) {
+                PushLogUtils.d(TAG + "_PUSH", "设置标签成功 code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
-                PushLogUtils.d(TAG + "_PUSH", "设置标签失败 code=" + i);
+                PushLogUtils.d(TAG + "_PUSH", "设置标签失败 code=" + code);
             }
         }
 
         @Override
-        public void onUnsetTags(int i, List<SubscribeResult> list) {
-            if (i == 0) {
-                PushLogUtils.d(TAG + "_PUSH", "取消标签成功 code=" + i + ",msg=" + Arrays.toString(list.toArray()));
+        public void onUnsetTags(int code, List<SubscribeResult> list) {
+            if (code == 0) {
+                PushLogUtils.d(TAG + "_PUSH", "取消标签成功 code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
-                PushLogUtils.d(TAG + "_PUSH", "取消标签失败  code=" + i);
+                PushLogUtils.d(TAG + "_PUSH", "取消标签失败  code=" + code);
             }
         }
 
         @Override
-        public void onGetTags(int i, List<SubscribeResult> list) {
-            if (i == 0) {
-                PushLogUtils.d(TAG + "_PUSH", "获取标签成功 code=" + i + ",msg=" + Arrays.toString(list.toArray()));
+        public void onGetTags(int code, List<SubscribeResult> list) {
+            if (code == 0) {
+                PushLogUtils.d(TAG + "_PUSH", "获取标签成功 code=" + code + ",msg=" + Arrays.toString(list.toArray()));
             } else {
-                PushLogUtils.d(TAG + "_PUSH", "获取标签失败 code=" + i);
+                PushLogUtils.d(TAG + "_PUSH", "获取标签失败 code=" + code);
             }
         }
 
         @Override
-        public void onGetPushStatus(int i, int i1) {
+        public void onGetPushStatus(int code, int status) {
             // Counts as normal only when both the call code and the status are 0.
-            if (i == 0 && i1 == 0) {
-                PushLogUtils.d(TAG + "_PUSH", "Push状态正常 code=" + i + ",status=" + i1);
+            if (code == 0 && status == 0) {
+                PushLogUtils.d(TAG + "_PUSH", "Push状态正常 code=" + code + ",status=" + status);
             } else {
-                PushLogUtils.d(TAG + "_PUSH", "Push状态错误 code=" + i + ",status=" + i1);
+                PushLogUtils.d(TAG + "_PUSH", "Push状态错误 code=" + code + ",status=" + status);
             }
         }
 
         @Override
-        public void onGetNotificationStatus(int i, int i1) {
-            if (i == 0 && i1 == 0) {
-                PushLogUtils.d(TAG + "_PUSH", "通知状态正常 code=" + i + ",status=" + i1);
+        public void onGetNotificationStatus(int code, int status) {
+            if (code == 0 && status == 0) {
+                PushLogUtils.d(TAG + "_PUSH", "通知状态正常 code=" + code + ",status=" + status);
             } else {
-                PushLogUtils.d(TAG + "_PUSH", "通知状态错误 code=" + i + ",status=" + i1);
+                PushLogUtils.d(TAG + "_PUSH", "通知状态错误 code=" + code + ",status=" + status);
             }
         }
 
         @Override
-        public void onSetPushTime(int i, String s) {
-            PushLogUtils.d(TAG + "_PUSH", "SetPushTime code=" + i + ",result:" + s);
+        public void onSetPushTime(int code, String result) {
+            PushLogUtils.d(TAG + "_PUSH", "SetPushTime code=" + code + ",result:" + result);
         }
     };
 

@@ -305,8 +305,8 @@ public class HttpManager extends BaseHttpManager {
                 super.onNext(data);
                 List<ScheduleStoryBean> schedules = new ArrayList<>();
                 if (data.getItems() != null) {
-                    for (List<ScheduleStoryBean> items1 : data.getItems()) {
-                        for (ScheduleStoryBean scheduleStoryBean : items1) {
+                    for (List<ScheduleStoryBean> items : data.getItems()) {
+                        for (ScheduleStoryBean scheduleStoryBean : items) {
                             // When a user_id repeats, the later schedule overwrites the cached
                             // one, but both stay in the delivered list.
                             lv.saveScheduleEveryday(String.valueOf(scheduleStoryBean.user_id), scheduleStoryBean);

@@ -699,14 +699,14 @@ public class ServiceHandler extends Handler {
         // 1000-byte packet has its header at bytes 2..301 and a payload of 1000 - 2 - 300 = 698
         // bytes. A packet shorter than 2 + hLen bytes throws at the copy below.
         int hLen = (bs[0] & 0xff) << 8 | (bs[1] & 0xff);
-        byte[] pOriByte1 = new byte[hLen];
-        System.arraycopy(bs, 2, pOriByte1, 0, pOriByte1.length);
-        String headStr = new String(pOriByte1);
+        byte[] headerBytes = new byte[hLen];
+        System.arraycopy(bs, 2, headerBytes, 0, headerBytes.length);
+        String headStr = new String(headerBytes);
         // Everything after the header is the payload. Only content_type 1 uses it, writing it to a
         // sound file; other types still copy it and then ignore it.
         int curByteLen = bs.length - 2 - hLen;
-        byte[] pOriByte2 = new byte[curByteLen];
-        System.arraycopy(bs, 2 + hLen, pOriByte2, 0, pOriByte2.length);
+        byte[] payloadBytes = new byte[curByteLen];
+        System.arraycopy(bs, 2 + hLen, payloadBytes, 0, payloadBytes.length);
         ChatMsgBean chatBean = new ChatMsgBean();
         JSONObject jobj = new JSONObject(headStr);
         if (jobj.has("id")) {
@@ -762,7 +762,7 @@ public class ServiceHandler extends Handler {
                             // logged and content stays unset, but the message is still stored.
                             String id = Files.saveSound(
                                     chatBean.getUserid() + "_" + chatBean.getServicestamp()
-                                            + Constants.recorder_extension, pOriByte2);
+                                            + Constants.recorder_extension, payloadBytes);
                             chatBean.setContent(id);
                         } catch (IOException e) {
                             Logu.e(e);
