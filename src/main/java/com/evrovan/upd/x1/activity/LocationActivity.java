@@ -90,7 +90,7 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
      * 10 * 1000 and do not read it.
      */
     private static final long DELAY_LOCATION_UPDATE = 30000L;
-    public static int MAP_TYPE = 2;
+    public static int MAP_TYPE = MapViewFactory.TYPE_TENCENT;
     private String fixUserid;
     private String user_id;
 
@@ -350,7 +350,7 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
         if (mMapView != null) {
             return;
         }
-        if (MAP_TYPE == 1) {
+        if (MAP_TYPE == MapViewFactory.TYPE_SOGOU) {
 
             findViewById(R.id.ic_sogou_map_logo).setVisibility(View.VISIBLE);
         }
@@ -1222,7 +1222,7 @@ public class LocationActivity extends TimoActivity implements View.OnClickListen
                 // Indoor positions are applied only when MAP_TYPE is 2. With any other map type,
                 // tencentLocationUpdate is never filled, so positions from
                 // LOCATION_ACTIVITY_UPDATE always go through the delayed path.
-                if (MAP_TYPE != 2) {
+                if (MAP_TYPE != MapViewFactory.TYPE_TENCENT) {
                     Logu.d("not tencent map, maptype == " + MAP_TYPE);
                 } else {
                     TencentMapLocation data = (TencentMapLocation) intent.getSerializableExtra("data");
