@@ -3260,7 +3260,7 @@ public class VideoCallManager implements ILVIncomingListener, ILVCallListener, I
             case 1536:
                 result = " 自定义通知开始";
                 break;
-            case 1537:
+            case CUSTOM_CALL_MIC_EVENT:
                 result = " 麦克风开关事件";
                 break;
             default:
