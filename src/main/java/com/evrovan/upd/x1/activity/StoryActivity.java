@@ -65,7 +65,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
         setupFragments();
         findViews();
         setupViews();
-        registerReceiver3();
+        registerMusicReceiver();
     }
 
     private void bindMusicService() {
@@ -167,7 +167,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void registerReceiver3() {
+    private void registerMusicReceiver() {
         receiver = new StoryReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evrovan.upd.x1.music.UPDATE_PROGRESS");
