@@ -41,10 +41,10 @@ public class BaseFragment extends Fragment {
         // and display calls below rely on that.
         mContext = getActivity();
         mActivity = getActivity();
-        sharedata = mContext.getSharedPreferences("com.evrovan.upd.x1", 0);
+        sharedata = mContext.getSharedPreferences("com.evrovan.upd.x1", Context.MODE_PRIVATE);
         // One editor is reused. Each setLocal* call puts a value and commits synchronously,
         // returning whether the write reached storage.
-        editdata = mContext.getSharedPreferences("com.evrovan.upd.x1", 0).edit();
+        editdata = mContext.getSharedPreferences("com.evrovan.upd.x1", Context.MODE_PRIVATE).edit();
         dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // These fields are static, so every fragment sees the size measured by the most recently

@@ -58,7 +58,7 @@ public final class LocalVariable {
      * All keys of this class live in one private preferences file (mode 0 is MODE_PRIVATE).
      * Per-user, per-family and per-device values are kept apart only by key prefixes and suffixes.
      */
-    private SharedPreferences preferences = AppContext.getContext().getSharedPreferences("com.evrovan.upd.x1", 0);
+    private SharedPreferences preferences = AppContext.getContext().getSharedPreferences("com.evrovan.upd.x1", Context.MODE_PRIVATE);
 
     /**
      * Created eagerly when the class loads, so AppContext.getContext() must already return a
@@ -873,7 +873,7 @@ public final class LocalVariable {
     public void saveStrSP(String key, String value) {
         // Opens the same file name and mode as the preferences field. Android returns the same
         // SharedPreferences object, so string writes here are seen by the reads below.
-        SharedPreferences sp = mContext.getSharedPreferences("com.evrovan.upd.x1", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("com.evrovan.upd.x1", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         // commit() writes to disk synchronously on the calling thread, and its result is ignored
