@@ -1025,7 +1025,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.MapExtens
     public void checkIsOpenNoActivityOption() {
         // Settings.Global needs API 17. This runs on every resume, so the dialog returns each time
         // while "always finish activities" is on.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (Settings.Global.getInt(getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0) == 1) {
                 CommonDialog.showTwoListenerDialog(this, getString(R.string.tv_developer_option), getString(R.string.tv_btn_cancel), getString(R.string.set), new CommonDialog.CallBack() {
                     @Override
