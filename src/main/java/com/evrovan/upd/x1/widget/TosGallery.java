@@ -88,7 +88,7 @@ public class TosGallery extends TosAdapterView<Adapter> {
             child.setTag(getChildCount());
             child.setAlpha(k == 0 ? 1f : mUnselectedAlpha);
             ViewGroup.LayoutParams lp = child.getLayoutParams();
-            addViewInLayout(child, -1, lp != null ? lp : new LayoutParams(-1, -2), true);
+            addViewInLayout(child, -1, lp != null ? lp : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT), true);
         }
         requestLayout();
         invalidate();
