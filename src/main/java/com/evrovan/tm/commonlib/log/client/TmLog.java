@@ -19,29 +19,29 @@ public class TmLog {
     /**
      * Written only to the log service, never to logcat.
      */
-    static void d_no_print(String tr, String message, int index) {
-        log(TMLogConstant.Log_Type_App, 1, false, tr, message, null, index);
+    static void d_no_print(String tag, String message, int index) {
+        log(TMLogConstant.Log_Type_App, 1, false, tag, message, null, index);
     }
 
 
-    static void v(String tr, String message, Throwable e, int index) {
-        log(TMLogConstant.Log_Type_App, 0, isShowLog, tr, message, e, index);
+    static void v(String tag, String message, Throwable e, int index) {
+        log(TMLogConstant.Log_Type_App, 0, isShowLog, tag, message, e, index);
     }
 
-    static void i(String tr, String message, Throwable e, int index) {
-        log(TMLogConstant.Log_Type_App, 2, isShowLog, tr, message, e, index);
+    static void i(String tag, String message, Throwable e, int index) {
+        log(TMLogConstant.Log_Type_App, 2, isShowLog, tag, message, e, index);
     }
 
-    static void d(String tr, String message, Throwable e, int index) {
-        log(TMLogConstant.Log_Type_App, 1, isShowLog, tr, message, e, index);
+    static void d(String tag, String message, Throwable e, int index) {
+        log(TMLogConstant.Log_Type_App, 1, isShowLog, tag, message, e, index);
     }
 
-    static void w(String tr, String message, Throwable e, int index) {
-        log(TMLogConstant.Log_Type_App, 3, isShowLog, tr, message, e, index);
+    static void w(String tag, String message, Throwable e, int index) {
+        log(TMLogConstant.Log_Type_App, 3, isShowLog, tag, message, e, index);
     }
 
-    static void e(String tr, String message, Throwable e, int index) {
-        log(TMLogConstant.Log_Type_App, 4, isShowLog, tr, message, e, index);
+    static void e(String tag, String message, Throwable e, int index) {
+        log(TMLogConstant.Log_Type_App, 4, isShowLog, tag, message, e, index);
     }
 
     static void crash(String message, Throwable e, int index) {
@@ -66,7 +66,7 @@ public class TmLog {
      * set. For example, frame Foo.java:42 in onCreate with message "hi" gives
      * "[(Foo.java:42)#OnCreate] hi".
      */
-    private static String reseal(String tr, Object o, Throwable e, int index) {
+    private static String reseal(String tag, Object o, Throwable e, int index) {
         StringBuilder sb = new StringBuilder();
 
         try {
@@ -113,26 +113,26 @@ public class TmLog {
     /**
      * Entries below logLevel are dropped before any string building or stack walk.
      */
-    private static void log(int type, int level, boolean isShow, String tr, Object message, Throwable e, int index) {
+    private static void log(int type, int level, boolean isShow, String tag, Object message, Throwable e, int index) {
         if (level < logLevel) {
             return;
         }
 
         String printedTag;
-        if (tr == null || tr.isEmpty()) {
+        if (tag == null || tag.isEmpty()) {
             printedTag = "";
         } else {
-            printedTag = tr;
+            printedTag = tag;
         }
 
-        // The tag is LOG_PRE + LOG_TAG + tr, and a null or empty tr adds nothing.
+        // The tag is LOG_PRE + LOG_TAG + tag, and a null or empty tag adds nothing.
         printedTag = LOG_PRE + LOG_TAG + printedTag;
 
         String printedMsg = "" + message;
 
         // Statistics records keep their raw text, with no location prefix and no stack trace.
         if (type != TMLogConstant.Log_Type_Statistics) {
-            printedMsg = reseal(tr, message, e, index);
+            printedMsg = reseal(tag, message, e, index);
         }
 
 
