@@ -889,7 +889,7 @@ public class VideoCallFragment extends BaseVideoCallFragment implements VideoCal
         LogUtil.d(TAG, "onKeyDown:getPresenter().exitDelay(0):");
         TraceBean traceBean = TraceBean.createHungUpBean("backbtnclicked");
         TraceManager.getInstance().sendPing(traceBean);
-        getPresenter().exitDelay(0);
+        getPresenter().exitDelay(VideoCallPresenter.EXIT_NO_DELAY);
 
         // Every key, whatever its code, is consumed and starts the exit with the same trace tag as
         // the back button.
@@ -901,7 +901,7 @@ public class VideoCallFragment extends BaseVideoCallFragment implements VideoCal
         LogUtil.d(TAG, "onBackPressed:getPresenter().exitDelay(0):");
         TraceBean traceBean = TraceBean.createHungUpBean("backbtnclicked");
         TraceManager.getInstance().sendPing(traceBean);
-        getPresenter().exitDelay(0);
+        getPresenter().exitDelay(VideoCallPresenter.EXIT_NO_DELAY);
     }
 
     private void hideStatusNavigationBar() {

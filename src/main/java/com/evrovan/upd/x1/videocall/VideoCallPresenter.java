@@ -148,7 +148,7 @@ public class VideoCallPresenter implements VideoCallContact.Presenter {
                         LogUtil.d(TAG, "收到 PhoneCallIn ,退出视频聊天!");
                         // Delay 0 still posts to the Handler, so exit() runs after the current
                         // main-thread work, not inside this callback.
-                        exitDelay(0);
+                        exitDelay(EXIT_NO_DELAY);
                     }
                 });
         compositeSubscription.add(subscribe2);
