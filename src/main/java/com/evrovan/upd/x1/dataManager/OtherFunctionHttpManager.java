@@ -327,9 +327,9 @@ public class OtherFunctionHttpManager extends BaseHttpManager {
      * value is {"habit":1}.
      */
     public static void TimoConfigSet(String switchName, int status, String user_id, int test, final HttpListener listener) {
-        JSONObject params1 = new JSONObject();
+        JSONObject setting = new JSONObject();
         try {
-            params1.put(switchName, status);
+            setting.put(switchName, status);
         } catch (JSONException e) {
             // A JSONException, such as from a null switchName, is rethrown unchecked instead of
             // being reported to the listener.
@@ -339,9 +339,9 @@ public class OtherFunctionHttpManager extends BaseHttpManager {
 
         params.put("token", lv.getToken());
         params.put("user_id", user_id);
-        params.put("setting", params1.toString());
+        params.put("setting", setting.toString());
         params.put("test", String.valueOf(test));
-        LogUtil.e(TAG, "TimoConfigSet params=====" + params1.toString());
+        LogUtil.e(TAG, "TimoConfigSet params=====" + setting.toString());
         HttpPresenter.getInstance().watchSettingsSet(params, new SubscriberListener() {
             @Override
             public void onNext(Object o) {
@@ -368,10 +368,10 @@ public class OtherFunctionHttpManager extends BaseHttpManager {
      * object.
      */
     public static void TimoConfigSet(@NotNull HashMap<String, Object> paramItems, @NotNull String user_id, @NotNull int test, @NotNull final HttpListener listener) {
-        JSONObject params1 = new JSONObject();
+        JSONObject setting = new JSONObject();
         try {
             for (Map.Entry<String, Object> entry : paramItems.entrySet()) {
-                params1.put(entry.getKey(), entry.getValue());
+                setting.put(entry.getKey(), entry.getValue());
             }
         } catch (JSONException e) {
             // A value JSONObject rejects, such as a NaN double, makes put throw; it is rethrown
@@ -382,9 +382,9 @@ public class OtherFunctionHttpManager extends BaseHttpManager {
 
         params.put("token", lv.getToken());
         params.put("user_id", user_id);
-        params.put("setting", params1.toString());
+        params.put("setting", setting.toString());
         params.put("test", String.valueOf(test));
-        LogUtil.e(TAG, "TimoConfigSet params=====" + params1.toString());
+        LogUtil.e(TAG, "TimoConfigSet params=====" + setting.toString());
         HttpPresenter.getInstance().watchSettingsSet(params, new SubscriberListener() {
             @Override
             public void onNext(Object o) {

@@ -1936,11 +1936,11 @@ public class ServiceHandler extends Handler {
     /**
      * 获取tcp123-28的type类型
      */
-    public static String getTcp_123_28_type(String pOtcp123_28) {
+    public static String getTcp_123_28_type(String json) {
         // Returns "" when the message is not JSON, has no data object, or data has no type.
         String type = "";
         try {
-            JSONObject chat = new JSONObject(pOtcp123_28);
+            JSONObject chat = new JSONObject(json);
             if (chat.has("data")) {
                 JSONObject content = chat
                         .getJSONObject("data");

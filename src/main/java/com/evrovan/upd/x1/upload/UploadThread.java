@@ -56,11 +56,11 @@ public class UploadThread extends Thread {
 			
 	}
 	
-	private synchronized void uploadImage(String picpath1, final ChatMsgBean bean) {
+	private synchronized void uploadImage(String picPath, final ChatMsgBean bean) {
   	
 		UploadUtil uu = new UploadUtil();
 		LocalVariable localVariable=LocalVariable.getInstance();
-    	final File file = new File(picpath1);
+    	final File file = new File(picPath);
 		uu.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
 
 			@Override
@@ -88,7 +88,7 @@ public class UploadThread extends Thread {
 			}
 			
 		});
-		JSONObject resData = uu.uploadFile(picpath1, URLs.IMAGE_UPLOAD, localVariable.getToken(), "file");
+		JSONObject resData = uu.uploadFile(picPath, URLs.IMAGE_UPLOAD, localVariable.getToken(), "file");
 		try{
 			if (resData != null) {
 				LogUtil.e(TAG, "uploadfile respones===" + resData);
