@@ -1095,9 +1095,9 @@ public class Utils {
         long timeDiff = System.currentTimeMillis() - mintime;
         java.util.Calendar msgCalendar = java.util.Calendar.getInstance();
         msgCalendar.setTime(postedDate);
-        long secondsAgo = timeDiff / 1000 / 60;
+        long minutesAgo = timeDiff / 1000 / 60;
         //时间差，分钟
-        long minAgo = secondsAgo % 60;
+        long minAgo = minutesAgo % 60;
 
         SimpleDateFormat sdf = new SimpleDateFormat("");
         SimpleDateFormat sdf2 = new SimpleDateFormat("");
