@@ -1772,12 +1772,12 @@ public class ServiceHandler extends Handler {
     /**
      * 解析视频通话的TCP指令。
      */
-    public void handleVideoCallMessage(String pOmsg) {
+    public void handleVideoCallMessage(String message) {
         // type is data.type. It is "" when the message is not JSON or lacks data.type, and then no
         // branch matches and nothing is posted.
-        String type = getTcp_123_28_type(pOmsg);
+        String type = getTcp_123_28_type(message);
         try {
-            JSONObject jObj = new JSONObject(pOmsg);
+            JSONObject jObj = new JSONObject(message);
             LogUtil.d("ServiceHandler_Video_Call_X1_Tcp_Main_Process", "receive tcp " + type + ":" + jObj);
             if ("apply_resp".equals(type)) {
                 if (jObj.has("data")) {
