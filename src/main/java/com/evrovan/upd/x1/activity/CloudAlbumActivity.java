@@ -138,15 +138,14 @@ public class CloudAlbumActivity extends BaseActivity implements View.OnClickList
                 // Leaving multi-select also flags any running save as cancelled. The selection
                 // itself is cleared 500 ms later, so it stays populated briefly after the grid has
                 // switched back.
-                final CloudAlbumActivity actThis = act;
                 //取消选择
-                actThis.currentPageState = GridViewShow;
-                actThis.currentPageState.setupView(actThis);
-                actThis.cancelSaveCloudPhotos();
-                actThis.mHandler.postDelayed(new Runnable() {
+                act.currentPageState = GridViewShow;
+                act.currentPageState.setupView(act);
+                act.cancelSaveCloudPhotos();
+                act.mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        actThis.clearSelectionPhoto();
+                        act.clearSelectionPhoto();
                     }
                 }, 500);
             }

@@ -225,13 +225,12 @@ public class TeemoNewsActivity extends BaseActivity implements View.OnClickListe
 
     // switch_type: 1 头条开关, 其他 数据通道; isTest 为 0 时显示同步中状态并在失败时回滚
     private void timoConfigSet(int switch_type, final int isTest){
-        final int switchType = switch_type;
         String key = "";
         RelativeLayout syncing_layout;
 
         final int switch_status;
         configType = switch_type;
-        if(switchType == 1){
+        if(switch_type == 1){
             key = "headline_switch";
             syncing_layout = rl_syncing_headline;
             switch_status = isTeemoHeadLineOpen;
@@ -243,7 +242,6 @@ public class TeemoNewsActivity extends BaseActivity implements View.OnClickListe
 
         // With isTest 0 the overlay stays until the broadcast reply or a failure hides it.
         if(isTest == 0)syncing_layout.setVisibility(View.VISIBLE);
-        final RelativeLayout finalSyncing_layout = syncing_layout;
 
         OtherFunctionHttpManager.TimoConfigSet(key, switch_status, babyId,isTest, new HttpListener() {
             @Override
@@ -253,7 +251,7 @@ public class TeemoNewsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Object... t) {
                 if(isTest == 0){
-                    if(switchType == 1){
+                    if(switch_type == 1){
                         // Rollback repeats the same flip, which undoes the click: 0 and 1 swap for
                         // the headline switch, 1 and 2 for the lane.
                         isTeemoHeadLineOpen = isTeemoHeadLineOpen == 1 ? 0 : 1;
@@ -271,7 +269,7 @@ public class TeemoNewsActivity extends BaseActivity implements View.OnClickListe
 
                 // The overlay hides after the error dialog is shown, and only when it was shown in
                 // the first place.
-                if(isTest == 0)finalSyncing_layout.setVisibility(View.GONE);
+                if(isTest == 0)syncing_layout.setVisibility(View.GONE);
             }
         });
     }

@@ -286,8 +286,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         } else {
             isselected.setImageResource(R.drawable.btn_radio_unselected);
         }
-        final String imgUrl = uri;//点击保存用到的
-        imageLoader.displayImage(imgUrl, imageView, options, new SimpleImageLoadingListener() {
+        imageLoader.displayImage(uri, imageView, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 spinner.setVisibility(View.VISIBLE);
@@ -317,7 +316,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                popSavePicDialog(TYPE_IMG, imageView, position, imgBitmap[0], imgUrl, ll_save);
+                popSavePicDialog(TYPE_IMG, imageView, position, imgBitmap[0], uri, ll_save);
                 return true;
             }
         });

@@ -169,11 +169,10 @@ public class NewsManageFragment extends BasePageFragment implements View.OnClick
                 // click asks for 1. The stored value changes only on success; on failure the
                 // refresh redraws the old state.
                 int status = lv.getIntSP1(KEY_NEWS_PUSH_CONTROL) == 1 ? 0 : 1;
-                final int newsStatus=status;
-                OtherFunctionHttpManager.newsPushControl(newsStatus, new HttpListener() {
+                OtherFunctionHttpManager.newsPushControl(status, new HttpListener() {
                     @Override
                     public void onSuccess(Object... result) {
-                        lv.saveIntSP(KEY_NEWS_PUSH_CONTROL, newsStatus);
+                        lv.saveIntSP(KEY_NEWS_PUSH_CONTROL, status);
                         refreshView_kankan();
                     }
 
@@ -197,9 +196,8 @@ public class NewsManageFragment extends BasePageFragment implements View.OnClick
             case R.id.iv_switch_helper:
                 // Same rule as the news switch: only a stored 1 is on, and the key is written only
                 // after the server accepts.
-                int status1 = lv.getIntSP1("key_shop_push_control") == 1 ? 0 : 1;
-                final int shopStatus=status1;
-                OtherFunctionHttpManager.shoppingPushControl(status1, new HttpListener() {
+                int shopStatus = lv.getIntSP1("key_shop_push_control") == 1 ? 0 : 1;
+                OtherFunctionHttpManager.shoppingPushControl(shopStatus, new HttpListener() {
                     @Override
                     public void onSuccess(Object... result) {
                         lv.saveIntSP("key_shop_push_control", shopStatus);
