@@ -112,7 +112,6 @@ public class YouzanClientActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 super.onPageFinished(view, url);
-                Handler handler = mHandler;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -227,7 +226,7 @@ public class YouzanClientActivity extends BaseActivity implements View.OnClickLi
                         LogUtil.e(TAG, "javascript ");
                     }
                 };
-                handler.postDelayed(runnable, 1000);
+                mHandler.postDelayed(runnable, 1000);
 
             }
         });

@@ -234,11 +234,10 @@ public class NewsDetailsNormalFragment extends BasePageFragment implements View.
     private void requestDetailsList() {
         String deviceId = Utils.getDeviceId();
         String username = Utils.getUniqueId();
-        String id = gid;
         // The spinner stays up and the content stays hidden until a response arrives.
         loading.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
-        TimoNewsHttpManager.getNewsContent(label, url, deviceId, topic, username, id, push, new EasyHttpListener<NewsContentDataBean>() {
+        TimoNewsHttpManager.getNewsContent(label, url, deviceId, topic, username, gid, push, new EasyHttpListener<NewsContentDataBean>() {
 
             @Override
             public void onSuccess(NewsContentDataBean result) {

@@ -94,9 +94,8 @@ public class NewsDetailsVideoFragment extends BasePageFragment {
     private void requestDetailsList() {
         String deviceId = Utils.getDeviceId();
         String username = Utils.getUniqueId();
-        String id = gid;
         // The label is fixed here and push is always false, whatever the arguments hold.
-        TimoNewsHttpManager.getNewsContent("大图视频", url, deviceId, topic, username, id, false, new EasyHttpListener<NewsContentDataBean>() {
+        TimoNewsHttpManager.getNewsContent("大图视频", url, deviceId, topic, username, gid, false, new EasyHttpListener<NewsContentDataBean>() {
             @Override
             public void onSuccess(NewsContentDataBean result) {
                 if (isAdded()) {
