@@ -28,7 +28,7 @@ public class AvatarUploadTask implements Runnable {
             public void onSuccess(Object... result) {
                 activity.uploadProgress.setVisibility(View.GONE);
                 activity.photo = new Gson().toJson(result[0]);
-                MyDataActivity.access$4000(activity, activity.pickedIntent);
+                MyDataActivity.showCroppedAvatar(activity, activity.pickedIntent);
                 activity.updateProfile();
             }
 

@@ -31,7 +31,7 @@ public class CallStateListener extends PhoneStateListener {
         } else if (state == TelephonyManager.CALL_STATE_IDLE && offHook) {
             offHook = false;
             if (recordsActivity != null) {
-                PhoneRecordsActivity.access$5100(recordsActivity, recordsActivity.currentUserId);
+                PhoneRecordsActivity.requestRecords(recordsActivity, recordsActivity.currentUserId);
             }
         }
     }

@@ -17,6 +17,6 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PhoneContactActivity.access$4100(activity, (PhoneContactBean) activity.adapter.getItem(position));
+        PhoneContactActivity.showPhoneChoice(activity, (PhoneContactBean) activity.adapter.getItem(position));
     }
 }

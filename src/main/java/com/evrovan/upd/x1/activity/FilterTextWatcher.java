@@ -20,7 +20,7 @@ class FilterTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (activity.contacts != null) {
-            PhoneContactActivity.access$4200(activity, s.toString());
+            PhoneContactActivity.filterContacts(activity, s.toString());
         }
     }
 

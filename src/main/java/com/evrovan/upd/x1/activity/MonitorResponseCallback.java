@@ -24,7 +24,7 @@ public class MonitorResponseCallback extends JsonPackHttpResPonseHandler {
     @Override
     public void onSuccess(JSONObject json) {
         if (json.optInt("code") == 200) {
-            PhoneRecordsActivity.access$4300(activity, activity.autoCallLayout);
+            PhoneRecordsActivity.showMonitorPopup(activity, activity.autoCallLayout);
         } else {
             activity.setMonitorStyle(255, "#ff66b6ed", true);
             if (StringUtils.isNotBlank(json.optString("message"))) {

@@ -88,7 +88,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	// 供同包的辅助类调用
-	static void access$4000(MyDataActivity activity, Intent intent) {
+	static void showCroppedAvatar(MyDataActivity activity, Intent intent) {
 		activity.showCroppedAvatar(intent);
 	}
 

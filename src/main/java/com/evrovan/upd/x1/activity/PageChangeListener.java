@@ -25,7 +25,7 @@ public class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         activity.currentUserId = activity.devices.get(position).user_id;
         CallTimeUtils.selectedUserId = activity.currentUserId;
         List<RecentBean> recents = activity.recentsByUser.get(activity.currentUserId);
-        PhoneRecordsActivity.access$4500(activity, recents != null ? recents : new ArrayList<RecentBean>());
-        PhoneRecordsActivity.access$5100(activity, activity.currentUserId);
+        PhoneRecordsActivity.showRecents(activity, recents != null ? recents : new ArrayList<RecentBean>());
+        PhoneRecordsActivity.requestRecords(activity, activity.currentUserId);
     }
 }

@@ -41,12 +41,12 @@ public class PhoneContactActivity extends BaseActivity implements
 	private ClearEditText filterEdit;
 
 	// 供同包的辅助类调用
-	static void access$4100(PhoneContactActivity activity, PhoneContactBean bean) {
+	static void showPhoneChoice(PhoneContactActivity activity, PhoneContactBean bean) {
 		activity.showPhoneChoice(bean);
 	}
 
 	// 供同包的辅助类调用
-	static void access$4200(PhoneContactActivity activity, String s) {
+	static void filterContacts(PhoneContactActivity activity, String s) {
 		activity.filterContacts(s);
 	}
 

@@ -72,7 +72,7 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 	List<DeviceBean> devices;
 	HashMap<String, List<RecentBean>> recentsByUser;
 	String currentUserId;
-	private PhoneRecordsActivity$MyReceiver receiver;
+	private PhoneRecordsReceiver receiver;
 	Handler handler = new Handler();
 	boolean monitorActive = false;
 
@@ -80,19 +80,19 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 	 * These static bridges let the separate listener and callback classes reach the private
 	 * methods and state of this activity.
 	 */
-	static void access$4300(PhoneRecordsActivity activity, View view) {
+	static void showMonitorPopup(PhoneRecordsActivity activity, View view) {
 		activity.showMonitorPopup(view);
 	}
 
-	static void access$4400(PhoneRecordsActivity activity, String shortNum) {
+	static void showAddContactDialog(PhoneRecordsActivity activity, String shortNum) {
 		activity.showAddContactDialog(shortNum);
 	}
 
-	static void access$4500(PhoneRecordsActivity activity, List recents) {
+	static void showRecents(PhoneRecordsActivity activity, List recents) {
 		activity.showRecents(recents);
 	}
 
-	static void access$5100(PhoneRecordsActivity activity, String user_id) {
+	static void requestRecords(PhoneRecordsActivity activity, String user_id) {
 		activity.requestRecords(user_id);
 	}
 
@@ -165,7 +165,7 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initReceiver() {
-		receiver = new PhoneRecordsActivity$MyReceiver(this);
+		receiver = new PhoneRecordsReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.PHONE_STATE");
 		filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
@@ -592,7 +592,7 @@ public class PhoneRecordsActivity extends BaseActivity implements View.OnClickLi
 		params.put("token", settings.getToken());
 		params.put("user_id", currentUserId);
 
-		// The flag is reset before each request. Only the monitor broadcast in MyReceiver sets it
+		// The flag is reset before each request. Only the monitor broadcast in PhoneRecordsReceiver sets it
 		// back to true.
 		monitorActive = false;
 		httpClient.post(URLs.PHONE_MONITOR_URL, params,

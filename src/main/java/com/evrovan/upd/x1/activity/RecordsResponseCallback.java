@@ -29,7 +29,7 @@ public class RecordsResponseCallback extends ResponseHandler<TimocontactRecentBe
         RecentDao.getInstance().insert(userId, response.getRecents());
         activity.recentsByUser.put(userId, response.getRecents());
         if (userId.equals(activity.currentUserId)) {
-            PhoneRecordsActivity.access$4500(activity, response.getRecents());
+            PhoneRecordsActivity.showRecents(activity, response.getRecents());
         }
     }
 }

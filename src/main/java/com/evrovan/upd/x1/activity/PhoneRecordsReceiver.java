@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.utils.LogUtil;
 
-public class PhoneRecordsActivity$MyReceiver extends BroadcastReceiver {
+public class PhoneRecordsReceiver extends BroadcastReceiver {
 		final PhoneRecordsActivity activity;
 
 		/**
@@ -18,7 +18,7 @@ public class PhoneRecordsActivity$MyReceiver extends BroadcastReceiver {
 		private boolean isRinging = false;
 		private String incomingNumber = null;
 
-		public PhoneRecordsActivity$MyReceiver(PhoneRecordsActivity activity) {
+		public PhoneRecordsReceiver(PhoneRecordsActivity activity) {
 			this.activity = activity;
 		}
 
@@ -78,7 +78,7 @@ public class PhoneRecordsActivity$MyReceiver extends BroadcastReceiver {
 				// will not offer the same number again.
 				LocalVariable.getInstance().saveShortNumShow(true);
 				LocalVariable.getInstance().saveShortNum("");
-				PhoneRecordsActivity.access$4400(activity, shortNum);
+				PhoneRecordsActivity.showAddContactDialog(activity, shortNum);
 			}
 		}
 	}
