@@ -48,7 +48,7 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
     Handler handler = new Handler();
     private static AsyncHttpClient requestSender = new AsyncHttpClient();
     private Animation handAnimation;
-    private BindPromptActivity$MyReceiver bindReceiver;
+    private BindPromptReceiver bindReceiver;
     private int productVersion = 1;
 
     Handler uiHandler = new BindPromptHandler(this);
@@ -111,7 +111,7 @@ public class BindPromptActivity extends BaseActivity implements View.OnClickList
     }
 
     private void registerBindReceiver() {
-        bindReceiver = new BindPromptActivity$MyReceiver(this);
+        bindReceiver = new BindPromptReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evrovan.x1.tcp.action.BIND");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -131,7 +131,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
 
     private String deviceId;
 
-    private TimoDataActivity$MyReceiver receiver;
+    private TimoDataReceiver receiver;
     LocalVariable dataManager;
     AutoSwitchBean autoSwitch;
 
@@ -333,7 +333,7 @@ public class TimoDataActivity extends BaseActivity implements View.OnClickListen
      * 5, 解绑 com.evrovan.x1.tcp.action.UNBIND
      */
     private void registerReceivers() {
-        receiver = new TimoDataActivity$MyReceiver(this);
+        receiver = new TimoDataReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evrovan.x1.tcp.action.SHUTDOWN");
         filter.addAction("com.evrovan.x1.tcp.action.GROUP");

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 /**
  * 接收设备关机、群组通知、解绑、音量和亮度变化的广播。
  */
-public class TimoDataActivity$MyReceiver extends BroadcastReceiver {
+public class TimoDataReceiver extends BroadcastReceiver {
 
     /**
      * Held for the receiver's whole life. TimoDataActivity unregisters it in onDestroy.
      */
     final TimoDataActivity activity;
 
-    public TimoDataActivity$MyReceiver(TimoDataActivity activity) {
+    public TimoDataReceiver(TimoDataActivity activity) {
         super();
         this.activity = activity;
     }

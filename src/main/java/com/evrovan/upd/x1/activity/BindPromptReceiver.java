@@ -7,11 +7,11 @@ import android.content.Intent;
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.bean.BindTimoConfirmBean;
 
-public class BindPromptActivity$MyReceiver extends BroadcastReceiver {
+public class BindPromptReceiver extends BroadcastReceiver {
 	
 	final BindPromptActivity activity;
 	
-    public BindPromptActivity$MyReceiver(BindPromptActivity activity)
+    public BindPromptReceiver(BindPromptActivity activity)
     {
         this.activity = activity;
     }
