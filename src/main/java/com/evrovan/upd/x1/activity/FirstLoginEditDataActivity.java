@@ -106,7 +106,7 @@ public class FirstLoginEditDataActivity extends BaseActivity implements View.OnC
 	public void initView() {
 		uploadProgressbar = (ProgressBar) findViewById(R.id.upload_progressbar);
 
-		headpic = (ImageView) findViewById(2131296954);
+		headpic = (ImageView) findViewById(R.id.headpic);
 
 		nnedit = (EditText) findViewById(R.id.nickname);
 		nnedit.setFocusableInTouchMode(true);
@@ -146,7 +146,7 @@ public class FirstLoginEditDataActivity extends BaseActivity implements View.OnC
 				}
 				updateProfile();
 				break;
-			case 2131296954:
+			case R.id.headpic:
 			case R.id.uploadbtn:
 				//选择上传方式
 				CommonDialog.setPicChooses(this, this, "");

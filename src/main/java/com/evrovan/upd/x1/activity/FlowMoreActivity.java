@@ -25,13 +25,13 @@ public class FlowMoreActivity extends TimoActivity implements View.OnClickListen
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
 				FlowMoreFragment.getInstance(babyId)).commit();
 
-		findViewById(2131297094).setOnClickListener(this);
+		findViewById(R.id.btn_title_left).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case 2131297094:
+			case R.id.btn_title_left:
 				finish();
 				break;
 		}

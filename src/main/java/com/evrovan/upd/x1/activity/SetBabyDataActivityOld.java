@@ -139,7 +139,7 @@ public class SetBabyDataActivityOld extends BaseActivity implements
 
         // This literal id must stay equal to the first case label in onClick, or tapping the head
         // picture stops opening the picture chooser.
-        headpic = (ImageView) findViewById(2131296954);
+        headpic = (ImageView) findViewById(R.id.headpic);
         headpic.setOnClickListener(this);
 
         nnedit = (EditText) findViewById(R.id.nickname);
@@ -405,7 +405,7 @@ public class SetBabyDataActivityOld extends BaseActivity implements
     @Override
     public void onClick(View arg0) {
         switch (arg0.getId()) {
-            case 2131296954:
+            case R.id.headpic:
             case R.id.uploadbtn:
                 CommonDialog.setPicChooses(this, this, "");
                 break;

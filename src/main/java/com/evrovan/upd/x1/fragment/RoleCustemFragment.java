@@ -98,7 +98,7 @@ public class RoleCustemFragment extends BasePageFragment{
     }
 
     private void initView(){
-        headpic = (ImageView) caller.findViewById(2131296954);
+        headpic = (ImageView) caller.findViewById(R.id.headpic);
         uploadProgressbar = (ProgressBar) caller.findViewById(R.id.upload_progressbar);
         roleEt = (EditText) caller.findViewById(R.id.et_role);
         tv_error = (TextView) caller.findViewById(R.id.tv_error);
@@ -165,7 +165,7 @@ public class RoleCustemFragment extends BasePageFragment{
                 break;
             // This is the same id initView looks up for headpic, so tapping the picture also opens
             // the chooser.
-            case 2131296954:
+            case R.id.headpic:
             case R.id.uploadbtn:
                 goToRoleCustomHead();
                 break;
