@@ -152,7 +152,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("ImageList", imageSelectList);
             setResult(RESULT_OK, intent);
         } else {
-            PublishActivity.toActivity(this, selectList, 3);
+            PublishActivity.toActivity(this, selectList, PublishActivity.FEED_VIDEO);
         }
         finish();
     }
