@@ -716,7 +716,7 @@ public class BaseActivity extends TimoActivity {
 		// is sent.
 		if (TCPService.mServiceHandler != null) {
 			msgdis = TCPService.mServiceHandler.obtainMessage();
-			msgdis.what = 100;
+			msgdis.what = TCPService.TCP_DISCONNECT;
 			TCPService.mServiceHandler.sendMessage(msgdis);
 		}
 	}
