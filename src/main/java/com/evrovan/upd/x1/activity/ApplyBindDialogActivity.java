@@ -35,8 +35,8 @@ public class ApplyBindDialogActivity extends Activity implements View.OnClickLis
         Button viewBtn = new Button(this);
         viewBtn.setText(R.string.apply_bind_view);
         viewBtn.setOnClickListener(this);
-        buttons.addView(laterBtn, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(viewBtn, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(laterBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(viewBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         root.addView(buttons);
         setContentView(root);
     }
