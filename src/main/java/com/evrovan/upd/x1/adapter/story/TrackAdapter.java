@@ -93,7 +93,7 @@ public class TrackAdapter extends BaseAdapter {
       convertView = mInflater.inflate(R.layout.story_album_item_fragment, null);
       holder = new ViewHolder();
       holder.coverIv = (ImageView) convertView.findViewById(R.id.iv_cover);
-      holder.titleTv = (TextView) convertView.findViewById(2131299461);
+      holder.titleTv = (TextView) convertView.findViewById(R.id.tv_track_title);
       holder.durationTv = (TextView) convertView.findViewById(R.id.tv_duration);
       holder.sendBtn = (ImageView) convertView.findViewById(R.id.btn_send);
       holder.iv_play = (ImageView) convertView.findViewById(R.id.iv_play);

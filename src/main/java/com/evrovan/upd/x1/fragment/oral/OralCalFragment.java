@@ -231,7 +231,7 @@ public class OralCalFragment extends BasePageFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == 2131297094 || i == R.id.tv_takephoto) {
+        if (i == R.id.btn_title_left || i == R.id.tv_takephoto) {
             // 退回到拍照页面
             caller.finish();
         } else if (i == R.id.iv_img) {
