@@ -191,7 +191,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
             }
             setResult(RESULT_OK,intent);
         }else {
-            PublishActivity.toActivity(PhotoChooseActivity.this, selectList,1);
+            PublishActivity.toActivity(PhotoChooseActivity.this, selectList, PublishActivity.FEED_PIC);
         }
        finish();
     }

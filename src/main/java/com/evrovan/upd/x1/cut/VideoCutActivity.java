@@ -675,7 +675,7 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
                     progressBar.setProgress(100);
                     ArrayList<String> mCutPaths = new ArrayList<>();
                     mCutPaths.add(outputPath);
-                    PublishActivity.toActivity(VideoCutActivity.this, mCutPaths, 3);
+                    PublishActivity.toActivity(VideoCutActivity.this, mCutPaths, PublishActivity.FEED_VIDEO);
                     // Also closes VideoChooseActivity through AppManager, so leaving the publish
                     // screen does not return to the selection flow.
                     finish();
