@@ -33,6 +33,7 @@ import com.evrovan.upd.x1.dataManager.StoryHttpManager;
 import com.evrovan.upd.x1.dialog.StorySendDialog;
 import com.evrovan.upd.x1.download.DownloadListener;
 import com.evrovan.upd.x1.download.DownloadManager;
+import com.evrovan.upd.x1.download.DownloadTask;
 import com.evrovan.upd.x1.download.DownloadTempFileThread;
 import com.evrovan.upd.x1.fragment.story.StoryTabFragment;
 import com.evrovan.upd.x1.media.MediaPlayerFactory;
@@ -308,7 +309,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
             DownloadTempFileThread.Task task = DownloadTempFileThread.getTask(item, trackBean);
 
             //如果本地存在
-            if (null != task && task.status == 261) {
+            if (null != task && task.status == DownloadTask.STATUS_DOWNLOADED) {
 
                 // Playback restarts only when the track id or the path differs. The same path
                 // already playing is left alone.

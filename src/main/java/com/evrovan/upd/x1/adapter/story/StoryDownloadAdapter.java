@@ -17,6 +17,7 @@ import com.evrovan.upd.x1.base.utils.DensityUtil;
 import com.evrovan.upd.x1.bean.DownloadAlbumBean;
 import com.evrovan.upd.x1.dialog.CommonDialog;
 import com.evrovan.upd.x1.download.DownloadManager;
+import com.evrovan.upd.x1.download.DownloadTask;
 import com.evrovan.upd.x1.music.MusicService;
 import com.evrovan.upd.x1.utils.LogUtil;
 import com.evrovan.upd.x1.utils.NetUtils;
@@ -113,13 +114,13 @@ public class StoryDownloadAdapter extends BaseAdapter {
     // Shows downloaded over total tracks: 3 of 10 displays "3/10首".
     holder.downloadTv.setText(bean.downloadedCount + "/" + bean.downloadTotal + "首");
 
-    // Status 259 or 260 shows the download button and 257 shows the pause button. Any other status
+    // A failed or paused download shows the download button and a running one the pause button. Any other status
     // hides it. The tag records which action a click should take.
-    if (bean.status == 260 || bean.status == 259) {
+    if (bean.status == DownloadTask.STATUS_DOWNLOAD_FAILED || bean.status == DownloadTask.STATUS_DOWNLOAD_PAUSED) {
       holder.downloadIv.setVisibility(View.VISIBLE);
       holder.downloadIv.setImageResource(R.drawable.selector_btn_album_download);
       holder.downloadIv.setTag("download");
-    } else if (bean.status == 257) {
+    } else if (bean.status == DownloadTask.STATUS_DOWNLOADING) {
       holder.downloadIv.setVisibility(View.VISIBLE);
       holder.downloadIv.setImageResource(R.drawable.selector_album_paused);
       holder.downloadIv.setTag("pause");
@@ -129,21 +130,21 @@ public class StoryDownloadAdapter extends BaseAdapter {
     }
 
     Drawable drawable = null;
-    // Each status from 257 to 261 picks its own icon for the count text.
+    // Each download status picks its own icon for the count text.
     switch (bean.status) {
-      case 257:
+      case DownloadTask.STATUS_DOWNLOADING:
         drawable = mContext.getResources().getDrawable(R.drawable.ic_load);
         break;
-      case 258:
+      case DownloadTask.STATUS_DOWNLOAD_WAITING:
         drawable = mContext.getResources().getDrawable(R.drawable.ic_time);
         break;
-      case 259:
+      case DownloadTask.STATUS_DOWNLOAD_PAUSED:
         drawable = mContext.getResources().getDrawable(R.drawable.ic_stop02);
         break;
-      case 260:
+      case DownloadTask.STATUS_DOWNLOAD_FAILED:
         drawable = mContext.getResources().getDrawable(R.drawable.ic_download);
         break;
-      case 261:
+      case DownloadTask.STATUS_DOWNLOADED:
         drawable = mContext.getResources().getDrawable(R.drawable.ic_complete);
         break;
     }

@@ -38,6 +38,7 @@ import com.evrovan.upd.x1.dataManager.StoryHttpManager
 import com.evrovan.upd.x1.dialog.StorySendDialog
 import com.evrovan.upd.x1.download.DownloadListener
 import com.evrovan.upd.x1.download.DownloadManager
+import com.evrovan.upd.x1.download.DownloadTask
 import com.evrovan.upd.x1.download.DownloadTempFileThread
 import com.evrovan.upd.x1.fragment.BasePageFragment
 import com.evrovan.upd.x1.media.MediaPlayerFactory
@@ -634,10 +635,10 @@ class StoryDetailFragment : BasePageFragment(), View.OnClickListener {
             view!!.findViewById<ProgressBar>(R.id.view_loading).visibility = View.VISIBLE
             view!!.findViewById<ImageView>(R.id.iv_start).setEnabled(false)
             val task = DownloadTempFileThread.getTask(item, trackBean)
-            // If there is no task, or its status is anything other than 261, the voice file is
+            // If there is no task, or it is not yet downloaded, the voice file is
             // downloaded. A single DownloadTempFileThread is reused: the first call creates and
             // starts it, and later calls use next() and then queue the new task.
-            if (task == null || task.status != 261) {
+            if (task == null || task.status != DownloadTask.STATUS_DOWNLOADED) {
                 if (musicBinder?.isPlaying()!!) {
                     musicBinder?.stopPlay()
                 }
