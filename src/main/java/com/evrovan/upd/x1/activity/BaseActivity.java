@@ -143,8 +143,8 @@ public class BaseActivity extends TimoActivity {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object o = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = Integer.parseInt(field.get(o).toString());
-				statusHeight = activity.getResources().getDimensionPixelSize(x);
+				int resId = Integer.parseInt(field.get(o).toString());
+				statusHeight = activity.getResources().getDimensionPixelSize(resId);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -743,14 +743,14 @@ public class BaseActivity extends TimoActivity {
 		}
 	}
 	@SuppressLint("InflateParams")
-	public static void alert(Context context, int size) {
+	public static void alert(Context context, int body) {
 		final AlertDialog dlg = new AlertDialog.Builder(context).create();
 		dlg.show();
 		Window window = dlg.getWindow();
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.knowdialog, null);
 		TextView tv_content = (TextView) view.findViewById(com.vivo.push.R.id.content);
-		tv_content.setText(size);
+		tv_content.setText(body);
 		window.setContentView(view);
 		TextView tv_know = (TextView) window.findViewById(R.id.btn_know);
 		tv_know.setOnClickListener(new View.OnClickListener() {
