@@ -1357,13 +1357,13 @@ public class LocationMapController implements LocationBottomView.AngleListener, 
     }
 
     /**
-     * Applies only when mapType is 2, and only to a teemo already in the list. Clearing the stored
+     * Applies only when mapType is TYPE_TENCENT, and only to a teemo already in the list. Clearing the stored
      * isFix coordinates makes the bean use the new indoor position.
      */
     public void updateIndoorMapLocation(TencentMapLocation data) {
         Logu.e("data=" + JsonUtils.toJson(data));
         //室内定位；
-        if (mapView.mapType == 2) {   //室内地图类型
+        if (mapView.mapType == MapViewFactory.TYPE_TENCENT) {   //室内地图类型
             mapView.updateTencentMapLocation(data);
 
             PositionBean targetBean = getPositionBean(data.getTimo_id());

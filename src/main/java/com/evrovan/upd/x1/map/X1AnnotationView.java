@@ -58,8 +58,8 @@ public abstract class X1AnnotationView {
     }
 
     public static X1AnnotationView getAnnotationView(X1MapView mapView,Context context){
-        // Type 1 gives the Sogou view; any other value gives the Tencent one.
-        if(mapView.mapType == 1){
+        // TYPE_SOGOU gives the Sogou view; any other value gives the Tencent one.
+        if(mapView.mapType == MapViewFactory.TYPE_SOGOU){
             return  new SogouAnnotationView(mapView,context);
         }
         return new TencentAnnotationView(mapView,context);
