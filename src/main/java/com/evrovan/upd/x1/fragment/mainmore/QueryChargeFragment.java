@@ -311,24 +311,24 @@ public class QueryChargeFragment extends BaseFragment implements View.OnClickLis
                 refresh();
                 break;
             case R.id.query_charge:   // 查话费
-                // type 2 marks the fixed notice text written by this screen, and queryType 0 is
-                // the charge query. Preset queries send no content.
+                // TYPE_NOTICE marks the fixed notice text written by this screen. Preset queries
+                // send no content.
                 QueryChargeBean bean = new QueryChargeBean();
                 bean.babyId = baby_id;
                 bean.userId = lv.getLocalUserId();
-                bean.type = 2;
-                bean.queryType = 0;
+                bean.type = QueryChargeBean.TYPE_NOTICE;
+                bean.queryType = QueryChargeBean.QUERY_TYPE_CHARGE;
                 bean.content = "查询话费指令已发送，请稍后查收";
                 bean.stamp = System.currentTimeMillis();
                 query(bean, bean.queryType, null);
                 break;
             case R.id.query_data_flow:   // 查流量
-                // Same as the charge query but with queryType 1 for data flow.
+                // Same as the charge query but for data flow.
                 QueryChargeBean bean2 = new QueryChargeBean();
                 bean2.babyId = baby_id;
                 bean2.userId = lv.getLocalUserId();
-                bean2.type = 2;
-                bean2.queryType = 1;
+                bean2.type = QueryChargeBean.TYPE_NOTICE;
+                bean2.queryType = QueryChargeBean.QUERY_TYPE_FLOW;
                 bean2.content = "查询流量指令已发送，请稍后查收";
                 bean2.stamp = System.currentTimeMillis();
                 query(bean2, bean2.queryType, null);
@@ -350,19 +350,19 @@ public class QueryChargeFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The entry is saved and shown before the request goes out. For a custom query (queryType 2),
+     * The entry is saved and shown before the request goes out. For a custom query (QUERY_TYPE_CUSTOM),
      * a second "sent" notice is stored right after the user's own text.
      */
     private void query(final QueryChargeBean bean, final int type, String content) {
         QueryChargeDao.getInstance().insertQuery(bean);
-        if (bean.queryType == 2) { // 发送自定义指令
+        if (bean.queryType == QueryChargeBean.QUERY_TYPE_CUSTOM) { // 发送自定义指令
             final QueryChargeBean bean2 = new QueryChargeBean();
             bean2.userId = lv.getLocalUserId();
             bean2.babyId = baby_id;
             bean2.stamp = System.currentTimeMillis();
             bean2.content = "自定义指令已发送，请稍后查收";
-            bean2.type = 2;
-            bean2.queryType = 2;
+            bean2.type = QueryChargeBean.TYPE_NOTICE;
+            bean2.queryType = QueryChargeBean.QUERY_TYPE_CUSTOM;
             QueryChargeDao.getInstance().insertQuery(bean2);
         }
         refresh();
@@ -384,7 +384,7 @@ public class QueryChargeFragment extends BaseFragment implements View.OnClickLis
                 QueryChargeBean telecomBean = new QueryChargeBean();
                 telecomBean.babyId = baby_id;
                 telecomBean.userId = lv.getLocalUserId();
-                telecomBean.type = 2;
+                telecomBean.type = QueryChargeBean.TYPE_NOTICE;
                 telecomBean.queryType = type;
                 telecomBean.stamp = System.currentTimeMillis();
 
@@ -429,10 +429,10 @@ public class QueryChargeFragment extends BaseFragment implements View.OnClickLis
                 bean.babyId = baby_id;
                 bean.stamp = System.currentTimeMillis();
                 bean.content = content;
-                bean.type = 1;
-                // type 1 marks text the user typed. queryType 2 sends it as a custom query with
-                // that text as content.
-                bean.queryType = 2;
+                bean.type = QueryChargeBean.TYPE_SEND;
+                // TYPE_SEND marks text the user typed. It goes as a custom query with that text as
+                // content.
+                bean.queryType = QueryChargeBean.QUERY_TYPE_CUSTOM;
 
                 queryEdit.setText("");
                 query(bean, bean.queryType, bean.content);
