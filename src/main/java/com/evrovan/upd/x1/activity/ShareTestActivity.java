@@ -67,7 +67,7 @@ public class ShareTestActivity extends BaseActivity implements View.OnClickListe
 
         setContentView(R.layout.sharetest);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

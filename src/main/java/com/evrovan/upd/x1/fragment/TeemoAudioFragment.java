@@ -434,7 +434,7 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
             isPaustPlay = true;
             // Animator.pause and resume exist only from API 19. Below that, cancel and start
             // restart the animation instead of continuing it.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 animator.pause();
             else
                 animator.cancel();
@@ -442,7 +442,7 @@ public class TeemoAudioFragment extends BasePageFragment implements View.OnClick
         } else if (isPaustPlay) {
             if (mMediaPlayer != null) {
                 mMediaPlayer.start();
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     animator.resume();
                 else
                     animator.start();

@@ -427,7 +427,7 @@ public class TimoControlFragment extends BasePageFragment implements View.OnClic
         String navBarOverride = null;
         // SystemProperties is a hidden class reached by reflection and only tried on API 19 and
         // up. Any failure leaves null, which means no override.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class c = Class.forName("android.os.SystemProperties");
                 Method m = c.getDeclaredMethod("get", String.class);

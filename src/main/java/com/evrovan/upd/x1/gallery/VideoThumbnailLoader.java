@@ -155,7 +155,7 @@ public class VideoThumbnailLoader {
     try {
       // http urls are read directly with empty headers. Anything else is opened as a Uri through
       // mContext.
-      if (Build.VERSION.SDK_INT > 14 && url.startsWith("http")) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && url.startsWith("http")) {
         retriever.setDataSource(url, new HashMap());
       } else {
         retriever.setDataSource(mContext, Uri.parse(url));

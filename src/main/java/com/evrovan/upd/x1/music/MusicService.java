@@ -288,7 +288,7 @@ public class MusicService extends Service {
 		Notification notification ;
 		// From API 26 a notification must carry a channel id, which the builder supplies. The
 		// remaining fields are then set directly on the built object.
-		if(Build.VERSION.SDK_INT >=26 ){
+		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.O ){
 			Notification.Builder builder = new Notification.Builder(this, "teemo");
 			notification = builder.build();
 		}else{

@@ -2515,7 +2515,7 @@ public class ChatViewActivity extends BaseActivity implements OnClickListener, S
      */
     public void setHandSetMode() { // 听筒
         ivIcon.setImageResource(R.drawable.ic_chat_headset);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         } else {
             // noinspection deprecation

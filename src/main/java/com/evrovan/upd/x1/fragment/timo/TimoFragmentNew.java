@@ -1427,7 +1427,7 @@ public class TimoFragmentNew extends BaseFragment implements TimoContact.View, V
     private void setTint(ImageView view, int color) {
         // Background tint lists need API 21; on older versions the header keeps its untinted
         // background.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             view.setBackgroundTintList(ColorStateList.valueOf(color));
     }
 
