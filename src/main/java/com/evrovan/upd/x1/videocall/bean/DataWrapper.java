@@ -1,5 +1,7 @@
 package com.evrovan.upd.x1.videocall.bean;
 
+import com.evrovan.upd.x1.videocall.constant.TcpConstants;
+
 /**
  * Description: Tcp传输数据的封装类
  */
@@ -106,16 +108,16 @@ public class DataWrapper implements Comparable<DataWrapper> {
 
 	@Override
 	public int compareTo(DataWrapper another){
-		// Type 64 always sorts ahead of other types; among the rest, larger stamps come first, so
+		// A LOGIN packet always sorts ahead of other types; among the rest, larger stamps come first, so
 		// sorting puts the newest wrapper first.
-		if(another.type == 64 &&type==64 ){
+		if(another.type == TcpConstants.LOGIN &&type==TcpConstants.LOGIN ){
 			return 0;
 		}
 
-		if(type==64 ){
+		if(type==TcpConstants.LOGIN ){
 			return -1;
 		}
-		if(another.type==64){
+		if(another.type==TcpConstants.LOGIN){
 			return 1;
 		}
 
