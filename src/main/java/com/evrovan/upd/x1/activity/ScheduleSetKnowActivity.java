@@ -295,7 +295,7 @@ public class ScheduleSetKnowActivity extends BaseActivity implements
 			offTv.setText(Utils.pad(mScheduleBean.weekend_time / 60) + ":"
 					+ Utils.pad(mScheduleBean.weekend_time % 60));
 
-			// Only state 1 counts as on. The bottom layout with the time rows is hidden otherwise.
+			// Only OPEN counts as on. The bottom layout with the time rows is hidden otherwise.
 			if (mScheduleBean.state == ScheduleStoryBean.OPEN) {
 				switchIv.setImageResource(R.drawable.on);
 				bottomLayout.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class ScheduleSetKnowActivity extends BaseActivity implements
 	}
 
 	private void open() {
-		// Flips between 1 and 0; any other value becomes 1. Both branches save immediately.
+		// Flips between OPEN and CLOSE; any other value becomes OPEN. Both branches save immediately.
 		mScheduleBean.state = mScheduleBean.state == ScheduleStoryBean.OPEN ? ScheduleStoryBean.CLOSE
 				: ScheduleStoryBean.OPEN;
 

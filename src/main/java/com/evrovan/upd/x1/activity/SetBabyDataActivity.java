@@ -113,8 +113,8 @@ public class SetBabyDataActivity extends AbsBabyDataActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only non-zero result codes are applied; RESULT_CANCELED is 0, so a cancelled child page
-        // leaves every field unchanged.
+        // Every result but RESULT_CANCELED is applied, so a cancelled child page leaves every field
+        // unchanged.
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case NICKNAME_REQUEST_CODE:

@@ -70,7 +70,7 @@ public class JCCallUtils {
     public static boolean isTalking() {
         boolean isTalking = false;
         List<JCCallItem> list = JCManager.INSTANCE.get().getCallItems();
-        // True if any item has state 3; an empty list gives false.
+        // True if any item is STATE_TALKING; an empty list gives false.
         for (JCCallItem item : list) {
             if (item.getState() == JCCallItem.STATE_TALKING) {
                 isTalking = true;
@@ -115,7 +115,7 @@ public class JCCallUtils {
                 return "振铃中";
             case JCCallItem.STATE_CONNECTING:
                 return "连接中";
-            // A state 3 call that is neither holding nor held reads as in call.
+            // A talking call that is neither holding nor held reads as in call.
             case JCCallItem.STATE_TALKING:
                 if (item.getHold()) {
                     return "挂起";
@@ -191,8 +191,8 @@ public class JCCallUtils {
             }
         }
 
-        // Only states 4 to 7 have end texts here; states 0 to 3 and any other value give the
-        // fallback.
+        // Only STATE_OK to STATE_MISSED have end texts here; the earlier states and any other value
+        // give the fallback.
         switch (callItem.getState()) {
             case JCCallItem.STATE_OK:
                 return "通话结束";    //正常接通后挂断
@@ -208,7 +208,7 @@ public class JCCallUtils {
                 }
                 // falls through
             case JCCallItem.STATE_CANCELED:
-                // State 5 reasons not matched above land here too, so they show as not logged in
+                // STATE_CANCEL reasons not matched above land here too, so they show as not logged in
                 // or refused.
                 if (reason == 1) {
                     return "未登录";        //未登录
@@ -229,7 +229,7 @@ public class JCCallUtils {
     }
 
     public static String genNetStatus(JCCallItem item) {
-        // Quality text is given only for state 3. Any other state, or a level outside -3 to 2,
+        // Quality text is given only for STATE_TALKING. Any other state, or a level outside -3 to 2,
         // yields an empty string.
         if (item.getState() != JCCallItem.STATE_TALKING) {
             return "";

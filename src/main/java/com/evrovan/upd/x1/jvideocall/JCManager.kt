@@ -473,8 +473,8 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
         if (state == JCClient.STATE_LOGINED) {
             handler.removeMessages(MSG_SDK_CHECK_REACHABLE)
         }
-        // A drop from logged in (3) back to logging in (2) starts the reachability loop. Reaching
-        // state 3 stops it.
+        // A drop from STATE_LOGINED back to STATE_LOGINING starts the reachability loop. Reaching
+        // STATE_LOGINED stops it.
         if (oldState == JCClient.STATE_LOGINED && state == JCClient.STATE_LOGINING) {  //从登录成功回到登录中时检测网络
             checkReachable()
         }
@@ -565,8 +565,8 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
         if (item.state == JCCallItem.STATE_TALKING) {  //如果通话建立
             handler.removeMessages(MSG_CALL_TIMEOUT)
             handler.removeMessages(MSG_MAKECALL_NOT_BYHAND)
-            // onEstablish fires only on the first move into state 3. Later updates in state 3 skip
-            // it.
+            // onEstablish fires only on the first move into STATE_TALKING. Later updates in that
+            // state skip it.
             if (currentCallItem.state != JCCallItem.STATE_TALKING) {//首次进入通话状态
                 currentCallItem.state = JCCallItem.STATE_TALKING
                 onEstablish(item.serverCallId)
@@ -630,7 +630,6 @@ class JCManager : JCClientCallback, JCCallCallback, JCMediaDeviceCallback, JCAcc
      * sdk是否已经登陆
      */
     fun isLogin(): Boolean {
-        // Per clientState, 3 means logged in.
         var ret = (client.state == JCClient.STATE_LOGINED)
         LogUtil.d("$TAG${JVOIDEO_TAG}", "isLogin:" + ret + ",state:" + client.state)
         return ret

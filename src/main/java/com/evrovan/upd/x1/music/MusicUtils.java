@@ -29,7 +29,6 @@ public class MusicUtils {
     public static String getMusicLocalPath(long id) {
         DownloadTask downloadTask = DownloadManager.getInstance().getDownloadTask(id);
         String result = "";
-        // 261: download finished
         if (downloadTask != null && downloadTask.status == DownloadTask.STATUS_DOWNLOADED) {
             result = downloadTask.path;
         }

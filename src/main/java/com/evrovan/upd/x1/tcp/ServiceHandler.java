@@ -157,7 +157,7 @@ public class ServiceHandler extends Handler {
                 tcpService.setAlreadyRequestTcpConnect(false);
             }
         } else if(msg.what == TCPService.TCP_DISCONNECT_BACKGROUND){
-            // Unlike what 100, this leaves the logout flag untouched.
+            // Unlike TCP_DISCONNECT, this leaves the logout flag untouched.
             Logu.e("_X1_Tcp", "tcp disconnect on background!");
             tcpService.setAlreadyRequestTcpConnect(false);
             tcpService.disConnect();
@@ -349,7 +349,7 @@ public class ServiceHandler extends Handler {
                 message.what = TCPService.TCP_SEND;
                 message.arg1 = type;
                 // The ack is a type-3 packet that echoes the chat id and the incoming type (122).
-                // It goes back through what == 1, so it is parsed and queued like any other
+                // It goes back through TCP_SEND, so it is parsed and queued like any other
                 // outgoing data.
                 message.obj = Utils.createJSONPacket(3, ackJsonObject);
                 if (chatMsgBean.getChatStyle() == Constants.ChatType.FAMILYCHAT.getValue()

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.activity.YouzanClientActivity;

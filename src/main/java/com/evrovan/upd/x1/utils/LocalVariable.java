@@ -55,7 +55,7 @@ public final class LocalVariable {
 
     private Context mContext = AppContext.getContext();
     /**
-     * All keys of this class live in one private preferences file (mode 0 is MODE_PRIVATE).
+     * All keys of this class live in one private preferences file.
      * Per-user, per-family and per-device values are kept apart only by key prefixes and suffixes.
      */
     private SharedPreferences preferences = AppContext.getContext().getSharedPreferences("com.evrovan.upd.x1", Context.MODE_PRIVATE);

@@ -551,7 +551,7 @@ public class AlarmRecordRingDialogActivity extends BaseActivity implements View.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key; it closes the screen. Every key returns false.
+        // The back key closes the screen. Every key returns false.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return false;
