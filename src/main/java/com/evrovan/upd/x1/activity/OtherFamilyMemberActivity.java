@@ -119,7 +119,7 @@ public class OtherFamilyMemberActivity extends BaseActivity implements
 		} else {
 			// 权限设置隐藏
 			ll_permission.setVisibility(View.GONE);
-			setTitleRightIv(R.drawable.shdow, this);
+			setTitleRightIv(R.drawable.shdow, null);
 		}
 	}
 
