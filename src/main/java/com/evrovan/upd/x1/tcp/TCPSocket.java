@@ -16,6 +16,8 @@ import java.net.Socket;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -89,8 +91,14 @@ public class TCPSocket {
         Logu.d(TAG, "创建 socket 并连接");
         SSLSocketFactory sslsocketfactory = sc.getSocketFactory();
         synchronized (this) {
-            // createSocket connects immediately, with no connect timeout set here.
-            mSocket = sslsocketfactory.createSocket(serverIp, tcpPort);
+            // createSocket connects immediately, with no connect timeout set here. The handshake
+            // checks that the certificate names serverIp.
+            SSLSocket sslSocket = (SSLSocket) sslsocketfactory.createSocket(serverIp, tcpPort);
+            mSocket = sslSocket;
+            SSLParameters sslParameters = sslSocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(sslParameters);
+            sslSocket.startHandshake();
             if (isConnected()) {
                 out = new DataOutputStream(mSocket.getOutputStream());
                 in = new DataInputStream(mSocket.getInputStream());
