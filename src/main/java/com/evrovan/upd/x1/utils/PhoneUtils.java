@@ -306,7 +306,7 @@ public class PhoneUtils {
     public static void enableWebViewMixedContentMode(WebView wv) {
 
         if (wv != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//开启混用
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//开启混用，不含脚本
         }
     }
 
