@@ -455,7 +455,8 @@ public class HttpConnect {
 				key = URLEncoder.encode(key, "UTF-8");
 				value = URLEncoder.encode(value, "UTF-8");
 				encodeParams.put(key, value);
-				builder.appendQueryParameter(key, value);
+				// The builder encodes what it is given, so it takes the plain pair.
+				builder.appendQueryParameter(entry.getKey(), entry.getValue());
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (mResponedCallback != null && !canceled) {
