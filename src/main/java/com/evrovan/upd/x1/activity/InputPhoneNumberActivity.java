@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.google.gson.JsonSyntaxException;
 import com.evrovan.upd.x1.Constant.URLs;
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.JsonPackHttpResPonseHandler;
 import com.evrovan.upd.x1.http.RequestParams;
-import com.evrovan.upd.x1.http.SyncHttpClient;
 import com.evrovan.upd.x1.utils.LogUtil;
 import com.evrovan.upd.x1.utils.NetUtils;
 import com.evrovan.upd.x1.utils.Utils;
@@ -42,12 +42,7 @@ public class InputPhoneNumberActivity extends BaseActivity implements
 	private String mPhoneNumber;
     private boolean jumpVc=false;
 
-    private static SyncHttpClient syncHttpClient = new SyncHttpClient(){
-        @Override
-        public String onRequestFailed(Throwable error, String rawJsonResp) {
-            return null;
-        }
-    };
+    private static AsyncHttpClient httpClient = new AsyncHttpClient();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +135,7 @@ public class InputPhoneNumberActivity extends BaseActivity implements
 		params.put("mobile", mobile);
 		params.put("stamp", String.valueOf(System.currentTimeMillis()));
 
-		syncHttpClient.post(InputPhoneNumberActivity.this, URLs.REGISTER_MOBILE_EXIST, params, new JsonPackHttpResPonseHandler(InputPhoneNumberActivity.this, URLs.REGISTER_MOBILE_EXIST, false) {
+		httpClient.post(InputPhoneNumberActivity.this, URLs.REGISTER_MOBILE_EXIST, params, new JsonPackHttpResPonseHandler(InputPhoneNumberActivity.this, URLs.REGISTER_MOBILE_EXIST, false) {
 			@Override
 			public void onSuccess(JSONObject json) {
 				try {

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import com.evrovan.upd.x1.Constant.URLs;
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.http.AsyncHttpClient;
 import com.evrovan.upd.x1.http.JsonPackHttpResPonseHandler;
 import com.evrovan.upd.x1.http.RequestParams;
-import com.evrovan.upd.x1.http.SyncHttpClient;
 import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.utils.LogUtil;
 import com.evrovan.upd.x1.utils.NetUtils;
@@ -39,12 +39,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
     private TextView mVerifyCodeError;
     private CountDownTimer timer;
 
-    private static SyncHttpClient syncHttpClient = new SyncHttpClient(){
-        @Override
-        public String onRequestFailed(Throwable error, String rawJsonResp) {
-            return null;
-        }
-    };
+    private static AsyncHttpClient httpClient = new AsyncHttpClient();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +85,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
 
     private void getVerifyCode() {
         timer.start();
-        syncHttpClient.post(this, URLs.REGISTER_MOBILE_CAPTCHA, baseParams(), new JsonPackHttpResPonseHandler(this, URLs.REGISTER_MOBILE_CAPTCHA, false) {
+        httpClient.post(this, URLs.REGISTER_MOBILE_CAPTCHA, baseParams(), new JsonPackHttpResPonseHandler(this, URLs.REGISTER_MOBILE_CAPTCHA, false) {
             @Override
             public void onSuccess(JSONObject json) {
                 showError(json);
@@ -112,7 +107,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
         params.put("captcha", code);
         params.put("device", "android");
         params.put("udid", Utils.getDeviceId());
-        syncHttpClient.post(this, URLs.REGISTER_MOBILE_REG, params, new JsonPackHttpResPonseHandler(this, URLs.REGISTER_MOBILE_REG, true) {
+        httpClient.post(this, URLs.REGISTER_MOBILE_REG, params, new JsonPackHttpResPonseHandler(this, URLs.REGISTER_MOBILE_REG, true) {
             @Override
             public void onSuccess(JSONObject json) {
                 hideLoading();
