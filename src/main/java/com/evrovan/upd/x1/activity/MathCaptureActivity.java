@@ -129,7 +129,7 @@ public class MathCaptureActivity extends BaseActivity implements View.OnClickLis
         PermissionUtils.getInstance(this).requestCameraPermissions(this, new PermissionUtils.SimplePermissionListener() {
             @Override
             public void accept() {
-                if (mCamera != null) {
+                if (mCamera == null) {
                     turnOnCamera();
                 }
             }
