@@ -545,7 +545,7 @@ public class MyCollectionDatasActivity extends BaseActivity implements View.OnCl
         String path = Constants.SAVECHATPATH + "/FAVORATE/" + cmb.getFromId()
                 + "_" + cmb.getCreatedAt()
                 + Constants.recorder_extension;
-        if (!Files.fileIfExist(path)) {
+        if (Files.fileIfExist(path)) {
             msg.setContent(path);
         } else {
             msg.setContent(cmb.getLocalUrlForVoice());
