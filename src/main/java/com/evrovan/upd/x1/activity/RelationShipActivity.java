@@ -200,9 +200,10 @@ public class RelationShipActivity extends BaseActivity implements View.OnClickLi
         dialog.show();
         window.setContentView(view);
 
-        // OK starts unclickable. The text watcher attached above was given this same button.
-        okButton.setClickable(false);
+        // OK starts unclickable. The text watcher attached above was given this same button. The
+        // listener goes first, because setting one makes the view clickable.
         okButton.setOnClickListener(new ConfirmClickListener(this, nameEdit, dialog));
+        okButton.setClickable(false);
 
         TextView cancelButton = (TextView)window.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new CancelClickListener(this, dialog));
