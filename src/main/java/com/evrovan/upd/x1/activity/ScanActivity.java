@@ -291,6 +291,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_btn:
+            case R.id.activity_base_title_left_iv:
                 finish();
                 break;
             default:
