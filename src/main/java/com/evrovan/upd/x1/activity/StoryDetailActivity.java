@@ -768,6 +768,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
             if (currentMusic + 1 < musicList.size()) {
                 currentMusic++;
                 trackBean = musicList.get(currentMusic);
+                setOriUrl(trackBean.getPlay_url_64());
                 getVoiceUrl(choiceVoiceItem.getVoice_id(), choiceVoiceItem);
                 refreshView();
             }
