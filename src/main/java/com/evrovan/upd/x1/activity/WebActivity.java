@@ -161,6 +161,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
     private void initView() {
         webView = (WebViewSafe) findViewById(R.id.webView);
+        rl_footLayout = (RelativeLayout) findViewById(R.id.rl_footLayout);
         iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_more = (ImageView) findViewById(R.id.iv_more);
     }
