@@ -94,7 +94,7 @@ public class PhoneEditM1ContactsActivity extends PhoneM1ContactsActivity {
     private void setroleEt() {
         if (Utils.isEmpty(contactBean.name)) {
             roleEt.setTextColor(getResources().getColorStateList(R.color._999999));
-            roleEt.setText(R.string.phone_addcontact_role);
+            roleEt.setHint(R.string.phone_addcontact_role);
         } else {
             roleEt.setTextColor(getResources().getColorStateList(R.color.black));
             roleEt.setText(contactBean.name);
