@@ -471,10 +471,9 @@ public class ContactHttpManager extends BaseHttpManager {
             @Override
             public void onNext(HttpData o) {
                 super.onNext(o);
-                // The local cache is written before the code is checked, so it holds the edited
-                // contact even when the server rejects the change.
-                ContactDao.getInstance().replace(user_id,contactBean);
+                // The local cache takes the edited contact only once the server accepts it.
                 if (o.getCode() == 200){
+                    ContactDao.getInstance().replace(user_id,contactBean);
                     if(listener != null){
                         listener.onSuccess();
                     }
@@ -505,10 +504,10 @@ public class ContactHttpManager extends BaseHttpManager {
             @Override
             public void onNext(HttpData o) {
                 super.onNext(o);
-                // As with updates, the local copy takes the new switch state whatever the server
-                // answers.
-                ContactDao.getInstance().replace(user_id,contactBean);
+                // As with updates, the local copy takes the new switch state only once the server
+                // accepts it.
                 if (o.getCode() == 200){
+                    ContactDao.getInstance().replace(user_id,contactBean);
                     if(listener != null){
                         listener.onSuccess();
                     }
