@@ -102,6 +102,8 @@ class InterestingDubbingFragment : BasePageFragment(), View.OnClickListener {
         val httpListener = object : HttpListener {
             override fun onSuccess(vararg objects: Any) {
                 dubbingBean = objects[0] as InterestingDubbingBean
+                // A reply after the page has left has no view to fill.
+                if (!isAdded || view == null) return
                 refreshView()
             }
 
