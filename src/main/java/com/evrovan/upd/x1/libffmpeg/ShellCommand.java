@@ -1,6 +1,9 @@
 package com.evrovan.upd.x1.libffmpeg;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 class ShellCommand {
 
@@ -19,19 +22,27 @@ class ShellCommand {
 
     CommandResult runWaitFor(String[] cmds) {
         String output = null;
-        Process process = run(cmds);
+        final Process process = run(cmds);
         Integer exitValue = null;
         try {
             if (process != null) {
-                // Blocks until the process exits. Output is read from stdout on success and from
-                // stderr otherwise.
+                // Both streams are drained while the process runs (stderr on its own thread), so a
+                // full pipe cannot block it. Output is stdout on success and stderr otherwise.
+                FutureTask<String> errorOutput = new FutureTask<String>(new Callable<String>() {
+                    @Override
+                    public String call() {
+                        return Util.convertInputStreamToString(process.getErrorStream());
+                    }
+                });
+                new Thread(errorOutput).start();
+                String standardOutput = Util.convertInputStreamToString(process.getInputStream());
                 exitValue = process.waitFor();
-                output = CommandResult.success(exitValue)
-                        ? Util.convertInputStreamToString(process.getInputStream())
-                        : Util.convertInputStreamToString(process.getErrorStream());
+                output = CommandResult.success(exitValue) ? standardOutput : errorOutput.get();
             }
         } catch (InterruptedException e) {
             Log.e("Interrupt exception", e);
+        } catch (ExecutionException e) {
+            Log.e("Exception while reading the error output", e);
         } finally {
             // Runs on every path, including when process is null.
             Util.destroyProcess(process);
