@@ -60,7 +60,7 @@ public class ConnectThread extends Thread{
     @Override
     public void run() {
 
-        // The only return is quit() interrupting a backoff wait.
+        // The only return is quit() interrupting a wait.
         while (true) {
 
             Logu.d("ConnectThread_X1_Tcp","manualDisConnect="+manualDisConnect);
@@ -75,6 +75,9 @@ public class ConnectThread extends Thread{
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    if (mQuit){
+                        return;
+                    }
                 }
             }
 
@@ -95,6 +98,9 @@ public class ConnectThread extends Thread{
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    if (mQuit){
+                        return;
+                    }
                 }
             }else {
                 if (failTime == 0) {
