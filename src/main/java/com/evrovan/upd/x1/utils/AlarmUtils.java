@@ -313,8 +313,8 @@ public class AlarmUtils {
 	/**
 	 * 获取开始响铃时间（精确到分钟）
 	 */
-	public static int getRingMinite(int setDate, int setTime) {
-		int ringdate = 0;
+	public static long getRingMinite(long setDate, int setTime) {
+		long ringdate = 0;
 		String t = "";
 		String hour = Utils.pad(setTime / 60);
 		String min = Utils.pad(setTime % 60);
@@ -323,9 +323,9 @@ public class AlarmUtils {
 		if (setdate != null && setdate.length() > 6) {
 			// Date part (yyMMdd) of setDate joined with the HHmm of setTime. Without a date, only
 			// HHmm is returned, e.g. 730 for 450.
-			ringdate = Integer.parseInt(setdate.substring(0, 6) + t);
+			ringdate = Long.parseLong(setdate.substring(0, 6) + t);
 		} else {
-			ringdate = Integer.parseInt(t);
+			ringdate = Long.parseLong(t);
 		}
 		return ringdate;
 	}
