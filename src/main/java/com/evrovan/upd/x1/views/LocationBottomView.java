@@ -465,8 +465,9 @@ public class LocationBottomView {
             list.addAll(tempList);
             hasPosition = true;
         } else {
-            for (PositionBean temp : tempList) {
-                UserInfo.Member member = FamilyUtils.getMember(temp.getUser_id());
+            // Without positions, the heads are the family's bound babies.
+            for (UserInfo.Member temp : FamilyUtils.findBabys()) {
+                UserInfo.Member member = FamilyUtils.getMember(temp.user_id);
                 if (member == null) {
                     continue;
                 }
