@@ -2,16 +2,19 @@ package com.evrovan.upd.x1.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -191,6 +195,21 @@ public class WatchBindScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mumbtn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.dadbtn).getVisibility());
         assertTrue(activity.findViewById(R.id.applybtn).isEnabled());
+    }
+
+    /** The custom role's OK takes no tap while the name is empty (the dialog stays); with a name typed it makes that the role. */
+    @Test
+    public void relationCustomRoleOkWaitsForAName() {
+        Activity activity = open(RelationShipActivity.class, intentFor(RelationShipActivity.class).putExtra("code", "C1"));
+        Finger.tap(activity.findViewById(R.id.other));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View ok = dialog.findViewById(R.id.btn_ok);
+        String refused = assertThrows("OK took a tap with no name", IllegalStateException.class, () -> Finger.tap(ok)).getMessage();
+        assertTrue(refused, refused.contains("nothing there handles a tap"));
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.relationname)).setText("Aunt");
+        Finger.tap(ok);
+        assertEquals("Aunt", ((TextView) activity.findViewById(R.id.rolename)).getText().toString());
     }
 
     /** The apply to join the family reaches the server (URLs' endpoints carry the address init() set). */

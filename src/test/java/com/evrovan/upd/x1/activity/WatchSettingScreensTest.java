@@ -4,6 +4,7 @@ import static com.evrovan.upd.x1.activity.Screens.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,15 @@ public class WatchSettingScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(Finger.showing(dialog.getWindow().getDecorView(), activity.getString(R.string.dialog_delete_member)));
+    }
+
+    /** A member without manage rights taps the title's right icon: no delete dialog opens. */
+    @Test
+    public void otherMemberDeleteIsNotOfferedWithoutManageRights() {
+        LocalVariable.getInstance().setLocalPermission("2");
+        Activity activity = open(OtherFamilyMemberActivity.class, intentFor(OtherFamilyMemberActivity.class));
+        Finger.tap(activity.findViewById(R.id.activity_base_title_right_iv));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
