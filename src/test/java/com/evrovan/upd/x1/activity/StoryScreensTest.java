@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +20,9 @@ import com.evrovan.upd.x1.R;
 import com.evrovan.upd.x1.activity.health_sport.Family;
 import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.bean.TrackBean;
+import com.evrovan.upd.x1.bean.VoicesItem;
 import com.evrovan.upd.x1.music.MusicService;
+import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +111,29 @@ public class StoryScreensTest {
         MusicService.MusicBinder binder = ReflectionHelpers.getField(activity, "musicBinder");
         assertEquals(1, binder.getMusicList().size());
         assertEquals(51, binder.getCurrentMusicId());
+    }
+
+    /** With the magic voice Mum chosen for The Fox, the user taps next and then the original sound: The Hare's own sound plays. */
+    @Test
+    public void theOriginalSoundAfterNextPlaysTheNextTrack() {
+        LocalVariable.getInstance().saveVoiceChangeInfo("{\"max_voice_number\":3,\"voices\":[{\"voice_id\":1,\"name\":\"Mum\",\"finish\":1}]}");
+        Intent intent = playTheFox();
+        ((AlbumBean) intent.getSerializableExtra("AlbumBean")).album_type = 1;
+        TrackBean hare = new TrackBean();
+        hare.id = 52;
+        hare.setPlay_url_64("http://127.0.0.1:1/hare.mp3");
+        ((ArrayList<TrackBean>) intent.getSerializableExtra("TrackList")).add(hare);
+        VoicesItem mum = new VoicesItem();
+        mum.setVoice_id(1L);
+        StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, intent.putExtra("VoiceItem", mum)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.scrollTo(activity.findViewById(R.id.iv_next));
+        Finger.tap(activity.findViewById(R.id.iv_next));
+        Finger.scrollTo(activity.findViewById(R.id.ll_magic_header));
+        Finger.tap(((ViewGroup) activity.findViewById(R.id.ll_magic_header)).getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MusicService.MusicBinder binder = ReflectionHelpers.getField(activity, "musicBinder");
+        assertEquals("http://127.0.0.1:1/hare.mp3", binder.getMusicList().get(binder.getCurrentMusic()).getPlay_url_64());
     }
 
     @Test
