@@ -16,6 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -66,6 +67,18 @@ public class LocationActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapTraceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MapFamily.CHILD, next.getStringExtra("currentUserId"));
+    }
+
+    /** Before the watch has any position, the head row at the bottom of the location screen shows the child's head. */
+    @Test
+    public void showsTheChildsHeadBeforeItsWatchHasAPosition() {
+        Host.start();
+        MapFamily.signIn();
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class,
+                new Intent().putExtra("user_id", MapFamily.CHILD)).setup().get();
+        ViewGroup heads = activity.findViewById(R.id.ll_rush);
+        assertEquals(1, heads.getChildCount());
+        assertEquals(View.VISIBLE, heads.getChildAt(0).findViewById(R.id.view_select).getVisibility());
     }
 
     /** The watch's location from the server shows its address and its marker on the map, and a refresh keeps them. */

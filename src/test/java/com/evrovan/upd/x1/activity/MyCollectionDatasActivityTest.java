@@ -13,7 +13,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrovan.upd.x1.Constant.Constants;
 import com.evrovan.upd.x1.R;
+import com.evrovan.upd.x1.bean.ChatMsgBean;
 import com.evrovan.upd.x1.bean.ChatFavorM1Bean;
 import com.evrovan.upd.x1.database.CollectDao;
 import com.evrovan.upd.x1.host.Finger;
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionDatasActivityTest {
@@ -119,5 +124,18 @@ public class MyCollectionDatasActivityTest {
         Finger.tap(((View) Finger.showing(list, "3").getParent()).findViewById(R.id.tv_username));
         Finger.tap(activity.findViewById(R.id.sharebtn));
         assertEquals(ShareVoicePreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Sharing from its sheet a voice whose sound the phone has kept hands that kept file to the share preview. */
+    @Test
+    public void sharingAKeptVoiceHandsOnItsFile() throws Exception {
+        MyCollectionDatasActivity activity = openWithATextAndAVoice();
+        String kept = Constants.SAVECHATPATH + "/FAVORATE/0_1" + Constants.recorder_extension;
+        new File(kept).getParentFile().mkdirs();
+        new File(kept).createNewFile();
+        Finger.press(((View) Finger.showing(activity.findViewById(R.id.listview), "3").getParent()).findViewById(R.id.tv_username));
+        Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享");
+        List<?> chosen = (List<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("choicelist");
+        assertEquals(kept, ((ChatMsgBean) chosen.get(0)).getContent());
     }
 }
