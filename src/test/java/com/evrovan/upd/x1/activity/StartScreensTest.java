@@ -3,6 +3,7 @@ package com.evrovan.upd.x1.activity;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -92,6 +94,23 @@ public class StartScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("shopping", next.getStringExtra("TabType"));
+    }
+
+    /** A page's video goes full screen in place of the page; leaving full screen brings the page back. */
+    @Test
+    public void webScreenVideoFullScreenTakesThePagesPlace() {
+        Host.start();
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("url", "http://127.0.0.1/page")).setup().get();
+        WebView web = activity.findViewById(R.id.webView);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        View video = new View(activity);
+        chrome.onShowCustomView(video, () -> { });
+        assertTrue(video.isShown());
+        assertNull(web.getParent());
+        chrome.onHideCustomView();
+        assertTrue(web.isShown());
+        assertNull(video.getParent());
     }
 
     /** A member without manage permission lands on the social tab of home. */

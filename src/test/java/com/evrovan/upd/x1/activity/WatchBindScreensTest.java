@@ -333,4 +333,12 @@ public class WatchBindScreensTest {
         Finger.tap(activity.findViewById(R.id.left_btn));
         assertTrue(activity.isFinishing());
     }
+
+    /** The title bar's back arrow closes the scanner. */
+    @Test
+    public void scanTitleBackArrowClosesTheScanner() {
+        ScanActivity activity = open(ScanActivity.class, intentFor(ScanActivity.class));
+        Finger.tap(activity.findViewById(R.id.activity_base_title_left_iv));
+        assertTrue(activity.isFinishing());
+    }
 }

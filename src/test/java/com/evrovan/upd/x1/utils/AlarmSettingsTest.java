@@ -112,4 +112,10 @@ public class AlarmSettingsTest {
         assertEquals("Mon Wed", AlarmUtils.getDayView(1, "1010000".toCharArray(), "Mon Wed"));
         assertEquals(app.getString(R.string.tv_no_repeat), AlarmUtils.getDayView(0, "1111111".toCharArray(), "x"));
     }
+
+    /** A one-off alarm dated 18 Dec 2026 set for 07:30 rings at 2612180730 (yyMMddHHmm, past an int's range). */
+    @Test
+    public void ringMinuteOfADatedAlarm() {
+        assertEquals(2612180730L, AlarmUtils.getRingMinite(2612181230L, 450));
+    }
 }
