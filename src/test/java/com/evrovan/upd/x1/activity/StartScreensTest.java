@@ -3,6 +3,7 @@ package com.evrovan.upd.x1.activity;
 import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.host.Host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -111,6 +113,16 @@ public class StartScreensTest {
         chrome.onHideCustomView();
         assertTrue(web.isShown());
         assertNull(video.getParent());
+    }
+
+    /** The web screen does not always allow mixed content, so an HTTPS page loads no plain-HTTP scripts. */
+    @Test
+    public void webScreenDoesNotAlwaysAllowMixedContent() {
+        Host.start();
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("url", "https://127.0.0.1/page")).setup().get();
+        WebView web = activity.findViewById(R.id.webView);
+        assertNotEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     /** A member without manage permission lands on the social tab of home. */

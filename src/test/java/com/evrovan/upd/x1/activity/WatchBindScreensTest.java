@@ -268,6 +268,28 @@ public class WatchBindScreensTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
+    /** A valid number's submit returns at once with the loading shown, and the server's answer (a new number) then opens the code page. */
+    @Test
+    public void signInPhoneAsksTheServerWithoutHoldingTheScreen() throws Exception {
+        Host.answer(data.getRoot(), "register/mobile/exist.do", "{\"code\":200,\"data\":{\"existed\":0}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Activity activity = open(InputPhoneNumberActivity.class, intentFor(InputPhoneNumberActivity.class));
+            ((TextViewWithClean) activity.findViewById(R.id.page_input_phone_number_et)).getEditText().setText("13800138000");
+            Finger.tap(activity.findViewById(R.id.page_input_phone_number_btn));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_container).getVisibility());
+            assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+            for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(InputVerifyCodeActivity.class.getName(), next(activity));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
     private static WebView webViewIn(View view) {
         if (view instanceof WebView) {
             return (WebView) view;

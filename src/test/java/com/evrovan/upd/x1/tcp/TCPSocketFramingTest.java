@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.evrovan.upd.x1.Constant.Constants;
+import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.tcp.bean.DataWrapper;
 
 import org.junit.Test;
@@ -14,14 +16,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocket;
 
 /**
  * The watch/IM connection's frames (3-byte big-endian length, version, type, body) as the app writes them
@@ -129,5 +140,46 @@ public class TCPSocketFramingTest {
         assertEquals(67, received.get(2).type);
         assertEquals(0, received.get(2).bytes.length);
         assertNull(received.get(3));
+    }
+
+    /** A TLS server on a loopback address with the stand-in's key (the pinned certificate), each connection's handshake answered. */
+    private static ServerSocket tlsServer(String address) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        File build = new File(System.getProperty("java.library.path")).getParentFile();
+        try (InputStream in = new FileInputStream(new File(build, "backend/server.p12"))) {
+            keys.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "standin".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(factory.getKeyManagers(), null, null);
+        ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName(address));
+        new Thread(() -> {
+            try (Socket peer = server.accept()) {
+                ((SSLSocket) peer).startHandshake();
+                peer.getInputStream().read(); // until the app closes
+            } catch (Exception e) {
+                // the app refused the certificate
+            }
+        }).start();
+        return server;
+    }
+
+    /** The pinned certificate (for 127.0.0.1 and localhost) is taken at 127.0.0.1 but refused from a server dialled at 127.0.0.2. */
+    @Test
+    public void tlsTakesTheCertificateOnlyForTheHostItNames() throws Exception {
+        Host.start();
+        try (ServerSocket named = tlsServer("127.0.0.1"); ServerSocket other = tlsServer("127.0.0.2")) {
+            TCPSocket socket = new TCPSocket(callback);
+            socket.connectTls("127.0.0.1", named.getLocalPort());
+            assertTrue(socket.isConnected());
+            socket.disconnect();
+            try {
+                new TCPSocket(callback).connectTls("127.0.0.2", other.getLocalPort());
+                fail("connected to 127.0.0.2 with a certificate for 127.0.0.1 and localhost");
+            } catch (SSLHandshakeException expected) {
+                // the handshake refuses the certificate
+            }
+        }
     }
 }
