@@ -466,17 +466,11 @@ public class LocationBottomView {
             hasPosition = true;
         } else {
             // Without positions, the heads are the family's bound babies.
-            for (UserInfo.Member temp : FamilyUtils.findBabys()) {
-                UserInfo.Member member = FamilyUtils.getMember(temp.user_id);
-                if (member == null) {
-                    continue;
-                }
-                if ("1".equals(member.binded)) {
-                    PositionBean p = new PositionBean();
-                    p.user_id = member.user_id;
-                    p.usericon = FamilyUtils.getUserIcon(member.user_id);
-                    list.add(p);
-                }
+            for (UserInfo.Member member : FamilyUtils.finBindBaby()) {
+                PositionBean p = new PositionBean();
+                p.user_id = member.user_id;
+                p.usericon = FamilyUtils.getUserIcon(member.user_id);
+                list.add(p);
             }
         }
 

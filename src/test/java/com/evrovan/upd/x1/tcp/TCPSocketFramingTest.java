@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -142,15 +141,16 @@ public class TCPSocketFramingTest {
         assertNull(received.get(3));
     }
 
-    /** A TLS server on a loopback address with the stand-in's key (the pinned certificate), each connection's handshake answered. */
+    /** A TLS server on a loopback address with the stand-in's key (the pinned certificate, the store Host.start
+     * makes the system's trust), each connection's handshake answered. */
     private static ServerSocket tlsServer(String address) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        File build = new File(System.getProperty("java.library.path")).getParentFile();
-        try (InputStream in = new FileInputStream(new File(build, "backend/server.p12"))) {
-            keys.load(in, "standin".toCharArray());
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(keys, "standin".toCharArray());
+        factory.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(factory.getKeyManagers(), null, null);
         ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName(address));
