@@ -80,6 +80,10 @@ public class StrokeTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// A fixed-size view's new text is drawn without a measure, so the outline takes it here too.
+		if (!getText().equals(outlineTextView.getText())) {
+			outlineTextView.setText(getText());
+		}
 		// Outline first, then the normal fill on top, so only the stroke's outer edge shows.
 		outlineTextView.draw(canvas);
 		super.onDraw(canvas);
