@@ -124,8 +124,8 @@ public class NewsColumnHtttpManager extends BaseHttpManager {
             @Override
             public void onNext(HttpData httpData) {
                 super.onNext(httpData);
-                // Only code 200 counts as success. A non-200 reply with a blank message neither
-                // toasts nor notifies the listener.
+                // Only code 200 counts as success. A non-200 reply toasts its message, if it has
+                // one, and notifies the listener.
                 if (httpData.getCode() == 200) {
                     if (listener != null) {
                         listener.onSuccess();
@@ -133,9 +133,9 @@ public class NewsColumnHtttpManager extends BaseHttpManager {
                 } else {
                     if (StringUtils.isNotBlank(httpData.getMessage())) {
                         ToastUtil.showShort(httpData.getMessage());
-                        if (listener != null) {
-                            listener.onFailure();
-                        }
+                    }
+                    if (listener != null) {
+                        listener.onFailure();
                     }
                 }
             }
