@@ -215,6 +215,7 @@ public class MyCollectionDatasActivity extends BaseActivity implements View.OnCl
         if (!clickedit) {
             mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             mAdapter.setVolumeStop();
+            page = 0;
             getCollectionList();
         }
     }
