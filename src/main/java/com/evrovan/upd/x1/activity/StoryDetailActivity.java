@@ -208,6 +208,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
                 // The response is one track, so the list holds just that track at index 0 and
                 // starts from position 0. onFailure does nothing, so the controls stay disabled.
                 trackBean = (TrackBean) object[0];
+                setOriUrl(trackBean.getPlay_url_64());
                 albumBean = trackBean.album;
                 musicList = new ArrayList<TrackBean>();
                 musicList.add(trackBean);
