@@ -49,6 +49,6 @@ public class TagRelativeLayout extends RelativeLayout {
                 value = 0.25;
             }
         }
-        invalidate();
+        requestLayout();
     }
 }
