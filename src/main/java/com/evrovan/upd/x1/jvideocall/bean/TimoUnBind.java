@@ -16,15 +16,14 @@ public class TimoUnBind extends BaseSeriableBean {
     public String userId;
 
     /**
-     * Blank input leaves userId unchanged. user_id must parse as an Integer; any other type throws
-     * ClassCastException, which is not caught here.
+     * Blank input leaves userId unchanged. user_id may come as a number or a string.
      */
     public void setInfo(String info) {
         if (!StringUtils.isBlank(info)) {
             try {
                 JSONObject obj = new JSONObject(info);
                 if (obj.has("user_id")) {
-                    userId = ((Integer) obj.get("user_id")).toString();
+                    userId = obj.getString("user_id");
                     LogUtil.d("TimoUnBind", "setInfo - userId:" + userId);
                 }
             } catch (JSONException e) {
