@@ -45,7 +45,14 @@ public class StringUtils
     {
         if (args.length > 0)
         {
-            return isBlank(args[0]);
+            for (String arg : args)
+            {
+                if (isBlank(arg))
+                {
+                    return true;
+                }
+            }
+            return false;
         }
         return true;
     }
