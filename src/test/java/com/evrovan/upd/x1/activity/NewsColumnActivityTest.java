@@ -61,4 +61,33 @@ public class NewsColumnActivityTest {
             server.waitFor();
         }
     }
+
+    /** The server refuses the subscription with no message: the header offers to subscribe again and its progress bar goes away. */
+    @Test
+    public void aRefusedSubscriptionOffersToSubscribeAgain() throws Exception {
+        Host.answer(data.getRoot(), "schedule/everyday/control.do", "{\"code\":500,\"message\":\"\"}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            Host.start();
+            NewsColumnBean column = new NewsColumnBean();
+            column.columnId = 42;
+            column.isSubscribed = false;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsColumnActivity.class)
+                    .putExtra("userid", "7").putExtra("NewThingColumn", column);
+            NewsColumnActivity activity = Robolectric.buildActivity(NewsColumnActivity.class, intent).setup().get();
+            TextView subscribe = activity.findViewById(R.id.tv_isSubscribed);
+
+            Finger.tap(subscribe);
+            assertTrue(Host.sent(data.getRoot(), "/schedule/everyday/control.do").contains("state=1"));
+            for (int i = 0; i < 50 && View.VISIBLE == activity.findViewById(R.id.pb_bar).getVisibility(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertEquals("the progress bar", View.GONE, activity.findViewById(R.id.pb_bar).getVisibility());
+            assertEquals(activity.getString(R.string.tv_subscribe), subscribe.getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
 }
