@@ -161,6 +161,28 @@ public class JVideoCallFragmentTest {
         }
     }
 
+    /** The watch unbound during the call (TCP 28, its user_id quoted): the app hangs up, tells the watch and says why. */
+    @Test
+    public void anUnbindWithAQuotedUserIdDuringACallHangsUp() throws Exception {
+        Process server = Host.startServer(data.getRoot());
+        try {
+            VideoCallActivity activity = callFromTheWatch();
+            Finger.tap(page(activity).findViewById(R.id.btn_accept));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Host.answer(data.getRoot(), "push/28-unbind.json", "{\"user_id\":\"" + MapFamily.CHILD + "\"}");
+            hungUpTo(MapFamily.CHILD);
+            for (int i = 0; i < 30 && !(activity.getSupportFragmentManager().findFragmentByTag(VideoCallActivity.FRAGMENT_VIDEOCALL)
+                    instanceof JVideoCallHungupFragment); i++) { // the hang-up page comes a moment later
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals("糖猫被解绑,通话结束", ((TextView) page(activity).findViewById(R.id.tv_connect_status)).getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
     /** A tick of the call's timer that comes after hang-up has taken the call page's view away does nothing. */
     @Test
     public void aTimerTickAfterTheCallPageIsGoneDoesNothing() throws Exception {
