@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.upd.x1.Constant.Constants;
@@ -22,17 +24,23 @@ import com.evrovan.upd.x1.host.Finger;
 import com.evrovan.upd.x1.utils.LocalVariable;
 import com.evrovan.upd.x1.utils.VerifyUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionDatasActivityTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     /** With nothing collected the empty notice shows and the menu button does nothing. */
     @Test
@@ -137,5 +145,49 @@ public class MyCollectionDatasActivityTest {
         Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享");
         List<?> chosen = (List<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("choicelist");
         assertEquals(kept, ((ChatMsgBean) chosen.get(0)).getContent());
+    }
+
+    /** The server's answer holding the collected texts from..to (收藏1, 收藏2, ...). */
+    private static String texts(int from, int to) {
+        StringBuilder favors = new StringBuilder();
+        for (int i = from; i <= to; i++) {
+            favors.append(i > from ? "," : "").append("{\"chatid\":\"f").append(i).append("\",\"id\":").append(i)
+                    .append(",\"userId\":10002,\"type\":3,\"postflag\":1,\"favorUrl\":\"").append(VerifyUtil.encrypFavor("收藏" + i)).append("\"}");
+        }
+        return "{\"code\":200,\"data\":{\"favors\":[" + favors + "]}}";
+    }
+
+    /** The user scrolls down to the second page (收藏11), leaves the screen and comes back: the list is the first page
+     * again, each collection once. */
+    @Test
+    public void comingBackAfterTheNextPageShowsEachCollectionOnce() throws Exception {
+        Host.start();
+        LocalVariable.getInstance().saveStrSP("userid", "10002"); // a user of their own: the collections kept on the phone are the other cases'
+        Host.answer(data.getRoot(), "favor/e1/list.do", texts(1, 10));
+        Process server = Host.startServer(data.getRoot());
+        try {
+            ActivityController<MyCollectionDatasActivity> screen = Robolectric.buildActivity(MyCollectionDatasActivity.class).setup();
+            ListView list = screen.get().findViewById(R.id.listview);
+            assertNotNull(Finger.showingSoon(list, "收藏1"));
+            Host.answer(data.getRoot(), "favor/e1/list.do", texts(11, 11));
+            for (int i = 0; i < 20 && Finger.showing(list, "收藏11") == null; i++) {
+                Finger.swipe(list);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list asks for the next page 1 s after its end shows
+                Thread.sleep(200);
+            }
+            assertNotNull(Finger.showing(list, "收藏11"));
+            Host.answer(data.getRoot(), "favor/e1/list.do", texts(1, 10)); // the first page again, whatever page is asked
+            screen.pause().stop().restart().start().resume();
+            int rows = list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+            for (int i = 0; i < 50 && rows == 11; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                rows = list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+            }
+            assertEquals(10, rows);
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 }

@@ -21,11 +21,14 @@ import com.evrovan.upd.x1.activity.health_sport.Family;
 import com.evrovan.upd.x1.bean.AlbumBean;
 import com.evrovan.upd.x1.bean.TrackBean;
 import com.evrovan.upd.x1.bean.VoicesItem;
+import com.evrovan.upd.x1.host.Host;
 import com.evrovan.upd.x1.music.MusicService;
 import com.evrovan.upd.x1.utils.LocalVariable;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +45,9 @@ import com.evrovan.upd.x1.host.Finger;
  * settings, and the help pages (HowDownAppActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StoryScreensTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
     @Before
     public void start() throws Exception {
         Family.startApp();
@@ -134,6 +140,34 @@ public class StoryScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MusicService.MusicBinder binder = ReflectionHelpers.getField(activity, "musicBinder");
         assertEquals("http://127.0.0.1:1/hare.mp3", binder.getMusicList().get(binder.getCurrentMusic()).getPlay_url_64());
+    }
+
+    /** A story opened by its id alone (as a story in the baby's news opens it), of an album with voices: after it has
+     * played 4 s, the original-sound entry plays it again from its start. */
+    @Test
+    public void theOriginalSoundOfAStoryOpenedByIdPlaysIt() throws Exception {
+        LocalVariable.getInstance().saveVoiceChangeInfo("{\"max_voice_number\":3,\"voices\":[]}"); // as the home keeps it (voicechanger/get.do)
+        Host.answer(data.getRoot(), "story2/track.do", "{\"code\":200,\"data\":{\"id\":5101,\"title\":\"狐狸和葡萄\",\"duration\":10,"
+                + "\"play_url_64\":\"http://127.0.0.1:58080/story2/story.wav\",\"album\":{\"id\":501,\"album_type\":1}}}");
+        Process server = Host.startServer(data.getRoot());
+        try {
+            StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class,
+                    new Intent().putExtra("trackId", 5101)).setup().get();
+            ViewGroup voices = activity.findViewById(R.id.ll_magic_header);
+            Host.sent(data.getRoot(), "/story2/track.do");
+            for (int i = 0; i < 50 && voices.getChildCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            Finger.scrollTo(voices);
+            Finger.tap(voices.getChildAt(0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("00:01", ((TextView) activity.findViewById(R.id.tv_time_elapsed)).getText().toString());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     @Test
