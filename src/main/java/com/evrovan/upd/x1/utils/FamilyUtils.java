@@ -490,10 +490,9 @@ public class FamilyUtils {
         Iterator<DeviceBean> iterator = Constants.aui.deviceBeans.iterator();
         while (iterator.hasNext()) {
             DeviceBean device = iterator.next();
-            // Returns true as soon as any device has a product version other than T1, whatever its
-            // series.
+            // Returns true as soon as any device is neither a T1 nor of the M2 series (isM2SeriesTeemo).
             if (device.product_version != Constants.ProductionVersionType.T1
-                    .getValue()) {
+                    .getValue() && !isM2SeriesTeemo(device.user_id)) {
                 hasT2Above = true;
                 break;
             }
