@@ -275,7 +275,10 @@ public class MyCollectionDatasActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(Object... values) {
-
+                mListView.stopLoadMore();
+                if (page > 0) {
+                    page = page - 1;
+                }
             }
         };
         CollectionHttpManager.getFavorE1List(indexChatID, l, page);
