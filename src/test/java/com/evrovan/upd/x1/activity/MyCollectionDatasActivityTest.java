@@ -32,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -185,6 +187,47 @@ public class MyCollectionDatasActivityTest {
                 rows = list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
             }
             assertEquals(10, rows);
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** The next page's request fails (the server is down): the footer stops loading, and the next load-more asks for
+     * that page again and shows it. */
+    @Test
+    public void aFailedNextPageIsAskedForAgain() throws Exception {
+        Host.start();
+        LocalVariable.getInstance().saveStrSP("userid", "10002");
+        Host.answer(data.getRoot(), "favor/e1/list.do", texts(1, 10));
+        Process server = Host.startServer(data.getRoot());
+        try {
+            ListView list = Robolectric.buildActivity(MyCollectionDatasActivity.class).setup().get().findViewById(R.id.listview);
+            assertNotNull(Finger.showingSoon(list, "收藏1"));
+            server.destroy();
+            server.waitFor();
+            TextView footer = null;
+            for (int i = 0; i < 20 && footer == null; i++) {
+                Finger.swipe(list);
+                footer = Finger.showing(list, "加载中...");
+            }
+            for (int i = 0; i < 50 && !list.getContext().getString(R.string.netfail).equals(ShadowToast.getTextOfLatestToast()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the request goes 1 s after the end shows
+                Thread.sleep(100);
+            }
+            assertEquals("加载更多", footer.getText().toString());
+            Files.delete(new File(data.getRoot(), "requests.log").toPath());
+            Host.answer(data.getRoot(), "favor/e1/list.do", texts(11, 11));
+            server = Host.startServer(data.getRoot());
+            list.setSelection(0); // the user scrolls back up, then down to the end again
+            for (int i = 0; i < 20 && Finger.showing(list, "收藏11") == null; i++) {
+                Finger.swipe(list);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(200);
+            }
+            String asked = Host.sent(data.getRoot(), "/favor/e1/list.do");
+            assertTrue(asked, asked.contains("&page=1&"));
+            assertNotNull(Finger.showing(list, "收藏11"));
         } finally {
             server.destroy();
             server.waitFor();
