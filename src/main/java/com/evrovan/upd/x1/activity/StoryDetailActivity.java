@@ -526,9 +526,11 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             // When the voice count equals the configured maximum, the record button is left out.
-            // Returning here also skips refreshView and setProgress at the end.
+            // refreshView and setProgress run before returning, as they do at the end.
             if (voiceList != null && voiceList.size() == lv.getVoiceChangeInfo().getMax_voice_number()) {
                 //声音数已满，不再显示制作按钮
+                refreshView();
+                setProgress();
                 return;
             }
             //最后一个作为制作按钮
