@@ -856,6 +856,15 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onFailure( Object... object) {
+            // Called on the download thread, so the views are reset on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    view_loading.setVisibility(View.GONE);
+                    iv_start.setEnabled(true);
+                    ToastUtil.showShort(R.string.netfail);
+                }
+            });
         }
     };
 

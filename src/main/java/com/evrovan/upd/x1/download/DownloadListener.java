@@ -1,7 +1,8 @@
 package com.evrovan.upd.x1.download;
 
 /**
- * DownloadTempFileThread calls onSuccess with the finished Task as its only argument.
+ * DownloadTempFileThread calls onSuccess with the finished Task, and onFailure with the failed
+ * Task, as the only argument.
  */
 public interface DownloadListener {
 

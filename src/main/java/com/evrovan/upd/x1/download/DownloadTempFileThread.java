@@ -237,10 +237,16 @@ public class DownloadTempFileThread extends Thread{
             task.endPostion = 0;//下载失败后从头重新下载
 
             task.status = DownloadTask.STATUS_DOWNLOAD_FAILED;
+            if(listener != null){
+                listener.onFailure(task);
+            }
         } catch (Exception e) {
             task.endPostion = 0;//下载失败后从头重新下载
 
             task.status = DownloadTask.STATUS_DOWNLOAD_FAILED;
+            if(listener != null){
+                listener.onFailure(task);
+            }
         } finally {
             try {
                 if (file != null) {
