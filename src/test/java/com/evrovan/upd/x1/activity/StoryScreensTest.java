@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -165,6 +166,90 @@ public class StoryScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals("00:01", ((TextView) activity.findViewById(R.id.tv_time_elapsed)).getText().toString());
         } finally {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** With as many voices as the most allowed (one of one), the story page still shows its track's title. */
+    @Test
+    public void aFullVoiceListStillShowsTheTitle() {
+        LocalVariable.getInstance().saveVoiceChangeInfo("{\"max_voice_number\":1,\"voices\":[{\"voice_id\":1,\"name\":\"Mum\",\"finish\":1}]}");
+        Intent intent = playTheFox();
+        ((AlbumBean) intent.getSerializableExtra("AlbumBean")).album_type = 1;
+        StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The Fox", title(activity));
+    }
+
+    /** In single-loop mode the user goes on to The Hare, the last track, picks the voice Mum (its sound from the
+     * stand-in server) and taps next: Mum goes on playing. */
+    @Test
+    public void nextOnTheLastTrackWithAVoiceKeepsItPlaying() throws Exception {
+        LocalVariable.getInstance().saveVoiceChangeInfo("{\"max_voice_number\":3,\"voices\":[{\"voice_id\":1,\"name\":\"Mum\",\"finish\":1}]}");
+        Host.answer(data.getRoot(), "voicechanger/tts.do", "{\"code\":200,\"data\":{\"voice_url\":\"http://127.0.0.1:58080/mum.mp3\"}}");
+        Host.answer(data.getRoot(), "mum.mp3", "Mum's sound");
+        Intent intent = playTheFox();
+        AlbumBean album = (AlbumBean) intent.getSerializableExtra("AlbumBean");
+        album.album_type = 1;
+        TrackBean hare = new TrackBean();
+        hare.id = 52;
+        hare.setPlay_url_64("http://127.0.0.1:1/hare.mp3");
+        hare.album = album;
+        ((ArrayList<TrackBean>) intent.getSerializableExtra("TrackList")).add(hare);
+        Process server = Host.startServer(data.getRoot());
+        ActivityController<StoryDetailActivity> page = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup();
+        try {
+            StoryDetailActivity activity = page.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Finger.scrollTo(activity.findViewById(R.id.iv_mode));
+            Finger.tap(activity.findViewById(R.id.iv_mode));
+            Finger.tap(activity.findViewById(R.id.iv_next));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ViewGroup voices = activity.findViewById(R.id.ll_magic_header);
+            Finger.scrollTo(voices);
+            Finger.tap(voices.getChildAt(1));
+            MusicService.MusicBinder binder = ReflectionHelpers.getField(activity, "musicBinder");
+            for (int i = 0; i < 50 && !binder.isPlaying(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            Finger.scrollTo(activity.findViewById(R.id.iv_next));
+            Finger.tap(activity.findViewById(R.id.iv_next));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(binder.isPlaying());
+        } finally {
+            page.pause().stop().destroy();
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** The voice Mum's sound is at an address where nothing answers: once its download fails, the story page stops
+     * loading and start can be tapped again. */
+    @Test
+    public void aVoiceThatFailsToDownloadStopsTheLoading() throws Exception {
+        LocalVariable.getInstance().saveVoiceChangeInfo("{\"max_voice_number\":3,\"voices\":[{\"voice_id\":1,\"name\":\"Mum\",\"finish\":1}]}");
+        Host.answer(data.getRoot(), "voicechanger/tts.do", "{\"code\":200,\"data\":{\"voice_url\":\"http://127.0.0.1:1/mum.mp3\"}}");
+        Intent intent = playTheFox();
+        ((AlbumBean) intent.getSerializableExtra("AlbumBean")).album_type = 1;
+        Process server = Host.startServer(data.getRoot());
+        ActivityController<StoryDetailActivity> page = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup();
+        try {
+            StoryDetailActivity activity = page.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ViewGroup voices = activity.findViewById(R.id.ll_magic_header);
+            Finger.scrollTo(voices);
+            Finger.tap(voices.getChildAt(1));
+            View loading = activity.findViewById(R.id.view_loading);
+            for (int i = 0; i < 50 && loading.getVisibility() == View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(View.GONE, loading.getVisibility());
+            assertTrue(activity.findViewById(R.id.iv_start).isEnabled());
+        } finally {
+            page.pause().stop().destroy();
             server.destroy();
             server.waitFor();
         }
