@@ -15,6 +15,7 @@ import com.evrovan.upd.x1.utils.LogUtil;
 import com.evrovan.upd.x1.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -329,7 +330,7 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
     public void refreshView(int vid, String skuVids, int currentQuantity, boolean isNormal) {
         String[] vidsStr = new String[0];
         if (!StringUtils.isBlank(skuVids)) {
-            vidsStr = skuVids.split(",");
+            vidsStr = skuVids.split(", ");
         }
         if (skusPropertyList != null && skusPropertyList.size() > 0) {
             for (int i = 0; i < skusPropertyList.size(); i++) {
@@ -339,14 +340,13 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
                 if (skusBeanList != null && skusBeanList.size() > 0) {
                     LOOKFOR:
                     for (ShoppingGoodsDetailItem.SkusBean skusBean : skusBeanList) {
-                        // contains is a substring test on the SKU's vids string, not a match
-                        // against whole ids.
+                        // The SKU's vids string is split at ", " so that only whole ids match.
                         if (isNormal) {
                             if (StringUtils.isBlank(skusBean.getSkuVids())) {
                                 continue;
                             }
-                            if (skusBean.getSkuVids().contains(vid + "")) {
-                                if (skusBean.getSkuVids().contains(skusProperty.getVid() + "")) {
+                            if (Arrays.asList(skusBean.getSkuVids().split(", ")).contains(vid + "")) {
+                                if (Arrays.asList(skusBean.getSkuVids().split(", ")).contains(skusProperty.getVid() + "")) {
                                     if (skusBean.getQuantity() > 0) {
                                         LogUtil.e(TAG, "正常展示");
                                         isOutStock = true;
@@ -364,13 +364,13 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
                             if (StringUtils.isBlank(skusBean.getSkuVids())) {
                                 continue;
                             }
-                            // Every comma-separated id in skuVids must appear in this SKU's vids.
+                            // Every comma-separated id in skuVids must be one of this SKU's vids.
                             for (int j = 0; j < vidsStr.length; j++) {
-                                if (!skusBean.getSkuVids().contains(vidsStr[j])) {
+                                if (!Arrays.asList(skusBean.getSkuVids().split(", ")).contains(vidsStr[j])) {
                                     isContain = false;
                                 }
                             }
-                            if (StringUtils.isBlank(skusBean.getSkuVids()) || isNormal || !isContain || !skusBean.getSkuVids().contains(skusProperty.getVid() + "") || skusBean.getQuantity() <= 0) {
+                            if (StringUtils.isBlank(skusBean.getSkuVids()) || isNormal || !isContain || !Arrays.asList(skusBean.getSkuVids().split(", ")).contains(skusProperty.getVid() + "") || skusBean.getQuantity() <= 0) {
                                 continue;
                             }
                             isOutStock = true;
