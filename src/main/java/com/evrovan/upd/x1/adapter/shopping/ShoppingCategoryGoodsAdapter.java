@@ -189,8 +189,10 @@ public class ShoppingCategoryGoodsAdapter extends RecyclerView.Adapter<RecyclerV
         holder.tvPrice.setTextColor(Color.parseColor("#F24868"));
         //水印
         if (!StringUtils.isBlank(item.getWatermark_pic())) {
-            // The watermark is only loaded when the item has one.
+            // The watermark is loaded when the item has one, and the view is cleared otherwise.
             ImageLoader.showImage(mContext, holder.sdv_icon, item.getWatermark_pic());
+        } else {
+            holder.sdv_icon.setImageDrawable(null);
         }
         //图片
         if (item.getItem_imgs() != null && item.getItem_imgs().size() > 0) {
