@@ -760,9 +760,9 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
      * 音乐下一首
      */
     private void playNext() {
-        // With a voice chosen, next at the last track (enabled there in single-loop mode only)
-        // leaves playback as it is, as the service's single-loop next does.
-        if (choiceVoiceItem != null && currentMusic + 1 >= musicList.size()) {
+        // Next at the last track (enabled there in single-loop mode only) leaves playback as it
+        // is, as the service's single-loop next does.
+        if (currentMusic + 1 >= musicList.size()) {
             return;
         }
         view_loading.setVisibility(View.VISIBLE);
