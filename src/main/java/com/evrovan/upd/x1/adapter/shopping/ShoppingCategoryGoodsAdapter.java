@@ -189,10 +189,11 @@ public class ShoppingCategoryGoodsAdapter extends RecyclerView.Adapter<RecyclerV
         holder.tvPrice.setTextColor(Color.parseColor("#F24868"));
         //水印
         if (!StringUtils.isBlank(item.getWatermark_pic())) {
-            // The watermark is loaded when the item has one, and the view is cleared otherwise.
+            // The watermark is loaded when the item has one; otherwise the view and any load still
+            // running for it are cleared.
             ImageLoader.showImage(mContext, holder.sdv_icon, item.getWatermark_pic());
         } else {
-            holder.sdv_icon.setImageDrawable(null);
+            com.bumptech.glide.Glide.with(mContext).clear(holder.sdv_icon);
         }
         //图片
         if (item.getItem_imgs() != null && item.getItem_imgs().size() > 0) {
