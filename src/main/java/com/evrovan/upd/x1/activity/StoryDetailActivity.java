@@ -773,14 +773,11 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
         // With a voice chosen, the index advances here and the voice URL for the next track is
         // fetched. Without one, the service moves on and reports the index by broadcast.
         if (choiceVoiceItem != null) {
-            if (currentMusic + 1 < musicList.size()) {
-                currentMusic++;
-                trackBean = musicList.get(currentMusic);
-                setOriUrl(trackBean.getPlay_url_64());
-                getVoiceUrl(choiceVoiceItem.getVoice_id(), choiceVoiceItem);
-                refreshView();
-            }
-
+            currentMusic++;
+            trackBean = musicList.get(currentMusic);
+            setOriUrl(trackBean.getPlay_url_64());
+            getVoiceUrl(choiceVoiceItem.getVoice_id(), choiceVoiceItem);
+            refreshView();
         } else {
             musicBinder.toNext();
         }

@@ -345,8 +345,9 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
                             if (StringUtils.isBlank(skusBean.getSkuVids())) {
                                 continue;
                             }
-                            if (Arrays.asList(skusBean.getSkuVids().split(", ")).contains(vid + "")) {
-                                if (Arrays.asList(skusBean.getSkuVids().split(", ")).contains(skusProperty.getVid() + "")) {
+                            List<String> skuVidList = Arrays.asList(skusBean.getSkuVids().split(", "));
+                            if (skuVidList.contains(vid + "")) {
+                                if (skuVidList.contains(skusProperty.getVid() + "")) {
                                     if (skusBean.getQuantity() > 0) {
                                         LogUtil.e(TAG, "正常展示");
                                         isOutStock = true;
@@ -364,13 +365,14 @@ public class GoodsViewGroup<X extends TextView> extends ViewGroup {
                             if (StringUtils.isBlank(skusBean.getSkuVids())) {
                                 continue;
                             }
+                            List<String> skuVidList = Arrays.asList(skusBean.getSkuVids().split(", "));
                             // Every comma-separated id in skuVids must be one of this SKU's vids.
                             for (int j = 0; j < vidsStr.length; j++) {
-                                if (!Arrays.asList(skusBean.getSkuVids().split(", ")).contains(vidsStr[j])) {
+                                if (!skuVidList.contains(vidsStr[j])) {
                                     isContain = false;
                                 }
                             }
-                            if (StringUtils.isBlank(skusBean.getSkuVids()) || isNormal || !isContain || !Arrays.asList(skusBean.getSkuVids().split(", ")).contains(skusProperty.getVid() + "") || skusBean.getQuantity() <= 0) {
+                            if (StringUtils.isBlank(skusBean.getSkuVids()) || isNormal || !isContain || !skuVidList.contains(skusProperty.getVid() + "") || skusBean.getQuantity() <= 0) {
                                 continue;
                             }
                             isOutStock = true;
